@@ -1,0 +1,111 @@
+package com.sina.weibocamera.camerakit.process;
+
+import android.graphics.Bitmap;
+
+/**
+ * Single shared instance, so withBitmap and setBitmap replace the source for every caller.
+ */
+public class STImageProcess {
+    private static STImageProcess sInstance = new STImageProcess();
+    private static boolean sLoaded = false; // 标志cvimage库是否已加载
+    static {
+        // If either library fails to load, sLoaded stays false and getProcessedBitmap always
+        // returns null.
+        try {
+            System.loadLibrary("cvimage_api");
+            System.loadLibrary("st_image");
+            sLoaded = true;
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Bitmap sourceBitmap, dehazedBitmap, enhancedBitmap, dehazedEnhancedBitmap;
+
+    private STImageProcess() {
+    }
+
+    public static STImageProcess getInstance() {
+        return sInstance;
+    }
+
+    public static STImageProcess withBitmap(Bitmap sourceBitmap) {
+        sInstance.setBitmap(sourceBitmap);
+        return sInstance;
+    }
+
+    /**
+     * Drops every cached result so none from the previous source is returned.
+     */
+    public void setBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
+        dehazedBitmap = null;
+        enhancedBitmap = null;
+        dehazedEnhancedBitmap = null;
+    }
+
+    /**
+     * Each flag combination is computed once per source and then cached. Returns null when the
+     * libraries are not loaded, the source is null, or native processing throws.
+     */
+    public Bitmap getProcessedBitmap(boolean isDehaze, boolean isEnhance) {
+        Bitmap bitmap = null;
+        if (sLoaded && sourceBitmap != null) {
+            try {
+                if (isDehaze && isEnhance) {// 都启用
+                    if (dehazedEnhancedBitmap == null) {
+                        // Enhancement runs on a fresh dehazed image and does not reuse
+                        // dehazedBitmap.
+                        dehazedEnhancedBitmap = getEnhanceImage(getDehazeImage(sourceBitmap));
+                    }
+                    bitmap = dehazedEnhancedBitmap;
+                } else if (isDehaze) {
+                    if (dehazedBitmap == null) {
+                        dehazedBitmap = getDehazeImage(sourceBitmap);
+                    }
+                    bitmap = dehazedBitmap;
+                } else if (isEnhance) {
+                    if (enhancedBitmap == null) {
+                        enhancedBitmap = getEnhanceImage(sourceBitmap);
+                    }
+                    bitmap = enhancedBitmap;
+                } else {// 都不启用
+                    bitmap = sourceBitmap;
+                }
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * The callback runs on the new worker thread, not on the caller's thread.
+     */
+    public void processAsync(final boolean isDehaze, final boolean isEnhance, final ProcessedBitmapCallback callback) {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                Bitmap processedBitmap = getProcessedBitmap(isDehaze, isEnhance);
+                if (callback != null) {
+                    callback.onProcessed(processedBitmap);
+                }
+            }
+        };
+        thread.start();
+    }
+
+    public interface ProcessedBitmapCallback {
+        void onProcessed(Bitmap bitmap);
+    }
+
+    /**
+     * @brief 去雾
+     */
+    public static native Bitmap getDehazeImage(Bitmap bitmap);
+
+    /**
+     * @brief 图像增强
+     */
+    public static native Bitmap getEnhanceImage(Bitmap bitmap);
+}

@@ -1,0 +1,42 @@
+package com.sina.weibocamera.camerakit.process.filter.preset;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R.DrawableRes;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class DocumentaryFilter extends FilterExt {
+
+    public DocumentaryFilter(Context context) {
+        // The table bitmap goes through BitmapMemoryCache, shared with the other lookup presets
+        // here.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, DrawableRes.jishi,
+                BitmapMemoryCache.getInstance()));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public String getName() {
+        return "纪实";
+    }
+
+    @Override
+    public int getId() {
+        // Id 14 must stay unique among the presets; the icon resource carries the same number.
+        return 14;
+    }
+
+    @Override
+    public int getIconResource() {
+        return DrawableRes.filter_icon_0014;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        return 0xff8C97CB;
+    }
+}

@@ -1,0 +1,43 @@
+package com.sina.weibocamera.camerakit.process.filter.preset;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R.DrawableRes;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.sina.weibocamera.camerakit.process.effect2.FreshRender;
+import com.weibo.image.core.filter.Adjuster;
+
+/**
+ * 清新
+ */
+public class FreshFilter extends FilterExt {
+
+    public FreshFilter(Context context) {
+        // This render needs no lookup bitmap, so no BitmapMemoryCache is passed.
+        Adjuster adjuster = new Adjuster(new FreshRender(context));
+        // Starts at 100 like every other preset in this package.
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public String getName() {
+        return "清新";
+    }
+
+    @Override
+    public int getId() {
+        // Id 202 must stay unique among the presets.
+        return 202;
+    }
+
+    @Override
+    public int getIconResource() {
+        return DrawableRes.filter_icon_0202;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        return 0xff7ECEF4;
+    }
+}

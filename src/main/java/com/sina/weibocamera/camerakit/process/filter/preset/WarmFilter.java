@@ -1,0 +1,43 @@
+package com.sina.weibocamera.camerakit.process.filter.preset;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R.DrawableRes;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class WarmFilter extends FilterExt {
+
+    public WarmFilter(Context context) {
+        // The table bitmap goes through BitmapMemoryCache, shared with the other lookup presets
+        // here.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, DrawableRes.wennuan,
+                BitmapMemoryCache.getInstance()));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public String getName() {
+        return "温暖";
+    }
+
+    @Override
+    public int getId() {
+        // Id 212 must stay unique among the presets.
+        return 212;
+    }
+
+    @Override
+    public int getIconResource() {
+        return DrawableRes.filter_icon_0008;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // The 0xff alpha byte keeps the background opaque; Summer and Winter use the same color.
+        return 0xff88ABDA;
+    }
+}

@@ -1,0 +1,42 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class Barbecue extends FilterExt {
+    public Barbecue(Context context) {
+        super();
+        // A single lookup-table render from R.drawable.shaokao. The adjuster starts at progress
+        // 100.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.shaokao));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public int getId() {
+        // The id matches the icon number, filter_icon_0026, and differs from every other filter
+        // here.
+        return 26;
+    }
+
+    @Override
+    public String getName() {
+        return "烧烤";
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0026;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color, shared with Food, Fragrant, Fresh, Literature and Romantic.
+        return 0xFFF8B551;
+    }
+}

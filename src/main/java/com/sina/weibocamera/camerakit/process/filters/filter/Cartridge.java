@@ -1,0 +1,43 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class Cartridge extends FilterExt {
+    public Cartridge(Context context) {
+        super();
+
+        // A single lookup-table render from R.drawable.heibaijiaopian. The adjuster starts at
+        // progress 100.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.heibaijiaopian));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public int getId() {
+        // The id matches the icon number, filter_icon_0017, and differs from every other filter
+        // here.
+        return 17;
+    }
+
+    @Override
+    public String getName() {
+        return "黑白胶片";
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0017;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color, shared with BrightRed, Documentary, Fashion and Moonlight.
+        return 0xFF8C97CB;
+    }
+}

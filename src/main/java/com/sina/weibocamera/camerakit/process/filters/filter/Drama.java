@@ -1,0 +1,41 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class Drama extends FilterExt {
+    public Drama(Context context) {
+        super();
+        // A single lookup-table render from R.drawable.xiju. The adjuster starts at progress 100.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.xiju));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public int getId() {
+        // The id matches the icon number, filter_icon_0015, and differs from every other filter
+        // here.
+        return 15;
+    }
+
+    @Override
+    public String getName() {
+        return "戏剧";
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0015;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color, shared with Film and Retro.
+        return 0xFF88ABDA;
+    }
+}

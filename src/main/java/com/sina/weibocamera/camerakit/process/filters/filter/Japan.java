@@ -1,0 +1,44 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+/**
+ * 经典日系
+ */
+public class Japan extends FilterExt {
+    public Japan(Context context) {
+        super();
+        // A single lookup-table render from R.drawable.rixi. The adjuster starts at progress 100.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.rixi));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public int getId() {
+        // The id matches the icon number, filter_icon_0002, and differs from every other filter
+        // here.
+        return 2;
+    }
+
+    @Override
+    public String getName() {
+        return "经典日系";
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0002;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color, shared with Beautiful, Natural and Pink.
+        return 0xFFFFA99E;
+    }
+}

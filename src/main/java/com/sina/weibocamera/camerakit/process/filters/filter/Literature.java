@@ -1,0 +1,44 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+/**
+ * 文艺
+ */
+public class Literature extends FilterExt {
+    public Literature(Context context) {
+        super();
+        // A single lookup-table render from R.drawable.wenyi. The adjuster starts at progress 100.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.wenyi));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public int getId() {
+        // The id matches the icon number, filter_icon_0001, and differs from every other filter
+        // here.
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return "文艺";
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0001;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color, shared with Barbecue, Food, Fragrant, Fresh and Romantic.
+        return 0xFFF8B551;
+    }
+}

@@ -1,0 +1,43 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class Moonlight extends FilterExt {
+    public Moonlight(Context context) {
+        super();
+
+        // A single lookup-table render from R.drawable.yueguang. The adjuster starts at progress
+        // 100.
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.yueguang));
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public int getId() {
+        // The id matches the icon number, filter_icon_0020, and differs from every other filter
+        // here.
+        return 20;
+    }
+
+    @Override
+    public String getName() {
+        return "冷调";
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0020;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color, shared with BrightRed, Cartridge, Documentary and Fashion.
+        return 0xFF8C97CB;
+    }
+}

@@ -1,0 +1,40 @@
+package com.sina.weibocamera.camerakit.process.filters.filter;
+
+import android.content.Context;
+
+import com.sina.weibocamera.camerakit.R;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.weibo.image.core.filter.Adjuster;
+import com.weibo.image.core.render.LookupRender;
+
+public class Warm extends FilterExt {
+
+    public Warm(Context context) {
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.wennuan));
+        // Lookup render over a bundled drawable. Initial progress is 100 and is set before the
+        // adjuster is attached.
+        adjuster.setInitProgress(100);
+        setAdjuster(adjuster);
+    }
+
+    @Override
+    public String getName() {
+        return "温暖";
+    }
+
+    @Override
+    public int getId() {
+        return 212;
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.filter_icon_0008;
+    }
+
+    @Override
+    public int getNameBackgroundColor() {
+        // Opaque ARGB color: 0xff in the top byte is alpha, followed by RGB.
+        return 0xff88abda;
+    }
+}

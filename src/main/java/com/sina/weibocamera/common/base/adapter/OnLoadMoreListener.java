@@ -1,0 +1,5 @@
+package com.sina.weibocamera.common.base.adapter;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

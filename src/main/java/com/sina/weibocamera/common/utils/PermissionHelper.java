@@ -1,0 +1,136 @@
+package com.sina.weibocamera.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import me.weyye.hipermission.PermissionActivity;
+import me.weyye.hipermission.b_2;
+import me.weyye.hipermission.c_2;
+
+/**
+ * Builder that launches PermissionActivity. Call msg(), title(), filterColor() and style() before
+ * checkPermission, because their values are read only when the intent is built.
+ */
+public class PermissionHelper {
+    private final Context mContext;
+    private int mPermissionType;
+    private String mMsg;
+    private String mTitle;
+    private int mStyleResId = -1;
+    private int mFilterColor = -1;
+    private b_2 mCallback;
+
+    public PermissionHelper(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * True only when the permission is already granted to this process.
+     */
+    public static boolean checkPermission(Context context, String permission) {
+        boolean isGuarantee = (android.support.v4.content.b_2.checkSelfPermission(context,permission) == PackageManager
+                .PERMISSION_GRANTED);
+        return  isGuarantee;
+    }
+
+    public static PermissionHelper create(Context context) {
+        return new PermissionHelper(context);
+    }
+
+    public void checkPermission(String permission,b_2 callback) {
+        // Below Android 6.0 (API 23) permissions are granted at install time, so the callback
+        // fires at once with index 0.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(mContext,permission)) {
+            mCallback = callback;
+            mPermissionType = PermissionActivity.PERMISSION_TYPE_SINGLE;
+            ArrayList<c_2> permissions = new ArrayList<>();
+            permissions.add(new c_2(permission));
+            startActivity(permissions);
+        }else{
+            callback.onGuarantee(permission,0);
+        }
+    }
+
+    public void checkPermission(c_2 permission,b_2 callback) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(mContext,permission.b)) {
+            mCallback = callback;
+            mPermissionType = PermissionActivity.PERMISSION_TYPE_SINGLE;
+            ArrayList<c_2> permissions = new ArrayList<>();
+            permissions.add(permission);
+            startActivity(permissions);
+        }else{
+            callback.onGuarantee(permission.b,0);
+        }
+    }
+
+    public void checkPermission(ArrayList<c_2> permissions, b_2 callback) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            callback.onFinish();
+        }else {
+            if(Util.isNotEmpty(permissions)) {
+                // Granted entries are removed from the caller's list in place, so the list passed
+                // in is changed by this call.
+                Iterator<c_2> iterator = permissions.listIterator();
+                while(iterator.hasNext()) {
+                    c_2 permission  = iterator.next();
+                    if( checkPermission(mContext,permission.b)) {
+                        iterator.remove();
+                    }
+                }
+                mCallback = callback;
+                // Launches only for what is still missing. If everything was already granted,
+                // onFinish runs directly.
+                if(permissions.size() > 0) {
+                    startActivity(permissions);
+                } else {
+                    callback.onFinish();
+                }
+            }
+        }
+    }
+
+    private void startActivity(ArrayList<c_2> permissions) {
+        // The callback is set on PermissionActivity before launch rather than carried in the
+        // intent.
+        PermissionActivity.setCallBack(mCallback);
+        Intent intent = new Intent(mContext, PermissionActivity.class);
+        intent.putExtra("data_title", mTitle);
+        intent.putExtra("data_permission_type", mPermissionType);
+        intent.putExtra("data_msg", mMsg);
+        intent.putExtra("data_color_filter", mFilterColor);
+        intent.putExtra("data_style_id",mStyleResId);
+        intent.putExtra("data_permissions", permissions);
+        // Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK throws
+        // at runtime.
+        if (!(mContext instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        mContext.startActivity(intent);
+    }
+
+    public PermissionHelper msg(String msg){
+        mMsg = msg;
+        return this;
+    }
+
+    public PermissionHelper filterColor(int filterColor){
+        mFilterColor = filterColor;
+        return this;
+    }
+
+    public PermissionHelper title(String title){
+        mTitle = title;
+        return this;
+    }
+
+    public PermissionHelper style(int styleResId){
+        mStyleResId = styleResId;
+        return this;
+    }
+}

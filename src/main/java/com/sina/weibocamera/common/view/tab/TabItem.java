@@ -1,0 +1,33 @@
+package com.sina.weibocamera.common.view.tab;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.sina.weibocamera.common.AppResources;
+
+/**
+ * Tab页的标签
+ *
+ */
+public class TabItem extends View {
+    /**
+     * Read once from XML into final fields; a missing attribute leaves text or icon null and
+     * layoutRes 0.
+     */
+    final CharSequence text;
+    final Drawable     icon;
+    final int          layoutRes;
+
+    public TabItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.TabItem, 0, 0);
+        text = a.getText(AppResources.Styleable.TabItem_android_text);
+        icon = a.getDrawable(AppResources.Styleable.TabItem_android_icon);
+        layoutRes = a.getResourceId(AppResources.Styleable.TabItem_android_layout, 0);
+        // The TypedArray must be recycled after the last read.
+        a.recycle();
+    }
+}

@@ -1,0 +1,61 @@
+package com.sina.weibocamera.manager;
+
+import android.app.PendingIntent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.text.TextUtils;
+
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.base.BaseApplication;
+
+/**
+ * 发送系统通知栏通知
+ */
+public enum NotificationHelper {
+    /**
+     * Enum singleton; the constructor runs on first use and needs BaseApplication.instance to be
+     * set by then.
+     */
+    stance;
+
+    public volatile static int                    idBase  = 100;
+    public volatile static int                    idLimit = 1000;
+    private                 NotificationManagerCompat notificationManager;
+
+    NotificationHelper() {
+        notificationManager = NotificationManagerCompat.from(BaseApplication.instance);
+    }
+
+    /**
+     * type is the notification id, so a second call with the same type replaces the one shown.
+     */
+    public void show(String title, String content, PendingIntent pendingIntent, int type) {
+        String appName = BaseApplication.instance.getString(R.string.app_name);
+        // An empty title falls back to the app name, which is also passed as the channel id.
+        String contentTitle = TextUtils.isEmpty(title) ? appName : title;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, appName).a(contentTitle)
+                                                                                                      .c(appName)
+                                                                                                      .a(R.drawable.queue_icon_weibo)
+                                                                                                      .d(1)
+                                                                                                      .a(true);
+        // Long content is shown expanded through BigTextStyle; empty content adds no body text.
+        if (!TextUtils.isEmpty(content)) {
+            //显示长文本
+            builder.b(content);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+        }
+        if (pendingIntent != null) {
+            builder.a(pendingIntent);
+        }
+        notificationManager.notify(type, builder.b());
+    }
+
+    public void reset() {
+
+    }
+
+
+    public boolean areNotificationsEnabled() {
+        return notificationManager.areNotificationsEnabled();
+    }
+}

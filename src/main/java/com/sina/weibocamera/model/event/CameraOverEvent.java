@@ -1,0 +1,7 @@
+package com.sina.weibocamera.model.event;
+
+/**
+ * Carries no data, so subscribers react to the event type alone.
+ */
+public class CameraOverEvent {
+}

@@ -1,0 +1,15 @@
+package com.sina.weibocamera.model.event;
+
+import com.sina.weibocamera.model.entity.Feed;
+
+/**
+ * Holds the Feed passed in, with no copy and no null check.
+ */
+public class CommentEvent {
+
+	public Feed feed;
+
+	public CommentEvent(Feed feed) {
+		this.feed = feed;
+	}
+}

@@ -1,0 +1,60 @@
+package com.sina.weibocamera.model.request;
+
+import com.garlavik.library.network.request.params.RequestParams;
+import com.sina.weibocamera.CameraApplication;
+import com.sina.weibocamera.model.json.sticker.JsonSticker;
+import com.sina.weibocamera.utils.ApiConfig;
+
+/**
+ * 生成带字相框
+ */
+public class GetFrameTextPic extends RequestParams {
+    private JsonSticker mSticker;
+
+    public GetFrameTextPic(JsonSticker jsonSticker){
+        mSticker = jsonSticker;
+    }
+
+    /**
+     * Returns "" for a null sticker. Otherwise the sticker must have frame edit info with an edit
+     * rect, since both are dereferenced.
+     */
+    public static String buildFrameTextPicUrl(JsonSticker jsonSticker) {
+        String result = "";
+        if(jsonSticker == null) {
+            return result;
+        }
+        JsonSticker.FrameEditInfo fe = jsonSticker.getFrameEditInfo();
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
+        url.append("/stickers/gettextpic");
+        // Keys follow a fixed order, e.g.
+        // BASE_URL/stickers/gettextpic?text_content=...&text_size=...&...&cuid=... Each value is
+        // appended as its string form with no URL encoding. Account values are read from
+        // accountHelper at build time.
+        url.append("?").
+                append("text_content=").
+                append(fe.getTextDefault()).append("&").
+                append("text_size=").
+                append(fe.getTextSize()).append("&").
+                append("text_color=").
+                append(fe.getTextColor()).append("&").
+                append("text_maxlen=").
+                append(fe.getTextMaxLen()).append("&").
+                append("text_font=").
+                append(fe.getTextFont()).append("&").
+                append("width=").
+                append(fe.getEditRect().getWidth()).append("&").
+                append("height=").
+                append(fe.getEditRect().getHeight()).append("&").
+                append("access_token=").
+                append(CameraApplication.accountHelper.getAccessToken()).append("&").
+                append("aid=").
+                append(CameraApplication.accountHelper.getAid()).append("&").
+                append("from=").
+                append("XJ34195010").append("&").
+                append("cuid=").
+                append(CameraApplication.accountHelper.getCuid());
+        result = url.toString();
+        return result;
+    }
+}

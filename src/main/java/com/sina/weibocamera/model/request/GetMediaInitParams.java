@@ -1,0 +1,23 @@
+package com.sina.weibocamera.model.request;
+
+import com.garlavik.library.core.http.request.RequestParams;
+import com.sina.weibocamera.CameraApplication;
+
+/**
+ * Builds the parameters that start a media upload. The access token and uid are read from the
+ * current account when the object is created.
+ */
+public class GetMediaInitParams extends RequestParams {
+    public GetMediaInitParams(String name, String check, long len, String text, int visible, String cu, String ua) {
+        put("access_token", CameraApplication.account.getAccessToken());
+        put("name", name);
+        put("check", check);
+        put("length", len);
+        put("uid", CameraApplication.account.getUid());
+        put("text", text);
+        put("visible", visible);
+        put("cu", cu);
+        put("ua", ua);
+        put("source", "YOUR_APP_KEY");
+    }
+}

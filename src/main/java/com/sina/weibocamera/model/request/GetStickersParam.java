@@ -1,0 +1,12 @@
+package com.sina.weibocamera.model.request;
+
+import com.garlavik.library.network.request.params.RequestParams;
+
+public class GetStickersParam extends RequestParams {
+    /**
+     * sIds is sent as a single "sids" value, unchanged.
+     */
+    public GetStickersParam(String sIds) {
+        put("sids", sIds);
+    }
+}

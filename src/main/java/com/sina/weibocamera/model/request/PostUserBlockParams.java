@@ -1,0 +1,12 @@
+package com.sina.weibocamera.model.request;
+
+import com.garlavik.library.network.http.request.RequestParams;
+import com.sina.weibocamera.model.json.JsonUser;
+
+public class PostUserBlockParams extends RequestParams {
+
+	public PostUserBlockParams(JsonUser user) {
+		// user must not be null. Its id is posted as ouid.
+		put("ouid", user.getId());
+	}
+}

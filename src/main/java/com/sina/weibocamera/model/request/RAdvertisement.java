@@ -1,0 +1,38 @@
+package com.sina.weibocamera.model.request;
+
+import com.sina.weibocamera.CameraApplication;
+import com.sina.weibocamera.model.json.BResponse;
+import com.sina.weibocamera.utils.speeder.BRequest;
+import com.sina.weibocamera.utils.speeder.DisplayUtils;
+
+public class RAdvertisement extends BRequest {
+
+    private String width;
+    private String height;
+
+    /**
+     * Screen size is captured once here. A later rotation or size change does not alter an
+     * instance that is already built.
+     */
+    public RAdvertisement() {
+        this.width = String.valueOf((int) DisplayUtils.DISPLAY_WIDTH);
+        // Height leaves out the notification bar, while width is the full display width cast to
+        // int.
+        this.height = String.valueOf(DisplayUtils.getDisplayHeightExcludeNotificationBar(CameraApplication.instance));
+    }
+
+    public static RAdvertisement build() {
+        RAdvertisement r = new RAdvertisement();
+        return r;
+    }
+
+    @Override
+    public String getGetMethodPath() {
+        return "/setting/openadv";
+    }
+
+    @Override
+    protected Class<? extends BResponse> getResponseClassType() {
+        return null;
+    }
+}

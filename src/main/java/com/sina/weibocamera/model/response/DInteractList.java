@@ -1,0 +1,17 @@
+package com.sina.weibocamera.model.response;
+
+import com.sina.weibocamera.model.json.BResponse;
+import com.sina.weibocamera.model.json.JsonMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DInteractList extends BResponse {
+    public ArrayList<JsonMessage> notice;
+
+    @Override
+    public List<? extends BResponse> getList() {
+        // Returns the field itself, so the result is null when notice was never set.
+        return notice;
+    }
+}

@@ -1,0 +1,38 @@
+package com.sina.weibocamera.ui.adapter.base;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.sina.weibocamera.R;
+
+/**
+ * Sets the footer fields of the recycler LoadViewHolder from the ids in its BindView annotations.
+ * Each id must exist in the inflated footer layout.
+ */
+public class BaseRecyclerLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends BaseRecyclerLoadMoreAdapter.LoadViewHolder> implements b_2<T> {
+    @Override
+    public Unbinder a(a_2 finder, final T target, Object source) {
+        // The unbinder only keeps a reference to the target.
+        RecyclerLoadMoreUnbinder<T> unbinder = createUnbinder(target);
+        target.layout = (View) finder.a(source, R.id.load_more_layout, "field 'layout'");
+        target.loadProgress = (View) finder.a(source, R.id.load_more_progress, "field 'loadProgress'");
+        target.loadText = (TextView) finder.a((View) finder.a(source, R.id.load_more_text, "field 'loadText'"), R.id.load_more_text, "field 'loadText'");
+        return unbinder;
+    }
+
+    protected RecyclerLoadMoreUnbinder<T> createUnbinder(T target) {
+        return new RecyclerLoadMoreUnbinder<T>(target);
+    }
+
+    protected static class RecyclerLoadMoreUnbinder<T extends BaseRecyclerLoadMoreAdapter.LoadViewHolder> implements Unbinder {
+        private T target;
+
+        protected RecyclerLoadMoreUnbinder(T target) {
+            this.target = target;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.sina.weibocamera.ui.view;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.sina.weibocamera.R;
+
+public class ActionBar$$ViewBinder<T extends ActionBar> implements butterknife.a.b_2<T> {
+  @Override
+  public Unbinder a(final butterknife.a.a_2 finder, final T target, Object source) {
+    ActionBarUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = (View) finder.a(source, R.id.action_right_new, "field 'mNewState'");
+    target.mNewState = (TextView) finder.a(view, R.id.action_right_new, "field 'mNewState'");
+    view = (View) finder.a(source, R.id.actionbar_right_btn, "field 'mRightBtn'");
+    target.mRightBtn = (ImageView) finder.a(view, R.id.actionbar_right_btn, "field 'mRightBtn'");
+    view = (View) finder.a(source, R.id.actionbar_right_new, "field 'mRightNew'");
+    target.mRightNew = (ImageView) finder.a(view, R.id.actionbar_right_new, "field 'mRightNew'");
+    view = (View) finder.a(source, R.id.actionbar_right_btn_text, "field 'mRightBtnTextView'");
+    target.mRightBtnTextView = (TextView) finder.a(view, R.id.actionbar_right_btn_text, "field 'mRightBtnTextView'");
+    view = (View) finder.a(source, R.id.actionbar_progress, "field 'mProgressBar'");
+    target.mProgressBar = (ProgressBar) finder.a(view, R.id.actionbar_progress, "field 'mProgressBar'");
+    view = (View) finder.a(source, R.id.actionbar_left_btn, "field 'mLeftBtn'");
+    target.mLeftBtn = (ImageView) finder.a(view, R.id.actionbar_left_btn, "field 'mLeftBtn'");
+    view = (View) finder.a(source, R.id.actionbar_left_btn_text, "field 'mLeftBtnTextView'");
+    target.mLeftBtnTextView = (TextView) finder.a(view, R.id.actionbar_left_btn_text, "field 'mLeftBtnTextView'");
+    view = (View) finder.a(source, R.id.action_left_new, "field 'mLeftNewState'");
+    target.mLeftNewState = (ImageView) finder.a(view, R.id.action_left_new, "field 'mLeftNewState'");
+    view = (View) finder.a(source, R.id.actionbar_title, "field 'mTitle'");
+    target.mTitle = (TextView) finder.a(view, R.id.actionbar_title, "field 'mTitle'");
+    // The returned unbinder only holds the target. The fields stay assigned after binding.
+    return unbinder;
+  }
+
+  protected ActionBarUnbinder<T> createUnbinder(T target) {
+    return new ActionBarUnbinder<T>(target);
+  }
+
+  /**
+   * Only stores the target passed in by createUnbinder.
+   */
+  protected static class ActionBarUnbinder<T extends ActionBar> implements Unbinder {
+    private T target;
+
+    protected ActionBarUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

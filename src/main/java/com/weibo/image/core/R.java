@@ -1,0 +1,4 @@
+package com.weibo.image.core;
+
+public final class R {
+}

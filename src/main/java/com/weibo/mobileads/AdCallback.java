@@ -1,0 +1,7 @@
+package com.weibo.mobileads;
+
+/**
+ * Adds no members; it only narrows BaseAdCallback to a named type.
+ */
+public interface AdCallback extends BaseAdCallback {
+}

@@ -21,8 +21,7 @@ public class CameraApiManager {
         n.a_2 retrofitBuilder = ApiHelper.createRetrofitBuilder();
         sCameraApiService = retrofitBuilder.a(ApiHelper.getHostV2()).a()
                 .a(CameraApiService.class);
-        // Fixed host, unlike the camera service, whose host comes from ApiHelper.
-        sWeiboService = retrofitBuilder.a("https://multimedia.api.weibo.com/2/").a().a(WeiboService.class);
+        sWeiboService = retrofitBuilder.a(ApiHelper.HOST_MULTIMEDIA).a().a(WeiboService.class);
     }
 
     public static CameraApiService getService() {

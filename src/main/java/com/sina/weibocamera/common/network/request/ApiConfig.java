@@ -24,8 +24,11 @@ import javax.net.ssl.X509TrustManager;
 
 public class ApiConfig {
 
+    /** System property that points the app's hosts at another server, e.g. the stand-in backend. */
+    public static final String SERVER_URL_PROPERTY = "app.server.url";
+
     public static String getBaseUrl() {
-        return isReleaseHost() ? "https://api.example/" : "http://test.api.example/";
+        return System.getProperty(SERVER_URL_PROPERTY, isReleaseHost() ? "https://api.example/" : "http://test.api.example/");
     }
 
     public static boolean isReleaseHost() {
@@ -51,7 +54,8 @@ public class ApiConfig {
         return !TextUtils.isEmpty(url) && ("http://test.api.example/".contains(url)
                 || "https://api.example/".contains(url)
                 || url.contains("https://api.example/")
-                || url.contains("http://test.api.example/"));
+                || url.contains("http://test.api.example/")
+                || getBaseUrl().contains(url));
     }
 
     /**

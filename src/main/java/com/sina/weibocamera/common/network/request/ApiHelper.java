@@ -33,7 +33,7 @@ public class ApiHelper {
     private static final String KEY_HOST_RELEASE = "key_host_release";
 
     public static final String URL_UPLOAD_CALLBACK = getHost() + "status/uploadvideocallback";
-    public static final String HOST_MULTIMEDIA = "https://media.api.app.example/2/";
+    public static final String HOST_MULTIMEDIA = System.getProperty(ApiConfig.SERVER_URL_PROPERTY, "https://media.api.app.example/") + "2/";
 
     public static String build(String url, Map<String, String> params) {
         String baseUrl;
@@ -93,7 +93,7 @@ public class ApiHelper {
     }
 
     public static String getHost() {
-        return isRelease() ? HOST_RELEASE : HOST_DEBUG;
+        return System.getProperty(ApiConfig.SERVER_URL_PROPERTY, isRelease() ? HOST_RELEASE : HOST_DEBUG);
     }
 
     public static String getHostV2() {
@@ -108,7 +108,8 @@ public class ApiHelper {
         return !TextUtils.isEmpty(host) && (HOST_DEBUG.contains(host)
                 || HOST_RELEASE.contains(host)
                 || host.contains(HOST_RELEASE)
-                || host.contains(HOST_DEBUG));
+                || host.contains(HOST_DEBUG)
+                || getHost().contains(host));
     }
 
     public static void switchHost(boolean isRelease){

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the partner sign-in SDK's app registration (the SDK is not served): app key,
+ * redirect URL and scope, kept as given.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    private final String appKey;
+    private final String redirectUrl;
+    private final String scope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+}

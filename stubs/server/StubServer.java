@@ -1,0 +1,308 @@
+/*
+ * Stand-in for the app's own backend, which can't be had here: the API host of ApiConfig, the
+ * camera host of ApiHelper and the upload host (ApiHelper.HOST_MULTIMEDIA). A small HTTP server
+ * on loopback that keeps its state in memory (ServerState, loaded from stubs/server/data.json)
+ * and answers every endpoint the app calls from that state. Start it with
+ *   java -cp <class path> server.StubServer [port] [data file]
+ * and point the app at it with -Dapp.server.url=http://127.0.0.1:<port>/ .
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+    /** The setting (a Java system property) that points the app's hosts at this server. */
+    public static final String URL_PROPERTY = "app.server.url";
+    public static final String DEFAULT_DATA = "stubs/server/data.json";
+    /** Requests whose timestamp is further than this from the server's clock get code -3. */
+    static final long MAX_CLOCK_SKEW = 5 * 60 * 1000L;
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private final File dataFile;
+    private HttpServer http;
+    private ServerState state;
+
+    public StubServer(File dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8800;
+        StubServer server = new StubServer(new File(args.length > 1 ? args[1] : DEFAULT_DATA));
+        server.start(port);
+        System.out.println("Stand-in server at " + server.url()
+                + "  (run the app with -D" + URL_PROPERTY + "=" + server.url() + ")");
+    }
+
+    /** Starts on the given port of the loopback address; 0 picks a free port. */
+    public synchronized void start(int port) throws IOException {
+        state = ServerState.load(dataFile);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        state.baseUrl = url();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** Loads the starting data again, dropping everything the requests changed. */
+    public synchronized void reset() throws IOException {
+        ServerState fresh = ServerState.load(dataFile);
+        fresh.baseUrl = url();
+        state = fresh;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public ServerState state() {
+        return state;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/media/") || path.startsWith("/files/")) {
+                serveFile(exchange, path);
+                return;
+            }
+            ServerState.Request request = readRequest(exchange);
+            Object answer;
+            ServerState current = state;
+            synchronized (current) {
+                if (path.startsWith("/v2/")) {
+                    request.path = path.substring(4);
+                    answer = checkSigned(current, request);
+                    if (answer == null) {
+                        answer = current.api(request);
+                    }
+                } else if (path.startsWith("/2/")) {
+                    request.path = path.substring(3);
+                    answer = current.upload(request);
+                } else {
+                    answer = null;
+                }
+            }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "application/json; charset=utf-8",
+                        GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The app signs every call to its own hosts (HttpParam.fill/signature): timestamp, nonce_str
+     * and sign, the MD5 of the sorted non-empty query parameters. Returns the error answer, or
+     * null when the request passes.
+     */
+    static JsonObject checkSigned(ServerState state, ServerState.Request request) {
+        Map<String, String> query = request.query;
+        String sign = query.get("sign");
+        if (sign == null || !sign.equals(sign(query))) {
+            return ServerState.result(-4, "invalid signature", null);
+        }
+        long timestamp;
+        try {
+            timestamp = Long.parseLong(query.get("timestamp"));
+        } catch (NumberFormatException e) {
+            timestamp = 0;
+        }
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - timestamp) > MAX_CLOCK_SKEW) {
+            JsonObject data = new JsonObject();
+            data.addProperty("server_timestamp", now);
+            return ServerState.result(-3, "invalid timestamp", data);
+        }
+        String nonce = query.get("nonce_str");
+        if (nonce == null || !state.nonces.add(nonce)) {
+            return ServerState.result(-2, "duplicated nonce_str", null);
+        }
+        return null;
+    }
+
+    /** The same rule as the app's HttpParam.signature(). */
+    static String sign(Map<String, String> params) {
+        List<String> keys = new ArrayList<>(params.keySet());
+        Collections.sort(keys);
+        StringBuilder builder = new StringBuilder();
+        for (String key : keys) {
+            String value = params.get(key);
+            if ("sign".equals(key) || value == null || value.isEmpty()) {
+                continue;
+            }
+            if (builder.length() > 0) {
+                builder.append('&');
+            }
+            builder.append(key).append('=').append(value);
+        }
+        return md5(builder.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ServerState.Request readRequest(HttpExchange exchange) throws IOException {
+        ServerState.Request request = new ServerState.Request();
+        request.query = parseForm(exchange.getRequestURI().getRawQuery());
+        request.params = new HashMap<>(request.query);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            request.params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            readMultipart(request, body, type.substring(type.indexOf("boundary=") + 9));
+        } else {
+            request.body = body;
+        }
+        return request;
+    }
+
+    /** Form fields go to params; the first file part becomes the body. */
+    private static void readMultipart(ServerState.Request request, byte[] body, String boundary) {
+        byte[] marker = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, marker, 0);
+        while (start >= 0) {
+            int headerStart = start + marker.length + 2;
+            int next = indexOf(body, marker, headerStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            String name = between(headers, "name=\"", "\"");
+            if (headers.contains("filename=")) {
+                if (request.body == null) {
+                    request.body = content;
+                }
+            } else if (name != null) {
+                request.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+    }
+
+    private static String between(String text, String from, String to) {
+        int i = text.indexOf(from);
+        return i < 0 ? null : text.substring(i + from.length(), text.indexOf(to, i + from.length()));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    static Map<String, String> parseForm(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return map;
+    }
+
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] bytes = null;
+        if (path.startsWith("/files/")) {
+            bytes = state.files.get(path.substring("/files/".length()));
+        } else {
+            File file = new File(new File(dataFile.getParentFile(), "media"), path.substring("/media/".length()));
+            if (file.isFile() && !path.contains("..")) {
+                bytes = Files.readAllBytes(file.toPath());
+            }
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/octet-stream", bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static JsonElement toJson(Object value) {
+        return GSON.toJsonTree(value);
+    }
+}

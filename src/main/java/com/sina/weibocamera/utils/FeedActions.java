@@ -270,7 +270,7 @@ public class FeedActions {
     private static void shareBitmap(final BaseActivity ctx, final String des, final String title,
                                     final String url, String streamUrl, final int shareAppId) {
         io.a.d_2.a(e -> {
-            Bitmap bitmap = com.garlavik.library.image.a_2.a(streamUrl, new ImageSize(150, 150), new DisplayImageOptions.Builder().
+            Bitmap bitmap = com.garlavik.library.image.ImageLoader2.loadImageSync(streamUrl, new ImageSize(150, 150), new DisplayImageOptions.Builder().
                     postProcessor(bitmap1 -> bitmap1 = WeChatShareManager.compressThumb(bitmap1)).build());
             e.a(bitmap);
             e.a();
@@ -393,7 +393,7 @@ public class FeedActions {
                         continue;
                     }
 
-                    com.garlavik.library.image.a_2.a(video.imageUrl, (ImageLoadingListener) null);
+                    com.garlavik.library.image.ImageLoader2.loadImage(video.imageUrl, (ImageLoadingListener) null);
                     video.setTimeStamp(timeStamp);
                     // When logged out, the follow, following-me and like flags are reset to false
                     // on each kept feed.

@@ -2,13 +2,13 @@ package com.sina.weibocamera.camerakit.process;
 
 import android.graphics.Bitmap;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.weibo.image.core.cache.IBitmapCache;
 
 /**
- * Wraps the MemoryCache from a_2.d(); getInstance shares one instance, though the constructor
- * stays public.
+ * Wraps the MemoryCache from ImageLoader2.getMemoryCache(); getInstance shares one instance,
+ * though the constructor stays public.
  */
 public class ImageBitmapCache implements IBitmapCache {
 
@@ -16,7 +16,7 @@ public class ImageBitmapCache implements IBitmapCache {
     private MemoryCache mMemoryCache;
 
     public ImageBitmapCache() {
-        mMemoryCache = a_2.d();
+        mMemoryCache = ImageLoader2.getMemoryCache();
     }
 
     public static ImageBitmapCache getInstance() {

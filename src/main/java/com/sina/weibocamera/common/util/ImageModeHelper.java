@@ -1,19 +1,19 @@
 package com.sina.weibocamera.common.util;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 
 public class ImageModeHelper {
     public static void applyMode(int mode) {
         // Modes 0 and 1 act alike; other values do nothing.
         switch (mode) {
             case 0:
-                a_2.a();
+                ImageLoader2.resume();
                 break;
             case 1:
-                a_2.a();
+                ImageLoader2.resume();
                 break;
             case 2:
-                a_2.b();
+                ImageLoader2.pause();
                 break;
         }
     }

@@ -525,7 +525,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			headerOverlay.setVisibility(View.VISIBLE);
-			com.garlavik.library.image.a_2.a(u.cover_image_phone,
+			com.garlavik.library.image.ImageLoader2.display(u.cover_image_phone,
 					listView.getZoomImageView(),
 					R.drawable.color_image_default_res, R.drawable.user_640);
 		}

@@ -299,8 +299,8 @@ public class SplashActivity extends BaseActivity {
         switch (mAdvertise.type) {
             case 0:
                 //静态图片
-                com.garlavik.library.image.a_2.a(ImageDownloader.Scheme.FILE.wrap(mAdvertise.getCachePath()))
-                        .a(new SimpleImageLoadingListener() {
+                com.garlavik.library.image.ImageLoader2.load(ImageDownloader.Scheme.FILE.wrap(mAdvertise.getCachePath()))
+                        .listener(new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 mImageView.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class SplashActivity extends BaseActivity {
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 gotoNextPage();
                             }
-                        }).a(mImageView);
+                        }).into(mImageView);
                 break;
             case 1:
                 //GIF动画

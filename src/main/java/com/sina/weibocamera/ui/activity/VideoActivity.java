@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garlavik.library.core.util.NetworkUtils;
-import com.garlavik.library.image.ImageLoader;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.event.VideoPositionEvent;
 import com.sina.weibocamera.model.json.JsonVideo;
@@ -75,7 +75,7 @@ public class VideoActivity extends BaseActivity {
             mController.getCoverView().setBackgroundColor(Color.TRANSPARENT);
         } else {
             mController.getCoverView().setVisibility(View.VISIBLE);
-            ImageLoader.load(coverUrl)
+            ImageLoader2.load(coverUrl)
                     .placeholder(R.color.color_common_black_ff000000)
                     .animate(true)
                     .into(mController.getCoverView());

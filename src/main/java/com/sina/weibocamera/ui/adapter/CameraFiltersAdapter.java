@@ -127,7 +127,7 @@ public class CameraFiltersAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // 73. It is 0 until that setter is called.
                 filterViewHolder.mFilterLayout.setLayoutParams(new AbsListView.LayoutParams(Math.round(mFilterItemWidth), AbsListView.LayoutParams.WRAP_CONTENT));
 
-                com.garlavik.library.image.ImageLoader.load(filter.getIconUrl()).placeholder(R.drawable.defaultpics_filter_200).into(filterViewHolder.mFilterIconView);
+                ImageLoader2.load(filter.getIconUrl()).placeholder(R.drawable.defaultpics_filter_200).into(filterViewHolder.mFilterIconView);
 
                 filterViewHolder.mFilterNameView.setText(filter.getName());
                 filterViewHolder.mFilterNameView.setTextColor(Color.WHITE);

@@ -80,10 +80,10 @@ public class CameraStickersAdapter extends RecyclerView.Adapter<CameraStickersAd
             holder.mStickerSignView.setVisibility(View.GONE);
         } else {
             holder.mStickerIconView.setBackgroundColor(0xFF878889);
-            com.garlavik.library.image.ImageLoader.load(sticker.getIconUrl()).placeholder(R.drawable.camera_paster_default).into(holder.mStickerIconView);
+            ImageLoader2.load(sticker.getIconUrl()).placeholder(R.drawable.camera_paster_default).into(holder.mStickerIconView);
 
             holder.mStickerSignView.setVisibility(View.VISIBLE);
-            com.garlavik.library.image.ImageLoader.load(sticker.getSignUrl()).into(holder.mStickerSignView);
+            ImageLoader2.load(sticker.getSignUrl()).into(holder.mStickerSignView);
         }
 
         if (mSelectedSticker == position) {

@@ -75,7 +75,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         // wraps the content.
         viewHolder.mFilterLayout.setLayoutParams(new RecyclerView.LayoutParams(Math.round(mFilterItemWidth), RecyclerView.LayoutParams.WRAP_CONTENT));
 
-        com.garlavik.library.image.ImageLoader.load(filter.getIconUrl()).placeholder(R.drawable.defaultpics_filter_200).into(viewHolder.mFilterIconView);
+        ImageLoader2.load(filter.getIconUrl()).placeholder(R.drawable.defaultpics_filter_200).into(viewHolder.mFilterIconView);
         
         viewHolder.mFilterNameView.setText(filter.getName());
         viewHolder.mFilterNameView.setTextColor(Color.WHITE);

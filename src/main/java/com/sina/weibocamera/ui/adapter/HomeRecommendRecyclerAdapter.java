@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.cache.disk.DiskCache;
-import com.garlavik.library.image.ImageLoader;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FilterManager;
 import com.sina.weibocamera.controller.JsonFilterManager;
@@ -232,8 +232,8 @@ public class HomeRecommendRecyclerAdapter extends RecyclerView.Adapter<HomeRecom
                 }
                 JsonPic picDetail = picList.get(selectedIndex);
                 holder.mImage.setRatio(picDetail.getRatio());
-                ImageLoader.load(picDetail.getOriginal_pic())
-                    .maxSize(600).config(2).into(holder.mImage);
+                ImageLoader2.load(picDetail.getOriginal_pic())
+                    .maxSize(600).mode(2).into(holder.mImage);
                 String filterName = "";
                 String filterId = picDetail.getFilterId();
                 if (!TextUtils.isEmpty(filterId)) {

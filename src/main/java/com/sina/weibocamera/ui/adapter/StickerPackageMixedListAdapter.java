@@ -201,8 +201,8 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                     }
 
                     holder.mStickerIconView.setVisibility(View.VISIBLE);
-                    com.garlavik.library.image.a_2.a(jsonSPMixed.getIconUrl()).a(R.drawable.camera_paster_default).a(holder.mStickerIconView);
-                    com.garlavik.library.image.a_2.a(jsonSPMixed.getSignUrl()).a(holder.mStickerSignView);
+                    com.garlavik.library.image.ImageLoader2.load(jsonSPMixed.getIconUrl()).placeholder(R.drawable.camera_paster_default).into(holder.mStickerIconView);
+                    com.garlavik.library.image.ImageLoader2.load(jsonSPMixed.getSignUrl()).into(holder.mStickerSignView);
                 }
             }
 

@@ -60,10 +60,10 @@ public class ThumbsAdapter extends RecyclerView.Adapter<ThumbsAdapter.ThumbViewH
         layoutParams.height = Math.round(mThumbItemWidth);
         holder.mThumbLayout.setLayoutParams(layoutParams);
 
-        com.garlavik.library.image.a_2.a(thumbnail.getUri().toString())
-                .a(R.drawable.camera_paster_default)
-                .d(4).e(8)
-                .a(new ImageSize(Math.round(mThumbItemWidth), Math.round(mThumbItemWidth))).a(holder.mImageView);
+        com.garlavik.library.image.ImageLoader2.load(thumbnail.getUri().toString())
+                .placeholder(R.drawable.camera_paster_default)
+                .mode(4).radius(8)
+                .size(new ImageSize(Math.round(mThumbItemWidth), Math.round(mThumbItemWidth))).into(holder.mImageView);
     }
 
     @Override

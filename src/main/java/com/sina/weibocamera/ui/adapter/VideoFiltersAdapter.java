@@ -76,7 +76,7 @@ public class VideoFiltersAdapter extends RecyclerView.Adapter<VideoFiltersAdapte
         // Rounded to whole pixels on every bind, so setFilterItemWidth must be called before items
         // are bound.
         holder.mFilterLayout.setLayoutParams(new RecyclerView.LayoutParams(Math.round(mFilterItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
-        com.garlavik.library.image.a_2.a(filter.getIconUrl()).a(R.drawable.defaultpics_filter_200).a(holder.mFilterIconView);
+        com.garlavik.library.image.ImageLoader2.load(filter.getIconUrl()).placeholder(R.drawable.defaultpics_filter_200).into(holder.mFilterIconView);
         holder.mFilterNameView.setText(filter.getName());
         holder.mFilterNameView.setTextColor(Color.WHITE);
         holder.mFilterNameView.setBackgroundColor(filter.getNameBackgroundColor());

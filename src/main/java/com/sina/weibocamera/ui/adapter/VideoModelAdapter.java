@@ -58,7 +58,7 @@ public class VideoModelAdapter extends RecyclerView.Adapter<VideoModelAdapter.Mo
         });
         holder.mModelLayout.setLayoutParams(new RecyclerView.LayoutParams(Math.round(mModelItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
         if (model.isValid()) {
-            com.garlavik.library.image.a_2.a(ImageDownloader.Scheme.DRAWABLE.wrap("" + model.imageThumb)).a(holder.mModelMask);
+            com.garlavik.library.image.ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap("" + model.imageThumb)).into(holder.mModelMask);
         } else {
             holder.mModelMask.setImageResource(model.imageThumb);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.garlavik.library.image.ImageLoadManager;
+import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.util.net.NetworkUtil;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.res.StyleableAttrs;
@@ -159,13 +159,13 @@ public class PullToRefreshRecyclerView extends BasePullToRefresh {
 				// idle.
 				switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
-					ImageLoadManager.resume();
+					ImageLoader2.resume();
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
-					ImageLoadManager.pause();
+					ImageLoader2.pause();
 					break;
 				case RecyclerView.SCROLL_STATE_SETTLING:
-					ImageLoadManager.pause();
+					ImageLoader2.pause();
 					break;
 				default:
 					break;

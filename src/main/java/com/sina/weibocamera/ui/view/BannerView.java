@@ -228,7 +228,7 @@ public class BannerView extends RelativeLayout {
             RoundedImageView img = (RoundedImageView) root.findViewById(R.id.banner_image);
             TextView infoV = (TextView) root.findViewById(R.id.topic_name);
             TextView userNumV = (TextView) root.findViewById(R.id.topic_size);
-            com.garlavik.library.image.a_2.a(data.getPicUrl(), img, R.drawable.a_home_banner_img_defaul);
+            com.garlavik.library.image.ImageLoader2.display(data.getPicUrl(), img, R.drawable.a_home_banner_img_defaul);
             userNumV.setText(data.getSubtitle());
             infoV.setText(data.getTitle());
             root.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.github.florent37.viewanimator.c_2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.utils.PixelUtil;
@@ -206,7 +206,7 @@ public class CommentShower extends LinearLayout {
                 }
             }
         }, 100);
-        a_2.d(comment.user.profileImageUrl, holder.mAvatar);
+        ImageLoader2.display(comment.user.profileImageUrl, holder.mAvatar);
         return holder;
     }
 

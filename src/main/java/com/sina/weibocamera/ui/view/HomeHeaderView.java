@@ -168,7 +168,7 @@ public class HomeHeaderView extends LinearLayout {
         @Override
         public void bindView(final Context context, final int position, final JsonBanner data) {
             // 绑定数据
-            com.garlavik.library.image.a_2.a(data.getPicUrl(), bannerImage, R.drawable.a_home_banner_img_defaul);
+            com.garlavik.library.image.ImageLoader2.display(data.getPicUrl(), bannerImage, R.drawable.a_home_banner_img_defaul);
             topicSize.setText(data.getSubtitle());
             topicName.setText(data.getTitle());
 
@@ -246,7 +246,7 @@ public class HomeHeaderView extends LinearLayout {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Each row binds only the topic picture; title and id are not shown.
-            com.garlavik.library.image.a_2.a(topics.get(position).getPicUrl()).a(R.drawable.topic_default).a(holder.mTopicView);
+            com.garlavik.library.image.ImageLoader2.load(topics.get(position).getPicUrl()).placeholder(R.drawable.topic_default).into(holder.mTopicView);
             return convertView;
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.ImageLoaderFactory;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.feed.JsonInterestedUser;
 import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
@@ -120,6 +120,6 @@ public class InterestedPeopleView extends LinearLayout {
             });
         }
         // The portrait shows the placeholder until the image at profile_image_url loads.
-        ImageLoaderFactory.load(user.getUser().profile_image_url).placeholder(R.drawable.def_head_150).into(portrait);
+        ImageLoader2.load(user.getUser().profile_image_url).placeholder(R.drawable.def_head_150).into(portrait);
     }
 }

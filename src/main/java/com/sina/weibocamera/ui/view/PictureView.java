@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.model.entity.Status;
@@ -68,7 +68,7 @@ public class PictureView extends AppCompatImageView {
     }
 
     public void updateView(Status status, Pic pic) {
-        a_2.a(pic.smallPic, this, R.drawable.color_image_default_res);
+        ImageLoader2.display(pic.smallPic, this, R.drawable.color_image_default_res);
         // The status and picture are stored as view tags so that code holding only the view can
         // read them back.
         setTag(R.id.pictureview_id_status, status);

@@ -282,7 +282,7 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
                 if(getTag() != null && !user.profileImageUrl.equals(((User)getTag()).profileImageUrl)){
                     setImageResource(R.drawable.def_head_150);
                 }
-                com.garlavik.library.image.a_2.a(user.profileImageUrl).a(R.drawable.def_head_150).a(listener).a(this);
+                com.garlavik.library.image.ImageLoader2.load(user.profileImageUrl).placeholder(R.drawable.def_head_150).listener(listener).into(this);
             } else {
                 setImageResource(R.drawable.def_head_150);
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
@@ -88,10 +88,10 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
                 (int) Math.round(mFilterItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.mFilterLayout.setLayoutParams(lp);
 
-        a_2.a(filterExt.getIcon())
-                .d(16)
-                .a(CameraKitResources.DrawableRes.defaultpics_filter_200)
-                .a(holder.mFilterIconView);
+        ImageLoader2.load(filterExt.getIcon())
+                .mode(16)
+                .placeholder(CameraKitResources.DrawableRes.defaultpics_filter_200)
+                .into(holder.mFilterIconView);
 
         holder.mFilterNameView.setText(filterExt.getName());
 

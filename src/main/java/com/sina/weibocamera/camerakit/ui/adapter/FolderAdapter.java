@@ -97,10 +97,10 @@ public class FolderAdapter extends BaseAdapter {
         holder.coverView.setBackground(R.color.list_item_default_bg);
         // The listener needs a final reference, and holder is assigned in two branches.
         FolderViewHolder finalHolder = holder;
-        com.garlavik.library.image.a_2.a(url)
-                .a(true)
-                .a(imageSize)
-                .a(new SimpleImageLoadingListener() {
+        com.garlavik.library.image.ImageLoader2.load(url)
+                .cache(true)
+                .size(imageSize)
+                .listener(new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Drops the placeholder only once the bitmap has arrived.
@@ -109,7 +109,7 @@ public class FolderAdapter extends BaseAdapter {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                     }
                 })
-                .a(holder.coverView);
+                .into(holder.coverView);
         holder.nameView.setText(folder.getName());
         holder.countView.setText(String.valueOf(folder.getFilterdCount()));
 

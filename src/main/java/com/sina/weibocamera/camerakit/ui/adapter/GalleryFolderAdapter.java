@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -75,7 +75,7 @@ public class GalleryFolderAdapter extends BaseAdapter {
         // before each load.
         holder.coverImageView.setIcon(R.drawable.icon_default);
         holder.coverImageView.setBackground(R.color.list_item_default_bg);
-        a_2.a(imageUrl).b(true).a(mImageSize).a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(imageUrl).cache(true).size(mImageSize).listener(new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The placeholder is cleared only on success, so a failed load keeps the default
@@ -84,7 +84,7 @@ public class GalleryFolderAdapter extends BaseAdapter {
                 holder.coverImageView.setBackground(null);
                 super.onLoadingComplete(imageUri, view, loadedImage);
             }
-        }).a(holder.coverImageView);
+        }).into(holder.coverImageView);
 
         holder.nameTextView.setText(directory.getName());
         holder.countTextView.setText(String.valueOf(directory.getFilterdCount()));

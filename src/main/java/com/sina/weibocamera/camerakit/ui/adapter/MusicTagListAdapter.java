@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.model.json.music.JsonMusicTag;
@@ -140,13 +140,13 @@ public class MusicTagListAdapter extends PagerAdapter {
             final JsonMusicTag musicTag = mMusicTags.get(position);
             // cover is only requested after cover_default has delivered a bitmap. If that first
             // load yields nothing, this code sets no icon.
-            a_2.a(musicTag.cover_default)
-                    .a(new SimpleImageLoadingListener() {
+            ImageLoader2.load(musicTag.cover_default)
+                    .listener(new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap def) {
                             if (def != null) {
-                                a_2.a(musicTag.cover)
-                                        .a(new SimpleImageLoadingListener() {
+                                ImageLoader2.load(musicTag.cover)
+                                        .listener(new SimpleImageLoadingListener() {
                                             @Override
                                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                                 StateListDrawable bg = new StateListDrawable();
@@ -160,11 +160,11 @@ public class MusicTagListAdapter extends PagerAdapter {
                                                 holder.mIconView.setImageDrawable(bg);
                                             }
                                         })
-                                        .a();
+                                        .fetch();
                             }
                         }
                     })
-                    .a();
+                    .fetch();
             holder.mNameView.setText(musicTag.name);
         }
 

@@ -90,9 +90,9 @@ public class VideoFiltersAdapter extends RecyclerView.Adapter<VideoFiltersAdapte
         });
         //设置Item宽度
         holder.mFilterLayout.setLayoutParams(new RecyclerView.LayoutParams(Math.round(mItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
-        com.garlavik.library.image.a_2.a(filter.getIcon()).d(16)
-                .a(R.drawable.defaultpics_filter_200)
-                .a(holder.mFilterIconView);
+        com.garlavik.library.image.ImageLoader2.load(filter.getIcon()).mode(16)
+                .placeholder(R.drawable.defaultpics_filter_200)
+                .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(filter.getName());
         // Both branches set state, so a recycled view never keeps another row's highlight or mask.
         if (mSelectPosition == position) {

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.github.florent37.viewanimator.c_2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -422,7 +422,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         Status status = mFeed.status;
 
-        a_2.a(status.user.profileImageUrl).a(R.drawable.default_user_head).a(mVideoHomeUserImage);
+        ImageLoader2.load(status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
 
         mVideoHomeUserName.setText("@ " + status.user.screenName);
 
@@ -725,13 +725,13 @@ public class VideoDetailFragment extends BaseFragment {
 
         // The cover first shows a drawable-scheme image. The load below replaces it with the video
         // thumbnail, or with the default background on failure.
-        a_2.a(ImageDownloader.Scheme.DRAWABLE.wrap("2131231778")).a(mVideoController.mCover);
+        ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap("2131231778")).into(mVideoController.mCover);
 
         mVideoUrl = video.getVideoUrl();
 
-        a_2.a(video.imageUrl).d(64).e(20).a(mThumbBg);
+        ImageLoader2.load(video.imageUrl).mode(64).radius(20).into(mThumbBg);
 
-        a_2.a(video.imageUrl).a(new ImageLoadingListener() {
+        ImageLoader2.load(video.imageUrl).listener(new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -764,7 +764,7 @@ public class VideoDetailFragment extends BaseFragment {
             public void onLoadingCancelled(String imageUri, View view) {
 
             }
-        }).a(mVideoController.mCover);
+        }).into(mVideoController.mCover);
 
         if (video.isInvalid()) {
             // 过期更新地址

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.ImageLoader;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
@@ -601,7 +601,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                             Video video = objStatus.videos.get(0);
                             if (video != null && !TextUtils.isEmpty(video.getVideoUrl())) {
                                 // Preloads the cover image with no listener.
-                                ImageLoader.loadImage(video.imageUrl, (ImageLoadingListener) null);
+                                ImageLoader2.loadImage(video.imageUrl, (ImageLoadingListener) null);
                                 // Each kept video is stamped with the time its request was sent.
                                 video.setTimeStamp(mTimeStamp);
                                 // Logged-out users get follow and like flags cleared, whatever the

@@ -396,7 +396,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
 
         Status status = mFeed.status;
 
-        com.garlavik.library.image.a_2.a(status.user.profileImageUrl).a(R.drawable.default_user_head).a(mVideoHomeUserImage);
+        com.garlavik.library.image.ImageLoader2.load(status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
         mVideoHomeUserName.setText("@ " + status.user.screenName);
         mVideoHomePraiseText.setText(fixNum(status.like_count));
         mVideoHomeCommentText.setText(fixNum(status.comment_count));
@@ -498,8 +498,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             mTopicsLayout.setVisibility(View.VISIBLE);
         }
 
-        com.garlavik.library.image.a_2.a(video.imageUrl).d(64).e(20).a(mThumbBg);
-        com.garlavik.library.image.a_2.a(video.imageUrl).a(new ImageLoadingListener() {
+        com.garlavik.library.image.ImageLoader2.load(video.imageUrl).mode(64).radius(20).into(mThumbBg);
+        com.garlavik.library.image.ImageLoader2.load(video.imageUrl).listener(new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
             }
@@ -530,7 +530,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             @Override
             public void onLoadingCancelled(String s, View view) {
             }
-        }).a(mVideoController.coverImage);
+        }).into(mVideoController.coverImage);
 
         this.updateInvalidVideo();
     }

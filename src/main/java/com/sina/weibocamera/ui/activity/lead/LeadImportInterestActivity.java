@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.ImageLoader;
+import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.network.http.params.RequestParams;
 import com.garlavik.library.network.util.NetworkUtils;
 import com.sina.weibocamera.R;
@@ -379,7 +379,7 @@ public class LeadImportInterestActivity extends BaseActivity
                     }
                 }
                 itemViews[id].setVisibility(View.VISIBLE);
-                ImageLoader.displayImage(item.icon_url, pictureViews[id], R.drawable.color_image_default_res);
+                ImageLoader2.display(item.icon_url, pictureViews[id], R.drawable.color_image_default_res);
                 nameViews[id].setText(item.gettTitle());
                 // The tag carries the item so the listener reads the item currently bound to the
                 // recycled cell.

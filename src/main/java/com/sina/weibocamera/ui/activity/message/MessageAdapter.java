@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.adapter.BaseLoadMoreAdapter;
 import com.sina.weibocamera.common.model.entity.User;
@@ -82,7 +82,7 @@ public class MessageAdapter extends BaseLoadMoreAdapter<Message> implements View
         // A row with an image shows it together with the play icon. Otherwise both are hidden, so
         // a recycled row does not keep the previous item's picture.
         if (!TextUtils.isEmpty(item.image)) {
-            a_2.a(item.image).a(holder.mPic0);
+            ImageLoader2.load(item.image).into(holder.mPic0);
             holder.mPic0.setVisibility(View.VISIBLE);
             holder.mVideoIcon.setVisibility(View.VISIBLE);
         } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.adapter.ItemEventListener;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
@@ -120,13 +120,13 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
         // Priority: message.image, then the first video's cover, then the first picture, else
         // nothing. The play icon shows in both the image case and the video case.
         if (!TextUtils.isEmpty(message.image)) {
-            a_2.a(message.image)
-                    .a(mPictureView);
+            ImageLoader2.load(message.image)
+                    .into(mPictureView);
             mPictureView.setVisibility(View.VISIBLE);
             mVideoIcon.setVisibility(View.VISIBLE);
         } else if (status != null && ListUtils.isNotEmpty(status.videos)) {
-            a_2.a(status.videos.get(0).imageUrl)
-                    .a(mPictureView);
+            ImageLoader2.load(status.videos.get(0).imageUrl)
+                    .into(mPictureView);
             mPictureView.setVisibility(View.VISIBLE);
             mVideoIcon.setVisibility(View.VISIBLE);
         } else if (status != null && ListUtils.isNotEmpty(status.pics)) {

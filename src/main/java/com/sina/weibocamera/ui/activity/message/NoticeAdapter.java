@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.adapter.BaseLoadMoreAdapter;
 import com.sina.weibocamera.common.model.entity.User;
@@ -116,7 +116,7 @@ public class NoticeAdapter extends BaseLoadMoreAdapter<Notice> implements View.O
         holder.mVideoIcon.setVisibility(View.GONE);
         List<Video> videos = status.videos;
         if (videos != null && videos.size() > 0) {
-            a_2.a(videos.get(0).imageUrl).a(holder.mPic0);
+            ImageLoader2.load(videos.get(0).imageUrl).into(holder.mPic0);
             holder.mPic0.setVisibility(View.VISIBLE);
             holder.mVideoIcon.setVisibility(View.VISIBLE);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
@@ -221,7 +221,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
         Story.Owner owner = getStoryOwner();
         if (owner != null) {
             mUserName.setText(owner.nickname);
-            a_2.a(owner.avatar).a(R.drawable.default_header).a(mUserImage);
+            ImageLoader2.load(owner.avatar).placeholder(R.drawable.default_header).into(mUserImage);
             mUserImage.setOnClickListener(v -> {
                 goUserPage();
             });
@@ -301,11 +301,11 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                                 mSegmentIndex = 0;
                                 updateView(mSegmentIndex);
                                 if (story.segments != null) {
-                                    // Each segment's image URL is passed to a_2.a with no listener
+                                    // Each segment's image URL is passed to ImageLoader2.loadImage with no listener
                                     // before it is shown.
                                     for (StorySegment segment : story.segments) {
                                         if (segment.resources != null && !TextUtils.isEmpty(segment.resources.getImageUrl())) {
-                                            a_2.a(segment.resources.getImageUrl(), (ImageLoadingListener) null);
+                                            ImageLoader2.loadImage(segment.resources.getImageUrl(), (ImageLoadingListener) null);
                                         }
                                     }
                                 }
@@ -420,7 +420,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                     mCurrentSegmentId = segment.segmentId;
                     mStoryDanmuGroup.reset();
 
-                    a_2.a(segment.resources.getImageUrl()).a(mVideoController.thumb);
+                    ImageLoader2.load(segment.resources.getImageUrl()).into(mVideoController.thumb);
                     if (getUserVisibleHint() && mViewCreated) {
                         DataCollectionManager.onEvent("30000206", "2123");
                         if (segment.resources.isVideo()) {

@@ -19,7 +19,7 @@ import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.core.net.queue.RequestQueue;
 import com.garlavik.library.core.net.request.RequestParams;
 import com.garlavik.library.core.util.NetworkUtils;
-import com.garlavik.library.image.ImageLoader;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.network.RequestBuilder;
@@ -233,14 +233,14 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
             // Each image is reset to a placeholder first, so a recycled row with fewer than three
             // pics shows no stale image. The same placeholder is passed to the loader.
             if(topic.getPics().size()>=1){
-                ImageLoader.display((String) topic.getPics().get(0), holder.mTopicImage1,topicImageDefaults[index1]);
+                ImageLoader2.display((String) topic.getPics().get(0), holder.mTopicImage1,topicImageDefaults[index1]);
             }
             if(topic.getPics().size()>=2){
-                ImageLoader.display((String) topic.getPics().get(1), holder.mTopicImage2,topicImageDefaults[index2]);
+                ImageLoader2.display((String) topic.getPics().get(1), holder.mTopicImage2,topicImageDefaults[index2]);
             }
 
             if(topic.getPics().size()>=3){
-                ImageLoader.display((String) topic.getPics().get(2), holder.mTopicImage3,topicImageDefaults[index3]);
+                ImageLoader2.display((String) topic.getPics().get(2), holder.mTopicImage3,topicImageDefaults[index3]);
             }
             holder.mTopicEnter.setOnClickListener(this);
             // The position is kept in the tag so the one shared click listener can find the topic.

@@ -558,7 +558,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             rootView = LayoutUtils.inflate(context, R.layout.vw_topic_header);
             ButterKnife.bind(this, rootView);
 
-            com.garlavik.library.image.a_2.a(ImageDownloader.Scheme.DRAWABLE.wrap("2131231701")).a(background);
+            com.garlavik.library.image.ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap("2131231701")).into(background);
         }
     }
 }

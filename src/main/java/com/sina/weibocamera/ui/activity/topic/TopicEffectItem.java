@@ -37,7 +37,7 @@ public class TopicEffectItem implements AdapterItem<JsonEffect> {
     public void bindItem(JsonEffect item, int position) {
         // A null item changes nothing, so a reused view keeps its previous icon and flag.
         if (item != null) {
-            ImageLoader2.load(item.icon_url).placeHolder(R.drawable.camera_sticker_load_default_graph).into(image);
+            ImageLoader2.load(item.icon_url).placeholder(R.drawable.camera_sticker_load_default_graph).into(image);
             // category 2 marks a 3D sticker, type "2" a sticker with music
             if (2 == item.category) {
                 flag.setImageResource(R.drawable.props_stickers_icon_3d);

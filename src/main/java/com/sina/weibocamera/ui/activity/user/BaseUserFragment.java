@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.ActivityCallback;
 import com.sina.weibocamera.common.base.ActivityCallbackRegistry;
@@ -539,10 +539,10 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
      */
     protected void updateHeaderView() {
         if (mUser != null) {
-            a_2.a(mUser.profileImageUrl)
-                    .d(64)
-                    .e(10)
-                    .a(mHeaderBackground);
+            ImageLoader2.load(mUser.profileImageUrl)
+                    .mode(64)
+                    .radius(10)
+                    .into(mHeaderBackground);
 
             mUserAvatar.setOnClickListener(null);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.utils.PixelUtil;
@@ -98,16 +98,16 @@ public class ProfilePicAdapter extends ProfileAdapter {
             if (feed.status != null) {
                 // Only the first picture's small image is loaded.
                 if (feed.status.pics != null && feed.status.pics.size() > 0) {
-                    a_2.a(feed.status.pics.get(0).smallPic)
-                            .b(true)
-                            .a(new SimpleImageLoadingListener() {
+                    ImageLoader2.load(feed.status.pics.get(0).smallPic)
+                            .cache(true)
+                            .listener(new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     mImageViews[finalIndex].setIcon(null);
                                     mImageViews[finalIndex].setBackground(null);
                                     super.onLoadingComplete(imageUri, view, loadedImage);
                                 }
-                            }).a(mImageViews[finalIndex]);
+                            }).into(mImageViews[finalIndex]);
                 }
                 mImageViews[finalIndex].setTag(feed);
                 mImageViews[finalIndex].setOnClickListener(listener);

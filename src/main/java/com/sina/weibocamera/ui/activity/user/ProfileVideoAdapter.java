@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.utils.UIHelper;
@@ -93,16 +93,16 @@ public class ProfileVideoAdapter extends ProfileAdapter {
             if (feed.status != null) {
                 // The thumbnail is the first video's imageUrl.
                 if (feed.status.videos != null && feed.status.videos.size() > 0) {
-                    a_2.a(feed.status.videos.get(0).imageUrl)
-                            .b(true)
-                            .a(new SimpleImageLoadingListener() {
+                    ImageLoader2.load(feed.status.videos.get(0).imageUrl)
+                            .cache(true)
+                            .listener(new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     mImageViews[finalIndex].setIcon(null);
                                     mImageViews[finalIndex].setBackground(null);
                                     super.onLoadingComplete(imageUri, view, loadedImage);
                                 }
-                            }).a(mImageViews[finalIndex]);
+                            }).into(mImageViews[finalIndex]);
                 }
                 mImageViews[finalIndex].setTag(feed);
                 mImageViews[finalIndex].setOnClickListener(listener);

@@ -716,11 +716,11 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
             followCountTv.setText(NumberUtil.formatNumber(mUser.friendCount));
             fanCountTv.setText(NumberUtil.formatNumber(mUser.followerCount));
 
-            com.garlavik.library.image.a_2.a(mUser.profileImageUrl)
-                    .a(R.drawable.user_640)
-                    .d(64)
-                    .e(10)
-                    .a(contentView);
+            com.garlavik.library.image.ImageLoader2.load(mUser.profileImageUrl)
+                    .placeholder(R.drawable.user_640)
+                    .mode(64)
+                    .radius(10)
+                    .into(contentView);
 
             if (TextUtils.isEmpty(mUser.description)) {
                 introduceView.setText(getString(R.string.no_introduce));

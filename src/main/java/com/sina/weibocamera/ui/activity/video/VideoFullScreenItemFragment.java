@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.c.a.a.c_2;
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibocamera.CameraApplication;
@@ -445,9 +445,9 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         }
 
         final Status status = mFeed.status;
-        a_2.a(status.user.profileImageUrl)
-                .a(R.drawable.default_user_head)
-                .a(mVideoHomeUserImage);
+        ImageLoader2.load(status.user.profileImageUrl)
+                .placeholder(R.drawable.default_user_head)
+                .into(mVideoHomeUserImage);
 
         String name = "@ " + status.user.screenName;
         mVideoHomeUserName.setText(name);
@@ -562,13 +562,13 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                 mTopicsLayout.setVisibility(View.VISIBLE);
             }
 
-            a_2.a(video.imageUrl)
-                    .d(64)
-                    .e(20)
-                    .a(mThumbBg);
+            ImageLoader2.load(video.imageUrl)
+                    .mode(64)
+                    .radius(20)
+                    .into(mThumbBg);
 
-            a_2.a(video.imageUrl)
-                    .a(new ImageLoadingListener() {
+            ImageLoader2.load(video.imageUrl)
+                    .listener(new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                         }
@@ -600,7 +600,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                         public void onLoadingCancelled(String s, View view) {
                         }
                     })
-                    .a(mVideoController.thumb);
+                    .into(mVideoController.thumb);
 
             // Runs after the thumbnail setup, on the first setData only.
             updateInvalidVideo();

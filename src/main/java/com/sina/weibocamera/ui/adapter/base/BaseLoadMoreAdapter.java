@@ -208,13 +208,13 @@ public abstract class BaseLoadMoreAdapter<T> extends ListDataAdapter<T> implemen
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
-                com.garlavik.library.image.a_2.a();
+                com.garlavik.library.image.ImageLoader2.resume();
                 break;
             case SCROLL_STATE_FLING:
-                com.garlavik.library.image.a_2.b();
+                com.garlavik.library.image.ImageLoader2.pause();
                 break;
             case SCROLL_STATE_TOUCH_SCROLL:
-                com.garlavik.library.image.a_2.b();
+                com.garlavik.library.image.ImageLoader2.pause();
                 break;
         }
 

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.common.network.NetworkUtils;
-import com.garlavik.library.image.ImageLoader;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.event.VideoPositionEvent;
 import com.sina.weibocamera.model.json.JsonVideo;
@@ -168,7 +168,7 @@ public class VideoItem extends BaseItem<JsonVideo> {
             // Duration is multiplied by 1000 for the controller, e.g. 30 becomes 30000.
             videoController.setDefaultTotalTime(video.videoDuration * 1000);
             int i = (int) (Math.random() * (coverImages.length));
-            ImageLoader.load(video.imageUrl).placeholder(coverImages[i]).fadeIn(true).into(holder.videoController.getCoverView());
+            ImageLoader2.load(video.imageUrl).placeholder(coverImages[i]).animate(true).into(holder.videoController.getCoverView());
 
             if (clickEnabled) {
                 holder.videoContainer.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class VideoItem extends BaseItem<JsonVideo> {
                     videoController.setDefaultTotalTime(video.videoDuration * 1000);
                     videoController.reset();
                     int i = (int) (Math.random() * (coverImages.length));
-                    ImageLoader.load(video.imageUrl).placeholder(coverImages[i]).fadeIn(true).
+                    ImageLoader2.load(video.imageUrl).placeholder(coverImages[i]).animate(true).
                             into(videoController.getCoverView());
                     if (clickEnabled) {
                         videoContainer.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import android.widget.OverScroller;
 import android.widget.TextView;
 
 import com.c.a.a.c_2;
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.SafeHandler;
@@ -270,7 +270,7 @@ public class CommentShower extends LinearLayout {
                 }
 
             }, 100);
-            a_2.d(comment.user.profileImageUrl, holder.avatarView);
+            ImageLoader2.display(comment.user.profileImageUrl, holder.avatarView);
         }
         return holder;
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -88,8 +88,8 @@ public class DetailPicItemView extends FrameLayout {
     }
 
     private void loadMiddleImage(Pic pic, String loadedImageUrl) {
-        a_2.a(loadedImageUrl)
-                .a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(loadedImageUrl)
+                .listener(new SimpleImageLoadingListener() {
                     // The original is requested into the same PhotoView only after the preview is
                     // on screen, so it replaces the preview.
                     @Override
@@ -106,12 +106,12 @@ public class DetailPicItemView extends FrameLayout {
                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                     }
                 })
-                .a(mPhotoView);
+                .into(mPhotoView);
     }
 
     private void loadOriginalImage(Pic pic, final String finalImageUrl) {
-        a_2.a(finalImageUrl)
-                .a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(finalImageUrl)
+                .listener(new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         mProgressBar.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class DetailPicItemView extends FrameLayout {
                         mProgressBar.setVisibility(View.GONE);
                     }
                 })
-                .a(new ImageLoadingProgressListener() {
+                .progressListener(new ImageLoadingProgressListener() {
                     @Override
                     public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         // total > 0 avoids a division by zero when the size is unknown. Updates
@@ -170,7 +170,7 @@ public class DetailPicItemView extends FrameLayout {
                         }
                     }
                 })
-                .a(mPhotoView);
+                .into(mPhotoView);
     }
 
     public PhotoView getPhotoView() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.Image;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
@@ -186,7 +186,7 @@ public class FeedDetailCommentView extends RelativeLayout {
             content.setMovementMethod(LinkMovementMethod.getInstance());
             time.setText(TimeFormatter.format(context, comment.getCreate_at()));
 
-            Image.load(user.profile_image_url).placeholder(R.drawable.def_head_150).into(portrait);
+            ImageLoader2.load(user.profile_image_url).placeholder(R.drawable.def_head_150).into(portrait);
 
             this.setOnClickListener(new OnClickListener() {
                 @Override

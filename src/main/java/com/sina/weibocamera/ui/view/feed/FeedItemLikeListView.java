@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.model.entity.User;
@@ -139,9 +139,9 @@ public class FeedItemLikeListView extends RelativeLayout {
             });
 
             if (user != null && user.profileSImageUrl != null) {
-                a_2.a(user.profileSImageUrl)
-                        .a(R.drawable.default_header)
-                        .a(likeView);
+                ImageLoader2.load(user.profileSImageUrl)
+                        .placeholder(R.drawable.default_header)
+                        .into(likeView);
             }
         }
 

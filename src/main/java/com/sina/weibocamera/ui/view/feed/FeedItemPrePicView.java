@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -170,8 +170,8 @@ public class FeedItemPrePicView extends RelativeLayout {
         }
 
 
-        a_2.a(url)
-                .a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(url)
+                .listener(new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
@@ -181,22 +181,22 @@ public class FeedItemPrePicView extends RelativeLayout {
                             // the view as it is.
                             case OUT_OF_MEMORY:
                                 System.gc();
-                                a_2
-                                        .a(pic.smallPic)
-                                        .a(false)
-                                        .a(ImageScaleType.IN_SAMPLE_INT)
-                                        .b(true)
-                                        .f(600)
-                                        .d(2)
-                                        .a(image -> getPic(img, image, pic))
-                                        .a(img);
+                                ImageLoader2
+                                        .load(pic.smallPic)
+                                        .animate(false)
+                                        .scaleType(ImageScaleType.IN_SAMPLE_INT)
+                                        .cache(true)
+                                        .maxSize(600)
+                                        .mode(2)
+                                        .process(image -> getPic(img, image, pic))
+                                        .into(img);
                                 break;
                         }
                     }
                 })
-                .d(2)
-                .a(image -> getPic(img, image, pic))
-                .a(img);
+                .mode(2)
+                .process(image -> getPic(img, image, pic))
+                .into(img);
     }
 
     private void initView(Context context) {

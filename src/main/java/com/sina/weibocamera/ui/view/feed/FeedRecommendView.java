@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.Image;
+import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.net.http.request.RequestParams;
 import com.garlavik.library.net.util.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
@@ -167,9 +167,9 @@ public class FeedRecommendView extends RelativeLayout {
             final JsonFeedRecommend feedRecommend = recommendList.getFeedRecommends().get(position);
             recommendViewHolder.mUserName.setText(feedRecommend.getNickname());
             recommendViewHolder.mHeader.setImageUrl(feedRecommend.getProfile_url());
-            Image.load(feedRecommend.getPic_list().get(0).img_url).animate(false).maxSize(600).placeholder(R.drawable.a_home_card_img_default_1).priority(2).into(recommendViewHolder.mPic1);
-            Image.load(feedRecommend.getPic_list().get(1).img_url).animate(false).maxSize(600).placeholder(R.drawable.a_home_card_img_default_1).priority(2).into(recommendViewHolder.mPic2);
-            Image.load(feedRecommend.getPic_list().get(2).img_url).animate(false).maxSize(600).placeholder(R.drawable.a_home_card_img_default_1).priority(2).into(recommendViewHolder.mPic3);
+            ImageLoader2.load(feedRecommend.getPic_list().get(0).img_url).animate(false).maxSize(600).placeholder(R.drawable.a_home_card_img_default_1).mode(2).into(recommendViewHolder.mPic1);
+            ImageLoader2.load(feedRecommend.getPic_list().get(1).img_url).animate(false).maxSize(600).placeholder(R.drawable.a_home_card_img_default_1).mode(2).into(recommendViewHolder.mPic2);
+            ImageLoader2.load(feedRecommend.getPic_list().get(2).img_url).animate(false).maxSize(600).placeholder(R.drawable.a_home_card_img_default_1).mode(2).into(recommendViewHolder.mPic3);
             // Set from the model on every bind, because holders are recycled and keep the last
             // item's image.
             if (feedRecommend.isHasAttention()) {

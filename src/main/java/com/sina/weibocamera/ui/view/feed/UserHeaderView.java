@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.model.entity.User;
@@ -129,7 +129,7 @@ public class UserHeaderView extends LinearLayout {
             time_from.setMovementMethod(LinkMovementMethod.getInstance());
         }
         // The default header image is shown until the avatar loads.
-        a_2.a(user.profileImageUrl).a(R.drawable.default_header).a(portrait);
+        ImageLoader2.load(user.profileImageUrl).placeholder(R.drawable.default_header).into(portrait);
     }
 
     /**

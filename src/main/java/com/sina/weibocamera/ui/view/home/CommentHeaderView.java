@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.LoginManager;
@@ -330,8 +330,8 @@ public class CommentHeaderView extends LinearLayout {
         mFeed = feed;
 
         mUserName.setText(feed.status.user.screenName);
-        a_2.a(feed.status.user.profileImageUrl)
-                .a(R.drawable.default_header).a(mUserIcon);
+        ImageLoader2.load(feed.status.user.profileImageUrl)
+                .placeholder(R.drawable.default_header).into(mUserIcon);
 
         if (!TextUtils.isEmpty(feed.status.title)) {
             mContentView.setText(PatternUtils.setPattern(feed.status.title, mContext));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.AdapterItemBinder;
@@ -87,7 +87,7 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
 
         // head
         mHeader.setVisibility(View.VISIBLE);
-        a_2.a(user.profileImageUrl).a(R.drawable.def_head_150).a(mHeader);
+        ImageLoader2.load(user.profileImageUrl).placeholder(R.drawable.def_head_150).into(mHeader);
 
         // vip
         if (NumberUtil.parseIntOrDefault(user.verifiedType, -1).intValue() == 0) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.R;
@@ -84,7 +84,7 @@ public class VideoListItem implements AdapterItem<Feed> {
             return;
         // user
         mUserName.setText(item.status.user.screenName);
-        a_2.a(item.status.user.profileImageUrl).a(R.drawable.default_user_head).a(mVideoHomeUserImage);
+        ImageLoader2.load(item.status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
 
         // cover
         if (TextUtils.isEmpty(video.webp)) {
@@ -121,14 +121,14 @@ public class VideoListItem implements AdapterItem<Feed> {
         mImageCover.setImageDrawable(null);
         mImageCover.setIcon(R.drawable.icon_default);
         mImageCover.setBackground(R.color.list_item_default_bg);
-        a_2.a(video.imageUrl).a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(video.imageUrl).listener(new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 mImageCover.setIcon(null);
                 mImageCover.setBackground(null);
                 super.onLoadingComplete(imageUri, view, loadedImage);
             }
-        }).a(mImageCover);
+        }).into(mImageCover);
     }
 
     private void bindWebpCover(Video video) {

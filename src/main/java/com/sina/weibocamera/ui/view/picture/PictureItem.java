@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.config.FilePaths;
 import com.sina.weibocamera.common.util.ScreenUtil;
@@ -105,7 +105,7 @@ public class PictureItem extends FrameLayout {
     }
 
     private void loadPreview(Pic pic, String url) {
-        a_2.a(url).a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(url).listener(new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String url, View view, Bitmap image) {
                 // The original replaces the preview in the same PhotoView. If the preview fails,
@@ -118,11 +118,11 @@ public class PictureItem extends FrameLayout {
                 progressBar.setVisibility(GONE);
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             }
-        }).a(photoView);
+        }).into(photoView);
     }
 
     private void loadOriginal(Pic pic, String url) {
-        a_2.a(url).a(new SimpleImageLoadingListener() {
+        ImageLoader2.load(url).listener(new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 progressBar.setVisibility(VISIBLE);
@@ -155,12 +155,12 @@ public class PictureItem extends FrameLayout {
             public void onLoadingCancelled(String s, View view) {
                 progressBar.setVisibility(GONE);
             }
-        }).a((imageUri, view, current, total) -> {
+        }).progressListener((imageUri, view, current, total) -> {
             // For example, 300 of 1200 bytes gives 25. Skips an unknown total and the final chunk.
             if (current < total && total > 0) {
                 progressBar.setProgress(current * 100 / total);
             }
-        }).a(photoView);
+        }).into(photoView);
     }
 
     public void resetScale() {

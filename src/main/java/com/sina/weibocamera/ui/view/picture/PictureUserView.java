@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.NumberUtil2;
 import com.sina.weibocamera.common.util.TimeFormatter;
@@ -171,7 +171,7 @@ public class PictureUserView extends LinearLayout {
                 time_from.setText(spanText);
                 time_from.setMovementMethod(LinkMovementMethod.getInstance());
             }
-            a_2.a(u.profileImageUrl).a(R.drawable.default_header).a(portrait);
+            ImageLoader2.load(u.profileImageUrl).placeholder(R.drawable.default_header).into(portrait);
         }
     }
 }

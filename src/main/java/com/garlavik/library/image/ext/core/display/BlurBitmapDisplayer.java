@@ -22,11 +22,18 @@ public class BlurBitmapDisplayer implements BitmapDisplayer {
         this.radius = radius;
     }
 
+    /**
+     * Universal Image Loader calls this form; it hands on to the typed one with no GIF path.
+     */
     @Override
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        display(bitmap, imageAware, loadedFrom, 0, null);
+    }
+
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom, int type, String path) {
         if (type == 3 && !TextUtils.isEmpty(path)) {
             try {
-                imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
             } catch (IOException e) {
                 // 如果转换失败，作为普通图片处理
                 imageAware.setImageBitmap(bitmap);

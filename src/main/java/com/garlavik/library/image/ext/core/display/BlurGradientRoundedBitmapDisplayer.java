@@ -31,7 +31,7 @@ public class BlurGradientRoundedBitmapDisplayer extends GradientRoundedBitmapDis
         if (type == 3 && !TextUtils.isEmpty(path)) {
             try {
                 // The path-built drawable for type 3 gets no blur, rounding or shade.
-                imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
             } catch (IOException e) {
                 // 如果转换失败，作为普通图片处理
                 Bitmap fastBlur = new NativeBlurProcess().blur(bitmap, blurRadius);

@@ -31,7 +31,7 @@ public class BlurRoundedBitmapDisplayer extends RoundedBitmapDisplayer {
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom, int type, String path) {
         if (type == 3 && !TextUtils.isEmpty(path)) {
             try {
-                imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
             } catch (IOException e) {
                 // 如果转换失败，作为普通图片处理
                 Bitmap fastBlur = new NativeBlurProcess().blur(bitmap, blurRadius);

@@ -28,7 +28,7 @@ public class BorderCircleBitmapDisplayer extends CircleBitmapDisplayer {
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom, int type, String path) {
         if (type == 3 && !TextUtils.isEmpty(path)) {
             try {
-                imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
             } catch (IOException e) {
                 // 如果转换失败，作为普通图片处理
                 imageAware.setImageDrawable(new BorderCircleDrawable(bitmap, borderWidth, borderColor));

@@ -25,11 +25,18 @@ import java.io.IOException;
  */
 public class CircleBitmapDisplayer implements BitmapDisplayer {
 
+    /**
+     * Universal Image Loader calls this form; it hands on to the typed one with no GIF path.
+     */
     @Override
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        display(bitmap, imageAware, loadedFrom, 0, null);
+    }
+
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom, int type, String path) {
         if (type == 3 && !TextUtils.isEmpty(path)) {
             try {
-                imageAware.setImageDrawable(new pl.droidsonroids.gif.b_2(path));
+                imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
             } catch (IOException e) {
                 // 如果转换失败，作为普通图片处理
                 imageAware.setImageDrawable(new CircleDrawable(bitmap));

@@ -38,7 +38,7 @@ public class GradientRoundedBitmapDisplayer extends RoundedBitmapDisplayer {
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom, int type, String path) {
         if (type == 3 && !TextUtils.isEmpty(path)) {
             try {
-                imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
             } catch (IOException e) {
                 // 如果转换失败，作为普通图片处理
                 imageAware.setImageDrawable(new GradientRoundedDrawable(bitmap, radius, margin));

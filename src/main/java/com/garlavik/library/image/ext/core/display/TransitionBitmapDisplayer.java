@@ -41,7 +41,14 @@ public class TransitionBitmapDisplayer implements BitmapDisplayer {
         this.context = context;
     }
 
+    /**
+     * Universal Image Loader calls this form; it hands on to the typed one with no GIF path.
+     */
     @Override
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        display(bitmap, imageAware, loadedFrom, 0, null);
+    }
+
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom, int type, String path) {
         Drawable drawable;
         // The old content comes from the ImageView's drawable, or from the background for any
@@ -58,7 +65,7 @@ public class TransitionBitmapDisplayer implements BitmapDisplayer {
             if (drawable == null) {
                 if (type == 3 && !TextUtils.isEmpty(path)) {
                     try {
-                        imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                        imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
                     } catch (IOException e) {
                         // 如果转换失败，作为普通图片处理
                         imageAware.setImageBitmap(bitmap);
@@ -72,7 +79,7 @@ public class TransitionBitmapDisplayer implements BitmapDisplayer {
                     try {
                         // The path-built drawable replaces the old content directly, with no
                         // cross-fade.
-                        imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                        imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
                     } catch (IOException e) {
                         // 如果转换失败，作为普通图片处理
                         final Drawable[] arrayDrawable = new Drawable[]{drawable, new BitmapDrawable(context.getResources(), bitmap)};
@@ -88,7 +95,7 @@ public class TransitionBitmapDisplayer implements BitmapDisplayer {
         } else {
             if (type == 3 && !TextUtils.isEmpty(path)) {
                 try {
-                    imageAware.setImageDrawable(new pl.droidsonroids.gif.d_2(path));
+                    imageAware.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(path));
                 } catch (IOException e) {
                     // 如果转换失败，作为普通图片处理
                     imageAware.setImageBitmap(bitmap);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -1695,7 +1695,7 @@ public class PictureStickerHelper {
         param.put("width", frameEditInfo.getEditRect().getWidth());
         param.put("height", frameEditInfo.getEditRect().getHeight());
 
-        a_2.a(ApiHelper.buildWithHost("stickers/gettextpic", param)).a(new ImageLoadingListener() {
+        ImageLoader2.load(ApiHelper.buildWithHost("stickers/gettextpic", param)).listener(new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (mCallback != null) {
@@ -1728,7 +1728,7 @@ public class PictureStickerHelper {
                     mCallback.dismissProgressbar();
                 }
             }
-        }).a();
+        }).fetch();
     }
 
 }

@@ -1435,7 +1435,7 @@ public class StickerEditController {
         params.put("width", editInfo.getEditRect().getWidth());
         params.put("height", editInfo.getEditRect().getHeight());
         String url = ApiConfig.buildUrl("stickers/gettextpic", params);
-        com.garlavik.library.image.a_2.a(url).a(new ImageLoadingListener() {
+        com.garlavik.library.image.ImageLoader2.load(url).listener(new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (callback != null) {
@@ -1468,7 +1468,7 @@ public class StickerEditController {
                     callback.onLoadFinished();
                 }
             }
-        }).a();
+        }).fetch();
     }
 
     /**

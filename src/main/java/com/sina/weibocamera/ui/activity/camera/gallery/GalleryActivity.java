@@ -205,13 +205,13 @@ public class GalleryActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
                 switch (scrollState) {
                     case RecyclerView.SCROLL_STATE_IDLE://停止滚动
-                        com.garlavik.library.image.a_2.a();
+                        com.garlavik.library.image.ImageLoader2.resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING://手指拖动
-                        com.garlavik.library.image.a_2.b();
+                        com.garlavik.library.image.ImageLoader2.pause();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING://惯性滚动
-                        com.garlavik.library.image.a_2.b();
+                        com.garlavik.library.image.ImageLoader2.pause();
                         break;
                 }
             }
@@ -506,7 +506,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        com.garlavik.library.image.a_2.c();
+        com.garlavik.library.image.ImageLoader2.clearMemoryCache();
     }
 
     @Override

@@ -86,10 +86,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == TYPE_IMAGE) {
             final ImageViewHolder holder = (ImageViewHolder) viewHolder;
             final String path = mImages.get(mShowCamera ? position - 1 : position);
-            com.garlavik.library.image.a_2.a(ImageDownloader.Scheme.FILE.wrap(path))
-                    .a(new ImageSize(mParams.width, mParams.height))
-                    .a(R.drawable.camera_paster_default)
-                    .a(holder.mImage);
+            com.garlavik.library.image.ImageLoader2.load(ImageDownloader.Scheme.FILE.wrap(path))
+                    .size(new ImageSize(mParams.width, mParams.height))
+                    .placeholder(R.drawable.camera_paster_default)
+                    .into(holder.mImage);
             holder.mSelectIcon.setSelected(mSelectedImages.contains(path));
             if (mSelectedImages.contains(path)) {
                 holder.mMask.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.ui.view.UserAvatarView;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.TextSpanParser;
-import com.garlavik.library.image.a_2;
+import com.garlavik.library.image.ImageLoader2;
 
 /**
  * One row for a Notice. It is also the touch listener of its own content text, so clickable spans
@@ -180,7 +180,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                     mImage.setImageDrawable(null);
                     mImage.setIcon(R.drawable.icon_default);
                     mImage.setBackground(R.color.list_item_default_bg);
-                    a_2.a(image).a(loadingListener).a(mImage);
+                    ImageLoader2.load(image).listener(loadingListener).into(mImage);
 
                     if (!TextUtils.isEmpty(ownerId)) {
                         // The copy is needed because ownerId is assigned in several switch

@@ -33,7 +33,7 @@ public class PushServiceProxy extends IntentService {
                 from_intent = from_intent.split("\\|")[0];
             }
         }
-        if (com.garlavik.library.a.d.a_2.b(this)
+        if (com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)
                 && AccountController.getInstance(this).getCurrentUser() != null) {
             PushConnectionManager.getInstance(this).addListener(new ConnectionCallback(startType, from_intent, clientId));
         }

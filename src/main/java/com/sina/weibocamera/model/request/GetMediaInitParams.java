@@ -1,6 +1,6 @@
 package com.sina.weibocamera.model.request;
 
-import com.garlavik.library.core.http.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.CameraApplication;
 
 /**

@@ -3,7 +3,7 @@ package com.sina.weibocamera.model.request;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.garlavik.library.network.http.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 
 public class PostLogin extends RequestParams {
 	

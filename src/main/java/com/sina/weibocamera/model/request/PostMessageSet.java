@@ -1,6 +1,6 @@
 package com.sina.weibocamera.model.request;
 
-import com.garlavik.library.network.http.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 
 public class PostMessageSet extends RequestParams {
 	

@@ -1,6 +1,6 @@
 package com.sina.weibocamera.model.request;
 
-import com.garlavik.library.network.http.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 
 /**
  * 权限设置post参数实体

@@ -233,7 +233,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * When the check is false no request is sent and a toast is shown.
 	 */
 	private void blockUser(PostUserBlockParams param) {
-		if (!com.garlavik.library.a.d.a_2.b(this)) {
+		if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.showShortTextToast(R.string.network_connect_fail);
 		} else {
 			String url = RequestBuilder.buildUrl(
@@ -246,7 +246,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * When the check is false no request is sent and a toast is shown.
 	 */
 	private void unblockUser(PostUserUnblockParams param) {
-		if (!com.garlavik.library.a.d.a_2.b(this)) {
+		if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.showShortTextToast(R.string.network_connect_fail);
 		} else {
 			String url = RequestBuilder.buildUrl(
@@ -832,7 +832,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			// An emptied list is reloaded after one second when the check passes; otherwise an
 			// error view is shown.
-			if (com.garlavik.library.a.d.a_2.b(this))
+			if (com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this))
 				handler.postDelayed(new DeleteRefreshTask(this), 1000L);
 			else
 				listView.showErrorView(
@@ -845,7 +845,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(PublishStatusEvent event) {
 		// When the check fails the event is ignored.
-		if ( com.garlavik.library.a.d.a_2.b(this) )
+		if ( com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this) )
 			handler.postDelayed(new PublishRefreshTask(this), 1000L);
 	}
 

@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.garlavik.library.network.http.request.RequestParams;
-import com.garlavik.library.network.util.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.net.RequestBuilder;
 import com.sina.weibocamera.controller.net.request.JsonRequest;

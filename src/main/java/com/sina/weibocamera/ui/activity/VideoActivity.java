@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.garlavik.library.core.util.NetworkUtils;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.event.VideoPositionEvent;
@@ -58,7 +58,7 @@ public class VideoActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Acts only when the connection is gone and there is no cached copy, so a cached video
             // keeps playing offline.
-            if (!NetworkUtils.isNetworkConnected(VideoActivity.this) && !DownloadManager.getInstance().getVideoCache().isCached(objectId)) {
+            if (!NetworkUtils.isNetworkAvailable(VideoActivity.this) && !DownloadManager.getInstance().getVideoCache().isCached(objectId)) {
                 if (mVideoPlayer != null) {
                     mVideoPlayer.pause();
                     // The controller shows ERROR, and the flag lets onResume start playback again
@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity {
             @Override
             public void onPlayStart() {
                 // A tap on play is ignored unless a network is connected or the video is cached.
-                if ((NetworkUtils.isNetworkConnected(VideoActivity.this) || DownloadManager.getInstance().getVideoCache().isCached(objectId))) {
+                if ((NetworkUtils.isNetworkAvailable(VideoActivity.this) || DownloadManager.getInstance().getVideoCache().isCached(objectId))) {
                     mVideoPlayer.start();
                 }
             }
@@ -174,7 +174,7 @@ public class VideoActivity extends BaseActivity {
             setupPlayer();
 
             mVideoPlayer.setVideo(videoUrl, playedPosition, objectId, false);
-            if ((NetworkUtils.isNetworkConnected(this) || DownloadManager.getInstance().getVideoCache().isCached(objectId))) {
+            if ((NetworkUtils.isNetworkAvailable(this) || DownloadManager.getInstance().getVideoCache().isCached(objectId))) {
                 mVideoPlayer.start();
             }
         }
@@ -228,7 +228,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if ((NetworkUtils.isNetworkConnected(this) || DownloadManager.getInstance().getVideoCache().isCached(objectId))) {
+        if ((NetworkUtils.isNetworkAvailable(this) || DownloadManager.getInstance().getVideoCache().isCached(objectId))) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // Restarts only if this activity paused the player, the player is still paused and the
             // screen is on. Clearing the flag means one pause gives at most one restart.

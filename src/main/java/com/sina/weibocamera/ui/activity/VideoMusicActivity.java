@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.core.util.NetworkUtils;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.MusicManager;
 import com.sina.weibocamera.model.json.JsonMusic;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.garlavik.library.util.net.NetworkUtil;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.res.StyleableAttrs;
 import com.sina.weibocamera.ui.adapter.HomeRecommendRecyclerAdapter;
@@ -59,7 +59,7 @@ public class PullToRefreshRecyclerView extends BasePullToRefresh {
 	 */
 	final boolean canLoadMore() {
 		return getLastVisiblePosition() >= adapter.getReLoadThreshold()
-				&& NetworkUtil.isNetworkAvailable(getContext());
+				&& NetworkUtils.isNetworkAvailable(getContext());
 	}
 
 	/**

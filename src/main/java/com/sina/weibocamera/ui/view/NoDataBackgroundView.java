@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.utils.network.NetworkUtils;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 
 /**
@@ -117,7 +117,7 @@ public class NoDataBackgroundView extends RelativeLayout {
             mBackButton.setVisibility(View.VISIBLE);
             mEmptyPicView.setVisibility(View.VISIBLE);
             mEmptyPicView.setImageResource(emptyPicId);
-            if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 // The default offline text is written back into the field, so later calls reuse
                 // it.
                 if (TextUtils.isEmpty(networkText)) {

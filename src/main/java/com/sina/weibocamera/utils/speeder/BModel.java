@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.garlavik.library.core.network.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.response.NetworkResponse;
 import com.garlavik.library.core.network.response.Response;
 import com.garlavik.library.core.network.response.ResponseError;

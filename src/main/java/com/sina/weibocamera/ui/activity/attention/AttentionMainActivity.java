@@ -230,7 +230,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
                 // 移除当前loadingview
                 mAdapter.finishLoadMore();
                 //判断当前是否有网络
-                if (!NetworkUtils.isConnected(AttentionMainActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(AttentionMainActivity.this)) {
                     if (mAdapter != null && (mAdapter.getCount() >= 1 || (mJsonFeedList != null && mJsonFeedList.getFeeds() != null && mJsonFeedList
                             .getFeeds().size() >= 1))) {
                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);

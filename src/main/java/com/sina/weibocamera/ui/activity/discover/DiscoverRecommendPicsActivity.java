@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.garlavik.library.core.http.param.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.StatisticsController;
 import com.sina.weibocamera.controller.request.RequestBuilder;

@@ -136,7 +136,7 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
         if (refreshType.equals("1")) {
             sinceId = "";
         }
-        com.garlavik.library.a.c.a.a_2 params = new com.garlavik.library.a.c.a.a_2();
+        com.garlavik.library.network.request.params.RequestParams params = new com.garlavik.library.network.request.params.RequestParams();
         String url;
         // Only the tab endpoint takes "tid". All the others key the same id as "topic_id".
         if (fromType == 1) {

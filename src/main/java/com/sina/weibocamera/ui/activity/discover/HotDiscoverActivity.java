@@ -82,13 +82,13 @@ public class HotDiscoverActivity extends BaseFragmentActivity {
     final void getAllTypeTask() {
         // When this check returns false, the background shows the connection-failure text and no
         // request is sent.
-        if (!com.garlavik.library.a.d.a_2.b(this)) {
+        if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)) {
             loadingView.setLoading(false);
             loadingView.setVisibility(View.VISIBLE);
             loadingView.setNoDataStatus(getResources().getString(R.string.network_connect_fail));
             return;
         }
-        com.garlavik.library.a.c.a.a_2 params = new com.garlavik.library.a.c.a.a_2();
+        com.garlavik.library.network.request.params.RequestParams params = new com.garlavik.library.network.request.params.RequestParams();
         // First page of categories: since_id "0", at most 10 entries.
         params.put("since_id", "0");
         params.put("count", "10");

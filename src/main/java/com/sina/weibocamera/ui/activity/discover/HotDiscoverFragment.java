@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.core.cache.CacheManager;
-import com.garlavik.library.core.http.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -110,7 +110,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 			backgroundView.setButtonLisetner(new RetryClickListener(this));
 			// Online, a loading screen and a first-page request. Offline, the cached copy for this
 			// tab id.
-			if (NetworkUtils.isConnected(getContext())) {
+			if (NetworkUtils.isNetworkAvailable(getContext())) {
 				onInitData();
 			} else {
 				getDataFromDB();
@@ -343,7 +343,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 	@Override
 	public void onLoadMore() {
 		// Offline, load-more only shows a toast and sends no request.
-		if (!NetworkUtils.isConnected(getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			ToastUtils.showShortTextToast(R.string.network_connect_fail);
 		} else {
 			getDataTask(false);

@@ -35,7 +35,7 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.core.cache.CacheCallback;
 import com.garlavik.library.core.cache.CacheManager;
-import com.garlavik.library.core.http.request.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;

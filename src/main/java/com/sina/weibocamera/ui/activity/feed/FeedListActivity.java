@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.network.http.request.RequestParams;
-import com.garlavik.library.network.util.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.net.RequestBuilder;
@@ -376,7 +376,7 @@ public class FeedListActivity extends BaseActivity implements SwipeRefreshLayout
                     adapter.finishLoadMore();
                     // Offline with items shown: a toast only. Offline and empty: the network empty
                     // view. Online: the empty view only if nothing is shown.
-                    if (!NetworkUtils.isNetworkConnected(FeedListActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(FeedListActivity.this)) {
                         if (adapter != null && adapter.getCount() >= 1) {
                             ToastUtils.showShortIconToast(R.string.network_connect_fail,R.drawable.toest_img_network);
                         } else {
@@ -491,7 +491,7 @@ public class FeedListActivity extends BaseActivity implements SwipeRefreshLayout
                 protected void onFailure(Exception e) {
                     mRefreshLayout.setRefreshing(false);
                     adapter.finishLoadMore();
-                    if (!NetworkUtils.isNetworkConnected(FeedListActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(FeedListActivity.this)) {
                         if (adapter != null && adapter.getCount() >= 1) {
                             ToastUtils.showShortIconToast(R.string.network_connect_fail,R.drawable.toest_img_network);
                         } else {
@@ -585,7 +585,7 @@ public class FeedListActivity extends BaseActivity implements SwipeRefreshLayout
                 // Removed from feeds too, otherwise the next onResume would bring the item back.
                 feeds.remove(deleteObject);
                 if (adapter.getItems() != null && adapter.getItems().size() == 0) {
-                    if (!NetworkUtils.isNetworkConnected(FeedListActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(FeedListActivity.this)) {
                         mEmptyView.setNetworkText(getString(R.string.network_connect_fail), "");
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
                         mEmptyView.updateState(false);

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.framework.cache.CacheManager;
 import com.garlavik.library.framework.cache.DataCallback;
-import com.garlavik.library.framework.http.request.RequestParams;
-import com.garlavik.library.framework.util.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
 import com.sina.weibocamera.controller.EventLogger;
@@ -370,7 +370,7 @@ public class HomeActivity extends BaseFragmentActivity implements SwipeRefreshLa
             protected void onFailure(Exception e) {
                 mSwipeLayout.setRefreshing(false);
                 // Offline with content shows a toast; other errors with content are silent.
-                if (!NetworkUtils.isConnected(HomeActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
                     if (mHomePage == null) {
                         // 展示占位图
                         mEmptyView.setVisibility(View.VISIBLE);

@@ -240,7 +240,7 @@ public class HomeAttentionFragment extends BaseFragment implements FeedUpdateCon
         if (type != 1) {
             sinceId = PrefUtil.getString("key_home_feed_since_id", "");
         }
-        com.garlavik.library.a.c.a.a_2 paramsMap = new com.garlavik.library.a.c.a.a_2();
+        com.garlavik.library.network.request.params.RequestParams paramsMap = new com.garlavik.library.network.request.params.RequestParams();
         paramsMap.put("since_id", sinceId);
         paramsMap.put("count", "20");
         String url = RequestBuilder.build(ApiConstants.ATTENTION_FEED_URL, paramsMap);

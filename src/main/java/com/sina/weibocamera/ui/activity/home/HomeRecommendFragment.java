@@ -88,7 +88,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
         // Fallback order is network, then cache, then the bundled asset file when the cache has no
         // usable object.
-        if (com.garlavik.library.a.d.a_2.b(getContext())) {
+        if (com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
             getDataFromNet(1);
         } else {
             getDataFromCache();
@@ -156,7 +156,7 @@ public class HomeRecommendFragment extends BaseFragment {
      * every other type goes to the base recommend URL.
      */
     final void getDataFromNet(final int type) {
-        com.garlavik.library.a.c.a.a_2 params = new com.garlavik.library.a.c.a.a_2();
+        com.garlavik.library.network.request.params.RequestParams params = new com.garlavik.library.network.request.params.RequestParams();
         params.put("count", "20");
         params.put("next_since_id", PrefUtil.getString("key_home_recommend_since_id"));
         String url;

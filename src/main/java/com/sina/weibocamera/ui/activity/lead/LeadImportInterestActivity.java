@@ -17,8 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.garlavik.library.network.http.params.RequestParams;
-import com.garlavik.library.network.util.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.net.RequestBuilder;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.util.net.NetworkUtil;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.BResponse;
 import com.sina.weibocamera.model.request.RSearchUserList;
@@ -87,7 +87,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
             @Override
             public void onClick(View v) {
                 // While offline the retry button only toasts, and the empty view stays as it is.
-                if(!NetworkUtil.isNetworkAvailable(getActivity())){
+                if(!NetworkUtils.isNetworkAvailable(getActivity())){
                     ToastUtils.showShortTextToast(R.string.network_connect_fail);
                     return;
                 }
@@ -163,7 +163,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
     public void onPullUpToLoadMore() {
 
         // The indicator must be closed on every early exit, or the footer keeps spinning.
-        if(!NetworkUtil.isNetworkAvailable(getActivity())){
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             mListview.onRefreshComplete();
             return;
@@ -229,7 +229,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
         if(mEmptyView != null) {
             // With network up, the failure came from the request itself, so a generic failure text
             // is shown instead of the network error.
-            if(NetworkUtil.isNetworkAvailable(getActivity())) {
+            if(NetworkUtils.isNetworkAvailable(getActivity())) {
                 mEmptyView.showMessage("加载失败",getString(R.string.click_retry));
             }else{
                 ToastUtils.showShortTextToast(R.string.network_connect_fail);
@@ -251,7 +251,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
             mListview.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.GONE);
             removeListViewHeader();
-            if(!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if(!NetworkUtils.isNetworkAvailable(getActivity())) {
                 ToastUtils.showShortTextToast(R.string.network_connect_fail);
                 mEmptyView.showNetworkError(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
@@ -278,7 +278,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
         // Stored even when offline so a later pull-down refresh can resend it.
         mRequest = request;
 
-        if(!NetworkUtil.isNetworkAvailable(getActivity())){
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             mListview.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.GONE);

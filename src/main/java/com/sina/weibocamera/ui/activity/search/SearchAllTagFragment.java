@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garlavik.library.util.net.NetworkUtil;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.database.TopicProvider;
@@ -146,7 +146,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
     final void getHotTask() {
         // Offline, the empty view is shown only if nothing is listed yet, so existing rows stay
         // visible.
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             if(getAdapter() == null || getAdapter().getCount() < 1){
                 LogUtil.d("jdoe","getHotTask connection_icon_failed ");
@@ -175,7 +175,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
             mEmptyView.setVisibility(View.GONE);
         }else{
             // An empty combined list shows either the network error or the "no tags" message.
-            if (!NetworkUtil.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 mEmptyView.showMessage(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
             }else{
@@ -336,14 +336,14 @@ public class SearchAllTagFragment extends SearchAllFragment {
             // adapter's current count.
             getCacheSearchTopics(false);
 
-            if(!NetworkUtil.isNetworkAvailable(getContext())){
+            if(!NetworkUtils.isNetworkAvailable(getContext())){
                 ToastUtils.showShortTextToast(R.string.network_connect_fail);
             }
 
             if(getAdapter() != null && getAdapter().getCount() > 0){
                 mEmptyView.setVisibility(View.GONE);
             }else{
-                if (!NetworkUtil.isNetworkAvailable(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     LogUtil.d("jdoe","initStatus connection_icon_failed ");
                     mEmptyView.showNetworkError(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                     mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);

@@ -152,11 +152,11 @@ public class SearchAllUserFragment extends SearchAllFragment {
             getListView().h = false;
             // Until the first cache read finishes, this is still the initial empty list.
             getAdapter().setData(userList);
-            if (!com.garlavik.library.a.d.a_2.b(getContext())) {
+            if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.showShortTextToast(R.string.network_connect_fail);
             }
             if (getAdapter() == null || getAdapter().getCount() < 1) {
-                if (!com.garlavik.library.a.d.a_2.b(getContext())) {
+                if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
                     mEmptyView.setErrorText(getString(R.string.network_connect_fail),
                             getString(R.string.click_retry));
                     mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
@@ -288,7 +288,7 @@ public class SearchAllUserFragment extends SearchAllFragment {
         for (int i = 0; i < cacheUsers.size(); i++) {
             ltIds.append(cacheUsers.get(i).getId()).append(",");
         }
-        if (!com.garlavik.library.a.d.a_2.b(getContext())) {
+        if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             if (getAdapter() == null || getAdapter().getCount() < 1) {
                 mEmptyView.setErrorText(getString(R.string.network_connect_fail),

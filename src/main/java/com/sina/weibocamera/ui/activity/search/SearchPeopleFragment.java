@@ -112,7 +112,7 @@ public class SearchPeopleFragment extends BaseFragment implements BasePullToRefr
     public void onRefresh() {
         // This check comes before the mRequest check, so the toast and error state appear even
         // before the first load.
-        if (!com.garlavik.library.a.d.a_2.b(getContext())) {
+        if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             mListView.d();
             if (mAdapter == null || mAdapter.getCount() < 1) {
@@ -158,7 +158,7 @@ public class SearchPeopleFragment extends BaseFragment implements BasePullToRefr
         // Either branch shows the empty state only when the adapter has no rows. The check picks
         // the network-failure message or the no-user message.
         mListView.d();
-        if (!com.garlavik.library.a.d.a_2.b(getContext())) {
+        if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             if (mAdapter == null || mAdapter.getCount() < 1) {
                 mEmptyView.setEmptyText(getString(R.string.network_connect_fail),
@@ -185,7 +185,7 @@ public class SearchPeopleFragment extends BaseFragment implements BasePullToRefr
     @Override
     public void onResponseError(BRequest request, Exception error) {
         mListView.d();
-        if (!com.garlavik.library.a.d.a_2.b(getContext())) {
+        if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             if (mAdapter == null || mAdapter.getCount() < 1) {
                 mEmptyView.setEmptyText(getString(R.string.network_connect_fail),

@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.framework.cache.CacheCallback;
 import com.garlavik.library.framework.cache.CacheManager;
-import com.garlavik.library.framework.http.params.RequestParams;
-import com.garlavik.library.framework.network.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.exception.ApiException;

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.core.cache.ObjectCache;
-import com.garlavik.library.core.http.param.RequestParams;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
@@ -201,7 +201,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         }
         TYPE_SEARCH_USER = "TYPE_SEARCH_USER_" + CameraApplication.application.getUid();
         mUserListAdapter.setLoadMoreEnabled(false);
-        if (!NetworkUtils.isNetworkConnected(CameraApplication.application)) {
+        if (!NetworkUtils.isNetworkAvailable(CameraApplication.application)) {
             getJsonUserFromDB(null);
         } else {
             getDefaultUsers();
@@ -216,7 +216,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
             uids.append(cacheUsers.get(i).getId());
             uids.append(",");
         }
-        if (!NetworkUtils.isNetworkConnected(CameraApplication.application)) {
+        if (!NetworkUtils.isNetworkAvailable(CameraApplication.application)) {
             // The full-screen network message appears only when the list is empty. Otherwise a
             // toast is shown and the existing rows are kept.
             if (mUserListAdapter == null || mUserListAdapter.getItemCount() < 1) {
@@ -368,7 +368,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
                 mUserListAdapter.finishLoadMore();
                 // Offline, the full empty view appears only on a first page with nothing shown;
                 // otherwise a toast. Online, a failed later page changes nothing on screen.
-                if (!NetworkUtils.isNetworkConnected(CameraApplication.application)) {
+                if (!NetworkUtils.isNetworkAvailable(CameraApplication.application)) {
                     if (mCurrentSearchUsers == null && sinceId.equals("0")) {
                         mEmptyView.setNetworkText("糟糕，网络好像链接不上了", "重试");
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
@@ -439,7 +439,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 mUserListAdapter.setData(userList);
                 // Online with no rows, the empty view is left as it was.
-                if (!NetworkUtils.isNetworkConnected(CameraApplication.application)) {
+                if (!NetworkUtils.isNetworkAvailable(CameraApplication.application)) {
                     if (mUserListAdapter == null || mUserListAdapter.getItemCount() <= 0) {
                         mEmptyView.setNetworkText("糟糕，网络好像链接不上了", "重试");
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_network);

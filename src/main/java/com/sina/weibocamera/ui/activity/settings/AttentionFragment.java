@@ -10,8 +10,8 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.net.http.params.RequestParams;
-import com.garlavik.library.net.util.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.net.RequestBuilder;
@@ -103,7 +103,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
         mEmptyView.setButtonLisetner(new NoDataBackgroundView.OnButtonClickListener() {
             @Override
             public void onButtonClick() {
-                if (!NetworkUtils.isNetworkConnected(CameraApplication.context)) {
+                if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                 } else {
                     onRefresh();
@@ -181,7 +181,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 // Offline with an empty list shows the network page with retry text. Offline with
                 // items shows only a toast and keeps the items. Any other failure shows the same
                 // page as an empty response.
-                if (!NetworkUtils.isNetworkConnected(CameraApplication.context)) {
+                if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
                     if (mAdapter == null || mAdapter.getCount() < 1) {
                         mEmptyView.setNetworkText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_network);

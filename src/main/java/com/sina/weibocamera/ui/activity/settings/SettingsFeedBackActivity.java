@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.util.network.NetworkUtils;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.network.RequestBuilder;
 import com.sina.weibocamera.controller.network.request.StringRequest;

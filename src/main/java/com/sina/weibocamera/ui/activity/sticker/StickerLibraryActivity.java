@@ -442,7 +442,7 @@ public class  StickerLibraryActivity extends BaseFragmentActivity {
             initFragment(mStickList);
 
             // 无数据时根据网络状态显示对应的空界面
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 mEmptyView.setNetworkText(getString(R.string.network_connect_fail),
                         getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.blank_img_network);

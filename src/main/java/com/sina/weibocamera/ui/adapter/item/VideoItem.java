@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.common.network.NetworkUtils;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.event.VideoPositionEvent;

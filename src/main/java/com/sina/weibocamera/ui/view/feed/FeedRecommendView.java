@@ -18,8 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.garlavik.library.net.http.request.RequestParams;
-import com.garlavik.library.net.util.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
+import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
@@ -195,7 +195,7 @@ public class FeedRecommendView extends RelativeLayout {
                             @Override
                             protected String parseResponse(final String json, JSONObject jsonObject) throws
                                     JSONException {
-                                if (!NetworkUtils.isConnected(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                                 return null;
@@ -219,7 +219,7 @@ public class FeedRecommendView extends RelativeLayout {
                                     if (!TextUtils.isEmpty(response.result)) {
                                         ToastUtils.showShortIconToast(response.result,
                                                 R.drawable.toest_img_network);
-                                    } else if (!NetworkUtils.isConnected(CameraApplication.instance)) {
+                                    } else if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                     }
                                 }
@@ -227,7 +227,7 @@ public class FeedRecommendView extends RelativeLayout {
 
                             @Override
                             protected void onError(Exception error) {
-                                if (!NetworkUtils.isConnected(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                             }
@@ -247,7 +247,7 @@ public class FeedRecommendView extends RelativeLayout {
                             @Override
                             protected String parseResponse(final String json, JSONObject jsonObject) throws
                                     JSONException {
-                                if (!NetworkUtils.isConnected(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                                 return null;
@@ -263,7 +263,7 @@ public class FeedRecommendView extends RelativeLayout {
                                 } else {
                                     // A failed unfollow shows only the offline toast, and only
                                     // when there is no network. Server text is not shown.
-                                    if (!NetworkUtils.isConnected(CameraApplication.instance)) {
+                                    if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                     }
                                 }
@@ -271,7 +271,7 @@ public class FeedRecommendView extends RelativeLayout {
 
                             @Override
                             protected void onError(Exception error) {
-                                if (!NetworkUtils.isConnected(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                             }

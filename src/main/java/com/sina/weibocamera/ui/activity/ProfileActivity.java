@@ -233,7 +233,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * When the check is false no request is sent and a toast is shown.
 	 */
 	private void blockUser(PostUserBlockParams param) {
-		if (!com.garlavik.library.a.d.a_2.b(this)) {
+		if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.showShortTextToast(R.string.network_connect_fail);
 		} else {
 			String url = RequestBuilder.buildUrl(
@@ -246,7 +246,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * When the check is false no request is sent and a toast is shown.
 	 */
 	private void unblockUser(PostUserUnblockParams param) {
-		if (!com.garlavik.library.a.d.a_2.b(this)) {
+		if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.showShortTextToast(R.string.network_connect_fail);
 		} else {
 			String url = RequestBuilder.buildUrl(
@@ -525,7 +525,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			headerOverlay.setVisibility(View.VISIBLE);
-			com.garlavik.library.image.a_2.a(u.cover_image_phone,
+			com.garlavik.library.image.ImageLoader2.display(u.cover_image_phone,
 					listView.getZoomImageView(),
 					R.drawable.color_image_default_res, R.drawable.user_640);
 		}
@@ -832,7 +832,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			// An emptied list is reloaded after one second when the check passes; otherwise an
 			// error view is shown.
-			if (com.garlavik.library.a.d.a_2.b(this))
+			if (com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this))
 				handler.postDelayed(new DeleteRefreshTask(this), 1000L);
 			else
 				listView.showErrorView(
@@ -845,7 +845,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(PublishStatusEvent event) {
 		// When the check fails the event is ignored.
-		if ( com.garlavik.library.a.d.a_2.b(this) )
+		if ( com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this) )
 			handler.postDelayed(new PublishRefreshTask(this), 1000L);
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.push.connection.wesync.WesyncSocketManager;
 import com.sina.push.datacenter.DataCenterConfig;
 import com.sina.push.executor.TaskExecutor;
@@ -195,7 +194,7 @@ public class PushManager implements IPushMethod {
                 sendCommand(mContext, 0, 606, data);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

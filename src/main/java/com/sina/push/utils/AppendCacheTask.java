@@ -1,6 +1,5 @@
 package com.sina.push.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.push.datacenter.DataCenterConfig;
 
 import java.io.File;
@@ -46,14 +45,14 @@ class AppendCacheTask implements Runnable {
                     store.writeToFile(f, entry, false, json);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 // Lock stays null if opening or locking failed, so release is skipped.
                 if (lock != null) {
                     try {
                         lock.release();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.sina.push.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.push.datacenter.DataCenterConfig;
 
 import java.io.File;
@@ -71,13 +70,13 @@ class LoadCacheTask implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (lock != null) {
                     try {
                         lock.release();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -80,7 +80,7 @@ public class LogWriter {
 		return resolveLogFile(false);
 	}
 
-	private File resolveLogFile(final boolean isTempLog) {
+	File resolveLogFile(final boolean isTempLog) {
 		File f = null;
 		try {
 			// Returns null when storage is unavailable, no uid is set, the folder exceeds
@@ -185,7 +185,7 @@ public class LogWriter {
 		}
 	}
 
-	private Map<String, String> toStringMap(JSONObject object) {
+	Map<String, String> toStringMap(JSONObject object) {
 		Map<String, String> map = new HashMap<String, String>();
 		if (object != null) {
 			try {
@@ -215,7 +215,7 @@ public class LogWriter {
 		return list;
 	}
 
-	private void sendToWeiboLog(Map<String, String> map) {
+	void sendToWeiboLog(Map<String, String> map) {
 		try {
 			// Looked up by reflection, so the SDK runs without that class; a missing class or
 			// method is logged and the map is dropped.
@@ -241,7 +241,7 @@ public class LogWriter {
 
 	}
 
-	private void writeToFile(final File f, ReportRecord record, final boolean clearFirst, JSONObject object) {
+	void writeToFile(final File f, ReportRecord record, final boolean clearFirst, JSONObject object) {
 
 		FileOutputStream out = null;
 

@@ -1,6 +1,5 @@
 package com.sina.push.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,13 +34,13 @@ class OverwriteCacheTask implements Runnable {
                     // result.
                     store.writeToFile(f, entry, true, null);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (lock != null) {
                         try {
                             lock.release();
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }

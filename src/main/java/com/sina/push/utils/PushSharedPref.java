@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sina.push.task.TaskExecutor;
+import com.sina.push.executor.TaskExecutor;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

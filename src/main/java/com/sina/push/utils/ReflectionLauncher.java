@@ -2,7 +2,6 @@ package com.sina.push.utils;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,18 +30,18 @@ public class ReflectionLauncher {
             LogUtil.info("openScheme Finished");
         } catch (ClassNotFoundException e) {
             LogUtil.error("Class not found");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (SecurityException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
             LogUtil.error("no such method as openScheme");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -69,18 +68,18 @@ public class ReflectionLauncher {
             LogUtil.info("isLauncher Finished, result = " + result);
         } catch (ClassNotFoundException e) {
             LogUtil.error("Class not found");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (SecurityException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
             LogUtil.error("no such method as isLauncher");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

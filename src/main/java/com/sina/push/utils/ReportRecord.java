@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sina.push.network.state.NetworkOperator;
+import com.sina.push.net.info.NetworkOperator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +31,8 @@ public class ReportRecord {
 	public static int TYPE_4 = 4;
 	public static int TYPE_5 = 5;
 	public static int TYPE_6 = 6;
+	public static int ERR_TYPE_CONNECT = TYPE_1;
+	public static int ERR_TYPE_DATA = TYPE_2;
 	/**
 	 * The lock is static, so buildReport and resetState on any two records exclude each other, not
 	 * only calls on the same record.

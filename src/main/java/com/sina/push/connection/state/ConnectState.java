@@ -152,7 +152,7 @@ public class ConnectState implements PushState {
 
 		try {
 
-			String gw_id = preference.getGateWay_ID();
+			String gw_id = preference.getGwid();
 			String appid = preference.getAppid();
 			ConnectMessage msg = new ConnectMessage(preference.getAid(),
 					gw_id, preference.getClient_ua(),

@@ -18,4 +18,16 @@ public class LayoutUtils {
     public static <T extends View> T inflate4(Context context, int resource) {
         return inflate3(context, resource, null);
     }
+
+    public static <T extends View> T inflate(Context context, int resource, ViewGroup root, boolean attach) {
+        return inflate2(context, resource, root, attach);
+    }
+
+    public static <T extends View> T inflate(Context context, int resource, ViewGroup root) {
+        return inflate3(context, resource, root);
+    }
+
+    public static <T extends View> T inflate(Context context, int resource) {
+        return inflate4(context, resource);
+    }
 }

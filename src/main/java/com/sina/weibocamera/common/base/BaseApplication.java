@@ -1,0 +1,57 @@
+package com.sina.weibocamera.common.base;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application base: holds the static application references and the live BaseActivity instances,
+ * oldest first. BaseActivity adds itself in onCreate and removes itself in onDestroy.
+ */
+public class BaseApplication extends Application {
+    public static BaseApplication instance;
+    public static BaseApplication sInstance;
+    public static BaseApplication gContext;
+    public static BaseApplication appContext;
+
+    private final List<BaseActivity> mActivities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = sInstance = gContext = appContext = this;
+    }
+
+    public void addActivity(BaseActivity activity) {
+        if (!mActivities.contains(activity)) {
+            mActivities.add(activity);
+        }
+    }
+
+    public void removeActivity(BaseActivity activity) {
+        mActivities.remove(activity);
+    }
+
+    public boolean hasActivities() {
+        return !mActivities.isEmpty();
+    }
+
+    public List<BaseActivity> getActivities() {
+        return new ArrayList<>(mActivities);
+    }
+
+    /**
+     * The most recently created activity that is still alive, or null.
+     */
+    public BaseActivity getTopActivity() {
+        return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+    }
+
+    public void finishAllActivities() {
+        for (BaseActivity activity : getActivities()) {
+            activity.finish();
+        }
+        mActivities.clear();
+    }
+}

@@ -1,0 +1,109 @@
+package com.sina.weibocamera.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.util.LayoutUtils;
+
+/**
+ * Covers a content view with one of four states: 0 hidden (content shown), 1 network error with a
+ * retry button, 2 loading, 3 empty with a message.
+ */
+public class ErrorView extends FrameLayout {
+    private static final int STATE_NONE = 0;
+    private static final int STATE_ERROR = 1;
+    private static final int STATE_LOADING = 2;
+    private static final int STATE_EMPTY = 3;
+
+    LottieAnimationView mLoadingView;
+    ImageView mImageView;
+    TextView mTextView;
+    ImageView mRetryButton;
+
+    private View mContentView;
+    private int mState = STATE_NONE;
+    private CharSequence mEmptyMessage;
+
+    public ErrorView(Context context) {
+        this(context, null);
+    }
+
+    public ErrorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutUtils.inflate(context, AppResources.LayoutRes.vw_error_view, this);
+        ButterKnife.bind(this);
+        mEmptyMessage = context.getString(AppResources.StringResources.no_data);
+        setClickable(true);
+        setState(STATE_NONE);
+    }
+
+    /**
+     * The view that is hidden while an error, loading or empty state shows.
+     */
+    public void setContentView(View contentView) {
+        mContentView = contentView;
+        setState(mState);
+    }
+
+    public int getState() {
+        return mState;
+    }
+
+    public ErrorView setState(int state) {
+        mState = state;
+        setVisibility(state == STATE_NONE ? GONE : VISIBLE);
+        if (mContentView != null) {
+            mContentView.setVisibility(state == STATE_NONE ? VISIBLE : INVISIBLE);
+        }
+        mLoadingView.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
+        if (state == STATE_LOADING) {
+            mLoadingView.playAnimation();
+        } else {
+            mLoadingView.pauseAnimation();
+        }
+        mImageView.setVisibility(state == STATE_ERROR || state == STATE_EMPTY ? VISIBLE : GONE);
+        mImageView.setImageResource(state == STATE_ERROR ? AppResources.DrawableResources.blank_img_network
+                : AppResources.DrawableResources.blank_img_null);
+        mTextView.setVisibility(state == STATE_ERROR || state == STATE_EMPTY ? VISIBLE : GONE);
+        mTextView.setText(state == STATE_ERROR ? getContext().getString(AppResources.StringResources.network_error)
+                : mEmptyMessage);
+        mRetryButton.setVisibility(state == STATE_ERROR ? VISIBLE : GONE);
+        return this;
+    }
+
+    public ErrorView setErrorType(int type) {
+        return setState(type);
+    }
+
+    /**
+     * Text of the empty state.
+     */
+    public ErrorView setMessage(int resId) {
+        mEmptyMessage = getContext().getString(resId);
+        return setState(mState);
+    }
+
+    public ErrorView setEmptyMessage(int resId) {
+        return setMessage(resId);
+    }
+
+    public View getRetryView() {
+        return mRetryButton;
+    }
+
+    public View getErrorButton() {
+        return mRetryButton;
+    }
+
+    public void reset() {
+        setState(STATE_NONE);
+    }
+}

@@ -16,7 +16,7 @@ import com.sina.weibocamera.camerakit.model.event.SaveDraftEvent;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.manager.ActionLogManager;
+import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.manager.report.BehaviorReporter;
 import com.sina.weibocamera.common.util.AppUtil;
 import com.sina.weibocamera.common.util.EventBusUtils;
@@ -150,7 +150,7 @@ public class CameraApplication extends BaseApplication {
                                 params.put("entry", "publish");
                                 params.put("count", String.valueOf(VideoDraftStore
                                         .countDrafts()));
-                                ActionLogManager.onEventWithParams("30000013", "1157",
+                                DataCollectionManager.onEventWithParams("30000013", "1157",
                                         params);
                             }
                         }.execute();
@@ -180,7 +180,7 @@ public class CameraApplication extends BaseApplication {
                 Map<String, String> params = new ArrayMap<>();
                 params.put("platform", event.isStory ? "story" : "weibo");
                 params.put("result", "fail");
-                ActionLogManager.onEventWithParams("30000013", "2273", params);
+                DataCollectionManager.onEventWithParams("30000013", "2273", params);
             } else if (event.state == 4) {
                 if (event.isStory) {
                     ToastUtils.showToast(R.string.story_had_publishing);
@@ -194,7 +194,7 @@ public class CameraApplication extends BaseApplication {
                 Map<String, String> params = new ArrayMap<>();
                 params.put("platform", event.isStory ? "story" : "weibo");
                 params.put("result", "ok");
-                ActionLogManager.onEventWithParams("30000013", "2273", params);
+                DataCollectionManager.onEventWithParams("30000013", "2273", params);
             }
         }
 

@@ -21,11 +21,11 @@ public class CameraRouteInterceptor implements IInterceptor {
         // immediately.
         if ("/camera/camera".equals(path)) {
             // 进入拍照页面要先申请相机相关权限
-            cn.garlavik.ezpermission.a_2.a(cn.garlavik.ezpermission.b_2.b, cn.garlavik.ezpermission.b_2.e,
-                    cn.garlavik.ezpermission.b_2.i, cn.garlavik.ezpermission.b_2.d)
-                    .a(BaseApplication.instance, new cn.garlavik.ezpermission.c_2() {
+            cn.garlavik.ezpermission.EzPermission.permissions(cn.garlavik.ezpermission.Permission.CAMERA, cn.garlavik.ezpermission.Permission.MICROPHONE,
+                    cn.garlavik.ezpermission.Permission.STORAGE, cn.garlavik.ezpermission.Permission.LOCATION)
+                    .request(BaseApplication.instance, new cn.garlavik.ezpermission.PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             // This route continues only from this callback. If the callback is
                             // never invoked, the navigation is left pending.
                             callback.onContinue(postcard);

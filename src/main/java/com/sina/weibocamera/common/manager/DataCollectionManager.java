@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.sina.weibo.sdk.statistic.WBAgent;
 import com.sina.weibocamera.common.util.ChannelUtil;
 import com.sina.weibocamera.common.util.LogUtil2;
@@ -24,11 +24,11 @@ public class DataCollectionManager {
     }
 
     private static void initAnalytics(Context context) {
-        b_2.a(new b_2.b_3(context,
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context,
                 "YOUR_UMENG_APP_KEY", ChannelUtil.getChannelName(),
-                b_2.a_2.E_UM_NORMAL, true));
-        b_2.a(true);
-        b_2.b(false);
+                MobclickAgent.EScenarioType.E_UM_NORMAL, true));
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     /**
@@ -47,13 +47,13 @@ public class DataCollectionManager {
     }
 
     /**
-     * Both trackers share one try block, so if WBAgent throws, b_2 is not notified for this
+     * Both trackers share one try block, so if WBAgent throws, MobclickAgent is not notified for this
      * resume. The same holds for onPause.
      */
     public static void onResume(Context context) {
         try {
             WBAgent.onResume(context);
-            b_2.b(context);
+            MobclickAgent.onResume(context);
         } catch (Throwable tr) {
             LogUtil2.logException(TAG, tr);
         }
@@ -62,7 +62,7 @@ public class DataCollectionManager {
     public static void onPause(Context context) {
         try {
             WBAgent.onPause(context);
-            b_2.a(context);
+            MobclickAgent.onPause(context);
         } catch (Throwable tr) {
             LogUtil2.logException(TAG, tr);
         }
@@ -75,7 +75,7 @@ public class DataCollectionManager {
         if (!TextUtils.isEmpty(pageId)) {
             try {
                 WBAgent.onPageStart(pageId);
-                b_2.a(pageId);
+                MobclickAgent.onPageStart(pageId);
             } catch (Throwable tr) {
                 LogUtil2.logException(TAG, tr);
             }
@@ -86,7 +86,7 @@ public class DataCollectionManager {
         if (!TextUtils.isEmpty(pageId)) {
             try {
                 WBAgent.onPageEnd(pageId);
-                b_2.b(pageId);
+                MobclickAgent.onPageEnd(pageId);
             } catch (Throwable tr) {
                 LogUtil2.logException(TAG, tr);
             }
@@ -109,7 +109,7 @@ public class DataCollectionManager {
             try {
                 WBAgent.onEvent(activityCode, eventId, params);
                 params.put("PageId", activityCode);
-                b_2.a(null, eventId, params);
+                MobclickAgent.onEvent(null, eventId, params);
             } catch (Throwable tr) {
                 LogUtil2.logException(TAG, tr);
             }

@@ -2,7 +2,8 @@ package com.sina.weibocamera.common.manager;
 
 import android.text.TextUtils;
 
-import com.a.a.b_2;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.util.BitmapUtils2;
 import com.sina.weibocamera.common.util.LogUtil2;
@@ -18,7 +19,7 @@ public class VideoCacheManager {
 
     private static VideoCacheManager instance;
 
-    private com.a.a.f proxyServer;
+    private HttpProxyCacheServer proxyServer;
 
     public static VideoCacheManager getInstance() {
         if (instance == null) {
@@ -33,11 +34,11 @@ public class VideoCacheManager {
 
     private void initCache() {
         try {
-            proxyServer = new com.a.a.f.a_2(BaseApplication.instance)
-                    .a(256L * 1024 * 1024) //缓存大小
-                    .a(100) // 缓存数量
-                    .a(new File(BitmapUtils2.getDirPath(11))) // 缓存目录
-                    .a(url -> {
+            proxyServer = new HttpProxyCacheServer.Builder(BaseApplication.instance)
+                    .maxCacheSize(256L * 1024 * 1024) //缓存大小
+                    .maxCacheFilesCount(100) // 缓存数量
+                    .cacheDirectory(new File(BitmapUtils2.getDirPath(11))) // 缓存目录
+                    .fileNameGenerator(url -> {
                         // Query strings are dropped before hashing, so one video with changing
                         // parameters shares one cache file. For example, "a/v.mp4?t=1" and
                         // "a/v.mp4?t=2" both map to the md5 of "a/v.mp4" plus ".mp4". Urls with no
@@ -56,7 +57,7 @@ public class VideoCacheManager {
                         }
                         return Md5Util.md52(url);
                     })
-                    .a();
+                    .build();
         } catch (Throwable tr) {
             LogUtil2.logException("VideoCacheManager", tr);
         }
@@ -66,14 +67,14 @@ public class VideoCacheManager {
      * Returns the source url unchanged when the cache is unavailable. The listener is tied to the
      * returned url, not the source.
      */
-    public String getProxyUrl(String url, b_2 listener) {
+    public String getProxyUrl(String url, CacheListener listener) {
         if (proxyServer != null) {
             LogUtil2.logInfo("VideoCacheManager", "source url:" + url);
-            url = proxyServer.a(url);
+            url = proxyServer.getProxyUrl(url);
             LogUtil2.logInfo("VideoCacheManager", "proxy url:" + url);
             if (listener != null) {
-                proxyServer.a(listener);
-                proxyServer.a(listener, url);
+                proxyServer.unregisterCacheListener(listener);
+                proxyServer.registerCacheListener(listener, url);
             }
         }
         return url;
@@ -83,16 +84,16 @@ public class VideoCacheManager {
         if (TextUtils.isEmpty(url) || proxyServer == null) {
             return false;
         }
-        boolean isCached = proxyServer.b(url);
+        boolean isCached = proxyServer.isCached(url);
 
         LogUtil2.logInfo("VideoCacheManager", "video:" + url + "  is cached:" + isCached);
 
         return isCached;
     }
 
-    public void registerListener(b_2 listener) {
+    public void registerListener(CacheListener listener) {
         if (proxyServer != null) {
-            proxyServer.a(listener);
+            proxyServer.unregisterCacheListener(listener);
         }
     }
 }

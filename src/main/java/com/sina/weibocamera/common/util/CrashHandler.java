@@ -3,7 +3,7 @@ package com.sina.weibocamera.common.util;
 import android.app.Application;
 
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.stats.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	
@@ -36,7 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         // Passes the crash to the previous handler, then records the kill and ends the process.
         if (ex != null) {
         	mDefaultHandler.uncaughtException(ignore, ex);
-        	StatsAgent.onKillProcess(BaseApplication.instance);
+        	MobclickAgent.onKillProcess(BaseApplication.instance);
         	android.os.Process.killProcess(android.os.Process.myPid());
         }
 	}

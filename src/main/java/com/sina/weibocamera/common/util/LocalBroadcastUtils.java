@@ -7,6 +7,6 @@ import com.sina.weibocamera.common.base.BaseApplication;
 public class LocalBroadcastUtils {
 
     public static void sendLocalBroadcast(Intent intent) {
-    	android.support.v4.content.d_2.a(BaseApplication.instance).a(intent);
+    	android.support.v4.content.LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 }

@@ -2,8 +2,8 @@ package com.sina.weibocamera.common.util;
 
 import android.content.Context;
 
-import com.b.a.u;
-import com.b.a.w;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -71,12 +71,12 @@ public class ZipUtils {
         if (!outputFile.exists()) {
             outputFile.mkdirs();
         }
-        w zip = null;
+        ZipFile zip = null;
         try {
-            zip = new w(zipFile);
+            zip = new ZipFile(zipFile);
 
-            for (Enumeration<u> enumeration = zip.b(); enumeration.hasMoreElements(); ) {
-                u zipEntry = enumeration.nextElement();
+            for (Enumeration<ZipEntry> enumeration = zip.getEntries(); enumeration.hasMoreElements(); ) {
+                ZipEntry zipEntry = enumeration.nextElement();
                 File file = new File(outputFile, zipEntry.getName());
                 if (zipEntry.isDirectory()) {
                     if (!file.exists()) {
@@ -92,7 +92,7 @@ public class ZipUtils {
                 BufferedOutputStream writer = null;
                 InputStream reader = null;
                 try {
-                    reader = zip.a(zipEntry);
+                    reader = zip.getInputStream(zipEntry);
                     writer = new BufferedOutputStream(new FileOutputStream(file));
                     byte temp[] = new byte[1024];
                     for (int read = reader.read(temp); read > 0; read = reader.read(temp)) {
@@ -110,7 +110,7 @@ public class ZipUtils {
             }
         } finally {
             if (zip != null) {
-                zip.a();
+                zip.close();
             }
         }
     }
@@ -122,7 +122,7 @@ public class ZipUtils {
         try {
             bos = new ByteArrayOutputStream();
             zos = new ZipOutputStream(bos);
-            u entry = new u("zip");
+            ZipEntry entry = new ZipEntry("zip");
             entry.setSize(bFile.length);
             zos.putNextEntry(entry);
             zos.write(bFile);

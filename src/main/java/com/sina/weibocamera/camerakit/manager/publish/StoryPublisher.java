@@ -24,7 +24,7 @@ import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.task.TaskScheduler;
 import com.sina.weibocamera.common.util.BitmapUtils2;
-import com.sina.weibocamera.common.util.CityLookupPlaceholder;
+import com.sina.weibocamera.common.util.CityLookup;
 import com.sina.weibocamera.common.util.EventBusUtils;
 import com.sina.weibocamera.common.util.FileUtils;
 import com.sina.weibocamera.common.util.ListUtils;
@@ -537,8 +537,8 @@ public class StoryPublisher {
             param.put("lon", location.getLongitude());
             param.put("lat", location.getLatitude());
 
-            String placeHolderName = CityLookupPlaceholder.findNearestCity(location.getLatitude(), location.getLongitude());
-            param.put("city", CityLookupPlaceholder.findCityByName(BaseApplication.instance.getResources(), placeHolderName, placeHolderName));
+            String placeHolderName = CityLookup.findNearestCity(location.getLatitude(), location.getLongitude());
+            param.put("city", CityLookup.findCityByName(BaseApplication.instance.getResources(), placeHolderName, placeHolderName));
         }
         MusicApi.getPublishService().reportStory(param).a(SchedulerTransformers.ioToMain()).a(ResultSubscriber.emptySubscriber());
     }

@@ -1,5 +1,5 @@
 package com.sina.weibocamera.common.base.mvp;
 
-import android.arch.lifecycle.e_2;
+import android.arch.lifecycle.LifecycleOwner;
 
-public interface LifecyclePresenter extends e_2 {}
+public interface LifecyclePresenter extends LifecycleOwner {}

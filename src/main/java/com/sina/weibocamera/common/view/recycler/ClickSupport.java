@@ -92,7 +92,7 @@ public class ClickSupport {
         @Override
         public void onClick(View v) {
             if (mOnItemClickListener != null) {
-                RecyclerView.s childViewHolder = mRecyclerView.getChildViewHolder(v);
+                RecyclerView.ViewHolder childViewHolder = mRecyclerView.getChildViewHolder(v);
                 // May be RecyclerView.NO_POSITION (-1) while an adapter update is pending; it is
                 // passed on unchanged.
                 int position = childViewHolder.getAdapterPosition();
@@ -105,7 +105,7 @@ public class ClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (mOnItemLongClickListener != null) {
-                RecyclerView.s childViewHolder = mRecyclerView.getChildViewHolder(v);
+                RecyclerView.ViewHolder childViewHolder = mRecyclerView.getChildViewHolder(v);
                 int position = childViewHolder.getAdapterPosition();
                 return mOnItemLongClickListener.onItemLongClick(mRecyclerView, position, v);
             }
@@ -114,7 +114,7 @@ public class ClickSupport {
         }
     };
 
-    private RecyclerView.h mAttachListener = new RecyclerView.h() {
+    private RecyclerView.OnChildAttachStateChangeListener mAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
             if (mOnItemClickListener != null) {

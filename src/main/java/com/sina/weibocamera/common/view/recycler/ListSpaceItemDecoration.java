@@ -13,7 +13,7 @@ import android.view.View;
 /**
  * Description : ListView 默认的padding转换为Item之间的分割padding
  */
-public class ListSpaceItemDecoration extends RecyclerView.f {
+public class ListSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int mDividerSize = 0;
     private Drawable mDivider;
@@ -46,7 +46,7 @@ public class ListSpaceItemDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.p state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         if (mDivider == null) {
             return;
@@ -66,7 +66,7 @@ public class ListSpaceItemDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.p state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (mDivider == null) {
             super.onDrawOver(c, parent, state);
             return;

@@ -31,7 +31,7 @@ public class RecyclerViewExt extends RecyclerView {
      */
     public int getScrollYDistance() {
         int position = 0, top = 0;
-        RecyclerView.g lm = getLayoutManager();
+        RecyclerView.LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
             position = llm.findFirstVisibleItemPosition();

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.garlavik.ezpermission.b_2;
+import cn.garlavik.ezpermission.Permission;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -82,7 +82,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         this.isLive = isLive;
         // Only this constructor creates the checker up front. setDataSource creates it when
         // missing.
-        checker = new b_2(b_2.i);
+        checker = new Permission(Permission.STORAGE);
         initPlayer();
     }
 
@@ -119,13 +119,13 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
             } else {
 
                 if (null == checker) {
-                    checker = new b_2(b_2.i);
+                    checker = new Permission(Permission.STORAGE);
                 }
 
                 try {
                     // Non-live sources that pass the check play through the cache proxy. A source
                     // already cached lets the next download start.
-                    if (!isLive && checker.a(activity)) {
+                    if (!isLive && checker.isGranted(activity)) {
                         if (isCached() && NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                             EventBusUtils.postEvent("event_download_next_video");
                         }
@@ -623,7 +623,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     }
 
     private Runnable progressUpdater = () -> updateProgress();
-    private b_2 checker;
+    private Permission checker;
 
     public boolean isCached() {
         return VideoCacheManager.getInstance().isCached(dataSource);

@@ -156,7 +156,7 @@ public class FeedActions {
         // A user who is already followed gets an unfollow request; otherwise a follow request is
         // sent.
         if (user.isFollowing()) {
-            ApiProvider.getService().unfollow(NumberUtil2.parseLong(user.id)).a(SchedulerTransformers.ioToMain()).a(resultSubscriber);
+            ApiProvider.getService().unfollowUser(NumberUtil2.parseLong(user.id)).a(SchedulerTransformers.ioToMain()).a(resultSubscriber);
         } else {
             ApiProvider.getService().follow(NumberUtil2.parseLong(user.id)).a(SchedulerTransformers.ioToMain()).a(resultSubscriber);
         }

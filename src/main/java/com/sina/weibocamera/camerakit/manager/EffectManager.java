@@ -150,7 +150,7 @@ public class EffectManager {
         if (holder[0] != null) {
             download(holder[0], listener);
         } else {
-            MusicApi.getService().getEffect(id).a(SchedulerTransformers.ioToMain())
+            MusicApi.getService().getDynamicSticker(id).a(SchedulerTransformers.ioToMain())
                     .a(new HttpResultSubscriber<JsonEffectModel>(null) {
                         @Override
                         protected void onSuccess(JsonEffectModel response) {
@@ -168,7 +168,7 @@ public class EffectManager {
      * effects, the cache and ready stay as they were and no callback runs.
      */
     public void fetchEffects(EffectLoadCallback callback) {
-        MusicApi.getService().getEffects().a(SchedulerTransformers.ioToMain())
+        MusicApi.getService().getDynamicStickers().a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<JsonDynamicStickerList>(null) {
                     @Override
                     protected void onSuccess(JsonDynamicStickerList response) {

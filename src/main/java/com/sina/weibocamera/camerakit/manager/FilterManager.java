@@ -268,7 +268,7 @@ public class FilterManager implements TaskController {
                 return super.showError(e);
             }
         };
-        MusicApi.getService().getFilterList().a(SchedulerTransformers.ioToMain())
+        MusicApi.getService().getFilters().a(SchedulerTransformers.ioToMain())
                 .a(result);
         // The subscriber is returned so the caller can dispose the request.
         return result;

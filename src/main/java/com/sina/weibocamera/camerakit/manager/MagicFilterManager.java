@@ -884,7 +884,7 @@ public class MagicFilterManager implements TaskController {
             }
         };
         MusicApi.getInstance()
-                .getMirrorDetail(mirrorId)
+                .getMirror(mirrorId)
                 .compose(SchedulerTransformers.ioToMain())
                 .subscribe(subscriber);
         // The subscriber is returned so the caller can dispose it and drop the pending result.
@@ -955,7 +955,7 @@ public class MagicFilterManager implements TaskController {
             }
         };
         MusicApi.getInstance()
-                .getTemplates()
+                .getMirrors()
                 .compose(SchedulerTransformers.ioToMain())
                 .subscribe(subscriber);
         return subscriber;

@@ -74,8 +74,8 @@ public class WeiboLoginHelper {
         @Override
         public void onSuccess(Oauth2AccessToken token) {
             UserApiHolder.getService().login(token.getToken(), token.getUid())
-                    .a(SchedulerTransformers.ioToMain())
-                    .a(new HttpResultSubscriber<LoginInfo>(null) {
+                    .compose(SchedulerTransformers.ioToMain())
+                    .subscribe(new HttpResultSubscriber<LoginInfo>(null) {
                         @Override
                         protected void onSuccess(LoginInfo o) {
                             // The session is saved before the event and the callback, so both

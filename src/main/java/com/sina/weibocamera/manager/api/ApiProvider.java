@@ -18,8 +18,8 @@ public class ApiProvider {
      * changes, since getService() returns the cached client.
      */
     public static void initService() {
-         service = ApiConfig.createRetrofitBuilder().a(ApiConfig.getApiUrl())
-                .a().a(WeiboApi.class);
+         service = ApiConfig.createRetrofitBuilder().baseUrl(ApiConfig.getApiUrl())
+                .build().create(WeiboApi.class);
     }
 
     public static WeiboApi getService() {

@@ -188,7 +188,7 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
         }
 
         // The id must parse as a long; a non-numeric id throws before the request is made.
-        ApiProvider.getService().followUser(Long.valueOf(user.id).longValue()).compose(SchedulerTransformers.ioToMain())
+        ApiProvider.getService().follow(Long.valueOf(user.id).longValue()).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new ResultSubscriber(ListUtils.unwrap(getContext())) {
                     @Override
                     protected void onSuccess(BaseResult result) {

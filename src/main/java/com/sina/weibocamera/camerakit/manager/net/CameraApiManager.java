@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.manager.net;
 
 import com.sina.weibocamera.common.network.request.ApiHelper;
 
-import d.n;
+import retrofit2.Retrofit;
 
 public class CameraApiManager {
 
@@ -18,10 +18,10 @@ public class CameraApiManager {
      * getters then return the new ones.
      */
     public static void createService() {
-        n.a_2 retrofitBuilder = ApiHelper.createRetrofitBuilder();
-        sCameraApiService = retrofitBuilder.a(ApiHelper.getHostV2()).a()
-                .a(CameraApiService.class);
-        sWeiboService = retrofitBuilder.a(ApiHelper.HOST_MULTIMEDIA).a().a(WeiboService.class);
+        Retrofit.Builder retrofitBuilder = ApiHelper.createRetrofitBuilder();
+        sCameraApiService = retrofitBuilder.baseUrl(ApiHelper.getHostV2()).build()
+                .create(CameraApiService.class);
+        sWeiboService = retrofitBuilder.baseUrl(ApiHelper.HOST_MULTIMEDIA).build().create(WeiboService.class);
     }
 
     public static CameraApiService getService() {

@@ -1,6 +1,6 @@
 package com.sina.weibocamera.camerakit.manager.net;
 
-import b.w;
+import okhttp3.MultipartBody;
 
 import com.sina.weibocamera.camerakit.manager.publish.UploadInitEntity;
 import com.sina.weibocamera.camerakit.model.entity.MusicStream;
@@ -22,14 +22,14 @@ import com.sina.weibocamera.camerakit.model.response.StickerListObject;
 import com.sina.weibocamera.common.network.request.HttpResult;
 import com.sina.weibocamera.common.network.request.Result;
 
-import d.c.f;
-import d.c.l;
-import d.c.o;
-import d.c.q_2;
-import d.c.t;
-import d.c.u;
+import io.reactivex.Flowable;
 
-import io.reactivex.d_2;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -41,111 +41,110 @@ public interface CameraApiService {
     /**
      * 智能滤镜，以 multipart 方式上传图片
      */
-    @l
-    @o(a = "filter/intelligent")
-    d_2<HttpResult<JsonIntelligenceFilter>> intelligenceFilter(@u Map<String, String> params, @q_2 w.b_2 file);
+    @Multipart
+    @POST("filter/intelligent")
+    Flowable<HttpResult<JsonIntelligenceFilter>> intelligenceFilter(@QueryMap Map<String, String> params, @Part MultipartBody.Part file);
 
     /**
      * 拉取滤镜列表
      */
-    @f(a = "filter/list")
-    d_2<HttpResult<JsonFilterList>> getFilters();
+    @GET("filter/list")
+    Flowable<HttpResult<JsonFilterList>> getFilters();
 
     /**
      * 拉取滤镜详情
      */
-    @f(a = "filter/get")
-    d_2<HttpResult<JsonFilter>> getFilter(@t(a = "id") int id);
+    @GET("filter/get")
+    Flowable<HttpResult<JsonFilter>> getFilter(@Query("id") int id);
 
-    @f(a = "stickers/packagesbycid")
-    d_2<HttpResult<StickerLibraryCardTypeList>> getStickerPackages(@t(a = "cid") String cid);
+    @GET("stickers/packagesbycid")
+    Flowable<HttpResult<StickerLibraryCardTypeList>> getStickerPackages(@Query("cid") String cid);
 
-    @f(a = "stickers/getpackagelistbysid")
-    d_2<HttpResult<JsonStickerPackageList>> getStickerPackagesBySid(@t(a = "sid") String sid);
+    @GET("stickers/getpackagelistbysid")
+    Flowable<HttpResult<JsonStickerPackageList>> getStickerPackagesBySid(@Query("sid") String sid);
 
-    @f(a = "stickers/listbypkgid")
-    d_2<HttpResult<StickerListObject>> getStickers(@t(a = "pkgid") String pkgId);
+    @GET("stickers/listbypkgid")
+    Flowable<HttpResult<StickerListObject>> getStickers(@Query("pkgid") String pkgId);
 
     /**
      * sids is one String, so several sticker ids must be joined into that single value by the
      * caller. getStickers, by contrast, takes one package id.
      */
-    @f(a = "stickers/listbysids")
-    d_2<HttpResult<StickerListObject>> getStickersBySid(@t(a = "sids") String sids);
+    @GET("stickers/listbysids")
+    Flowable<HttpResult<StickerListObject>> getStickersBySid(@Query("sids") String sids);
 
     /**
      * bid is an int here and in getStickerPackageStyle, while the other sticker lookups take
      * String ids.
      */
-    @f(a = "stickers/listbybid")
-    d_2<HttpResult<SPMixedListObject>> getStickersByBid(@t(a = "bid") int bid);
+    @GET("stickers/listbybid")
+    Flowable<HttpResult<SPMixedListObject>> getStickersByBid(@Query("bid") int bid);
 
-    @f(a = "stickers/categoriesbybid")
-    d_2<HttpResult<StickerPackageStyleList>> getStickerPackageStyle(@t(a = "bid") int bid);
+    @GET("stickers/categoriesbybid")
+    Flowable<HttpResult<StickerPackageStyleList>> getStickerPackageStyle(@Query("bid") int bid);
 
     /**
      * picData is a plain String, so any image data must already be turned into text by the caller.
      */
-    @f(a = "stickers/getintelligentsticker")
-    d_2<HttpResult<JsonSticker>> getIntelligentSticker(@t(a = "pic_data") String picData);
+    @GET("stickers/getintelligentsticker")
+    Flowable<HttpResult<JsonSticker>> getIntelligentSticker(@Query("pic_data") String picData);
 
     /**
      * 获取动态贴纸列表
      */
-    @f(a = "dynamicsticker/list")
-    d_2<HttpResult<JsonDynamicStickerList>> getDynamicStickers();
+    @GET("dynamicsticker/list")
+    Flowable<HttpResult<JsonDynamicStickerList>> getDynamicStickers();
 
     /**
      * 获取动态贴纸配置详情
      */
-    @f(a = "dynamicsticker/get")
-    d_2<HttpResult<JsonEffectModel>> getDynamicSticker(@t(a = "id") long id);
+    @GET("dynamicsticker/get")
+    Flowable<HttpResult<JsonEffectModel>> getDynamicSticker(@Query("id") long id);
 
-    @f(a = "music/taglist")
-    d_2<HttpResult<JsonMusicTagList>> getMusicTags(@t(a = "count") int count);
+    @GET("music/taglist")
+    Flowable<HttpResult<JsonMusicTagList>> getMusicTags(@Query("count") int count);
 
     /**
-     * Takes a cursor and count, unlike searchMusic, which has only the word. Both return
-     * JsonMusicList.
+     * Takes a cursor and count, as searchMusic does. Both return JsonMusicList.
      */
-    @f(a = "music/listbytagid")
-    d_2<HttpResult<JsonMusicList>> getMusicsByTag(@t(a = "tagid") String tagId, @t(a = "cursor") String cursor, @t(a = "count") int count);
+    @GET("music/listbytagid")
+    Flowable<HttpResult<JsonMusicList>> getMusicsByTag(@Query("tagid") String tagId, @Query("cursor") String cursor, @Query("count") int count);
 
-    @f(a = "music/search")
-    d_2<HttpResult<JsonMusicList>> searchMusic(@t(a = "word") String word);
+    @GET("music/search")
+    Flowable<HttpResult<JsonMusicList>> searchMusic(@Query("word") String word, @Query("cursor") String cursor, @Query("count") int count);
 
-    @f(a = "music/get")
-    d_2<HttpResult<MusicStream>> getMusic(@t(a = "id") String id);
+    @GET("music/get")
+    Flowable<HttpResult<MusicStream>> getMusic(@Query("id") String id);
 
     /**
      * 获取变脸列表
      */
-    @f(a = "mirror/list")
-    d_2<HttpResult<JsonTemplateList>> getMirrors();
+    @GET("mirror/list")
+    Flowable<HttpResult<JsonTemplateList>> getMirrors();
 
     /**
      * 获取变脸详情
      */
-    @f(a = "mirror/get")
-    d_2<HttpResult<JsonMirrorDetail>> getMirror(@t(a = "mid") int mid);
+    @GET("mirror/get")
+    Flowable<HttpResult<JsonMirrorDetail>> getMirror(@Query("mid") int mid);
 
 
     /**
      * publishStory and the two report calls return Result rather than HttpResult, so no typed
      * entity comes back to the caller.
      */
-    @f(a = "story/publish")
-    d_2<Result> publishStory(@u Map<String, String> params);
+    @GET("story/publish")
+    Flowable<Result> publishStory(@QueryMap Map<String, String> params);
 
-    @f(a = "report/videoupload")
-    d_2<Result> reportPublish(@u Map<String, String> params);
+    @GET("report/videoupload")
+    Flowable<Result> reportPublish(@QueryMap Map<String, String> params);
 
-    @f(a = "report/share")
-    d_2<Result> reportShare(@u Map<String, String> params);
+    @GET("report/share")
+    Flowable<Result> reportShare(@QueryMap Map<String, String> params);
 
     /**
      * Yields the same UploadInitEntity type as WeiboService.uploadInit, but wrapped in HttpResult.
      */
-    @f(a = "story/file/init")
-    d_2<HttpResult<UploadInitEntity>> initStory(@u Map<String, String> params);
+    @GET("story/file/init")
+    Flowable<HttpResult<UploadInitEntity>> initStory(@QueryMap Map<String, String> params);
 }

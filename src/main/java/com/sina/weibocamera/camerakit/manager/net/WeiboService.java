@@ -1,16 +1,17 @@
 package com.sina.weibocamera.camerakit.manager.net;
 
-import b.ab;
+import okhttp3.RequestBody;
 
 import com.sina.weibocamera.camerakit.manager.publish.UploadFileEntity;
 import com.sina.weibocamera.camerakit.manager.publish.UploadInitEntity;
 
-import d.c.a_2;
-import d.c.e;
-import d.c.o;
-import d.c.u;
+import io.reactivex.Flowable;
 
-import io.reactivex.d_2;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -19,18 +20,18 @@ public interface WeiboService {
     /**
      * Returns the entity directly, with no HttpResult wrapper.
      */
-    @e
-    @o(a = "multimedia/open_init.json")
-    d_2<UploadInitEntity> uploadInit(@d.c.d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("multimedia/open_init.json")
+    Flowable<UploadInitEntity> uploadInit(@FieldMap Map<String, String> params);
 
     /**
      * Same parameters as uploadStory. Only the path differs, so the endpoint decides which upload
      * runs.
      */
-    @o(a = "multimedia/open_upload.json")
-    d_2<UploadFileEntity> upload(@u Map<String, String> params, @a_2 ab file);
+    @POST("multimedia/open_upload.json")
+    Flowable<UploadFileEntity> upload(@QueryMap Map<String, String> params, @Body RequestBody file);
 
-    @o(a = "multimedia/upload.json")
-    d_2<UploadFileEntity> uploadStory(@u Map<String, String> params, @a_2 ab file);
+    @POST("multimedia/upload.json")
+    Flowable<UploadFileEntity> uploadStory(@QueryMap Map<String, String> params, @Body RequestBody file);
 
 }

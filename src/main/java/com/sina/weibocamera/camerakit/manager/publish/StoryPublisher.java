@@ -540,7 +540,7 @@ public class StoryPublisher {
             String placeHolderName = CityLookup.findNearestCity(location.getLatitude(), location.getLongitude());
             param.put("city", CityLookup.findCityByName(BaseApplication.instance.getResources(), placeHolderName, placeHolderName));
         }
-        MusicApi.getPublishService().reportStory(param).a(SchedulerTransformers.ioToMain()).a(ResultSubscriber.emptySubscriber());
+        MusicApi.getPublishService().reportPublish(param).a(SchedulerTransformers.ioToMain()).a(ResultSubscriber.emptySubscriber());
     }
 
     /**

@@ -163,12 +163,12 @@ public class VideoPublisher {
         param.put("length", file.length());
         param.put("check", fileCheck);
         param.put("client", "android");
-        param.put("callback", ApiConfig.getUploadCallback());
+        param.put("callback", ApiConfig.getVideoUploadUrl());
         param.put("status_text", text);
         param.put("status_visible", 0);
         param.put("access_token", UserSession.getAccessToken());
 
-        MusicApi.getUploadService().initVideoUpload(param).compose(SchedulerTransformers.applySchedulers()).subscribe(result -> {
+        MusicApi.getUploadService().initVideoUpload(param).compose(SchedulerTransformers.ioToMain()).subscribe(result -> {
             if (!TextUtils.isEmpty(result.fileToken) && result.fileLength > 0) {
                 splitAndUpload(file, result.fileToken, result.fileLength * 1024);
             } else {
@@ -242,7 +242,7 @@ public class VideoPublisher {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), bytes);
 
         MusicApi.getUploadService().uploadVideoSection(param, requestBody)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioToMain())
                 .subscribe(result -> {
                     // A section fails only when the response has neither success nor an objectId.
                     if (!result.success && TextUtils.isEmpty(result.objectId)) {
@@ -384,7 +384,7 @@ public class VideoPublisher {
             String cityName = CityLookup.findNearestCity(location.getLatitude(), location.getLongitude());
             params.put("city", CityLookup.findCityByName(BaseApplication.instance.getResources(), cityName, cityName));
         }
-        MusicApi.getPublishService().reportPublish(params).compose(SchedulerTransformers.applySchedulers()).subscribe(ResultSubscriber.emptySubscriber());
+        MusicApi.getPublishService().reportPublish(params).compose(SchedulerTransformers.ioToMain()).subscribe(ResultSubscriber.emptySubscriber());
     }
 
     /**

@@ -4,11 +4,11 @@ import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.common.network.request.BaseResult;
 import com.sina.weibocamera.common.network.request.DataResult;
 
-import e.c.f;
-import e.c.t;
-import e.c.u;
+import io.reactivex.Flowable;
 
-import io.a.d_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -22,17 +22,17 @@ public interface UserApi {
      * 用户登录登出
      */
 
-    @f(a = "user/login")
-    d_2<DataResult<LoginInfo>> login(@t(a = "access_token") String token,
-                                   @t(a = "cuid") String cuid);
+    @GET("user/login")
+    Flowable<DataResult<LoginInfo>> login(@Query("access_token") String token,
+                                   @Query("cuid") String cuid);
 
-    @f(a = "user/logout")
-    d_2<BaseResult> logout();
+    @GET("user/logout")
+    Flowable<BaseResult> logout();
 
     /**
      * 上报用户行为
      */
-    @f(a = "report/action")
-    d_2<BaseResult> reportAction(@u Map<String, String> feedRequest);
+    @GET("report/action")
+    Flowable<BaseResult> reportAction(@QueryMap Map<String, String> feedRequest);
 
 }

@@ -17,8 +17,8 @@ public class UserApiHolder {
      * afterwards.
      */
     public static void initService() {
-        service = ApiConfig.getRetrofitBuilder().a(ApiConfig.getHttpClient())
-                .a().a(UserApi.class);
+        service = ApiConfig.createRetrofitBuilder().baseUrl(ApiConfig.getApiUrl())
+                .build().create(UserApi.class);
     }
 
     public static UserApi getService() {

@@ -2,7 +2,7 @@ package com.sina.weibocamera.common.network.request;
 
 import android.text.TextUtils;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.sina.weibocamera.common.network.ssl.HostnameVerifierProvider;
 import com.sina.weibocamera.common.network.ssl.SslContextProvider;
@@ -11,7 +11,10 @@ import com.sina.weibocamera.common.util.LogUtil2;
 import com.sina.weibocamera.common.util.PreferenceUtil2;
 import com.sina.weibocamera.common.util.json.JsonUtils;
 
-import e.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.security.KeyStore;
 import java.util.Map;
@@ -97,34 +100,34 @@ public class ApiConfig {
         return builder.toString();
     }
 
-    public static n.a_2 createRetrofitBuilder() {
-        n.a_2 builder = new n.a_2();
+    public static Retrofit.Builder createRetrofitBuilder() {
+        Retrofit.Builder builder = new Retrofit.Builder();
 
-        builder.a(ApiConfig.createHttpClient())
-                .a(e.a.a.h.a())
-                .a(e.b.a.a_2.a(JsonUtils.gson))
-                .a(e.b.b.c_2.a());
+        builder.client(ApiConfig.createHttpClient())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(JsonUtils.gson))
+                .addConverterFactory(ScalarsConverterFactory.create());
 
         return builder;
     }
 
-    public static x createHttpClient() {
-        x.a_2 builder = new x.a_2();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Three timeouts: 20, 30 and 60 seconds.
-        builder.a(20, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.b(new SignatureInterceptor());
-        builder.a(new TimeSyncInterceptor());
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.addNetworkInterceptor(new SignatureInterceptor());
+        builder.addInterceptor(new TimeSyncInterceptor());
         // Any failure here is only logged. The client is still built and keeps whatever was set
         // before the failure.
         try {
-            builder.a(HostnameVerifierProvider.getHostnameVerifier());
-            builder.a(SslContextProvider.getInstance().createSslContext().getSocketFactory(), defaultTrustManager());
+            builder.hostnameVerifier(HostnameVerifierProvider.getHostnameVerifier());
+            builder.sslSocketFactory(SslContextProvider.getInstance().createSslContext().getSocketFactory(), defaultTrustManager());
         } catch (Exception e) {
             LogUtil2.logError("Request", e.getMessage());
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -132,7 +135,7 @@ public class ApiConfig {
      * trust store, the first X509TrustManager is used, and having none throws
      * IllegalStateException.
      */
-    private static X509TrustManager defaultTrustManager() throws Exception {
+    static X509TrustManager defaultTrustManager() throws Exception {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         for (TrustManager manager : factory.getTrustManagers()) {

@@ -2,19 +2,18 @@ package com.sina.weibocamera.common.network.request;
 
 import android.text.TextUtils;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
-import com.sina.weibocamera.common.network.ssl.SSLContextFactory;
-import com.sina.weibocamera.common.network.ssl.SimpleX509TrustManager;
-import com.sina.weibocamera.common.network.ssl.TrustedHostnameVerifier;
-import com.sina.weibocamera.common.utils.Logger;
-import com.sina.weibocamera.common.utils.PreferenceUtil;
-import com.sina.weibocamera.common.utils.json.JsonUtil;
+import com.sina.weibocamera.common.network.ssl.HostnameVerifierProvider;
+import com.sina.weibocamera.common.network.ssl.SslContextProvider;
+import com.sina.weibocamera.common.util.LogUtil2;
+import com.sina.weibocamera.common.util.PreferenceUtil2;
+import com.sina.weibocamera.common.util.json.JsonUtils;
 
-import d.a.a.h;
-import d.b.a.a_2;
-import d.b.b.c_2;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.util.Map;
 import java.util.Set;
@@ -67,28 +66,28 @@ public class ApiHelper {
         return build(getHostV2() + url, param);
     }
 
-    public static x createHttpClient() {
-        x.a_2 builder = new x.a_2();
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(30L, TimeUnit.SECONDS);
-        builder.c(60L, TimeUnit.SECONDS);
-        builder.a(new RequestInterceptor());
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
+        builder.addInterceptor(new RequestInterceptor());
         try {
-            builder.a(TrustedHostnameVerifier.getTrustedVerifier());
-            SSLSocketFactory module = SSLContextFactory.getInstance().makeContext().getSocketFactory();
-            builder.a(module, new SimpleX509TrustManager());
+            builder.hostnameVerifier(HostnameVerifierProvider.getHostnameVerifier());
+            SSLSocketFactory module = SslContextProvider.getInstance().createSslContext().getSocketFactory();
+            builder.sslSocketFactory(module, ApiConfig.defaultTrustManager());
         } catch (Exception e) {
-            Logger.e(TAG, e.getMessage());
+            LogUtil2.logError(TAG, e.getMessage());
         }
-        return builder.a();
+        return builder.build();
     }
 
-    public static n.a_2 createRetrofitBuilder() {
-        n.a_2 builder = new n.a_2();
-        builder.a(ApiHelper.createHttpClient());
-        builder.a(h.a());
-        builder.a(a_2.a(JsonUtil.GSON));
-        builder.a(c_2.a());
+    public static Retrofit.Builder createRetrofitBuilder() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(ApiHelper.createHttpClient());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create(JsonUtils.gson));
+        builder.addConverterFactory(ScalarsConverterFactory.create());
         return builder;
     }
 
@@ -113,6 +112,6 @@ public class ApiHelper {
     }
 
     public static void switchHost(boolean isRelease){
-        PreferenceUtil.setBoolean(KEY_HOST_RELEASE, isRelease);
+        PreferenceUtil2.putBoolean(KEY_HOST_RELEASE, isRelease);
     }
 }

@@ -1,10 +1,5 @@
 package com.sina.weibocamera.common.network.request;
 
-import com.google.gson.annotations.SerializedName;
-
-public class HttpResult<T> extends Result {
-
-    @SerializedName("data")
-    public T data;
+public class HttpResult<T> extends DataResult<T> {
 
 }

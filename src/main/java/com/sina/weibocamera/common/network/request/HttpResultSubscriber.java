@@ -1,32 +1,36 @@
 package com.sina.weibocamera.common.network.request;
 
-import android.arch.lifecycle.c_2;
-import android.arch.lifecycle.d_2;
-import android.arch.lifecycle.e_2;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 
-import io.a.h.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-public abstract class HttpResultSubscriber<T> extends a_2<DataResult<T>> implements d_2, ErrorCallback {
+public abstract class HttpResultSubscriber<T> extends DisposableSubscriber<DataResult<T>> implements LifecycleObserver, ErrorCallback {
+
+    public HttpResultSubscriber() {
+        this(null);
+    }
 
     /**
      * With a null provider nothing is registered on a lifecycle.
      */
-    public HttpResultSubscriber(e_2 provider) {
+    public HttpResultSubscriber(LifecycleOwner provider) {
         if (provider != null) {
-            provider.getLifecycle().a(this);
+            provider.getLifecycle().addObserver(this);
         }
     }
 
     @Override
-    public void c_() {
+    public void onComplete() {
 
     }
 
-    @j(a = c_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        if (!e_()) {
-            a();
+        if (!isDisposed()) {
+            dispose();
         }
     }
 
@@ -35,14 +39,14 @@ public abstract class HttpResultSubscriber<T> extends a_2<DataResult<T>> impleme
      * ResultHandler. A response without "data" passes null.
      */
     @Override
-    public void b(DataResult<T> result) {
+    public void onNext(DataResult<T> result) {
         if (isSuccess(result)) {
             this.onSuccess(result.data);
         }
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         dispatchError(e);
     }
 
@@ -55,6 +59,13 @@ public abstract class HttpResultSubscriber<T> extends a_2<DataResult<T>> impleme
      * Returns whether a toast was shown; override to change or suppress the error display.
      */
     protected boolean showError(ApiException e) {
+        return onFailed(e);
+    }
+
+    /**
+     * The error display under its older name; showError runs it unless overridden.
+     */
+    protected boolean onFailed(ApiException e) {
         return ErrorCode.handleErrorToast(e.error);
     }
 

@@ -1,39 +1,39 @@
 package com.sina.weibocamera.common.network.request;
 
-import android.arch.lifecycle.c_2;
-import android.arch.lifecycle.d_2;
-import android.arch.lifecycle.e_2;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 
-import io.a.h.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * data 是Map,根据key取值使用
  */
-public abstract class HttpResultSubscriberExt<T> extends a_2<MapResult<T>> implements d_2, ErrorCallback {
+public abstract class HttpResultSubscriberExt<T> extends DisposableSubscriber<MapResult<T>> implements LifecycleObserver, ErrorCallback {
 
     private final String key;
 
     /**
      * key selects the entry taken from the response's data map and is fixed for this subscriber.
      */
-    public HttpResultSubscriberExt(e_2 provider, String key) {
+    public HttpResultSubscriberExt(LifecycleOwner provider, String key) {
         // With a null provider nothing is registered on a lifecycle.
         if (provider != null) {
-            provider.getLifecycle().a(this);
+            provider.getLifecycle().addObserver(this);
         }
         this.key = key;
     }
 
     @Override
-    public void c_() {
+    public void onComplete() {
 
     }
 
-    @j(a = c_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        if (!e_()) {
-            a();
+        if (!isDisposed()) {
+            dispose();
         }
     }
 
@@ -42,14 +42,14 @@ public abstract class HttpResultSubscriberExt<T> extends a_2<MapResult<T>> imple
      * and get then throws NullPointerException.
      */
     @Override
-    public void b(MapResult<T> result) {
+    public void onNext(MapResult<T> result) {
         if (isSuccess(result)) {
             this.onSuccess(result.data.get(key));
         }
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         dispatchError(e);
     }
 

@@ -1,15 +1,16 @@
 package com.sina.weibocamera.common.network.request;
 
-import b.a.c.e;
-import b.aa;
-import b.ab;
-import b.ac;
-import b.ad;
-import b.s;
-import b.u;
-import b.v;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpHeaders;
 
-import c.c_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import com.sina.weibocamera.common.utils.Logger;
 
@@ -19,7 +20,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.TimeUnit;
 
-public class LogInterceptor implements u {
+public class LogInterceptor implements Interceptor {
     public enum Level {
         NONE,
         BASIC,
@@ -35,16 +36,16 @@ public class LogInterceptor implements u {
         return this;
     }
 
-    private boolean isPlaintext(c_2 buffer) {
+    private boolean isPlaintext(Buffer buffer) {
         try {
-            c_2 prefix = new c_2();
-            long byteCount = buffer.b() < 64 ? buffer.b() : 64;
-            buffer.a(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.f()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.r();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -55,28 +56,28 @@ public class LogInterceptor implements u {
         }
     }
 
-    private void logAllResponse(ac response) throws IOException {
-        s headers = response.f();
-        for (int i = 0, count = headers.a(); i < count; i++) {
-            Logger.d(ApiHelper.TAG, headers.a(i) + ": " + headers.b(i));
+    private void logAllResponse(Response response) throws IOException {
+        Headers headers = response.headers();
+        for (int i = 0, count = headers.size(); i < count; i++) {
+            Logger.d(ApiHelper.TAG, headers.name(i) + ": " + headers.value(i));
         }
 
-        if (!e.b(response)) {
+        if (!HttpHeaders.hasBody(response)) {
             Logger.d(ApiHelper.TAG, "<-- END HTTP");
-        } else if (isEncoded(response.f())) {
+        } else if (isEncoded(response.headers())) {
             Logger.d(ApiHelper.TAG, "<-- END HTTP (encoded body omitted)");
         } else {
-            ad responseBody = response.g();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                c.e source = responseBody.source();
-                source.b(Long.MAX_VALUE); // Buffer the entire body.
-                c_2 buffer = source.c();
+                BufferedSource source = responseBody.source();
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.buffer();
 
                 Charset charset = UTF8;
-                v contentType = responseBody.contentType();
+                MediaType contentType = responseBody.contentType();
                 if (contentType != null) {
                     try {
-                        charset = contentType.a(UTF8);
+                        charset = contentType.charset(UTF8);
                     } catch (UnsupportedCharsetException e) {
                         Logger.d(ApiHelper.TAG, "Couldn't decode the response body; charset is likely malformed.");
                         Logger.d(ApiHelper.TAG, "<-- END HTTP");
@@ -86,79 +87,79 @@ public class LogInterceptor implements u {
                 }
 
                 if (!isPlaintext(buffer)) {
-                    Logger.d(ApiHelper.TAG, "<-- END HTTP (binary " + buffer.b() + "-byte body omitted)");
+                    Logger.d(ApiHelper.TAG, "<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
 
                     return;
                 }
 
                 if (responseBody.contentLength() != 0) {
-                    Logger.i(ApiHelper.TAG, buffer.u().a(charset));
+                    Logger.i(ApiHelper.TAG, buffer.clone().readString(charset));
                 }
 
-                Logger.d(ApiHelper.TAG, "<-- END HTTP (" + buffer.b() + "-byte body)");
+                Logger.d(ApiHelper.TAG, "<-- END HTTP (" + buffer.size() + "-byte body)");
             }
         }
     }
 
-    private void logAllRequest(aa request) throws IOException {
-        ab requestBody = request.d();
+    private void logAllRequest(Request request) throws IOException {
+        RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
 
         if (hasRequestBody) {
-            if (requestBody.b() != null) {
-                Logger.d(ApiHelper.TAG, "Content-Type: " + requestBody.b());
+            if (requestBody.contentType() != null) {
+                Logger.d(ApiHelper.TAG, "Content-Type: " + requestBody.contentType());
             }
-            if (requestBody.c() != -1) {
-                Logger.d(ApiHelper.TAG, "Content-Length: " + requestBody.c());
+            if (requestBody.contentLength() != -1) {
+                Logger.d(ApiHelper.TAG, "Content-Length: " + requestBody.contentLength());
             }
         }
 
-        s headers = request.c();
-        for (int i = 0, count = headers.a(); i < count; i++) {
-            String name = headers.a(i);
+        Headers headers = request.headers();
+        for (int i = 0, count = headers.size(); i < count; i++) {
+            String name = headers.name(i);
             if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
-                Logger.d(ApiHelper.TAG, name + ": " + headers.b(i));
+                Logger.d(ApiHelper.TAG, name + ": " + headers.value(i));
             }
         }
 
         if (!hasRequestBody) {
-            Logger.d(ApiHelper.TAG, "--> END " + request.b());
-        } else if (isEncoded(request.c())) {
-            Logger.d(ApiHelper.TAG, "--> END " + request.b() + " (encoded body omitted)");
+            Logger.d(ApiHelper.TAG, "--> END " + request.method());
+        } else if (isEncoded(request.headers())) {
+            Logger.d(ApiHelper.TAG, "--> END " + request.method() + " (encoded body omitted)");
         } else {
-            c_2 buffer = new c_2();
-            requestBody.a(buffer);
+            Buffer buffer = new Buffer();
+            requestBody.writeTo(buffer);
 
             Charset charset = UTF8;
-            v contentType = requestBody.b();
+            MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                charset = contentType.a(UTF8);
+                charset = contentType.charset(UTF8);
             }
             if (isPlaintext(buffer)) {
-                Logger.i(ApiHelper.TAG, buffer.a(charset));
-                Logger.d(ApiHelper.TAG, "--> END " + request.b()
-                        + " (" + requestBody.c() + "-byte body)");
+                Logger.i(ApiHelper.TAG, buffer.readString(charset));
+                Logger.d(ApiHelper.TAG, "--> END " + request.method()
+                        + " (" + requestBody.contentLength() + "-byte body)");
             } else {
-                Logger.d(ApiHelper.TAG, "--> END " + request.b() + " (binary "
-                        + requestBody.c() + "-byte body omitted)");
+                Logger.d(ApiHelper.TAG, "--> END " + request.method() + " (binary "
+                        + requestBody.contentLength() + "-byte body omitted)");
             }
         }
     }
 
-    private boolean isEncoded(s headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+    private boolean isEncoded(Headers headers) {
+        String contentEncoding = headers.get("Content-Encoding");
         return contentEncoding != null && !contentEncoding.equalsIgnoreCase("identity");
     }
 
     @Override
-    public ac intercept(a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
         if (level == Level.NONE) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
-        Logger.i(ApiHelper.TAG, "--> " + request.b() + ' ' + request.a());
+        Logger.i(ApiHelper.TAG, "--> " + request.method() + ' ' + request.url());
 
         boolean logAllRequest = level == Level.ALL;
         if (logAllRequest) {
@@ -166,9 +167,9 @@ public class LogInterceptor implements u {
         }
 
         long startNs = System.nanoTime();
-        ac response;
+        Response response;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
             Logger.d(ApiHelper.TAG, "<-- HTTP FAILED: " + e.getMessage());
             throw e;
@@ -176,8 +177,8 @@ public class LogInterceptor implements u {
 
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        Logger.w(ApiHelper.TAG, "<-- " + response.b() + ' ' + response.d() + ' '
-                + response.a().a() + " (" + tookMs + "ms)");
+        Logger.w(ApiHelper.TAG, "<-- " + response.code() + ' ' + response.message() + ' '
+                + response.request().url() + " (" + tookMs + "ms)");
 
         if (logAllRequest) {
             logAllResponse(response);

@@ -2,86 +2,86 @@ package com.sina.weibocamera.common.network.request;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
-import b.q_2;
-import b.t;
-import b.u;
-import b.w;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
 
-public class RequestInterceptor implements u {
+public class RequestInterceptor implements Interceptor {
 
 
-    private aa performGet(aa request) {
+    private Request performGet(Request request) {
         HttpParam param = new HttpParam();
         param.fill();
-        t url = request.a();
-        int querySize = url.m();
+        HttpUrl url = request.url();
+        int querySize = url.querySize();
         for (int i = 0; i < querySize; i++) {
-            if(!TextUtils.isEmpty(url.b(i))){
-                param.put(url.a(i), url.b(i));
+            if(!TextUtils.isEmpty(url.queryParameterValue(i))){
+                param.put(url.queryParameterName(i), url.queryParameterValue(i));
             }
         }
         param.signature();
 
-        t.a_2 urlBuilder = request.a().p();
+        HttpUrl.Builder urlBuilder = request.url().newBuilder();
         for (Map.Entry<String, String> entry : param.entrySet()) {
             String key = entry.getKey();
             if(!TextUtils.isEmpty(key)) {
-                urlBuilder.f(key);
-                urlBuilder.g(key);
-                urlBuilder.a(key, entry.getValue());
+                urlBuilder.removeAllQueryParameters(key);
+                urlBuilder.removeAllEncodedQueryParameters(key);
+                urlBuilder.addQueryParameter(key, entry.getValue());
             }
         }
 
-        aa.a_2 builder = request.e()
-                .a(urlBuilder.c());
+        Request.Builder builder = request.newBuilder()
+                .url(urlBuilder.build());
 
-        return builder.a();
+        return builder.build();
     }
 
-    private aa performPost(aa request, q_2 oldBody) {
+    private Request performPost(Request request, FormBody oldBody) {
         HttpParam param = new HttpParam();
         param.fill();
 
-        q_2.a_2 bodyBuilder = new q_2.a_2();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
 
-        int querySize = oldBody.a();
+        int querySize = oldBody.size();
         for (int i = 0; i < querySize; i++) {
-            param.put(oldBody.b(i), oldBody.d(i));
+            param.put(oldBody.name(i), oldBody.value(i));
         }
         param.signature();
 
         for (Map.Entry<String, String> entry : param.entrySet()) {
-            bodyBuilder.a(entry.getKey(), entry.getValue());
+            bodyBuilder.add(entry.getKey(), entry.getValue());
         }
 
-        aa.a_2 builder = request.e()
-                .a(bodyBuilder.a());
+        Request.Builder builder = request.newBuilder()
+                .post(bodyBuilder.build());
 
-        return builder.a();
+        return builder.build();
     }
 
-    private aa performMultipart(aa request, w oldBody) {
+    private Request performMultipart(Request request, MultipartBody oldBody) {
         HttpParam param = new HttpParam();
         param.fill();
 
-        w.a_2 bodyBuilder = new w.a_2()
-                .a(w.e);
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
 
-        for (w.b_2 part : oldBody.a()) {
+        for (MultipartBody.Part part : oldBody.parts()) {
 
-            if(part.a() instanceof q_2){
-                q_2 formBody = (q_2)part.a();
-                int querySize = formBody.a();
+            if(part.body() instanceof FormBody){
+                FormBody formBody = (FormBody)part.body();
+                int querySize = formBody.size();
                 for (int i = 0; i < querySize; i++) {
-                    param.put(formBody.b(i), formBody.d(i));
+                    param.put(formBody.name(i), formBody.value(i));
                 }
             }else {
-                bodyBuilder.a(part);
+                bodyBuilder.addPart(part);
             }
 
         }
@@ -89,23 +89,23 @@ public class RequestInterceptor implements u {
         param.signature();
 
         for (Map.Entry<String, String> entry : param.entrySet()) {
-            bodyBuilder.a(entry.getKey(), entry.getValue());
+            bodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
-        aa.a_2 builder = request.e()
-                .a(bodyBuilder.a());
+        Request.Builder builder = request.newBuilder()
+                .post(bodyBuilder.build());
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override
-    public ac intercept(a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         // 只修改自有后台服务请求
-        if (ApiHelper.isSelfHost(request.a().f())) {
+        if (ApiHelper.isSelfHost(request.url().host())) {
             request = performGet(request);
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

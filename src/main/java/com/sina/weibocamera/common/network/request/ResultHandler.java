@@ -28,7 +28,7 @@ public abstract class ResultHandler {
      * when a network is available and ERROR_NETWORK otherwise.
      */
     public static void handleError(ErrorCallback callback, Throwable throwable) {
-        if (throwable instanceof e.h) {
+        if (throwable instanceof retrofit2.HttpException) {
             ApiException httpException = new ApiException(ErrorCode.SERVER_EXCEPTION);
             callback.onError(httpException);
         } else if (throwable instanceof IOException) {

@@ -1,27 +1,27 @@
 package com.sina.weibocamera.common.network.request;
 
-import android.arch.lifecycle.c_2;
-import android.arch.lifecycle.d_2;
-import android.arch.lifecycle.e_2;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 
-import io.a.h.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-public abstract class ResultSubscriber extends a_2<BaseResult> implements d_2, ErrorCallback {
+public abstract class ResultSubscriber extends DisposableSubscriber<BaseResult> implements LifecycleObserver, ErrorCallback {
 
     /**
-     * Built with a null provider, so it is bound to no lifecycle. Its b and a do nothing, so
+     * Built with a null provider, so it is bound to no lifecycle. Its onNext and onError do nothing, so
      * results and errors are dropped with no toast and no ResultHandler call.
      */
     public static ResultSubscriber emptySubscriber() {
         return new ResultSubscriber(null) {
             @Override
-            public void b(BaseResult result) {
+            public void onNext(BaseResult result) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
@@ -32,21 +32,21 @@ public abstract class ResultSubscriber extends a_2<BaseResult> implements d_2, E
         };
     }
 
-    public ResultSubscriber(e_2 provider) {
+    public ResultSubscriber(LifecycleOwner provider) {
         if (provider != null) {
-            provider.getLifecycle().a(this);
+            provider.getLifecycle().addObserver(this);
         }
     }
 
     @Override
-    public void c_() {
+    public void onComplete() {
 
     }
 
-    @j(a = c_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        if (!e_()) {
-            a();
+        if (!isDisposed()) {
+            dispose();
         }
     }
 
@@ -54,14 +54,14 @@ public abstract class ResultSubscriber extends a_2<BaseResult> implements d_2, E
      * The whole BaseResult is passed on, since there is no data field to unwrap.
      */
     @Override
-    public void b(BaseResult result) {
+    public void onNext(BaseResult result) {
         if (checkResult(result)) {
             this.onSuccess(result);
         }
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         dispatchError(e);
     }
 

@@ -1,20 +1,21 @@
 package com.sina.weibocamera.common.network.request;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.h;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxUtil {
-    public static <T> h<T, T> io_main() {
+    public static <T> FlowableTransformer<T, T> io_main() {
         return
 
-                upstream -> upstream.b(io.reactivex.f.a_2.a())
-                        .a(a_2.a());
+                upstream -> upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> h<T,T> new_main() {
+    public static <T> FlowableTransformer<T,T> new_main() {
         return
 
-                upstream -> upstream.b(io.reactivex.f.a_2.b())
-                        .a(a_2.a());
+                upstream -> upstream.subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,21 +1,23 @@
 package com.sina.weibocamera.common.network.request;
 
-import io.a.h_2;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SchedulerTransformers {
 
-    public static <T> h_2<T, T> ioToMain() {
+    public static <T> FlowableTransformer<T, T> ioToMain() {
         return upstream -> upstream
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * Same as ioToMain, except that the first scheduler comes from io.a.g.a_2.b() instead of a().
+     * Same as ioToMain, except that the work runs on the computation scheduler instead of io.
      */
-    public static <T> h_2<T, T> computationToMain() {
+    public static <T> FlowableTransformer<T, T> computationToMain() {
         return upstream -> upstream
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a());
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -2,10 +2,13 @@ package com.sina.weibocamera.common.network.request;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
-import b.ad;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 
@@ -13,31 +16,31 @@ import org.json.JSONObject;
 
 import com.sina.weibocamera.common.util.LogUtil2;
 
-public class TimeSyncInterceptor implements u {
+public class TimeSyncInterceptor implements Interceptor {
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        aa origin = chain.a();
-        ac rawResponse = chain.a(origin);
-        // The response is returned unchanged in every case; syncing happens only when b() is 200.
-        if (rawResponse.b() == 200) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request origin = chain.request();
+        Response rawResponse = chain.proceed(origin);
+        // The response is returned unchanged in every case; syncing happens only when code() is 200.
+        if (rawResponse.code() == 200) {
             syncServerTime(rawResponse);
         }
         return rawResponse;
     }
 
-    private void syncServerTime(ac operation) throws IOException {
-        ad responseBody = operation.g();
+    private void syncServerTime(Response operation) throws IOException {
+        ResponseBody responseBody = operation.body();
         // A missing body or a zero length skips syncing.
         if (responseBody == null || responseBody.contentLength() == 0) {
             return;
         }
-        c.c_2 peek = null;
+        Buffer peek = null;
         try {
-            c.e_2 source = responseBody.source();
-            source.b(Long.MAX_VALUE); // Buffer the entire body.
-            peek = source.c().t();
-            String jsonString = peek.p();
+            BufferedSource source = responseBody.source();
+            source.request(Long.MAX_VALUE); // Buffer the entire body.
+            peek = source.buffer().clone();
+            String jsonString = peek.readUtf8();
             JSONObject json = new JSONObject(jsonString);
             int code = json.optInt("code", -1);
             // Only code -3 moves the clock. "data" must hold a JSON object: optString returns its

@@ -536,7 +536,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
 
         // A null cid sends a top-level comment; a parsed cid sends a reply to that comment.
         Long cid = comment != null ? NumberUtil2.parseLong(comment.cid) : null;
-        ApiProvider.getService().sendComment(NumberUtil2.parseLong(mFeed.status.mid), cid, content)
+        ApiProvider.getService().postComment(NumberUtil2.parseLong(mFeed.status.mid), cid, content)
                 .a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<CommentResponse>(this) {
                     @Override
@@ -684,7 +684,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         }
 
         long mid = NumberUtil2.parseLong(mFeed.status.mid);
-        ApiProvider.getService().getComments(mid, mCursor, 20)
+        ApiProvider.getService().getCommentList(mid, mCursor, 20)
                 .a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<CommentListResponse>(this) {
                     @Override
@@ -761,7 +761,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         // parseLong.
         long mid = NumberUtil2.parseLongOrDefault(mFeed.status.mid, 0);
         // getFeed
-        ApiProvider.getService().getFeed(mid)
+        ApiProvider.getService().getFeedDetail(mid)
                 .a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<Feed>(this) {
                     @Override
@@ -812,7 +812,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         // A refresh restarts paging. "-1" requests the first page, and each response stores the
         // cursor for the next onLoadMore.
         mCursor = "-1";
-        ApiProvider.getService().getComments(mid, mCursor, 20)
+        ApiProvider.getService().getCommentList(mid, mCursor, 20)
                 .a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<CommentListResponse>(this) {
                     @Override

@@ -165,7 +165,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
             }
 
             String cursor = refresh ? "-1" : mCursor;
-            ApiProvider.getService().getFriendUsers(NumberUtil2.parseLong(UserSession.getCurrentUserId()).longValue(), cursor, 30)
+            ApiProvider.getService().getFriends(NumberUtil2.parseLong(UserSession.getCurrentUserId()).longValue(), cursor, 30)
                     .compose(SchedulerTransformers.ioToMain())
                     .subscribe(new HttpResultSubscriber<UserListResponse>(this) {
                         @Override

@@ -505,7 +505,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
         mTimeStamp = System.currentTimeMillis();
 
         ApiProvider.getService()
-                .getTopic(mTopic.tid, mCursor, PAGE_COUNT)
+                .getTopicVideos(mTopic.tid, mCursor, PAGE_COUNT)
                 .a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<TopicResponse>(this) {
                     @Override

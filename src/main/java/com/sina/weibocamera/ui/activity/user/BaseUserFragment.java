@@ -611,7 +611,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             param.put("ouid", UserSession.getCurrentUserId());
         }
 
-        return ApiProvider.getService().request(param)
+        return ApiProvider.getService().getUserTimeline(param)
                 .a(SchedulerTransformers.ioToMain());
     }
 

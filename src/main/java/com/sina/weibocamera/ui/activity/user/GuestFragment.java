@@ -329,7 +329,7 @@ public class GuestFragment extends BaseUserFragment {
                     .a(subscriber);
         } else {
             ApiProvider.getService()
-                    .followUser(NumberUtil2.parseLong(mUser.id)).a(SchedulerTransformers.ioToMain())
+                    .follow(NumberUtil2.parseLong(mUser.id)).a(SchedulerTransformers.ioToMain())
                     .a(subscriber);
 
             DataCollectionManager.onEvent(mPageId, "876");

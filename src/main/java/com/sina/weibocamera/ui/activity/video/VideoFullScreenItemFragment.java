@@ -707,7 +707,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         int count = TextUtils.isEmpty(mFeed.status.comment_count) ? 0 : Integer.valueOf(mFeed.status.comment_count);
         (count < 30
                 ? ApiProvider.getService().getCommentList(NumberUtil2.parseLong(mFeed.status.mid), cursor, 20)
-                : ApiProvider.getService().getHotCommentList(NumberUtil2.parseLong(mFeed.status.mid), cursor, 20))
+                : ApiProvider.getService().getHotComments(NumberUtil2.parseLong(mFeed.status.mid), cursor, 20))
                 .a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<CommentListResponse>(this) {
                     @Override

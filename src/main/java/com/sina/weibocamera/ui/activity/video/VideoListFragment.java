@@ -459,7 +459,7 @@ public class VideoListFragment extends BaseFragment {
     private void requestVideoFromRecommend() {
         mTimeStamp = System.currentTimeMillis();
         // Asks for 20 items per page; topic pages ask for 18 and user pages for 21.
-        ApiProvider.getService().getRecommendVideos(mCursor, 20, 0)
+        ApiProvider.getService().getRecommendTimeline(mCursor, 20, 0)
                 .compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<TimelineResponse>(VideoListFragment.this) {
                     @Override

@@ -347,11 +347,11 @@ public class PictureHeaderView extends LinearLayout {
         };
 
         if (pendingLike) {
-            ApiProvider.getInstance().like(weiboId)
+            ApiProvider.getService().like(weiboId)
                     .compose(SchedulerTransformers.ioToMain())
                     .subscribe(subscriber);
         } else {
-            ApiProvider.getInstance().unlike(weiboId)
+            ApiProvider.getService().unlike(weiboId)
                     .compose(SchedulerTransformers.ioToMain())
                     .subscribe(subscriber);
         }
@@ -363,7 +363,7 @@ public class PictureHeaderView extends LinearLayout {
     private void loadHotComments(String cursor) {
         // Pages of 20. Cursor "-1" replaces the hot comments and resets the shower. Any other
         // cursor appends, and also advances mHotCommentCursor.
-        ApiProvider.getInstance().getHotComments(NumberUtil2.parseLong(feed.status.mid).longValue(), cursor, 20)
+        ApiProvider.getService().getHotComments(NumberUtil2.parseLong(feed.status.mid).longValue(), cursor, 20)
                 .compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<CommentListResponse>(ListUtils.unwrap(getContext())) {
                     @Override

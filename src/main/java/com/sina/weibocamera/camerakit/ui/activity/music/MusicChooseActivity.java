@@ -165,7 +165,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
      */
     private void getMusicTagListData() {
         mEmptyView.setState(2);
-        MusicApi.getInstance().getMusicTagList(20).compose(SchedulerTransformers.ioToMain())
+        MusicApi.getInstance().getMusicTags(20).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<JsonMusicTagList>(this) {
                     @Override
                     protected void onSuccess(JsonMusicTagList data) {
@@ -230,7 +230,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
     }
 
     private void getMusicListData() {
-        MusicApi.getInstance().getMusicList(mCurrentTagId, mNextCursor, 20).compose(SchedulerTransformers.ioToMain())
+        MusicApi.getInstance().getMusicsByTag(mCurrentTagId, mNextCursor, 20).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<JsonMusicList>(this) {
                     @Override
                     protected void onSuccess(JsonMusicList data) {

@@ -169,7 +169,7 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
             mEmptyView.setState(2);
         }
         // Requests 20 items starting from the last cursor received.
-        MusicApi.getInstance().getMusicList(mMusicTag.id, mNextCursor, 20).a(SchedulerTransformers.ioToMain())
+        MusicApi.getInstance().getMusicsByTag(mMusicTag.id, mNextCursor, 20).a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<JsonMusicList>(this) {
                     @Override
                     protected void onMusicListLoaded(JsonMusicList jsonMusicList) {

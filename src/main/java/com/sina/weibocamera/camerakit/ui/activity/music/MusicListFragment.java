@@ -28,7 +28,7 @@ import com.sina.weibocamera.common.network.cache.CacheCallback;
 import com.sina.weibocamera.common.network.cache.CacheManager;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
-import com.sina.weibocamera.common.network.request.RxSchedulers;
+import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
@@ -168,8 +168,8 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         }
 
         // Pages of 20. The first request sends cursor -1.
-        MusicApi.getInstance().getMusicList(mType, mNextCursor, 20)
-                .compose(RxSchedulers.applySchedulers())
+        MusicApi.getInstance().getMusicsByTag(mType, mNextCursor, 20)
+                .compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<JsonMusicList>(this) {
                     @Override
                     protected void onSuccess(JsonMusicList result) {

@@ -26,7 +26,7 @@ import com.sina.weibocamera.common.network.cache.CacheCallback;
 import com.sina.weibocamera.common.network.cache.CacheManager;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
-import com.sina.weibocamera.common.network.request.RxSchedulers;
+import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.view.ErrorView;
 
 import java.util.HashMap;
@@ -137,8 +137,8 @@ public class MusicTabActivity extends BaseActivity {
     private void initTabData() {
         mEmptyView.setState(2);
 
-        MusicApi.getInstance().getTags(20)
-                .compose(RxSchedulers.applySchedulers())
+        MusicApi.getInstance().getMusicTags(20)
+                .compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<JsonMusicTagList>(this) {
                     @Override
                     protected void onSuccess(JsonMusicTagList result) {

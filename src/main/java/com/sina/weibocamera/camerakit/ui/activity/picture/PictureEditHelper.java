@@ -458,7 +458,7 @@ public class PictureEditHelper {
             MediaType mediaType = MediaType.parse("multipart/form-data");
             RequestBody fileBody = RequestBody.create(mediaType, file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-            MusicApi.getInstance().getIntelligenceFilter(httpParam, body).compose(SchedulerTransformers.applySchedulers())
+            MusicApi.getInstance().intelligenceFilter(httpParam, body).compose(SchedulerTransformers.ioToMain())
                     .subscribe(new HttpResultSubscriber<JsonIntelligenceFilter>(null) {
                         @Override
                         protected void onSuccess(JsonIntelligenceFilter filter) {

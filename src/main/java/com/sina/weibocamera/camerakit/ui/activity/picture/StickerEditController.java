@@ -769,7 +769,7 @@ public class StickerEditController {
         }
         // Flag 0 is Base64.DEFAULT, which wraps output lines.
         String encodedImage = Base64.encodeToString(FileUtils.readBytes(tempPath), 0);
-        MusicApi.getService().uploadStickerImage(encodedImage).a(SchedulerTransformers.ioToMain()).a(new HttpResultSubscriber<JsonSticker>(null) {
+        MusicApi.getService().getIntelligentSticker(encodedImage).a(SchedulerTransformers.ioToMain()).a(new HttpResultSubscriber<JsonSticker>(null) {
             @Override
             protected void onSuccess(JsonSticker sticker) {
                 addStickerFromUrl(sticker, sticker.getOriginalUrl(), allowMask, true);

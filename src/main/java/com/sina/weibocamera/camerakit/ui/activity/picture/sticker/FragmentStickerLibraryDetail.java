@@ -137,7 +137,7 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
     }
 
     private void getNetSticker() {
-        MusicApi.getInstance().getStickerLibraryCardList(id).a(SchedulerTransformers.ioToMain())
+        MusicApi.getInstance().getStickerPackages(id).a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<StickerLibraryCardTypeList>(this) {
                     @Override
                     protected void onSuccess(StickerLibraryCardTypeList data) {

@@ -160,7 +160,7 @@ public class StickerLibraryActivity extends BaseActivity {
         // The server type is 2 for frames and 0 for stickers, unlike mType, which uses 1 for
         // stickers.
         int type = mType == 2 ? 2 : 0;
-        MusicApi.getInstance().getStickerPackageStyleList(type).a(SchedulerTransformers.ioToMain())
+        MusicApi.getInstance().getStickerPackageStyle(type).a(SchedulerTransformers.ioToMain())
                 .a(new HttpResultSubscriber<StickerPackageStyleList>(this) {
                     @Override
                     protected void onSuccess(StickerPackageStyleList data) {

@@ -323,8 +323,9 @@ public class ServerState {
             case "comment/create": {
                 String me = need(viewer);
                 Status status = existing(r.get("mid"));
-                if ("0".equals(privacy.get(status.uid)) && !status.uid.equals(me) && !isFollowing(status.uid, me)) {
-                    throw new Fail(2, "comments are closed");
+                // is_allow_comment "1": only people the author follows may comment.
+                if ("1".equals(privacy.get(status.uid)) && !status.uid.equals(me) && !isFollowing(status.uid, me)) {
+                    throw new Fail(2, "only followed users may comment");
                 }
                 Comment comment = new Comment();
                 comment.cid = String.valueOf(++nextId);
@@ -509,8 +510,10 @@ public class ServerState {
                     }
                     (viewer != null && isFollowing(viewer, story.uid) ? follow : hot).add(storyItem(story, viewer));
                 }
+                // The own entry is always there; without a story its read state is empty.
                 Story own = viewer == null ? null : storyOf(viewer);
-                return o("self", own == null ? null : storyItem(own, viewer), "hot", hot, "follow", follow);
+                JsonObject self = own == null || own.segments.isEmpty() ? o("read_state", new JsonObject()) : storyItem(own, viewer);
+                return o("self", self, "hot", hot, "follow", follow);
             }
             case "story/detail":
                 return o("story_detail", storyJson(story(r.get("story_id")), viewer));
@@ -542,7 +545,7 @@ public class ServerState {
                 return null;
             }
             case "setting/privacy/get":
-                return o("is_allow_comment", privacy.containsKey(need(viewer)) ? privacy.get(viewer) : "1");
+                return o("is_allow_comment", privacy.containsKey(need(viewer)) ? privacy.get(viewer) : "0");
             case "setting/privacy/set":
                 privacy.put(need(viewer), r.get("is_allow_comment"));
                 return null;
@@ -595,7 +598,16 @@ public class ServerState {
             case "mirror/list":
                 return o("mirrors", absolute(camera.get("mirrors")));
             case "mirror/get":
-                return byId("mirrors", "id", r.get("mid"));
+                for (JsonElement template : camera.getAsJsonArray("mirrors")) {
+                    for (JsonElement mirror : template.getAsJsonObject().getAsJsonArray("mirrors")) {
+                        if (r.get("mid").equals(str(mirror.getAsJsonObject(), "mid"))) {
+                            JsonObject detail = absolute(mirror.getAsJsonObject());
+                            detail.add("template", absolute(template));
+                            return detail;
+                        }
+                    }
+                }
+                throw new Fail(5, "no such mirror");
             case "dynamicsticker/list":
                 return o("dynamicstickers", absolute(camera.get("dynamicstickers")));
             case "dynamicsticker/get":
@@ -615,8 +627,20 @@ public class ServerState {
                 }
                 return o("list", list);
             }
-            case "stickers/packagesbycid":
-                return o("list", absolute(byId("sticker_cards", "cid", r.get("cid")).get("list")));
+            case "stickers/packagesbycid": {
+                JsonArray cards = byId("sticker_cards", "cid", r.get("cid")).getAsJsonArray("list");
+                for (JsonElement card : cards) {
+                    JsonObject one = card.getAsJsonObject().getAsJsonObject("type1");
+                    if (one != null) {
+                        List<String> ids = new ArrayList<>();
+                        for (JsonElement id : one.getAsJsonArray("stickers")) {
+                            ids.add(id.getAsString());
+                        }
+                        one.add("cards", stickers(s -> ids.contains(str(s, "sid"))));
+                    }
+                }
+                return o("list", cards);
+            }
             case "stickers/categoriesbybid":
                 return o("categories", absolute(camera.get("sticker_categories")));
             case "stickers/listbybid": {
@@ -644,7 +668,7 @@ public class ServerState {
                 return musics(m -> r.get("tagid").equals(str(m, "tag")), Math.max(0, r.integer("cursor", 0)), r.integer("count", 20));
             case "music/search": {
                 String word = r.get("word").toLowerCase(Locale.ROOT);
-                return musics(m -> !word.isEmpty() && (str(m, "name") + " " + str(m, "singer")).toLowerCase(Locale.ROOT).contains(word),
+                return musics(m -> !word.isEmpty() && (str(m, "name") + " " + m.get("artist")).toLowerCase(Locale.ROOT).contains(word),
                         Math.max(0, r.integer("cursor", 0)), r.integer("count", 20));
             }
             case "music/get": {

@@ -24,7 +24,7 @@ import retrofit2.http.QueryMap;
 /**
  * The camera backend: filters, effects, stickers, mirrors and music come from CameraApiService on
  * ApiHelper's host; publishing goes through PublishService on the same host and the chunked
- * uploads through UploadService on the upload host (ApiHelper.HOST_MULTIMEDIA).
+ * uploads through UploadService on the upload host (ApiHelper.getMultimediaHost()).
  */
 public class MusicApi {
     private static UploadService uploadService;
@@ -38,7 +38,7 @@ public class MusicApi {
      * Rebuilds the upload and publish services from ApiHelper's current hosts.
      */
     public static void createService() {
-        uploadService = ApiHelper.createRetrofitBuilder().baseUrl(ApiHelper.HOST_MULTIMEDIA).build()
+        uploadService = ApiHelper.createRetrofitBuilder().baseUrl(ApiHelper.getMultimediaHost()).build()
                 .create(UploadService.class);
         publishService = ApiHelper.createRetrofitBuilder().baseUrl(ApiHelper.getHostV2()).build()
                 .create(PublishService.class);

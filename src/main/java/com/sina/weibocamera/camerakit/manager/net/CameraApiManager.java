@@ -21,7 +21,7 @@ public class CameraApiManager {
         Retrofit.Builder retrofitBuilder = ApiHelper.createRetrofitBuilder();
         sCameraApiService = retrofitBuilder.baseUrl(ApiHelper.getHostV2()).build()
                 .create(CameraApiService.class);
-        sWeiboService = retrofitBuilder.baseUrl(ApiHelper.HOST_MULTIMEDIA).build().create(WeiboService.class);
+        sWeiboService = retrofitBuilder.baseUrl(ApiHelper.getMultimediaHost()).build().create(WeiboService.class);
     }
 
     public static CameraApiService getService() {

@@ -32,7 +32,7 @@ public class ApiHelper {
     private static final String KEY_HOST_RELEASE = "key_host_release";
 
     public static final String URL_UPLOAD_CALLBACK = getHost() + "status/uploadvideocallback";
-    public static final String HOST_MULTIMEDIA = System.getProperty(ApiConfig.SERVER_URL_PROPERTY, "https://media.api.app.example/") + "2/";
+    public static final String HOST_MULTIMEDIA = getMultimediaHost();
 
     public static String build(String url, Map<String, String> params) {
         String baseUrl;
@@ -93,6 +93,13 @@ public class ApiHelper {
 
     public static String getHost() {
         return System.getProperty(ApiConfig.SERVER_URL_PROPERTY, isRelease() ? HOST_RELEASE : HOST_DEBUG);
+    }
+
+    /**
+     * The upload host, read again on each call so that a rebuilt service follows the setting.
+     */
+    public static String getMultimediaHost() {
+        return System.getProperty(ApiConfig.SERVER_URL_PROPERTY, "https://media.api.app.example/") + "2/";
     }
 
     public static String getHostV2() {

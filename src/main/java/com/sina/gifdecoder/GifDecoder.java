@@ -11,14 +11,17 @@ public class GifDecoder {
     public interface FrameListener {
     }
 
-    private native long nativeLoadGifFile(String str, int[] iArr, int i) throws GifException;
+    // The native "gifdecoder" library is not shipped; its stand-in GifDecoderNative does the work.
+    private long nativeLoadGifFile(String str, int[] iArr, int i) throws GifException {
+        return GifDecoderNative.loadGifFile(str, iArr, i);
+    }
 
-    private native void nativeRecycle(long j);
+    private void nativeRecycle(long j) {
+        GifDecoderNative.recycle(j);
+    }
 
-    private native long nativeUpdateFrame(long j, Bitmap bitmap);
-
-    static {
-        System.loadLibrary("gifdecoder");
+    private long nativeUpdateFrame(long j, Bitmap bitmap) {
+        return GifDecoderNative.updateFrame(j, bitmap);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.weibo.image.core.filter.Filter;
 import com.weibo.image.core.render.EmptyRender;
 import com.weibo.image.core.view.IContainerView;
 import com.weibo.image.core.view.IRenderView;
-import com.weibo.image.process.camera.a_2;
+import com.weibo.image.camera.CameraOnscreenProcess;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Tracks one filter and one dynamic sticker on top of the inherited tool list mUsedFilters,
  * keeping the sticker as the last entry.
  */
-public class CameraProcessExt extends a_2 {
+public class CameraProcessExt extends CameraOnscreenProcess {
     private FilterExt mUsedFilter;
     private FilterExt mUsedDynamicSticker;
 

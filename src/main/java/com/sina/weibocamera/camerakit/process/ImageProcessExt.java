@@ -8,7 +8,7 @@ import com.weibo.image.core.filter.Filter;
 import com.weibo.image.core.render.EmptyRender;
 import com.weibo.image.core.view.IContainerView;
 import com.weibo.image.core.view.IRenderView;
-import com.weibo.image.process.a_2;
+import com.weibo.image.process.PhotoProcess;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Same slot bookkeeping as the camera variant plus a magic slot; every tool goes through useTool
  * so the dynamic sticker stays last.
  */
-public class ImageProcessExt extends a_2 {
+public class ImageProcessExt extends PhotoProcess {
     private MagicsDataManager.Magic mUsedMagic;
     private FilterExt mUsedFilter;
     private FilterExt mUsedDynamicSticker;

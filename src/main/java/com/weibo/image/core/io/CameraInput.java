@@ -1,0 +1,101 @@
+package com.weibo.image.core.io;
+
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+
+/**
+ * Feeds camera preview frames into a chain: the camera writes into a SurfaceTexture bound to an
+ * external texture, which this renderer draws upright at the preview size.
+ */
+public class CameraInput extends GLTextureOutputRenderer {
+    private SurfaceTexture mSurfaceTexture;
+    private final float[] mMatrix = new float[16];
+    private int mMatrixHandle;
+
+    /**
+     * Creates the external texture and its SurfaceTexture; call on the GL thread.
+     */
+    public SurfaceTexture createSurfaceTexture(int previewWidth, int previewHeight) {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        texture_in = textures[0];
+        mSurfaceTexture = new SurfaceTexture(texture_in);
+        setRenderSize(previewWidth, previewHeight);
+        return mSurfaceTexture;
+    }
+
+    @Override
+    protected String getVertexShader() {
+        return "attribute vec4 position;\n"
+                + "attribute vec4 inputTextureCoordinate;\n"
+                + "uniform mat4 u_Matrix;\n"
+                + "varying vec2 textureCoordinate;\n"
+                + "void main() {\n"
+                + "  textureCoordinate = (u_Matrix * inputTextureCoordinate).xy;\n"
+                + "  gl_Position = position;\n"
+                + "}\n";
+    }
+
+    @Override
+    protected String getFragmentShader() {
+        return "#extension GL_OES_EGL_image_external : require\n"
+                + "precision mediump float;\n"
+                + "uniform samplerExternalOES inputImageTexture;\n"
+                + "varying vec2 textureCoordinate;\n"
+                + "void main() {\n"
+                + "  gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
+                + "}\n";
+    }
+
+    @Override
+    protected void initShaderHandles() {
+        super.initShaderHandles();
+        mMatrixHandle = GLES20.glGetUniformLocation(programHandle, "u_Matrix");
+    }
+
+    @Override
+    protected void passShaderValues() {
+        renderVertices.position(0);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, renderVertices);
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        textureVertices[curRotation].position(0);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, textureVertices[curRotation]);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture_in);
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mMatrix, 0);
+    }
+
+    /**
+     * Takes the newest camera frame before drawing it.
+     */
+    @Override
+    protected void drawFrame() {
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.updateTexImage();
+            mSurfaceTexture.getTransformMatrix(mMatrix);
+            markAsDirty();
+        }
+        super.drawFrame();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
+        if (texture_in != 0) {
+            GLES20.glDeleteTextures(1, new int[]{texture_in}, 0);
+            texture_in = 0;
+        }
+    }
+}

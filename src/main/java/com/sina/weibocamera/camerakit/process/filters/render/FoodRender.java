@@ -1,5 +1,6 @@
 package com.sina.weibocamera.camerakit.process.filters.render;
 
+import com.sina.weibocamera.camerakit.process.effect2.ContrastFilter;
 import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.GroupRender;
 
@@ -11,14 +12,14 @@ import com.weibo.image.core.render.GroupRender;
 public class FoodRender extends GroupRender implements IAdjustable{
 	
 	private BrightnessRender brightnessFilter;
-	private ContrastRender contrastFilter;
+	private ContrastFilter contrastFilter;
 	private SaturationRender saturationFilter;
 	private RGBAdjustRender rgbAdjusterFilter;
 	
 	public FoodRender() {
 		
 		brightnessFilter = new BrightnessRender();
-		contrastFilter = new ContrastRender();
+		contrastFilter = new ContrastFilter();
 		saturationFilter = new SaturationRender();
 		rgbAdjusterFilter = new RGBAdjustRender();
 		

@@ -25,7 +25,7 @@ public class GaussianSelectiveBlurRender extends GaussianBlurPositionRender {
     protected String getFragmentShader() {
         return "precision mediump float;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
-                "uniform sampler2D inputImageTexture1;\n" +
+                "uniform sampler2D inputImageTexture2;\n" +
                 "varying vec2 textureCoordinate;\n" +
                 "uniform float u_BlurSize;\n" +
                 "uniform float u_AspectRatio;\n" +
@@ -33,7 +33,7 @@ public class GaussianSelectiveBlurRender extends GaussianBlurPositionRender {
                 "uniform float u_ExcludeCircleRadius;\n" +
                 "void main(){\n" +
                 "   vec4 sharpImageColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "   vec4 blurredImageColor = texture2D(inputImageTexture1, textureCoordinate);\n" +
+                "   vec4 blurredImageColor = texture2D(inputImageTexture2, textureCoordinate);\n" +
                 "   vec2 texCoordAfterAspect = vec2(textureCoordinate.x, textureCoordinate.y * u_AspectRatio + 0.5 - 0.5 * u_AspectRatio);\n" +
                 "   float distanceFromCenter = distance(u_ExcludeCirclePoint, texCoordAfterAspect);\n" +
                 "   gl_FragColor = mix(sharpImageColor, blurredImageColor, smoothstep(u_ExcludeCircleRadius - u_BlurSize, u_ExcludeCircleRadius, distanceFromCenter));\n" +

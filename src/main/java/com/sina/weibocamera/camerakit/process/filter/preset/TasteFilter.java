@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.process.filter.preset;
 
 import android.content.Context;
 
-import com.sina.weibocamera.camerakit.R.DrawableRes;
+import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.effect2.ClutBlendRender;
 import com.weibo.image.core.filter.Adjuster;

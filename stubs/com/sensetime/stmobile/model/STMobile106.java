@@ -2,19 +2,21 @@
 package com.sensetime.stmobile.model;
 
 public class STMobile106 {
-    private STRect rect;
-    private STPoint[] points_array;
-    private float score;
-    private float yaw;
-    private float pitch;
-    private float roll;
-    private float eye_dist;
-    private int ID;
+    public STRect rect;
+    public STPoint[] points_array;
+    public float score;
+    public float yaw;
+    public float pitch;
+    public float roll;
+    public float eye_dist;
+    public int ID;
+    public int points_count;
 
     public STMobile106(STRect rect, STPoint[] points_array, float score, float yaw, float pitch, float roll,
                        float eye_dist, int ID) {
         this.rect = rect;
         this.points_array = points_array;
+        this.points_count = points_array != null ? points_array.length : 0;
         this.score = score;
         this.yaw = yaw;
         this.pitch = pitch;

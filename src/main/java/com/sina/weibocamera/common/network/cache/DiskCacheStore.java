@@ -3,6 +3,8 @@ package com.sina.weibocamera.common.network.cache;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;

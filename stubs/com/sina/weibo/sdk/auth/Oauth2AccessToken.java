@@ -11,7 +11,7 @@ public class Oauth2AccessToken {
     private String uid;
     private String token;
     private long expiresTime;
-    private Bundle bundle;
+    private transient Bundle bundle;
 
     public Oauth2AccessToken() {
     }

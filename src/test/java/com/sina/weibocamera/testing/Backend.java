@@ -2,6 +2,10 @@ package com.sina.weibocamera.testing;
 
 import android.os.Looper;
 
+import com.sina.weibocamera.camerakit.manager.api.MusicApi;
+import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
+import com.sina.weibocamera.common.manager.user.UserApiHolder;
+
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -23,7 +27,10 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the server if it isn't running, sets app.server.url, and returns the server's URL. */
+    /**
+     * Starts the server if it isn't running, sets app.server.url, rebuilds the app's API clients
+     * (they keep the host they were built with) and returns the server's URL.
+     */
     public static synchronized String start() {
         if (server == null) {
             StubServer started = new StubServer(new File(StubServer.DEFAULT_DATA));
@@ -35,6 +42,9 @@ public final class Backend {
             server = started;
         }
         System.setProperty(StubServer.URL_PROPERTY, server.url());
+        UserApiHolder.initService();
+        CameraApiManager.createService();
+        MusicApi.createService();
         return server.url();
     }
 

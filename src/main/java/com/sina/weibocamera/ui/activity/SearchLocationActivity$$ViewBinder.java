@@ -14,26 +14,26 @@ public class SearchLocationActivity$$ViewBinder<T extends SearchLocationActivity
     public Unbinder bind(Finder finder, final T target, Object source) {
         BindingHolder<T> holder = createUnbinder(target);
         View view;
-        view = finder.a(source, R.id.location_root_view, "field 'mRootLayout'");
-        target.mRootLayout = finder.a(view, R.id.location_root_view, "field 'mRootLayout'");
-        view = finder.a(source, R.id.loaction_actionbar, "field 'mActionBar'");
-        target.mActionBar = finder.a(view, R.id.loaction_actionbar, "field 'mActionBar'");
-        view = finder.a(source, R.id.search_bar, "field 'mSearchBar'");
-        target.mSearchBar = finder.a(view, R.id.search_bar, "field 'mSearchBar'");
-        view = finder.a(source, R.id.input_search_text, "field 'mInputEditText'");
-        target.mInputEditText = finder.a(view, R.id.input_search_text, "field 'mInputEditText'");
-        view = finder.a(source, R.id.close_img, "field 'mCloseImageView'");
-        target.mCloseImageView = finder.a(view, R.id.close_img, "field 'mCloseImageView'");
-        view = finder.a(source, R.id.cancel_search, "field 'mCancelTextView'");
-        target.mCancelTextView = finder.a(view, R.id.cancel_search, "field 'mCancelTextView'");
-        view = finder.a(source, R.id.location_list, "field 'mListView'");
-        target.mListView = finder.a(view, R.id.location_list, "field 'mListView'");
-        view = finder.a(source, R.id.mengceng, "field 'mMengCengView'");
+        view = finder.findRequiredView(source, R.id.location_root_view, "field 'mRootLayout'");
+        target.mRootLayout = finder.castView(view, R.id.location_root_view, "field 'mRootLayout'");
+        view = finder.findRequiredView(source, R.id.loaction_actionbar, "field 'mActionBar'");
+        target.mActionBar = finder.castView(view, R.id.loaction_actionbar, "field 'mActionBar'");
+        view = finder.findRequiredView(source, R.id.search_bar, "field 'mSearchBar'");
+        target.mSearchBar = finder.castView(view, R.id.search_bar, "field 'mSearchBar'");
+        view = finder.findRequiredView(source, R.id.input_search_text, "field 'mInputEditText'");
+        target.mInputEditText = finder.castView(view, R.id.input_search_text, "field 'mInputEditText'");
+        view = finder.findRequiredView(source, R.id.close_img, "field 'mCloseImageView'");
+        target.mCloseImageView = finder.castView(view, R.id.close_img, "field 'mCloseImageView'");
+        view = finder.findRequiredView(source, R.id.cancel_search, "field 'mCancelTextView'");
+        target.mCancelTextView = finder.castView(view, R.id.cancel_search, "field 'mCancelTextView'");
+        view = finder.findRequiredView(source, R.id.location_list, "field 'mListView'");
+        target.mListView = finder.castView(view, R.id.location_list, "field 'mListView'");
+        view = finder.findRequiredView(source, R.id.mengceng, "field 'mMengCengView'");
         // mMengCengView is declared as View, so the found view is assigned without the second call
         // used for the typed fields.
         target.mMengCengView = view;
-        view = finder.a(source, R.id.empty_view, "field 'mEmptyView'");
-        target.mEmptyView = finder.a(view, R.id.empty_view, "field 'mEmptyView'");
+        view = finder.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
+        target.mEmptyView = finder.castView(view, R.id.empty_view, "field 'mEmptyView'");
         return holder;
     }
 

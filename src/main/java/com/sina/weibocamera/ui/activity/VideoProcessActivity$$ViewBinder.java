@@ -22,15 +22,15 @@ public class VideoProcessActivity$$ViewBinder<T extends VideoProcessActivity>
   {
     TargetUnbinder<T> localUnbinder = createUnbinder(paramT);
     // castView converts the view to the field's declared type, using the same id and description.
-    paramT.mRecorderProgressBar = ((ImageView)finder.castView((View)finder.a(paramObject, R.id.recorder_progress_bar, "field 'mRecorderProgressBar'"), R.id.recorder_progress_bar, "field 'mRecorderProgressBar'"));
-    paramT.mRecorderProgressPercent = ((TextView)finder.castView((View)finder.a(paramObject, R.id.recorder_progress_percent, "field 'mRecorderProgressPercent'"), R.id.recorder_progress_percent, "field 'mRecorderProgressPercent'"));
-    paramT.mProcess = ((RelativeLayout)finder.castView((View)finder.a(paramObject, R.id.process, "field 'mProcess'"), R.id.process, "field 'mProcess'"));
-    paramT.mMask = ((View)finder.a(paramObject, R.id.mask, "field 'mMask'"));
-    paramT.mPreviewFrameLayout = ((PreviewFrameLayout)finder.castView((View)finder.a(paramObject, R.id.frame, "field 'mPreviewFrameLayout'"), R.id.frame, "field 'mPreviewFrameLayout'"));
-    paramT.mModelImage = ((ImageView)finder.castView((View)finder.a(paramObject, R.id.model_img, "field 'mModelImage'"), R.id.model_img, "field 'mModelImage'"));
-    paramT.mTopActionBar = ((ActionBar)finder.castView((View)finder.a(paramObject, R.id.live_actionbar, "field 'mTopActionBar'"), R.id.live_actionbar, "field 'mTopActionBar'"));
-    paramT.mBottomTab = ((PagerSlidingTabStrip)finder.castView((View)finder.a(paramObject, R.id.live_bottom_tab, "field 'mBottomTab'"), R.id.live_bottom_tab, "field 'mBottomTab'"));
-    paramT.mMusicButton = ((ImageView)finder.castView((View)finder.a(paramObject, R.id.live_music, "field 'mMusicButton'"), R.id.live_music, "field 'mMusicButton'"));
+    paramT.mRecorderProgressBar = ((ImageView)finder.castView((View)finder.findRequiredView(paramObject, R.id.recorder_progress_bar, "field 'mRecorderProgressBar'"), R.id.recorder_progress_bar, "field 'mRecorderProgressBar'"));
+    paramT.mRecorderProgressPercent = ((TextView)finder.castView((View)finder.findRequiredView(paramObject, R.id.recorder_progress_percent, "field 'mRecorderProgressPercent'"), R.id.recorder_progress_percent, "field 'mRecorderProgressPercent'"));
+    paramT.mProcess = ((RelativeLayout)finder.castView((View)finder.findRequiredView(paramObject, R.id.process, "field 'mProcess'"), R.id.process, "field 'mProcess'"));
+    paramT.mMask = ((View)finder.findRequiredView(paramObject, R.id.mask, "field 'mMask'"));
+    paramT.mPreviewFrameLayout = ((PreviewFrameLayout)finder.castView((View)finder.findRequiredView(paramObject, R.id.frame, "field 'mPreviewFrameLayout'"), R.id.frame, "field 'mPreviewFrameLayout'"));
+    paramT.mModelImage = ((ImageView)finder.castView((View)finder.findRequiredView(paramObject, R.id.model_img, "field 'mModelImage'"), R.id.model_img, "field 'mModelImage'"));
+    paramT.mTopActionBar = ((ActionBar)finder.castView((View)finder.findRequiredView(paramObject, R.id.live_actionbar, "field 'mTopActionBar'"), R.id.live_actionbar, "field 'mTopActionBar'"));
+    paramT.mBottomTab = ((PagerSlidingTabStrip)finder.castView((View)finder.findRequiredView(paramObject, R.id.live_bottom_tab, "field 'mBottomTab'"), R.id.live_bottom_tab, "field 'mBottomTab'"));
+    paramT.mMusicButton = ((ImageView)finder.castView((View)finder.findRequiredView(paramObject, R.id.live_music, "field 'mMusicButton'"), R.id.live_music, "field 'mMusicButton'"));
     return localUnbinder;
   }
   

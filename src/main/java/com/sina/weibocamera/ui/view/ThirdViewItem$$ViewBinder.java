@@ -11,17 +11,17 @@ import com.sina.weibocamera.R;
 /**
  * Fills both view fields of ThirdViewItem so that its init can call the setters.
  */
-public class ThirdViewItem$$ViewBinder<T extends ThirdViewItem> implements butterknife.a.b_2<T> {
+public class ThirdViewItem$$ViewBinder<T extends ThirdViewItem> implements butterknife.internal.ViewBinder<T> {
    @Override
-   public Unbinder a(butterknife.a.a_2 finder, final T target, Object source) {
+   public Unbinder bind(butterknife.internal.Finder finder, final T target, Object source) {
       // The unbinder only keeps the target and is returned as it is.
       ViewUnbinder<T> unbinder = this.createUnbinder(target);
       // Each view is found in source and then passed to finder.a again, with the target field
       // named in the description text.
-      Object view = (View)finder.a(source, R.id.platform_icon, "field 'mPlatformImageView'");
-      target.mPlatformImageView = (ImageView)finder.a((View)view, R.id.platform_icon, "field 'mPlatformImageView'");
-      view = (View)finder.a(source, R.id.platform_name, "field 'mPlatformNameView'");
-      target.mPlatformNameView = (TextView)finder.a((View)view, R.id.platform_name, "field 'mPlatformNameView'");
+      Object view = (View)finder.findRequiredView(source, R.id.platform_icon, "field 'mPlatformImageView'");
+      target.mPlatformImageView = (ImageView)finder.castView((View)view, R.id.platform_icon, "field 'mPlatformImageView'");
+      view = (View)finder.findRequiredView(source, R.id.platform_name, "field 'mPlatformNameView'");
+      target.mPlatformNameView = (TextView)finder.castView((View)view, R.id.platform_name, "field 'mPlatformNameView'");
       return unbinder;
    }
 

@@ -49,7 +49,7 @@ public class ThirdViewItem extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(
                 R.layout.view_share_to_third_platform, this);
         // Binding must come before the setters below, which use both bound views.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         if (null != attributeSet) {
             TypedArray array = context.obtainStyledAttributes(attributeSet,

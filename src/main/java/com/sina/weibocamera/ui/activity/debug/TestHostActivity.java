@@ -54,7 +54,7 @@ public class TestHostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_host);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setTitle("调试功能");
 

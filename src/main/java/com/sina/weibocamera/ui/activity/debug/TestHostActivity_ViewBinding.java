@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 
@@ -29,30 +29,30 @@ public class TestHostActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.test_host, "field 'mTestHostV' and method 'onTestHostClick'");
+        view = Utils.findRequiredView(source, R.id.test_host, "field 'mTestHostV' and method 'onTestHostClick'");
         target.mTestHostV = view;
         testHostView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onTestHostClick();
             }
         });
-        view = b_2.a(source, R.id.release_host, "field 'mReleaseHostV' and method 'onReleaseHostClick'");
+        view = Utils.findRequiredView(source, R.id.release_host, "field 'mReleaseHostV' and method 'onReleaseHostClick'");
         target.mReleaseHostV = view;
         releaseHostView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onReleaseHostClick();
             }
         });
         // The info view is bound only as a field and gets no click listener.
-        target.mUmengInfo = b_2.a(source, R.id.test_umeng_info, "field 'mUmengInfo'", TextView.class);
-        view = b_2.a(source, R.id.test_umeng_button, "field 'mCopyButton' and method 'onUmentButtonClick'");
+        target.mUmengInfo = Utils.findRequiredViewAsType(source, R.id.test_umeng_info, "field 'mUmengInfo'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.test_umeng_button, "field 'mCopyButton' and method 'onUmentButtonClick'");
         target.mCopyButton = view;
         umengButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onUmentButtonClick();

@@ -13,17 +13,17 @@ import com.sina.weibocamera.ui.view.NoDataBackgroundView;
  * Assigns each of the three bound views by looking up its id in source. The string names the field
  * in lookup errors.
  */
-public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> implements butterknife.a.e<T> {
+public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> implements butterknife.internal.ViewBinder<T> {
   @Override
-  public Unbinder a(butterknife.a.a_2 finder, T target, Object source) {
+  public Unbinder bind(butterknife.internal.Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.a(source, R.id.background, "field 'mEmptyView'");
-    target.mEmptyView = (NoDataBackgroundView) finder.a(view, R.id.background, "field 'mEmptyView'");
-    view = (View) finder.a(source, R.id.listview, "field 'mPushListView'");
-    target.mPushListView = (ListView) finder.a(view, R.id.listview, "field 'mPushListView'");
-    view = (View) finder.a(source, R.id.refresh_layout, "field 'mSwipeLayout'");
-    target.mSwipeLayout = (SwipeRefreshLayout) finder.a(view, R.id.refresh_layout, "field 'mSwipeLayout'");
+    view = (View) finder.findRequiredView(source, R.id.background, "field 'mEmptyView'");
+    target.mEmptyView = (NoDataBackgroundView) finder.castView(view, R.id.background, "field 'mEmptyView'");
+    view = (View) finder.findRequiredView(source, R.id.listview, "field 'mPushListView'");
+    target.mPushListView = (ListView) finder.castView(view, R.id.listview, "field 'mPushListView'");
+    view = (View) finder.findRequiredView(source, R.id.refresh_layout, "field 'mSwipeLayout'");
+    target.mSwipeLayout = (SwipeRefreshLayout) finder.castView(view, R.id.refresh_layout, "field 'mSwipeLayout'");
     return unbinder;
   }
 

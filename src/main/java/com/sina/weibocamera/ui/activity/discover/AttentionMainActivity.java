@@ -120,7 +120,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homelist);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Must stay paired with unregister in onDestroy, or events keep arriving after the
         // activity is gone.
         EventBus.getDefault().register(this);

@@ -15,9 +15,9 @@ public class HotDiscoverFragment$$ViewBinder<T extends HotDiscoverFragment> impl
     public Unbinder bind(Finder finder, final T target, Object source) {
         HotDiscoverFragmentUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = finder.a(source, R.id.listView, "field 'listView'");
+        view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
         target.listView = (PullToRefreshListView) finder.castView(view, R.id.listView, "field 'listView'");
-        view = finder.a(source, R.id.background, "field 'backgroundView'");
+        view = finder.findRequiredView(source, R.id.background, "field 'backgroundView'");
         target.backgroundView = (NoDataBackgroundView) finder.castView(view, R.id.background, "field 'backgroundView'");
         return unbinder;
     }

@@ -16,18 +16,18 @@ public class HotRecommendUsersView$$ViewBinder<T extends HotRecommendUsersView> 
     public Unbinder bind(Finder finder, final T target, Object source) {
         HotRecommendUsersViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        target.line = (View) finder.a(source, R.id.line, "field 'line'");
-        view = finder.a(source, R.id.title_text, "field 'titleText'");
+        target.line = (View) finder.findRequiredView(source, R.id.line, "field 'line'");
+        view = finder.findRequiredView(source, R.id.title_text, "field 'titleText'");
         target.titleText = (TextView) finder.castView(view, R.id.title_text, "field 'titleText'");
-        view = finder.a(source, R.id.arrow, "field 'mArrow'");
+        view = finder.findRequiredView(source, R.id.arrow, "field 'mArrow'");
         target.mArrow = (ImageView) finder.castView(view, R.id.arrow, "field 'mArrow'");
-        view = finder.a(source, R.id.image1, "field 'image1'");
+        view = finder.findRequiredView(source, R.id.image1, "field 'image1'");
         target.image1 = (ImageView) finder.castView(view, R.id.image1, "field 'image1'");
-        view = finder.a(source, R.id.image2, "field 'image2'");
+        view = finder.findRequiredView(source, R.id.image2, "field 'image2'");
         target.image2 = (ImageView) finder.castView(view, R.id.image2, "field 'image2'");
-        view = finder.a(source, R.id.image3, "field 'image3'");
+        view = finder.findRequiredView(source, R.id.image3, "field 'image3'");
         target.image3 = (ImageView) finder.castView(view, R.id.image3, "field 'image3'");
-        view = finder.a(source, R.id.layout, "field 'layout'");
+        view = finder.findRequiredView(source, R.id.layout, "field 'layout'");
         target.layout = (RelativeLayout) finder.castView(view, R.id.layout, "field 'layout'");
         return unbinder;
     }

@@ -13,15 +13,15 @@ public class DetailPicsActivity$$ViewBinder<T extends DetailPicsActivity> implem
   public Unbinder bind(Finder finder, T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.pics, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.pics, "field 'mViewPager'");
     target.mViewPager = finder.castView(view, R.id.pics, "field 'mViewPager'");
-    view = finder.a(source, R.id.pic_num, "field 'numText'");
+    view = finder.findRequiredView(source, R.id.pic_num, "field 'numText'");
     target.numText = finder.castView(view, R.id.pic_num, "field 'numText'");
-    view = finder.a(source, R.id.detail_get, "field 'mGet'");
+    view = finder.findRequiredView(source, R.id.detail_get, "field 'mGet'");
     target.mGet = finder.castView(view, R.id.detail_get, "field 'mGet'");
-    view = finder.a(source, R.id.detail_save, "field 'mSave'");
+    view = finder.findRequiredView(source, R.id.detail_save, "field 'mSave'");
     target.mSave = finder.castView(view, R.id.detail_save, "field 'mSave'");
-    view = finder.a(source, R.id.detail_bottom_bar, "field 'mBottom'");
+    view = finder.findRequiredView(source, R.id.detail_bottom_bar, "field 'mBottom'");
     target.mBottom = finder.castView(view, R.id.detail_bottom_bar, "field 'mBottom'");
     return unbinder;
   }

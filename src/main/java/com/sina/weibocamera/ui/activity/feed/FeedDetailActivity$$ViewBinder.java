@@ -10,31 +10,31 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.ViewBinder;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.EmotionView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 
-public class FeedDetailActivity$$ViewBinder<T extends FeedDetailActivity> implements b_2<T> {
+public class FeedDetailActivity$$ViewBinder<T extends FeedDetailActivity> implements ViewBinder<T> {
     @Override
-    public Unbinder a(butterknife.a.a_2 finder, final T target, Object source) {
+    public Unbinder bind(butterknife.internal.Finder finder, final T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
-        target.mRootView = (View) finder.a(source, R.id.root_layout, "field 'mRootView'");
-        target.mActionBar = (ActionBar) finder.a((View) finder.a(source, R.id.feed_actionbar, "field 'mActionBar'"), R.id.feed_actionbar, "field 'mActionBar'");
-        target.mRefreshView = (SwipeRefreshLayout) finder.a((View) finder.a(source, R.id.refresh_layout, "field 'mRefreshView'"), R.id.refresh_layout, "field 'mRefreshView'");
-        target.mListView = (ListView) finder.a((View) finder.a(source, R.id.lists, "field 'mListView'"), R.id.lists, "field 'mListView'");
-        target.sendContent = (EditText) finder.a((View) finder.a(source, R.id.reply_edit, "field 'sendContent'"), R.id.reply_edit, "field 'sendContent'");
-        target.emotionView = (ImageView) finder.a((View) finder.a(source, R.id.emotion_btn, "field 'emotionView'"), R.id.emotion_btn, "field 'emotionView'");
-        target.mTopicView = (ImageView) finder.a((View) finder.a(source, R.id.topic_btn, "field 'mTopicView'"), R.id.topic_btn, "field 'mTopicView'");
-        target.atView = (ImageView) finder.a((View) finder.a(source, R.id.at_btn, "field 'atView'"), R.id.at_btn, "field 'atView'");
-        target.commentLayout = (RelativeLayout) finder.a((View) finder.a(source, R.id.comment_layout, "field 'commentLayout'"), R.id.comment_layout, "field 'commentLayout'");
-        target.mEmotionView = (EmotionView) finder.a((View) finder.a(source, R.id.emotion_view, "field 'mEmotionView'"), R.id.emotion_view, "field 'mEmotionView'");
-        target.mEmptyView = (NoDataBackgroundView) finder.a((View) finder.a(source, R.id.empty_view, "field 'mEmptyView'"), R.id.empty_view, "field 'mEmptyView'");
-        target.mSendBtn = (TextView) finder.a((View) finder.a(source, R.id.send_btn, "field 'mSendBtn'"), R.id.send_btn, "field 'mSendBtn'");
-        target.mBottomLayout = (LinearLayout) finder.a((View) finder.a(source, R.id.bottom_layout, "field 'mBottomLayout'"), R.id.bottom_layout, "field 'mBottomLayout'");
-        target.mInputLayout = (LinearLayout) finder.a((View) finder.a(source, R.id.input_layout, "field 'mInputLayout'"), R.id.input_layout, "field 'mInputLayout'");
+        target.mRootView = (View) finder.findRequiredView(source, R.id.root_layout, "field 'mRootView'");
+        target.mActionBar = (ActionBar) finder.castView((View) finder.findRequiredView(source, R.id.feed_actionbar, "field 'mActionBar'"), R.id.feed_actionbar, "field 'mActionBar'");
+        target.mRefreshView = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.refresh_layout, "field 'mRefreshView'"), R.id.refresh_layout, "field 'mRefreshView'");
+        target.mListView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.lists, "field 'mListView'"), R.id.lists, "field 'mListView'");
+        target.sendContent = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.reply_edit, "field 'sendContent'"), R.id.reply_edit, "field 'sendContent'");
+        target.emotionView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.emotion_btn, "field 'emotionView'"), R.id.emotion_btn, "field 'emotionView'");
+        target.mTopicView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.topic_btn, "field 'mTopicView'"), R.id.topic_btn, "field 'mTopicView'");
+        target.atView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.at_btn, "field 'atView'"), R.id.at_btn, "field 'atView'");
+        target.commentLayout = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.comment_layout, "field 'commentLayout'"), R.id.comment_layout, "field 'commentLayout'");
+        target.mEmotionView = (EmotionView) finder.castView((View) finder.findRequiredView(source, R.id.emotion_view, "field 'mEmotionView'"), R.id.emotion_view, "field 'mEmotionView'");
+        target.mEmptyView = (NoDataBackgroundView) finder.castView((View) finder.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'"), R.id.empty_view, "field 'mEmptyView'");
+        target.mSendBtn = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.send_btn, "field 'mSendBtn'"), R.id.send_btn, "field 'mSendBtn'");
+        target.mBottomLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.bottom_layout, "field 'mBottomLayout'"), R.id.bottom_layout, "field 'mBottomLayout'");
+        target.mInputLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.input_layout, "field 'mInputLayout'"), R.id.input_layout, "field 'mInputLayout'");
         return unbinder;
     }
 

@@ -16,17 +16,17 @@ public class HomeActivity$$ViewBinder<T extends HomeActivity> implements ViewBin
     View view;
     // Each view is looked up by id and cast to its field type, in the same order as the field
     // declarations.
-    view = finder.a(source, R.id.header, "field 'mHeader'");
+    view = finder.findRequiredView(source, R.id.header, "field 'mHeader'");
     target.mHeader = finder.castView(view, R.id.header, "field 'mHeader'");
-    view = finder.a(source, R.id.tabView, "field 'mTabView'");
+    view = finder.findRequiredView(source, R.id.tabView, "field 'mTabView'");
     target.mTabView = finder.castView(view, R.id.tabView, "field 'mTabView'");
-    view = finder.a(source, R.id.viewPager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.viewPager, "field 'mViewPager'");
     target.mViewPager = finder.castView(view, R.id.viewPager, "field 'mViewPager'");
-    view = finder.a(source, R.id.scrollableLayout, "field 'mScrollableLayout'");
+    view = finder.findRequiredView(source, R.id.scrollableLayout, "field 'mScrollableLayout'");
     target.mScrollableLayout = finder.castView(view, R.id.scrollableLayout, "field 'mScrollableLayout'");
-    view = finder.a(source, R.id.swipe_layout, "field 'mSwipeLayout'");
+    view = finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeLayout'");
     target.mSwipeLayout = finder.castView(view, R.id.swipe_layout, "field 'mSwipeLayout'");
-    view = finder.a(source, R.id.empty_view, "field 'mEmptyView'");
+    view = finder.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
     target.mEmptyView = finder.castView(view, R.id.empty_view, "field 'mEmptyView'");
     return viewBinderUnbinder;
   }

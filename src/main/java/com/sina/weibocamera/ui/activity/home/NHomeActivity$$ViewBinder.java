@@ -9,18 +9,18 @@ import butterknife.Unbinder;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 
-public class NHomeActivity$$ViewBinder<T extends NHomeActivity> implements butterknife.a.e<T> {
+public class NHomeActivity$$ViewBinder<T extends NHomeActivity> implements butterknife.internal.ViewBinder<T> {
     @Override
-    public Unbinder a(butterknife.a.a_2 finder, T target, Object source) {
+    public Unbinder bind(butterknife.internal.Finder finder, T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
         // Each field is looked up twice with the same id. The label string must keep naming the
         // field it fills.
-        View view = (View) finder.a(source, R.id.list_view, "field 'mListView'");
-        target.mListView = (RecyclerView) finder.a(view, R.id.list_view, "field 'mListView'");
-        view = (View) finder.a(source, R.id.swipe_layout, "field 'mSwipeLayout'");
-        target.mSwipeLayout = (SwipeRefreshLayout) finder.a(view, R.id.swipe_layout, "field 'mSwipeLayout'");
-        view = (View) finder.a(source, R.id.empty_view, "field 'mEmptyView'");
-        target.mEmptyView = (NoDataBackgroundView) finder.a(view, R.id.empty_view, "field 'mEmptyView'");
+        View view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+        target.mListView = (RecyclerView) finder.castView(view, R.id.list_view, "field 'mListView'");
+        view = (View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeLayout'");
+        target.mSwipeLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_layout, "field 'mSwipeLayout'");
+        view = (View) finder.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
+        target.mEmptyView = (NoDataBackgroundView) finder.castView(view, R.id.empty_view, "field 'mEmptyView'");
         return unbinder;
     }
 

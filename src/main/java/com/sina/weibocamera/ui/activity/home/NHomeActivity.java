@@ -31,6 +31,6 @@ public class NHomeActivity extends BaseActivity {
         mIsGestureBackEnable = false;
 
         setContentView(R.layout.activity_home);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 }

@@ -21,14 +21,14 @@ public class PostCommentActivity_ViewBinding implements Unbinder {
 
     // findRequiredView fails here when the id is missing.
     target.mRootView = Utils.findRequiredView(source, R.id.input_root, "field 'mRootView'");
-    target.mEditText = Utils.a(source, R.id.reply_edit, "field 'mEditText'", EditText.class);
-    target.mSendButton = Utils.a(source, R.id.send_btn, "field 'mSendButton'", TextView.class);
-    target.mInputLayout = Utils.a(source, R.id.input_layout, "field 'mInputLayout'", RelativeLayout.class);
-    target.mEmotionButton = Utils.a(source, R.id.emotion_btn, "field 'mEmotionButton'", ImageView.class);
-    target.mAtButton = Utils.a(source, R.id.at_btn, "field 'mAtButton'", ImageView.class);
-    target.mInputToolBar = Utils.a(source, R.id.input_toolbar_layout, "field 'mInputToolBar'", LinearLayout.class);
-    target.mEmotionView = Utils.a(source, R.id.emotion_view, "field 'mEmotionView'", EmotionView.class);
-    target.mBottomLayout = Utils.a(source, R.id.bottom_layout, "field 'mBottomLayout'", LinearLayout.class);
+    target.mEditText = Utils.findRequiredViewAsType(source, R.id.reply_edit, "field 'mEditText'", EditText.class);
+    target.mSendButton = Utils.findRequiredViewAsType(source, R.id.send_btn, "field 'mSendButton'", TextView.class);
+    target.mInputLayout = Utils.findRequiredViewAsType(source, R.id.input_layout, "field 'mInputLayout'", RelativeLayout.class);
+    target.mEmotionButton = Utils.findRequiredViewAsType(source, R.id.emotion_btn, "field 'mEmotionButton'", ImageView.class);
+    target.mAtButton = Utils.findRequiredViewAsType(source, R.id.at_btn, "field 'mAtButton'", ImageView.class);
+    target.mInputToolBar = Utils.findRequiredViewAsType(source, R.id.input_toolbar_layout, "field 'mInputToolBar'", LinearLayout.class);
+    target.mEmotionView = Utils.findRequiredViewAsType(source, R.id.emotion_view, "field 'mEmotionView'", EmotionView.class);
+    target.mBottomLayout = Utils.findRequiredViewAsType(source, R.id.bottom_layout, "field 'mBottomLayout'", LinearLayout.class);
   }
 
   @Override

@@ -21,10 +21,10 @@ public class RecommendVideoFragment_ViewBinding implements Unbinder {
     public RecommendVideoFragment_ViewBinding(RecommendVideoFragment target, View source) {
         this.target = target;
 
-        target.mFullRecycler = Utils.a(source, R.id.video_home_vertical_recycler, "field 'mFullRecycler'", VerticalViewPager.class);
-        target.mVideoHomeDanmuBtn = Utils.a(source, R.id.video_home_danmu_btn, "field 'mVideoHomeDanmuBtn'", ImageView.class);
-        target.mListRecycler = Utils.a(source, R.id.recommend_recycler, "field 'mListRecycler'", RecyclerViewEx.class);
-        target.mRefreshLayout = Utils.a(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+        target.mFullRecycler = Utils.findRequiredViewAsType(source, R.id.video_home_vertical_recycler, "field 'mFullRecycler'", VerticalViewPager.class);
+        target.mVideoHomeDanmuBtn = Utils.findRequiredViewAsType(source, R.id.video_home_danmu_btn, "field 'mVideoHomeDanmuBtn'", ImageView.class);
+        target.mListRecycler = Utils.findRequiredViewAsType(source, R.id.recommend_recycler, "field 'mListRecycler'", RecyclerViewEx.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
         target.mBottomBar = Utils.findRequiredView(source, R.id.bottom_bar, "field 'mBottomBar'");
         target.mListMaskTop = Utils.findRequiredView(source, R.id.list_mask_top, "field 'mListMaskTop'");
         target.mListMaskBottom = Utils.findRequiredView(source, R.id.list_mask_bottom, "field 'mListMaskBottom'");

@@ -860,7 +860,7 @@ public class VideoDetailFragment extends BaseFragment {
 
     @Override
     public void initView(View root) {
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
         // Registered once per view. onDestroyView() unregisters.
         EventBusHelper.register(this);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.sina.weibocamera.R;
@@ -31,26 +31,26 @@ public class VideoDetailFragment_ViewBinding implements Unbinder {
     public VideoDetailFragment_ViewBinding(VideoDetailFragment target, View source) {
         this.target = target;
 
-        target.mThumbBg = b_2.a(source, R.id.thumb_bg, "field 'mThumbBg'", ImageView.class);
-        target.mVideoContainer = b_2.a(source, R.id.video_container, "field 'mVideoContainer'", RelativeLayout.class);
-        target.mVideoController = b_2.a(source, R.id.video_controller, "field 'mVideoController'", VideoController.class);
-        target.mVideoLayout = b_2.a(source, R.id.video_layout, "field 'mVideoLayout'", FrameLayout.class);
-        target.mCommentText = b_2.a(source, R.id.comment_text, "field 'mCommentText'", TextView.class);
-        target.mSendComment = b_2.a(source, R.id.send_comment, "field 'mSendComment'", LinearLayout.class);
-        target.mVideoHomeDanmuView = b_2.a(source, R.id.video_home_danmu_view, "field 'mVideoHomeDanmuView'", DanmuTextViewGroup.class);
-        target.mVideoHomeUserImage = b_2.a(source, R.id.video_home_user_image, "field 'mVideoHomeUserImage'", UserHeadRoundedImageView.class);
-        target.mVideoHomeUserFollow = b_2.a(source, R.id.video_home_user_follow, "field 'mVideoHomeUserFollow'", ImageView.class);
-        target.mVideoHomePraiseBtn = b_2.a(source, R.id.video_home_praise_btn, "field 'mVideoHomePraiseBtn'", ImageView.class);
-        target.mPraiseAnimationView = b_2.a(source, R.id.praise_animation_view, "field 'mPraiseAnimationView'", LottieAnimationView.class);
-        target.mVideoHomePraiseText = b_2.a(source, R.id.video_home_praise_text, "field 'mVideoHomePraiseText'", TextView.class);
-        target.mVideoHomeComment = b_2.a(source, R.id.video_home_comment, "field 'mVideoHomeComment'", ImageView.class);
-        target.mVideoHomeCommentText = b_2.a(source, R.id.video_home_comment_text, "field 'mVideoHomeCommentText'", TextView.class);
-        target.mVideoHomeMoreBtn = b_2.a(source, R.id.video_home_more_btn, "field 'mVideoHomeMoreBtn'", ImageView.class);
-        target.mVideoMenuLayout = b_2.a(source, R.id.video_menu_layout, "field 'mVideoMenuLayout'", LinearLayout.class);
-        target.mVideoHomeContent = b_2.a(source, R.id.video_home_content, "field 'mVideoHomeContent'", TextView.class);
-        target.mVideoHomeUserName = b_2.a(source, R.id.video_home_user_name, "field 'mVideoHomeUserName'", TextView.class);
-        target.mVideoHomePraiseBig = b_2.a(source, R.id.video_home_praise_big, "field 'mVideoHomePraiseBig'", ImageView.class);
-        target.mErrorView = b_2.a(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
+        target.mThumbBg = Utils.findRequiredViewAsType(source, R.id.thumb_bg, "field 'mThumbBg'", ImageView.class);
+        target.mVideoContainer = Utils.findRequiredViewAsType(source, R.id.video_container, "field 'mVideoContainer'", RelativeLayout.class);
+        target.mVideoController = Utils.findRequiredViewAsType(source, R.id.video_controller, "field 'mVideoController'", VideoController.class);
+        target.mVideoLayout = Utils.findRequiredViewAsType(source, R.id.video_layout, "field 'mVideoLayout'", FrameLayout.class);
+        target.mCommentText = Utils.findRequiredViewAsType(source, R.id.comment_text, "field 'mCommentText'", TextView.class);
+        target.mSendComment = Utils.findRequiredViewAsType(source, R.id.send_comment, "field 'mSendComment'", LinearLayout.class);
+        target.mVideoHomeDanmuView = Utils.findRequiredViewAsType(source, R.id.video_home_danmu_view, "field 'mVideoHomeDanmuView'", DanmuTextViewGroup.class);
+        target.mVideoHomeUserImage = Utils.findRequiredViewAsType(source, R.id.video_home_user_image, "field 'mVideoHomeUserImage'", UserHeadRoundedImageView.class);
+        target.mVideoHomeUserFollow = Utils.findRequiredViewAsType(source, R.id.video_home_user_follow, "field 'mVideoHomeUserFollow'", ImageView.class);
+        target.mVideoHomePraiseBtn = Utils.findRequiredViewAsType(source, R.id.video_home_praise_btn, "field 'mVideoHomePraiseBtn'", ImageView.class);
+        target.mPraiseAnimationView = Utils.findRequiredViewAsType(source, R.id.praise_animation_view, "field 'mPraiseAnimationView'", LottieAnimationView.class);
+        target.mVideoHomePraiseText = Utils.findRequiredViewAsType(source, R.id.video_home_praise_text, "field 'mVideoHomePraiseText'", TextView.class);
+        target.mVideoHomeComment = Utils.findRequiredViewAsType(source, R.id.video_home_comment, "field 'mVideoHomeComment'", ImageView.class);
+        target.mVideoHomeCommentText = Utils.findRequiredViewAsType(source, R.id.video_home_comment_text, "field 'mVideoHomeCommentText'", TextView.class);
+        target.mVideoHomeMoreBtn = Utils.findRequiredViewAsType(source, R.id.video_home_more_btn, "field 'mVideoHomeMoreBtn'", ImageView.class);
+        target.mVideoMenuLayout = Utils.findRequiredViewAsType(source, R.id.video_menu_layout, "field 'mVideoMenuLayout'", LinearLayout.class);
+        target.mVideoHomeContent = Utils.findRequiredViewAsType(source, R.id.video_home_content, "field 'mVideoHomeContent'", TextView.class);
+        target.mVideoHomeUserName = Utils.findRequiredViewAsType(source, R.id.video_home_user_name, "field 'mVideoHomeUserName'", TextView.class);
+        target.mVideoHomePraiseBig = Utils.findRequiredViewAsType(source, R.id.video_home_praise_big, "field 'mVideoHomePraiseBig'", ImageView.class);
+        target.mErrorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
     }
 
     @Override

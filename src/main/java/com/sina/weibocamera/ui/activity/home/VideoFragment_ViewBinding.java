@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.SwipeRefreshLayout;
@@ -20,9 +20,9 @@ public class VideoFragment_ViewBinding implements Unbinder {
   public VideoFragment_ViewBinding(VideoFragment target, View source) {
     this.target = target;
 
-    target.mVideoHomeDanmuBtn = b_2.a(source, R.id.video_home_danmu_btn, "field 'mVideoHomeDanmuBtn'", ImageView.class);
-    target.mRefreshLayout = b_2.a(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mVerticalRecycler = b_2.a(source, R.id.video_home_vertical_recycler, "field 'mVerticalRecycler'", WBVerticalViewPager.class);
+    target.mVideoHomeDanmuBtn = Utils.findRequiredViewAsType(source, R.id.video_home_danmu_btn, "field 'mVideoHomeDanmuBtn'", ImageView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mVerticalRecycler = Utils.findRequiredViewAsType(source, R.id.video_home_vertical_recycler, "field 'mVerticalRecycler'", WBVerticalViewPager.class);
   }
 
   @Override

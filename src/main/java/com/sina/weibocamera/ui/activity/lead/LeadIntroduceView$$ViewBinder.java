@@ -20,10 +20,10 @@ public class LeadIntroduceView$$ViewBinder<T extends LeadIntroduceView> implemen
         View view;
         // Each field takes two lookups with the same id: first against the source, then against
         // the view that lookup returned.
-        view = finder.a(source, R.id.viewpager, "field 'mViewPager'");
-        target.mViewPager = finder.a(view, R.id.viewpager, "field 'mViewPager'");
-        view = finder.a(source, R.id.viewpager_indicator, "field 'mIndicator'");
-        target.mIndicator = finder.a(view, R.id.viewpager_indicator, "field 'mIndicator'");
+        view = finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.viewpager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.viewpager_indicator, "field 'mIndicator'");
+        target.mIndicator = finder.castView(view, R.id.viewpager_indicator, "field 'mIndicator'");
 
         return unbinder;
     }

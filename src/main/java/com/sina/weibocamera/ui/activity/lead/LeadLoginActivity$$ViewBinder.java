@@ -19,16 +19,16 @@ public class LeadLoginActivity$$ViewBinder<T extends LeadLoginActivity> implemen
         LoginActivityUnbinder<T> unbinder = createUnbinder(target);
 
         View view;
-        view = finder.a(source, R.id.backgound_image, "field 'mImageView'");
-        target.mImageView = finder.a(view, R.id.backgound_image, "field 'mImageView'");
-        view = finder.a(source, R.id.register_text, "field 'mLinkedTextView'");
-        target.mLinkedTextView = finder.a(view, R.id.register_text, "field 'mLinkedTextView'");
-        view = finder.a(source, R.id.lead_introduce_view, "field 'mIntroduceView'");
-        target.mIntroduceView = finder.a(view, R.id.lead_introduce_view, "field 'mIntroduceView'");
-        view = finder.a(source, R.id.login_register_layout, "field 'mLoginRegisterLayout'");
-        target.mLoginRegisterLayout = finder.a(view, R.id.login_register_layout, "field 'mLoginRegisterLayout'");
-        view = finder.a(source, R.id.enter_button, "field 'mEnterButton'");
-        target.mEnterButton = finder.a(view, R.id.enter_button, "field 'mEnterButton'");
+        view = finder.findRequiredView(source, R.id.backgound_image, "field 'mImageView'");
+        target.mImageView = finder.castView(view, R.id.backgound_image, "field 'mImageView'");
+        view = finder.findRequiredView(source, R.id.register_text, "field 'mLinkedTextView'");
+        target.mLinkedTextView = finder.castView(view, R.id.register_text, "field 'mLinkedTextView'");
+        view = finder.findRequiredView(source, R.id.lead_introduce_view, "field 'mIntroduceView'");
+        target.mIntroduceView = finder.castView(view, R.id.lead_introduce_view, "field 'mIntroduceView'");
+        view = finder.findRequiredView(source, R.id.login_register_layout, "field 'mLoginRegisterLayout'");
+        target.mLoginRegisterLayout = finder.castView(view, R.id.login_register_layout, "field 'mLoginRegisterLayout'");
+        view = finder.findRequiredView(source, R.id.enter_button, "field 'mEnterButton'");
+        target.mEnterButton = finder.castView(view, R.id.enter_button, "field 'mEnterButton'");
 
         return unbinder;
     }

@@ -18,8 +18,8 @@ public class LeadLoginPopActivity$$ViewBinder<T extends LeadLoginPopActivity> im
         LoginPopActivityUnbinder<T> unbinder = createUnbinder(target);
 
         View view;
-        view = finder.a(source, R.id.pop_to_blur_layout, "field 'mToBlurLayout'");
-        target.mToBlurLayout = finder.a(view, R.id.pop_to_blur_layout, "field 'mToBlurLayout'");
+        view = finder.findRequiredView(source, R.id.pop_to_blur_layout, "field 'mToBlurLayout'");
+        target.mToBlurLayout = finder.castView(view, R.id.pop_to_blur_layout, "field 'mToBlurLayout'");
 
         return unbinder;
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.PictureView;
@@ -21,13 +21,13 @@ public class MessageAdapter$MessageViewHolder_ViewBinding implements Unbinder {
   public MessageAdapter$MessageViewHolder_ViewBinding(MessageAdapter.MessageViewHolder target, View source) {
     this.target = target;
 
-    target.mTextView = b_2.a(source, R.id.content, "field 'mTextView'", TextView.class);
-    target.mUserHead = b_2.a(source, R.id.user_head, "field 'mUserHead'", UserHeadRoundedImageView.class);
-    target.mUserName = b_2.a(source, R.id.name, "field 'mUserName'", TextView.class);
-    target.mTime = b_2.a(source, R.id.time, "field 'mTime'", TextView.class);
-    target.mPic0 = b_2.a(source, R.id.image_pic_0, "field 'mPic0'", PictureView.class);
-    target.mDotIcon = b_2.a(source, R.id.dot_icon, "field 'mDotIcon'", ImageView.class);
-    target.mVideoIcon = b_2.a(source, R.id.video_play_btn, "field 'mVideoIcon'", ImageView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.content, "field 'mTextView'", TextView.class);
+    target.mUserHead = Utils.findRequiredViewAsType(source, R.id.user_head, "field 'mUserHead'", UserHeadRoundedImageView.class);
+    target.mUserName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mUserName'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
+    target.mPic0 = Utils.findRequiredViewAsType(source, R.id.image_pic_0, "field 'mPic0'", PictureView.class);
+    target.mDotIcon = Utils.findRequiredViewAsType(source, R.id.dot_icon, "field 'mDotIcon'", ImageView.class);
+    target.mVideoIcon = Utils.findRequiredViewAsType(source, R.id.video_play_btn, "field 'mVideoIcon'", ImageView.class);
   }
 
   @Override

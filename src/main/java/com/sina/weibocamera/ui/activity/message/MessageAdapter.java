@@ -160,7 +160,7 @@ public class MessageAdapter extends BaseLoadMoreAdapter<Message> implements View
         ImageView mVideoIcon;
 
         MessageViewHolder(View view) {
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 

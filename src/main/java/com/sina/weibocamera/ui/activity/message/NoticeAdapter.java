@@ -188,7 +188,7 @@ public class NoticeAdapter extends BaseLoadMoreAdapter<Notice> implements View.O
         ImageView mVideoIcon;
 
         MessageViewHolder(View view) {
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 

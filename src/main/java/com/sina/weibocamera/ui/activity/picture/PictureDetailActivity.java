@@ -270,7 +270,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_list);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setFullscreenSwipeBackEnable(false);
         needLogin(true);
         DisplayMetrics dm = new DisplayMetrics();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.EmotionView;
@@ -33,17 +33,17 @@ public class PictureDetailActivity_ViewBinding implements Unbinder {
     public PictureDetailActivity_ViewBinding(PictureDetailActivity target, View source) {
         this.target = target;
 
-        target.mRootView = b_2.a(source, R.id.root_layout, "field 'mRootView'");
-        target.mRefreshView = b_2.a(source, R.id.refresh_layout, "field 'mRefreshView'", SwipeRefreshLayout.class);
-        target.mListView = b_2.a(source, R.id.lists, "field 'mListView'", ListView.class);
-        target.sendContent = b_2.a(source, R.id.reply_edit, "field 'sendContent'", EditText.class);
-        target.emotionView = b_2.a(source, R.id.emotion_btn, "field 'emotionView'", ImageView.class);
-        target.atView = b_2.a(source, R.id.at_btn, "field 'atView'", ImageView.class);
-        target.commentLayout = b_2.a(source, R.id.comment_layout, "field 'commentLayout'", RelativeLayout.class);
-        target.mEmotionView = b_2.a(source, R.id.emotion_view, "field 'mEmotionView'", EmotionView.class);
-        target.mSendBtn = b_2.a(source, R.id.send_btn, "field 'mSendBtn'", TextView.class);
-        target.mBottomLayout = b_2.a(source, R.id.bottom_layout, "field 'mBottomLayout'", LinearLayout.class);
-        target.mInputLayout = b_2.a(source, R.id.input_layout, "field 'mInputLayout'", LinearLayout.class);
+        target.mRootView = Utils.findRequiredView(source, R.id.root_layout, "field 'mRootView'");
+        target.mRefreshView = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshView'", SwipeRefreshLayout.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.lists, "field 'mListView'", ListView.class);
+        target.sendContent = Utils.findRequiredViewAsType(source, R.id.reply_edit, "field 'sendContent'", EditText.class);
+        target.emotionView = Utils.findRequiredViewAsType(source, R.id.emotion_btn, "field 'emotionView'", ImageView.class);
+        target.atView = Utils.findRequiredViewAsType(source, R.id.at_btn, "field 'atView'", ImageView.class);
+        target.commentLayout = Utils.findRequiredViewAsType(source, R.id.comment_layout, "field 'commentLayout'", RelativeLayout.class);
+        target.mEmotionView = Utils.findRequiredViewAsType(source, R.id.emotion_view, "field 'mEmotionView'", EmotionView.class);
+        target.mSendBtn = Utils.findRequiredViewAsType(source, R.id.send_btn, "field 'mSendBtn'", TextView.class);
+        target.mBottomLayout = Utils.findRequiredViewAsType(source, R.id.bottom_layout, "field 'mBottomLayout'", LinearLayout.class);
+        target.mInputLayout = Utils.findRequiredViewAsType(source, R.id.input_layout, "field 'mInputLayout'", LinearLayout.class);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PictureListActivity extends BaseActivity implements ViewPager.d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_pics);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setFullscreenSwipeBackEnable(false);
 
         // If the extra is missing, the position falls back to 0; mImageType becomes null and no

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.ControlViewPager;
@@ -24,12 +24,12 @@ public class PictureListActivity_ViewBinding implements Unbinder {
     public PictureListActivity_ViewBinding(PictureListActivity target, View source) {
         this.target = target;
 
-        target.mViewPager = b_2.a(source, R.id.pics, "field 'mViewPager'", ControlViewPager.class);
-        target.numText = b_2.a(source, R.id.pic_num, "field 'numText'", TextView.class);
-        target.mGet = b_2.a(source, R.id.detail_get, "field 'mGet'", ImageView.class);
-        target.mSave = b_2.a(source, R.id.detail_save, "field 'mSave'", ImageView.class);
-        target.mPlayAgainTip = b_2.a(source, R.id.detail_tip, "field 'mPlayAgainTip'", TextView.class);
-        target.mBottom = b_2.a(source, R.id.detail_bottom_bar, "field 'mBottom'", RelativeLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pics, "field 'mViewPager'", ControlViewPager.class);
+        target.numText = Utils.findRequiredViewAsType(source, R.id.pic_num, "field 'numText'", TextView.class);
+        target.mGet = Utils.findRequiredViewAsType(source, R.id.detail_get, "field 'mGet'", ImageView.class);
+        target.mSave = Utils.findRequiredViewAsType(source, R.id.detail_save, "field 'mSave'", ImageView.class);
+        target.mPlayAgainTip = Utils.findRequiredViewAsType(source, R.id.detail_tip, "field 'mPlayAgainTip'", TextView.class);
+        target.mBottom = Utils.findRequiredViewAsType(source, R.id.detail_bottom_bar, "field 'mBottom'", RelativeLayout.class);
     }
 
     @Override

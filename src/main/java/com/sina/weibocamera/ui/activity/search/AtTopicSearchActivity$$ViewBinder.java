@@ -21,11 +21,11 @@ public class AtTopicSearchActivity$$ViewBinder<T extends AtTopicSearchActivity>
   {
     // The unbinder is created before any field is assigned. It only holds the target.
     AtTopicSearchUnbinder<T> localAtTopicSearchUnbinder = createUnbinder(target);
-    target.mCancelText = ((ImageView)finder.castView((View)finder.a(source, R.id.tab_left_cancle_text, "field 'mCancelText'"), R.id.tab_left_cancle_text, "field 'mCancelText'"));
-    target.mTabView = ((TitleTabView)finder.castView((View)finder.a(source, R.id.tabview, "field 'mTabView'"), R.id.tabview, "field 'mTabView'"));
-    target.mSearchTextHint = ((TextView)finder.castView((View)finder.a(source, R.id.search_text_hint, "field 'mSearchTextHint'"), R.id.search_text_hint, "field 'mSearchTextHint'"));
-    target.mSearchBar = ((LinearLayout)finder.castView((View)finder.a(source, R.id.list_view_search_bar, "field 'mSearchBar'"), R.id.list_view_search_bar, "field 'mSearchBar'"));
-    target.mViewPager = ((ViewPager)finder.castView((View)finder.a(source, R.id.viewpager, "field 'mViewPager'"), R.id.viewpager, "field 'mViewPager'"));
+    target.mCancelText = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.tab_left_cancle_text, "field 'mCancelText'"), R.id.tab_left_cancle_text, "field 'mCancelText'"));
+    target.mTabView = ((TitleTabView)finder.castView((View)finder.findRequiredView(source, R.id.tabview, "field 'mTabView'"), R.id.tabview, "field 'mTabView'"));
+    target.mSearchTextHint = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.search_text_hint, "field 'mSearchTextHint'"), R.id.search_text_hint, "field 'mSearchTextHint'"));
+    target.mSearchBar = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.list_view_search_bar, "field 'mSearchBar'"), R.id.list_view_search_bar, "field 'mSearchBar'"));
+    target.mViewPager = ((ViewPager)finder.castView((View)finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'"), R.id.viewpager, "field 'mViewPager'"));
     return localAtTopicSearchUnbinder;
   }
   

@@ -20,7 +20,7 @@ public class AccountManagerActivity$$ViewBinder<T extends AccountManagerActivity
   public Unbinder bind(Finder finder, T target, Object source)
   {
     AccountManagerUnbinder<T> localAccountManagerUnbinder = createUnbinder(target);
-    target.mAccountList = ((PullToRefreshListView)finder.castView((View)finder.a(source, R.id.account_list, "field 'mAccountList'"), R.id.account_list, "field 'mAccountList'"));
+    target.mAccountList = ((PullToRefreshListView)finder.castView((View)finder.findRequiredView(source, R.id.account_list, "field 'mAccountList'"), R.id.account_list, "field 'mAccountList'"));
     return localAccountManagerUnbinder;
   }
   

@@ -36,7 +36,7 @@ public class SettingsPictureActivity$$ViewBinder<T extends SettingsPictureActivi
         ViewUnbinder<T> viewHolder = createUnbinder(target);
         // Looks up R.id.checkbox in source and casts it to mCheckbox's type; the quoted text names
         // the field being bound.
-        target.mCheckbox = finder.castView((View) finder.a(source, R.id.checkbox, "field 'mCheckbox'"), R.id.checkbox, "field 'mCheckbox'");
+        target.mCheckbox = finder.castView((View) finder.findRequiredView(source, R.id.checkbox, "field 'mCheckbox'"), R.id.checkbox, "field 'mCheckbox'");
         return viewHolder;
     }
 }

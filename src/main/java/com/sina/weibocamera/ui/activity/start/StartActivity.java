@@ -257,7 +257,7 @@ public class StartActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         EventBusHelper.register(this);
         showMarketLogo();
         // Quick login is tried at most once, because the flag is cleared before the attempt

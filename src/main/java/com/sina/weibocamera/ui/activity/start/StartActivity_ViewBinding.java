@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 
@@ -29,28 +29,28 @@ public class StartActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.start_ad_image, "field 'mAdIv' and method 'onAdClick'");
-        target.mAdIv = b_2.b(view, R.id.start_ad_image, "field 'mAdIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.start_ad_image, "field 'mAdIv' and method 'onAdClick'");
+        target.mAdIv = Utils.castView(view, R.id.start_ad_image, "field 'mAdIv'", ImageView.class);
         adImageClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onAdClick(p0);
             }
         });
-        view = b_2.a(source, R.id.start_skip, "field 'mSkipV' and method 'onSkipClick'");
+        view = Utils.findRequiredView(source, R.id.start_skip, "field 'mSkipV' and method 'onSkipClick'");
         target.mSkipV = view;
         skipClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onSkipClick();
             }
         });
-        target.mAppStoreLogo = b_2.a(source, R.id.start_appstore_logo, "field 'mAppStoreLogo'");
-        view = b_2.a(source, R.id.start_video, "method 'onAdClick'");
+        target.mAppStoreLogo = Utils.findRequiredView(source, R.id.start_appstore_logo, "field 'mAppStoreLogo'");
+        view = Utils.findRequiredView(source, R.id.start_video, "method 'onAdClick'");
         videoClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onAdClick(p0);

@@ -38,9 +38,9 @@ public class InputTextActivity$$ViewBinder<T extends InputTextActivity> implemen
         ViewUnbinder<T> viewHolder = createUnbinder(target);
         // Each view is found by id in source and cast to the field's type; the quoted text names
         // that field.
-        target.mCountTextView = finder.castView((View) finder.a(source, R.id.count, "field 'mCountTextView'"), R.id.count, "field 'mCountTextView'");
-        target.mMaxCountTextView = finder.castView((View) finder.a(source, R.id.max_count, "field 'mMaxCountTextView'"), R.id.max_count, "field 'mMaxCountTextView'");
-        target.mEditText = finder.castView((View) finder.a(source, R.id.edit, "field 'mEditText'"), R.id.edit, "field 'mEditText'");
+        target.mCountTextView = finder.castView((View) finder.findRequiredView(source, R.id.count, "field 'mCountTextView'"), R.id.count, "field 'mCountTextView'");
+        target.mMaxCountTextView = finder.castView((View) finder.findRequiredView(source, R.id.max_count, "field 'mMaxCountTextView'"), R.id.max_count, "field 'mMaxCountTextView'");
+        target.mEditText = finder.castView((View) finder.findRequiredView(source, R.id.edit, "field 'mEditText'"), R.id.edit, "field 'mEditText'");
         return viewHolder;
     }
 }

@@ -38,7 +38,7 @@ public class StickerPackageStyleActivity$$ViewBinder<T extends StickerPackageSty
         ViewUnbinder<T> viewHolder = createUnbinder(target);
         // Finds R.id.title_bar in source and casts it to ActionBar; the quoted text names the
         // bound field.
-        target.mTitleBar = finder.castView((View) finder.a(source, R.id.title_bar, "field 'mTitleBar'"), R.id.title_bar, "field 'mTitleBar'");
+        target.mTitleBar = finder.castView((View) finder.findRequiredView(source, R.id.title_bar, "field 'mTitleBar'"), R.id.title_bar, "field 'mTitleBar'");
         return viewHolder;
     }
 }

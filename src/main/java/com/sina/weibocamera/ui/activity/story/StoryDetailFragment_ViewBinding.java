@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.view.ErrorView;
@@ -25,19 +25,19 @@ public class StoryDetailFragment_ViewBinding implements Unbinder {
   public StoryDetailFragment_ViewBinding(StoryDetailFragment target, View source) {
     this.target = target;
 
-    target.mCancel = b_2.a(source, R.id.cancel, "field 'mCancel'", ImageView.class);
-    target.mDanmuBtn = b_2.a(source, R.id.danmu_btn, "field 'mDanmuBtn'", ImageView.class);
-    target.mProgressbar = b_2.a(source, R.id.progressbar, "field 'mProgressbar'", StoryProgress.class);
-    target.mUserImage = b_2.a(source, R.id.user_image, "field 'mUserImage'", UserAvatarView.class);
-    target.mUserName = b_2.a(source, R.id.user_name, "field 'mUserName'", TextView.class);
-    target.mFollow = b_2.a(source, R.id.follow, "field 'mFollow'", ImageView.class);
-    target.mTime = b_2.a(source, R.id.time, "field 'mTime'", TextView.class);
-    target.mVideoLayout = b_2.a(source, R.id.video_layout, "field 'mVideoLayout'", RelativeLayout.class);
-    target.mVideoContainer = b_2.a(source, R.id.video_container, "field 'mVideoContainer'", RelativeLayout.class);
-    target.mVideoController = b_2.a(source, R.id.video_controller, "field 'mVideoController'", StoryVideoController.class);
-    target.mStoryDanmuGroup = b_2.a(source, R.id.story_danmu_view, "field 'mStoryDanmuGroup'", StoryDanmuGroup.class);
-    target.mInfoLayout = b_2.a(source, R.id.info_layout, "field 'mInfoLayout'", RelativeLayout.class);
-    target.mErrorView = b_2.a(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
+    target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", ImageView.class);
+    target.mDanmuBtn = Utils.findRequiredViewAsType(source, R.id.danmu_btn, "field 'mDanmuBtn'", ImageView.class);
+    target.mProgressbar = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'mProgressbar'", StoryProgress.class);
+    target.mUserImage = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'mUserImage'", UserAvatarView.class);
+    target.mUserName = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'mUserName'", TextView.class);
+    target.mFollow = Utils.findRequiredViewAsType(source, R.id.follow, "field 'mFollow'", ImageView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
+    target.mVideoLayout = Utils.findRequiredViewAsType(source, R.id.video_layout, "field 'mVideoLayout'", RelativeLayout.class);
+    target.mVideoContainer = Utils.findRequiredViewAsType(source, R.id.video_container, "field 'mVideoContainer'", RelativeLayout.class);
+    target.mVideoController = Utils.findRequiredViewAsType(source, R.id.video_controller, "field 'mVideoController'", StoryVideoController.class);
+    target.mStoryDanmuGroup = Utils.findRequiredViewAsType(source, R.id.story_danmu_view, "field 'mStoryDanmuGroup'", StoryDanmuGroup.class);
+    target.mInfoLayout = Utils.findRequiredViewAsType(source, R.id.info_layout, "field 'mInfoLayout'", RelativeLayout.class);
+    target.mErrorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 
@@ -15,9 +15,9 @@ public class StoryListActivity_ViewBinding implements Unbinder {
   public StoryListActivity_ViewBinding(StoryListActivity target, View source) {
     this.target = target;
 
-    target.mViewPager = b_2.a(source, R.id.story_pager, "field 'mViewPager'", ViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.story_pager, "field 'mViewPager'", ViewPager.class);
     // Both fields are filled when the binding is created and stay set until unbind.
-    target.mSwipeBackLayout = b_2.a(source, R.id.swipeBackLayout, "field 'mSwipeBackLayout'", RelativeLayout.class);
+    target.mSwipeBackLayout = Utils.findRequiredViewAsType(source, R.id.swipeBackLayout, "field 'mSwipeBackLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.FocusButton;
@@ -19,11 +19,11 @@ public class AttentionAdapter$ViewHolder_ViewBinding implements Unbinder {
     public AttentionAdapter$ViewHolder_ViewBinding(AttentionAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.mContent = b_2.a(source, R.id.content, "field 'mContent'", TextView.class);
-        target.mUserHead = b_2.a(source, R.id.user_head, "field 'mUserHead'", UserHeadRoundedImageView.class);
-        target.mUserName = b_2.a(source, R.id.name, "field 'mUserName'", TextView.class);
-        target.mTime = b_2.a(source, R.id.time, "field 'mTime'", TextView.class);
-        target.mFocusButton = b_2.a(source, R.id.focus_button, "field 'mFocusButton'", FocusButton.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", TextView.class);
+        target.mUserHead = Utils.findRequiredViewAsType(source, R.id.user_head, "field 'mUserHead'", UserHeadRoundedImageView.class);
+        target.mUserName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mUserName'", TextView.class);
+        target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
+        target.mFocusButton = Utils.findRequiredViewAsType(source, R.id.focus_button, "field 'mFocusButton'", FocusButton.class);
     }
 
     /**

@@ -85,7 +85,7 @@ public class AttentionAdapter extends BaseLoadMoreAdapter<User> {
          * A click anywhere on the row is passed on as a click on the avatar.
          */
         ViewHolder(View view) {
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             view.setTag(this);
             view.setOnClickListener(v -> mUserHead.performClick());
         }

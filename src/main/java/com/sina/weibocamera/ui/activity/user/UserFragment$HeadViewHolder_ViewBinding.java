@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.view.CheckOverLengthTextView;
@@ -38,44 +38,44 @@ public class UserFragment$HeadViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.avatarV = b_2.a(source, R.id.user_head_avatar, "field 'avatarV'", UserHeadRoundedImageView.class);
-    target.nameTv = b_2.a(source, R.id.user_head_name, "field 'nameTv'", TextView.class);
-    target.followBtn = b_2.a(source, R.id.user_head_follow, "field 'followBtn'", ImageView.class);
-    view = b_2.a(source, R.id.user_head_follow_count, "field 'followCountTv' and method 'onFollowClick'");
-    target.followCountTv = b_2.b(view, R.id.user_head_follow_count, "field 'followCountTv'", TextView.class);
+    target.avatarV = Utils.findRequiredViewAsType(source, R.id.user_head_avatar, "field 'avatarV'", UserHeadRoundedImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.user_head_name, "field 'nameTv'", TextView.class);
+    target.followBtn = Utils.findRequiredViewAsType(source, R.id.user_head_follow, "field 'followBtn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.user_head_follow_count, "field 'followCountTv' and method 'onFollowClick'");
+    target.followCountTv = Utils.castView(view, R.id.user_head_follow_count, "field 'followCountTv'", TextView.class);
     view2131297069 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onFollowClick();
       }
     });
-    view = b_2.a(source, R.id.user_head_fan_count, "field 'fanCountTv' and method 'onFanClick'");
-    target.fanCountTv = b_2.b(view, R.id.user_head_fan_count, "field 'fanCountTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.user_head_fan_count, "field 'fanCountTv' and method 'onFanClick'");
+    target.fanCountTv = Utils.castView(view, R.id.user_head_fan_count, "field 'fanCountTv'", TextView.class);
     view2131297066 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onFanClick();
       }
     });
-    view = b_2.a(source, R.id.user_head_introduce, "field 'introduceView' and method 'onIntroduceClick'");
-    target.introduceView = b_2.b(view, R.id.user_head_introduce, "field 'introduceView'", CheckOverLengthTextView.class);
+    view = Utils.findRequiredView(source, R.id.user_head_introduce, "field 'introduceView' and method 'onIntroduceClick'");
+    target.introduceView = Utils.castView(view, R.id.user_head_introduce, "field 'introduceView'", CheckOverLengthTextView.class);
     view2131297072 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onIntroduceClick();
       }
     });
-    target.tabView = b_2.a(source, R.id.user_head_tab, "field 'tabView'", IconTabView.class);
-    view = b_2.a(source, R.id.user_head_follow_text, "method 'onFollowClick'");
+    target.tabView = Utils.findRequiredViewAsType(source, R.id.user_head_tab, "field 'tabView'", IconTabView.class);
+    view = Utils.findRequiredView(source, R.id.user_head_follow_text, "method 'onFollowClick'");
     view2131297071 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onFollowClick();
       }
     });
-    view = b_2.a(source, R.id.user_head_fan_text, "method 'onFanClick'");
+    view = Utils.findRequiredView(source, R.id.user_head_fan_text, "method 'onFanClick'");
     view2131297067 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onFanClick();
       }

@@ -123,7 +123,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
      */
     @Override
     public void initView(View view) {
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         mUser = getUser();
 
@@ -667,7 +667,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
 
             contentView = UIHelper.inflate(getContext(), R.layout.vw_user_header, rootV, false);
             rootV.addView(contentView);
-            ButterKnife.a(this, contentView);
+            ButterKnife.bind(this, contentView);
 
             avatarV.setOnClickListener(null);
             tabView.selectTab(0);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.EmptyListView;
@@ -21,14 +21,14 @@ public class UserFragment_ViewBinding implements Unbinder {
   public UserFragment_ViewBinding(UserFragment target, View source) {
     this.target = target;
 
-    target.mListView = b_2.a(source, R.id.user_list, "field 'mListView'", EmptyListView.class);
-    target.mRefreshLayout = b_2.a(source, R.id.refresh_layout, "field 'mRefreshLayout'", PullDownSwipeRefreshLayout.class);
-    target.mFloatTab = b_2.a(source, R.id.user_float_tab, "field 'mFloatTab'", IconTabView.class);
-    target.mToolbar = b_2.a(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbarBg = b_2.a(source, R.id.toolbar_bg, "field 'mToolbarBg'", ImageView.class);
-    target.mToolbarBack = b_2.a(source, R.id.toolbar_navigation, "field 'mToolbarBack'", ImageView.class);
-    target.mToolbarTitle = b_2.a(source, R.id.toolbar_text, "field 'mToolbarTitle'", TextView.class);
-    target.mToolbarMore = b_2.a(source, R.id.toolbar_more, "field 'mToolbarMore'", ImageView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.user_list, "field 'mListView'", EmptyListView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", PullDownSwipeRefreshLayout.class);
+    target.mFloatTab = Utils.findRequiredViewAsType(source, R.id.user_float_tab, "field 'mFloatTab'", IconTabView.class);
+    target.mToolbar = Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbarBg = Utils.findRequiredViewAsType(source, R.id.toolbar_bg, "field 'mToolbarBg'", ImageView.class);
+    target.mToolbarBack = Utils.findRequiredViewAsType(source, R.id.toolbar_navigation, "field 'mToolbarBack'", ImageView.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_text, "field 'mToolbarTitle'", TextView.class);
+    target.mToolbarMore = Utils.findRequiredViewAsType(source, R.id.toolbar_more, "field 'mToolbarMore'", ImageView.class);
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.sina.weibocamera.R;
 
@@ -13,15 +13,15 @@ import com.sina.weibocamera.R;
  * Sets the footer fields of LoadViewHolder from the ids in its BindView annotations. Each id must
  * exist in the inflated footer layout.
  */
-public class BaseLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends BaseLoadMoreAdapter.LoadViewHolder> implements b_2<T> {
+public class BaseLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends BaseLoadMoreAdapter.LoadViewHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder a(a_2 finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         // The unbinder only keeps a reference to the target.
         LoadMoreUnbinder<T> unbinder = createUnbinder(target);
-        target.layout = (View) finder.a(source, R.id.load_more_background, "field 'layout'");
-        target.loadView = (View) finder.a(source, R.id.load_more_layout, "field 'loadView'");
-        target.loadProgress = (View) finder.a(source, R.id.load_more_progress, "field 'loadProgress'");
-        target.loadText = (TextView) finder.a((View) finder.a(source, R.id.load_more_text, "field 'loadText'"), R.id.load_more_text, "field 'loadText'");
+        target.layout = (View) finder.findRequiredView(source, R.id.load_more_background, "field 'layout'");
+        target.loadView = (View) finder.findRequiredView(source, R.id.load_more_layout, "field 'loadView'");
+        target.loadProgress = (View) finder.findRequiredView(source, R.id.load_more_progress, "field 'loadProgress'");
+        target.loadText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.load_more_text, "field 'loadText'"), R.id.load_more_text, "field 'loadText'");
         return unbinder;
     }
 

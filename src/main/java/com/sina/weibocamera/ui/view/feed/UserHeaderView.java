@@ -61,7 +61,7 @@ public class UserHeaderView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.feed_item_header, this);
 
-        ButterKnife.a(v);
+        ButterKnife.bind(v);
         // The more button starts INVISIBLE, so it still takes space in the row.
         mHeaderMoreBtn.setVisibility(INVISIBLE);
         // The avatar and the name both open the profile. Taps do nothing until update() has set a

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.view.RoundedImageView;
@@ -23,11 +23,11 @@ public class UserHeaderView_ViewBinding implements Unbinder {
     public UserHeaderView_ViewBinding(UserHeaderView target, View source) {
         this.target = target;
 
-        target.portrait = b_2.a(source, R.id.portrait, "field 'portrait'", RoundedImageView.class);
-        target.mask = b_2.a(source, R.id.portrait_mask, "field 'mask'", ImageView.class);
-        target.nick = b_2.a(source, R.id.screen_name, "field 'nick'", TextView.class);
-        target.time_from = b_2.a(source, R.id.time_from, "field 'time_from'", TextView.class);
-        target.mHeaderMoreBtn = b_2.a(source, R.id.header_more_btn, "field 'mHeaderMoreBtn'", ImageView.class);
+        target.portrait = Utils.findRequiredViewAsType(source, R.id.portrait, "field 'portrait'", RoundedImageView.class);
+        target.mask = Utils.findRequiredViewAsType(source, R.id.portrait_mask, "field 'mask'", ImageView.class);
+        target.nick = Utils.findRequiredViewAsType(source, R.id.screen_name, "field 'nick'", TextView.class);
+        target.time_from = Utils.findRequiredViewAsType(source, R.id.time_from, "field 'time_from'", TextView.class);
+        target.mHeaderMoreBtn = Utils.findRequiredViewAsType(source, R.id.header_more_btn, "field 'mHeaderMoreBtn'", ImageView.class);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class MusicListActivity_ViewBinding implements Unbinder {
   public MusicListActivity_ViewBinding(MusicListActivity target, View source) {
     this.target = target;
 
-    target.mEmptyView = Utils.a(source, CameraKitResources.Id.error_view, "field 'mEmptyView'", ErrorView.class);
-    target.mRecyclerView = Utils.a(source, CameraKitResources.Id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.error_view, "field 'mEmptyView'", ErrorView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
   }
 
   @Override

@@ -19,10 +19,10 @@ public class StickerLibraryActivity_ViewBinding implements Unbinder {
 
         // This runs from ButterKnife.bind, which onCreate calls after setContentView, so these ids
         // must exist in that layout.
-        target.mLayout = Utils.a(source, R.id.lay, "field 'mLayout'", LinearLayout.class);
-        target.mImageView = Utils.a(source, R.id.img1, "field 'mImageView'", ImageView.class);
-        target.mHorizontalScrollView = Utils.a(source, R.id.horizontalScrollView, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
-        target.mViewPager = Utils.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+        target.mLayout = Utils.findRequiredViewAsType(source, R.id.lay, "field 'mLayout'", LinearLayout.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.img1, "field 'mImageView'", ImageView.class);
+        target.mHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.horizontalScrollView, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class VideoDraftSegment_ViewBinding implements Unbinder {
     public VideoDraftSegment_ViewBinding(VideoDraftSegment target, View source) {
         this.target = target;
 
-        target.mSaveDraft = Utils.a(source, CameraKitResources.Id.save_draft, "field 'mSaveDraft'", LinearLayout.class);
+        target.mSaveDraft = Utils.findRequiredViewAsType(source, CameraKitResources.Id.save_draft, "field 'mSaveDraft'", LinearLayout.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class VideoEffectSegment_ViewBinding implements Unbinder {
     public VideoEffectSegment_ViewBinding(VideoEffectSegment target, View source) {
         this.target = target;
 
-        target.mEffectBtn = Utils.a(source, CameraKitResources.Id.effect_btn, "field 'mEffectBtn'", TextView.class);
+        target.mEffectBtn = Utils.findRequiredViewAsType(source, CameraKitResources.Id.effect_btn, "field 'mEffectBtn'", TextView.class);
     }
 
     @Override

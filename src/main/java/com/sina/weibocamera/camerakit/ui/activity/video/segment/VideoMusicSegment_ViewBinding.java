@@ -20,10 +20,10 @@ public class VideoMusicSegment_ViewBinding implements Unbinder {
     public VideoMusicSegment_ViewBinding(VideoMusicSegment target, View source) {
         this.target = target;
 
-        target.mMusicButton = Utils.a(source, CameraKitResources.Id.music_btn, "field 'mMusicButton'", RelativeLayout.class);
-        target.mMusicCover = Utils.a(source, CameraKitResources.Id.music_cover, "field 'mMusicCover'", ImageView.class);
-        target.mMusicCoverMask = Utils.a(source, CameraKitResources.Id.music_cover_mask, "field 'mMusicCoverMask'", ImageView.class);
-        target.mMusicName = Utils.a(source, CameraKitResources.Id.music_name, "field 'mMusicName'", TextView.class);
+        target.mMusicButton = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_btn, "field 'mMusicButton'", RelativeLayout.class);
+        target.mMusicCover = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_cover, "field 'mMusicCover'", ImageView.class);
+        target.mMusicCoverMask = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_cover_mask, "field 'mMusicCoverMask'", ImageView.class);
+        target.mMusicName = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_name, "field 'mMusicName'", TextView.class);
     }
 
     @Override

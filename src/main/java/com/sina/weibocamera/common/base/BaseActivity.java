@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.util.LayoutUtils;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.dialog.LoadingDialog;
@@ -64,12 +65,16 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mIsVisible = true;
+        DataCollectionManager.onResume(this);
+        DataCollectionManager.onPageStart(getPageId());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mIsVisible = false;
+        DataCollectionManager.onPageEnd(getPageId());
+        DataCollectionManager.onPause(this);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class NoticeManager {
         // next tick.
         if (UserSession.isLoggedIn() && NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
             ApiProvider.getService().getNoticeNumber()
-                       .a(SchedulerTransformers.ioToMain())
-                       .a(new HttpResultSubscriber<NoticeNumber>(null) {
+                       .compose(SchedulerTransformers.ioToMain())
+                       .subscribe(new HttpResultSubscriber<NoticeNumber>(null) {
                             @Override
                             protected void onSuccess(NoticeNumber noticeNumber) {
                                 if (noticeNumber != null) {

@@ -33,25 +33,31 @@ public enum NotificationHelper {
         String appName = BaseApplication.instance.getString(R.string.app_name);
         // An empty title falls back to the app name, which is also passed as the channel id.
         String contentTitle = TextUtils.isEmpty(title) ? appName : title;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, appName).a(contentTitle)
-                                                                                                      .c(appName)
-                                                                                                      .a(R.drawable.queue_icon_weibo)
-                                                                                                      .d(1)
-                                                                                                      .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, appName).setContentTitle(contentTitle)
+                                                                                                      .setTicker(appName)
+                                                                                                      .setSmallIcon(R.drawable.queue_icon_weibo)
+                                                                                                      .setDefaults(1)
+                                                                                                      .setAutoCancel(true);
         // Long content is shown expanded through BigTextStyle; empty content adds no body text.
         if (!TextUtils.isEmpty(content)) {
             //显示长文本
-            builder.b(content);
+            builder.setContentText(content);
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         }
         if (pendingIntent != null) {
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        notificationManager.notify(type, builder.b());
+        notificationManager.notify(type, builder.build());
     }
 
+    /**
+     * Clears the shown notifications and restarts the id counters, as the app comes to the
+     * foreground.
+     */
     public void reset() {
-
+        notificationManager.cancelAll();
+        idBase = 100;
+        idLimit = 1000;
     }
 
 

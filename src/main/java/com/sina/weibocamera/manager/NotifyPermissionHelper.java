@@ -50,7 +50,7 @@ public class NotifyPermissionHelper {
                     record.hasCheck = false;
                     PreferenceUtil2.putString("key_need_check", JsonUtils.toJson(record));
                     // Nothing is emitted on this path, so no dialog appears.
-                    emitter.a();
+                    emitter.onComplete();
                 } else {
                     try {
                         CheckRecord cr = JsonUtils.fromJson(value, CheckRecord.class);
@@ -59,7 +59,7 @@ public class NotifyPermissionHelper {
                         if ("4.5.2".equals(cr.version)) {
                             if ((cr.hasCheck ||
                                     cr.count >= 2)) {
-                                emitter.a();
+                                emitter.onComplete();
                             } else {
                                 cr.count++;
                                 // hasCheck turns true once count reaches 2, so this branch runs at
@@ -73,7 +73,7 @@ public class NotifyPermissionHelper {
                             record.count = 1;
                             record.hasCheck = false;
                             PreferenceUtil2.putString("key_need_check", JsonUtils.toJson(record));
-                            emitter.a();
+                            emitter.onComplete();
                         }
                     } catch (Exception e) {
                         // Unreadable JSON is replaced by a fresh record, as on first use.
@@ -82,13 +82,13 @@ public class NotifyPermissionHelper {
                         record.count = 1;
                         record.hasCheck = false;
                         PreferenceUtil2.putString("key_need_check", JsonUtils.toJson(record));
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 }
 
             }, BackpressureStrategy.DROP)
-                   .a(SchedulerTransformers.computationToMain())
-                   .a(needCheck -> {
+                   .compose(SchedulerTransformers.computationToMain())
+                   .subscribe(needCheck -> {
                           // Only true is ever emitted, and at most once per call.
                           if (needCheck) {
                               SpannableStringBuilder builder = new SpannableStringBuilder();

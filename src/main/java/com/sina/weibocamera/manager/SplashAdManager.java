@@ -19,7 +19,7 @@ import java.util.List;
  * cachedAd stays null until a stored ad's file is complete or a download for it finishes.
  */
 public class SplashAdManager {
-    public static SplashAdManager instance = new SplashAdManager();
+    public static SplashAdManager INSTANCE = new SplashAdManager();
     private Advertise cachedAd;
 
 
@@ -61,8 +61,8 @@ public class SplashAdManager {
     public void refresh() {
         ApiProvider.getService()
                    .getAdvertises(1)
-                   .a(SchedulerTransformers.ioToMain())
-                   .a(new HttpResultSubscriber<List<Advertise>>(null) {
+                   .compose(SchedulerTransformers.ioToMain())
+                   .subscribe(new HttpResultSubscriber<List<Advertise>>(null) {
                        @Override
                        protected void onSuccess(List<Advertise> advertises) {
                            // Cleared first, so a response without a usable ad leaves nothing to

@@ -37,7 +37,7 @@ import com.sina.weibocamera.model.event.FollowEvent;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
-import io.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class FeedActions {
             return;
         }
         ApiProvider.getService().report(NumberUtil2.parseLong(feed.status.mid))
-                .a(SchedulerTransformers.ioToMain()).a(new ResultSubscriber(null) {
+                .compose(SchedulerTransformers.ioToMain()).subscribe(new ResultSubscriber(null) {
                      @Override
                      protected void onSuccess(BaseResult result) {
                            ToastUtils.showToast(R.string.report_succeed, R.drawable.publish_toast_icon_success);
@@ -96,7 +96,7 @@ public class FeedActions {
             return;
         }
         ApiProvider.getService().delete(NumberUtil2.parseLong(feed.status.mid))
-                .a(SchedulerTransformers.ioToMain()).a(new ResultSubscriber(null) {
+                .compose(SchedulerTransformers.ioToMain()).subscribe(new ResultSubscriber(null) {
             @Override
             protected void onSuccess(BaseResult result) {
                 ToastUtils.showToast(R.string.del_succeed, R.drawable.publish_toast_icon_success);
@@ -156,9 +156,9 @@ public class FeedActions {
         // A user who is already followed gets an unfollow request; otherwise a follow request is
         // sent.
         if (user.isFollowing()) {
-            ApiProvider.getService().unfollowUser(NumberUtil2.parseLong(user.id)).a(SchedulerTransformers.ioToMain()).a(resultSubscriber);
+            ApiProvider.getService().unfollowUser(NumberUtil2.parseLong(user.id)).compose(SchedulerTransformers.ioToMain()).subscribe(resultSubscriber);
         } else {
-            ApiProvider.getService().follow(NumberUtil2.parseLong(user.id)).a(SchedulerTransformers.ioToMain()).a(resultSubscriber);
+            ApiProvider.getService().follow(NumberUtil2.parseLong(user.id)).compose(SchedulerTransformers.ioToMain()).subscribe(resultSubscriber);
         }
     }
 
@@ -191,7 +191,7 @@ public class FeedActions {
         httpParam.put("status", shareText);
         httpParam.put("mid", feed.status.mid);
         ApiProvider.getService().share(httpParam)
-                .a(SchedulerTransformers.ioToMain()).a(new ResultSubscriber(null) {
+                .compose(SchedulerTransformers.ioToMain()).subscribe(new ResultSubscriber(null) {
             @Override
             protected void onSuccess(BaseResult result) {
                 ToastUtils.showToast(R.string.share_success);
@@ -269,14 +269,14 @@ public class FeedActions {
      */
     private static void shareBitmap(final BaseActivity ctx, final String des, final String title,
                                     final String url, String streamUrl, final int shareAppId) {
-        io.a.d_2.a(e -> {
+        io.reactivex.Flowable.create((io.reactivex.FlowableOnSubscribe<Bitmap>) e -> {
             Bitmap bitmap = com.garlavik.library.image.ImageLoader2.loadImageSync(streamUrl, new ImageSize(150, 150), new DisplayImageOptions.Builder().
                     postProcessor(bitmap1 -> bitmap1 = WeChatShareManager.compressThumb(bitmap1)).build());
-            e.a(bitmap);
-            e.a();
-        }, io.a.a_2.DROP).a(SchedulerTransformers.ioToMain()).a((d_2<org.a.c_2>) c -> {
+            e.onNext(bitmap);
+            e.onComplete();
+        }, io.reactivex.BackpressureStrategy.DROP).compose(SchedulerTransformers.ioToMain()).doOnSubscribe((Consumer<org.reactivestreams.Subscription>) c -> {
             ctx.showProgressDialog(R.string.prepare_data,true);
-        }).b(io.a.a.b.a_2.a()).a((d_2<Bitmap>) bitmap -> {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Bitmap>) bitmap -> {
             // Id 3 shares to moments; any other id that reaches here shares to a friend.
             if (3 == shareAppId) {
                 WeChatShareManager.getInstance().shareLinkToMoments(des, title, url, bitmap);

@@ -37,4 +37,14 @@ public class NetworkUtils {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
+
+    /**
+     * "wifi", "mobile" or "none", as the behaviour report sends it.
+     */
+    public static String getNetworkType(Context context) {
+        if (isWifiConnected(context)) {
+            return "wifi";
+        }
+        return isMobileConnected(context) ? "mobile" : "none";
+    }
 }

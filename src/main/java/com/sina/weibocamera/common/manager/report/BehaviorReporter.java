@@ -30,8 +30,8 @@ public class BehaviorReporter {
         param.put("item", JsonUtils.toJson(itemInfo));
 
         UserApiHolder.getService().reportAction(param)
-                .a(SchedulerTransformers.ioToMain())
-                .a(ResultSubscriber.emptySubscriber());
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(ResultSubscriber.emptySubscriber());
     }
 
     public static void reportStart() {

@@ -10,8 +10,8 @@ import com.sina.weibo.net.WeiboApi;
 import com.sina.weibo.http.request.HttpException;
 import com.weibo.mobileads.ads.AdRequester;
 import com.weibo.mobileads.model.AdInfo;
-import com.weibo.mobileads.model.AdRequest.ErrorCode;
-import com.weibo.mobileads.util.AdGlobals;
+import com.weibo.mobileads.model.RequestParams.ErrorCode;
+import com.weibo.mobileads.util.AdState;
 import com.weibo.mobileads.util.AdUtil;
 import com.weibo.mobileads.util.ConfigUtils;
 import com.weibo.mobileads.util.FileUtil;
@@ -123,9 +123,9 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
             }
             // statistics
 
-            String url = AdGlobals.AdUrls.getAdUrl();
+            String url = AdState.AdUrls.getAdUrl();
             if (actionAd) {
-                url = AdGlobals.AdUrls.getActionAdUrl();
+                url = AdState.AdUrls.getActionAdUrl();
                 statBundle.putString("type", "actionad");
             } else {
                 statBundle.putString("type", "sdkad");
@@ -194,11 +194,11 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
      */
     private void clearCache() {
         // The state cache is given the global list before that list is emptied and saved.
-        AdCacheManager.getStateCache(context).setAds(AdGlobals.cachedAds);
+        AdCacheManager.getStateCache(context).setAds(AdState.cachedAds);
 
-        if (AdGlobals.cachedAds != null) {
+        if (AdState.cachedAds != null) {
 
-            AdGlobals.cachedAds.clear();
+            AdState.cachedAds.clear();
 
         }
 
@@ -288,7 +288,7 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
 
                                 // Collects MD5 names of every image and video this response needs;
                                 // the cleanup below keeps only files with these names.
-                                urlHashes.add(Md5Util.md5(adInfo.getImageUrl()));
+                                urlHashes.add(Md5Util.md5(adInfo.getUrl()));
 
                                 // 插入创意中的图片信息
                                 List<AdInfo.AdMaterial> materials = adInfo.getMaterials();
@@ -313,10 +313,10 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
 
                                 // Width and height are read from the cached image file. If
                                 // decodeBounds returns null, the size is left unset.
-                                if(!AdInfo.AdType.EMPTY.equals(adInfo.getAdType()) && !AdInfo.AdType.HTML5.equals(adInfo.getAdType())){
+                                if(!AdInfo.AdType.EMPTY.equals(adInfo.getType()) && !AdInfo.AdType.HTML5.equals(adInfo.getType())){
 
                                     // get image width and height
-                                    String imgPath = AdUtil.getAdCachePath(adInfo.getImageUrl());
+                                    String imgPath = AdUtil.getAdCachePath(adInfo.getUrl());
                                     File imageFile = new File(imgPath);
                                     BitmapFactory.Options size = AdUtil.decodeBounds(imageFile);// 大小
                                     if (size != null) {
@@ -327,7 +327,7 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
 
 
                                 ads.add(adInfo);
-                            }else  if (!(AdInfo.AdType.HTML5.equals(adInfo.getAdType()) || AdInfo.AdType.VIDEO.equals(adInfo.getAdType()))) {// 是静态广告的时候，广告不合法，就是失败
+                            }else  if (!(AdInfo.AdType.HTML5.equals(adInfo.getType()) || AdInfo.AdType.VIDEO.equals(adInfo.getType()))) {// 是静态广告的时候，广告不合法，就是失败
                                 this.needRetry = true;// 由于下载图片失败，需要稍候刷新一次
                             }
                         }
@@ -412,7 +412,7 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
                 listener.onSuccess();
         } else {
             if (listener != null)
-                listener.setCurrentAd(result);
+                listener.onFailure(result);
         }
         // 上传日志到后台
         AdUtil.trackNetApi(statBundle);

@@ -3,7 +3,6 @@ package com.weibo.mobileads;
 import android.content.Context;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.weibo.mobileads.ads.AdHost;
 import com.weibo.mobileads.ads.BaseAdView;
 import com.weibo.mobileads.model.AdInfo;
@@ -96,11 +95,11 @@ public class AdRequestTask
                adRequest.getWebView().stopLoading();
             }
          } catch (Exception e) {
-		    ThrowableExtension.printStackTrace(e);
+		    e.printStackTrace();
          }
 
          // Runs even if hiding the web view threw, so the view always receives the result.
-         AdRequestTask.this.adRequest.renderAd(AdRequestTask.this.adResult);
+         AdRequestTask.this.adRequest.onAdError(AdRequestTask.this.adResult);
       }
    }
 

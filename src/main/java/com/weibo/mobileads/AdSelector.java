@@ -219,7 +219,7 @@ public class AdSelector {
 					}
 					// An ad matched by id is taken only if its landing url is empty. Otherwise the
 					// first-ad fallback below is used.
-					if (TextUtils.isEmpty(tmp.getLandingUrl())) {
+					if (TextUtils.isEmpty(tmp.getAdUrl())) {
 						ad = adInfos.get(i);
 						if (i == adInfos.size() - 1) {
 							ConfigUtils.putString(context, "next_tips_adid"
@@ -274,36 +274,36 @@ public class AdSelector {
 			case HTML5:
 				// An HTML5 ad needs WBAdRootDir/index.html inside its cache directory.
 				if (FileUtil.exists(AdUtil.getAdCachePath(selectedAd
-						.getResourceUrl())
+						.getUrl())
 						+ "/WBAdRootDir/index.html"))
 					break;
 				AdCacheManager.getInstance(context).removeAd(
 						adHost.getAdKey(), userId);
 				FileUtil.delete(AdUtil.getAdCachePath(selectedAd
-						.getResourceUrl()));
+						.getUrl()));
 				continue;
 			case IMAGE:
 			case GIF:
 				File file = new File(AdUtil.getAdCachePath(selectedAd
-						.getResourceUrl()));
+						.getUrl()));
 				// A file under 10 bytes counts as missing.
 				if ((!file.exists()) || (file.length() < 10L)) {
 					AdCacheManager.getInstance(context).removeAd(
 							adHost.getAdKey(), userId);
 					FileUtil.delete(AdUtil.getAdCachePath(selectedAd
-							.getResourceUrl()));
+							.getUrl()));
 					continue;
 				}
 				break;
 			case VIDEO:
 				file = new File(AdUtil.getAdCachePath(selectedAd
-						.getResourceUrl()));
+						.getUrl()));
 				if (file.exists() && (file.length() >= 10L))
 					break;
 				AdCacheManager.getInstance(context).removeAd(
 						adHost.getAdKey(), userId);
 				FileUtil.delete(AdUtil.getAdCachePath(selectedAd
-						.getResourceUrl()));
+						.getUrl()));
 				continue;
 			// These types need no cached file.
 			case TEXT:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sina.weibo.net.ApiClient;
+import com.sina.weibo.net.WeiboApi;
 import com.weibo.mobileads.ads.AdUrlReporter;
 import com.weibo.mobileads.util.AdUtil;
 
@@ -85,7 +85,7 @@ public final class ClickTracker implements Runnable {
 
         try {
             extras.putString("is_ok", "0");
-            String result = ApiClient.requestPost(context.getApplicationContext(), 903,
+            String result = WeiboApi.requestPost(context.getApplicationContext(), 903,
                     clickUrl, null, bundle);
             // Success only if the trimmed response ends with "OK". A null result throws and lands
             // in the catch path.

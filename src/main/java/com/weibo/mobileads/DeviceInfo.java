@@ -130,7 +130,7 @@ public class DeviceInfo {
         params.put("__SDKVS__", "4.1.0");
 
         //uid md5
-        String uid = AdUtil.getUid(ctx, false);
+        String uid = AdUtil.getWeiboUid(ctx, false);
         // An empty uid is sent as an empty value, not as a hash of "".
         if (!TextUtils.isEmpty(uid)) {
             params.put("__UID__", Md5Util.md5(uid));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.weibo.mobileads.model.AdInfo2;
+import com.weibo.mobileads.model.DelayTimeInfo;
 import com.weibo.mobileads.util.AdLog;
 
 import java.util.ArrayList;
@@ -59,14 +59,14 @@ public class SwitchTimeStore extends BaseDbStore {
 	/**
 	 * Returns an empty list when no rows are pending or the query fails.
 	 */
-	public synchronized ArrayList<AdInfo2> getNoUploadSwitchTimes() {
+	public synchronized ArrayList<DelayTimeInfo> getNoUploadSwitchTimes() {
 		Cursor cursor = null;
-		ArrayList<AdInfo2> switchTimeList = new ArrayList<AdInfo2>();
+		ArrayList<DelayTimeInfo> switchTimeList = new ArrayList<DelayTimeInfo>();
 		try {
 			cursor = getDatabase().rawQuery("select * from " + getTableName()
 					+ " where isupload=?", new String[] { "0" });
 			while (cursor.moveToNext()) {
-				AdInfo2 item = new AdInfo2();
+				DelayTimeInfo item = new DelayTimeInfo();
 				item.setSwitchId(cursor.getInt(cursor
 						.getColumnIndex("switchid")));
 				item.setSwitchTime(cursor.getInt(cursor
@@ -89,7 +89,7 @@ public class SwitchTimeStore extends BaseDbStore {
 	 * Joins the ids into an IN list; ids 3, 7 and 9 give "switchid in (3,7,9)". A null or empty
 	 * list returns before touching the database.
 	 */
-	public synchronized void markSwitchTimesUploaded(ArrayList<AdInfo2> list) {
+	public synchronized void markSwitchTimesUploaded(ArrayList<DelayTimeInfo> list) {
 		if (list == null || list.size() == 0) {
 			return;
 		}

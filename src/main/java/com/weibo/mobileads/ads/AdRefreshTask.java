@@ -9,6 +9,10 @@ public final class AdRefreshTask implements Runnable {
      */
     private WeakReference<BaseAdView> presenterRef;
 
+    AdRefreshTask(BaseAdView presenter) {
+        presenterRef = new WeakReference<BaseAdView>(presenter);
+    }
+
     @Override
     public final void run() {
         BaseAdView presenter = presenterRef.get();

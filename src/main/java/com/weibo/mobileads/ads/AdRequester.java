@@ -113,7 +113,7 @@ public class AdRequester implements AdLoadListener {
         putIfPresent(paramsMap, "platform", "android");
 
         if (null != context) {
-            DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
+            DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
             putIfPresent(paramsMap, "density", Float.valueOf(metrics.density));
             // sh and sw are in density-independent units: 1920 px at density 3.0 gives 640.
             putIfPresent(paramsMap, "sh", Integer.valueOf((int) (metrics.heightPixels / metrics.density)));
@@ -151,7 +151,7 @@ public class AdRequester implements AdLoadListener {
         putIfPresent(paramsMap, "net_type", networkType);
         putIfPresent(paramsMap, "carrier", DeviceInfo.getOperator(context));
         putIfPresent(paramsMap, "imei", DeviceInfo.getImei(context));
-        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress(context));
+        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress3(context));
 
         // Added only when cached ads of registered positions produce a result; see
         // buildActionJson.
@@ -162,7 +162,7 @@ public class AdRequester implements AdLoadListener {
 
         // posid is taken from the caller-supplied params, so a missing key gives a null posId.
         String posId = (String) params.get("posid");
-        Map<String, Map<String, List<Long>>> timestamps = AdCacheManager.getRefreshCache(context).getRefreshTimes(posId); // display times.
+        Map<String, Map<String, List<Long>>> timestamps = AdCacheManager.getRefreshCache(context).getRefreshCounts(posId); // display times.
 
         // Serialized as {key: {key: [timestamps]}}. A null inner map is skipped, and a
         // JSONException drops only that outer entry.
@@ -215,7 +215,7 @@ public class AdRequester implements AdLoadListener {
      * Builds the JSON array of recorded actions for cached ads of known positions.
      */
     private synchronized String buildActionJson() {
-        List<AdInfo> ads = AdCacheManager.getAdCache(contextProvider.getContext()).getAllAds();
+        List<AdInfo> ads = AdCacheManager.getAdCache(contextProvider.getContext()).getAds();
         if (ads.isEmpty()) {
             return null;
         }
@@ -235,7 +235,7 @@ public class AdRequester implements AdLoadListener {
         for (int i = 0; i < localAds.size(); i++) {
             AdInfo ad = localAds.get(i);
             int closedCount = ad.getCloseCount();
-            int clickedCount = ad.getOperationCount();
+            int clickedCount = ad.getClickCount();
             if (!(closedCount == 0 && clickedCount == 0)) {
                 requiredAds.add(ad);
             }
@@ -318,7 +318,7 @@ public class AdRequester implements AdLoadListener {
     @Override
     public void onSuccess() {
         for (AdHost observer : observers) {
-            observer.onFetchSuccess();
+            observer.onShown();
         }
 
         for (AdLoadListener callback : callbacks) {

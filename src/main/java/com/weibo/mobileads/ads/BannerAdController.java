@@ -10,6 +10,7 @@ import com.weibo.mobileads.AdRequestFactory;
 import com.weibo.mobileads.AsyncTaskBase;
 import com.weibo.mobileads.ClickTracker;
 import com.weibo.mobileads.model.AdInfo;
+import com.weibo.mobileads.model.AdSize;
 import com.weibo.mobileads.model.RequestParams;
 import com.weibo.mobileads.util.AdState;
 import com.weibo.mobileads.util.AdUtil;
@@ -44,8 +45,18 @@ public class BannerAdController extends BaseAdView {
      * ends in prepareView or onAdError.
      */
     private boolean refreshing;
-    private Hashtable<String, String> extras;
+    private Hashtable<String, String> extras = new Hashtable<String, String>();
     private AdFetchTask reportTask;
+
+    public BannerAdController(Context context, String posId, WeiboBannerAd banner, AdSize adSize,
+                              RequestParams paramProvider) {
+        super(context, posId, banner, adSize, paramProvider);
+    }
+
+    /** The banner view tells whether it is on screen; only a visible banner loads ads. */
+    public synchronized void setVisible(boolean visible) {
+        this.visible = visible;
+    }
 
 
     /**
@@ -200,7 +211,7 @@ public class BannerAdController extends BaseAdView {
                 }
                 if (closeQuicklyTime > 0) {
                     params.put("closequicklytime", closeQuicklyTime);
-                    ConfigUtils.setInt(context, "upload_quickly_close", 1);
+                    ConfigUtils.putInt(context, "upload_quickly_close", 1);
                 }
 
                 params.put("sdkversion", "4.1.0");
@@ -330,7 +341,7 @@ public class BannerAdController extends BaseAdView {
                         // This is a reference comparison. The existing child is rebound only if
                         // its tag is the same object as getBindTag(); otherwise it is replaced at
                         // index 0.
-                        if (curView.getTag() == ad.getBindTag()) {
+                        if (curView.getTag() == ad.getType()) {
                             AdViewFactory.getInstance(getContext()).bindView(curView, ad, this);
                         } else {
                             getContainer().removeView(curView);
@@ -388,7 +399,7 @@ public class BannerAdController extends BaseAdView {
                     paused = false;
                     try {
                         loadTask = AdRequestFactory.createAdRequest(this);
-                        loadTask.setListener(paramProvider);
+                        loadTask.onResult(paramProvider);
                     } catch (Throwable e) {
                     }
                 } else {
@@ -471,7 +482,7 @@ public class BannerAdController extends BaseAdView {
     }
 
     @Override
-    public void onAdClosed(RequestParams.ErrorCode errorCode) {
+    public void onFailure(RequestParams.ErrorCode errorCode) {
         onAdError(errorCode);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -14,9 +15,9 @@ import android.webkit.WebView;
 import com.weibo.mobileads.AdCacheManager;
 import com.weibo.mobileads.AdLoadListener;
 import com.weibo.mobileads.AdRequestFactory;
-import com.weibo.mobileads.AdTracker;
+
 import com.weibo.mobileads.AdWebView;
-import com.weibo.mobileads.AdWebViewClient;
+import com.weibo.mobileads.view.AdWebViewClient;
 import com.weibo.mobileads.callback.ActionListener;
 import com.weibo.mobileads.model.AdInfo;
 import com.weibo.mobileads.model.AdSize;
@@ -67,6 +68,17 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
     private AdWebView webView;
     private Context context;
     protected RequestParams paramProvider;
+
+    protected BaseAdView(Context context, String posId, AdActionListener adView, AdSize adSize,
+                         RequestParams paramProvider) {
+        this.context = context;
+        this.posId = posId;
+        this.adView = adView;
+        this.adSize = adSize;
+        this.paramProvider = paramProvider;
+        handler = new Handler(Looper.getMainLooper(), this);
+        helper = new AdRefreshTask(this);
+    }
 
     public ActionListener getConfig() {
         return config;
@@ -150,7 +162,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
                 deviceUserAgent = AdUtil.getUserAgent(context);
                 webView = new AdWebView(context, adSize);
                 webView.setVisibility(View.GONE);
-                webViewClient = new AdWebViewClient(this, AdTracker.defaultTracker, true, true);
+                webViewClient = new AdWebViewClient(context, this);
                 webView.setWebViewClient(webViewClient);
             } catch (Exception ignored) {
             }
@@ -243,7 +255,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
         if (!TextUtils.isEmpty(aid)) {
             putIfPresent(paramsMap, "aid", aid);
         }
-        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
+        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
         putIfPresent(paramsMap, "density", Float.valueOf(metrics.density));
         putIfPresent(paramsMap, "hl", Locale.getDefault().getLanguage());
         putIfPresent(paramsMap, "sh", Integer.valueOf((int) (metrics.heightPixels / metrics.density)));
@@ -293,7 +305,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
         putIfPresent(paramsMap, "net_type", networkType);
         putIfPresent(paramsMap, "carrier", DeviceInfo.getOperator(context));
         putIfPresent(paramsMap, "imei", DeviceInfo.getImei(context));
-        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress(context));
+        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress3(context));
 
         if (this instanceof AdHost) {
             Set<String> refreshForTimes = null;
@@ -373,7 +385,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
             // "".
             if (adView instanceof FlashAdLayout) {
                 // flash
-                DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
+                DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
                 sizeStr = metrics.widthPixels + "x" + metrics.heightPixels;
                 adUrl = defaultUrl;
             } else if (adView instanceof WeiboBannerAd) {
@@ -394,7 +406,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
             // Missing identifiers are sent as empty strings rather than being left out.
             params.put("aduserid", DeviceInfo.getAndroidId(context) == null ? "" : DeviceInfo.getAndroidId(context));
             params.put("imei", DeviceInfo.getImei(context) == null ? "" : DeviceInfo.getImei(context));
-            params.put("mac", DeviceInfo.getMacAddress(context) == null ? "" : DeviceInfo.getMacAddress(context));
+            params.put("mac", DeviceInfo.getMacAddress3(context) == null ? "" : DeviceInfo.getMacAddress3(context));
             params.put("ua", AdUtil.getUserAgent(context) == null ? "" : AdUtil.getUserAgent(context));
             params.put("sdkversion", "4.1.0");
             params.put("net_type", NetworkUtil.getNetworkClass(context) + "");
@@ -402,7 +414,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
         return params;
     }
 
-    public abstract void renderAd(final RequestParams.ErrorCode errorCode);
+    public abstract void onAdError(final RequestParams.ErrorCode errorCode);
 
     public abstract void prepareView();
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.weibo.mobileads.AdCacheManager;
 import com.weibo.mobileads.AdFetchTask;
+import com.weibo.mobileads.AdRequestFactory;
 import com.weibo.mobileads.AsyncTaskBase;
 import com.weibo.mobileads.ClickTracker;
 import com.weibo.mobileads.model.AdInfo;
@@ -37,6 +38,10 @@ public class FlashAdController extends BaseAdView {
     public static int REFRESH_INTERVAL_MS = 5 * 60 * 1000;
     private AdFetchTask reportTask;
     private boolean pending;
+
+    public FlashAdController(Context context, String posId, FlashAdLayout layout) {
+        super(context, posId, layout, null, null);
+    }
 
     /**
      * The base reset is skipped for FlashAdLayout views, but any pending helper callback is still
@@ -206,6 +211,10 @@ public class FlashAdController extends BaseAdView {
     public synchronized void startAd() {
         clicked = false;
         pending = false;
+        // The cached ads are refreshed for the next start while one of them is picked now.
+        fetchInBackground();
+        loadTask = AdRequestFactory.createAdRequest(this);
+        loadTask.onResult(paramProvider);
     }
 
     @Override
@@ -222,12 +231,12 @@ public class FlashAdController extends BaseAdView {
         String adId = ad.getAdId();
         int current = ad.getDisplayCount();
         if (!TextUtils.isEmpty(adId)) {
-            current = ConfigUtils.getInt(getContext(), "show_times_" + AdCacheManager.getAdStore(getContext()).getCurrentUid() + "_" + adId, 0);
+            current = ConfigUtils.getInt(getContext(), "show_times_" + AdCacheManager.getAdStore(getContext()).getUid() + "_" + adId, 0);
         }
         // 如果配置了频次检测
         AdInfo.AdFrequency frequency = ad.getFrequency();
         // 检查展现次数限制
-        int limit = (frequency == null) ? ad.getShowLimit() : frequency.getLimit();
+        int limit = (frequency == null) ? ad.getMaxShowTimes() : frequency.getMaxShowTimes();
         return current >= limit;
     }
 
@@ -244,7 +253,7 @@ public class FlashAdController extends BaseAdView {
             } else {
                 pending = false;
 
-                if (!TextUtils.isEmpty(ad.getMaterialUrl())) {
+                if (!TextUtils.isEmpty(ad.getUrl())) {
                     // 直接展现的，都在此处记录展现时间
                     AdCacheManager.getDisplayTimesCache(getContext()).recordDisplay(getUserId(), posId, ad, handler);
                     //直接展现广告的，对广告进行检测
@@ -258,7 +267,7 @@ public class FlashAdController extends BaseAdView {
                     loadTask = null;
                     View view = AdViewFactory.getInstance(getContext()).createView(ad, this);
                     getContainer().addView(view, 0);
-                    if (ad.getClickAreas() != null && ad.getClickAreas().size() > 0) {
+                    if (ad.getMaterials() != null && ad.getMaterials().size() > 0) {
                         // adView must be a FlashAdLayout here. enableIcon is false only when
                         // AdUtil.not(...) is false and the view tag is AdInfo.AdType.VIDEO.
                         boolean enableIcon = AdUtil.not(((FlashAdLayout) adView).isSwitchBackground()) || !AdInfo.AdType.VIDEO.equals(view.getTag());
@@ -332,7 +341,7 @@ public class FlashAdController extends BaseAdView {
     }
 
     @Override
-    public void onAdClosed(RequestParams.ErrorCode errorCode) {
+    public void onFailure(RequestParams.ErrorCode errorCode) {
         // A close is handled as a load failure.
         onLoadFailed(errorCode);
     }

@@ -1,6 +1,7 @@
 package com.weibo.mobileads.util;
 
-import com.weibo.mobileads.model.AdInfo2;
+import com.weibo.mobileads.model.AdInfo;
+import com.weibo.mobileads.model.DelayTimeInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +14,12 @@ public class AdState
     /**
      * Starts as null, so readers must handle null.
      */
-    public static ArrayList<AdInfo2>        ads    = null;
+    public static ArrayList<DelayTimeInfo>        ads    = null;
+
+    /**
+     * Ads held in memory between fetches; a fetch hands them to the state cache, then clears them.
+     */
+    public static final ArrayList<AdInfo> cachedAds = new ArrayList<AdInfo>();
 
     /**
      * Each getter picks its host and scheme from the "ad_https_enable" grey flag, read on every
@@ -22,6 +28,16 @@ public class AdState
     public static class AdUrls
     {
         /**
+         * Moves the URL to the server named by the "mobileads.server" system property (such as
+         * http://127.0.0.1:8090) when it is set, keeping the path.
+         */
+        private static String onServer(String url)
+        {
+            String server = System.getProperty("mobileads.server");
+            return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+        }
+
+        /**
          * The https and http endpoints differ in host as well as scheme, so both strings change
          * together.
          */
@@ -29,11 +45,11 @@ public class AdState
         {
             if (AdUtil.isGreyFeatureEnabled("ad_https_enable"))
             {
-                return "https://sdkapp.adhost.example/interface/sdk/sdkad.php";
+                return onServer("https://sdkapp.adhost.example/interface/sdk/sdkad.php");
             }
             else
             {
-                return "http://sdkapp.mobilead.example/interface/sdk/sdkad.php";
+                return onServer("http://sdkapp.mobilead.example/interface/sdk/sdkad.php");
             }
         }
 
@@ -41,11 +57,11 @@ public class AdState
         {
             if (AdUtil.isGreyFeatureEnabled("ad_https_enable"))
             {
-                return "https://sdkapp.adhost.example/interface/sdk/actionad.php";
+                return onServer("https://sdkapp.adhost.example/interface/sdk/actionad.php");
             }
             else
             {
-                return "http://sdkapp.mobilead.example/interface/sdk/actionad.php";
+                return onServer("http://sdkapp.mobilead.example/interface/sdk/actionad.php");
             }
         }
 
@@ -53,11 +69,11 @@ public class AdState
         {
             if (AdUtil.isGreyFeatureEnabled("ad_https_enable"))
             {
-                return "https://sdkclick.adhost.example/interface/sdk/sdkclick.php";
+                return onServer("https://sdkclick.adhost.example/interface/sdk/sdkclick.php");
             }
             else
             {
-                return "http://sdkclick.mobilead.example/interface/sdk/sdkclick.php";
+                return onServer("http://sdkclick.mobilead.example/interface/sdk/sdkclick.php");
             }
         }
     }

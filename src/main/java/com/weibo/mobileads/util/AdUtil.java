@@ -679,7 +679,7 @@ public final class AdUtil {
             return dir.mkdirs();
         } else if (dir.canRead() && dir.canWrite()) {
             return true;
-        } else if (!DeviceInfo.isSdkVersionAtLeast(9)
+        } else if (!DeviceInfo.isSdkAtLeast(9)
                 || (dir.setReadable(true) && dir.setWritable(true))) {
             return true;
         } else {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weibo.mobileads.AdWebView;
 import com.weibo.mobileads.ads.BaseAdView;
 import com.weibo.mobileads.model.AdInfo;
 import com.weibo.mobileads.model.AdInfo.AdCropRegion;
@@ -104,7 +105,7 @@ public class AdViewFactory {
         //获取裁剪区域
         AdCropRegion crop = info.getCropRegion();
 
-        AdActionListener listener = slot.getListener();
+        AdActionListener listener = slot.getAdView();
         // Without a listener the frame holds only the empty placeholder and no video is started.
         if (listener != null) {
             //如果裁剪数据不合法 调用关闭广告
@@ -251,8 +252,8 @@ public class AdViewFactory {
 
         // sSkipDecodeCallback is static, so this setting applies to every WeiboAdGifView, not just
         // this one. It is left unchanged when the slot has no listener.
-        if(slot != null && slot.getListener() != null) {
-            if(slot.getListener() instanceof FlashAdLayout) {
+        if(slot != null && slot.getAdView() != null) {
+            if(slot.getAdView() instanceof FlashAdLayout) {
                 WeiboAdGifView.sSkipDecodeCallback = false;
             } else {
                 WeiboAdGifView.sSkipDecodeCallback = true;
@@ -267,8 +268,8 @@ public class AdViewFactory {
 		if(size == null) {
 			viewer.loadGif(Uri.parse(uri), -1, -1);
 		} else {
-			int width = dipToPx(size.getWidth2());	//宽度
-			int height = dipToPx(size.getHeight2());//高度
+			int width = dipToPx(size.getWidth());	//宽度
+			int height = dipToPx(size.getHeight());//高度
 			viewer.loadGif(Uri.parse(uri), width, height);
 			
 		}
@@ -281,8 +282,8 @@ public class AdViewFactory {
         viewer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (slot.getListener() != null) {
-                    slot.getListener().onAdResume();
+                if (slot.getAdView() != null) {
+                    slot.getAdView().onAdResume();
                 }
             }
         });
@@ -296,7 +297,7 @@ public class AdViewFactory {
 	 */
 	private ImageView createImageView(AdInfo info, BaseAdView slot) {
 		ImageView viewer = new ImageView(context);
-		AdActionListener listener = slot.getListener();
+		AdActionListener listener = slot.getAdView();
 		AdSize size = slot.getAdSize();
 		// With no listener the method returns null and no image load is started.
 		if (listener == null) {
@@ -307,8 +308,8 @@ public class AdViewFactory {
             	// A null AdSize fills the parent. Otherwise the dp size is converted to pixels.
             	layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			} else {
-				int width = dipToPx(size.getWidth2());	//宽度
-				int height = dipToPx(size.getHeight2());//高度
+				int width = dipToPx(size.getWidth());	//宽度
+				int height = dipToPx(size.getHeight());//高度
 				layoutParams = new LayoutParams(width, height);
 			}
             layoutParams.gravity = Gravity.CENTER;
@@ -342,8 +343,8 @@ public class AdViewFactory {
         if (info == null) return null;
         AdWebView viewer = new AdWebView(context);
         if (slot != null && slot.getAdSize() != null) {
-        	int width = dipToPx(slot.getAdSize().getWidth2());	//宽度
-			int height = dipToPx(slot.getAdSize().getHeight2());//高度
+        	int width = dipToPx(slot.getAdSize().getWidth());	//宽度
+			int height = dipToPx(slot.getAdSize().getHeight());//高度
             viewer.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         } else {
         	viewer.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -353,8 +354,8 @@ public class AdViewFactory {
         viewer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (slot.getListener() != null) {
-                    slot.getListener().onAdResume();
+                if (slot.getAdView() != null) {
+                    slot.getAdView().onAdResume();
                 }
             }
         });
@@ -398,8 +399,8 @@ public class AdViewFactory {
 	    case HTML5:
 	    	AdWebView wv = (AdWebView) view;
 	    	if(slot != null && slot.getAdSize() != null) {
-	        	int width = dipToPx(slot.getAdSize().getWidth2());	//宽度
-				int height = dipToPx(slot.getAdSize().getHeight2());//高度
+	        	int width = dipToPx(slot.getAdSize().getWidth());	//宽度
+				int height = dipToPx(slot.getAdSize().getHeight());//高度
 				wv.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 	        } else {
 	        	wv.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -424,8 +425,8 @@ public class AdViewFactory {
 				if(size == null) {
 					gifView.loadGif(Uri.parse(uri), -1, -1);
 				} else {
-					int width = dipToPx(size.getWidth2());	//宽度
-					int height = dipToPx(size.getHeight2());//高度
+					int width = dipToPx(size.getWidth());	//宽度
+					int height = dipToPx(size.getHeight());//高度
 					gifView.loadGif(Uri.parse(uri), width, height);
 				}
 	    	}

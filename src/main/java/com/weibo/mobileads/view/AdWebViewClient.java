@@ -25,7 +25,7 @@ public class AdWebViewClient extends WebViewClient {
         // Only a FlashAdLayout listener receives intercepted URLs. Otherwise they are consumed
         // with no callback.
         if (this.slot != null) {
-            AdActionListener listener = slot.getListener();
+            AdActionListener listener = slot.getAdView();
             if (listener != null && listener instanceof FlashAdLayout) {
                 this.urlCallback = (FlashAdLayout) listener;
             }

@@ -171,12 +171,12 @@ public class ClickView extends RelativeLayout {
 			adHeight = (int) (adWidth * (1f * displayMetrics.widthPixels / contentHeight) + 0.5f);
 		}
 		this.setMiddle(imageView);
-		new BitmapLoadTask(imageView, material.getImagePath()).execute();
+		new BitmapLoadTask(imageView, material.getImageUrl()).execute();
 
         //设置背景图片 
         if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.ECLAIR)) {            	 
             try {
-				String cachePath = AdUtil.getAdCacheUri(material.getImagePath());
+				String cachePath = AdUtil.getAdCacheUri(material.getImageUrl());
             	Drawable drawable = new BitmapDrawable(getResources(), cachePath);
 				imageView.setBackgroundDrawable(drawable);
             } catch (OutOfMemoryError e) {
@@ -205,7 +205,7 @@ public class ClickView extends RelativeLayout {
 					downX = event.getX();
 					downY = event.getY();
 					if(!TextUtils.isEmpty(material.getPressUrl())){
-						new BitmapLoadTask(imageView, material.getClickUrl()).execute();;
+						new BitmapLoadTask(imageView, material.getPressUrl()).execute();;
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -218,7 +218,7 @@ public class ClickView extends RelativeLayout {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					new BitmapLoadTask(imageView, material.getClickUrl()).execute();
+					new BitmapLoadTask(imageView, material.getPressUrl()).execute();
 					if (!scrolled) {
 						clickDisabled = true;
 						clickListener.onAdClick(material);
@@ -241,7 +241,7 @@ public class ClickView extends RelativeLayout {
 					downX = event.getX();
 					downY = event.getY();
 					if(!TextUtils.isEmpty(material.getPressUrl())){
-						new BitmapLoadTask(imageView, material.getClickUrl()).execute();;
+						new BitmapLoadTask(imageView, material.getPressUrl()).execute();;
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -254,7 +254,7 @@ public class ClickView extends RelativeLayout {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					new BitmapLoadTask(imageView, material.getImagePath()).execute();
+					new BitmapLoadTask(imageView, material.getImageUrl()).execute();
 					if (!scrolled) {
 						clickDisabled = true;
 						clickListener.onAdClick(material);

@@ -59,7 +59,7 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 
 	public void setAdRequest(RequestParams requestParams) {
 		if (adController != null)
-			adController.setRequestParams(requestParams);
+			adController.setListener(requestParams);
 
 	}
 	public void setWindowAnimations(int animationId){
@@ -147,7 +147,7 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 							adContainer.setVisibility(View.GONE);
 							adContainer = null;
 						}
-						adController.destroy();
+						adController.releaseContainer();
 						AdViewFactory.getInstance(context).release();
 					}
 				}, 4000);
@@ -300,6 +300,33 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 
 	protected FlashAdLayout() {
 		super(null);
+	}
+
+	public FlashAdLayout(Context context, String posId) {
+		super(context);
+		this.context = context;
+		adController = new FlashAdController(context, posId, this);
+		handler = new Handler();
+		dismissTask = new DelayedDismissTask();
+		dismissTask.adLayout = this;
+		adContainer = (RelativeLayout) adController.getContainer();
+		addView(adContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// While a clicked ad's page is open, the splash goes away once the screen turns off.
+		receiverFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				dismissAd();
+			}
+		};
+	}
+
+	/**
+	 * Shows a cached ad of the position, if there is one, and fetches the position's ads for the
+	 * next start.
+	 */
+	public void loadAd() {
+		adController.startAd();
 	}
 
 	class BackgroundSwitchTask extends AdAsyncTask<Boolean, Void, Void> {

@@ -6,7 +6,7 @@ import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.weibo.mobileads.util.MotionEventUtil.MultiTouch;
+import com.weibo.mobileads.util.MotionEventUtil.MotionEventCompat;
 
 /**
  * Turns two-finger touches into scale callbacks. The factor is the current finger span over the
@@ -48,26 +48,26 @@ public class PinchGestureDetector {
 	 */
 	protected static float getSpan(MotionEvent event) {
 
-		final float x = MultiTouch.getX(event, 0)
-				- MultiTouch.getX(event, 1);
-		final float y = MultiTouch.getY(event, 0)
-				- MultiTouch.getY(event, 1);
+		final float x = MotionEventCompat.getX(event, 0)
+				- MotionEventCompat.getX(event, 1);
+		final float y = MotionEventCompat.getY(event, 0)
+				- MotionEventCompat.getY(event, 1);
 
 		return FloatMath.sqrt(x * x + y * y);
 	}
 
 	protected static void computeFocus(PointF focusPoint, MotionEvent event) {
 
-		float x = (MultiTouch.getX(event, 0) + MultiTouch
+		float x = (MotionEventCompat.getX(event, 0) + MotionEventCompat
 				.getX(event, 1)) / 2;
-		float y = (MultiTouch.getY(event, 0) + MultiTouch
+		float y = (MotionEventCompat.getY(event, 0) + MotionEventCompat
 				.getY(event, 1)) / 2;
 		focusPoint.set(x, y);
 	}
 
 	public boolean handleTouch(MotionEvent event) {
 		boolean ret = true;
-		int action = event.getAction() & MultiTouch.actionMask;
+		int action = event.getAction() & MotionEventCompat.actionMask;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			downEvent = MotionEvent.obtain(event);
@@ -90,7 +90,7 @@ public class PinchGestureDetector {
 			}
 			break;
 		default:
-			if (action == MultiTouch.actionPointerDown) {
+			if (action == MotionEventCompat.actionPointerDown) {
 				inProgress = true;
 				pointerDownEvent = MotionEvent.obtain(event);
 				startSpan = getSpan(event);
@@ -109,7 +109,7 @@ public class PinchGestureDetector {
 			// Only ACTION_UP or a pointer up ends scaling, and ACTION_CANCEL leaves inProgress
 			// set. onScaleEnd is called even when no second finger went down, and then
 			// pointerDownEvent may be null.
-			if (action != MotionEvent.ACTION_UP && action != MultiTouch.actionPointerUp) {
+			if (action != MotionEvent.ACTION_UP && action != MotionEventCompat.actionPointerUp) {
 				break;
 			}
 			inProgress = false;

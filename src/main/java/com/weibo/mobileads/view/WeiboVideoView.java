@@ -259,7 +259,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
    */
   public void setAdSize(AdSize size) {
     // Passes the two size values to measure() directly as its width and height specs.
-    measure(size.getWidth2(), size.getHeight2());
+    measure(size.getWidth(), size.getHeight());
   }
 
   private int getScreenWidth() {

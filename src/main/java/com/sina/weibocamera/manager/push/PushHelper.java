@@ -16,6 +16,7 @@ import com.sina.weibocamera.manager.push.miui.MiuiPushReceiver;
 import com.sina.weibocamera.manager.push.sina.SinaPushReceiver;
 import com.sina.weibocamera.track.DeviceInfo;
 import com.sina.weibocamera.utils.SchemeRouter;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class PushHelper {
     /**
@@ -32,7 +33,7 @@ public class PushHelper {
                 break;
             case MIUI:
                 MiuiPushReceiver.setCallback(callback);
-                com.xiaomi.mipush.sdk.d_2.a(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+                MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
                 break;
             default:
                 break;

@@ -42,17 +42,17 @@ public class SchemeActivity extends BaseActivity {
                 if ("weibocamera".equals(scheme) && "1".equals(uri.getQueryParameter("push"))) {
                     String pushId = uri.getQueryParameter("id");
                     if ("notice".equals(uri.getHost())) {
-                        DataCollectionManager.onEvent("push",
+                        DataCollectionManager.onEventWithParams("push",
                                 "1088",
                                 DeviceInfo.Params.buildPushInfo(pushId, Target.rom().name()));
                     } else {
-                        DataCollectionManager.onEvent("push",
+                        DataCollectionManager.onEventWithParams("push",
                                 "2137",
                                 DeviceInfo.Params.buildPushInfo(pushId, Target.rom().name()));
                     }
                     PushHelper2.getInstance().unbind(pushId);
                 }
-                if (!BaseApplication.instance.hasActivities() && !"weibocamera://startapp".equals(host) && !"notice".equals(host)) {
+                if (!BaseApplication.instance.hasActivities() && !"startapp".equals(host) && !"notice".equals(host)) {
                     startActivity(new Intent(SchemeActivity.this, MainActivity.class));
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.animation.view.core.ViewAnimatorBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.PreferenceUtil2;
 
@@ -17,7 +17,7 @@ import com.sina.weibocamera.common.util.PreferenceUtil2;
 public class DoubleClickGuideView extends RelativeLayout {
 
     ImageView guideImage;
-    private ViewAnimatorBuilder animatorSet;
+    private ViewAnimator animatorSet;
 
 
     public DoubleClickGuideView(Context context) {
@@ -59,7 +59,7 @@ public class DoubleClickGuideView extends RelativeLayout {
             }
 
             // The view hides itself when the animation stops.
-            animatorSet = ViewAnimatorBuilder.animate(guideImage)
+            animatorSet = ViewAnimator.animate(guideImage)
                     .alpha(0f, 0.7f)
                     .duration(300L).repeatMode(1).repeatCount(10)
                     .scale(0.2f, 1.5f).duration(1000L).repeatMode(1).repeatCount(3)

@@ -81,7 +81,7 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
                 mHeaderVip.setVisibility(View.GONE);
             }
             mNickname.setText(user.screenName);
-            mTime.setText(TimeFormatter.formatRelative(mContext, item.created));
+            mTime.setText(TimeFormatter.formatDateString(mContext, item.created));
 
             String commentText = item.text;
             SpannableString spannableString = new SpannableString(commentText);

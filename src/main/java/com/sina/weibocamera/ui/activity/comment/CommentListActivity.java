@@ -199,8 +199,8 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         // path is used for replying from a list item.
         mInputCommend.setOnClickListener(view -> TaskScheduler.getInstance()
                 .reset()
-                .setCallback(new LoginRequiredAction(this))
-                .enqueue(() -> showSendCommentView())
+                .enqueue(new LoginRequiredAction(this))
+                .setCallback(() -> showSendCommentView())
                 .dispatch());
 
         // The empty listener makes the bottom bar consume taps, so they don't fall through to the
@@ -280,8 +280,8 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         // 评论可回复
         TaskScheduler.getInstance()
                 .reset()
-                .setCallback(new LoginRequiredAction(this))
-                .enqueue(() -> showCommentInput(position, comment))
+                .enqueue(new LoginRequiredAction(this))
+                .setCallback(() -> showCommentInput(position, comment))
                 .dispatch();
     }
 
@@ -547,7 +547,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         CommonDialog.builder(this)
                 .setMessage(R.string.delete_this_comment, Gravity.CENTER)
                 .setCancelable(false)
-                .setNegativeButton(R.string.no)
+                .setNegativeButton(R.string.no, null)
                 .setPositiveButton(R.string.yes, (dialog1, which1) -> {
                     dialog1.dismiss();
                     deleteComment(commentId);

@@ -25,7 +25,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.a.c_2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.R;
@@ -63,8 +64,8 @@ import com.sina.weibocamera.ui.activity.main.home.HomeFragment;
 import com.sina.weibocamera.ui.activity.story.StoryListActivity;
 import com.sina.weibocamera.ui.widget.SlideDrawerLayout;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     @BindView(R.id.ad_close)
     ImageView mAdClose;
 
-    private a_2 mBadge;
+    private Badge mBadge;
 
     private StickerBubble mBubble;
 
@@ -343,13 +344,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // otherwise it opens the plain camera. onCameraTabClick uses the same rule.
                 if (mAdContainer.getVisibility() == View.VISIBLE && mBubble != null && !TextUtils.isEmpty(mBubble.sid)) {
                     mAdContainer.setVisibility(View.GONE);
-                    com.alibaba.android.arouter.e.a_2.a().a("/camera/camera")
-                            .a("key_uri", SchemeUtils.buildTakePhotoUri(null, mBubble.sid))
-                            .a(getContext());
+                    ARouter.getInstance().build("/camera/camera")
+                            .withParcelable("key_uri", SchemeUtils.buildTakePhotoUri(null, mBubble.sid))
+                            .navigation(getContext());
                 } else {
-                    com.alibaba.android.arouter.e.a_2.a().a("/camera/camera")
-                            .a("key_no_select_bar", true)
-                            .a(getContext());
+                    ARouter.getInstance().build("/camera/camera")
+                            .withBoolean("key_no_select_bar", true)
+                            .navigation(getContext());
                 }
                 mAdContainer.setVisibility(View.GONE);
                 DataCollectionManager.onEvent("30000002", "2119");
@@ -543,8 +544,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     // A null read state on the user's own story opens the camera instead of the
                     // story viewer, and closes the drawer.
                     if (mMyStory.readState.state == null) {
-                        com.alibaba.android.arouter.e.a_2.a().a("/camera/camera")
-                                .a(getContext());
+                        ARouter.getInstance().build("/camera/camera")
+                                .navigation(getContext());
                         DataCollectionManager.onEventWithParams(getPageId(), "2122", params);
                         mDrawerLayout.closeDrawer(Gravity.START);
                         return;
@@ -579,11 +580,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // decreasing. This path does that in three segments.
         path.cubicTo(0.4f, 0.5f, 0.6f, 0.5f, 0.8f, 0.8f);
         path.lineTo(1, 1);
-        c_2.a(new View[]{mStoryBtn}).d(1.0f, 1, 0.3f, 1, 0.3f, 1, 1.0f)
-                .e(1.0f, 1.05f, 0.9f, 1.05f, 0.9f, 1.05f, 1.0f)
-                .f(1.0f, 1.05f, 0.9f, 1.05f, 0.9f, 1.05f, 1.0f)
-                .a(PathInterpolatorCompat.create(path))
-                .a(4500L).b(2000L).d();
+        ViewAnimator.animate(new View[]{mStoryBtn}).alpha(1.0f, 1, 0.3f, 1, 0.3f, 1, 1.0f)
+                .scaleX(1.0f, 1.05f, 0.9f, 1.05f, 0.9f, 1.05f, 1.0f)
+                .scaleY(1.0f, 1.05f, 0.9f, 1.05f, 0.9f, 1.05f, 1.0f)
+                .interpolator(PathInterpolatorCompat.create(path))
+                .duration(4500L).startDelay(2000L).start();
     }
 
     private void updateStoryView() {
@@ -731,13 +732,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void onCameraTabClick() {
         if (mAdContainer.getVisibility() == View.VISIBLE && mBubble != null && !TextUtils.isEmpty(mBubble.sid)) {
             mAdContainer.setVisibility(View.GONE);
-            com.alibaba.android.arouter.e.a_2.a().a("/camera/camera")
-                    .a("key_uri", SchemeUtils.buildTakePhotoUri(null, mBubble.sid))
-                    .a(getContext());
+            ARouter.getInstance().build("/camera/camera")
+                    .withParcelable("key_uri", SchemeUtils.buildTakePhotoUri(null, mBubble.sid))
+                    .navigation(getContext());
         } else {
-            com.alibaba.android.arouter.e.a_2.a().a("/camera/camera")
-                    .a("key_no_select_bar", true)
-                    .a(getContext());
+            ARouter.getInstance().build("/camera/camera")
+                    .withBoolean("key_no_select_bar", true)
+                    .navigation(getContext());
         }
     }
 
@@ -749,10 +750,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (view != null && mBadge == null && mContext != null) {
                 View target = view.findViewById(R.id.tab_mask);
                 if (target != null) {
-                    mBadge = new e_2(mContext).a(target)
-                            .b(ContextCompat.getColor(mContext, R.color.common_highlight))
-                            .a(10.0f, true).c(Color.WHITE)
-                            .d(Gravity.END | Gravity.TOP);
+                    mBadge = new QBadgeView(mContext).bindTarget(target)
+                            .setBadgeBackgroundColor(ContextCompat.getColor(mContext, R.color.common_highlight))
+                            .setBadgeTextSize(10.0f, true).setBadgeTextColor(Color.WHITE)
+                            .setBadgeGravity(Gravity.END | Gravity.TOP);
                 }
             }
         }
@@ -760,11 +761,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (mBadge != null) {
             // 负数表示仅有推送, 不显示具体数字
             if (number >= 0) {
-                mBadge.a(0.0f, 0.0f, true);
-                mBadge.a(number);
+                mBadge.setGravityOffset(0.0f, 0.0f, true);
+                mBadge.setBadgeNumber(number);
             } else {
-                mBadge.a(8.0f, 6.0f, true);
-                mBadge.a(-1);
+                mBadge.setGravityOffset(8.0f, 6.0f, true);
+                mBadge.setBadgeNumber(-1);
             }
         }
     }

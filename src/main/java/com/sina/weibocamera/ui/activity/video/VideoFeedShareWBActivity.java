@@ -178,7 +178,7 @@ public class VideoFeedShareWBActivity extends BaseActivity implements KeyboardOb
                 if (mEditText.getText() != null && !TextUtils.isEmpty(mEditText.getText().toString())) {
                     input = mEditText.getText().toString();
                 }
-                FeedActions.share(this, mFeed, input);
+                FeedActions.shareToWeiboWithText(this, mFeed, input);
                 KeyboardUtils.hideKeyboard(VideoFeedShareWBActivity.this);
                 // STATE_FINISH stops onPause from posting the pause event. Finishing is delayed
                 // 500 ms after the keyboard is hidden.

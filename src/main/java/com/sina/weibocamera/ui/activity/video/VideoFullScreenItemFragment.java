@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.c.a.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -138,7 +138,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
     private boolean mInitData;
     private boolean mActionRunning = false;
     private boolean mIsGetHotCommenting;
-    private c_2 mPraiseAnimator;
+    private ViewAnimator mPraiseAnimator;
     private long mTimeStamp;
 
     /**
@@ -198,8 +198,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                     break;
                 case R.id.video_home_user_follow:
                     TaskScheduler.getInstance().reset()
-                            .setCallback(new LoginRequiredAction(mActivity))
-                            .enqueue(() -> {
+                            .enqueue(new LoginRequiredAction(mActivity))
+                            .setCallback(() -> {
                                 follow();
                             })
                             .dispatch();
@@ -227,8 +227,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                     break;
                 case R.id.send_comment:
                     TaskScheduler.getInstance().reset()
-                            .setCallback(new LoginRequiredAction(mActivity))
-                            .enqueue(() -> {
+                            .enqueue(new LoginRequiredAction(mActivity))
+                            .setCallback(() -> {
                                 EventBusUtils.postEvent("event_show_video_input_layout");
                                 Intent intent = new Intent(mContext, PostCommentActivity.class);
                                 intent.putExtra("key_uuid", mActivity.getUUID());
@@ -327,8 +327,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
 
     private void sendComment(String mid, String mComments) {
         ApiProvider.getService().postComment(NumberUtil2.parseLong(mid), null, mComments)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new ResultSubscriber(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new ResultSubscriber(this) {
                     @Override
                     protected void onSuccess(BaseResult obj) {
                         ToastUtils.showToast(R.string.evaluate_succeed, R.drawable.comments_icon_success);
@@ -708,8 +708,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         (count < 30
                 ? ApiProvider.getService().getCommentList(NumberUtil2.parseLong(mFeed.status.mid), cursor, 20)
                 : ApiProvider.getService().getHotComments(NumberUtil2.parseLong(mFeed.status.mid), cursor, 20))
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<CommentListResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<CommentListResponse>(this) {
                     @Override
                     protected void onSuccess(CommentListResponse info) {
                         mIsGetHotCommenting = false;
@@ -772,8 +772,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             mPraiseAnimationView.setMinAndMaxFrame(0, 38);
             mPraiseAnimationView.playAnimation();
             ApiProvider.getService().like(mid)
-                    .a(SchedulerTransformers.ioToMain())
-                    .a(new ResultSubscriber(this) {
+                    .compose(SchedulerTransformers.ioToMain())
+                    .subscribe(new ResultSubscriber(this) {
                         @Override
                         protected void onSuccess(BaseResult baseResult) {
                             int count = NumberUtil2.parseInt(mFeed.status.like_count);
@@ -835,8 +835,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             // The like animation is hidden at once. On error the liked icon is restored.
             mPraiseAnimationView.setVisibility(View.GONE);
             ApiProvider.getService().unlike(mid)
-                    .a(SchedulerTransformers.ioToMain())
-                    .a(new ResultSubscriber(this) {
+                    .compose(SchedulerTransformers.ioToMain())
+                    .subscribe(new ResultSubscriber(this) {
                         @Override
                         protected void onSuccess(BaseResult baseResult) {
                             int count = NumberUtil2.parseInt(mFeed.status.like_count);
@@ -887,8 +887,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else {
             ApiProvider.getService().follow(NumberUtil2.parseLong(mFeed.status.user.id))
-                    .a(SchedulerTransformers.ioToMain())
-                    .a(new ResultSubscriber(this) {
+                    .compose(SchedulerTransformers.ioToMain())
+                    .subscribe(new ResultSubscriber(this) {
                         @Override
                         protected void onSuccess(BaseResult baseResult) {
                             mFeed.status.user.setFollowing(true);
@@ -932,8 +932,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         }
         mTimeStamp = System.currentTimeMillis();
         ApiProvider.getService().getVideo(mFeed.status.mid, video.objectId)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriberExt<Video>(this, "video") {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriberExt<Video>(this, "video") {
                     @Override
                     protected void onSuccess(Video obj) {
                         if (obj != null && !TextUtils.isEmpty(obj.getVideoUrl())) {
@@ -1102,16 +1102,16 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
     private void praiseAction(boolean praise, float x, float y) {
         if (praise) {
             TaskScheduler.getInstance().reset()
-                    .setCallback(new LoginRequiredAction(mActivity))
-                    .enqueue(() -> {
+                    .enqueue(new LoginRequiredAction(mActivity))
+                    .setCallback(() -> {
                         showPraiseAnim(x, y);
                         praise();
                     })
                     .dispatch();
         } else {
             TaskScheduler.getInstance().reset()
-                    .setCallback(new LoginRequiredAction(mActivity))
-                    .enqueue(() -> {
+                    .enqueue(new LoginRequiredAction(mActivity))
+                    .setCallback(() -> {
                         unPraise();
                     })
                     .dispatch();
@@ -1123,26 +1123,26 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             // The previous animator is dropped before a new one is built, so quick double taps do
             // not stack.
             if (mPraiseAnimator != null) {
-                mPraiseAnimator.c();
+                mPraiseAnimator.cancel();
                 mPraiseAnimator = null;
             }
             // The values given are the tap point minus half the image size, so the image is
             // centred on the tap. For example, a 200 px image tapped at (540, 960) gets 440 and
             // 860.
-            mPraiseAnimator = c_2.a(mVideoHomePraiseBig)
-                    .c(x - mVideoHomePraiseBig.getWidth() / 2)
-                    .b(y - mVideoHomePraiseBig.getHeight() / 2)
-                    .h(-10.0F)
-                    .d(1.0F)
-                    .a(1L)
-                    .a(mVideoHomePraiseBig)
-                    .g(0.0F, 1.0F)
-                    .a(300L)
-                    .a(mVideoHomePraiseBig)
-                    .d(1.0F, 0.0F)
-                    .a(300L)
-                    .b(600L)
-                    .d();
+            mPraiseAnimator = ViewAnimator.animate(mVideoHomePraiseBig)
+                    .translationX(x - mVideoHomePraiseBig.getWidth() / 2)
+                    .translationY(y - mVideoHomePraiseBig.getHeight() / 2)
+                    .rotation(-10.0F)
+                    .alpha(1.0F)
+                    .duration(1L)
+                    .thenAnimate(mVideoHomePraiseBig)
+                    .scale(0.0F, 1.0F)
+                    .duration(300L)
+                    .thenAnimate(mVideoHomePraiseBig)
+                    .alpha(1.0F, 0.0F)
+                    .duration(300L)
+                    .startDelay(600L)
+                    .start();
         }
     }
 

@@ -31,28 +31,28 @@ public class VideoFullScreenItemFragment_ViewBinding implements Unbinder {
   public VideoFullScreenItemFragment_ViewBinding(VideoFullScreenItemFragment target, View source) {
     this.fragment = target;
 
-    target.mThumbBg = Utils.a(source, R.id.thumb_bg, "field 'mThumbBg'", ImageView.class);
-    target.mVideoContainer = Utils.a(source, R.id.video_container, "field 'mVideoContainer'", RelativeLayout.class);
-    target.mVideoController = Utils.a(source, R.id.video_controller, "field 'mVideoController'", VideoController.class);
-    target.mVideoLayout = Utils.a(source, R.id.video_layout, "field 'mVideoLayout'", FrameLayout.class);
-    target.mCommentText = Utils.a(source, R.id.comment_text, "field 'mCommentText'", TextView.class);
-    target.mSendComment = Utils.a(source, R.id.send_comment, "field 'mSendComment'", LinearLayout.class);
-    target.mVideoHomeDanmuView = Utils.a(source, R.id.video_home_danmu_view, "field 'mVideoHomeDanmuView'", DanmuTextViewGroup.class);
-    target.mVideoHomeUserImage = Utils.a(source, R.id.video_home_user_image, "field 'mVideoHomeUserImage'", UserAvatarView.class);
-    target.mVideoHomeUserFollow = Utils.a(source, R.id.video_home_user_follow, "field 'mVideoHomeUserFollow'", ImageView.class);
+    target.mThumbBg = Utils.findRequiredViewAsType(source, R.id.thumb_bg, "field 'mThumbBg'", ImageView.class);
+    target.mVideoContainer = Utils.findRequiredViewAsType(source, R.id.video_container, "field 'mVideoContainer'", RelativeLayout.class);
+    target.mVideoController = Utils.findRequiredViewAsType(source, R.id.video_controller, "field 'mVideoController'", VideoController.class);
+    target.mVideoLayout = Utils.findRequiredViewAsType(source, R.id.video_layout, "field 'mVideoLayout'", FrameLayout.class);
+    target.mCommentText = Utils.findRequiredViewAsType(source, R.id.comment_text, "field 'mCommentText'", TextView.class);
+    target.mSendComment = Utils.findRequiredViewAsType(source, R.id.send_comment, "field 'mSendComment'", LinearLayout.class);
+    target.mVideoHomeDanmuView = Utils.findRequiredViewAsType(source, R.id.video_home_danmu_view, "field 'mVideoHomeDanmuView'", DanmuTextViewGroup.class);
+    target.mVideoHomeUserImage = Utils.findRequiredViewAsType(source, R.id.video_home_user_image, "field 'mVideoHomeUserImage'", UserAvatarView.class);
+    target.mVideoHomeUserFollow = Utils.findRequiredViewAsType(source, R.id.video_home_user_follow, "field 'mVideoHomeUserFollow'", ImageView.class);
     // Unlike the other fields, this one is bound as a plain View with no type check.
     target.mVideoHomePraise = Utils.findRequiredView(source, R.id.video_home_praise, "field 'mVideoHomePraise'");
-    target.mPraiseImageView = Utils.a(source, R.id.praise_image_view, "field 'mPraiseImageView'", ImageView.class);
-    target.mPraiseAnimationView = Utils.a(source, R.id.praise_animation_view, "field 'mPraiseAnimationView'", LottieAnimationView.class);
-    target.mVideoHomePraiseText = Utils.a(source, R.id.video_home_praise_text, "field 'mVideoHomePraiseText'", TextView.class);
-    target.mVideoHomeCommentText = Utils.a(source, R.id.video_home_comment_text, "field 'mVideoHomeCommentText'", TextView.class);
-    target.mVideoHomeMoreBtn = Utils.a(source, R.id.video_home_more_btn, "field 'mVideoHomeMoreBtn'", ImageView.class);
-    target.mVideoMenuLayout = Utils.a(source, R.id.video_menu_layout, "field 'mVideoMenuLayout'", LinearLayout.class);
-    target.mVideoHomeContent = Utils.a(source, R.id.video_home_content, "field 'mVideoHomeContent'", TextView.class);
-    target.mVideoHomeUserName = Utils.a(source, R.id.video_home_user_name, "field 'mVideoHomeUserName'", TextView.class);
-    target.mTopicsLayout = Utils.a(source, R.id.topics_layout, "field 'mTopicsLayout'", TopicItemsView.class);
-    target.mVideoHomePraiseBig = Utils.a(source, R.id.video_home_praise_big, "field 'mVideoHomePraiseBig'", ImageView.class);
-    target.mDebugTags = Utils.a(source, R.id.debug_tags, "field 'mDebugTags'", TextView.class);
+    target.mPraiseImageView = Utils.findRequiredViewAsType(source, R.id.praise_image_view, "field 'mPraiseImageView'", ImageView.class);
+    target.mPraiseAnimationView = Utils.findRequiredViewAsType(source, R.id.praise_animation_view, "field 'mPraiseAnimationView'", LottieAnimationView.class);
+    target.mVideoHomePraiseText = Utils.findRequiredViewAsType(source, R.id.video_home_praise_text, "field 'mVideoHomePraiseText'", TextView.class);
+    target.mVideoHomeCommentText = Utils.findRequiredViewAsType(source, R.id.video_home_comment_text, "field 'mVideoHomeCommentText'", TextView.class);
+    target.mVideoHomeMoreBtn = Utils.findRequiredViewAsType(source, R.id.video_home_more_btn, "field 'mVideoHomeMoreBtn'", ImageView.class);
+    target.mVideoMenuLayout = Utils.findRequiredViewAsType(source, R.id.video_menu_layout, "field 'mVideoMenuLayout'", LinearLayout.class);
+    target.mVideoHomeContent = Utils.findRequiredViewAsType(source, R.id.video_home_content, "field 'mVideoHomeContent'", TextView.class);
+    target.mVideoHomeUserName = Utils.findRequiredViewAsType(source, R.id.video_home_user_name, "field 'mVideoHomeUserName'", TextView.class);
+    target.mTopicsLayout = Utils.findRequiredViewAsType(source, R.id.topics_layout, "field 'mTopicsLayout'", TopicItemsView.class);
+    target.mVideoHomePraiseBig = Utils.findRequiredViewAsType(source, R.id.video_home_praise_big, "field 'mVideoHomePraiseBig'", ImageView.class);
+    target.mDebugTags = Utils.findRequiredViewAsType(source, R.id.debug_tags, "field 'mDebugTags'", TextView.class);
   }
 
   @Override

@@ -144,7 +144,7 @@ public class VideoListActivity extends BaseActivity {
         mViewPager.setAdapter(new VideoListAdapter(getSupportFragmentManager()));
         // Page 0 is the video list and page 1 is the user page. Any partial scroll hides the back
         // icon. The scroll-state callback shows it again once paging settles on page 0.
-        mViewPager.addOnPageChangeListener(new ViewPager.d_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (positionOffset > 0) {

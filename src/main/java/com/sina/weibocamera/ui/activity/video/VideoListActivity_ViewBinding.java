@@ -18,7 +18,7 @@ public class VideoListActivity_ViewBinding implements Unbinder {
   public VideoListActivity_ViewBinding(VideoListActivity target, View source) {
     this.activity = target;
 
-    target.mViewPager = Utils.a(source, R.id.video_list_viewpager, "field 'mViewPager'", VideoControlViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.video_list_viewpager, "field 'mViewPager'", VideoControlViewPager.class);
   }
 
   @Override

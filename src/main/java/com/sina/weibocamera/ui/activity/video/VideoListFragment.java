@@ -174,7 +174,7 @@ public class VideoListFragment extends BaseFragment {
 
         mVideoPlayer.setOnPlayCallBackListenerListener(new VideoPlayer.PlayCallback() {
             @Override
-            public void onPlayComplete() {
+            public void onSeekComplete2() {
                 // Completion goes to the behavior report only for feeds that carry a source. Both
                 // fields of the param are whole seconds of the full duration, e.g. 15500 ms gives
                 // "15,15".
@@ -200,36 +200,36 @@ public class VideoListFragment extends BaseFragment {
                 // play_net is left out when the connection is neither Wi-Fi nor 4G; the event is
                 // still logged.
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.context)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.context)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams("30000004", "893", params);
             }
 
             @Override
-            public void onPlayPause() {
+            public void onPlayRequest() {
                 DataCollectionManager.onEvent("30000004", "880");
             }
 
             @Override
-            public void onPlayStart() {
+            public void onPlayStarted() {
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.context)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.context)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams("30000004", "891", params);
             }
 
             @Override
-            public void onPlayResume() {
+            public void onPlayProgress3s() {
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.context)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.context)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams("30000004", "892", params);
@@ -396,7 +396,7 @@ public class VideoListFragment extends BaseFragment {
             if (!mActivity.isVisible()) return;
             if (mVideoAdapter == null || mVideoAdapter.getCount() <= 0 || mVerticalRecycler == null)
                 return;
-            if (!NetworkUtils.isWifi(CameraApplication.context) && PlayPermission.mode != PlayPermission.MODE_ONCE)
+            if (!NetworkUtils.isWifiConnected(CameraApplication.instance) && PlayPermission.mode != PlayPermission.MODE_ONCE)
                 return;
             int currentItem = mVerticalRecycler.getCurrentItem();
             if (currentItem + 1 < mVideoAdapter.getCount()) {
@@ -406,8 +406,8 @@ public class VideoListFragment extends BaseFragment {
                 }
                 String url = feed.status.videos.get(0).getVideoUrl();
                 if (!VideoCacheManager.getInstance().isCached(url)
-                        && (PlayPermission.mode == PlayPermission.MODE_ONCE || NetworkUtils.isWifi(CameraApplication.context))) {
-                    DownloadManager.INSTANCE.startDownload(feed.status.videos.get(0).getVideoUrl(), feed.status.mid);
+                        && (PlayPermission.mode == PlayPermission.MODE_ONCE || NetworkUtils.isWifiConnected(CameraApplication.instance))) {
+                    DownloadManager.instance.startDownload(feed.status.videos.get(0).getVideoUrl(), feed.status.mid);
                 }
             }
         }else if ("event_hide_double_click_novice".equals(msg)){//收到关闭双击引导浮层的消息

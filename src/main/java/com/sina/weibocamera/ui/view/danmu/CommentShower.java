@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.TextView;
 
-import com.c.a.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.DensityUtil;
@@ -72,9 +72,9 @@ public class CommentShower extends LinearLayout {
                         // was removed; scrolling by itemHeight brings the new row in over 1500 * 2
                         // / 3 = 1000 ms.
                         scroller.startScroll(0, 0, 0, itemHeight, scrollInterval * 2 / 3);
-                        c_2.a(new View[]{getChildAt(1)}).d(1.f * 0.5f, 0).a(1000L).d();
-                        c_2.a(new View[]{getChildAt(2)}).d(getAlpha(), 0.5f).a(1000L).d();
-                        c_2.a(new View[]{getChildAt(3)}).d(0, 1.f).a(600L).d();
+                        ViewAnimator.animate(new View[]{getChildAt(1)}).alpha(1.f * 0.5f, 0).duration(1000L).start();
+                        ViewAnimator.animate(new View[]{getChildAt(2)}).alpha(getAlpha(), 0.5f).duration(1000L).start();
+                        ViewAnimator.animate(new View[]{getChildAt(3)}).alpha(0, 1.f).duration(600L).start();
 
                         CommentShower.this.currentIndex++;
                         // Ticks continue until three blank rows have followed the last comment;
@@ -112,9 +112,9 @@ public class CommentShower extends LinearLayout {
                         CommentHolder holder = bindHolder(getUseableHolder(), currentIndex);
                         addView(holder.itemView);
                         scroller.startScroll(0, 0, 0, itemHeight, scrollInterval * 2 / 3);
-                        c_2.a(new View[]{getChildAt(1)}).d(1.f * 0.5f, 0).a(1000L).d();
-                        c_2.a(new View[]{getChildAt(2)}).d(getAlpha(), 0.5f).a(1000L).d();
-                        c_2.a(new View[]{getChildAt(3)}).d(0, 1.f).a(600L).d();
+                        ViewAnimator.animate(new View[]{getChildAt(1)}).alpha(1.f * 0.5f, 0).duration(1000L).start();
+                        ViewAnimator.animate(new View[]{getChildAt(2)}).alpha(getAlpha(), 0.5f).duration(1000L).start();
+                        ViewAnimator.animate(new View[]{getChildAt(3)}).alpha(0, 1.f).duration(600L).start();
 
                         CommentShower.this.currentIndex++;
                         if (CommentShower.this.currentIndex < comments.size() + visibleCount) {
@@ -148,9 +148,9 @@ public class CommentShower extends LinearLayout {
                         CommentHolder holder = bindHolder(getUseableHolder(), currentIndex);
                         addView(holder.itemView);
                         scroller.startScroll(0, 0, 0, itemHeight, scrollInterval * 2 / 3);
-                        c_2.a(new View[]{getChildAt(1)}).d(1.f * 0.5f, 0).a(1000L).d();
-                        c_2.a(new View[]{getChildAt(2)}).d(getAlpha(), 0.5f).a(1000L).d();
-                        c_2.a(new View[]{getChildAt(3)}).d(0, 1.f).a(600L).d();
+                        ViewAnimator.animate(new View[]{getChildAt(1)}).alpha(1.f * 0.5f, 0).duration(1000L).start();
+                        ViewAnimator.animate(new View[]{getChildAt(2)}).alpha(getAlpha(), 0.5f).duration(1000L).start();
+                        ViewAnimator.animate(new View[]{getChildAt(3)}).alpha(0, 1.f).duration(600L).start();
 
                         CommentShower.this.currentIndex++;
                         if (CommentShower.this.currentIndex < comments.size() + visibleCount) {

@@ -51,12 +51,12 @@ import java.util.Map;
  * onItemClick must agree on them.
  */
 public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItemClickListener {
-    @BindView
+    @BindView(R.id.share_recycler_view)
     RecyclerViewEx mRecyclerView;
     private BaseRecyclerCommonAdapter<ShareItem> shareAdapter;
-    @BindView
+    @BindView(R.id.share_delete)
     TextView mShareDelete;
-    @BindView
+    @BindView(R.id.share_cancel)
     TextView mShareCancel;
     private Feed feed;
     private BaseActivity activity;
@@ -151,7 +151,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
                     TaskScheduler.getInstance()
                             .reset()
                             .enqueue(new LoginRequiredAction(activity))
-                            .enqueue(() -> {
+                            .setCallback(() -> {
                                 shareToWeibo();
                             })
                             .dispatch();
@@ -228,7 +228,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
         TaskScheduler.getInstance()
                 .reset()
                 .enqueue(new LoginRequiredAction(activity))
-                .enqueue(() -> FeedActions.report(feed))
+                .setCallback(() -> FeedActions.report(feed))
                 .dispatch();
     }
 
@@ -236,7 +236,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
         TaskScheduler.getInstance()
                 .reset()
                 .enqueue(new LoginRequiredAction(activity))
-                .enqueue(() -> {
+                .setCallback(() -> {
                     FeedActions.toggleFollow(feed.status.user);
                 })
                 .dispatch();

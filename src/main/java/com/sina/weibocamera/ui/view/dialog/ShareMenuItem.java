@@ -18,9 +18,9 @@ import com.sina.weibocamera.common.model.entity.ShareItem;
  */
 public class ShareMenuItem implements AdapterItem<ShareItem> {
 
-    @BindView
+    @BindView(R.id.share_icon)
     ImageView mShareIcon;
-    @BindView
+    @BindView(R.id.share_name)
     TextView mShareName;
 
     @Override

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.cache.core.CacheListener;
+import com.danikula.videocache.CacheListener;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.ToastUtils;
@@ -206,13 +206,13 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         } else {
 
             // On wifi a previous denial is cleared.
-            if (NetworkUtils.isWifi(CameraApplication.instance)) {
+            if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                 //wifi环境下，自动播放
                 if (PlayPermission.mode == PlayPermission.MODE_DENIED) {
                     PlayPermission.mode = PlayPermission.MODE_ALWAYS;
                 }
                 startPlayback();
-            } else if (NetworkUtils.isMobile(CameraApplication.instance)) {
+            } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
 
                 // MODE_ALWAYS still asks on mobile data. Only MODE_ONCE plays without the dialog,
                 // and MODE_DENIED does nothing.
@@ -239,7 +239,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                     }
 
                     if (!wifiDialog.isShowing()) {
-                        wifiDialog.showDialog();
+                        wifiDialog.show();
                     }
                 }
             } else if (isCached() && PlayPermission.mode != PlayPermission.MODE_DENIED) {

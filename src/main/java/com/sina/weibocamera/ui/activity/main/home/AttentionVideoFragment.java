@@ -219,9 +219,9 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                 }
                 // "play_net" is left out when the network is neither Wi-Fi nor 4G.
                 Map<String, String> attributes = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.context)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     attributes.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.context)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     attributes.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams(mPageId, "893", attributes);
@@ -237,9 +237,9 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             @Override
             public void onPlayStarted() {
                 Map<String, String> attributes = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.context)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     attributes.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.context)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     attributes.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams(mPageId, "891", attributes);
@@ -249,9 +249,9 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             @Override
             public void onPlayProgress3s() {
                 Map<String, String> attributes = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.context)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     attributes.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.context)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     attributes.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams(mPageId, "892", attributes);
@@ -499,14 +499,14 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             if (mVideoAdapter != null && mVideoAdapter.getCount() > 0 && mVerticalRecycler != null && mShowCurrentTab && mActivity.isVisible()) {
                 // Prefetching runs only on Wi-Fi or when PlayPermission.mode is MODE_ONCE, and
                 // only for the next item if it is not cached.
-                if (NetworkUtils.isWifi(CameraApplication.context) || PlayPermission.mode == PlayPermission.MODE_ONCE) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance) || PlayPermission.mode == PlayPermission.MODE_ONCE) {
                     int index = mVerticalRecycler.getCurrentItem();
                     if ((index + 1) < mVideoAdapter.getCount()) {
                         Feed feed = mVideoAdapter.getList().get(index + 1);
                         if (feed != null && feed.status != null && feed.status.videos != null && feed.status.videos.size() > 0) {
                             String url = feed.status.videos.get(0).getVideoUrl();
                             if (!VideoCacheManager.getInstance().isCached(url)) {
-                                if (PlayPermission.mode == PlayPermission.MODE_ONCE || NetworkUtils.isWifi(CameraApplication.context)) {
+                                if (PlayPermission.mode == PlayPermission.MODE_ONCE || NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                                     DownloadManager.instance.startDownload(feed.status.videos.get(0).getVideoUrl(), feed.status.mid);
                                 }
                             }

@@ -19,10 +19,10 @@ public class AttentionVideoFragment_ViewBinding implements Unbinder {
 
     // Each bound field gets the view with the matching id; Utils.a receives the field name for its
     // messages.
-    target.mVideoHomeDanmuBtn = Utils.a(source, R.id.video_home_danmu_btn, "field 'mVideoHomeDanmuBtn'", ImageView.class);
-    target.mRefreshLayout = Utils.a(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mVerticalRecycler = Utils.a(source, R.id.video_home_vertical_recycler, "field 'mVerticalRecycler'", VerticalViewPager.class);
-    target.mDoubleClickGuideView = Utils.a(source, R.id.double_click_guide, "field 'mDoubleClickGuideView'", DoubleClickGuideView.class);
+    target.mVideoHomeDanmuBtn = Utils.findRequiredViewAsType(source, R.id.video_home_danmu_btn, "field 'mVideoHomeDanmuBtn'", ImageView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mVerticalRecycler = Utils.findRequiredViewAsType(source, R.id.video_home_vertical_recycler, "field 'mVerticalRecycler'", VerticalViewPager.class);
+    target.mDoubleClickGuideView = Utils.findRequiredViewAsType(source, R.id.double_click_guide, "field 'mDoubleClickGuideView'", DoubleClickGuideView.class);
   }
 
   @Override

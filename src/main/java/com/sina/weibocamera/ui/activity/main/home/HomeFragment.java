@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment {
                     if (((MainActivity) mActivity).isShowComment()) {
                         ((MainActivity) mActivity).setShowComment(false);
                     } else {
-                        ((MainActivity) mActivity).getVideoPlayer(mCurrentPage).resume();
+                        ((MainActivity) mActivity).getVideoPlayer(mCurrentPage).autoPlay();
                         mFragments.get(mCurrentPage).updateDanmuBtn();
                     }
                 }

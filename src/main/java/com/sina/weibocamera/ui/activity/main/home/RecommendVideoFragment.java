@@ -297,9 +297,9 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 ArrayMap<String, String> params = new ArrayMap<>();
                 // Only "wifi" or "4g" is reported. On other networks the event is sent with empty
                 // params.
-                if (NetworkUtils.isWifi(CameraApplication.instance)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.instance)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams(mPageId, "893", params);
@@ -313,9 +313,9 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             @Override
             public void onPlayStarted() {
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.instance)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.instance)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams(mPageId, "891", params);
@@ -324,9 +324,9 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             @Override
             public void onPlayProgress3s() {
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(CameraApplication.instance)) {
+                if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(CameraApplication.instance)) {
+                } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 DataCollectionManager.onEventWithParams(mPageId, "892", params);
@@ -1007,7 +1007,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             // already in the video cache is skipped.
             if (mShowCurrentTab && mActivity.isVisible() && AppSettings.getVideoWatchMode() == 1) {
                 if (mFullItemAdapter != null && mFullItemAdapter.getCount() > 0 && mFullRecycler != null) {
-                    if (NetworkUtils.isWifi(CameraApplication.instance) || PlayPermission.mode == PlayPermission.MODE_ONCE) {
+                    if (NetworkUtils.isWifiConnected(CameraApplication.instance) || PlayPermission.mode == PlayPermission.MODE_ONCE) {
                         int position = mFullRecycler.getCurrentItem();
                         if (position + 1 < mFullItemAdapter.getCount()) {
                             Feed feed = mFullItemAdapter.getList().get(position + 1);
@@ -1016,7 +1016,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                                 if (VideoCacheManager.getInstance().isCached(currentUrl)) {
                                     return;
                                 }
-                                if (PlayPermission.mode == PlayPermission.MODE_ONCE || NetworkUtils.isWifi(CameraApplication.instance)) {
+                                if (PlayPermission.mode == PlayPermission.MODE_ONCE || NetworkUtils.isWifiConnected(CameraApplication.instance)) {
                                     DownloadManager.instance.startDownload(feed.status.videos.get(0).getVideoUrl(), feed.status.mid);
                                 }
                             }

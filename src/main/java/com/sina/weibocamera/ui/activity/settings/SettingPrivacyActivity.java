@@ -125,8 +125,8 @@ public class SettingPrivacyActivity extends BaseActivity implements View.OnClick
             ApiProvider
                 .getService()
                 .getPrivacy()
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<PrivacyResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<PrivacyResponse>(this) {
                         @Override
                         protected void onSuccess(PrivacyResponse response) {
                             // Only "1" maps to FOLLOWED; any other string stores ALL.
@@ -159,8 +159,8 @@ public class SettingPrivacyActivity extends BaseActivity implements View.OnClick
             ApiProvider
                 .getService()
                 .setPrivacy(String.valueOf(comment))
-                .a(SchedulerTransformers.ioToMain())
-                .a(new ResultSubscriber(this){
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new ResultSubscriber(this){
                     @Override
                     protected void onSuccess(BaseResult result) {
                         // Stored first, so readLocalCache shows the new value.

@@ -83,8 +83,8 @@ public class SettingPushActivity extends BaseActivity implements CompoundButton.
         ApiProvider
             .getService()
             .getPushSetting(NumberUtil2.parseLong(UserSession.getCurrentUserId()))
-            .a(SchedulerTransformers.ioToMain())
-            .a(new HttpResultSubscriberExt<PushSet>(this, "push_setting") {
+            .compose(SchedulerTransformers.ioToMain())
+            .subscribe(new HttpResultSubscriberExt<PushSet>(this, "push_setting") {
                 @Override
                 protected void onSuccess(PushSet pushSet) {
                     if (pushSet != null) {
@@ -129,8 +129,8 @@ public class SettingPushActivity extends BaseActivity implements CompoundButton.
                     NumberUtil2.parseLong(UserSession.getCurrentUserId()),
                     like, comment, at
             )
-            .a(SchedulerTransformers.ioToMain())
-            .a(ResultSubscriber.emptySubscriber());
+            .compose(SchedulerTransformers.ioToMain())
+            .subscribe(ResultSubscriber.emptySubscriber());
     }
 
     @Override

@@ -126,9 +126,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } else {
                 emitter.onNext(CacheManager.getCacheSize(SettingsActivity.this));
             }
-            emitter.a();
-        }, BackpressureStrategy.DROP).a(SchedulerTransformers.ioToMain())
-            .b(s -> {
+            emitter.onComplete();
+        }, BackpressureStrategy.DROP).compose(SchedulerTransformers.ioToMain())
+            .subscribe(s -> {
                 mCacheSize.setText(s);
             });
     }
@@ -219,8 +219,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             UserApiHolder
                     .getService()
                     .logout()
-                    .a(SchedulerTransformers.ioToMain())
-                    .a(ResultSubscriber.emptySubscriber());
+                    .compose(SchedulerTransformers.ioToMain())
+                    .subscribe(ResultSubscriber.emptySubscriber());
         }
         ArrayMap<String, String> mStatisticsMap = new ArrayMap<String, String>();
         mStatisticsMap.put("login", "no");

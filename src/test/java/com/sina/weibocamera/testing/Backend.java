@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
+import com.sina.weibocamera.manager.api.ApiProvider;
 
 import org.robolectric.Shadows;
 
@@ -42,6 +43,7 @@ public final class Backend {
             server = started;
         }
         System.setProperty(StubServer.URL_PROPERTY, server.url());
+        ApiProvider.initService();
         UserApiHolder.initService();
         CameraApiManager.createService();
         MusicApi.createService();

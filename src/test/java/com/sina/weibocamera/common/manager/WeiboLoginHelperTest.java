@@ -3,6 +3,7 @@ package com.sina.weibocamera.common.manager;
 import android.app.Activity;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.testing.Backend;
 
@@ -12,13 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = BaseApplication.class)
 public class WeiboLoginHelperTest {
     private final String[] outcome = new String[1];
     private WeiboLoginHelper helper;

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.manager.api.ApiProvider;
 
@@ -56,7 +57,10 @@ public final class Backend {
         return server.state();
     }
 
-    /** Reloads the starting data, dropping what earlier requests changed (sessions too). */
+    /**
+     * Reloads the starting data, dropping what earlier requests changed; the server's sessions go
+     * too, so the app's session is cleared as well.
+     */
     public static void reset() {
         start();
         try {
@@ -64,6 +68,7 @@ public final class Backend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        UserSession.saveSession(null, null);
     }
 
     /**

@@ -28,7 +28,6 @@ public class WeiboLoginHelperTest {
     @Before
     public void setUp() {
         Backend.reset();
-        UserSession.logout();
         helper = new WeiboLoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
     }
 

@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity {
             mVideoView.stopPlayback();
         }
         if (mGifDrawable != null) {
-            mGifDrawable.a();
+            mGifDrawable.recycle();
         }
         // Closes the page record opened by WBAgent.onPageStart in showAd.
         if (mAdIsShowing) {
@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity {
                 //GIF动画
                 try {
                     mGifDrawable = new GifDrawable(mAdvertise.getCachePath());
-                    mGifDrawable.a(1);
+                    mGifDrawable.setLoopCount(1);
                     mImageView.setImageDrawable(mGifDrawable);
                     mImageView.setVisibility(View.VISIBLE);
                     mHandler.postDelayed(mShowSkipViewRunnable, DELAY_MIN);

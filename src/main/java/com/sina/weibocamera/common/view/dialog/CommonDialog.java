@@ -212,6 +212,10 @@ public class CommonDialog extends BaseDialog {
             dialog.setAutoDismiss(autoDismiss);
             return dialog;
         }
+
+        public CommonDialog build() {
+            return create();
+        }
     }
 
     static class CharSequenceAdapter extends ListAdapter<CharSequence> {

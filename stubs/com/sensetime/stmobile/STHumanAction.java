@@ -4,13 +4,18 @@ package com.sensetime.stmobile;
 import com.sensetime.stmobile.model.STMobileFaceInfo;
 
 public class STHumanAction {
-    private STMobileFaceInfo[] faceInfos;
+    public int faceCount;
+    public STMobileFaceInfo[] faces;
 
-    public STHumanAction(STMobileFaceInfo[] faceInfos) {
-        this.faceInfos = faceInfos;
+    public STHumanAction() {
+    }
+
+    public STHumanAction(STMobileFaceInfo[] faces) {
+        this.faces = faces;
+        this.faceCount = faces != null ? faces.length : 0;
     }
 
     public STMobileFaceInfo[] getFaceInfos() {
-        return faceInfos;
+        return faces;
     }
 }

@@ -12,7 +12,7 @@ public class STMobile106 {
     public int ID;
     public int points_count;
 
-    public STMobile106(STRect rect, STPoint[] points_array, float score, float yaw, float pitch, float roll,
+    public STMobile106(STRect rect, float score, STPoint[] points_array, float yaw, float pitch, float roll,
                        float eye_dist, int ID) {
         this.rect = rect;
         this.points_array = points_array;

@@ -3,7 +3,10 @@ package com.sensetime.stmobile.model;
 
 public class STMobileFaceInfo {
     public STMobile106 face106;
-    private long faceAction;
+    public long faceAction;
+
+    public STMobileFaceInfo() {
+    }
 
     public STMobileFaceInfo(STMobile106 face106, long faceAction) {
         this.face106 = face106;

@@ -114,12 +114,19 @@ public abstract class RenderProcess {
     }
 
     /**
+     * @return the filters drawn now, in order
+     */
+    protected List<Filter> getFilters() {
+        return mUsedFilters;
+    }
+
+    /**
      * The renders of the used filters in order, stopping before the one of {@code until}. Renders
      * that need faces get the current ones.
      */
     private List<BasicRender> getRenders(Filter until) {
         List<BasicRender> renders = new ArrayList<>();
-        for (Filter filter : mUsedFilters) {
+        for (Filter filter : getFilters()) {
             if (filter == until) {
                 break;
             }

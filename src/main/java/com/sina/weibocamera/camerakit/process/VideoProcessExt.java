@@ -9,7 +9,7 @@ import com.weibo.image.core.filter.Filter;
 import com.weibo.image.core.render.EmptyRender;
 import com.weibo.image.core.view.IContainerView;
 import com.weibo.image.core.view.IRenderView;
-import com.weibo.image.process.video.b_2;
+import com.weibo.image.offscreen.VideoProcess;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Video counterpart of the camera and image variants: one filter slot and one dynamic sticker
  * slot, with the sticker kept last in mUsedFilters.
  */
-public class VideoProcessExt extends b_2 {
+public class VideoProcessExt extends VideoProcess {
     private FilterExt mUsedFilter;
     private FilterExt mUsedDynamicSticker;
 
@@ -65,21 +65,21 @@ public class VideoProcessExt extends b_2 {
     }
 
     public int getVideoDuration() {
-        // Returns 0 when mInput or its a() result is null; getVideoUrl likewise returns null
+        // Returns 0 when mInput or its media player is null; getVideoUrl likewise returns null
         // without input.
-        return mInput != null && mInput.a() != null ? mInput.a().getDuration() : 0;
+        return mInput != null && mInput.getMediaPlayer() != null ? mInput.getMediaPlayer().getDuration() : 0;
     }
 
     public int getVideoHeight() {
-        return mInput != null && mInput.a() != null ? mInput.a().getVideoHeight() : 0;
+        return mInput != null && mInput.getMediaPlayer() != null ? mInput.getMediaPlayer().getVideoHeight() : 0;
     }
 
     public Uri getVideoUrl() {
-        return mInput != null ? mInput.b() : null;
+        return mInput != null ? mInput.getUri() : null;
     }
 
     public int getVideoWidth() {
-        return mInput != null && mInput.a() != null ? mInput.a().getVideoWidth() : 0;
+        return mInput != null && mInput.getMediaPlayer() != null ? mInput.getMediaPlayer().getVideoWidth() : 0;
     }
 
     public boolean isUsedDynamicSticker() {
@@ -117,11 +117,11 @@ public class VideoProcessExt extends b_2 {
 
     public void mute() {
         // Unlike the getters, this and recoverVolume require mInput to be set.
-        mInput.a(0.0F, 0.0F);
+        mInput.setVolume(0.0F, 0.0F);
     }
 
     public void recoverVolume() {
-        mInput.a(1.0F, 1.0F);
+        mInput.setVolume(1.0F, 1.0F);
     }
 
     public void useDynamicSticker(FilterExt dynamicSticker) {

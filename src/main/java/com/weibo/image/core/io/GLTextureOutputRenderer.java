@@ -111,6 +111,7 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
         if (dirty) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
             super.drawFrame();
+            onFrameDrawn();
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             dirty = false;
             newData = true;
@@ -120,6 +121,12 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
                 target.newTextureReady(texture_out[0], this, newData);
             }
         }
+    }
+
+    /**
+     * Called with the new frame in the bound framebuffer, before the targets get it.
+     */
+    protected void onFrameDrawn() {
     }
 
     @Override

@@ -89,7 +89,7 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
         recycle();
 
         // 初始化SDK接口
-        mSDKAddress = RenderLib.a(mContext, 0, 0, width, height);
+        mSDKAddress = RenderLib.createSceneRender(mContext, 0, 0, width, height);
         mIsDestroy = false;
         mModelSize = 0;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
-import com.sina.weibocamera.camerakit.process.effect2.BlackWhiteRender;
+import com.sina.weibocamera.camerakit.process.filters.render.WeiboBWRender;
 import com.weibo.image.core.filter.Adjuster;
 
 /**
@@ -13,8 +13,8 @@ import com.weibo.image.core.filter.Adjuster;
 public class BlackWhiteFilter extends FilterExt {
 
     public BlackWhiteFilter(Context context) {
-        // This render needs no lookup bitmap, so no BitmapMemoryCache is passed.
-        Adjuster adjuster = new Adjuster(new BlackWhiteRender(context));
+        // No BitmapMemoryCache is passed; the render loads its own images.
+        Adjuster adjuster = new Adjuster(new WeiboBWRender(context));
         // Starts at 100 like every other preset in this package.
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);

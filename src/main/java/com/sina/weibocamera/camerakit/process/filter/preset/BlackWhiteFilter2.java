@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
-import com.sina.weibocamera.camerakit.process.effect2.LookupGroupFilter;
+import com.sina.weibocamera.camerakit.process.filters.render.FilmRender;
 import com.weibo.image.core.filter.Adjuster;
 
 public class BlackWhiteFilter2 extends FilterExt {
 
     public BlackWhiteFilter2(Context context) {
-        Adjuster adjuster = new Adjuster(new LookupGroupFilter(context));
+        Adjuster adjuster = new Adjuster(new FilmRender(context));
         // Starts at progress 100, as every preset with an initial progress does.
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
-import com.sina.weibocamera.camerakit.process.effect2.ToneLookupGroupRender;
+import com.sina.weibocamera.camerakit.process.filters.render.LomoRender;
 import com.weibo.image.core.filter.Adjuster;
 
 public class ClassicLomoFilter extends FilterExt {
 
     public ClassicLomoFilter(Context context) {
-        // This preset uses a ToneLookupGroupRender instead of a single LookupRender, and it starts
+        // This preset uses a LomoRender instead of a single LookupRender, and it starts
         // at progress 100.
-        Adjuster adjuster = new Adjuster(new ToneLookupGroupRender(context));
+        Adjuster adjuster = new Adjuster(new LomoRender(context));
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
-import com.sina.weibocamera.camerakit.process.effect2.FilmRender;
+import com.sina.weibocamera.camerakit.process.filters.render.WeiboFilmRender;
 import com.weibo.image.core.filter.Adjuster;
 
 public class FilmFilter extends FilterExt {
 
     public FilmFilter(Context context) {
-        // This render needs no lookup bitmap, so no BitmapMemoryCache is passed.
-        Adjuster adjuster = new Adjuster(new FilmRender(context));
+        // No BitmapMemoryCache is passed; the render loads its own images.
+        Adjuster adjuster = new Adjuster(new WeiboFilmRender(context));
         // Starts at 100 like every other preset in this package.
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);

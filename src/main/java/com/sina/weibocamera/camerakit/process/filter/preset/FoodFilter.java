@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
-import com.sina.weibocamera.camerakit.process.effect2.CompositeFilter;
+import com.sina.weibocamera.camerakit.process.filters.render.FoodRender;
 import com.weibo.image.core.filter.Adjuster;
 
 public class FoodFilter extends FilterExt {
 
     public FoodFilter(Context context) {
-        Adjuster adjuster = new Adjuster(new CompositeFilter());
+        Adjuster adjuster = new Adjuster(new FoodRender());
         // Starts at progress 100, like the other presets that set one.
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);

@@ -11,7 +11,7 @@ public class LomoFilter extends FilterExt {
     public LomoFilter(Context context) {
         // The render class shares this preset's simple name, so it is written fully qualified;
         // importing it would clash.
-        Adjuster adjuster = new Adjuster(new com.sina.weibocamera.camerakit.process.filter.effect2
+        Adjuster adjuster = new Adjuster(new com.sina.weibocamera.camerakit.process.effect2
                 .LomoFilter(context));
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);

@@ -14,7 +14,7 @@ public class MintFilter extends FilterExt {
     public MintFilter(Context context) {
         // The render class shares this preset's simple name, so it is written fully qualified;
         // importing it would clash.
-        Adjuster adjuster = new Adjuster(new com.sina.weibocamera.camerakit.process.filter.effect2
+        Adjuster adjuster = new Adjuster(new com.sina.weibocamera.camerakit.process.effect2
                 .MintFilter(context));
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);

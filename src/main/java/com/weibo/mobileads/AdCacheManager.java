@@ -34,9 +34,12 @@ public class AdCacheManager {
     private final Context context;
     private final SharedPreferences prefs;
     private List<AdInfo> ads;
+    private List<AdInfo> stateAds = new ArrayList<AdInfo>();
     private final Map<String, Map<String, List<Long>>> displayTimes = new HashMap<String, Map<String, List<Long>>>();
     private final Map<String, Map<String, List<Long>>> refreshTimes = new HashMap<String, Map<String, List<Long>>>();
     private final Map<String, Integer> linkCounts = new HashMap<String, Integer>();
+    /** Ads dropped by clearPosId, by position and id, whose counts the next saveAds carries on. */
+    private final Map<String, AdInfo> dropped = new HashMap<String, AdInfo>();
 
     private AdCacheManager(Context context) {
         this.context = context.getApplicationContext();
@@ -118,18 +121,23 @@ public class AdCacheManager {
         return ads;
     }
 
-    /** Writes the ads and their counters to the preferences. */
+    /** Writes the ads with their counters, and the state cache's ads, to the preferences. */
     public synchronized void save() {
-        JSONArray array = new JSONArray();
-        for (AdInfo ad : ads()) {
-            array.put(ad.toJson());
-        }
-        prefs.edit().putString("ads", array.toString()).apply();
+        prefs.edit().putString("ads", toJson(ads()).toString())
+                .putString("stateads", toJson(stateAds).toString()).apply();
     }
 
-    /** Replaces every cached ad by the given ones (none for null). */
+    private static JSONArray toJson(List<AdInfo> list) {
+        JSONArray array = new JSONArray();
+        for (AdInfo ad : list) {
+            array.put(ad.toJson());
+        }
+        return array;
+    }
+
+    /** The state cache: the ads the SDK holds in memory between fetches (AdState.cachedAds). */
     public synchronized void setAds(List<AdInfo> list) {
-        ads = list == null ? new ArrayList<AdInfo>() : new ArrayList<AdInfo>(list);
+        stateAds = list == null ? new ArrayList<AdInfo>() : new ArrayList<AdInfo>(list);
     }
 
     public synchronized List<AdInfo> getAds() {
@@ -166,6 +174,13 @@ public class AdCacheManager {
     }
 
     public synchronized void saveAds(String posIds, List<AdInfo> list) {
+        for (AdInfo ad : list) {
+            AdInfo old = dropped.get(ad.getPosId() + "/" + ad.getAdId());
+            if (old != null) {
+                ad.takeCounts(old);
+            }
+        }
+        dropped.clear();
         ads().addAll(list);
         save();
     }
@@ -184,7 +199,10 @@ public class AdCacheManager {
     }
 
     public synchronized void clearPosId(String posId) {
-        ads().removeAll(getAds(posId, null));
+        for (AdInfo ad : getAds(posId, null)) {
+            dropped.put(posId + "/" + ad.getAdId(), ad);
+            ads().remove(ad);
+        }
         save();
     }
 
@@ -205,19 +223,40 @@ public class AdCacheManager {
     }
 
     public synchronized void recordDisplay(String userId, String posId, AdInfo ad, Handler handler) {
-        ad.addDisplay();
+        for (AdInfo same : copiesOf(posId, ad)) {
+            same.addDisplay();
+        }
         times(displayTimes, posId, ad.getAdId()).add(System.currentTimeMillis());
         save();
     }
 
     public synchronized void recordClick(String posId, AdInfo ad) {
-        ad.addClick();
+        for (AdInfo same : copiesOf(posId, ad)) {
+            same.addClick();
+        }
         save();
     }
 
     public synchronized void recordClose(String posId, AdInfo ad) {
-        ad.addClose();
+        for (AdInfo same : copiesOf(posId, ad)) {
+            same.addClose();
+        }
         save();
+    }
+
+    /**
+     * The ad and the cached ad of the same id, which a fetch may have replaced it with meanwhile,
+     * so the counts reach the next report either way.
+     */
+    private List<AdInfo> copiesOf(String posId, AdInfo ad) {
+        List<AdInfo> copies = new ArrayList<AdInfo>();
+        copies.add(ad);
+        for (AdInfo cached : getAds(posId, null)) {
+            if (cached != ad && cached.getAdId().equals(ad.getAdId())) {
+                copies.add(cached);
+            }
+        }
+        return copies;
     }
 
     /** Display times per ad id of the position. */

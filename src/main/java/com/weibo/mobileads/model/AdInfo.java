@@ -317,6 +317,13 @@ public class AdInfo {
         closeCount++;
     }
 
+    /** Goes on from the counts of the same ad fetched before. */
+    public void takeCounts(AdInfo old) {
+        displayCount = old.displayCount;
+        clickCount = old.clickCount;
+        closeCount = old.closeCount;
+    }
+
     public void setWidth(int width) {
         this.width = width;
     }

@@ -1,0 +1,191 @@
+package com.weibo.mobileads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.weibo.mobileads.ads.AdEventListener;
+import com.weibo.mobileads.model.AdSize;
+import com.weibo.mobileads.model.RequestParams;
+import com.weibo.mobileads.server.AdServer;
+import com.weibo.mobileads.view.AdActionListener;
+import com.weibo.mobileads.view.ClickView;
+import com.weibo.mobileads.view.FlashAdActivity;
+import com.weibo.mobileads.view.FlashAdLayout;
+import com.weibo.mobileads.view.WeiboBannerAd;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdSdkTest {
+
+    private AdServer server;
+    private String creative;
+    private Activity activity;
+    private AdActionListener loaded;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServer().start();
+        System.setProperty("mobileads.server", server.getBaseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        // The net library sends requests only while the app is in the foreground.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, "Main");
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        creative = server.putResource("creative.png", png.toByteArray());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("mobileads.server");
+    }
+
+    /** First start fetches and caches the splash ad, the next shows it; a tap is reported. */
+    @Test
+    public void splashAdIsFetchedCachedShownAndReported() throws Exception {
+        JSONObject material = new JSONObject().put("url", "http://127.0.0.1/landing").put("imageurl", creative);
+        server.putAd(new JSONObject().put("posid", "flash1").put("adid", "f1").put("type", "image")
+                .put("url", creative).put("materials", new JSONArray().put(material)));
+
+        startFlash();
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds("flash1", null).isEmpty());
+        assertEquals("flash1", server.getAdRequests().get(0).get("posid"));
+
+        FlashAdLayout layout = startFlash();
+        waitFor(() -> loaded == layout);
+        ViewGroup container = (ViewGroup) layout.getChildAt(0);
+        ImageView creativeView = (ImageView) container.getChildAt(0);
+        waitFor(() -> creativeView.getDrawable() != null);
+        assertEquals(Color.GREEN, ((BitmapDrawable) creativeView.getDrawable()).getBitmap().getPixel(4, 4));
+
+        View area = ((ViewGroup) ((ViewGroup) container.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        tap(area);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FlashAdActivity.class.getName(), started.getComponent().getClassName());
+        waitFor(() -> reported("f1", "clickcount", 1));
+        assertTrue(reported("f1", "displaycount", 1));
+    }
+
+    /** The banner fetches its ad, shows it on the next load and reports the display. */
+    @Test
+    public void bannerAdIsFetchedCachedShownAndReported() throws Exception {
+        server.putAd(new JSONObject().put("posid", "banner1").put("adid", "b1").put("type", "image")
+                .put("url", creative));
+        WeiboBannerAd banner = new WeiboBannerAd(activity, "banner1", new AdSize(320, 50), new RequestParams());
+        banner.setAdListener(new Recorder());
+        activity.setContentView(banner);
+
+        banner.loadAd();
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds("banner1", null).isEmpty());
+        banner.loadAd();
+        waitFor(() -> loaded == banner);
+        ImageView creativeView = (ImageView) banner.getAdLayout().getChildAt(0);
+        waitFor(() -> creativeView.getDrawable() != null);
+        waitFor(() -> reported("b1", "displaycount", 1));
+    }
+
+    private FlashAdLayout startFlash() {
+        FlashAdLayout layout = new FlashAdLayout(activity, "flash1");
+        layout.setAdRequest(new RequestParams());
+        layout.setAdListener(new Recorder());
+        activity.setContentView(layout);
+        layout.loadAd();
+        return layout;
+    }
+
+    private boolean reported(String adId, String counter, int value) {
+        for (JSONObject action : server.getActions()) {
+            if (adId.equals(action.optString("adid")) && action.optInt(counter) == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private class Recorder implements AdEventListener {
+        @Override
+        public void onAdLoaded(AdActionListener adView) {
+            loaded = adView;
+        }
+
+        @Override
+        public void onLoadStart() {
+        }
+
+        @Override
+        public void onAdLoadedWithListener(AdActionListener adView, RequestParams.ErrorCode errorCode) {
+        }
+
+        @Override
+        public void onLoadFailed() {
+        }
+
+        @Override
+        public void onAdClosed(AdActionListener adView) {
+        }
+
+        @Override
+        public void onAdShown(AdActionListener adView) {
+        }
+
+        @Override
+        public void onAdClicked(AdActionListener adView) {
+        }
+    }
+}

@@ -45,5 +45,7 @@ public class CVBeautifyTest {
             assertEquals(Color.blue(pixel), rgba[i * 4 + 2] & 0xff);
             assertEquals(255, rgba[i * 4 + 3] & 0xff);
         }
+        System.out.println("NV21 grey levels 64 and 192 came out as RGBA " + (rgba[0] & 0xff) + " and "
+                + (rgba[(w - 1) * 4] & 0xff));
     }
 }

@@ -42,6 +42,9 @@ public class GifDrawableTest {
         }
         assertEquals(Color.RED, drawable.getBitmap().getPixel(0, 0));
         assertEquals(Color.BLUE, drawable.getBitmap().getPixel(15, 7));
+        System.out.println("decoded a " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight()
+                + " GIF: left pixel " + Integer.toHexString(drawable.getBitmap().getPixel(0, 0))
+                + ", right pixel " + Integer.toHexString(drawable.getBitmap().getPixel(15, 7)));
 
         GifView view = new GifView(app, null);
         view.setDrawable(drawable);

@@ -103,6 +103,7 @@ public class AdSdkTest {
         assertEquals(FlashAdActivity.class.getName(), started.getComponent().getClassName());
         waitFor(() -> reported("f1", "clickcount", 1));
         assertTrue(reported("f1", "displaycount", 1));
+        System.out.println("splash: ad requests " + server.getAdRequests() + ", reports " + server.getActions());
     }
 
     /** The banner fetches its ad, shows it on the next load and reports the display. */
@@ -121,6 +122,7 @@ public class AdSdkTest {
         ImageView creativeView = (ImageView) banner.getAdLayout().getChildAt(0);
         waitFor(() -> creativeView.getDrawable() != null);
         waitFor(() -> reported("b1", "displaycount", 1));
+        System.out.println("banner: ad requests " + server.getAdRequests() + ", reports " + server.getActions());
     }
 
     private FlashAdLayout startFlash() {

@@ -56,6 +56,8 @@ public class ImageLoader2Test {
         int edge = Color.red(blur.getPixel(20, 20));
         assertTrue("edge is grey: " + edge, edge > 30 && edge < 225);
         assertEquals(Color.BLACK, blur.getPixel(0, 20));
+        System.out.println("rounded view shows " + rounded.getDrawable().getClass().getSimpleName()
+                + "; blurred edge pixel is grey " + edge);
     }
 
     private static Drawable waitForDrawable(ImageView view) throws InterruptedException {

@@ -87,6 +87,7 @@ public class WeiboApiTest {
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", null, post);
 
         assertEquals("received multipart/form-data", answer);
+        System.out.println("server answered \"" + answer + "\" to a body of " + body.length() + " characters");
         assertTrue(body, body.contains("name=\"status\"") && body.contains("hello world"));
         assertTrue(body, body.contains("name=\"pic\"; filename=\"pic.jpg\"") && body.contains("JPEGDATA"));
     }

@@ -3,6 +3,7 @@ package com.sina.weibocamera.ui.activity.picture;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -182,9 +183,9 @@ public class PictureFullScreenListActivity extends BaseActivity implements ViewP
             // 出错没有可用数据，直接打开相机
             ARouter.getInstance().build("/camera/camera").navigation(this);
         } else {
-            String schemeUri = SchemeUtils.buildTakePhotoUri(filterId, stickerId);
+            Uri schemeUri = SchemeUtils.buildTakePhotoUri(filterId, stickerId);
             ARouter.getInstance().build("/camera/camera")
-                    .withString("key_uri", schemeUri)
+                    .withParcelable("key_uri", schemeUri)
                     .navigation(this);
         }
     }

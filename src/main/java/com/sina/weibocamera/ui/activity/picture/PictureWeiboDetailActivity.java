@@ -537,8 +537,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         // A null cid sends a top-level comment; a parsed cid sends a reply to that comment.
         Long cid = comment != null ? NumberUtil2.parseLong(comment.cid) : null;
         ApiProvider.getService().postComment(NumberUtil2.parseLong(mFeed.status.mid), cid, content)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<CommentResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<CommentResponse>(this) {
                     @Override
                     protected void onSuccess(CommentResponse response) {
                         if (response != null) {
@@ -583,8 +583,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         }
 
         ApiProvider.getService().deleteComment(NumberUtil2.parseLong(commentId))
-                .a(SchedulerTransformers.ioToMain())
-                .a(new ResultSubscriber(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new ResultSubscriber(this) {
                     @Override
                     protected void onSuccess(BaseResult result) {
                         // A successful delete removes the comment from both the feed's cached
@@ -685,8 +685,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
 
         long mid = NumberUtil2.parseLong(mFeed.status.mid);
         ApiProvider.getService().getCommentList(mid, mCursor, 20)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<CommentListResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<CommentListResponse>(this) {
                     @Override
                     protected void onSuccess(CommentListResponse response) {
                         // The next page starts from the cursor the server returned.
@@ -762,8 +762,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         long mid = NumberUtil2.parseLongOrDefault(mFeed.status.mid, 0);
         // getFeed
         ApiProvider.getService().getFeedDetail(mid)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<Feed>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<Feed>(this) {
                     @Override
                     protected void onSuccess(Feed feed) {
                         if (feed == null) {
@@ -813,8 +813,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         // cursor for the next onLoadMore.
         mCursor = "-1";
         ApiProvider.getService().getCommentList(mid, mCursor, 20)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<CommentListResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<CommentListResponse>(this) {
                     @Override
                     protected void onSuccess(CommentListResponse response) {
                         mRefreshLayout.setRefreshing(false);

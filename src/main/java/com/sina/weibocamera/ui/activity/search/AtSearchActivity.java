@@ -43,11 +43,11 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
      * carries this code.
      */
     private static final int REQUEST_TAG_CODE = 2;
-    @BindView
+    @BindView(R.id.search_bar)
     View mSearchBar;
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
     private BaseRecyclerCommonAdapter<User> mAdapter;
     /**

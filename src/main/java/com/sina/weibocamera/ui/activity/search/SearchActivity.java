@@ -60,19 +60,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * showRecommendUsers.
      */
     TextView mTipSearchText;
-    @BindView
+    @BindView(R.id.search_edit_text)
     EditText mSearchEditText;
-    @BindView
+    @BindView(R.id.x)
     ImageView mClearText;
-    @BindView
+    @BindView(R.id.cancel_text)
     TextView mCancelText;
-    @BindView
+    @BindView(R.id.item_search_topic)
     TextView mTopicContent;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
     /**
      * Search paging cursor; a refresh always sends "-1" instead.
@@ -128,7 +128,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     UserItem item = (UserItem) holder.itemView.getTag(R.id.tag_item);
                     if (item != null) {
                         item.setShowFocusButton(mShowRecommendUser);
-                        item.bindData(getConvertedData(getItem(position), getItemType(getItem(position))), position);
+                        item.bindItem(getConvertedData(getItem(position), getItemType(getItem(position))), position);
                     }
                 }
             };

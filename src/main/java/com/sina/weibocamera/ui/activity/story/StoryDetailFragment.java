@@ -287,8 +287,8 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
             mErrorView.setState(1);
         } else if (story != null) {
             ApiProvider.getService().getStoryDetail(story.storyId, story.type)
-                    .a(SchedulerTransformers.ioToMain())
-                    .a(new HttpResultSubscriberExt<Story>(this, "story_detail") {
+                    .compose(SchedulerTransformers.ioToMain())
+                    .subscribe(new HttpResultSubscriberExt<Story>(this, "story_detail") {
                         @Override
                         protected void onSuccess(Story result) {
                             mErrorView.setState(0);
@@ -468,8 +468,8 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
     private void getStoryDanmu(String segmentId, String ver) {
         ApiProvider.getService()
                 .getStoryComments(segmentId, ver, 30)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriberExt<StoryCommentList>(this, "comment") {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriberExt<StoryCommentList>(this, "comment") {
                     @Override
                     protected void onSuccess(StoryCommentList result) {
                         // Comments are dropped if the user has already moved to another segment
@@ -696,8 +696,8 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             } else {
                 ApiProvider.getService().follow(Long.valueOf(uid).longValue())
-                        .a(SchedulerTransformers.ioToMain())
-                        .a(new ResultSubscriber(this) {
+                        .compose(SchedulerTransformers.ioToMain())
+                        .subscribe(new ResultSubscriber(this) {
                             @Override
                             protected void onSuccess(BaseResult result) {
                                 mFollow.setVisibility(View.GONE);
@@ -791,8 +791,8 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                     map.put("play_duration", mVideoPlayer.getCurrentPosition());
                 }
             }
-            ApiProvider.getService().reportStoryRead(map).a(SchedulerTransformers.ioToMain())
-                    .a(ResultSubscriber.emptySubscriber());
+            ApiProvider.getService().reportStoryRead(map).compose(SchedulerTransformers.ioToMain())
+                    .subscribe(ResultSubscriber.emptySubscriber());
         }
     }
 

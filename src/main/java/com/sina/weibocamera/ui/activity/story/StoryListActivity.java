@@ -158,7 +158,7 @@ public class StoryListActivity extends BaseActivity {
         mStoryAdapter = new StoryAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mStoryAdapter);
         mViewPager.setPageTransformer(true, new CubeOutTransformer());
-        mViewPager.addOnPageChangeListener(new ViewPager.d_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

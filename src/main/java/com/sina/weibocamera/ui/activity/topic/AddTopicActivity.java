@@ -93,8 +93,8 @@ public class AddTopicActivity extends BaseRecycleActivity {
     private void getData(String cursor) {
         ApiProvider.getService()
                 .getTopicList(cursor, 20)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<TopicListResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<TopicListResponse>(this) {
                     @Override
                     protected void onSuccess(TopicListResponse response) {
                         // The spinner and the load-more footer are reset on every success,

@@ -421,7 +421,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             }
             ARouter.getInstance().build("/camera/camera")
                     .withString("key_topic_name", mTopic.name)
-                    .a("key_uri", SchemeUtils.buildTakePhotoUri(null, stickerId))
+                    .withParcelable("key_uri", SchemeUtils.buildTakePhotoUri(null, stickerId))
                     .navigation(this);
         }
     }
@@ -453,8 +453,8 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
 
         ApiProvider.getService()
                 .getTopic(mTopic.tid, PAGE_COUNT)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<TopicResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<TopicResponse>(this) {
                     @Override
                     protected void onSuccess(TopicResponse data) {
                         mRefreshLayout.setRefreshing(false);
@@ -506,8 +506,8 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
 
         ApiProvider.getService()
                 .getTopicVideos(mTopic.tid, mCursor, PAGE_COUNT)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<TopicResponse>(this) {
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<TopicResponse>(this) {
                     @Override
                     protected void onSuccess(TopicResponse data) {
                         mAdapter.setLoadMoreComplete();

@@ -89,43 +89,43 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     private static final int INDEX_IMAGE = 1;
     private static final int FEATURE_IMAGE = 7;
 
-    @BindView
+    @BindView(R.id.user_header_bg)
     ImageView mHeaderBackground;
-    @BindView
+    @BindView(R.id.user_header_name)
     TextView mUserName;
-    @BindView
+    @BindView(R.id.user_header_introduce)
     TextView mUserIntro;
-    @BindView
+    @BindView(R.id.user_header)
     UserAvatarView mUserAvatar;
-    @BindView
+    @BindView(R.id.user_header_follow_count)
     TextView mFollowCount;
-    @BindView
+    @BindView(R.id.user_header_fan_count)
     TextView mFanCount;
-    @BindView
+    @BindView(R.id.user_header_follow)
     ImageView mFollow;
-    @BindView
+    @BindView(R.id.user_header_layout)
     View mHeaderLayout;
-    @BindView
+    @BindView(R.id.user_header_bg_layout)
     View mHeaderBgLayout;
-    @BindView
+    @BindView(R.id.scrollable_layout)
     ScrollableLayout mScrollableLayout;
-    @BindView
+    @BindView(R.id.refresh_layout)
     PullDownSwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.video_recycler_view)
     RecyclerViewEx mVideoRecyclerView;
-    @BindView
+    @BindView(R.id.image_recycler_view)
     RecyclerViewEx mImageRecyclerView;
-    @BindView
+    @BindView(R.id.user_tab)
     TabLayout mTabView;
-    @BindView
+    @BindView(R.id.toolbar)
     protected View mToolbar;
-    @BindView
+    @BindView(R.id.toolbar_navigation)
     protected ImageView mToolbarBack;
-    @BindView
+    @BindView(R.id.toolbar_more)
     protected ImageView mToolbarMore;
-    @BindView
+    @BindView(R.id.toolbar_text)
     protected TextView mToolbarTitle;
-    @BindView
+    @BindView(R.id.toolbar_bg)
     protected ImageView mToolbarBg;
 
     protected User mUser;
@@ -590,7 +590,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
      * refresh sends cursor "-1"; load-more sends the tab's cursor. The user is identified by id,
      * then by nickname, then by the logged-in user's id. mUser must be non-null.
      */
-    private io.a.d_2<DataResult<UserShowResponse>> newRequest(boolean isRefresh) {
+    private io.reactivex.Flowable<DataResult<UserShowResponse>> newRequest(boolean isRefresh) {
         HttpParam param = new HttpParam();
 
         param.put("count", 21);
@@ -612,7 +612,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         }
 
         return ApiProvider.getService().getUserTimeline(param)
-                .a(SchedulerTransformers.ioToMain());
+                .compose(SchedulerTransformers.ioToMain());
     }
 
     private void requestVideo(boolean isRefresh) {
@@ -702,7 +702,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             }
         };
 
-        newRequest(isRefresh).a(mVideoSubscriber);
+        newRequest(isRefresh).subscribe(mVideoSubscriber);
     }
 
     /**
@@ -823,7 +823,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             }
         };
 
-        newRequest(isRefresh).a(mImageSubscriber);
+        newRequest(isRefresh).subscribe(mImageSubscriber);
     }
 
     /**

@@ -268,8 +268,8 @@ public class GuestFragment extends BaseUserFragment {
         }
         ApiProvider.getService()
                 .blockUser(id)
-                .a(SchedulerTransformers.ioToMain())
-                .a(new Subscriber(this){
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(new Subscriber(this){
                     @Override
                     protected void onSuccess(BaseResult result) {
                         mUser.blocking = "1";
@@ -291,8 +291,8 @@ public class GuestFragment extends BaseUserFragment {
             return;
         }
         ApiProvider.getService()
-                .unblockUser(id).a(SchedulerTransformers.ioToMain())
-                .a(new Subscriber(this) {
+                .unblockUser(id).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new Subscriber(this) {
                     @Override
                     protected void onSuccess(BaseResult result) {
                         mUser.blocking = "0";
@@ -325,12 +325,12 @@ public class GuestFragment extends BaseUserFragment {
         };
         if (mUser.isFollowing()) {
             ApiProvider.getService()
-                    .unfollowUser(NumberUtil2.parseLong(mUser.id)).a(SchedulerTransformers.ioToMain())
-                    .a(subscriber);
+                    .unfollowUser(NumberUtil2.parseLong(mUser.id)).compose(SchedulerTransformers.ioToMain())
+                    .subscribe(subscriber);
         } else {
             ApiProvider.getService()
-                    .follow(NumberUtil2.parseLong(mUser.id)).a(SchedulerTransformers.ioToMain())
-                    .a(subscriber);
+                    .follow(NumberUtil2.parseLong(mUser.id)).compose(SchedulerTransformers.ioToMain())
+                    .subscribe(subscriber);
 
             DataCollectionManager.onEvent(mPageId, "876");
         }

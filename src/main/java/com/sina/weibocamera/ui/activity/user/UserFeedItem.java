@@ -74,7 +74,7 @@ public class UserFeedItem implements AdapterItem<Feed> {
     }
 
     @Override
-    public void bindData(Feed feed, int position) {
+    public void bindItem(Feed feed, int position) {
         // Reset to the placeholder first, so a feed with no matching media never shows an image
         // from an earlier bind.
         mImage.setImageDrawable(null);

@@ -38,7 +38,7 @@ public class UserItem implements AdapterItem<User> {
     }
 
     /**
-     * Must be set before bindData to take effect for that bind.
+     * Must be set before bindItem to take effect for that bind.
      */
     public void setShowFocusButton(boolean mShowFocusButton) {
         this.mShowFocusButton = mShowFocusButton;
@@ -60,7 +60,7 @@ public class UserItem implements AdapterItem<User> {
     }
 
     @Override
-    public void bindData(final User user, int position) {
+    public void bindItem(final User user, int position) {
         // A null user leaves whatever the row showed before.
         if (user == null) {
             return;

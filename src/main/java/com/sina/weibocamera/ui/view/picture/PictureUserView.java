@@ -83,7 +83,7 @@ public class PictureUserView extends LinearLayout {
         User user = status.user;
         if ("1".equals(status.feed_type)) {
             OnClickListener action = null;
-            String timeString = TimeFormatter.formatRelative(context, status.created);
+            String timeString = TimeFormatter.formatDateString(context, status.created);
             String typeString = null;
 
             // Only the first non-null ext is used. Its name fills the praised label, which is left
@@ -102,7 +102,7 @@ public class PictureUserView extends LinearLayout {
 
             OnClickListener action = null;
 
-            String timeString = TimeFormatter.formatRelative(context, status.created);
+            String timeString = TimeFormatter.formatDateString(context, status.created);
             String typeString = getContext().getString(R.string.value_feed_type_recommend);
 
             // The recommend label is cleared for "来自好友" or a followed author. A non-empty scheme
@@ -130,7 +130,7 @@ public class PictureUserView extends LinearLayout {
             }
             bindUser(user, timeString + " " + typeString, action);
         } else {
-            String timeString = TimeFormatter.formatRelative(context, status.created);
+            String timeString = TimeFormatter.formatDateString(context, status.created);
             String from = status.source;
             // Sources other than these two names get the "来自微博" suffix.
             if (!"微博相机".equals(from) && !"随手拍".equals(from)) {

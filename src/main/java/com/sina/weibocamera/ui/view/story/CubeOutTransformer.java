@@ -2,6 +2,8 @@ package com.sina.weibocamera.ui.view.story;
 
 import android.view.View;
 
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
+
 /**
  * A custom transformer where pages flip towards you like turning a cube to
  * reveal a new face.

@@ -41,11 +41,11 @@ public class DiscoverFragment extends BaseFragment implements OnLoadMoreListener
     private DiscoverContract.Presenter mPresenter;
 
     private BaseRecyclerCommonAdapter<TopicResponse> mAdapter;
-    @BindView
+    @BindView(R.id.recycler_view)
     NestedRecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.error_view)
     ErrorView mErrorView;
     /**
      * "-1" is the same cursor refresh always sends, so paging starts from the first page until a

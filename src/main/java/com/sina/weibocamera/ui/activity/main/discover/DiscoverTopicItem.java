@@ -40,13 +40,13 @@ public class DiscoverTopicItem implements AdapterItem<TopicResponse> {
     private BaseRecyclerCommonAdapter<Feed> videoAdapter;
     private Activity activity;
     private View moreView;
-    @BindView
+    @BindView(R.id.discover_recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView
+    @BindView(R.id.discover_topic_layout)
     RelativeLayout mTopicTitleLayout;
-    @BindView
+    @BindView(R.id.discover_topic)
     TextView mTopicName;
-    @BindView
+    @BindView(R.id.discover_topic_count)
     TextView mTopicCount;
 
     public DiscoverTopicItem(Activity activity) {
@@ -89,7 +89,7 @@ public class DiscoverTopicItem implements AdapterItem<TopicResponse> {
     }
 
     @Override
-    public void bind(TopicResponse model, int position) {
+    public void bindItem(TopicResponse model, int position) {
         if (model != null && model.topic != null) {
             mTopicTitleLayout.setOnClickListener((v) -> TopicActivity.launch(activity, model.topic));
             mTopicName.setText(model.topic.name);

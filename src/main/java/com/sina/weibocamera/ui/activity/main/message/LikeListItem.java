@@ -51,12 +51,12 @@ public class LikeListItem implements AdapterItem<Likes> {
 
     @Override
     public void bindView(View itemView, ItemCreator<Likes> creator) {
-        // Fills the @BindView fields through the generated binding. This must run before bindData.
+        // Fills the @BindView fields through the generated binding. This must run before bindItem.
         ButterKnife.bind(this, itemView);
     }
 
     @Override
-    public void bindData(Likes item, int position) {
+    public void bindItem(Likes item, int position) {
         if (item == null)
             return;
 
@@ -74,7 +74,7 @@ public class LikeListItem implements AdapterItem<Likes> {
             mTip.setVisibility(View.GONE);
         }
 
-        mTime.setText(TimeFormatter.formatRelative(context, item.createTime));
+        mTime.setText(TimeFormatter.formatDateString(context, item.createTime));
 
         if (!TextUtils.isEmpty(item.image)) {
             mImage.setVisibility(View.VISIBLE);

@@ -91,8 +91,8 @@ public class LikeMessageActivity extends BaseRecycleActivity {
     private void getLikeList(String cursor) {
         // Page size is 20. The cursor is captured so the response can tell whether it answers a
         // refresh.
-        ApiProvider.getService().getLikes(cursor, 20).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<LikeListResponse>(this) {
+        ApiProvider.getService().getLikes(cursor, 20).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<LikeListResponse>(this) {
                     @Override
                     protected void onSuccess(LikeListResponse data) {
                         mRefreshLayout.setRefreshing(false);

@@ -269,8 +269,8 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         // notice click.
         Long cid = mCommentReply != null ? NumberUtil2.parseLong(mCommentReply.cid) : null;
         long mid = NumberUtil2.parseLong(mFeed.status.mid);
-        ApiProvider.getService().postComment(mid, cid, commentText).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<CommentResponse>(this) {
+        ApiProvider.getService().postComment(mid, cid, commentText).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<CommentResponse>(this) {
                     @Override
                     protected void onSuccess(CommentResponse data) {
                         if (data != null) {
@@ -373,8 +373,8 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
     }
 
     private void getData(String cursor) {
-        ApiProvider.getService().getNotices(cursor, 20).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<NoticeResponse>(this) {
+        ApiProvider.getService().getNotices(cursor, 20).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<NoticeResponse>(this) {
                     @Override
                     protected void onSuccess(NoticeResponse data) {
                         mRefreshLayout.setRefreshing(false);

@@ -70,14 +70,14 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
 
     @Override
     public void bindView(View view, ItemCreator<Notice> itemCreator) {
-        // This must run before bindData, which uses every bound field. The row view is kept so an
+        // This must run before bindItem, which uses every bound field. The row view is kept so an
         // image with no owner id can pass its tap to the whole row.
         ButterKnife.bind(this, view);
         itemView = view;
     }
 
     @Override
-    public void bindData(Notice message, int i) {
+    public void bindItem(Notice message, int i) {
         if (message != null) {
             User user = message.user;
             // With no user, the avatar, name and name click handler are left as they were.

@@ -12,8 +12,8 @@ import com.weibo.image.core.render.BasicRender;
 public class HighlightShadowRender extends BasicRender implements IAdjustable {
     private static final String UNIFORM_HIGHLIGHTS = "u_Highlights";
     private static final String UNIFORM_SHADOWS = "u_Shadows";
-    private float highlights;
-    private float shadows;
+    protected float highlights;
+    protected float shadows;
     private int highlightsHandle;
     private int shadowsHandle;
 

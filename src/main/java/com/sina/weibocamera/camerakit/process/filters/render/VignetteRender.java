@@ -3,13 +3,14 @@ package com.sina.weibocamera.camerakit.process.filters.render;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.BasicRender;
 
 /**
  * Darkens toward the edges: from the distance start (from the centre, in texture units) the colour
  * fades to the vignette colour, reaching it at end.
  */
-public class VignetteRender extends BasicRender {
+public class VignetteRender extends BasicRender implements IAdjustable {
     private PointF center;
     private float[] color;
     private float start;
@@ -63,5 +64,13 @@ public class VignetteRender extends BasicRender {
         GLES20.glUniform3f(colorHandle, color[0], color[1], color[2]);
         GLES20.glUniform1f(startHandle, start);
         GLES20.glUniform1f(endHandle, end);
+    }
+
+    /**
+     * The share of the range brings the start in: 0.7 at the low end, 0.35 at the high end.
+     */
+    @Override
+    public void adjust(int progress, int min, int max) {
+        start = 0.7f * (1 - (progress - min) * 1.0f / (max - min) / 2.0f);
     }
 }

@@ -21,8 +21,8 @@ public class ShiftShaft extends FilterExt {
     private int mType = TYPE_INVALID;
     private GaussianLineBlurRender mGaussianLineBlurFilter;
     private GaussianSelectiveBlurRender mGaussianSelectiveBlurFilter;
-    private Adjuster mCircleAdjuster;
-    private Adjuster mLineAdjuster;
+    protected Adjuster mCircleAdjuster;
+    protected Adjuster mLineAdjuster;
 
     public ShiftShaft() {
         setName("移轴");

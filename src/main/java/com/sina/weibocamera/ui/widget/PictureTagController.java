@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.ui.view.picture.PictureItem;
-import com.sina.weibocamera.ui.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 图片标签

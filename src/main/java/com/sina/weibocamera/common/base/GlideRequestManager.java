@@ -4,51 +4,43 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequestManager extends l {
-  // Library overrides delegate to the typed variants below
+public class GlideRequestManager extends RequestManager {
+  // The library's as delegates to the typed variant below
   @Override
-  public k a(Class resourceClass) {
+  public RequestBuilder as(Class resourceClass) {
     return asType(resourceClass);
   }
 
-  @Override
-  public k a(String string) {
-    return load(string);
-  }
 
-  @Override
-  public k f() {
-    return asBitmap();
-  }
 
-  @Override
-  public k g() {
-    return asDrawable();
-  }
 
-  public GlideRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.manager.h lifecycle, com.bumptech.glide.manager.l treeNode, Context context) {
+  public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
     // Built here directly, so the result is a GlideRequestBuilder without relying on a cast.
-    return new GlideRequestBuilder<ResourceType>(a, this, resourceClass, b);
+    return new GlideRequestBuilder<ResourceType>(glide, this, resourceClass, context);
   }
 
   public GlideRequestBuilder<Bitmap> asBitmap() {
     // These casts throw ClassCastException unless the superclass returns a GlideRequestBuilder.
-    return (GlideRequestBuilder<Bitmap>) super.f();
+    return (GlideRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   public GlideRequestBuilder<Drawable> asDrawable() {
-    return (GlideRequestBuilder<Drawable>) super.g();
+    return (GlideRequestBuilder<Drawable>) super.asDrawable();
   }
 
   public GlideRequestBuilder<Drawable> load(String string) {
-    return (GlideRequestBuilder<Drawable>) super.a(string);
+    return (GlideRequestBuilder<Drawable>) super.load(string);
   }
 
   /**
@@ -56,11 +48,11 @@ public class GlideRequestManager extends l {
    * applyOptions on a new GlideRequestOptions.
    */
   @Override
-  protected void a(com.bumptech.glide.f.e_2 options) {
+  protected void setRequestOptions(RequestOptions options) {
     if (options instanceof GlideRequestOptions) {
-      super.a(options);
+      super.setRequestOptions(options);
     } else {
-      super.a(new GlideRequestOptions().applyOptions(options));
+      super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
     }
   }
 }

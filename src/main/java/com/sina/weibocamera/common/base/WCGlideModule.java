@@ -2,29 +2,30 @@ package com.sina.weibocamera.common.base;
 
 import android.content.Context;
 
-import com.bumptech.glide.d.a_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module without custom options or components; manifest parsing is disabled.
  */
-public class WCGlideModule extends a_2 {
+public class WCGlideModule extends AppGlideModule {
 
     /**
-     * Both a overloads are empty, leaving the builder and registry exactly as passed in.
+     * Both overrides are empty, leaving the builder and registry exactly as passed in.
      */
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.e_2 glide, j registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

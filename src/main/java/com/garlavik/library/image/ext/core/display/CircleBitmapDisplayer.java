@@ -50,7 +50,7 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
      * The bounds field holds the bitmap's own size. onBoundsChange receives the view bounds in a
      * parameter with the same name.
      */
-    public static class CircleDrawable extends Drawable {
+    public static class CircleDrawable extends Drawable implements Displayer.DisplayDrawable {
         protected final BitmapShader shader;
         protected final Rect bounds;
         protected final RectF rectF = new RectF();

@@ -67,7 +67,7 @@ public class RoundedBitmapDisplayer implements BitmapDisplayer {
         }
     }
 
-    public static class RoundedDrawable extends Drawable {
+    public static class RoundedDrawable extends Drawable implements Displayer.DisplayDrawable {
         protected final float radius;
         protected final int margin;
         protected final BitmapShader shader;

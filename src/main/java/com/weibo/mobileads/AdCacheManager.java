@@ -38,8 +38,8 @@ public class AdCacheManager {
     private final Map<String, Map<String, List<Long>>> displayTimes = new HashMap<String, Map<String, List<Long>>>();
     private final Map<String, Map<String, List<Long>>> refreshTimes = new HashMap<String, Map<String, List<Long>>>();
     private final Map<String, Integer> linkCounts = new HashMap<String, Integer>();
-    /** Ads dropped by clearPosId, by position and id, whose counts the next saveAds carries on. */
-    private final Map<String, AdInfo> dropped = new HashMap<String, AdInfo>();
+    /** Positions cleared by a fetch, whose ads the fetch's saveAds replaces. */
+    private final Set<String> cleared = new HashSet<String>();
 
     private AdCacheManager(Context context) {
         this.context = context.getApplicationContext();
@@ -173,14 +173,25 @@ public class AdCacheManager {
         return null;
     }
 
+    /**
+     * Replaces the ads of the cleared positions by the fetched ones, which go on from the counts
+     * of the same ads before.
+     */
     public synchronized void saveAds(String posIds, List<AdInfo> list) {
-        for (AdInfo ad : list) {
-            AdInfo old = dropped.get(ad.getPosId() + "/" + ad.getAdId());
-            if (old != null) {
-                ad.takeCounts(old);
+        Map<String, AdInfo> old = new HashMap<String, AdInfo>();
+        for (Iterator<AdInfo> it = ads().iterator(); it.hasNext(); ) {
+            AdInfo ad = it.next();
+            if (cleared.contains(ad.getPosId())) {
+                old.put(ad.getPosId() + "/" + ad.getAdId(), ad);
+                it.remove();
             }
         }
-        dropped.clear();
+        cleared.clear();
+        for (AdInfo ad : list) {
+            if (old.containsKey(ad.getPosId() + "/" + ad.getAdId())) {
+                ad.takeCounts(old.get(ad.getPosId() + "/" + ad.getAdId()));
+            }
+        }
         ads().addAll(list);
         save();
     }
@@ -198,12 +209,12 @@ public class AdCacheManager {
         save();
     }
 
+    /**
+     * Drops the position's ads when the fetch saves its own; until then they stay, so an ad can
+     * still be picked while the fetch runs.
+     */
     public synchronized void clearPosId(String posId) {
-        for (AdInfo ad : getAds(posId, null)) {
-            dropped.put(posId + "/" + ad.getAdId(), ad);
-            ads().remove(ad);
-        }
-        save();
+        cleared.add(posId);
     }
 
     /** Drops the position's ads of the given user. */

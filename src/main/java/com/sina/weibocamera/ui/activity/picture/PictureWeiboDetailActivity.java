@@ -234,8 +234,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
                     showSendCommentView();
                 } else {
                     TaskScheduler.getInstance().reset()
-                            .setCallback(new LoginRequiredAction(PictureWeiboDetailActivity.this))
-                            .enqueue(() -> mEditText.postDelayed(PictureWeiboDetailActivity.this::showSendCommentView, 100))
+                            .enqueue(new LoginRequiredAction(PictureWeiboDetailActivity.this))
+                            .setCallback(() -> mEditText.postDelayed(PictureWeiboDetailActivity.this::showSendCommentView, 100))
                             .dispatch();
                 }
                 consumed = true;
@@ -273,8 +273,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         // 发送内容
         mSendButton.setOnClickListener(v -> {
             TaskScheduler.getInstance().reset()
-                    .setCallback(new LoginRequiredAction(PictureWeiboDetailActivity.this))
-                    .enqueue(PictureWeiboDetailActivity.this::clickSendCommend)
+                    .enqueue(new LoginRequiredAction(PictureWeiboDetailActivity.this))
+                    .setCallback(PictureWeiboDetailActivity.this::clickSendCommend)
                     .dispatch();
         });
 
@@ -444,8 +444,8 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
 
         Comment comment = mAdapter.getItem(pos);
         TaskScheduler.getInstance().reset()
-                .setCallback(new LoginRequiredAction(PictureWeiboDetailActivity.this))
-                .enqueue(() -> showCommentInput(position, comment))
+                .enqueue(new LoginRequiredAction(PictureWeiboDetailActivity.this))
+                .setCallback(() -> showCommentInput(position, comment))
                 .dispatch();
     }
 

@@ -187,7 +187,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
                         }
 
                         @Override
-                        protected boolean onFailure(ApiException error) {
+                        protected boolean onFailed(ApiException error) {
                             // If rows are already showing, a failure keeps them and only shows a
                             // toast.
                             if (mAdapter.isEmpty()) {
@@ -197,7 +197,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
                             }
                             // Returns the base class's result so its own failure handling still
                             // runs.
-                            return super.onFailure(error);
+                            return super.onFailed(error);
                         }
                     });
         }

@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        protected boolean onFailure(ApiException error) {
+                        protected boolean onFailed(ApiException error) {
                             mRefreshLayout.setRefreshing(false);
                             if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     mEmptyView.setState(0);
                                 }
                             }
-                            return super.onFailure(error);
+                            return super.onFailed(error);
                         }
                     });
         }
@@ -388,8 +388,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        protected boolean onFailure(ApiException error) {
-                            super.onFailure(error);
+                        protected boolean onFailed(ApiException error) {
+                            super.onFailed(error);
                             mRefreshLayout.setRefreshing(false);
                             mAdapter.setLoadMoreComplete();
                             if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
@@ -403,7 +403,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     mEmptyView.setState(0);
                                 }
                             }
-                            return super.onFailure(error);
+                            return super.onFailed(error);
                         }
                     });
         }

@@ -158,8 +158,8 @@ public class GuestFragment extends BaseUserFragment {
             mFollow.setOnClickListener(v ->
                     TaskScheduler.getInstance()
                             .reset()
-                            .setCallback(new LoginRequiredAction(mActivity))
-                            .enqueue(this::follow)
+                            .enqueue(new LoginRequiredAction(mActivity))
+                            .setCallback(this::follow)
                             .dispatch()
             );
         } else {
@@ -212,8 +212,8 @@ public class GuestFragment extends BaseUserFragment {
                     if (title.equals(getString(R.string.cancel_attention))) {
                         TaskScheduler.getInstance()
                                 .reset()
-                                .setCallback(new LoginRequiredAction(mActivity))
-                                .enqueue(this::follow)
+                                .enqueue(new LoginRequiredAction(mActivity))
+                                .setCallback(this::follow)
                                 .dispatch();
                     } else if (title.equals(getString(R.string.value_profile_check_wb))) {
                         // Falls back to the web profile when the Weibo client is missing or the
@@ -232,8 +232,8 @@ public class GuestFragment extends BaseUserFragment {
                         if ("1".equals(mUser.blocking)){
                             TaskScheduler.getInstance()
                                     .reset()
-                                    .setCallback(new LoginRequiredAction(mActivity))
-                                    .enqueue(() -> doUnBlockUser(mUser.id))
+                                    .enqueue(new LoginRequiredAction(mActivity))
+                                    .setCallback(() -> doUnBlockUser(mUser.id))
                                     .dispatch();
                         } else {
                             CommonDialog.builder(mActivity)
@@ -244,8 +244,8 @@ public class GuestFragment extends BaseUserFragment {
                                         dialog.dismiss();
                                         TaskScheduler.getInstance()
                                                 .reset()
-                                                .setCallback(new LoginRequiredAction(mActivity))
-                                                .enqueue(() -> doBlockUser(mUser.id))
+                                                .enqueue(new LoginRequiredAction(mActivity))
+                                                .setCallback(() -> doBlockUser(mUser.id))
                                                 .dispatch();
                                     })
                                     .create()

@@ -116,9 +116,9 @@ public class LikeMessageActivity extends BaseRecycleActivity {
                     }
 
                     @Override
-                    protected boolean onError(ApiException e) {
+                    protected boolean onFailed(ApiException e) {
                         LikeMessageActivity.this.showError();
-                        return super.onError(e);
+                        return super.onFailed(e);
                     }
                 });
     }

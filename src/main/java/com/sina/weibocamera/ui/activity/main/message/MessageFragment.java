@@ -292,10 +292,10 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     }
 
                     @Override
-                    protected boolean onError(ApiException e) {
+                    protected boolean onFailed(ApiException e) {
                         // If the base handler does not take the error, the empty state is
                         // refreshed with a connectivity check. The error always counts as handled.
-                        if (!super.onError(e)) {
+                        if (!super.onFailed(e)) {
                             updateEmpty(!NetworkUtils.isConnected(MessageFragment.this.mContext));
                         }
                         return true;
@@ -415,13 +415,13 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     }
 
                     @Override
-                    public boolean onError(ApiException e) {
+                    protected boolean onFailed(ApiException e) {
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
                         // The network error state and toast appear only when offline. Otherwise
                         // the empty or hidden state is used.
                         updateEmpty(!NetworkUtils.isConnected(MessageFragment.this.mContext));
-                        return super.onError(e);
+                        return super.onFailed(e);
                     }
                 });
     }

@@ -208,20 +208,25 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void logout() {
-        // The local session is cleared and the screens are finished before the server call. The
-        // user is therefore logged out locally even when offline or when the request fails.
-        UserSession.logout();
-        //关闭应用内的所有界面
-        CameraApplication.sInstance.finishAllActivities();
-
-        // Offline, the server is not told about the logout.
+        // The server is told first, while the request still carries the session. The local
+        // session is cleared and the screens are finished once it answers, or at once when
+        // offline, so the user is logged out locally even when the request fails.
         if (NetworkUtils.isNetworkAvailable(this)) {
             UserApiHolder
                     .getService()
                     .logout()
                     .compose(SchedulerTransformers.ioToMain())
+                    .doFinally(this::clearSession)
                     .subscribe(ResultSubscriber.emptySubscriber());
+        } else {
+            clearSession();
         }
+    }
+
+    private void clearSession() {
+        UserSession.logout();
+        //关闭应用内的所有界面
+        CameraApplication.sInstance.finishAllActivities();
         ArrayMap<String, String> mStatisticsMap = new ArrayMap<String, String>();
         mStatisticsMap.put("login", "no");
         DataCollectionManager.onEventWithParams("30000009", "2247", mStatisticsMap);

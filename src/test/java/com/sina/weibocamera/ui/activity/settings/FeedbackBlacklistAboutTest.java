@@ -1,0 +1,83 @@
+package com.sina.weibocamera.ui.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.model.entity.User;
+import com.sina.weibocamera.common.model.response.LoginInfo;
+import com.sina.weibocamera.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ServerState;
+
+/** Job: feedback reaches the server; the blacklist lists blocked users and unblocks one; about shows the version. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+public class FeedbackBlacklistAboutTest {
+
+    @Before
+    public void logIn() {
+        Backend.start();
+        Backend.reset();
+        Backend.state().sessions.put("session-1001", "1001");
+        LoginInfo info = new LoginInfo();
+        info.sessionId = "session-1001";
+        info.user = new User();
+        info.user.id = "1001";
+        UserSession.saveSession(info, null);
+    }
+
+    private <T extends Activity> T open(int row, Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @Test
+    public void feedbackIsSent() {
+        FeedBackActivity screen = open(R.id.feedback, FeedBackActivity.class);
+        TextView send = screen.findViewById(R.id.toolbar_commit);
+        assertFalse(send.isEnabled());
+        ((EditText) screen.findViewById(R.id.feedback_edit_text)).setText("The timer skips a beat");
+        assertEquals("278 characters left", ((TextView) screen.findViewById(R.id.feedback_counter)).getText().toString());
+        send.performClick();
+        Backend.waitFor(screen::isFinishing);
+        assertEquals("The timer skips a beat", Backend.state().feedbacks.get(0).get("content"));
+        assertEquals("1001", Backend.state().feedbacks.get(0).get("uid"));
+    }
+
+    @Test
+    public void blockedUserIsListedAndUnblocked() {
+        ServerState.Relation block = new ServerState.Relation();
+        block.from = "1001";
+        block.to = "1002";
+        Backend.state().blocks.add(block);
+        BlacklistActivity screen = open(R.id.blacklist, BlacklistActivity.class);
+        ListView list = screen.findViewById(R.id.list_view);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals("Ben", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.unblack).performClick();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertFalse(Backend.state().isBlocking("1001", "1002"));
+    }
+
+    @Test
+    public void aboutShowsVersion() {
+        AboutActivity screen = open(R.id.about, AboutActivity.class);
+        assertEquals("Version 4.3.0", ((TextView) screen.findViewById(R.id.version)).getText().toString());
+    }
+}

@@ -150,8 +150,8 @@ public class EffectManager {
         if (holder[0] != null) {
             download(holder[0], listener);
         } else {
-            MusicApi.getService().getDynamicSticker(id).a(SchedulerTransformers.ioToMain())
-                    .a(new HttpResultSubscriber<JsonEffectModel>(null) {
+            MusicApi.getService().getDynamicSticker(id).compose(SchedulerTransformers.ioToMain())
+                    .subscribe(new HttpResultSubscriber<JsonEffectModel>(null) {
                         @Override
                         protected void onSuccess(JsonEffectModel response) {
                             JsonEffect effect = response.dynamicsticker;
@@ -168,8 +168,8 @@ public class EffectManager {
      * effects, the cache and ready stay as they were and no callback runs.
      */
     public void fetchEffects(EffectLoadCallback callback) {
-        MusicApi.getService().getDynamicStickers().a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<JsonDynamicStickerList>(null) {
+        MusicApi.getService().getDynamicStickers().compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<JsonDynamicStickerList>(null) {
                     @Override
                     protected void onSuccess(JsonDynamicStickerList response) {
                         ArrayList<JsonEffect> dynamicStickers = response.tickers;

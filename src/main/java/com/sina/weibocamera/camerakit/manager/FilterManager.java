@@ -85,6 +85,7 @@ public class FilterManager implements TaskController {
 
     @Override
     public void start() {
+        downloader.resume();
     }
 
     @Override
@@ -125,8 +126,8 @@ public class FilterManager implements TaskController {
     //从云端获取滤镜
     private void fetchFilter(final int id, final FilterListener listener,
                              final boolean showOffShelfMsg) {
-        MusicApi.getService().getFilter(id).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<JsonFilter>(null) {
+        MusicApi.getService().getFilter(id).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<JsonFilter>(null) {
                     @Override
                     protected void onSuccess(JsonFilter response) {
                         // An empty name is treated as off shelf: an optional toast, then a null
@@ -268,8 +269,8 @@ public class FilterManager implements TaskController {
                 return super.showError(e);
             }
         };
-        MusicApi.getService().getFilters().a(SchedulerTransformers.ioToMain())
-                .a(result);
+        MusicApi.getService().getFilters().compose(SchedulerTransformers.ioToMain())
+                .subscribe(result);
         // The subscriber is returned so the caller can dispose the request.
         return result;
     }

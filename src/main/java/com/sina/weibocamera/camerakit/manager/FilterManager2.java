@@ -7,21 +7,20 @@ import android.util.Pair;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonTemplate;
-import com.sina.weibocamera.camerakit.process.filter.item.FilterItem;
-import com.sina.weibocamera.camerakit.process.filter.tool.BrightnessFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.ColorTemperatureFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.ContrastFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.DehazeFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.EnhanceFilter;
+import com.sina.weibocamera.camerakit.process.filters.scribble.ScribbleTool;
+import com.sina.weibocamera.camerakit.process.filters.tool.Brightness;
+import com.sina.weibocamera.camerakit.process.filters.tool.WhiteBalance;
+import com.sina.weibocamera.camerakit.process.filters.tool.Contrast;
+import com.sina.weibocamera.camerakit.process.filters.tool.Dehaze;
+import com.sina.weibocamera.camerakit.process.filters.tool.Enhance;
 import com.sina.weibocamera.camerakit.process.filter.tool.GrainFilter;
 import com.sina.weibocamera.camerakit.process.filter.tool.HighlightFilter;
 import com.sina.weibocamera.camerakit.process.filter.tool.MoveShaftFilterExt;
-import com.sina.weibocamera.camerakit.process.filter.tool.SaturationFilter;
+import com.sina.weibocamera.camerakit.process.filters.tool.Saturation;
 import com.sina.weibocamera.camerakit.process.filter.tool.ShadowFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.SharpenFilter;
+import com.sina.weibocamera.camerakit.process.filters.tool.Sharpen;
 import com.sina.weibocamera.camerakit.process.filter.tool.TintFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.VignetteFilter;
-import com.sina.weibocamera.camerakit.process.filter.preset.ArtElegantFilter;
+import com.sina.weibocamera.camerakit.process.filters.tool.Vignette;
 import com.sina.weibocamera.camerakit.process.filter.preset.ArtFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.ArtisticFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.BarbecueFilter;
@@ -57,6 +56,7 @@ import com.sina.weibocamera.camerakit.process.filter.preset.RomanticFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SkinSmoothingFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SlimFaceFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SoftFilter;
+import com.sina.weibocamera.camerakit.process.filter.preset.StillLifePortraitFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SummerFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SweetFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SweetFilter2;
@@ -89,8 +89,8 @@ public class FilterManager2 {
 
   private boolean initialized;
 
-  private FilterItem primaryPreview;
-  private FilterItem secondaryPreview;
+  private ScribbleTool primaryPreview;
+  private ScribbleTool secondaryPreview;
   private SkinSmoothingFilter cameraPreview;
   private WhiteningFilter cameraWhitening;
   private SlimFaceFilter cameraSlimFace;
@@ -148,7 +148,7 @@ public class FilterManager2 {
 
     switch (id) {
       case 0:
-        filter = new PresetFilters.OriginalFilterExt(BaseApplication.instance, "原图");
+        filter = new FilterManager.OriginalFilterExt(BaseApplication.instance, "原图");
         break;
       case 1:
         filter = new ArtisticFilter(BaseApplication.instance);
@@ -185,7 +185,7 @@ public class FilterManager2 {
         filter = new ArtFilter(BaseApplication.instance);
         break;
       case 12:
-        filter = new ArtElegantFilter(BaseApplication.instance);
+        filter = new StillLifePortraitFilter(BaseApplication.instance);
         break;
       case 13:
         filter = new ClassicLomoFilter(BaseApplication.instance);
@@ -310,8 +310,8 @@ public class FilterManager2 {
    * addFilter calls below.
    */
   private void initFilters(Context context) {
-    primaryPreview = new FilterItem(context, 0);
-    secondaryPreview = new FilterItem(context, 1);
+    primaryPreview = new ScribbleTool(context, 0);
+    secondaryPreview = new ScribbleTool(context, 1);
 
     cameraPreview = new SkinSmoothingFilter();
     cameraWhitening = new WhiteningFilter();
@@ -319,19 +319,19 @@ public class FilterManager2 {
     cameraBigEye = new BigEyeFilter();
 
     allFilters.clear();
-    addFilter(new BrightnessFilter());
-    addFilter(new ContrastFilter());
-    addFilter(new SaturationFilter());
-    addFilter(new ColorTemperatureFilter());
-    addFilter(new SharpenFilter());
+    addFilter(new Brightness());
+    addFilter(new Contrast());
+    addFilter(new Saturation());
+    addFilter(new WhiteBalance());
+    addFilter(new Sharpen());
     addFilter(new HighlightFilter());
     addFilter(new MoveShaftFilterExt());
     addFilter(new ShadowFilter());
-    addFilter(new VignetteFilter());
+    addFilter(new Vignette());
     addFilter(new GrainFilter());
     addFilter(new TintFilter());
-    addFilter(new DehazeFilter());
-    addFilter(new EnhanceFilter());
+    addFilter(new Dehaze());
+    addFilter(new Enhance());
   }
 
   /**
@@ -391,11 +391,11 @@ public class FilterManager2 {
     }
   }
 
-  public FilterItem getPrimaryPreview() {
+  public ScribbleTool getPrimaryPreview() {
     return primaryPreview;
   }
 
-  public FilterItem getSecondaryPreview() {
+  public ScribbleTool getSecondaryPreview() {
     return secondaryPreview;
   }
 
@@ -663,7 +663,7 @@ public class FilterManager2 {
    */
   public List<FilterExt> buildDefaultFilters(Context context, boolean video) {
     List<FilterExt> filters = new ArrayList<>();
-    filters.add(new PresetFilters.OriginalFilterExt(context, video ? "原视频" : "原图"));
+    filters.add(new FilterManager.OriginalFilterExt(context, video ? "原视频" : "原图"));
     filters.add(new FashionFilter(context));
     filters.add(new DocumentaryFilter(context));
     filters.add(new BlackWhiteFilmFilter(context));
@@ -684,7 +684,7 @@ public class FilterManager2 {
     filters.add(new BlackWhiteFilter2(context));
     filters.add(new NostalgicFilter(context));
     filters.add(new ArtFilter(context));
-    filters.add(new ArtElegantFilter(context));
+    filters.add(new StillLifePortraitFilter(context));
     filters.add(new ClassicLomoFilter(context));
     filters.add(new TextureFilter(context));
     filters.add(new FoodFilter(context));

@@ -12,18 +12,17 @@ import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilterList;
 import com.sina.weibocamera.camerakit.process.ImageBitmapCache;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.network.cache.CacheManager;
-import com.sina.weibocamera.common.network.download.DownObjectJob;
-import com.sina.weibocamera.common.network.download.IDownController;
-import com.sina.weibocamera.common.network.download.IDownloadable;
-import com.sina.weibocamera.common.network.download.ObjectsDownloader;
+import com.sina.weibocamera.common.network.cache.DataCache;
+import com.sina.weibocamera.common.network.async.TaskController;
+import com.sina.weibocamera.common.network.async.CacheableDownload;
+import com.sina.weibocamera.common.network.async.Downloader;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
-import com.sina.weibocamera.common.utils.FileUtil;
-import com.sina.weibocamera.common.utils.NetworkUtil;
-import com.sina.weibocamera.common.utils.ToastUtils;
-import com.sina.weibocamera.common.utils.ZipUtil;
+import com.sina.weibocamera.common.util.FileUtils;
+import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.util.ZipUtils;
 import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.filter.Filter;
 import com.weibo.image.core.filter.IAdjustable;
@@ -31,7 +30,7 @@ import com.weibo.image.core.io.GLTextureOutputRenderer;
 import com.weibo.image.core.render.EmptyRender;
 import com.weibo.image.core.render.MultiBmpInputRender;
 
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FiltersDataManager implements IDownController {
+public class FiltersDataManager implements TaskController {
     /**
      * Created eagerly when the class loads, so the disk cache is read and the downloader exists
      * before any caller or NormalRender can reach them.
@@ -54,7 +53,7 @@ public class FiltersDataManager implements IDownController {
      * init() assigns it while sInstance is being built; an initializer here would run afterwards
      * and overwrite it.
      */
-    private static ObjectsDownloader mFilterDownloader;
+    private static Downloader mFilterDownloader;
 
     private static final String CACHE_FILTERS_KEY = "CACHE_FILTERS_KEY";
 
@@ -89,11 +88,11 @@ public class FiltersDataManager implements IDownController {
     private void init() {
         // Null when nothing has been cached yet. mCacheFilters then stays empty and callers fall
         // back to internal filters or the network.
-        ArrayList<JsonFilter> locals = (ArrayList<JsonFilter>) CacheManager.getInstance().get(CACHE_FILTERS_KEY);
+        ArrayList<JsonFilter> locals = (ArrayList<JsonFilter>) DataCache.getInstance().get(CACHE_FILTERS_KEY);
         if (locals != null) {
             mCacheFilters.addAll(locals);
         }
-        mFilterDownloader = new ObjectsDownloader(BaseApplication.gContext);
+        mFilterDownloader = new Downloader(BaseApplication.gContext);
     }
 
     /**
@@ -103,8 +102,8 @@ public class FiltersDataManager implements IDownController {
     private void requestFilter(int filterId, IRequestFilter iRequestFilter, final boolean showInvalidToast) {
         final IRequestFilter listener = iRequestFilter;
         CameraApiManager.getService().getFilter(filterId)
-                .a(RxUtil.io_main())
-                .a(new HttpResultSubscriber<JsonFilter>() {
+                .compose(RxUtil.io_main())
+                .subscribe(new HttpResultSubscriber<JsonFilter>() {
                     @Override
                     protected boolean onFailed(ApiException e) {
                         listener.onRequest(null);
@@ -128,13 +127,13 @@ public class FiltersDataManager implements IDownController {
     }
 
     @Override
-    public boolean canDownWithoutWifi() {
+    public boolean isRunning() {
         return true;
     }
 
     @Override
-    public void cancelDown() {
-        mFilterDownloader.removeAllJobs();
+    public void stop() {
+        mFilterDownloader.stop();
     }
 
     public JsonFilter getCacheFilter(int id) {
@@ -147,8 +146,8 @@ public class FiltersDataManager implements IDownController {
     }
 
     @Override
-    public void pauseDown() {
-        mFilterDownloader.pauseAllJobs();
+    public void pause() {
+        mFilterDownloader.pause();
     }
 
     /**
@@ -181,7 +180,6 @@ public class FiltersDataManager implements IDownController {
         }
     }
 
-    @Override
     public void register() {
 
     }
@@ -212,7 +210,7 @@ public class FiltersDataManager implements IDownController {
      * Publishes filters from the disk cache at once, then refreshes them from the server.
      * loadFinishRunnable runs after either success or failure.
      */
-    public b_2 requestFilters(final Runnable loadFinishRunnable) {
+    public Disposable requestFilters(final Runnable loadFinishRunnable) {
         createCameraAndEditFilter();
         HttpResultSubscriber<JsonFilterList> subscriber = new HttpResultSubscriber<JsonFilterList>() {
             @Override
@@ -233,7 +231,7 @@ public class FiltersDataManager implements IDownController {
                         // Swaps the reference instead of editing the list in place, so the cached
                         // copy and the rebuilt filters come from the same list.
                         mCacheFilters = filters;
-                        CacheManager.getInstance().put(CACHE_FILTERS_KEY, mCacheFilters);
+                        DataCache.getInstance().put(CACHE_FILTERS_KEY, mCacheFilters);
                         createCameraAndEditFilter();
                     }
                 }
@@ -244,17 +242,16 @@ public class FiltersDataManager implements IDownController {
         };
 
         CameraApiManager.getService().getFilters()
-                .a(RxUtil.io_main())
-                .a(subscriber);
+                .compose(RxUtil.io_main())
+                .subscribe(subscriber);
         return subscriber;
     }
 
     @Override
-    public void startDown() {
-        mFilterDownloader.startAllJobs();
+    public void start() {
+        mFilterDownloader.resume();
     }
 
-    @Override
     public void unregister() {
 
     }
@@ -405,7 +402,7 @@ public class FiltersDataManager implements IDownController {
                         parseShaderFile(cacheUnzipDir);
                     } else {
                         try {
-                            ZipUtil.unZip(mJsonFilter.getCachePath(), mJsonFilter.getCacheUnzipDirPath());
+                            ZipUtils.unzip(mJsonFilter.getCachePath(), mJsonFilter.getCacheUnzipDirPath());
                             parseShaderFile(cacheUnzipDir);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -417,12 +414,12 @@ public class FiltersDataManager implements IDownController {
             } else if (!mFilterDownloader.isDownloading(mJsonFilter)) {
                 // With no network the filter goes to STATE_ERROR and its partial files are
                 // removed. A later frame checks the network again.
-                if (NetworkUtil.isConnected(mContext)) {
+                if (NetworkUtils.isConnected(mContext)) {
                     if (mState != STATE_DOWNLOADING) {
                         mState = STATE_DOWNLOADING;
-                        mFilterDownloader.downObjectImmediately(mJsonFilter, new DownObjectJob.IDownObjectFinishListener() {
+                        mFilterDownloader.download(mJsonFilter, new Downloader.Callback() {
                             @Override
-                            public void onDownObjectFinished(IDownloadable iDownloadable, int state) {
+                            public void onStatus(CacheableDownload iDownloadable, int state) {
                                 // 2: download completed
                                 if (state == 2) {
                                     // Parsing again lets the downloaded archive go through the
@@ -442,7 +439,7 @@ public class FiltersDataManager implements IDownController {
         private void parseShaderFile(File jsonDir) {
             File descFile = new File(jsonDir, "shader.json");
             if (descFile.exists() && descFile.isFile()) {
-                String descFileContent = new String(FileUtil.readFile2Bytes(descFile.getAbsolutePath()));
+                String descFileContent = new String(FileUtils.readBytes(descFile.getAbsolutePath()));
                 JSONObject jo;
                 try {
                     jo = new JSONObject(descFileContent);

@@ -778,10 +778,11 @@ public class MagicFilterManager implements TaskController {
     }
 
     /**
-     * Nothing to start here; downloads begin on demand from ensureLoaded.
+     * Downloads begin on demand from ensureLoaded; this only lifts a pause.
      */
     @Override
     public void start() {
+        downloader.resume();
     }
 
     @Override

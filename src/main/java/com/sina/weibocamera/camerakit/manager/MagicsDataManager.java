@@ -15,19 +15,19 @@ import com.sina.weibocamera.camerakit.model.json.magic.JsonTemplate;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonTemplateList;
 import com.sina.weibocamera.camerakit.process.ImageBitmapCache;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.network.cache.CacheManager;
-import com.sina.weibocamera.common.network.download.DownObjectJob;
-import com.sina.weibocamera.common.network.download.IDownController;
-import com.sina.weibocamera.common.network.download.IDownloadable;
-import com.sina.weibocamera.common.network.download.ObjectsDownloader;
+import com.sina.weibocamera.common.network.cache.DataCache;
+import com.sina.weibocamera.common.network.async.TaskController;
+import com.sina.weibocamera.common.network.async.CacheableDownload;
+import com.sina.weibocamera.common.network.async.Downloader;
 import com.sina.weibocamera.common.network.request.ApiException;
+import com.sina.weibocamera.common.network.request.HttpResult;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
-import com.sina.weibocamera.common.utils.AESUtil;
-import com.sina.weibocamera.common.utils.FileUtil;
-import com.sina.weibocamera.common.utils.NetworkUtil;
-import com.sina.weibocamera.common.utils.ToastUtils;
-import com.sina.weibocamera.common.utils.ZipUtil;
+import com.sina.weibocamera.common.util.AesCipher;
+import com.sina.weibocamera.common.util.FileUtils;
+import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.util.ZipUtils;
 import com.sina.weibocamera.common.utils.json.JsonUtil;
 import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.filter.IAdjustable;
@@ -48,10 +48,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MagicsDataManager implements IDownController {
+public class MagicsDataManager implements TaskController {
     private static final String CACHE_MAGICS_KEY = "CACHE_MAGICS_KEY_NEW";
     private static MagicsDataManager sInstance;
-    private static ObjectsDownloader mMagicDownloader;
+    private static Downloader mMagicDownloader;
     private ArrayList<JsonTemplate> mCacheMagics;
 
     private MagicsDataManager(){
@@ -81,7 +81,7 @@ public class MagicsDataManager implements IDownController {
     }
 
     private void init(){
-        ArrayList<JsonTemplate> list = (ArrayList<JsonTemplate>) CacheManager.getInstance().get(CACHE_MAGICS_KEY);
+        ArrayList<JsonTemplate> list = (ArrayList<JsonTemplate>) DataCache.getInstance().get(CACHE_MAGICS_KEY);
         if(list != null){
             mCacheMagics.addAll(list);
         }
@@ -789,7 +789,7 @@ public class MagicsDataManager implements IDownController {
             }
         }
 
-        mMagicDownloader = new ObjectsDownloader(BaseApplication.gContext);
+        mMagicDownloader = new Downloader(BaseApplication.gContext);
     }
 
     private Disposable requestMagic(final int id, final IRequestMagic listener, final boolean showFilterInvalidToast){
@@ -828,8 +828,8 @@ public class MagicsDataManager implements IDownController {
         };
 
         CameraApiManager.getService().getMirror(id)
-                .a(RxUtil.<JsonMirrorDetail>io_main())
-                .a(subscriber);
+                .compose(RxUtil.<HttpResult<JsonMirrorDetail>>io_main())
+                .subscribe(subscriber);
 
         return subscriber;
     }
@@ -866,7 +866,7 @@ public class MagicsDataManager implements IDownController {
                 if(t != null){
                     if(t.mirrors != null && t.mirrors.size() > 0){
                         mCacheMagics = t.mirrors;
-                        CacheManager.getInstance().put(CACHE_MAGICS_KEY, mCacheMagics);
+                        DataCache.getInstance().put(CACHE_MAGICS_KEY, mCacheMagics);
                         createEditMagic();
                     }
                 }
@@ -886,40 +886,38 @@ public class MagicsDataManager implements IDownController {
         };
 
         CameraApiManager.getService().getMirrors()
-                .a(RxUtil.<JsonTemplateList>io_main())
-                .a(subscriber);
+                .compose(RxUtil.<HttpResult<JsonTemplateList>>io_main())
+                .subscribe(subscriber);
 
         return subscriber;
     }
 
-    @Override
     public void register() {
 
     }
 
-    @Override
     public void unregister() {
 
     }
 
     @Override
-    public boolean canDownWithoutWifi() {
+    public boolean isRunning() {
         return true;
     }
 
     @Override
-    public void cancelDown() {
-        mMagicDownloader.removeAllJobs();
+    public void stop() {
+        mMagicDownloader.stop();
     }
 
     @Override
-    public void pauseDown() {
-        mMagicDownloader.pauseAllJobs();
+    public void pause() {
+        mMagicDownloader.pause();
     }
 
     @Override
-    public void startDown() {
-        mMagicDownloader.startAllJobs();
+    public void start() {
+        mMagicDownloader.resume();
     }
 
     public static class Magic extends FilterExt {
@@ -1121,7 +1119,7 @@ public class MagicsDataManager implements IDownController {
                         File shaderFile = new File(unzipFile, "shader.json");
                         if(!unzipFile.exists() || !unzipFile.isDirectory() || !shaderFile.exists() || !shaderFile.isFile()){
                             try {
-                                ZipUtil.unZip(mMagics.get(mColorIndex).getCachePath(), mMagics.get(mColorIndex).getCacheUnzipDirPath());
+                                ZipUtils.unzip(mMagics.get(mColorIndex).getCachePath(), mMagics.get(mColorIndex).getCacheUnzipDirPath());
                                 parseShaderFile(unzipFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1133,12 +1131,12 @@ public class MagicsDataManager implements IDownController {
                         }
                     }
                 } else if(!mMagicDownloader.isDownloading(mMagics.get(mColorIndex))) {
-                    if(NetworkUtil.isConnected(mContext)) {
+                    if(NetworkUtils.isConnected(mContext)) {
                         if(mStates[mColorIndex] != STATE_DOWNLOADING) {
                             mStates[mColorIndex] = STATE_DOWNLOADING;
-                            mMagicDownloader.downObjectImmediately(mMagics.get(mColorIndex), new DownObjectJob.IDownObjectFinishListener() {
+                            mMagicDownloader.download(mMagics.get(mColorIndex), new Downloader.Callback() {
                                 @Override
-                                public void onDownObjectFinished(IDownloadable downloadObject, int result) {
+                                public void onStatus(CacheableDownload downloadObject, int result) {
                                     // 2: download completed
                                     if (result == 2) {
                                         parse();
@@ -1160,7 +1158,7 @@ public class MagicsDataManager implements IDownController {
             if (!shaderFile.exists() || !shaderFile.isFile()) {
                 error = true;
             } else {
-                String content = new String(FileUtil.readFile2Bytes(shaderFile.getAbsolutePath()));
+                String content = new String(FileUtils.readBytes(shaderFile.getAbsolutePath()));
                 try {
                     JSONObject contentObject = new JSONObject(content);
                     JSONArray imageArray = contentObject.optJSONArray("textures");
@@ -1176,7 +1174,7 @@ public class MagicsDataManager implements IDownController {
 
                     mVshs[mColorIndex] = contentObject.optString("avsh");
                     // The fragment shader is stored encrypted
-                    mFshs[mColorIndex] = new AESUtil().decrypt(contentObject.optString("afsh"));
+                    mFshs[mColorIndex] = new AesCipher().decrypt(contentObject.optString("afsh"));
                     mStates[mColorIndex] = STATE_COMPLETE;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -60,7 +60,7 @@ public class NetworkStateManager {
 
     private void onWifiConnected() {
         for (TaskController controller : listeners) {
-            controller.pause();
+            controller.start();
         }
     }
 

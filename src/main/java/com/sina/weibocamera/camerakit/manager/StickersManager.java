@@ -13,17 +13,17 @@ import com.sina.weibocamera.camerakit.model.json.sticker.JsonStickerPackageList;
 import com.sina.weibocamera.camerakit.model.response.SPMixedListObject;
 import com.sina.weibocamera.camerakit.model.response.StickerListObject;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.network.cache.CacheManager;
-import com.sina.weibocamera.common.network.cache.PutCallback;
+import com.sina.weibocamera.common.network.cache.DataCache;
+import com.sina.weibocamera.common.network.cache.WriteCallback;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.utils.Constants;
-import com.sina.weibocamera.common.utils.Logger;
+import com.sina.weibocamera.common.util.LogUtil2;
 import com.sina.weibocamera.common.utils.PreferenceUtil;
-import com.sina.weibocamera.common.utils.Util;
+import com.sina.weibocamera.common.util.ListUtils;
 
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,25 +132,25 @@ public class StickersManager {
         }
 
         //初始化相机主题贴纸列表数据
-        List<JsonSPMixed> stickerList = (List<JsonSPMixed>) CacheManager.getInstance().get(Constants.STICKER_CACHE + CAMERA_THEME_NAME);
+        List<JsonSPMixed> stickerList = (List<JsonSPMixed>) DataCache.getInstance().get(Constants.STICKER_CACHE + CAMERA_THEME_NAME);
         if (stickerList != null) {
             mCameraStickers.addAll(stickerList);
         }
 
         //初始化水印列表数据
-        List<JsonSPMixed> watermarkList = (List<JsonSPMixed>) CacheManager.getInstance().get(Constants.STICKER_CACHE + WATERMARK_NAME);
+        List<JsonSPMixed> watermarkList = (List<JsonSPMixed>) DataCache.getInstance().get(Constants.STICKER_CACHE + WATERMARK_NAME);
         if (watermarkList != null) {
             mWatermarkList.addAll(watermarkList);
         }
 
         //初始化边框列表数据
-        List<JsonSPMixed> framesList = (List<JsonSPMixed>) CacheManager.getInstance().get(Constants.FRAME_CACHE + FRAME_NAME);
+        List<JsonSPMixed> framesList = (List<JsonSPMixed>) DataCache.getInstance().get(Constants.FRAME_CACHE + FRAME_NAME);
         if (framesList != null) {
             mSPMixedFramesList.addAll(framesList);
         }
 
         //初始化本地AR贴纸数据
-        List<JsonSPMixed> cacheList = (List<JsonSPMixed>) CacheManager.getInstance().get(Constants.STICKER_CACHE + PROCESS_STICKER_NAME);
+        List<JsonSPMixed> cacheList = (List<JsonSPMixed>) DataCache.getInstance().get(Constants.STICKER_CACHE + PROCESS_STICKER_NAME);
         // A cached sticker list replaces the built-in stickers completely, and isUseLocal then
         // reports false. mLocalStickers keeps the built-in entries either way.
         if (cacheList != null) {
@@ -159,7 +159,7 @@ public class StickersManager {
             mUseLocal = false;
         }
 
-        Logger.i("StickersManager", "初始化贴纸数据管理器" + (System.currentTimeMillis() - startTime));
+        LogUtil2.logInfo("StickersManager", "初始化贴纸数据管理器" + (System.currentTimeMillis() - startTime));
     }
 
     public JsonSPMixed getCameraSticker(int position) {
@@ -195,7 +195,7 @@ public class StickersManager {
      */
     public List<JsonSticker> getStickerList(String id) {
         String key = Constants.STICKER_CACHE + STICKER_PACKAGE_NAME + id;
-        List<JsonSticker> stickerList = (List<JsonSticker>) CacheManager.getInstance().get(key);
+        List<JsonSticker> stickerList = (List<JsonSticker>) DataCache.getInstance().get(key);
         if (stickerList == null) {
             return new ArrayList<>();
         } else {
@@ -223,7 +223,7 @@ public class StickersManager {
      * Fetches frames with bid 2. An empty response keeps the current list and the cached copy. The
      * runnable runs on both success and failure. Returns the subscriber.
      */
-    public b_2 refreshFrameList(Runnable loadFinishRunnable) {
+    public Disposable refreshFrameList(Runnable loadFinishRunnable) {
         HttpResultSubscriber<SPMixedListObject> subscriber = new HttpResultSubscriber<SPMixedListObject>() {
             @Override
             protected boolean onFailed(ApiException error) {
@@ -235,9 +235,9 @@ public class StickersManager {
 
             @Override
             protected void onSuccess(SPMixedListObject listObject) {
-                if (listObject != null && Util.isNotEmpty(listObject.getSpList())) {
+                if (listObject != null && ListUtils.isNotEmpty(listObject.getSpList())) {
                     mSPMixedFramesList = listObject.getSpList();
-                    CacheManager.getInstance().putAsync(Constants.FRAME_CACHE + FRAME_NAME, mSPMixedFramesList);
+                    DataCache.getInstance().putAsync(Constants.FRAME_CACHE + FRAME_NAME, mSPMixedFramesList);
                 }
                 if (loadFinishRunnable != null) {
                     loadFinishRunnable.run();
@@ -246,8 +246,8 @@ public class StickersManager {
         };
         CameraApiManager.getService()
                 .getStickersByBid(2)
-                .a(RxUtil.io_main())
-                .a(subscriber);
+                .compose(RxUtil.io_main())
+                .subscribe(subscriber);
         return subscriber;
     }
 
@@ -255,7 +255,7 @@ public class StickersManager {
      * Fetches stickers with bid 0. A non-empty result replaces the list and the cache and turns
      * off isUseLocal.
      */
-    public b_2 refreshSPMixedList(Runnable loadFinishRunnable) {
+    public Disposable refreshSPMixedList(Runnable loadFinishRunnable) {
         HttpResultSubscriber<SPMixedListObject> subscriber = new HttpResultSubscriber<SPMixedListObject>() {
 
             @Override
@@ -272,7 +272,7 @@ public class StickersManager {
                     ArrayList<JsonSPMixed> resultList = listObject.getSpList();
                     if (resultList != null && resultList.size() > 0) {
                         mSPMixedList = resultList;
-                        CacheManager.getInstance().putAsync(Constants.STICKER_CACHE + PROCESS_STICKER_NAME, mSPMixedList);
+                        DataCache.getInstance().putAsync(Constants.STICKER_CACHE + PROCESS_STICKER_NAME, mSPMixedList);
                         mUseLocal = false;
                     }
                 }
@@ -283,8 +283,8 @@ public class StickersManager {
         };
         CameraApiManager.getService()
                 .getStickersByBid(0)
-                .a(RxUtil.io_main())
-                .a(subscriber);
+                .compose(RxUtil.io_main())
+                .subscribe(subscriber);
         return subscriber;
     }
 
@@ -295,16 +295,16 @@ public class StickersManager {
     public void refreshStickerList(final String id, final Runnable loadFinishRunnable) {
         CameraApiManager.getService()
                 .getStickers(id)
-                .a(RxUtil.io_main())
-                .a(new HttpResultSubscriber<StickerListObject>() {
+                .compose(RxUtil.io_main())
+                .subscribe(new HttpResultSubscriber<StickerListObject>() {
                     @Override
                     protected void onSuccess(StickerListObject listObject) {
                         ArrayList<JsonSticker> result = listObject.getSList();
-                        if (Util.isNotEmpty(result)) {
+                        if (ListUtils.isNotEmpty(result)) {
                             String key = Constants.STICKER_CACHE + STICKER_PACKAGE_NAME + id;
-                            CacheManager.getInstance().putAsync(key, result, new PutCallback() {
+                            DataCache.getInstance().putAsync(key, result, new WriteCallback() {
                                 @Override
-                                public void onFailure(Exception e) {
+                                public void onError(Exception e) {
                                     if (loadFinishRunnable != null) {
                                         loadFinishRunnable.run();
                                     }
@@ -325,7 +325,7 @@ public class StickersManager {
     /**
      * Fetches watermarks with bid 3. An empty response keeps the current list and the cached copy.
      */
-    public b_2 refreshWatermarkList(Runnable loadFinishRunnable) {
+    public Disposable refreshWatermarkList(Runnable loadFinishRunnable) {
         HttpResultSubscriber<SPMixedListObject> subscriber = new HttpResultSubscriber<SPMixedListObject>() {
 
             @Override
@@ -343,7 +343,7 @@ public class StickersManager {
                     if (resultList != null && resultList.size() > 0) {
                         mWatermarkList = resultList;
                         String key = Constants.STICKER_CACHE + WATERMARK_NAME;
-                        CacheManager.getInstance().putAsync(key, mWatermarkList);
+                        DataCache.getInstance().putAsync(key, mWatermarkList);
                     }
                 }
                 if (loadFinishRunnable != null) {
@@ -353,8 +353,8 @@ public class StickersManager {
         };
         CameraApiManager.getService()
                 .getStickersByBid(3)
-                .a(RxUtil.io_main())
-                .a(subscriber);
+                .compose(RxUtil.io_main())
+                .subscribe(subscriber);
         return subscriber;
     }
 
@@ -362,12 +362,12 @@ public class StickersManager {
      * Fills the caller's list in place. The list is only cleared when the response has data, so
      * earlier content survives an empty response.
      */
-    public b_2 requestStickerPackages(String sid, final Runnable loadFinishRunnable, final List<JsonStickerPackage> packages) {
+    public Disposable requestStickerPackages(String sid, final Runnable loadFinishRunnable, final List<JsonStickerPackage> packages) {
         HttpResultSubscriber<JsonStickerPackageList> subscriber = new HttpResultSubscriber<JsonStickerPackageList>() {
 
             @Override
             protected void onSuccess(JsonStickerPackageList listObject) {
-                if (listObject != null && Util.isNotEmpty(listObject.getList())) {
+                if (listObject != null && ListUtils.isNotEmpty(listObject.getList())) {
                     packages.clear();
                     packages.addAll(listObject.getList());
                 }
@@ -385,20 +385,20 @@ public class StickersManager {
             }
         };
         CameraApiManager.getService().getStickerPackagesBySid(sid)
-                .a(RxUtil.io_main())
-                .a(subscriber);
+                .compose(RxUtil.io_main())
+                .subscribe(subscriber);
         return subscriber;
     }
 
     /**
      * Fills the caller's list in place. The list is only cleared when the response has data.
      */
-    public b_2 requestStickers(String sid, final Runnable loadFinishRunnable, final List<JsonSticker> stickers) {
+    public Disposable requestStickers(String sid, final Runnable loadFinishRunnable, final List<JsonSticker> stickers) {
         HttpResultSubscriber<StickerListObject> subscriber = new HttpResultSubscriber<StickerListObject>() {
 
             @Override
             protected void onSuccess(StickerListObject listObject) {
-                if (listObject != null && Util.isNotEmpty(listObject.getSList())) {
+                if (listObject != null && ListUtils.isNotEmpty(listObject.getSList())) {
                     stickers.clear();
                     stickers.addAll(listObject.getSList());
                 }
@@ -416,8 +416,8 @@ public class StickersManager {
             }
         };
         CameraApiManager.getService().getStickersBySid(sid)
-                .a(RxUtil.io_main())
-                .a(subscriber);
+                .compose(RxUtil.io_main())
+                .subscribe(subscriber);
         return subscriber;
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonTemplate;
-import com.sina.weibocamera.camerakit.process.filters.filter.Art;
+import com.sina.weibocamera.camerakit.process.filter.preset.ArtFilter;
 import com.sina.weibocamera.camerakit.process.filters.filter.Barbecue;
 import com.sina.weibocamera.camerakit.process.filters.filter.Beautiful;
 import com.sina.weibocamera.camerakit.process.filters.filter.BrightRed;
@@ -67,7 +67,7 @@ import com.sina.weibocamera.camerakit.process.filters.tool.WhiteBalance;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.utils.Constants;
 import com.sina.weibocamera.common.utils.PreferenceUtil;
-import com.sina.weibocamera.common.utils.ZipUtil;
+import com.sina.weibocamera.common.util.ZipUtils;
 import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.filter.Filter;
 
@@ -182,8 +182,8 @@ public class ToolFilterManager {
             // retries until the next process start.
             try {
                 //先从assets目录拷贝到sdcard,再解压
-                ZipUtil.copyAssetsToSDCard(context, "magics.zip", Constants.TMP_PATH+"/magics.zip");
-                ZipUtil.unZip(Constants.TMP_PATH+"/magics.zip", Constants.MAGIC_CACHE);
+                ZipUtils.copyAsset(context, "magics.zip", Constants.TMP_PATH+"/magics.zip");
+                ZipUtils.unzip(Constants.TMP_PATH+"/magics.zip", Constants.MAGIC_CACHE);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -497,7 +497,7 @@ public class ToolFilterManager {
                 result = new Portrait(BaseApplication.gContext);
                 break;
             case 12:
-                result = new Art(BaseApplication.gContext);
+                result = new ArtFilter(BaseApplication.gContext);
                 break;
             case 13:
                 result = new Lomo(BaseApplication.gContext);
@@ -618,7 +618,7 @@ public class ToolFilterManager {
         filters.add(new Film(context));
         filters.add(new Nostalgia(context));
         filters.add(new Portrait(context));
-        filters.add(new Art(context));
+        filters.add(new ArtFilter(context));
         filters.add(new Lomo(context));
         filters.add(new Texture(context));
         filters.add(new Food(context));

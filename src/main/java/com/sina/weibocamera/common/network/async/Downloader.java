@@ -103,6 +103,14 @@ public class Downloader {
         paused = true;
     }
 
+    /** Lifts a pause: the kept queue goes on from its first entry. */
+    public void resume() {
+        synchronized (queue) {
+            paused = false;
+        }
+        executor.execute(this::runNext);
+    }
+
     public void stop() {
         synchronized (queue) {
             paused = true;

@@ -14,13 +14,14 @@ public class BaseApplication extends Application {
     public static BaseApplication sInstance;
     public static BaseApplication gContext;
     public static BaseApplication appContext;
+    public static BaseApplication context;
 
     private final List<BaseActivity> mActivities = new ArrayList<>();
 
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = sInstance = gContext = appContext = this;
+        instance = sInstance = gContext = appContext = context = this;
     }
 
     public void addActivity(BaseActivity activity) {

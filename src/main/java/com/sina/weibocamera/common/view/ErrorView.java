@@ -91,6 +91,11 @@ public class ErrorView extends FrameLayout {
         return setState(mState);
     }
 
+    public ErrorView setMessage(CharSequence message) {
+        mEmptyMessage = message;
+        return setState(mState);
+    }
+
     public ErrorView setEmptyMessage(int resId) {
         return setMessage(resId);
     }

@@ -652,7 +652,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         CommonDialog.builder(PictureWeiboDetailActivity.this)
                 .setMessage(R.string.delete_this_comment, Gravity.CENTER)
                 .setCancelable(false)
-                .setNegativeButton(R.string.no)
+                .setNegativeButton(R.string.no, null)
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     dialog.dismiss();
                     deleteComment(commentId);

@@ -313,9 +313,9 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                         }
 
                         @Override
-                        protected void onRequestStart() {
+                        protected void onStart() {
                             mErrorView.setState(2);
-                            super.onRequestStart();
+                            super.onStart();
                         }
 
                         @Override

@@ -625,8 +625,8 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         }
 
         // Cancels the previous video request so an older response cannot overwrite a newer one.
-        if (mVideoSubscriber != null && !mVideoSubscriber.isUnsubscribed()) {
-            mVideoSubscriber.unsubscribe();
+        if (mVideoSubscriber != null && !mVideoSubscriber.isDisposed()) {
+            mVideoSubscriber.dispose();
         }
 
         mVideoSubscriber = new HttpResultSubscriber<UserShowResponse>(this) {
@@ -756,8 +756,8 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             mRefreshLayout.setRefreshing(false);
         }
 
-        if (mImageSubscriber != null && !mImageSubscriber.isUnsubscribed()) {
-            mImageSubscriber.unsubscribe();
+        if (mImageSubscriber != null && !mImageSubscriber.isDisposed()) {
+            mImageSubscriber.dispose();
         }
 
         mImageSubscriber = new HttpResultSubscriber<UserShowResponse>(this) {

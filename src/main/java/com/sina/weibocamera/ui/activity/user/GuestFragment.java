@@ -237,9 +237,9 @@ public class GuestFragment extends BaseUserFragment {
                                     .dispatch();
                         } else {
                             CommonDialog.builder(mActivity)
-                                    .setTitle(R.string.commit_block, Gravity.CENTER)
+                                    .setMessage(R.string.commit_block, Gravity.CENTER)
                                     .setCancelable(false)
-                                    .setNegativeButton(R.string.cancel)
+                                    .setNegativeButton(R.string.cancel, null)
                                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                                         dialog.dismiss();
                                         TaskScheduler.getInstance()

@@ -274,7 +274,7 @@ public class StoryVideoController extends RelativeLayout implements View.OnClick
                 case ERROR:
                 case COMPLETED:
                     if (NetworkUtils.isConnected(getContext())) {
-                        player.applyTransform();
+                        player.play();
                     } else {
                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                     }

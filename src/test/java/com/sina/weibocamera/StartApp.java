@@ -1,0 +1,130 @@
+package com.sina.weibocamera;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sina.weibocamera.testing.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: starts the stand-in backend, then the app under Robolectric as
+ * Android starts it (the Application from the manifest, then its launcher activity), lets the
+ * splash run its timer, and prints each screen that opens with its visible texts. Where
+ * Robolectric's native graphics can draw the window it also writes target/start-N.png.
+ */
+public final class StartApp {
+
+    private StartApp() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        final Result[] result = new Result[1];
+        Thread runner = new Thread(() -> result[0] = JUnitCore.runClasses(Run.class), "start");
+        runner.setDaemon(true);
+        runner.start();
+        runner.join();
+        for (Failure failure : result[0].getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result[0].wasSuccessful() ? 0 : 1);
+    }
+
+    /** Opens the launcher and follows the screens it starts; returns the activities in order. */
+    static List<Activity> start(int maxScreens) {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> opened = new ArrayList<>();
+        while (intent != null && opened.size() < maxScreens) {
+            Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            opened.add(activity);
+            // The splash moves on after its timer; give every screen the same few seconds.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            print(activity, opened.size());
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return opened;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void print(Activity activity, int n) {
+        System.out.println("opened: " + activity.getClass().getName());
+        List<String> texts = new ArrayList<>();
+        View root = activity.getWindow().getDecorView();
+        collectTexts(root, texts);
+        System.out.println("  visible texts: " + texts);
+        try {
+            int w = root.getWidth() > 0 ? root.getWidth() : 480;
+            int h = root.getHeight() > 0 ? root.getHeight() : 800;
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/start-" + n + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  screen: " + png.getPath());
+        } catch (Throwable e) {
+            System.out.println("  (no picture of the screen: " + e + ")");
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Run by main() through JUnit, since Robolectric only boots inside its runner. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        @Test
+        public void start() {
+            System.out.println("stand-in backend: " + Backend.start());
+            StartApp.start(3);
+        }
+    }
+}

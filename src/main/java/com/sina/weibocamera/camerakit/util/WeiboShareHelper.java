@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.sina.weibocamera.common.AppResources;
 import com.sina.weibocamera.common.base.ActivityCallback;
+import com.sina.weibocamera.common.base.ActivityCallbackRegistry;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.QqShareManager;
@@ -217,6 +218,11 @@ public class WeiboShareHelper {
                     activity.removeLifecycleListener(this);
                 }
             }
+
+            @Override
+            public void release() {
+                ActivityCallbackRegistry.addListener(this);
+            }
         });
         QqShareManager.getInstance().shareImageToQq(activity, imagePath, listener);
     }
@@ -232,6 +238,11 @@ public class WeiboShareHelper {
                     Tencent.onActivityResultData(requestCode, resultCode, data, listener);
                     activity.removeLifecycleListener(this);
                 }
+            }
+
+            @Override
+            public void release() {
+                ActivityCallbackRegistry.addListener(this);
             }
         });
         QqShareManager.getInstance().publishImageToQzone(activity, "", imagePath, listener);

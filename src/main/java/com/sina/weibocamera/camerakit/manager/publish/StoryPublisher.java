@@ -5,8 +5,8 @@ import android.location.Location;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import b.ab;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.event.PublishEvent;
@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A single eager instance holds the state of the publish in progress: event, file path, media type
@@ -70,12 +71,12 @@ public class StoryPublisher {
     private String mediaType;
 
     /**
-     * startPublish runs only once the scheduler dispatches the enqueued task, with a
-     * LoginRequiredAction built from the activity as its callback.
+     * startPublish runs once the enqueued LoginRequiredAction, built from the activity, has
+     * finished, i.e. with a signed-in user.
      */
     public void publish(String filePath, PublishEvent event, BaseActivity callback) {
-        TaskScheduler.getInstance().reset().setCallback(
-                new LoginRequiredAction(callback)).enqueue(
+        TaskScheduler.getInstance().reset().enqueue(
+                new LoginRequiredAction(callback)).setCallback(
                 () -> startPublish(filePath, event)
         ).dispatch();
     }
@@ -137,7 +138,7 @@ public class StoryPublisher {
         param.put("check", check);
         param.put("length", file.length());
 
-        MusicApi.getPublishService().initUpload(param).a(SchedulerTransformers.ioToMain()).a(new HttpResultSubscriber<UploadTokenResponse>(null) {
+        MusicApi.getPublishService().initUpload(param).compose(SchedulerTransformers.ioToMain()).subscribe(new HttpResultSubscriber<UploadTokenResponse>(null) {
             @Override
             protected void onSuccess(UploadTokenResponse data) {
                 // An empty token or a non-positive length counts as failure. This also keeps the
@@ -235,9 +236,9 @@ public class StoryPublisher {
         param.put("filecheck", check);
         param.put("ua", ListUtils.getUserAgent());
         param.put("access_token", UserSession.getAccessToken());
-        ab requestBody;
-        requestBody = ab.a(v.a("image/"), chunkContent);
-        MusicApi.getUploadService().uploadChunk(param, requestBody).a(SchedulerTransformers.ioToMain()).a(fileUploadResult -> {
+        RequestBody requestBody;
+        requestBody = RequestBody.create(MediaType.parse("image/"), chunkContent);
+        MusicApi.getUploadService().uploadChunk(param, requestBody).compose(SchedulerTransformers.ioToMain()).subscribe(fileUploadResult -> {
             onImageChunkUploaded(chunkCount, fileUploadResult);
         }, throwable -> {
             PublishState.publishing = false;
@@ -290,8 +291,8 @@ public class StoryPublisher {
         // Together with 6.67 after splitting, this makes up 10 of the video's progress share
         // before any chunk is sent.
         addProgress(3.3333333f);
-        MusicApi.getPublishService().initUpload(param).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<UploadTokenResponse>(null) {
+        MusicApi.getPublishService().initUpload(param).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<UploadTokenResponse>(null) {
             @Override
             protected void onSuccess(UploadTokenResponse data) {
                 if (TextUtils.isEmpty(data.fileToken) || data.fileLength <= 0) {
@@ -362,9 +363,9 @@ public class StoryPublisher {
         param.put("filecheck", check);
         param.put("ua", ListUtils.getUserAgent());
         param.put("access_token", UserSession.getAccessToken());
-        ab requestBody;
-        requestBody = ab.a(v.a("video/"), chunkContent);
-        MusicApi.getUploadService().uploadChunk(param, requestBody).a(SchedulerTransformers.ioToMain()).a(fileUploadResult -> {
+        RequestBody requestBody;
+        requestBody = RequestBody.create(MediaType.parse("video/"), chunkContent);
+        MusicApi.getUploadService().uploadChunk(param, requestBody).compose(SchedulerTransformers.ioToMain()).subscribe(fileUploadResult -> {
             if (!TextUtils.isEmpty(fileUploadResult.fileId)) {
                 addProgress(43.333332f);
                 commitUpload(fileUploadResult.fileMediaId, fileUploadResult.fileId, coverUrl, "video");
@@ -390,8 +391,8 @@ public class StoryPublisher {
             param.put("extprops", "{\"video_cover\":" + coverUrl + "}");
         }
         addProgress(3.3333333f);
-        MusicApi.getPublishService().commitFile(param).a(SchedulerTransformers.ioToMain())
-                .a(new ResultSubscriber(null) {
+        MusicApi.getPublishService().commitFile(param).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new ResultSubscriber(null) {
             @Override
             protected void onSuccess(BaseResult result) {
                 addProgress(3.3333333f);
@@ -446,7 +447,7 @@ public class StoryPublisher {
             boolean hasAdd = false, hasSobel = false, hasMosaic = false, hasCarton = false, hasDizzy = false, hasMirror = false;
             StringBuilder builder = new StringBuilder();
             for (FilterTimeline.Segment segment : publishEvent.sequences) {
-                ArrayList<Filter> filters = segment.filters;
+                List<Filter> filters = segment.filters;
                 for (Filter filter : filters) {
                     BasicRender currentRender = filter.getAdjuster().getRender();
                     if (currentRender instanceof LightedEdgeRender) {
@@ -540,7 +541,7 @@ public class StoryPublisher {
             String placeHolderName = CityLookup.findNearestCity(location.getLatitude(), location.getLongitude());
             param.put("city", CityLookup.findCityByName(BaseApplication.instance.getResources(), placeHolderName, placeHolderName));
         }
-        MusicApi.getPublishService().reportPublish(param).a(SchedulerTransformers.ioToMain()).a(ResultSubscriber.emptySubscriber());
+        MusicApi.getPublishService().reportPublish(param).compose(SchedulerTransformers.ioToMain()).subscribe(ResultSubscriber.emptySubscriber());
     }
 
     /**
@@ -565,7 +566,11 @@ public class StoryPublisher {
             // no cover could be extracted, an empty path is returned
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // released either way
+                }
             }
         }
         return "";

@@ -15,7 +15,6 @@ import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
-import com.sina.weibocamera.camerakit.process.FastProcess;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
 
     private OnFilterItemListener mOnItemClickListener;
 
-    private FastProcess mFastProcess;
+    private com.sina.weibocamera.camerakit.process.FilterManager mFastProcess;
 
     private float mFilterItemWidth;
     private FilterExt mSelectedFilter;
@@ -39,7 +38,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         mOnItemClickListener = listener;
     }
 
-    public void setFastProcess(FastProcess mProcessor) {
+    public void setFastProcess(com.sina.weibocamera.camerakit.process.FilterManager mProcessor) {
         this.mFastProcess = mProcessor;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.event.ProcessStickerLocateEvent;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSPMixed;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
@@ -301,10 +302,8 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
             holder.mStickerNameView.setVisibility(View.GONE);
             holder.mStickerIconView.setVisibility(View.VISIBLE);
             holder.mFrameIconView.setVisibility(View.GONE);
-            holder.mStickerIconView.setBackgroundResource(CameraKitResources.DrawableRes
-                    .album_sticker_background);
-            holder.mStickerIconView.setImageResource(CameraKitResources.DrawableRes
-                    .camera_tags_button_delete_selector);
+            holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_background);
+            holder.mStickerIconView.setImageResource(R.drawable.camera_tags_button_delete_selector);
 
             stickerLayoutParams.width = mDefaultIconWidth;
             stickerLayoutParams.leftMargin = DensityUtil.dpToPx(2.5f);
@@ -369,8 +368,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                     holder.mStickerIconView.setVisibility(View.VISIBLE);
                     holder.mFrameIconView.setVisibility(View.GONE);
                     holder.mStickerIconView.setLayoutParams(stickerLayoutParams);
-                    holder.mStickerIconView.setBackgroundResource(CameraKitResources.DrawableRes
-                            .album_sticker_bag_background);
+                    holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_bag_background);
 
                     textLayoutParams.addRule(RelativeLayout.BELOW, CameraKitResources.Id.sticker_icon);
                     textLayoutParams.bottomMargin = DensityUtil.dpToPx(7.0f);
@@ -396,8 +394,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                         holder.mStickerIconView.setVisibility(View.VISIBLE);
                         holder.mFrameIconView.setVisibility(View.GONE);
 
-                        holder.mStickerIconView.setBackgroundResource(CameraKitResources.DrawableRes
-                                .album_sticker_background);
+                        holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_background);
                         holder.mStickerIconView.setLayoutParams(stickerLayoutParams);
                         textLayoutParams.addRule(RelativeLayout.BELOW, CameraKitResources.Id.sticker_icon);
                         textLayoutParams.bottomMargin = DensityUtil.dpToPx(7.0f);

@@ -11,8 +11,8 @@ import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.FilterManager;
-import com.sina.weibocamera.camerakit.process.filter.tool.DehazeFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.EnhanceFilter;
+import com.sina.weibocamera.camerakit.process.filters.tool.Dehaze;
+import com.sina.weibocamera.camerakit.process.filters.tool.Enhance;
 import com.weibo.image.core.filter.Filter;
 
 import java.util.List;
@@ -116,14 +116,14 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         );
 
         // These two return early because their state lives in the flags, not the filter manager.
-        if (filterExt instanceof DehazeFilter) {
+        if (filterExt instanceof Dehaze) {
             if (mUseDehaze) {
                 holder.mView.setSelected(true);
             } else {
                 holder.mView.setSelected(false);
             }
             return;
-        } else if (filterExt instanceof EnhanceFilter) {
+        } else if (filterExt instanceof Enhance) {
             if (mUseEnhance) {
                 holder.mView.setSelected(true);
             } else {

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sina.weibocamera.camerakit.CameraKitResources;
-import com.sina.weibocamera.camerakit.manager.BeautyFilterManager;
+import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.process.FilterManager;
 import com.sina.weibocamera.camerakit.process.filter.preset.BigEyeFilter;
 import com.sina.weibocamera.camerakit.process.filter.preset.SkinSmoothingFilter;
@@ -161,10 +161,10 @@ public class BeautyAdjusterPopup extends PopupWindow {
             return true;
         });
         // init filter
-        buffingAdjustable = BeautyFilterManager.getInstance().getBuffingFilter();
-        whiteningAdjustable = BeautyFilterManager.getInstance().getWhiteningFilter();
-        shapeFaceAdjustable = BeautyFilterManager.getInstance().getShapeFaceFilter();
-        eyeAdjustable = BeautyFilterManager.getInstance().getEyeFilter();
+        buffingAdjustable = FilterManager2.getInstance().getCameraPreview();
+        whiteningAdjustable = FilterManager2.getInstance().getCameraWhitening();
+        shapeFaceAdjustable = FilterManager2.getInstance().getCameraSlimFace();
+        eyeAdjustable = FilterManager2.getInstance().getCameraBigEye();
 
         levelGroup = (RadioGroup) contentView.findViewById(CameraKitResources.Id.beauty_level_group);
         // Each check applies the level at once for the current mode. refreshUi also lands here

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibocamera.camerakit.CameraKitResources;
-import com.sina.weibocamera.camerakit.manager.StickerManager;
+import com.sina.weibocamera.camerakit.manager.StickersManager;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.camerakit.model.json.sticker.StickerLibraryCardOne;
 import com.sina.weibocamera.camerakit.model.json.sticker.StickerLibraryCardThree;
@@ -263,7 +263,7 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
             // The mask page opens only for an activity sticker from a card with an author, when
             // sourceType is 1, and only once per sticker.
             if (!TextUtils.isEmpty(bean1.getAuthor())
-                && !StickerManager.getInstance().hasShownMask(sticker) && "1".equals(sticker.getIsActivity())
+                && !StickersManager.getInstance().isHidePopInfo(sticker) && "1".equals(sticker.getIsActivity())
                 && sourceType == 1) {
                 // 活动贴纸，跳转遮罩页
                 Intent intent = new Intent(activity, StickerMaskActivity.class);
@@ -277,7 +277,7 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                 intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 activity.startActivity(intent);
                 // 记录该贴纸
-                StickerManager.getInstance().markMaskShown(sticker);
+                StickersManager.getInstance().saveHidePopInfo(sticker);
                 activity.finish();
             } else {
                 Intent intent = new Intent();

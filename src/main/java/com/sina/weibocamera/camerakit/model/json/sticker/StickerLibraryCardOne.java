@@ -42,6 +42,10 @@ public class StickerLibraryCardOne implements Serializable {
         return showcount;
     }
 
+    public void setShowCount(int showCount) {
+        this.showcount = showCount;
+    }
+
     public List<Integer> getStickers() {
         return stickers;
     }

@@ -11,6 +11,7 @@ public class StickerLibraryCardThree implements Serializable {
 
     private List<StickerPackageStyle> card;
     private String name;
+    private int showcount;
 
     public List<StickerPackageStyle> getCard() {
         return card;
@@ -30,5 +31,13 @@ public class StickerLibraryCardThree implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getShowCount() {
+        return showcount;
+    }
+
+    public void setShowCount(int showCount) {
+        this.showcount = showCount;
     }
 }

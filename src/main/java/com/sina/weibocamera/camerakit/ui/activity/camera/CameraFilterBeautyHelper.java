@@ -27,9 +27,9 @@ import com.sina.weibocamera.camerakit.process.filters.filter.WhiteningTool;
 import com.sina.weibocamera.camerakit.ui.adapter.CameraFiltersAdapter;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.utils.PreferenceUtil;
-import com.sina.weibocamera.common.utils.ScreenUtil;
-import com.sina.weibocamera.common.utils.ToastUtils;
-import com.sina.weibocamera.common.utils.WeakHandler;
+import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.util.SafeHandler;
 import com.weibo.image.core.extra.render.SwitchRender;
 import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.filter.Filter;
@@ -64,7 +64,7 @@ public class CameraFilterBeautyHelper {
     public static final String KEY_CAMERA_EYE_LEVEL = "key_camera_eye_level";
 
     private AlphaAnimation mShowAnimation = new AlphaAnimation(0.9f, 1.0f);
-    private WeakHandler mHandler = new WeakHandler();
+    private SafeHandler mHandler = new SafeHandler();
 
     private Activity mActivity;
 

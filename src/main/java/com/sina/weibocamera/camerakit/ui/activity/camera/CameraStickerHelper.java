@@ -23,8 +23,8 @@ import com.sina.weibocamera.camerakit.model.json.picture.JsonPicTag;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.camerakit.ui.activity.picture.sticker.StickerTextInputActivity;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
-import com.sina.weibocamera.common.utils.PixelUtil;
-import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -232,7 +232,7 @@ public class CameraStickerHelper {
                             jsonPicTag.setPos_x("" + Math.round(pointF.x));
                             // Each tag is placed 40dp below the previous one, starting from the
                             // sticker centre. For example, index 2 sits at centre y + 80dp.
-                            jsonPicTag.setPos_y("" + Math.round(pointF.y + PixelUtil.dp2px(40.0f) * j));
+                            jsonPicTag.setPos_y("" + Math.round(pointF.y + DensityUtil.dpToPx(40.0f) * j));
                             stickerTags.add(jsonPicTag);
                         }
                     }

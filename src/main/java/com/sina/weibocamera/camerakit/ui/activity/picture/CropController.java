@@ -67,7 +67,7 @@ public class CropController {
         cropView.setCropMode(true);
         cropPopup = new CropPopup(activity, cropView, callback);
         cropPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        cropPopup.showAtLocation(activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cropPopup.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         cropPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

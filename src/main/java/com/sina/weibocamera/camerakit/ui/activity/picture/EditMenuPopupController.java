@@ -2,6 +2,7 @@ package com.sina.weibocamera.camerakit.ui.activity.picture;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.sina.weibocamera.camerakit.CameraKitResources;
@@ -33,7 +34,7 @@ public class EditMenuPopupController {
 
     public void show() {
         dismiss.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dismiss.showAtLocation(activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dismiss.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void hide() {

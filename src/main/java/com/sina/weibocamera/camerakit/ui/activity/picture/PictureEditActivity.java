@@ -20,12 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.util.PhotoBitmapCache;
 import com.sina.weibocamera.camerakit.util.WeiboShareHelper;
 import com.sina.weibocamera.camerakit.manager.MagicFilterManager;
-import com.sina.weibocamera.camerakit.manager.StickerManager;
+import com.sina.weibocamera.camerakit.manager.StickersManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.manager.WBUploadReceiver;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
@@ -73,7 +75,7 @@ import com.sina.weibocamera.common.util.async.BackgroundTask;
 import com.weibo.image.core.view.ProcessRelativeContainer;
 import com.weibo.image.core.view.ProcessTextureView;
 
-import io.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -606,9 +608,9 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         // The same pattern as the other request fields: an earlier handle gets a() before being
         // replaced, and again in onDestroy.
         if (mAdWatermarkRequest != null) {
-            mAdWatermarkRequest.a();
+            mAdWatermarkRequest.dispose();
         }
-        mAdWatermarkRequest = StickerManager.getInstance().loadStickersById("-1", () -> {
+        mAdWatermarkRequest = StickersManager.getInstance().requestStickers("-1", () -> {
             //默认贴纸加载结束，选中默认的贴纸
             if (!stickers.isEmpty()) {
                 mStickerHelper.onStickerClicked(stickers.get(0), false, false);
@@ -616,14 +618,14 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         }, stickers);
     }
 
-    private b_2 mFilterRequest;
-    private b_2 mMagicRequest;
+    private Disposable mFilterRequest;
+    private Disposable mMagicRequest;
 
     private void requestFilterAndMagic() {
-        if (mFilterRequest != null) mFilterRequest.a();
+        if (mFilterRequest != null) mFilterRequest.dispose();
         mFilterRequest = com.sina.weibocamera.camerakit.manager.FilterManager.getInstance().refreshFilters(() -> mPictureFilterHelper.refreshAdapters());
 
-        if (mMagicRequest != null) mMagicRequest.a();
+        if (mMagicRequest != null) mMagicRequest.dispose();
         mMagicRequest = MagicFilterManager.getInstance().refreshTemplates(() -> mPictureFilterHelper.refreshAdapters());
     }
 
@@ -631,7 +633,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         requestStickers(ids, showBar, isWeibo, null);
     }
 
-    private b_2 mStickersRequest;
+    private Disposable mStickersRequest;
 
     /**
      * Only the first loaded sticker is used. A frame opens FRAME only when no tab is open, and
@@ -641,9 +643,9 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
     private void requestStickers(String ids, boolean showBar, boolean isWeibo, String selectTab) {
         List<JsonSticker> stickers = new ArrayList<>();
         if (mStickersRequest != null) {
-            mStickersRequest.a();
+            mStickersRequest.dispose();
         }
-        mStickersRequest = StickerManager.getInstance().loadStickersById(ids, () -> {
+        mStickersRequest = StickersManager.getInstance().requestStickers(ids, () -> {
             if (!stickers.isEmpty()) {
                 JsonSticker sticker = stickers.get(0);
                 String style = sticker.getStyle();
@@ -693,19 +695,19 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
             mPictureFilterHelper.unregisterStateReceiver(this);
         }
         if (mStickersRequest != null) {
-            mStickersRequest.a();
+            mStickersRequest.dispose();
         }
         if (mStickerPackagesRequest != null) {
-            mStickerPackagesRequest.a();
+            mStickerPackagesRequest.dispose();
         }
         if (mAdWatermarkRequest != null) {
-            mAdWatermarkRequest.a();
+            mAdWatermarkRequest.dispose();
         }
         if (mMagicRequest != null) {
-            mMagicRequest.a();
+            mMagicRequest.dispose();
         }
         if (mFilterRequest != null) {
-            mFilterRequest.a();
+            mFilterRequest.dispose();
         }
         // 结束贴纸的下载队列
         if (mStickerHelper != null) {
@@ -1086,14 +1088,14 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                         File file = new File(picPath);
                         Uri uri = Uri.fromFile(file);
                         String frameId = "", filterId = "", keep_typeid = "";
-                        MagicFilterManager.TemplateFilter magicFilter = mEditImageProcessing.getCurrentTemplate();
+                        MagicFilterManager.TemplateFilter magicFilter = mEditImageProcessing.getMaskFilter();
                         if (magicFilter != null) {
                             keep_typeid = magicFilter.getId() + "";
                             HashMap<String, String> map = new HashMap<>();
                             map.put("keep_typeid", keep_typeid);
                             DataCollectionManager.onEventWithParams("30000184", "860", map);
                         }
-                        FilterExt filter = mEditImageProcessing.getCurrentFilter();
+                        FilterExt filter = mEditImageProcessing.getMainFilter();
                         if (filter != null) {
                             filterId = filter.getId() + "";
                             HashMap<String, String> map = new HashMap<>();
@@ -1103,7 +1105,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                         String stickerId = mStickerHelper.getStickerIdsString();
                         frameId = mFrameView.getFrameId();
                         String dynamicStickerIds = mStickerHelper.getStyledStickerIds();
-                        String eidtTags = mTagHelper.getTagData().tagJson;
+                        String eidtTags = mTagHelper.getTagData().text;
                         List<String> shareTxt = mStickerHelper.getStickerTags();
                         // This path passes "" as the tag json, so only sticker tags become topics.
                         // The sticker topics from the intent come first.
@@ -1148,14 +1150,14 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                             String picPath = BitmapUtils2.saveBitmapToFile(previewBitmap);
 
                             String keep_typeid = "", filterId = "";
-                            MagicFilterManager.TemplateFilter magicFilter = mEditImageProcessing.getCurrentTemplate();
+                            MagicFilterManager.TemplateFilter magicFilter = mEditImageProcessing.getMaskFilter();
                             if (magicFilter != null) {
                                 keep_typeid = magicFilter.getId() + "";
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("keep_typeid", keep_typeid);
                                 DataCollectionManager.onEventWithParams("30000184", "860", map);
                             }
-                            FilterExt filter = mEditImageProcessing.getCurrentFilter();
+                            FilterExt filter = mEditImageProcessing.getMainFilter();
                             if (filter != null) {
                                 filterId = filter.getId() + "";
                                 HashMap<String, String> map = new HashMap<>();
@@ -1181,7 +1183,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                                 DataCollectionManager.onEventWithParams("30000184", "852", data);
                             }
                             String dynamicStickerIds = mStickerHelper.getStyledStickerIds();
-                            String eidtTags = mTagHelper.getTagData().tagJson;
+                            String eidtTags = mTagHelper.getTagData().text;
                             // Unlike the Weibo-edit path, this path also turns the edit tag names
                             // into topics.
                             String strTxt = getContent(eidtTags, mStickerHelper.getStickerTags());
@@ -1258,7 +1260,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         mPicEditSaveView.setOnClickListener(view -> {
             savePic(true);
             String filterId = "";
-            FilterExt filter = mEditImageProcessing.getCurrentFilter();
+            FilterExt filter = mEditImageProcessing.getMainFilter();
             if (filter != null) {
                 filterId = filter.getId() + "";
                 HashMap<String, String> map = new HashMap<>();
@@ -1659,7 +1661,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         }
     }
 
-    private b_2 mAdWatermarkRequest;
+    private Disposable mAdWatermarkRequest;
 
     /**
      * 微博跳转的model
@@ -1686,31 +1688,29 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
     private LocationTracker mLocationManager;
 
     private void hideSaveToast() {
-        com.c.a.a.c_2.a(new View[]{mSaveToast})
-                .b(0.0f, -DensityUtil.dpToPx(65))
-                .a(400L)
-                .c()
-                .a((com.c.a.a.b_2.b_3) () -> {
+        ViewAnimator.animate(mSaveToast)
+                .translationY(0.0f, -DensityUtil.dpToPx(65))
+                .duration(400L)
+                .onStop(() -> {
                     mSaveToast.setVisibility(View.GONE);
                 })
-                .b();
+                .start();
     }
 
     private void showSaveToast() {
-        com.c.a.a.c_2.a(new View[]{mSaveToast})
-                .b(-DensityUtil.dpToPx(65), 0.0f)
-                .a(400L)
-                .c()
-                .a((com.c.a.a.b_2.a_2) () -> {
+        ViewAnimator.animate(mSaveToast)
+                .translationY(-DensityUtil.dpToPx(65), 0.0f)
+                .duration(400L)
+                .onStart(() -> {
                     mSaveToast.setVisibility(View.VISIBLE);
                 })
-                .a((com.c.a.a.b_2.b_3) () -> {
+                .onStop(() -> {
                     // The toast hides 2 s after this callback.
                     mHandler.postDelayed(() -> {
                         hideSaveToast();
                     }, 2000);
                 })
-                .b();
+                .start();
     }
 
     /**
@@ -1953,7 +1953,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
             filterIds.append(keep_typeid);
         }
         params.put("filter_ids", filterIds.toString());
-        MusicApi.getService().reportShare(params).a(SchedulerTransformers.ioToMain()).a(ResultSubscriber.emptySubscriber());
+        MusicApi.getService().reportShare(params).compose(SchedulerTransformers.ioToMain()).subscribe(ResultSubscriber.emptySubscriber());
     }
 
     /**
@@ -2079,7 +2079,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         mStickerHelper.setStickersVisible(true, false);
         mTagHelper.setTagEditMode(true, true);
         if (!mTagHelper.isTagLimitReached()) {
-            com.alibaba.android.arouter.e.a_2.a().a("/main/at_friends").a(PictureEditActivity.this, 4);
+            ARouter.getInstance().build("/main/at_friends").navigation(PictureEditActivity.this, 4);
             mIsTouchToShowOriginal = false;
         }
     }
@@ -2192,10 +2192,10 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
             // With anim false, y is rounded into topMargin; with anim true, the layout params are
             // left unchanged.
             if (anim) {
-                com.c.a.a.c_2.a(new View[]{mPreviewFrameLayout})
-                        .b(mPreviewFrameLayout.getY(), y)
-                        .a(200L)
-                        .d();
+                ViewAnimator.animate(mPreviewFrameLayout)
+                        .translationY(mPreviewFrameLayout.getY(), y)
+                        .duration(200L)
+                        .start();
             } else {
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mPreviewFrameLayout.getLayoutParams();
                 param.topMargin = Math.round(y);
@@ -2208,7 +2208,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
      * 隐藏所有的功能View
      */
     private void hideAllTab() {
-        mBeautyHelper.dismiss();
+        mBeautyHelper.hide();
         mStickerHelper.hideStickerViews();
         mPictureFilterHelper.hideFilterBar();
         mPictureFilterHelper.hideMagicBar();
@@ -2278,7 +2278,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         mWeiboJumpShowTab = false;//重置状态
     }
 
-    private b_2 mStickerPackagesRequest;
+    private Disposable mStickerPackagesRequest;
 
     private void doGetStickerPackageById(JsonSticker jsSticker, String selectTab) {
         // A null sticker or a negative id stops here. No package found, or a null first entry,
@@ -2289,9 +2289,9 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         }
         List<JsonStickerPackage> jsps = new ArrayList<>();
         if (mStickerPackagesRequest != null) {
-            mStickerPackagesRequest.a();
+            mStickerPackagesRequest.dispose();
         }
-        mStickerPackagesRequest = StickerManager.getInstance().loadStickerPackageById(gid + "", () -> {
+        mStickerPackagesRequest = StickersManager.getInstance().requestStickerPackages(gid + "", () -> {
             if (jsps.isEmpty()) {
                 handleAsSticker(jsSticker, selectTab);
             } else {

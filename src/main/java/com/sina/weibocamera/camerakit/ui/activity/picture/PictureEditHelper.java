@@ -40,10 +40,9 @@ import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonIntelligenceFilter;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonTemplate;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
-import com.sina.weibocamera.camerakit.process.FastImageProcessing;
 import com.sina.weibocamera.camerakit.process.STImageProcess;
-import com.sina.weibocamera.camerakit.process.filter.tool.DehazeFilter;
-import com.sina.weibocamera.camerakit.process.filter.tool.EnhanceFilter;
+import com.sina.weibocamera.camerakit.process.filters.tool.Dehaze;
+import com.sina.weibocamera.camerakit.process.filters.tool.Enhance;
 import com.sina.weibocamera.camerakit.process.filter.tool.MoveShaftFilterExt;
 import com.sina.weibocamera.camerakit.ui.adapter.FiltersAdapter;
 import com.sina.weibocamera.camerakit.ui.adapter.MagicAdapter;
@@ -113,7 +112,7 @@ public class PictureEditHelper {
     // Image works
     private STImageProcess stProcessor;
 
-    private FastImageProcessing imageProcessor;
+    private com.sina.weibocamera.camerakit.process.FilterManager imageProcessor;
     private Bitmap watermarkBitmap;
 
     private SafeHandler uiPoster = new SafeHandler();
@@ -175,7 +174,7 @@ public class PictureEditHelper {
         // imageProcessor has to be set before initViews, because every adapter is handed it there.
         // stProcessor is built from the source bitmap as it is at construction time.
         imageProcessor = editorHost.getImageProcessor();
-        stProcessor = STImageProcess.withBitmap(imageProcessor.getSourceBitmap());
+        stProcessor = STImageProcess.withBitmap(imageProcessor.getBitmap());
 
         initViews();
 
@@ -202,7 +201,7 @@ public class PictureEditHelper {
         boolean canShowMagicBar();
         boolean canShowFilterBar();
 
-        FastImageProcessing getImageProcessor();
+        com.sina.weibocamera.camerakit.process.FilterManager getImageProcessor();
     }
 
     public void refreshAdapters() {
@@ -250,7 +249,7 @@ public class PictureEditHelper {
         toolsAdapter = new ToolsAdapter((view, position, data) -> {
             FilterExt filterExt = (FilterExt) FilterManager2.getInstance().getAllFilters().get(position);
             boolean newFilter = true;
-            if (filterExt instanceof DehazeFilter) {
+            if (filterExt instanceof Dehaze) {
                 // Flag 1 is dehaze and flag 2 is enhance. Both flags are passed every time, so
                 // toggling one keeps the other's current state. A flag only flips once a non-null
                 // bitmap comes back, so a failed run leaves the toggle unchanged. Loading is shown
@@ -268,7 +267,7 @@ public class PictureEditHelper {
                 stProcessor.processAsync(dehazeChecked, toolsAdapter.getFlag(2),
                         fhBitmap -> uiPoster.post(() -> {
                             if (fhBitmap != null) {
-                                imageProcessor.setSourceBitmap(fhBitmap, screenWidth, screenHeight);
+                                imageProcessor.setImage(fhBitmap, screenWidth, screenHeight);
                                 toolsAdapter.setFlag(1, dehazeChecked);
                                 toolsAdapter.notifyDataSetChanged();
                             }
@@ -276,7 +275,7 @@ public class PictureEditHelper {
                                 host.hideLoading();
                             }
                         }));
-            } else if (filterExt instanceof EnhanceFilter) {
+            } else if (filterExt instanceof Enhance) {
                 boolean enhanceChecked = !toolsAdapter.getFlag(2);
                 if (enhanceChecked) {
                     host.showLoading();
@@ -288,7 +287,7 @@ public class PictureEditHelper {
                 stProcessor.processAsync(toolsAdapter.getFlag(1), enhanceChecked,
                         fhBitmap -> uiPoster.post(() -> {
                             if (fhBitmap != null) {
-                                imageProcessor.setSourceBitmap(fhBitmap, screenWidth, screenHeight);
+                                imageProcessor.setImage(fhBitmap, screenWidth, screenHeight);
                                 toolsAdapter.setFlag(2, enhanceChecked);
                                 toolsAdapter.notifyDataSetChanged();
                             }
@@ -730,7 +729,7 @@ public class PictureEditHelper {
             toolsGalleryLayout.setVisibility(View.VISIBLE);
         });
         adjustPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        adjustPop.showAtLocation(activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
+        adjustPop.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
     }
 
     private void showMoveShaftDialog(MoveShaftFilterExt moveShaft) {
@@ -743,14 +742,14 @@ public class PictureEditHelper {
             }
 
             @Override
-            public void onConfirm() {
+            public void onPanelClosed() {
                 toolsAdapter.notifyDataSetChanged();
                 host.restoreToolbar();
                 toolsGalleryLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onCancel() {
+            public void onBuffingApplied() {
                 // A new move-shaft filter has its level reset to 0 before it is removed.
                 if (replaceFilterMode) {
                     moveShaft.setLevel(0);
@@ -764,12 +763,12 @@ public class PictureEditHelper {
             }
 
             @Override
-            public void onShowOriginal() {
+            public void onShapeFaceApplied() {
                 imageProcessor.disableAllFilters();
             }
 
             @Override
-            public void onShowEffect() {
+            public void onEyeApplied() {
                 imageProcessor.refreshAllFilters();
             }
 
@@ -782,7 +781,7 @@ public class PictureEditHelper {
             overlayDrawer.showLastStickerController();
         });
         popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popup.showAtLocation(activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
+        popup.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
     }
 
     /**
@@ -794,7 +793,7 @@ public class PictureEditHelper {
     public void exportBitmaps(boolean needWatermark, BitmapsCallback callback) {
         imageProcessor.getOutputBitmap(bmp -> {
             activity.runOnUiThread(()->{
-                Bitmap backgroundImage = imageProcessor.getSourceBitmap();
+                Bitmap backgroundImage = imageProcessor.getBitmap();
                 Bitmap bmPreview ;
                 // While a frame with a positive size is being edited, the preview is a blank
                 // bitmap of the frame size, with the render drawn at the frame's start point.

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.process.FilterManager;
-import com.sina.weibocamera.camerakit.process.filter.adjust.FilterAdjuster;
-import com.sina.weibocamera.camerakit.process.filter.adjust.FilterItem;
+import com.sina.weibocamera.camerakit.process.filters.scribble.ScribbleAdjuster;
+import com.sina.weibocamera.camerakit.process.filters.scribble.ScribbleTool;
 import com.sina.weibocamera.camerakit.ui.view.DrawView;
 
 /**
@@ -68,16 +68,16 @@ public class ScribblePanel {
         drawView.setDrawListener(new DrawView.OnDrawListener() {
             @Override
             public void onDrawUpdated(Bitmap bitmap, Bitmap bitmap1) {
-                FilterItem f1 = FilterManager2.getInstance().getPrimaryPreview();
-                FilterItem f2 = FilterManager2.getInstance().getSecondaryPreview();
+                ScribbleTool f1 = FilterManager2.getInstance().getPrimaryPreview();
+                ScribbleTool f2 = FilterManager2.getInstance().getSecondaryPreview();
                 // Both preview filters are added together on the first stroke. Checking only f1
                 // stops later strokes from adding them again.
                 if (!pipeline.getUsedFilters().contains(f1)) {
                     pipeline.addFilter(f1);
                     pipeline.addFilter(f2);
                 }
-                ((FilterAdjuster) f1.getAdjuster()).setBitmaps(bitmap, bitmap1);
-                ((FilterAdjuster) f2.getAdjuster()).setBitmaps(bitmap, bitmap1);
+                ((ScribbleAdjuster) f1.getAdjuster()).setMaskBmp(bitmap, bitmap1);
+                ((ScribbleAdjuster) f2.getAdjuster()).setMaskBmp(bitmap, bitmap1);
                 // The adjusters get the new bitmaps before the render request, so the next frame
                 // shows the current strokes.
                 undoButton.setEnabled(drawView.canUndo());
@@ -88,10 +88,10 @@ public class ScribblePanel {
             public void onDrawRestored(Bitmap bitmap, Bitmap bitmap1) {
                 // A restore only swaps the bitmaps and refreshes. It never adds the preview
                 // filters.
-                FilterItem f1 = FilterManager2.getInstance().getPrimaryPreview();
-                FilterItem f2 = FilterManager2.getInstance().getSecondaryPreview();
-                ((FilterAdjuster) f1.getAdjuster()).setBitmaps(bitmap, bitmap1);
-                ((FilterAdjuster) f2.getAdjuster()).setBitmaps(bitmap, bitmap1);
+                ScribbleTool f1 = FilterManager2.getInstance().getPrimaryPreview();
+                ScribbleTool f2 = FilterManager2.getInstance().getSecondaryPreview();
+                ((ScribbleAdjuster) f1.getAdjuster()).setMaskBmp(bitmap, bitmap1);
+                ((ScribbleAdjuster) f2.getAdjuster()).setMaskBmp(bitmap, bitmap1);
                 pipeline.refreshAllFilters();
             }
         });

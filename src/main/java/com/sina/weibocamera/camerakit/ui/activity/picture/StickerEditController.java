@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.util.PhotoBitmapCache;
-import com.sina.weibocamera.camerakit.manager.StickerManager;
+import com.sina.weibocamera.camerakit.manager.StickersManager;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.entity.Exif;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
@@ -62,7 +62,7 @@ import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.util.SafeHandler;
 import com.sina.weibocamera.common.util.ToastUtils;
 
-import io.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import java.util.List;
  * in the host activity. Stickers are StickerView children of stickerContainer, and the last child
  * is the topmost.
  */
-public class StickerEditController {
+public class StickerEditController implements OverlayDrawer {
 
     private Activity activity;
     private String pageId;
@@ -129,8 +129,8 @@ public class StickerEditController {
     private boolean frameTouched = false;
     private static boolean frameTipShown = false;
 
-    private b_2 stickersSubscription;
-    private b_2 framesSubscription;
+    private Disposable stickersSubscription;
+    private Disposable framesSubscription;
 
     public interface StickerEditCallback {
         void onSimpleFrameLoaded(JsonSticker sticker, Bitmap frameBitmap);
@@ -397,9 +397,9 @@ public class StickerEditController {
                         DataCollectionManager.onEvent(pageId, "1415");
                     }
                 });
-        stickerAdapter.setStickers(StickerManager.getInstance().getStickerMixedList());
-        watermarkAdapter.setStickers(StickerManager.getInstance().getWatermarkMixedList());
-        frameAdapter.setStickers(StickerManager.getInstance().getFrameMixedList());
+        stickerAdapter.setStickers(StickersManager.getInstance().getSPMixedList());
+        watermarkAdapter.setStickers(StickersManager.getInstance().getWatermarkList());
+        frameAdapter.setStickers(StickersManager.getInstance().getSPMixedFramesList());
         observeStickerData();
     }
 
@@ -428,14 +428,14 @@ public class StickerEditController {
      * releaseSubscriptions.
      */
     private void observeStickerData() {
-        stickersSubscription = StickerManager.getInstance().subscribeStickerChanges(() -> {
+        stickersSubscription = StickersManager.getInstance().refreshSPMixedList(() -> {
             if (stickerAdapter != null) {
-                stickerAdapter.setStickers(StickerManager.getInstance().getStickerMixedList());
+                stickerAdapter.setStickers(StickersManager.getInstance().getSPMixedList());
             }
         });
-        framesSubscription = StickerManager.getInstance().subscribeFrameChanges(() -> {
+        framesSubscription = StickersManager.getInstance().refreshFrameList(() -> {
             if (frameAdapter != null) {
-                frameAdapter.setStickers(StickerManager.getInstance().getFrameMixedList());
+                frameAdapter.setStickers(StickersManager.getInstance().getSPMixedFramesList());
             }
         });
     }
@@ -445,10 +445,10 @@ public class StickerEditController {
      */
     public void releaseSubscriptions() {
         if (stickersSubscription != null) {
-            stickersSubscription.a();
+            stickersSubscription.dispose();
         }
         if (framesSubscription != null) {
-            framesSubscription.a();
+            framesSubscription.dispose();
         }
     }
 
@@ -499,7 +499,7 @@ public class StickerEditController {
                 if (bundle != null) {
                     JsonSticker frameSticker = (JsonSticker) bundle.getSerializable("STICKER");
                     if (frameSticker != null && frameSticker.getFrameEditInfo() != null) {
-                        frameView.setEditText(frameSticker.getFrameEditInfo().getTextDefault());
+                        frameView.setDefaultText(frameSticker.getFrameEditInfo().getTextDefault());
                         loadFrameTextPicture(frameSticker);
                     }
                 }
@@ -645,7 +645,7 @@ public class StickerEditController {
      * actually loads the image.
      */
     public void addStickerFromUrl(final JsonSticker sticker, String url, final boolean allowMask, final boolean allowLocation) {
-        if ("1".equals(sticker.getIsActivity()) && !StickerManager.getInstance().isMaskShown(sticker) && allowMask) {
+        if ("1".equals(sticker.getIsActivity()) && !StickersManager.getInstance().isHidePopInfo(sticker) && allowMask) {
             openMaskActivity(sticker);
             return;
         }
@@ -738,7 +738,7 @@ public class StickerEditController {
      * at 256.
      */
     private void uploadPhotoForSticker(final boolean allowMask) {
-        Bitmap filteredBitmap = this.processor.getCurrentBitmap();
+        Bitmap filteredBitmap = this.processor.getBitmap();
         Matrix scaleMatrix = new Matrix();
         float scaleX = 256.0f / filteredBitmap.getWidth();
         float scaleY = 256.0f / filteredBitmap.getHeight();
@@ -769,7 +769,7 @@ public class StickerEditController {
         }
         // Flag 0 is Base64.DEFAULT, which wraps output lines.
         String encodedImage = Base64.encodeToString(FileUtils.readBytes(tempPath), 0);
-        MusicApi.getService().getIntelligentSticker(encodedImage).a(SchedulerTransformers.ioToMain()).a(new HttpResultSubscriber<JsonSticker>(null) {
+        MusicApi.getService().getIntelligentSticker(encodedImage).compose(SchedulerTransformers.ioToMain()).subscribe(new HttpResultSubscriber<JsonSticker>(null) {
             @Override
             protected void onSuccess(JsonSticker sticker) {
                 addStickerFromUrl(sticker, sticker.getOriginalUrl(), allowMask, true);
@@ -779,7 +779,7 @@ public class StickerEditController {
             // one, and the base class error handling still runs.
             @Override
             protected boolean showError(ApiException exception) {
-                JsonSticker defaultSticker = StickerManager.getInstance().getDefaultSticker(3);
+                JsonSticker defaultSticker = StickersManager.getInstance().getLocalSticker(3);
                 addStickerFromUrl(defaultSticker, defaultSticker.getOriginalUrl(), allowMask, true);
                 return super.showError(exception);
             }
@@ -799,7 +799,7 @@ public class StickerEditController {
         this.stickersBackground.setVisibility(View.VISIBLE);
         this.textStickerAdapter = new StickerListAdapter(this.stickerRecycler, this.screenWidth,
                 (itemClickState, currentPosition, extraParam) -> {
-                    List<JsonSticker> packageStickers = StickerManager.getInstance().getPackageStickers(packageId);
+                    List<JsonSticker> packageStickers = StickersManager.getInstance().getStickerList(packageId);
                     if (packageStickers != null && packageStickers.size() > currentPosition
                             && packageStickers.get(currentPosition) != null) {
                         hideStickerPanel(true, true);
@@ -816,7 +816,7 @@ public class StickerEditController {
      * stickers arrive.
      */
     private void loadStickerPackage(final String packageId, final int selectedStickerId) {
-        List<JsonSticker> stickers = StickerManager.getInstance().getPackageStickers(packageId);
+        List<JsonSticker> stickers = StickersManager.getInstance().getStickerList(packageId);
         this.textStickerAdapter.setStickers(stickers);
         this.textStickerAdapter.setSelected(selectedStickerId);
         if (this.textStickerAdapter.getItemCount() == 0) {
@@ -830,9 +830,9 @@ public class StickerEditController {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             hideStickerPanel(true, true);
         } else {
-            StickerManager.getInstance().loadPackageStickers(packageId, () -> {
+            StickersManager.getInstance().refreshStickerList(packageId, () -> {
                 if (currentPackageId != null && currentPackageId.equals(packageId)) {
-                    textStickerAdapter.setStickers(StickerManager.getInstance().getPackageStickers(packageId));
+                    textStickerAdapter.setStickers(StickersManager.getInstance().getStickerList(packageId));
                     textStickerAdapter.setSelected(selectedStickerId);
                     if (textStickerAdapter.getItemCount() != 0) {
                         stickersLoading.setVisibility(View.GONE);
@@ -996,7 +996,7 @@ public class StickerEditController {
                 selectedStickerIds.add(selected.getSticker().getId());
             }
         } else if (selected.getStickerPackage() != null) {
-            List<JsonSticker> stickers = StickerManager.getInstance().getPackageStickers(selected.getStickerPackage().getId());
+            List<JsonSticker> stickers = StickersManager.getInstance().getStickerList(selected.getStickerPackage().getId());
             if (stickers != null && stickers.size() > 0) {
                 for (JsonSticker s : stickers) {
                     selectedStickerIds.add(s.getId());
@@ -1073,7 +1073,7 @@ public class StickerEditController {
         Intent intent = new Intent(this.activity, StickerMaskActivity.class);
         intent.putExtra("EXTRA_STICKER", sticker);
         this.activity.startActivityForResult(intent, 2);
-        StickerManager.getInstance().setMaskShown(sticker);
+        StickersManager.getInstance().saveHidePopInfo(sticker);
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class StickerEditController {
         // Cancel will restore. Without a frame, index 0 is recorded.
         footNavDone.setOnClickListener(v -> {
             if (hasFrame) {
-                frameView.applyEdit();
+                frameView.createImage();
                 selectedFrameSticker = frameView.getSticker();
                 lastFrameIndex = frameAdapter.getSelectIndex();
             } else {

@@ -167,7 +167,7 @@ public class TagEditorController {
             TagItem old = unknownTag.getTagInfo();
             // A new TagItem copies the placeholder's position and direction. removeUnknownTags()
             // then drops the placeholder.
-            TagItem info = new TagItem(tagLayout.getWidth(), tagLayout.getHeight(), old.getX(), old.getY());
+            TagItem info = new TagItem(tagLayout.getWidth(), tagLayout.getHeight(), old.getScaledX(), old.getScaledY());
             info.setDirection(old.getDirection());
             if(data != null){
                 String resultType = data.getStringExtra("key_result_type");
@@ -196,7 +196,7 @@ public class TagEditorController {
     private TagPointView createTagAtLastClick() {
         TagItem info = new TagItem(tagLayout.getWidth(), tagLayout.getHeight(),
                 tagLayout.getLastClickX(), tagLayout.getLastClickY());
-        info.setIndex(tagLayout.getLastClickCoordPos());
+        info.setDirection(tagLayout.getLastClickCoordPos());
         info.setType(TagItem.TagType.unknown);
         info.setName(" ");
         return tagLayout.addTag(info, true);
@@ -209,10 +209,10 @@ public class TagEditorController {
         boolean ret = tagLayout.isFull();
         if (ret) {
             CommonDialog.builder(activity)
-                    .a(CameraKitResources.StringRes.camera_tagpoint_editor_max, Gravity.CENTER)
-                    .b(CameraKitResources.StringRes.i_know)
-                    .a(false)
-                    .a()
+                    .setMessage(CameraKitResources.StringRes.camera_tagpoint_editor_max, Gravity.CENTER)
+                    .setPositiveButton(CameraKitResources.StringRes.i_know)
+                    .setCancelable(false)
+                    .build()
                     .show();
         }
         return ret;

@@ -204,11 +204,11 @@ public class MoveShaftPopupWindow extends PopupWindow {
 			}
 		};
 
-		mShiftShaftImageView.init(context, controlType, circleCenterViewport, circleRadius, lineWidthPixels, lineCenterStartViewport, lineCenterEndViewport, new MoveShaftView.OnTouchListener() {
+		mShiftShaftImageView.setup(context, controlType, circleCenterViewport, circleRadius, lineWidthPixels, lineCenterStartViewport, lineCenterEndViewport, new MoveShaftView.TouchListener() {
 
 			@Override
-			public void onTouchDown() {
-				// Blur is turned off while the shape is dragged; onTouchUp sets it back to 1.
+			public void onDragStart() {
+				// Blur is turned off while the shape is dragged; onDragEnd sets it back to 1.
 				switch (tool.getCurrentType()) {
 					case 2:
 						tool.getGaussianLineBlurFilter().setBlurSize(0);
@@ -225,7 +225,7 @@ public class MoveShaftPopupWindow extends PopupWindow {
 			}
 
 			@Override
-			public void onTouchUp() {
+			public void onDragEnd() {
 				// Converts view pixels back to fractions. Line width and radius are divided by the
 				// view width. x is divided by the width, and y is flipped and divided by the
 				// height. Example: centre (540, 864) in a 1080x1080 view gives (0.5, 0.2).

@@ -137,8 +137,8 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
     }
 
     private void getNetSticker() {
-        MusicApi.getInstance().getStickerPackages(id).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<StickerLibraryCardTypeList>(this) {
+        MusicApi.getInstance().getStickerPackages(id).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<StickerLibraryCardTypeList>(this) {
                     @Override
                     protected void onSuccess(StickerLibraryCardTypeList data) {
                         // A fresh response replaces the shown items and overwrites the cache entry

@@ -160,8 +160,8 @@ public class StickerLibraryActivity extends BaseActivity {
         // The server type is 2 for frames and 0 for stickers, unlike mType, which uses 1 for
         // stickers.
         int type = mType == 2 ? 2 : 0;
-        MusicApi.getInstance().getStickerPackageStyle(type).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<StickerPackageStyleList>(this) {
+        MusicApi.getInstance().getStickerPackageStyle(type).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<StickerPackageStyleList>(this) {
                     @Override
                     protected void onSuccess(StickerPackageStyleList data) {
                         // An empty style list leaves the current tabs and error view unchanged and

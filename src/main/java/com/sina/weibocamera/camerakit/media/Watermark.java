@@ -1,0 +1,7 @@
+package com.sina.weibocamera.camerakit.media;
+
+/**
+ * A watermark laid over an exported video; publish events carry a list of them.
+ */
+public class Watermark {
+}

@@ -199,7 +199,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((CameraActivity) mContext).setUseDynamicStickerID("" + sticker.id);
             EffectManager.getInstance().download(sticker, new EffectManager.EffectListener() {
                 @Override
-                public void onFailed(JsonEffect sticker) {
+                public void onDownloadFailed(JsonEffect sticker) {
                     // Sets the flag so the next bind shows the failure badge.
                     sticker.downFailed = true;
                     notifyItemChanged(position);
@@ -211,18 +211,18 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void onStarted(JsonEffect sticker) {
+                public void onUnzipFailed(JsonEffect sticker) {
 
                 }
 
                 @Override
-                public void onLoaded(JsonEffect sticker, Effect effect) {
+                public void onReady(JsonEffect sticker, Effect effect) {
 
                     mCloseSticker = false;
                     // Applied and selected only if it is still the current effect. A load that
                     // finishes after a later tap is dropped.
                     if (sticker.equals(EffectManager.getInstance().getCurrentEffect())) {
-                        mCameraEffectHelper.applyEffect(effect, sticker);
+                        mCameraEffectHelper.useEffect(effect, sticker);
                         notifyItemChanged(mLastPosition);
                         mLastPosition = position;
                     }
@@ -230,7 +230,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void onStateChanged(JsonEffect sticker) {
+                public void onDownloaded(JsonEffect sticker) {
                     notifyItemChanged(position);
                 }
             });
@@ -243,7 +243,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void cancelEffect() {
         EffectManager.getInstance().clearCurrent();
-        mCameraEffectHelper.clearEffect();
+        mCameraEffectHelper.cancelEffect();
         mCloseSticker = true;
         notifyItemChanged(0);
         notifyItemChanged(mLastPosition);

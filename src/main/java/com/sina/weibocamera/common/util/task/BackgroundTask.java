@@ -1,12 +1,16 @@
 package com.sina.weibocamera.common.util.task;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Work for a background thread. execute() hands it to the shared pool; run() does it on the
- * calling thread. Subclasses override doInBackground (or runInBackground).
+ * calling thread. Subclasses override doInBackground (or runInBackground), and onPostExecute,
+ * which then runs on the main thread.
  */
 public abstract class BackgroundTask implements Runnable {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public void execute() {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
@@ -15,6 +19,7 @@ public abstract class BackgroundTask implements Runnable {
     @Override
     public void run() {
         runInBackground();
+        MAIN.post(this::onPostExecute);
     }
 
     protected void runInBackground() {
@@ -22,5 +27,8 @@ public abstract class BackgroundTask implements Runnable {
     }
 
     protected void doInBackground() {
+    }
+
+    protected void onPostExecute() {
     }
 }

@@ -15,4 +15,11 @@ public class PageIdUtil {
     public static String getPageIdByActivityName(Context context) {
         return context instanceof BaseActivity ? ((BaseActivity) context).getPageId() : null;
     }
+
+    /**
+     * The older screens name their class as well; the id still comes from the screen itself.
+     */
+    public static String getPageIdByActivityName(Context context, String className) {
+        return getPageIdByActivityName(context);
+    }
 }

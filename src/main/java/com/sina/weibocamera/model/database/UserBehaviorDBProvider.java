@@ -1,10 +1,10 @@
 package com.sina.weibocamera.model.database;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.model.json.JsonUserBehavior;
 
 import java.sql.SQLException;
@@ -62,7 +62,7 @@ public class UserBehaviorDBProvider implements IDataProvider<JsonUserBehavior> {
         // A null argument is ignored. Otherwise the current account uid is set on the row before
         // it is inserted or replaced by id.
         if (player != null) {
-            player.setUid(CameraApplication.accountManager.getUid());
+            player.setUid(UserSession.getCurrentUserId());
             dao.createOrUpdate(player);
         }
     }

@@ -2,7 +2,7 @@ package com.sina.weibocamera.model.json;
 
 import android.text.TextUtils;
 
-import com.sina.weibocamera.api.ApiException;
+import com.sina.weibocamera.exception.ApiException;
 import com.sina.weibocamera.utils.LogUtils;
 
 import java.io.Serializable;

@@ -3,8 +3,8 @@ package com.sina.weibocamera.model.json;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.sina.weibocamera.api.ApiException;
-import com.sina.weibocamera.utils.CommonUtils;
+import com.sina.weibocamera.exception.ApiException;
+import com.sina.weibocamera.common.util.NumberUtil2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -110,8 +110,8 @@ public class JsonPic extends JsonDataObject implements Serializable,
      * side is not positive, the last stored ratio is returned.
      */
     public float getRatioHw() {
-        float width = CommonUtils.toFloat(this.original_img_geometry.width);
-        float height = CommonUtils.toFloat(this.original_img_geometry.height);
+        float width = NumberUtil2.parseFloat(this.original_img_geometry.width);
+        float height = NumberUtil2.parseFloat(this.original_img_geometry.height);
         if (width > 0 && height > 0) {
             ratio = height / width;
         }
@@ -123,8 +123,8 @@ public class JsonPic extends JsonDataObject implements Serializable,
      * initRatio use, so later reads of ratio return whichever was computed last.
      */
     public float getRatioWh() {
-        float width = CommonUtils.toFloat(this.original_img_geometry.width);
-        float height = CommonUtils.toFloat(this.original_img_geometry.height);
+        float width = NumberUtil2.parseFloat(this.original_img_geometry.width);
+        float height = NumberUtil2.parseFloat(this.original_img_geometry.height);
         if (width > 0 && height > 0) {
             ratio = width / height;
         }

@@ -2,7 +2,7 @@ package com.sina.weibocamera.model.json;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.sina.weibocamera.api.ApiException;
+import com.sina.weibocamera.exception.ApiException;
 
 import java.io.Serializable;
 

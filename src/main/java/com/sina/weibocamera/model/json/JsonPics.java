@@ -1,6 +1,8 @@
 package com.sina.weibocamera.model.json;
 
 import java.io.Serializable;
+import com.sina.weibocamera.model.json.JsonTopicFeed.JsonTags;
+
 import java.util.ArrayList;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.sina.weibocamera.api.ApiException;
+import com.sina.weibocamera.exception.ApiException;
 
 import java.io.Serializable;
 

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.model.request;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
@@ -47,13 +48,13 @@ public class GetFrameTextPic extends RequestParams {
                 append("height=").
                 append(fe.getEditRect().getHeight()).append("&").
                 append("access_token=").
-                append(CameraApplication.accountHelper.getAccessToken()).append("&").
+                append(UserSession.getAccessToken()).append("&").
                 append("aid=").
                 append(CameraApplication.accountHelper.getAid()).append("&").
                 append("from=").
                 append("XJ34195010").append("&").
                 append("cuid=").
-                append(CameraApplication.accountHelper.getCuid());
+                append(UserSession.getCurrentUserId());
         result = url.toString();
         return result;
     }

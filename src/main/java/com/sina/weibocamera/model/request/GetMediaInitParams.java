@@ -1,7 +1,7 @@
 package com.sina.weibocamera.model.request;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import com.garlavik.library.network.request.params.RequestParams;
-import com.sina.weibocamera.CameraApplication;
 
 /**
  * Builds the parameters that start a media upload. The access token and uid are read from the
@@ -9,11 +9,11 @@ import com.sina.weibocamera.CameraApplication;
  */
 public class GetMediaInitParams extends RequestParams {
     public GetMediaInitParams(String name, String check, long len, String text, int visible, String cu, String ua) {
-        put("access_token", CameraApplication.account.getAccessToken());
+        put("access_token", UserSession.getAccessToken());
         put("name", name);
         put("check", check);
         put("length", len);
-        put("uid", CameraApplication.account.getUid());
+        put("uid", UserSession.getCurrentUserId());
         put("text", text);
         put("visible", visible);
         put("cu", cu);

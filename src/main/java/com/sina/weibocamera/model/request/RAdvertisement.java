@@ -1,6 +1,6 @@
 package com.sina.weibocamera.model.request;
 
-import com.sina.weibocamera.CameraApplication;
+import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.model.json.BResponse;
 import com.sina.weibocamera.utils.speeder.BRequest;
 import com.sina.weibocamera.utils.speeder.DisplayUtils;
@@ -18,7 +18,7 @@ public class RAdvertisement extends BRequest {
         this.width = String.valueOf((int) DisplayUtils.DISPLAY_WIDTH);
         // Height leaves out the notification bar, while width is the full display width cast to
         // int.
-        this.height = String.valueOf(DisplayUtils.getDisplayHeightExcludeNotificationBar(CameraApplication.instance));
+        this.height = String.valueOf(DisplayUtils.getDisplayHeightExcludeNotificationBar(BaseApplication.instance));
     }
 
     public static RAdvertisement build() {

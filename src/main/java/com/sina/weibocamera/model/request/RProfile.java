@@ -1,8 +1,8 @@
 package com.sina.weibocamera.model.request;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.model.json.BResponse;
 import com.sina.weibocamera.model.response.DProfile;
 import com.sina.weibocamera.utils.speeder.BRequest;
@@ -38,7 +38,7 @@ public class RProfile extends BRequest {
      * Reads the current uid at build time, and the request does not follow later account changes.
      */
     public static RProfile buildMe() {
-        return build(CameraApplication.instance.getUid(), null);
+        return build(UserSession.getCurrentUserId(), null);
     }
 
     /**

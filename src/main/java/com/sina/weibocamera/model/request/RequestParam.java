@@ -1,9 +1,11 @@
 package com.sina.weibocamera.model.request;
 
+import com.sina.push.utils.PreferenceUtil;
+import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.sina.weibocamera.CameraApplication;
 
 public abstract class RequestParam {
     final static String KEY_UID = "cuid";
@@ -34,7 +36,7 @@ public abstract class RequestParam {
         params.putString(KEY_UID, getUserId());
         params.putString(KEY_ACCESS_TOKEN, getAccessToken());
         params.putString(KEY_FROM, "XJ34195010");
-        params.putString(KEY_AID, CameraApplication.instance.getAid());
+        params.putString(KEY_AID, PreferenceUtil.getInstance(mContext).getAid());
     }
 
     /**
@@ -71,14 +73,14 @@ public abstract class RequestParam {
 
     /**
      * Overridable. fillCommonParam reads uid and token through these methods, but always reads aid
-     * straight from CameraApplication.instance.
+     * straight from BaseApplication.instance.
      */
     protected String getUserId() {
-    	return CameraApplication.instance.getUid();
+    	return UserSession.getCurrentUserId();
     }
 
     protected String getAccessToken() {
-    	return CameraApplication.instance.getAccessToken();
+    	return UserSession.getAccessToken();
     }
 
 }

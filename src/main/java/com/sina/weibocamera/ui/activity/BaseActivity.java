@@ -18,9 +18,9 @@ import com.sina.weibocamera.controller.push.PushBroadcastHelper;
 import com.sina.weibocamera.utils.AppConfig;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.BackStateManager;
-import com.sina.weibocamera.utils.CommonUtils;
-import com.sina.weibocamera.utils.KeyboardUtils;
-import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibo.http.request.HttpHelper;
+import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.tencent.stat.StatService;
 
 /**
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeyboardUtils.hideKeyboard((Context) this);
+        KeyboardUtils.hideKeyboard(this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity {
 
         // Page statistics are sent only for classes that have a page id. StatService is always
         // notified.
-        String pageid = PageNameUtils.getPageId(this, getClass().getName());
+        String pageid = PageIdUtil.getPageIdByActivityName(this, getClass().getName());
         if (pageid != null) {
             WBAgent.onPageEnd(pageid);
             WBAgent.onPause(this);
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
         super.onStop();
         // Enters back state only when the whole app has left the foreground, not when moving
         // between its own screens.
-        if (!CommonUtils.isAppOnForeground((Context) this)) {
+        if (!HttpHelper.isAppInForeground(this)) {
             mBackStateManager.enterBackState();
         }
     }
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        String pageid = PageNameUtils.getPageId(this, getClass().getName());
+        String pageid = PageIdUtil.getPageIdByActivityName(this, getClass().getName());
         if (pageid != null) {
             WBAgent.onPageStart(pageid);
             WBAgent.onResume(this);
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends Activity {
                     // Example: with a slop of 10 px and a down at x=5, moving to x=20 gives 15.
                     // That is under 30 and inside the edge zone, so a drag starts.
                     float moveXDistance = lastMoveX - mCurrentDownEvent.getX();
-                    MotionEventCompat.d(ev, 0);
+                    MotionEventCompat.getY(ev, 0);
                     // A down at exactly x=0 or y=0 never starts a drag because of the non-zero
                     // checks.
                     if (moveXDistance < mTouchSlop * 3 && mDownX < mTouchSlop && mDownX != 0 && mDownY != 0) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sina.weibo.sdk.statistic.WBAgent;
-import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 
 public class BaseFragment extends Fragment {
     protected Context mContext;
@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
         super.onPause();
         // Only page start and end are reported here. WBAgent.onPause and onResume are not called
         // from fragments.
-        String pageid = PageNameUtils.getPageId(getActivity(), getClass().getName());
+        String pageid = PageIdUtil.getPageIdByActivityName(getActivity(), getClass().getName());
         if (pageid != null) {
             WBAgent.onPageEnd(pageid);
         }
@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        String pageid = PageNameUtils.getPageId(getActivity(), getClass().getName());
+        String pageid = PageIdUtil.getPageIdByActivityName(getActivity(), getClass().getName());
         if (pageid != null) {
             WBAgent.onPageStart(pageid);
         }

@@ -18,9 +18,9 @@ import com.sina.weibocamera.controller.push.PushBroadcastHelper;
 import com.sina.weibocamera.utils.AppConfig;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.BackStateManager;
-import com.sina.weibocamera.utils.CommonUtils;
-import com.sina.weibocamera.utils.KeyboardUtils;
-import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibo.http.request.HttpHelper;
+import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.tencent.stat.StatService;
 
 /**
@@ -59,13 +59,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeyboardUtils.hideKeyboard((Context) this);
+        KeyboardUtils.hideKeyboard(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        String pageid = PageNameUtils.getPageId(this, getClass().getName());
+        String pageid = PageIdUtil.getPageIdByActivityName(this, getClass().getName());
         if (pageid != null) {
             WBAgent.onPageEnd(pageid);
             WBAgent.onPause(this);
@@ -77,7 +77,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         // Runs only when the whole app leaves the foreground. App logs are uploaded at that point.
-        if (!CommonUtils.isAppOnForeground((Context) this)) {
+        if (!HttpHelper.isAppInForeground(this)) {
             mBackStateManager.enterBackState();
             WBAgent.uploadAppLogs(this);
         }
@@ -86,7 +86,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String pageid = PageNameUtils.getPageId(this, getClass().getName());
+        String pageid = PageIdUtil.getPageIdByActivityName(this, getClass().getName());
         if (pageid != null) {
             WBAgent.onPageStart(pageid);
             WBAgent.onResume(this);

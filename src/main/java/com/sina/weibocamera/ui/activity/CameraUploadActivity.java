@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.api.ApiException;
+import com.sina.weibocamera.exception.ApiException;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.PhotoManager;
 import com.sina.weibocamera.controller.publish.DraftManager;
@@ -63,8 +63,8 @@ import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.CrashHandler;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.FileUtils;
-import com.sina.weibocamera.utils.KeyboardUtils;
-import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.PreferenceUtils;
 import com.sina.weibocamera.utils.bitmap.BitmapCache;
 import com.sina.weibocamera.utils.bitmap.BitmapFileUtils;
@@ -667,7 +667,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     public void onClick(View view) {
-        String pageName = PageNameUtils.getPageName(activity);
+        String pageName = PageIdUtil.getPageIdByActivityName(activity);
         Intent i;
         switch (view.getId()) {
             case R.id.back:

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.exception.JsonParseException;
 import com.sina.weibocamera.controller.ActionLogger;
@@ -569,7 +569,7 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                 Logger.d("Process", "dealIntent:" + uri.toString());
                 // URI parameters are honoured only with a signed-in account. Otherwise the leader
                 // screen is started and the URI is ignored.
-                if (CameraApplication.instance != null && CameraApplication.instance.getAccount() != null) {
+                if (BaseApplication.instance != null && BaseApplication.instance.getAccount() != null) {
 
                     String urls = uri.getQueryParameter("urls");
                     String uri_string_arr_index = uri.getQueryParameter("urlindex");
@@ -1075,8 +1075,8 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                                 }
                             }, 300);
                         }
-                    }, CameraApplication.instance.getImageMaxWidth(),
-                    CameraApplication.instance.getImageMaxHeight());
+                    }, BaseApplication.instance.getImageMaxWidth(),
+                    BaseApplication.instance.getImageMaxHeight());
             previewLayout = (PreviewFrameLayout) findViewById(R.id.frame);
             previewLayout.setAspectRatio(bitmap.getWidth() * 1f / bitmap.getHeight(),
                     screenWidth, frameHeightMax);

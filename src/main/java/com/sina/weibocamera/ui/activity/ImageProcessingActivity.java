@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,9 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.a.c.b.h;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.api.ApiException;
+import com.sina.weibocamera.exception.ApiException;
 import com.sina.weibocamera.controller.CameraController;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.FilterCache;
@@ -1284,7 +1284,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
                 LogUtils.d("Process", "dealIntent:" + uri.toString());
                 // A link is only processed for a signed-in user; otherwise the leader screen is
                 // launched instead.
-                if (CameraApplication.instance != null && CameraApplication.instance.getCurrentUser() != null) {
+                if (BaseApplication.instance != null && BaseApplication.instance.getCurrentUser() != null) {
                     String picPath = uri.getQueryParameter("urls");
                     String index = uri.getQueryParameter("urlindex");
                     String stickerIdParam = uri.getQueryParameter("stickerids");

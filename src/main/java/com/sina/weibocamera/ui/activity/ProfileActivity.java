@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FeedUpdateController;
-import com.sina.weibocamera.controller.request.RequestBuilder;
+import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.event.AccountManagerEvent;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.event.PublishStatusEvent;
@@ -401,7 +402,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		// With neither id nor name the profile falls back to the signed-in account's uid.
 		if (userParam == null) {
 			if (TextUtils.isEmpty(userId) && TextUtils.isEmpty(userName)) {
-				userId = CameraApplication.accountManager.getUid();
+				userId = UserSession.getCurrentUserId();
 			}
 			userParam = new GetUserInfoParam(userId, userName);
 			// Posted so the first load runs after onCreate has returned.

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -88,7 +88,7 @@ public class TestHostActivity extends BaseActivity {
         if (ApiConfig.isReleaseHost()) {
             switchHost(false);
             UserSession.logout();
-            CameraApplication.sInstance.finishAllActivity();
+            BaseApplication.sInstance.finishAllActivity();
         }
     }
 
@@ -97,7 +97,7 @@ public class TestHostActivity extends BaseActivity {
         if (!ApiConfig.isReleaseHost()) {
             switchHost(true);
             UserSession.logout();
-            CameraApplication.sInstance.finishAllActivity();
+            BaseApplication.sInstance.finishAllActivity();
         }
     }
 

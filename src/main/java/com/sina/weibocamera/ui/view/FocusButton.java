@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.sina.weibocamera.AppStyleables;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.LoginRequiredAction;
@@ -182,7 +182,7 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
     private void follow(User user) {
 
         // No request is sent without a network; a toast tells the user why.
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -216,7 +216,7 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
 
     private void unfollow(User user) {
 
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }

@@ -2,6 +2,7 @@ package com.sina.weibocamera.utils.speeder;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -18,9 +19,9 @@ import com.sina.weibocamera.model.json.DBDataWrapper;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.LogUtils;
-import com.sina.weibocamera.utils.concurrent.BackgroundTask;
-import com.sina.weibocamera.utils.concurrent.TaskConfig;
-import com.sina.weibocamera.utils.concurrent.TaskExecutor;
+import com.sina.weibocamera.utils.task.BackgroundTask;
+import com.sina.weibocamera.utils.task.TaskConfig;
+import com.sina.weibocamera.utils.task.TaskExecutor;
 import com.sina.weibocamera.utils.io.RequestUtils;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class BModel {
         }
     };
     private DBDataWrapperProvider mDBProvider;
-    private DelayedHandler mUIHandler;
+    private Handler mUIHandler;
     private String result;
     private TaskExecutor mConcurrentManagerInstance = TaskExecutor.getInstance();
 
@@ -350,7 +351,7 @@ public class BModel {
         return new JSONObject(result);
     }
 
-    public DelayedHandler getUIHandler() {
+    public Handler getUIHandler() {
         if (mUIHandler == null) {
             mUIHandler = new DelayedHandler(Looper.getMainLooper());
         }
@@ -588,7 +589,7 @@ public class BModel {
         mCustomerCallback = callback;
     }
 
-    public void setUIHandler(DelayedHandler handler) {
+    public void setUIHandler(Handler handler) {
         mUIHandler = handler;
     }
 

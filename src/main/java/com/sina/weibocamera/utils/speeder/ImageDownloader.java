@@ -1,5 +1,6 @@
 package com.sina.weibocamera.utils.speeder;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 
 /**
@@ -41,14 +41,14 @@ public class ImageDownloader {
 	}
 	
 	/**
-	 * The first call builds the instance from CameraApplication.sContext, which must already be
+	 * The first call builds the instance from BaseApplication.instance, which must already be
 	 * set.
 	 */
 	public static ImageDownloader getInstance() {		
 		if (mInstance == null) {
 			synchronized (ImageDownloader.class) {
 				if (mInstance == null) {
-					mInstance = new ImageDownloader(CameraApplication.sContext);
+					mInstance = new ImageDownloader(BaseApplication.instance);
 				}
 			}
 		}

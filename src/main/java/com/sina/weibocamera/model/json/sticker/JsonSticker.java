@@ -1,5 +1,7 @@
 package com.sina.weibocamera.model.json.sticker;
 
+import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.common.manager.UserSession;
 import android.location.Location;
 import android.text.TextUtils;
 
@@ -7,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.sina.weibocamera.CameraApplication;
+import com.sina.push.utils.PreferenceUtil;
 import com.sina.weibocamera.controller.LocationController;
 import com.sina.weibocamera.utils.ApiConfig;
 
@@ -338,10 +340,10 @@ public class JsonSticker implements Serializable, Comparable<JsonSticker.JsonFac
     public String getDynamicStickerUrl() {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("/stickers/getdynamicsticker?");
-        sb.append("access_token=" + CameraApplication.instance.getAccount().mSDKInfo.access_token);
-        sb.append("&cuid=" + CameraApplication.instance.getUid());
+        sb.append("access_token=" + UserSession.getAccessToken());
+        sb.append("&cuid=" + UserSession.getCurrentUserId());
         sb.append("&from=YOUR_FROM_ID");
-        sb.append("&aid=" + CameraApplication.instance.getAid());
+        sb.append("&aid=" + PreferenceUtil.getInstance(BaseApplication.instance).getAid());
         sb.append("&sid=" + getId());
         // Weather stickers add coordinates only when a location is known; otherwise the URL has
         // none. For example, a fix at 116.4, 39.9 ends the URL with &lon=116.4&lat=39.9.
@@ -352,7 +354,7 @@ public class JsonSticker implements Serializable, Comparable<JsonSticker.JsonFac
                 sb.append("&lat=" + location.getLatitude());
             }
         } else if(STYLE_HUMAN.equals(getStyle())) {
-            sb.append("&ouid=" + CameraApplication.instance.getUid());
+            sb.append("&ouid=" + UserSession.getCurrentUserId());
         }
         return sb.toString();
     }

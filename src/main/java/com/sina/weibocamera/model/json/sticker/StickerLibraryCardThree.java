@@ -1,5 +1,7 @@
 package com.sina.weibocamera.model.json.sticker;
 
+import com.sina.weibocamera.camerakit.model.json.sticker.StickerPackageStyle;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.attention;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,13 +14,12 @@ import butterknife.ButterKnife;
 import com.garlavik.library.core.cache.Callback;
 import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.core.network.NetworkUtils;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
 import com.sina.weibocamera.controller.EventLogger;
-import com.sina.weibocamera.controller.net.request.JsonRequest;
-import com.sina.weibocamera.controller.net.response.ApiResponse;
-import com.sina.weibocamera.controller.net.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.JsonRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
+import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.push.unread.UnreadManager;
 import com.sina.weibocamera.model.event.AttentionEvent;
 import com.sina.weibocamera.model.event.DeleteRecommendViewEvent;
@@ -72,8 +72,8 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
      * The uid suffix keeps each account's cached feed and dismissed-recommendation list apart. It
      * is read once, when the activity is constructed.
      */
-    private String cacheKey = "feed_home_attention" + CameraApplication.sInstance.getUid();
-    private String deleteCacheKey = "feed_home_delete" + CameraApplication.sInstance.getUid();
+    private String cacheKey = "feed_home_attention" + UserSession.getCurrentUserId();
+    private String deleteCacheKey = "feed_home_delete" + UserSession.getCurrentUserId();
 
     // 添加删除的id
     private ArrayList<String> mHasDeleteId = new ArrayList<>();

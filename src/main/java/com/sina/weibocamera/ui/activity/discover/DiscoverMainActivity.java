@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FeedUpdateController;
 import com.sina.weibocamera.controller.StatisticsController;
-import com.sina.weibocamera.controller.request.RequestBuilder;
+import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.JsonPic;
 import com.sina.weibocamera.model.json.JsonStatus;
 import com.sina.weibocamera.model.json.JsonTopic;

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.StatisticsController;
-import com.sina.weibocamera.controller.request.RequestBuilder;
+import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseActivity;
 import com.sina.weibocamera.ui.activity.feed.FeedListActivity;

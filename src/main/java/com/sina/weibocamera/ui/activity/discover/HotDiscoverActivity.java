@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.StatisticsController;
-import com.sina.weibocamera.controller.request.RequestBuilder;
+import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverCategoriesObject;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseFragmentActivity;

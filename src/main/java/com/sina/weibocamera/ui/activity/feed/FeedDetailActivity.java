@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.feed;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,13 +38,12 @@ import com.garlavik.library.core.cache.CacheCallback;
 import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
-import com.sina.weibocamera.controller.http.RequestBuilder;
-import com.sina.weibocamera.controller.http.request.JsonRequest;
-import com.sina.weibocamera.controller.http.request.StringRequest;
-import com.sina.weibocamera.controller.http.response.ApiResponse;
+import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.JsonRequest;
+import com.sina.weibocamera.controller.api.request.StringRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.json.JsonComment;
 import com.sina.weibocamera.model.json.JsonStatus;
@@ -63,9 +63,9 @@ import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.LogUtils;
-import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.PreferenceUtils;
-import com.sina.weibocamera.utils.KeyboardUtils;
+import com.sina.weibocamera.common.util.KeyboardUtils;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.span.Emotion;
@@ -473,7 +473,7 @@ public class FeedDetailActivity extends BaseActivity implements
                 if (!CommonUtils.isFastClick()) {
                     KeyboardUtils.hideSoftInput(FeedDetailActivity.this);
                     EventLogger.logEvent(FeedDetailActivity.this, EventLogger.CLICK_TOPIC);
-                    EventLogger.logPageEvent(PageNameUtils.getPageId(mContext), "1140");
+                    EventLogger.logPageEvent(PageIdUtil.getPageIdByActivityName(mContext), "1140");
                     Intent intent = new Intent(mContext, AtTopicSearchActivity.class);
                     intent.putExtra("keyutils_cmd", SearchActivity.SearchMode.TOPIC);
                     startActivityForResult(intent, REQUEST_AT_CODE);
@@ -698,7 +698,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     public void onSuccess(CommentList result) {
                         if (null != result && null != result.comments && result.comments.size() > 0) {
                             if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
-                                    feed.getStatus().getUser().getId().equals(CameraApplication.instance.getUid())) {
+                                    feed.getStatus().getUser().getId().equals(UserSession.getCurrentUserId())) {
                                 Iterator<JsonComment> iterator=result.comments.iterator();
                                 while (iterator.hasNext()){
                                     JsonComment commentT=iterator.next();
@@ -852,7 +852,7 @@ public class FeedDetailActivity extends BaseActivity implements
                             }
                             if (null != result && null != result.comments && result.comments.size() > 0) {
                                 if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
-                                        feed.getStatus().getUser().getId().equals(CameraApplication.instance.getUid())) {
+                                        feed.getStatus().getUser().getId().equals(UserSession.getCurrentUserId())) {
                                     Iterator<JsonComment> iterator=result.comments.iterator();
                                     while (iterator.hasNext()){
                                         JsonComment commentT=iterator.next();
@@ -965,7 +965,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                 }
                                 if (null != result && null != result.comments && result.comments.size() > 0) {
                                     if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
-                                            feed.getStatus().getUser().getId().equals(CameraApplication.instance.getUid())) {
+                                            feed.getStatus().getUser().getId().equals(UserSession.getCurrentUserId())) {
                                         Iterator<JsonComment> iterator=result.comments.iterator();
                                         while (iterator.hasNext()){
                                             JsonComment commentT=iterator.next();
@@ -1246,7 +1246,7 @@ public class FeedDetailActivity extends BaseActivity implements
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageNameUtils.getPageId(activity));
+        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
         EventLogger.logAction("30000123", null, params);
     }
 
@@ -1259,7 +1259,7 @@ public class FeedDetailActivity extends BaseActivity implements
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageNameUtils.getPageId(activity));
+        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
         EventLogger.logAction("30000123", null, params);
     }
 
@@ -1278,7 +1278,7 @@ public class FeedDetailActivity extends BaseActivity implements
             JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageNameUtils.getPageId(activity));
+        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
         EventLogger.logAction("30000123", null, params);
     }
 
@@ -1288,7 +1288,7 @@ public class FeedDetailActivity extends BaseActivity implements
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageNameUtils.getPageId(activity));
+        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
         EventLogger.logAction("30000123", null, params);
     }
 
@@ -1303,7 +1303,7 @@ public class FeedDetailActivity extends BaseActivity implements
         bundle.putBoolean(FeedDetailActivity.IS_REFRESH, true);
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageNameUtils.getPageId(activity));
+        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
         EventLogger.logAction("30000123", null, params);
     }
 
@@ -1313,7 +1313,7 @@ public class FeedDetailActivity extends BaseActivity implements
         feed.setId(status.getId());
         jumpToThis(activity, fragment, feed, comment, true);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageNameUtils.getPageId(activity));
+        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
         EventLogger.logAction("30000123", null, params);
     }
 

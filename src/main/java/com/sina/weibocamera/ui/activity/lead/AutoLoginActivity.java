@@ -1,11 +1,11 @@
 package com.sina.weibocamera.ui.activity.lead;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.model.json.RLogin;
 import com.sina.weibocamera.ui.activity.BaseActivity;
 import com.sina.weibocamera.ui.activity.MainTabActivity;
@@ -27,7 +27,7 @@ public class AutoLoginActivity extends BaseActivity implements BModel.IModelCall
 
         LeadPresenter presenter = new LeadPresenter(this);
         presenter.setCallback(this);
-        presenter.init(CameraApplication.instance.getAccount().mSDKInfo);
+        presenter.init(BaseApplication.instance.getAccount().mSDKInfo);
 
         // The main tab screen starts at once with this screen's extras. It does not wait for the
         // login result.

@@ -1,12 +1,12 @@
 package com.sina.weibocamera.ui.activity.lead;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class CustomLinkableTextView extends TextView {
     private static final String TAG = CustomLinkableTextView.class
             .getSimpleName();
     //默认链接颜色
-    public static final int DEFAULT_LINK_COLOR = CameraApplication.instance
+    public static final int DEFAULT_LINK_COLOR = BaseApplication.instance
             .getResources().getColor(R.color.text_color_click_75_105_150_FF4B6996);
     //链接颜色
     private int linkColor;

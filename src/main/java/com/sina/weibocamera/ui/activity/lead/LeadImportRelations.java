@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.lead;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -10,11 +11,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.net.RequestBuilder;
-import com.sina.weibocamera.controller.net.request.BodyParseRequest;
-import com.sina.weibocamera.controller.net.response.ApiResponse;
+import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.BodyParseRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.request.GetImportFriendShip;
 import com.sina.weibocamera.ui.activity.BaseActivity;
@@ -58,7 +58,7 @@ public class LeadImportRelations extends BaseActivity implements View.OnClickLis
                 // The import is not awaited: navigation happens immediately and the result is
                 // ignored.
                 importFriends(new GetImportFriendShip(true));
-                LeadImportInterestActivity.jumpByAccount(this, CameraApplication.instance.getAccount());
+                LeadImportInterestActivity.jumpByAccount(this, BaseApplication.instance.getAccount());
                 break;
             default:
                 break;
@@ -84,7 +84,7 @@ public class LeadImportRelations extends BaseActivity implements View.OnClickLis
                 switch (position) {
                     case 1:
                         dialog.dismiss();
-                        LeadImportInterestActivity.jumpByAccount(LeadImportRelations.this, CameraApplication.instance.getAccount());
+                        LeadImportInterestActivity.jumpByAccount(LeadImportRelations.this, BaseApplication.instance.getAccount());
                         break;
                 }
             }

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.lead;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.view.MotionEvent;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.JsonAdvertisement;
 import com.sina.weibocamera.ui.activity.BaseActivity;
@@ -123,7 +123,7 @@ public class LeaderActivity extends BaseActivity implements AdvertisementView.On
                 // not finished here.
                 case LogOut:
                     LogUtils.d("hcq", "leaderActivity LogOut");
-                    CameraApplication.sInstance.logout(CameraApplication.sInstance.getCurrentAccount());
+                    BaseApplication.sInstance.logout(BaseApplication.sInstance.getCurrentAccount());
                     LeadLoginActivity.startLogin(this);
                     break;
                 case Exit:
@@ -187,7 +187,7 @@ public class LeaderActivity extends BaseActivity implements AdvertisementView.On
 
         ButterKnife.bind(this);
 
-        accountManager = CameraApplication.sInstance.getAccountSession();
+        accountManager = BaseApplication.sInstance.getAccountSession();
 
         if (savedInstanceState != null) {
             pendingJump = savedInstanceState.getBoolean("key_start_app_on_sight", false);

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.message;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -15,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
 import com.sina.weibocamera.controller.EventLogger;
@@ -399,7 +399,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         switch (view.getId()) {
             case R.id.new_fans_layout:
                 UserListActivity.jumpToThis(getActivity(), this,
-                        UserListActivity.ListCommand.FANS, null, CameraApplication.sInstance.getUid());
+                        UserListActivity.ListCommand.FANS, null, UserSession.getCurrentUserId());
                 EventLogger.onEvent(getActivity(), "1144");
                 break;
         }

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.profile;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -29,13 +30,12 @@ import butterknife.ButterKnife;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader;
 import com.sina.weibo.sdk.call.WeiboPageUtils;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
 import com.sina.weibocamera.controller.EventLogger;
-import com.sina.weibocamera.controller.network.RequestBuilder;
-import com.sina.weibocamera.controller.network.request.JsonRequest;
-import com.sina.weibocamera.controller.network.response.ApiResponse;
+import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.JsonRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.event.AccountManagerEvent;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.event.PublishStatusEvent;
@@ -222,7 +222,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
      * False whenever no user is signed in, even if mUserId is also empty.
      */
     public boolean isMe() {
-        return !TextUtils.isEmpty(CameraApplication.instance.getUserId()) && CameraApplication.instance.getUserId().equals(mUserId);
+        return !TextUtils.isEmpty(UserSession.getCurrentUserId()) && UserSession.getCurrentUserId().equals(mUserId);
     }
 
     private void initView() {
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
         Uri data = intent.getData();
         if (data == null) return;
         String uid = data.getQueryParameter("uid");
-        mUserId = TextUtils.isEmpty(uid) ? CameraApplication.instance.getUserId() : uid;
+        mUserId = TextUtils.isEmpty(uid) ? UserSession.getCurrentUserId() : uid;
         EventController.setTabIntent("tab_profile", null);
     }
 
@@ -570,7 +570,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (TextUtils.isEmpty(mUserId) && TextUtils.isEmpty(mUserNameString)) {
-            mUserId = CameraApplication.instance.getUserId();
+            mUserId = UserSession.getCurrentUserId();
         }
 
         if (mGetUserInfoParam == null) {

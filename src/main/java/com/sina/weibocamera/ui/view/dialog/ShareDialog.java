@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.dialog;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.util.ArrayMap;
@@ -13,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibo.sdk.statistic.WBAgent;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
@@ -122,7 +122,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             dismiss();
             return;

@@ -28,7 +28,7 @@ import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.DensityUtil;
 import com.sina.weibocamera.utils.ScreenUtils;
 import com.sina.weibocamera.utils.TimeUtils;
-import com.sina.weibocamera.controller.network.RequestBuilder;
+import com.sina.weibocamera.controller.api.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

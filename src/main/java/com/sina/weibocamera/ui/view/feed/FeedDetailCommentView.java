@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.feed;
 
+import com.sina.weibocamera.common.manager.UserSession;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.model.json.JsonComment;
@@ -26,7 +26,7 @@ import com.sina.weibocamera.ui.activity.feed.FeedDetailActivity;
 import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
 import com.sina.weibocamera.ui.view.RoundedImageView;
 import com.sina.weibocamera.utils.CommonUtils;
-import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.SpanLinkifier;
 import com.sina.weibocamera.utils.TimeFormatter;
 import com.sina.weibocamera.utils.span.CommonClickListener;
@@ -143,7 +143,7 @@ public class FeedDetailCommentView extends RelativeLayout {
             this.user = user;
             // canDelete is worked out again on every bind. It is true only when the author's id
             // equals the logged-in uid. user.getId() must not be null.
-            comment.canDelete = user.getId().equals(CameraApplication.instance.getUid());
+            comment.canDelete = user.getId().equals(UserSession.getCurrentUserId());
 
             // 按认证类型显示角标
             int v_type = CommonUtils.parseInt(user.getVerifiedType(), -1);
@@ -200,7 +200,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     int commentY = location[1];
                     int titleHeight = view.getMeasuredHeight();
                     int mBottomLimit = commentY + titleHeight;
-                    EventLogger.onEvent(PageNameUtils.getPageName(context, context.getClass().getName()), "1097", null);
+                    EventLogger.onEvent(PageIdUtil.getPageIdByActivityName(context, context.getClass().getName()), "1097", null);
                     FeedDetailActivity.jumpToThis((Activity) context, null, null, comment, mBottomLimit);
                 }
             });

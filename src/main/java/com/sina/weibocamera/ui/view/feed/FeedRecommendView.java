@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.feed;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,7 +21,6 @@ import butterknife.ButterKnife;
 import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.api.RequestBuilder;
@@ -195,7 +195,7 @@ public class FeedRecommendView extends RelativeLayout {
                             @Override
                             protected String parseResponse(final String json, JSONObject jsonObject) throws
                                     JSONException {
-                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                                 return null;
@@ -219,7 +219,7 @@ public class FeedRecommendView extends RelativeLayout {
                                     if (!TextUtils.isEmpty(response.result)) {
                                         ToastUtils.showShortIconToast(response.result,
                                                 R.drawable.toest_img_network);
-                                    } else if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                                    } else if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                     }
                                 }
@@ -227,7 +227,7 @@ public class FeedRecommendView extends RelativeLayout {
 
                             @Override
                             protected void onError(Exception error) {
-                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                             }
@@ -247,7 +247,7 @@ public class FeedRecommendView extends RelativeLayout {
                             @Override
                             protected String parseResponse(final String json, JSONObject jsonObject) throws
                                     JSONException {
-                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                                 return null;
@@ -263,7 +263,7 @@ public class FeedRecommendView extends RelativeLayout {
                                 } else {
                                     // A failed unfollow shows only the offline toast, and only
                                     // when there is no network. Server text is not shown.
-                                    if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                                    if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                     }
                                 }
@@ -271,7 +271,7 @@ public class FeedRecommendView extends RelativeLayout {
 
                             @Override
                             protected void onError(Exception error) {
-                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                             }

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.picture;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
@@ -291,7 +291,7 @@ public class PictureHeaderView extends LinearLayout {
     private void toggleLike() {
         // The network check comes before the liking guard, so every tap while offline shows the
         // toast.
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.appContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -338,7 +338,7 @@ public class PictureHeaderView extends LinearLayout {
                 liking = false;
                 boolean ret = super.showError(e);
                 if (!ret) {
-                    if (!NetworkUtils.isNetworkAvailable(CameraApplication.appContext)) {
+                    if (!NetworkUtils.isNetworkAvailable(BaseApplication.appContext)) {
                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                     }
                 }

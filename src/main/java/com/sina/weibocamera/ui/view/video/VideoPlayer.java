@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.video;
 
+import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
@@ -10,7 +11,6 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.danikula.videocache.CacheListener;
-import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.util.SafeHandler;
@@ -126,7 +126,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                     // Non-live sources that pass the check play through the cache proxy. A source
                     // already cached lets the next download start.
                     if (!isLive && checker.isGranted(activity)) {
-                        if (isCached() && NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+                        if (isCached() && NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                             EventBusUtils.postEvent("event_download_next_video");
                         }
                         mediaPlayer.setDataSource(VideoCacheManager.getInstance().getProxyUrl(this.dataSource, downloadListener));
@@ -149,7 +149,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         // Once this file is fully cached, the next video may be downloaded.
         if (percentsAvailable == 100) {
             //当前缓存完毕，再加载第二个视频
-            if (NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+            if (NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                 EventBusUtils.postEvent("event_download_next_video");
             }
         }
@@ -158,7 +158,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     public void play() {
         // Offline, only a cached non-live video may play. Other cases show a toast and return
         // without updating the controller.
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
             if (isLive) {
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                 return;
@@ -194,7 +194,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
      */
     public void autoPlay() {
         if (isLive) {
-            if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
+            if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                 if (null != controller) {
                     controller.onStateChanged(PlaybackState.IDLE);
@@ -206,13 +206,13 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         } else {
 
             // On wifi a previous denial is cleared.
-            if (NetworkUtils.isWifiConnected(CameraApplication.instance)) {
+            if (NetworkUtils.isWifiConnected(BaseApplication.instance)) {
                 //wifi环境下，自动播放
                 if (PlayPermission.mode == PlayPermission.MODE_DENIED) {
                     PlayPermission.mode = PlayPermission.MODE_ALWAYS;
                 }
                 startPlayback();
-            } else if (NetworkUtils.isMobileConnected(CameraApplication.instance)) {
+            } else if (NetworkUtils.isMobileConnected(BaseApplication.instance)) {
 
                 // MODE_ALWAYS still asks on mobile data. Only MODE_ONCE plays without the dialog,
                 // and MODE_DENIED does nothing.

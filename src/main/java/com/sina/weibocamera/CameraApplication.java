@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.Gravity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.manager.NetworkStateManager;
 import com.sina.weibocamera.camerakit.manager.VideoDraftStore;
 import com.sina.weibocamera.camerakit.manager.publish.PublishDraftManager;
@@ -60,10 +61,11 @@ public class CameraApplication extends BaseApplication {
 
 
     /**
-     * Keeps the ScreenStateManager and registers lifecycle callbacks that drive its foreground and
-     * background state.
+     * Starts ARouter (it loads the route tables), keeps the ScreenStateManager and registers
+     * lifecycle callbacks that drive its foreground and background state.
      */
     private void initArouter() {
+        ARouter.init(this);
         cacheManager = ScreenStateManager.getInstance(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -218,6 +218,10 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
             return;
         }
         mParameters = mCamera.getParameters();
+        Camera.Size previewSize = choosePreviewSize(mParameters.getSupportedPreviewSizes());
+        if (previewSize != null) {
+            mParameters.setPreviewSize(previewSize.width, previewSize.height);
+        }
         List<String> focusModes = mParameters.getSupportedFocusModes();
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -229,6 +233,23 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
         }
         mProcessing.startPreview(mCamera, getFrameRotation(), getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
+    }
+
+    /**
+     * The largest 16:9 size up to 1920 wide, since a shot is cut to 16:9; null keeps the camera's
+     * own.
+     */
+    private static Camera.Size choosePreviewSize(List<Camera.Size> sizes) {
+        Camera.Size best = null;
+        if (sizes != null) {
+            for (Camera.Size size : sizes) {
+                if (size.width * 9 == size.height * 16 && size.width <= 1920
+                        && (best == null || size.width > best.width)) {
+                    best = size;
+                }
+            }
+        }
+        return best;
     }
 
     private void closeCamera() {

@@ -49,5 +49,10 @@ public class ActionBar$$ViewBinder<T extends ActionBar> implements butterknife.i
     protected ActionBarUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      target = null;
+    }
   }
 }

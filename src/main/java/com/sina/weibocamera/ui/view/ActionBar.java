@@ -17,41 +17,40 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.ResourceTable.StyleableAttrs;
 
 /**
  * 描述：Actionbar
  */
 public class ActionBar extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.action_left_new)
     public ImageView mLeftNewState;
 
-    @BindView
+    @BindView(R.id.action_right_new)
     public TextView mNewState;
 
-    @BindView
+    @BindView(R.id.actionbar_right_btn_text)
     public TextView mRightBtnTextView;
 
-    @BindView
+    @BindView(R.id.actionbar_progress)
     public ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.actionbar_title)
     public TextView mTitle;
 
-    @BindView
+    @BindView(R.id.actionbar_right_new)
     public ImageView mRightNew;
 
-    @BindView
+    @BindView(R.id.actionbar_right_btn)
     public ImageView mRightBtn;
 
-    @BindView
+    @BindView(R.id.actionbar_left_btn)
     public ImageView mLeftBtn;
 
-    @BindView
+    @BindView(R.id.actionbar_left_btn_text)
     public TextView mLeftBtnTextView;
 
     /**
@@ -84,7 +83,7 @@ public class ActionBar extends RelativeLayout {
         // Inflating with this as root returns this, so the bound fields come from the ActionBar
         // itself. The fields are null until this runs.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.actionbar_layout, this);
-        ButterKnife.bind(view);
+        new ActionBar$$ViewBinder<ActionBar>().bind(Finder.VIEW, this, view);
 
         // Defaults are in sp and converted to pixels, e.g. 18sp at a scaled density of 2 gives
         // 36px. The paddings use sp as well, so they grow with the font scale.
@@ -104,7 +103,7 @@ public class ActionBar extends RelativeLayout {
         // Without attrs (the code-only constructor) nothing below runs, and both buttons keep
         // their layout defaults.
         if (attrs != null) {
-            arr = getContext().obtainStyledAttributes(attrs, StyleableAttrs.MyActionBar);
+            arr = getContext().obtainStyledAttributes(attrs, R.styleable.MyActionBar);
         }
         if (arr != null) {
             // Indexes refer to positions within the MyActionBar styleable array.

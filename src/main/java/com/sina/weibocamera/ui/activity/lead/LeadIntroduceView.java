@@ -41,9 +41,9 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
      */
     private EdgeEffectCompat mRightEdge;
 
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.viewpager_indicator)
     ViewPagerIndicator mIndicator;
 
     private ViewPager.OnPageChangeListener mPageChangeListener;

@@ -82,17 +82,17 @@ public class LeadLoginActivity extends BaseActivity implements View.OnClickListe
     private static final String EXTRA_AUTO_LOGIN = "auto_login";
 
 
-    @BindView
+    @BindView(R.id.backgound_image)
     ImageView mImageView;
 
-    @BindView
+    @BindView(R.id.register_text)
     TextView mLinkedTextView;
-    @BindView
+    @BindView(R.id.lead_introduce_view)
     LeadIntroduceView mIntroduceView;//新手引导图
 
-    @BindView
+    @BindView(R.id.enter_button)
     Button mEnterButton;//进入APP的按钮
-    @BindView
+    @BindView(R.id.login_register_layout)
     LinearLayout mLoginRegisterLayout;//登录和注册按钮的布局
 
     private LoadingDialog loadingDialog;

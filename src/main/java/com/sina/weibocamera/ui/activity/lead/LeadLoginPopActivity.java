@@ -19,7 +19,7 @@ import com.sina.weibocamera.ui.activity.BaseActivity;
  */
 public class LeadLoginPopActivity extends BaseActivity implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.pop_to_blur_layout)
     LinearLayout mToBlurLayout;
 
     private View rootView;

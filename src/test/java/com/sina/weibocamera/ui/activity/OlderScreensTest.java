@@ -1,0 +1,62 @@
+package com.sina.weibocamera.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
+import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
+import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
+import com.sina.weibocamera.ui.view.ActionBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job: each declared screen of the older generations opens from its intent with its layout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+public class OlderScreensTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void olderScreensOpenWithTheirLayouts() {
+        ShieldImagesActivity images = open(ShieldImagesActivity.class, new Intent());
+        ActionBar imagesBar = images.findViewById(R.id.actionbar);
+        assertEquals("屏蔽的图片", ((TextView) imagesBar.findViewById(R.id.actionbar_title)).getText().toString());
+        GridView grid = images.findViewById(R.id.gridview);
+        assertEquals(19, grid.getAdapter().getCount());
+
+        ShieldPersonActivity people = open(ShieldPersonActivity.class, new Intent());
+        assertEquals("屏蔽的用户", ((TextView) people.findViewById(R.id.actionbar_title)).getText().toString());
+        RecyclerView list = people.findViewById(R.id.recyclerView);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        LeadLoginPopActivity pop = open(LeadLoginPopActivity.class, new Intent());
+        assertNotNull(pop.findViewById(R.id.pop_to_blur_layout));
+        assertEquals("Register", ((TextView) pop.findViewById(R.id.lead_login_register)).getText().toString());
+
+        URIParserActivity parser = open(URIParserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("weibocamera://startapp")));
+        assertTrue(parser.isFinishing());
+        Intent front = shadowOf(parser).getNextStartedActivity();
+        assertNotNull(front);
+        assertTrue(front.hasCategory(Intent.CATEGORY_LAUNCHER) || front.getComponent() != null);
+    }
+}

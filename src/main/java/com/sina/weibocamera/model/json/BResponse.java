@@ -3,7 +3,7 @@ package com.sina.weibocamera.model.json;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.sina.weibocamera.exception.ApiException;
-import com.sina.weibocamera.model.parser.JsonUtil;
+import com.sina.weibocamera.common.utils.json.JsonUtil;
 import com.sina.weibocamera.utils.speeder.BRequest;
 
 import java.io.Serializable;

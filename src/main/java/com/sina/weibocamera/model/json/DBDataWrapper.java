@@ -1,7 +1,7 @@
 package com.sina.weibocamera.model.json;
 
 import com.j256.ormlite.field.DatabaseField;
-import com.sina.weibocamera.model.parser.JsonUtil;
+import com.sina.weibocamera.common.utils.json.JsonUtil;
 
 /**
  * A single table row that holds any BResponse as a JSON string under a chosen id.

@@ -74,6 +74,12 @@ public final class CameraKitTesting {
         return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
+    /** The text of the app's last toast (they show a view of their own). */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -5,15 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.sina.push.response.PushDataPacket;
-import com.sina.push.service.SinaPushService;
 import com.sina.push.service.message.GdidServiceMsg;
+import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.PushStandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,11 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import push.PushServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,8 +29,6 @@ public class PushManagerTest {
 
     @Test
     public void openedChannelRegistersAndDeliversMessages() throws Exception {
-        PushServer server = new PushServer(0);
-        System.setProperty("push.server", server.getAddress());
         Application app = RuntimeEnvironment.getApplication();
         List<Intent> received = new CopyOnWriteArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
@@ -45,30 +39,30 @@ public class PushManagerTest {
         }, new IntentFilter("com.sina.push.msg.broadcast.1090"));
 
         PushManager.getInstance(app).initPushChannel("1090", "1090", "100", "100");
-        Intent command = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(SinaPushService.class, command).create().startCommand(0, 1);
+        PushStandIn.runPushService();
 
-        assertTrue(server.awaitOnline(1090, 5000));
         Intent gdid = await(received, 10003);
-        assertEquals(server.getGdids(1090).get(0),
+        assertEquals(PushStandIn.start().getGdids(1090).get(0),
                 new GdidServiceMsg().parserFromBundle(gdid.getBundleExtra("KEY_MSG_GDID")).getGdid());
 
-        String msgId = server.push(1090, "{\"extra\":{\"title\":\"t\"}}");
+        String msgId = PushStandIn.send("Topic", "New videos", "weibocamera://topic?tid=1");
         PushDataPacket data = await(received, 10001).getParcelableExtra("KEY_MSG_MPS_PUSH_DATA");
         assertEquals(msgId, data.getMsgID());
-        assertEquals("{\"extra\":{\"title\":\"t\"}}", data.getSrcJson());
+        assertEquals("weibocamera://topic?tid=1", new JSONObject(data.getSrcJson())
+                .getJSONObject("extra").getJSONObject("extra").getString("scheme"));
     }
 
-    private static Intent await(List<Intent> received, int action) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private static Intent await(List<Intent> received, int action) {
+        Intent[] found = new Intent[1];
+        Backend.waitFor(() -> {
             for (Intent intent : received) {
                 if (intent.getIntExtra("action", -1) == action) {
-                    return intent;
+                    found[0] = intent;
+                    return true;
                 }
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no broadcast " + action);
+            return false;
+        });
+        return found[0];
     }
 }

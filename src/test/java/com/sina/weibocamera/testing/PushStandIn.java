@@ -1,0 +1,77 @@
+package com.sina.weibocamera.testing;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sina.push.service.SinaPushService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+
+import push.PushServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The push stand-in for tests and the start command: starts push.PushServer once on a free
+ * loopback port and points the push SDK at it (the system property push.server, read when the SDK
+ * first connects), runs the push service the app asked for (Robolectric only records
+ * startService) and sends messages to the app.
+ */
+public final class PushStandIn {
+    /** The push SDK's app id the app opens its channel with (PushHelper.initPush). */
+    public static final int APP_ID = 1090;
+    private static PushServer server;
+
+    private PushStandIn() {
+    }
+
+    public static synchronized PushServer start() {
+        if (server == null) {
+            try {
+                server = new PushServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("push.server", server.getAddress());
+        return server;
+    }
+
+    /**
+     * Runs every start of the push service the app has asked for since the last call, in one
+     * service instance, and waits until the device has logged in to the stand-in.
+     */
+    public static void runPushService() {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<SinaPushService> service = Robolectric.buildService(SinaPushService.class).create();
+        int startId = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (SinaPushService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+        try {
+            if (!server.awaitOnline(APP_ID, 10000)) {
+                throw new AssertionError("the push service did not log in to the stand-in");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Sends a message with a title, a text and a weibocamera:// scheme, as the app's push
+     * channel carries it; returns its message id.
+     */
+    public static String send(String title, String content, String scheme) {
+        String message = "{\"title\":\"" + title + "\",\"content\":\"" + content
+                + "\",\"extra\":{\"scheme\":\"" + scheme + "\"}}";
+        return start().push(APP_ID, "{\"extra\":" + message + "}");
+    }
+}

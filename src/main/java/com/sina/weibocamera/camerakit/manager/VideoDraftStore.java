@@ -16,13 +16,13 @@ public class VideoDraftStore {
 
   public static int countDrafts() {
     return AppDatabaseProvider.getDatabase(BaseApplication.instance).getVideoDraftDao()
-        .count();
+        .getCount();
   }
 
   public static List<VideoDraft> listDrafts(int offset, int count) {
     ArrayList<VideoDraft> ret = new ArrayList<>();
     List<VideoDraft> list = AppDatabaseProvider.getDatabase(BaseApplication.instance)
-        .getVideoDraftDao().list(offset, count);
+        .getVideoDraftDao().getDrafts(offset, count);
     if (ListUtils.isNotEmpty(list)) {
       for (VideoDraft draft : list) {
         ret.add(deserializeDraftExtra(draft));
@@ -73,7 +73,7 @@ public class VideoDraftStore {
 
   public static void clearDrafts() {
     AppDatabaseProvider.getDatabase(BaseApplication.instance).getVideoDraftDao()
-        .clear();
+        .deleteAll();
   }
 
   /**

@@ -48,7 +48,7 @@ public class VideoExporter {
      * Renders path into outPath through per-time segments and the global filters. The result is
      * MediaProcessor.processVideo's return value.
      */
-    public static boolean exportVideo(Context context, Stack<FilterTimeline.Segment> segments, List<Filter> filters, String path, String outPath, List<WatermarkItem> itemList, EffectRender render) {
+    public static boolean exportVideo(Context context, Stack<FilterTimeline.Segment> segments, List<Filter> filters, String path, String outPath, List<Watermark> itemList, EffectRender render) {
 
         MediaMetadata metadata = MediaUtils.getMetadata(path);
         // The offscreen process is sized to the source video's metadata width and height.
@@ -62,7 +62,7 @@ public class VideoExporter {
             // 15000000. The segment spans the whole video.
             mainSegment.endTime = metadata.duration * 1000L;
             if (ListUtils.isNotEmpty(itemList)) {
-                for (WatermarkItem item : itemList) {
+                for (Watermark item : itemList) {
                     StickerRender watermarkRender = WatermarkRenderCreator.createWatermarkRender(context, item.path, item.x, item.y, item.scale);
                     Adjuster adjuster = new Adjuster(watermarkRender);
                     adjuster.setInitProgress(100);
@@ -94,7 +94,7 @@ public class VideoExporter {
             if (ListUtils.isNotEmpty(itemList)) {
                 // Each segment gets newly created watermark renders instead of sharing the ones
                 // made for the main segment.
-                for (WatermarkItem item : itemList) {
+                for (Watermark item : itemList) {
                     StickerRender watermarkRender = WatermarkRenderCreator.createWatermarkRender(context, item.path, item.x, item.y, item.scale);
                     Adjuster adjuster = new Adjuster(watermarkRender);
                     adjuster.setInitProgress(100);
@@ -116,13 +116,13 @@ public class VideoExporter {
             filter2 = null;
             Adjuster adjuster = f.getAdjuster();
             if (f instanceof SkinSmoothingFilter) {
-                filter2 = FilterManager2.getInstance().getSkinSmoothingFilter();
+                filter2 = FilterManager2.getInstance().getGroupThreeSkinSmoothing();
             } else if (f instanceof SlimFaceFilter) {
-                filter2 = FilterManager2.getInstance().getSlimFaceFilter();
+                filter2 = FilterManager2.getInstance().getGroupThreeSlimFace();
             } else if (f instanceof BigEyeFilter) {
-                filter2 = FilterManager2.getInstance().getBigEyeFilter();
+                filter2 = FilterManager2.getInstance().getGroupThreeBigEye();
             } else if (f instanceof WhiteningFilter) {
-                filter2 = FilterManager2.getInstance().getWhiteningFilter();
+                filter2 = FilterManager2.getInstance().getGroupThreeWhitening();
             } else if (f instanceof FilterExt) {
                 BasicRender render2 = adjuster.getRender();
                 // For a SwitchRender, the list-two entry whose render is the current one is found,

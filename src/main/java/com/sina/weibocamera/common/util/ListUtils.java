@@ -3,6 +3,7 @@ package com.sina.weibocamera.common.util;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -10,6 +11,8 @@ import android.text.TextUtils;
 import com.sina.weibocamera.common.base.BaseApplication;
 
 import java.util.Collection;
+import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Small helpers shared by the screens: collection checks, the partner client's presence and the
@@ -103,5 +106,27 @@ public class ListUtils {
      */
     public static void clearPicCache(Context context) {
         FileUtils.deleteFile(BitmapUtils2.getFilePath(1));
+    }
+
+    /**
+     * Tells the media scanner about a new file, so the system gallery lists it.
+     */
+    public static void scanFile(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    /**
+     * A new name for a temporary file, different at every call.
+     */
+    public static String generateId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * Milliseconds as minutes and seconds, e.g. 185000 gives "03:05".
+     */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -67,13 +67,13 @@ public class VideoPublisher {
     }
 
     /**
-     * Clears any queued tasks, then queues startPublish behind LoginRequiredAction, so the upload
-     * is always queued after the login check.
+     * Clears any queued tasks, then runs startPublish once LoginRequiredAction is done, so the
+     * upload always starts after the login check.
      */
     public void publish(String path, PublishEvent event, BaseActivity activity) {
         TaskScheduler.getInstance().reset()
                 .enqueue(new LoginRequiredAction(activity))
-                .enqueue(() -> startPublish(path, event))
+                .setCallback(() -> startPublish(path, event))
                 .dispatch();
     }
 

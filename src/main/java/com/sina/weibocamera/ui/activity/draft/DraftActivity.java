@@ -97,7 +97,7 @@ public class DraftActivity extends BaseRecycleActivity {
             CommonDialog.builder(DraftActivity.this)
                     .setMessage(R.string.delete_draft_dialog_message, Gravity.CENTER)
                     .setCancelable(true)
-                    .setNegativeButton(R.string.dialog_cancel)
+                    .setNegativeButton(R.string.dialog_cancel, null)
                     .setPositiveButton(R.string.dialog_ok,
                             (dialog, which) -> {
                                 deleteDraft(position);
@@ -113,7 +113,7 @@ public class DraftActivity extends BaseRecycleActivity {
         CommonDialog.builder(DraftActivity.this)
                 .setMessage(R.string.clear_draft_dialog_message, Gravity.CENTER)
                 .setCancelable(true)
-                .setNegativeButton(R.string.dialog_cancel)
+                .setNegativeButton(R.string.dialog_cancel, null)
                 .setPositiveButton(R.string.dialog_ok,
                         (dialog, which) -> {
                             clearDrafts();
@@ -150,7 +150,7 @@ public class DraftActivity extends BaseRecycleActivity {
                         if (mHasMore) {
                             onRefresh();
                         } else {
-                            mErrorView.setStatus(3);
+                            mErrorView.setState(3);
                             finish();
                         }
                     }
@@ -169,7 +169,7 @@ public class DraftActivity extends BaseRecycleActivity {
                     DataCollectionManager.onEvent("30000015", "1155");
                     mDraftCount = 0;
                     mAdapter.clear();
-                    mErrorView.setStatus(3);
+                    mErrorView.setState(3);
                     finish();
                 });
     }
@@ -189,7 +189,7 @@ public class DraftActivity extends BaseRecycleActivity {
                     } else {
                         mClear.setVisibility(View.GONE);
                         mRefreshLayout.setRefreshing(false);
-                        mErrorView.setStatus(3);
+                        mErrorView.setState(3);
                     }
                 });
     }

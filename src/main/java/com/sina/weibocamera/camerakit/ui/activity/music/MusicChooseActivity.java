@@ -49,11 +49,11 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
     public static final String KEY_IS_FROM_CAMERA = "key_is_from_camera";
     private static final String CACHE_TAG_LIST = "cache_tag_list";
 
-    @BindView
+    @BindView(CameraKitResources.Id.error_view)
     ErrorView mEmptyView;
-    @BindView
+    @BindView(CameraKitResources.Id.search_bar)
     RelativeLayout mSearchBar;
-    @BindView
+    @BindView(CameraKitResources.Id.recycler_view)
     RecyclerViewEx mRecyclerView;
 
     private HeaderHolder mHeaderHolder;
@@ -198,7 +198,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 MusicChooseActivity.this.updateMusicTagListView(null);
             }
         });
@@ -282,9 +282,9 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
      * Header with the tag pager; the indicator follows the selected page.
      */
     class HeaderHolder {
-        @BindView
+        @BindView(CameraKitResources.Id.tag_pager)
         ViewPager mViewPager;
-        @BindView
+        @BindView(CameraKitResources.Id.tag_indicator)
         ViewPagerIndicator mPagerIndicator;
 
         View headerView;

@@ -29,19 +29,19 @@ import com.sina.weibocamera.common.view.loading.MaterialLoadingView;
  * music is available locally.
  */
 public class MusicItem implements AdapterItem<Music> {
-    @BindView
+    @BindView(CameraKitResources.Id.cover)
     ImageView mCoverImage;
-    @BindView
+    @BindView(CameraKitResources.Id.play)
     ImageView mPlayButton;
-    @BindView
+    @BindView(CameraKitResources.Id.loading)
     MaterialLoadingView mLoadingView;
-    @BindView
+    @BindView(CameraKitResources.Id.song_name)
     TextView mSongNameText;
-    @BindView
+    @BindView(CameraKitResources.Id.singer_name)
     TextView mSingerNameText;
-    @BindView
+    @BindView(CameraKitResources.Id.duration)
     TextView mDurationText;
-    @BindView
+    @BindView(CameraKitResources.Id.use)
     ImageView mUseButton;
 
     private Music music;

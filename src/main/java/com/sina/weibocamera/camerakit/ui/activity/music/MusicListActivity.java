@@ -169,17 +169,17 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
             mEmptyView.setState(2);
         }
         // Requests 20 items starting from the last cursor received.
-        MusicApi.getInstance().getMusicsByTag(mMusicTag.id, mNextCursor, 20).a(SchedulerTransformers.ioToMain())
-                .a(new HttpResultSubscriber<JsonMusicList>(this) {
+        MusicApi.getInstance().getMusicsByTag(mMusicTag.id, mNextCursor, 20).compose(SchedulerTransformers.ioToMain())
+                .subscribe(new HttpResultSubscriber<JsonMusicList>(this) {
                     @Override
-                    protected void onMusicListLoaded(JsonMusicList jsonMusicList) {
+                    protected void onSuccess(JsonMusicList jsonMusicList) {
                         updateView(jsonMusicList);
                         // The cache key is per tag, so each tag keeps its own list.
                         DataCache.getInstance().putAsync(CACHE_KEY + mMusicTag.id, jsonMusicList);
                     }
 
                     @Override
-                    protected boolean onRequestError(ApiException exception) {
+                    protected boolean showError(ApiException exception) {
                         // A failed refresh falls back to the cached list
                         if (isRefresh) {
                             getMusicListCache();
@@ -188,7 +188,7 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
                             // shown stay.
                             mAdapter.setLoadMoreComplete();
                         }
-                        return super.onRequestError(exception);
+                        return super.showError(exception);
                     }
                 });
     }
@@ -196,12 +196,12 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
     private void getMusicListCache() {
         DataCache.getInstance().getAsync(CACHE_KEY + mMusicTag.id, new CacheCallback<JsonMusicList>() {
             @Override
-            public void onCachedMusicListLoaded(JsonMusicList jsonMusicList) {
+            public void onSuccess(JsonMusicList jsonMusicList) {
                 updateView(jsonMusicList);
             }
 
             @Override
-            public void onCacheError(Exception e) {
+            public void onError(Exception e) {
                 updateView(null);
             }
         });

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
 import com.sina.weibocamera.camerakit.CameraKitResources.LayoutRes;
 import com.sina.weibocamera.camerakit.CameraKitResources.StringRes;
@@ -49,15 +50,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * MusicPlayActivity.
  */
 public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListener {
-    @BindView
+    @BindView(CameraKitResources.Id.search_content)
     EditText mSearchView;
-    @BindView
+    @BindView(CameraKitResources.Id.cancel)
     TextView mCancel;
-    @BindView
+    @BindView(CameraKitResources.Id.recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView
+    @BindView(CameraKitResources.Id.delete)
     ImageView mDelete;
-    @BindView
+    @BindView(CameraKitResources.Id.error_view)
     ErrorView mEmptyView;
 
     private String mSearchContent;

@@ -31,12 +31,12 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
   public final static String KEY_WORDS = "KEY_WORDS";
   public final static String KEY_ALLOWED_NUM = "KEY_ALLOWED_NUM";
 
-  @BindView LimitEditText mEdit;
-  @BindView TextView mTextNum;
-  @BindView TextView mAddTopic;
-  @BindView TextView mAtFriends;
-  @BindView View mTopArea;
-  @BindView View mRootView;
+  @BindView(CameraKitResources.Id.edit_text) LimitEditText mEdit;
+  @BindView(CameraKitResources.Id.message_text_num) TextView mTextNum;
+  @BindView(CameraKitResources.Id.add_topic) TextView mAddTopic;
+  @BindView(CameraKitResources.Id.at_friends) TextView mAtFriends;
+  @BindView(CameraKitResources.Id.message_top) View mTopArea;
+  @BindView(CameraKitResources.Id.input_layout) View mRootView;
 
   private String mExistedText;  // 已有文字
   private String mAddTopicName;  // Add Topic Name

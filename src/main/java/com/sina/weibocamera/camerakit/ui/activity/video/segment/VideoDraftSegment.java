@@ -18,9 +18,9 @@ import com.sina.weibocamera.common.base.presenter.BasePresenter2;
 import com.sina.weibocamera.common.util.task.BackgroundTask;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.util.BitmapUtils2;
 import com.sina.weibocamera.common.util.EventBusUtils;
 import com.sina.weibocamera.common.util.FileUtils;
-import com.sina.weibocamera.common.util.MediaUtils;
 import com.sina.weibocamera.common.util.ToastUtils;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> implements SegmentAudioControl {
 
-    @BindView
+    @BindView(CameraKitResources.Id.save_draft)
     LinearLayout mSaveDraft;
     private boolean isSaving;
 
@@ -58,11 +58,11 @@ public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> impleme
                 long timeStamp = System.currentTimeMillis();
                 // One folder per save, named by the current millis; the same value becomes
                 // draft.updateTime.
-                File file = new File(MediaUtils.getDirPath(6) + timeStamp);
+                File file = new File(BitmapUtils2.getDirectory(6) + timeStamp);
                 if (!file.exists() || !file.isDirectory()) {
                     file.mkdirs();
                 }
-                VideoDraft draft = VideoDraftSegment.this.mModel.getDraft();
+                VideoDraft draft = VideoDraftSegment.this.model.getDraft();
                 // Files are copied into that folder and the draft is repointed at the copies.
                 String newPath = file.getPath() + "/" + getFileName(draft.videoPath);
                 FileUtils.copyFile(draft.videoPath, newPath);
@@ -79,7 +79,7 @@ public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> impleme
                     FileUtils.copyFile(draft.videoReversePath, newPath);
                     draft.videoReversePath = newPath;
                 }
-                draft.uid = UserSession.getUid();
+                draft.uid = UserSession.getCurrentUserId();
                 draft.updateTime = timeStamp;
 
                 // An id above zero means the draft is already stored, so it is updated instead of
@@ -90,15 +90,15 @@ public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> impleme
                     VideoDraftStore.saveDraft(draft);
                 }
 
-                EventBusUtils.post(new SaveDraftEvent(draft));
+                EventBusUtils.postEvent(new SaveDraftEvent(draft));
 
                 if (muted) {
                     // 手动保存草包
                     Map<String, String> map = new ArrayMap<>();
                     map.put("entry", "click");
                     // Counted after the save, so the number includes this draft.
-                    map.put("count", String.valueOf(VideoDraftStore.getDraftCount()));
-                    DataCollectionManager.onEvent("30000013", "1157", map);
+                    map.put("count", String.valueOf(VideoDraftStore.countDrafts()));
+                    DataCollectionManager.onEventWithParams("30000013", "1157", map);
                 }
             }
 
@@ -106,8 +106,8 @@ public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> impleme
             protected void onPostExecute() {
                 super.onPostExecute();
                 if (muted) {
-                    ToastUtils.show(CameraKitResources.StringRes.had_saved_draft);
-                    EventBusUtils.post("event_weibo_close_activity");
+                    ToastUtils.showToast(CameraKitResources.StringRes.had_saved_draft);
+                    EventBusUtils.postEvent("event_weibo_close_activity");
                 }
                 isSaving = false;
             }

@@ -103,7 +103,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
             // and no second publish starts.
             if (!PublishDraftManager.getInstance().hasDraft()) {
                 //用户点击一次
-                coverListener.setActive(false);
+                coverListener.setMuted(false);
                 ActionInfo actionInfo = new ActionInfo();
                 actionInfo.param = "";
                 actionInfo.type = "edit_publish";
@@ -120,11 +120,11 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
                     params.put("weibostory", "1");
                 }
                 DataCollectionManager.onEventWithParams("30000013", "889", params);
-                // publishVideo is chained after LoginRequiredAction and runs only as its
-                // follow-up.
+                // publishVideo runs as the scheduler's callback, once LoginRequiredAction is
+                // done.
                 TaskScheduler.getInstance().reset()
                         .enqueue(new LoginRequiredAction(activity))
-                        .then(() -> {
+                        .setCallback(() -> {
                             publishVideo();
                         })
                         .dispatch();
@@ -136,7 +136,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
         mShareMessage.setOnClickListener(v ->
                 TaskScheduler.getInstance().reset()
                         .enqueue(new LoginRequiredAction(activity))
-                        .then(() -> {
+                        .setCallback(() -> {
                             openShareInput();
                         })
                         .dispatch()
@@ -154,7 +154,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
 
         mAtFriends.setOnClickListener(v -> {
             TaskScheduler.getInstance().reset().enqueue(new LoginRequiredAction(activity))
-                    .then(() -> {
+                    .setCallback(() -> {
                         // Request codes 3, 4 and 6 must match the cases in onActivityResult.
                         ARouter.getInstance().build("/main/at_friends").navigation(activity, 4);
                         DataCollectionManager.onEvent("30000013", "2017");
@@ -318,12 +318,12 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
             emitter.onNext(event);
             emitter.onComplete();
         }, BackpressureStrategy.DROP)
-                .a(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioToMain())
                 .doOnSubscribe((Consumer<Subscription>) subscription -> {
                     // Playback pauses while the event is built, and the error path resumes it.
                     publishCallback.pause();
                 })
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     // On success the stickers are reported, the event is posted, the main screen
                     // opens on the recommend page and this activity finishes.

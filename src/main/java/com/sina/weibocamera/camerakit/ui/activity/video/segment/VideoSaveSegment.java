@@ -9,11 +9,12 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.a.b_2;
-import com.c.a.a.c_2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.sina.weibocamera.camerakit.CameraKitResources.IdRes;
 import com.sina.weibocamera.camerakit.CameraKitResources.StringRes;
-import com.sina.weibocamera.camerakit.media.VideoCombiner;
+import com.sina.weibocamera.camerakit.media.CameraKitCleaner;
+import com.sina.weibocamera.camerakit.media.Watermark;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
 import com.sina.weibocamera.camerakit.ui.activity.video.segment.control.EffectsProvider;
 import com.sina.weibocamera.camerakit.ui.activity.video.segment.control.SegmentListener;
@@ -26,7 +27,7 @@ import com.sina.weibocamera.common.manager.report.BehaviorReporter;
 import com.sina.weibocamera.common.manager.report.ItemInfo;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.FileUtils;
-import com.sina.weibocamera.common.util.MediaUtils;
+import com.sina.weibocamera.common.util.ListUtils;
 import com.sina.weibocamera.common.util.SafeHandler;
 import com.sina.weibocamera.common.util.ToastUtils;
 
@@ -103,43 +104,43 @@ public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
      * Uses the same 65 dp offset as showToast, so the banner ends where its entry began.
      */
     private void hideToast() {
-        c_2.a(new View[]{mSaveToast})
-                .b(0.0F, -DensityUtil.dpToPx(65.0F))
-                .a(400L).c()
-                .a((b_2.b_3) () -> mSaveToast.setVisibility(View.GONE)).b();
+        ViewAnimator.animate(new View[]{mSaveToast})
+                .translationY(0.0F, -DensityUtil.dpToPx(65.0F))
+                .duration(400L)
+                .onStop((AnimationListener.Stop) () -> mSaveToast.setVisibility(View.GONE)).start();
     }
 
     /**
      * After this runs, hideToast is queued on toastHandler with a 2000 ms delay.
      */
     private void showToast() {
-        c_2.a(new View[]{mSaveToast})
-                .b(-DensityUtil.dpToPx(65.0F), 0.0F)
-                .a(400L)
-                .c().a((b_2.a_2) () -> mSaveToast.setVisibility(View.VISIBLE))
-                .a((b_2.b_3) () -> toastHandler.postDelayed(this::hideToast, 2000L)).b();
+        ViewAnimator.animate(new View[]{mSaveToast})
+                .translationY(-DensityUtil.dpToPx(65.0F), 0.0F)
+                .duration(400L)
+                .onStart((AnimationListener.Start) () -> mSaveToast.setVisibility(View.VISIBLE))
+                .onStop((AnimationListener.Stop) () -> toastHandler.postDelayed(this::hideToast, 2000L)).start();
     }
 
     private void combineVideo() {
-        // Playback pauses and onCombineStart runs before combining. Every outcome below resumes
-        // playback and calls onCombineEnd, so the two calls stay paired.
+        // Playback pauses and onStopped runs before combining. Every outcome below resumes
+        // playback and calls onPlayed, so the two calls stay paired.
         model.player.pause();
-        saveCallback.onCombineStart();
+        saveCallback.onStopped();
         final String videoPath = model.player.getVideoFile().getPath();
-        List watermarks = saveListener.getEffectList();
+        List<Watermark> watermarks = saveListener.getEffectList();
         // Start time for the reported "consume" value in milliseconds, which covers the whole
         // combine.
         final long currentTimeMillis = System.currentTimeMillis();
-        combineSubscription = VideoCombiner.getInstance().combine(videoPath, model.player.getSequences(),
+        combineSubscription = CameraKitCleaner.getInstance().combineVideo(videoPath, model.player.getSequences(),
                 model.player.getUsedFilters(), model.getMusicPath(), model.isKeepVoice(), watermarks)
                 .doOnSubscribe(subscription -> activity.showProgressDialog(StringRes.combining))
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileName -> {
                     activity.dismissProgressDialog();
                     // A missing output file counts as a failure, even though no error was emitted.
                     if (FileUtils.exists(fileName)) {
                         //update to system
-                        MediaUtils.scanFile(BaseApplication.instance, fileName);
+                        ListUtils.scanFile(BaseApplication.instance, fileName);
                         showToast();
                         long consumeTime = System.currentTimeMillis() - currentTimeMillis;
                         Map<String, String> params = new ArrayMap<>();
@@ -160,12 +161,12 @@ public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
                         ToastUtils.showToast(StringRes.video_combine_failed);
                     }
                     model.player.resume();
-                    saveCallback.onCombineEnd();
+                    saveCallback.onPlayed();
                 }, throwable -> {
                     activity.dismissProgressDialog();
                     ToastUtils.showToast(StringRes.video_combine_failed);
                     model.player.resume();
-                    saveCallback.onCombineEnd();
+                    saveCallback.onPlayed();
                 });
     }
 

@@ -223,7 +223,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
 
         // The progress dialog opens when the combine is subscribed; the results are handled on the
         // main thread because they touch views and dialogs.
-        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getVideoInfo(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(CameraKitResources.StringRes.combining)).b(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
+        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(CameraKitResources.StringRes.combining)).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
                 -> {
             activity.dismissProgressDialog();
             // A result path with no file behind it is treated like an error: toast, no notice, no
@@ -235,25 +235,25 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
                     showShareNotice(2);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("wechat", "1");
-                    DataCollectionManager.onEvent("30000013", "890", map);
+                    DataCollectionManager.onEventWithParams("30000013", "890", map);
 
                 } else if (shareType == 3) {
                     showShareNotice(3);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("wechatmoment", "1");
-                    DataCollectionManager.onEvent("30000013", "890", map);
+                    DataCollectionManager.onEventWithParams("30000013", "890", map);
 
                 } else if (shareType == 4) {
                     showShareNotice(4);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("qq", "1");
-                    DataCollectionManager.onEvent("30000013", "890", map);
+                    DataCollectionManager.onEventWithParams("30000013", "890", map);
 
                 } else if (shareType == 5) {
                     showShareNotice(5);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("qqzone", "1");
-                    DataCollectionManager.onEvent("30000013", "890", map);
+                    DataCollectionManager.onEventWithParams("30000013", "890", map);
                 }
 
                 long consumet = System.currentTimeMillis() - startTime;
@@ -272,7 +272,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
                 params.put("eyes", "level_" + model.getEyesLevel());
                 params.put("thin", "level_" + model.getFaceLevel());
                 params.put("filter", model.getFilterId() + "");
-                DataCollectionManager.onEvent("30000013", "2272", params);
+                DataCollectionManager.onEventWithParams("30000013", "2272", params);
             } else {
                 ToastUtils.showToast(CameraKitResources.StringRes.video_combine_failed);
             }
@@ -324,7 +324,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
         share_tips.setText(share_tips_text);
         share_action.setText(share_action_text);
 
-        Dialog dialog = CommonDialog.builder(activity).setView(view).create();
+        Dialog dialog = CommonDialog.builder(activity).setCustomView(view).create();
         share_action.setOnClickListener(v -> {
             switch (shareId) {
                 case 2:
@@ -353,10 +353,10 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
 
         StringBuilder stringBuilder = new StringBuilder();
         for (CameraActivity.StickerInfo stickerInfo : model.listeners) {
-            if(stickerInfo.is3D) {
-                stringBuilder.append("3D,").append(stickerInfo.id);
+            if(stickerInfo.is3d) {
+                stringBuilder.append("3D,").append(stickerInfo.stickerId);
             }else{
-                stringBuilder.append("2D,").append(stickerInfo.id);
+                stringBuilder.append("2D,").append(stickerInfo.stickerId);
             }
             stringBuilder.append(";");
         }

@@ -1,9 +1,9 @@
 package com.sina.weibocamera.camerakit.ui.activity.video.segment.control;
 
-import com.sina.weibocamera.camerakit.media.EffectItem;
+import com.sina.weibocamera.camerakit.media.Watermark;
 
 import java.util.List;
 
 public interface EffectsProvider {
-    List<EffectItem> getEffectList();
+    List<Watermark> getEffectList();
 }

@@ -1,0 +1,233 @@
+/*
+ * Stand-in for the maker's native media editor (com.weibo.av.editor, an ffmpeg-style engine that
+ * is not served). It does the jobs the video exporter asks for with Android's own media classes:
+ * converting a sound file to AAC (decode, then encode), dropping the sound of a video and joining
+ * videos (both by copying samples). Mixing two sound tracks needs the engine itself: here it
+ * answers failure, and the exporter then lays the music alone under the video. Every job returns
+ * 0 on success, as the engine does.
+ */
+package com.weibo.av.editor;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class MediaEditor {
+    private static final long TIMEOUT_US = 10000;
+    private static MediaEditor instance;
+
+    private MediaEditor() {
+    }
+
+    public static synchronized MediaEditor getInstance(Context context) {
+        if (instance == null) {
+            instance = new MediaEditor();
+        }
+        return instance;
+    }
+
+    /** Not done by the stand-in: answers failure. */
+    public int mixAudio(String videoPath, String audioPath, String outPath) {
+        return -1;
+    }
+
+    /** Decodes the first sound track of inPath and writes it as AAC with ADTS headers. */
+    public int convertToAac(String inPath, String outPath) {
+        MediaExtractor extractor = new MediaExtractor();
+        MediaCodec decoder = null;
+        MediaCodec encoder = null;
+        try (FileOutputStream out = new FileOutputStream(outPath)) {
+            extractor.setDataSource(inPath);
+            int track = findTrack(extractor, "audio/");
+            if (track < 0) {
+                return -1;
+            }
+            extractor.selectTrack(track);
+            MediaFormat inFormat = extractor.getTrackFormat(track);
+            int sampleRate = inFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            int channels = inFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            decoder = MediaCodec.createDecoderByType(inFormat.getString(MediaFormat.KEY_MIME));
+            decoder.configure(inFormat, null, null, 0);
+            decoder.start();
+            MediaFormat outFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
+            outFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+            outFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024 * 1024);
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            boolean inputDone = false;
+            boolean decodeDone = false;
+            boolean encodeDone = false;
+            while (!encodeDone) {
+                if (!inputDone) {
+                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
+                    if (index >= 0) {
+                        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+                        if (size < 0) {
+                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            inputDone = true;
+                        } else {
+                            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+                            extractor.advance();
+                        }
+                    }
+                }
+                if (!decodeDone) {
+                    int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                    if (index >= 0) {
+                        ByteBuffer pcm = decoder.getOutputBuffer(index);
+                        boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                        int in = encoder.dequeueInputBuffer(TIMEOUT_US);
+                        if (in >= 0) {
+                            ByteBuffer buffer = encoder.getInputBuffer(in);
+                            buffer.clear();
+                            pcm.position(info.offset).limit(info.offset + info.size);
+                            buffer.put(pcm);
+                            encoder.queueInputBuffer(in, 0, info.size, info.presentationTimeUs,
+                                    end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                        }
+                        decoder.releaseOutputBuffer(index, false);
+                        decodeDone = end;
+                    }
+                }
+                int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                if (index >= 0) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                        byte[] frame = new byte[info.size + 7];
+                        writeAdtsHeader(frame, sampleRate, channels);
+                        ByteBuffer aac = encoder.getOutputBuffer(index);
+                        aac.position(info.offset);
+                        aac.get(frame, 7, info.size);
+                        out.write(frame);
+                    }
+                    encodeDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    encoder.releaseOutputBuffer(index, false);
+                } else if (decodeDone && index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    encodeDone = true;
+                }
+            }
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return -1;
+        } finally {
+            if (decoder != null) {
+                decoder.release();
+            }
+            if (encoder != null) {
+                encoder.release();
+            }
+            extractor.release();
+        }
+    }
+
+    /** The video of inPath without its sound. */
+    public int muteAudio(String inPath, String outPath) {
+        return concat(outPath, new String[]{inPath}, false);
+    }
+
+    /** The videos one after another, with their sound, in the formats of the first. */
+    public int concatVideos(String outPath, String[] inPaths) {
+        return concat(outPath, inPaths, true);
+    }
+
+    private int concat(String outPath, String[] inPaths, boolean withAudio) {
+        MediaMuxer muxer = null;
+        try {
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int videoOut = -1;
+            int audioOut = -1;
+            long offset = 0;
+            for (int n = 0; n < inPaths.length; n++) {
+                MediaExtractor extractor = new MediaExtractor();
+                try {
+                    extractor.setDataSource(inPaths[n]);
+                    int video = findTrack(extractor, "video/");
+                    int audio = withAudio ? findTrack(extractor, "audio/") : -1;
+                    if (n == 0) {
+                        videoOut = muxer.addTrack(extractor.getTrackFormat(video));
+                        if (audio >= 0) {
+                            audioOut = muxer.addTrack(extractor.getTrackFormat(audio));
+                        }
+                        muxer.start();
+                    }
+                    long end = copy(extractor, video, muxer, videoOut, offset);
+                    if (audio >= 0 && audioOut >= 0) {
+                        end = Math.max(end, copy(extractor, audio, muxer, audioOut, offset));
+                    }
+                    offset = end + 1;
+                } finally {
+                    extractor.release();
+                }
+            }
+            muxer.stop();
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return -1;
+        } finally {
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (RuntimeException e) {
+                    // not started
+                }
+            }
+        }
+    }
+
+    /** Copies one track's samples with their times moved by offsetUs; returns the last time. */
+    private long copy(MediaExtractor extractor, int track, MediaMuxer muxer, int outTrack, long offsetUs) {
+        extractor.selectTrack(track);
+        extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        long last = offsetUs;
+        int size;
+        while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+            last = offsetUs + extractor.getSampleTime();
+            info.set(0, size, last, extractor.getSampleFlags());
+            muxer.writeSampleData(outTrack, buffer, info);
+            extractor.advance();
+        }
+        extractor.unselectTrack(track);
+        return last;
+    }
+
+    private static int findTrack(MediaExtractor extractor, String mimePrefix) {
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+            if (mime != null && mime.startsWith(mimePrefix)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The 7-byte ADTS header of one AAC-LC frame of the given length (header included). */
+    private static void writeAdtsHeader(byte[] frame, int sampleRate, int channels) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        int rate = 4;
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == sampleRate) {
+                rate = i;
+            }
+        }
+        int length = frame.length;
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xF1;
+        frame[2] = (byte) ((1 << 6) + (rate << 2) + (channels >> 2));
+        frame[3] = (byte) (((channels & 3) << 6) + (length >> 11));
+        frame[4] = (byte) ((length & 0x7FF) >> 3);
+        frame[5] = (byte) (((length & 7) << 5) + 0x1F);
+        frame[6] = (byte) 0xFC;
+    }
+}

@@ -15,7 +15,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
 
 public class LoginRobot {
 

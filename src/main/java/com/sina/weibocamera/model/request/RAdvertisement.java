@@ -3,7 +3,7 @@ package com.sina.weibocamera.model.request;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.model.json.BResponse;
 import com.sina.weibocamera.utils.speeder.BRequest;
-import com.sina.weibocamera.utils.speeder.DisplayUtils;
+import com.sina.weibocamera.common.util.ScreenUtil;
 
 public class RAdvertisement extends BRequest {
 
@@ -15,10 +15,10 @@ public class RAdvertisement extends BRequest {
      * instance that is already built.
      */
     public RAdvertisement() {
-        this.width = String.valueOf((int) DisplayUtils.DISPLAY_WIDTH);
+        this.width = String.valueOf(ScreenUtil.getScreenWidth());
         // Height leaves out the notification bar, while width is the full display width cast to
         // int.
-        this.height = String.valueOf(DisplayUtils.getDisplayHeightExcludeNotificationBar(BaseApplication.instance));
+        this.height = String.valueOf(ScreenUtil.getContentHeight(BaseApplication.instance));
     }
 
     public static RAdvertisement build() {

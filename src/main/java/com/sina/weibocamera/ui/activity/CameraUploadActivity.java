@@ -671,7 +671,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
         Intent i;
         switch (view.getId()) {
             case R.id.back:
-                EventLogger.onEvent(this, EventLogger.BACK_CLICK);
+                StatisticsManager.onEvent(this, EventLogger.BACK_CLICK);
                 showCancelDialog();
                 break;
             case R.id.next:
@@ -681,8 +681,8 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 // Both search buttons use request 1. The result is told apart by the returned
                 // TAGTYPE.
                 if (!CommonUtils.isFastClick()) {
-                    EventLogger.onEvent(this, EventLogger.AT_CLICK);
-                    EventLogger.onPageEvent(pageName, "1141");
+                    StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CLICK_AT_ITEM);
+                    StatisticsManager.onEvent(pageName, "1141");
                     i = new Intent(this, AtTopicSearchActivity.class);
                     i.putExtra("keyutils_cmd", SearchActivity.SearchMode.USER);
                     startActivityForResult(i, 1);
@@ -690,15 +690,15 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 break;
             case R.id.tag_btn:
                 if (!CommonUtils.isFastClick()) {
-                    EventLogger.onEvent(this, EventLogger.TOPIC_CLICK);
-                    EventLogger.onPageEvent(pageName, "1140");
+                    StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CLICK_TOPIC_ITEM);
+                    StatisticsManager.onEvent(pageName, "1140");
                     i = new Intent(this, AtTopicSearchActivity.class);
                     i.putExtra("keyutils_cmd", SearchActivity.SearchMode.TOPIC);
                     startActivityForResult(i, 1);
                 }
                 break;
             case R.id.emotion_btn:
-                EventLogger.onEvent(this, EventLogger.EMOTION_CLICK);
+                StatisticsManager.onEvent(this, EventLogger.EMOTION_CLICK);
                 // Only the flag and icon change here. The panel is shown in onLayoutChange once
                 // the keyboard has closed.
                 emotionVisible = !emotionVisible;
@@ -712,7 +712,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 }
                 break;
             case R.id.location_view:
-                EventLogger.onEvent(this, "1530");
+                StatisticsManager.onEvent(this, "1530");
                 i = new Intent(this, SearchLocationActivity.class);
                 Bundle bundle = new Bundle();
                 // The result comes back under "location" with request code 2.
@@ -741,7 +741,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 refreshSubmitState();
                 Map<String, String> eventInfo = new HashMap<>();
                 eventInfo.put("target", "moments");
-                EventLogger.onEvent(this, "1536", eventInfo);
+                StatisticsManager.onEvent(this, "1536", eventInfo);
                 break;
             case R.id.share_to_qq:
                 boolean publishedToQQ = PreferenceUtils.getBoolean("isPublishedToQQ_1");
@@ -754,7 +754,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 refreshSubmitState();
                 Map<String, String> eventInfo1 = new HashMap<>();
                 eventInfo1.put("target", "QQzone");
-                EventLogger.onEvent(this, "1536", eventInfo1);
+                StatisticsManager.onEvent(this, "1536", eventInfo1);
                 break;
             default:
                 break;
@@ -847,7 +847,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
 
         Map<String, String> eventIfo = new HashMap<>();
         eventIfo.put("pic", photoInfos.size() + "");
-        EventLogger.onEvent(this, "1453", eventIfo);
+        StatisticsManager.onEvent(this, "1453", eventIfo);
     }
 
     /**
@@ -868,7 +868,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                     // exactly these.
                     shareStates = getSelectedPlatforms();
                     handler.sendEmptyMessage(0x2712);
-                    EventLogger.onEvent(CameraUploadActivity.this, EventLogger.HOME_PAGE_SHARE_TO_WEBO);
+                    StatisticsManager.onEvent(CameraUploadActivity.this, StatisticsManager.EVENT_ID_CLICK_SHARE);
                 }
                 return null;
             }
@@ -1149,7 +1149,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 startActivity(intent);
             }
         } else {
-            EventLogger.onEvent(this, EventLogger.EDIT_BUTTON_GO_EDIT);
+            StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_TOUCH_EDIT_BAR);
             Bundle bundle = new Bundle();
             bundle.putInt("PIC_POSITION", position);
             bundle.putString("PIC_UPLOAD_MESSAGE", mEditText.getText().toString());
@@ -1194,7 +1194,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
             public void onRightClick() {
                 Map<String, String> eventInfo = new HashMap<>();
                 eventInfo.put("name", "iamgeshare");
-                EventLogger.onEvent(CameraUploadActivity.this, EventLogger.WEBO_SHARD, eventInfo);
+                StatisticsManager.onEvent(CameraUploadActivity.this, StatisticsManager.EVENT_ID_VIDEO_SHARE, eventInfo);
                 if (multiImageShare) {
                     if (mQQZoneView.isVisible() && mQQZoneView.isSelected()) {
                         mQQZoneView.setSelected(false);
@@ -1513,7 +1513,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
 
                 Map<String, String> map = new HashMap<>();
                 map.put("local", fromSave ? "save" : "release");
-                EventLogger.onEvent(CameraUploadActivity.this, "1526", map);
+                StatisticsManager.onEvent(CameraUploadActivity.this, "1526", map);
                 finishActivity(true);
             }
 
@@ -1522,7 +1522,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 MainTabActivity.start(CameraUploadActivity.this, MainTabActivity.TabIndex.HOME);
                 Map<String, String> map = new HashMap<>();
                 map.put("local", fromSave ? "save" : "release");
-                EventLogger.onEvent(CameraUploadActivity.this, "1531", map);
+                StatisticsManager.onEvent(CameraUploadActivity.this, "1531", map);
                 finishActivity(true);
             }
         });

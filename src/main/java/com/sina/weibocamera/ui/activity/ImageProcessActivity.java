@@ -62,10 +62,11 @@ import com.sina.weibocamera.ui.adapter.ImageProcessingMenuAdapter;
 import com.sina.weibocamera.ui.adapter.ItemClickListener;
 import com.sina.weibocamera.ui.view.FrameView;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
-import com.sina.weibocamera.ui.view.dialog.LoadingDialog;
+import com.sina.weibocamera.common.view.dialog.LoadingDialog;
 import com.sina.weibocamera.ui.view.callback.CropCallback;
 import com.sina.weibocamera.ui.view.crop.CropView;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
 import com.sina.weibocamera.utils.FileUtils;
 import com.sina.weibocamera.utils.Logger;
 import com.sina.weibocamera.utils.MessageScheduler;
@@ -997,15 +998,15 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
         // (integer division), plus 84, giving 286. frameHeightFull is 1920-126-286-165 = 1343,
         // frameHeightShort is 1920-286-165 = 1469, and frameHeightMax is 1920-291 = 1629.
         int adjustHeight = Math.round(screenWidth * 3 / 16
-                + DensityUtils.getDensity(this) * 28);
-        int topBarHeight = (int) DensityUtils.dpToPx(42);
-        int bottomBarHeight = (int) DensityUtils.dpToPx(55);
+                + ScreenUtil.getDensity() * 28);
+        int topBarHeight = (int) DensityUtil.dpToPx(42);
+        int bottomBarHeight = (int) DensityUtil.dpToPx(55);
         frameHeightFull = screenHeight - topBarHeight - adjustHeight
                 - bottomBarHeight;
         frameHeightShort = screenHeight - adjustHeight
                 - bottomBarHeight;
         frameHeightMax = Math.round(screenHeight
-                - DensityUtils.dpToPx(97));
+                - DensityUtil.dpToPx(97));
 
         FastImageProcessingView displayView = (FastImageProcessingView) findViewById(R.id.processing_view);
         processingMask = findViewById(R.id.processing_view_mask);

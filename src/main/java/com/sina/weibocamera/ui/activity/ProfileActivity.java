@@ -48,8 +48,9 @@ import com.sina.weibocamera.ui.view.list.ScrollHelper;
 import com.sina.weibocamera.ui.view.list.StickyHelper;
 import com.sina.weibocamera.utils.ActivityUtils;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.DensityUtil;
-import com.sina.weibocamera.utils.MainHandler;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.NumberFormatter;
 import com.sina.weibocamera.utils.speeder.BListAdapterPro;
 import com.sina.weibocamera.utils.speeder.InjectView;
@@ -76,8 +77,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	final static String KEY_USER = "user";
 	final static int MODE_NORMAL = 1;
 	final static int MODE_UID = 2;
-	private final static int HEADER_HEIGHT = (int) DensityUtil.dip2px(265.5f);
-	final static int ACTIONBAR_HEIGHT = (int) DensityUtil.dip2px(50.0f);
+	private final static int HEADER_HEIGHT = (int) DensityUtil.dpToPx(265.5f);
+	final static int ACTIONBAR_HEIGHT = (int) DensityUtil.dpToPx(50.0f);
 
 	final static HashMap<String, String> sStateMap = new HashMap<String, String>();
 
@@ -134,7 +135,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	JsonUser user;
 	GetUserInfoParam userParam;
 
-	MainHandler handler = new MainHandler();
+	DelayedHandler handler = new DelayedHandler();
 
 	private int rightBtnTransparentRes;
 	private int rightBtnRes;
@@ -171,7 +172,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private void updateEmptyHeight(int itemCount) {
 		if (itemCount > 0) {
 			int h = listView.getHeight() - actionBar.getHeight()
-					- (int) (DensityUtil.screenWidth / 3.0f) * itemCount;
+					- (int) (ScreenUtil.getScreenWidth() / 3.0f) * itemCount;
 			if (h > 0) {
 				emptyView.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams params = emptyView.getLayoutParams();
@@ -552,7 +553,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			final int offset, final int min, final int max) {
 		// Only reacts once the pull passes the header height plus 10dp; the frame animation is
 		// stopped so the rotation alone drives the icon.
-		if (isPullStart && offset > this.listView.getHeaderHeight() + DensityUtil.dip2px(10.0f)) {
+		if (isPullStart && offset > this.listView.getHeaderHeight() + DensityUtil.dpToPx(10.0f)) {
 			final AnimationDrawable loadingAnimation = (AnimationDrawable) this.loadingIcon
 					.getDrawable();
 			if (loadingAnimation != null) {

@@ -51,5 +51,10 @@ public class SearchLocationActivity$$ViewBinder<T extends SearchLocationActivity
         protected BindingHolder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

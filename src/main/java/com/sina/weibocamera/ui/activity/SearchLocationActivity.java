@@ -42,7 +42,7 @@ import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.utils.ApiConfig;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.common.util.KeyboardUtils;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
@@ -288,7 +288,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         mMengCengView.setOnClickListener(this);
 
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.height = (int) DensityUtils.dp2px(60);
+        params.height = (int) DensityUtil.dpToPx(60);
         footerTextView = new TextView(this);
         footerTextView.setGravity(Gravity.CENTER);
         footerTextView.setLayoutParams(params);

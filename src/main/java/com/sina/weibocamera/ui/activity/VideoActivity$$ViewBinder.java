@@ -52,5 +52,10 @@ public class VideoActivity$$ViewBinder<T extends VideoActivity> implements ViewB
         protected VideoActivityViewUnbinder(T target) {
             this.activity = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -54,5 +54,10 @@ public class VideoProcessActivity$$ViewBinder<T extends VideoProcessActivity>
     {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

@@ -45,5 +45,10 @@ public class PeopleListItemViewHolder$$ViewBinder<T extends PeopleListItemViewHo
         protected PeopleListItemUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

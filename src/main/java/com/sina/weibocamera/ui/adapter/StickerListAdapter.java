@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             // Six 5dp gaps are taken from the screen width before scaling by 3/16. For example, a
             // 1080px width at 15px per 5dp gives (1080 - 90) * 3 / 16 = 185px, used for both width
             // and height.
-            int cellWidth = (int) ((screenWidth - 6.0F * DensityUtils.dp2px(5.0F)) * 3.0F / 16.0F);
+            int cellWidth = (int) ((screenWidth - 6.0F * DensityUtil.dpToPx(5.0F)) * 3.0F / 16.0F);
             childParams.width = childParams.height = cellWidth;
             mStickerIconView.setLayoutParams(childParams);
         }

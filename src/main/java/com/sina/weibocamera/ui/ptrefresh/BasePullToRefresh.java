@@ -14,7 +14,6 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.resources.StyleableAttrs;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.LogUtils;
 
@@ -124,11 +123,11 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
         this.touchSlop = ViewConfiguration.getTouchSlop();
         this.context = context;
 
-        final TypedArray atts = context.obtainStyledAttributes(attrs, StyleableAttrs.PullToRefresh);
+        final TypedArray atts = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
 
         // Get Mode from attrs
         if (atts.hasValue(3)) {
-            // Attribute index 3 of StyleableAttrs.PullToRefresh overrides the mode passed to the
+            // Attribute index 3 of R.styleable.PullToRefresh overrides the mode passed to the
             // constructor.
             this.mode = atts.getInteger(3, 1);
         }

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.internal.Finder;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * 描述：Actionbar
@@ -83,7 +83,7 @@ public class ActionBar extends RelativeLayout {
         // Inflating with this as root returns this, so the bound fields come from the ActionBar
         // itself. The fields are null until this runs.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.actionbar_layout, this);
-        new ActionBar$$ViewBinder<ActionBar>().bind(Finder.VIEW, this, view);
+        ViewBinders.bind(view);
 
         // Defaults are in sp and converted to pixels, e.g. 18sp at a scaled density of 2 gives
         // 36px. The paddings use sp as well, so they grow with the font scale.
@@ -314,6 +314,14 @@ public class ActionBar extends RelativeLayout {
      */
     public void setTitle(CharSequence title) {
         mTitle.setText(title);
+    }
+
+    public void showProgressBar() {
+        mProgressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void dismissProgressBar() {
+        mProgressBar.setVisibility(View.GONE);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.AdvertisementController;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.json.JsonAdvertisement;
 import com.sina.weibocamera.ui.activity.SimpleWebViewActivity;
 import com.sina.weibocamera.utils.LogUtils;
@@ -116,7 +116,7 @@ public class AdvertisementView extends RelativeLayout implements View.OnClickLis
                 setVisibility(View.VISIBLE);
 
                 // 启动图展示统计
-                EventLogger.logEvent(getContext(), "1155", null, true);
+                StatisticsManager.onEvent(getContext(), "1155", null, true);
                 return isValid;
             }  else {
                 LogUtils.info(TAG, "\t adv image file not found");
@@ -169,7 +169,7 @@ public class AdvertisementView extends RelativeLayout implements View.OnClickLis
                     }
 
                     // 启动图点击统计
-                    EventLogger.logEvent(getContext(), "1156", null, true);
+                    StatisticsManager.onEvent(getContext(), "1156", null, true);
 
                     LogUtils.info(TAG, "\t on adv click -> " + adv.getSchema());
                     if (!TextUtils.isEmpty(adv.getSchema())) {

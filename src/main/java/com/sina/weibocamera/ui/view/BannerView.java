@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.json.JsonBanner;
 import com.sina.weibocamera.utils.DelayedHandler;
 
@@ -56,7 +56,7 @@ public class BannerView extends RelativeLayout {
                 pager.setCurrentItem(item);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Banner", toRealPosition(item, indicators.length) + "");
-                EventLogger.onEvent(context, "1078", params);
+                StatisticsManager.onEvent(context, "1078", params);
                 startAutoScroll();
                 break;
 
@@ -235,10 +235,10 @@ public class BannerView extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    EventLogger.onFragmentEvent(fragment, EventLogger.EVENT_BANNER_CLICK);
+                    StatisticsManager.onEvent(fragment.getActivity(), StatisticsManager.EVENT_ID_CLICK_AD);
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("Banner", position + "");
-                    EventLogger.onEvent(context, "1079", params);
+                    StatisticsManager.onEvent(context, "1079", params);
                     // Without a schema, only the click events are logged. Otherwise the title,
                     // with '#' and spaces removed, is appended as a title parameter.
                     if (!TextUtils.isEmpty(data.getSchema())) {

@@ -18,9 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.res.StyleableAttrs;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.utils.speeder.BModel;
 import com.sina.weibocamera.utils.speeder.BRequest;
 
@@ -177,7 +176,7 @@ public class EmptyView extends ViewGroup implements BModel.IModelCallback {
 
     protected void initView(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.EmptyView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyView);
             int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
@@ -416,7 +415,7 @@ public class EmptyView extends ViewGroup implements BModel.IModelCallback {
                 // Otherwise the view stretches from its own top to the bottom of the list.
                 height = rect.bottom - y;
             }
-            height = (int) Math.max(DensityUtils.dp2px(0.0F), height);
+            height = (int) Math.max(DensityUtil.dpToPx(0.0F), height);
             params.height = height;
             // Layout params are applied only when the height changes, and only after this pass, so
             // a resize cannot re-trigger itself in a loop.

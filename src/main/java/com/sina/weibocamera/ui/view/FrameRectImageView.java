@@ -14,8 +14,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
+import com.sina.weibocamera.common.util.DensityUtil;
 
-import com.sina.weibocamera.utils.DensityUtils;
 
 /**
  * The shown image matrix is always baseMatrix (the fit to the frame) followed by dragMatrix (the
@@ -29,7 +29,7 @@ public class FrameRectImageView extends ImageView implements View.OnTouchListene
      * Panning stops once less than this margin of the image would still overlap the frame on an
      * axis.
      */
-    private static final float DRAG_MARGIN = DensityUtils.dpToPx(50f);
+    private static final float DRAG_MARGIN = DensityUtil.dpToPx(50f);
 
     private Matrix baseMatrix = new Matrix();
     private Matrix dragMatrix = new Matrix();

@@ -35,5 +35,10 @@ public class InterestedPeopleView$$ViewBinder<T extends InterestedPeopleView> im
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            target = null;
+        }
+
     }
 }

@@ -40,7 +40,7 @@ public class NewsNumberTextView extends AppCompatTextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
         setGravity(Gravity.CENTER);
         setTextColor(0xFFFFFFFF);
-        int padding = DensityUtil.dp2px(3f);
+        int padding = DensityUtil.dpToPx(3f);
         setPadding(padding, 0, padding, 0);
         setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.END);

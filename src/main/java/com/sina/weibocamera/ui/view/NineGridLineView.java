@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import com.sina.weibocamera.common.util.DensityUtil;
 
-import com.sina.weibocamera.utils.DensityUtils;
 
 /**
  * Draws two vertical and two horizontal translucent white lines that split the view into a 3×3
@@ -34,7 +34,7 @@ public class NineGridLineView extends View {
         gridPaint.setColor(Color.parseColor("#99ffffff"));
         gridPaint.setStrokeJoin(Paint.Join.ROUND);
         gridPaint.setStrokeCap(Paint.Cap.ROUND);
-        gridPaint.setStrokeWidth(DensityUtils.dpToPx(1));
+        gridPaint.setStrokeWidth(DensityUtil.dpToPx(1));
     }
 
     @Override

@@ -46,5 +46,10 @@ public class NoDataBackgroundView$$ViewBinder<T extends NoDataBackgroundView> im
     protected UnbinderImpl(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

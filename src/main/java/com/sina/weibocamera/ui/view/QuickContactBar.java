@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.utils.LogUtils;
 
 public class QuickContactBar extends View {
@@ -32,7 +32,7 @@ public class QuickContactBar extends View {
 
     private Paint paint = new Paint();
     private int textColor = Color.BLACK;
-    private float textSize = DensityUtils.dp2px(12F);
+    private float textSize = DensityUtil.dpToPx(12F);
     private float cellSpacing;//间隔
     private int selectedIndex = 0;
     private QuickNaviListener quickNaviListener = null;

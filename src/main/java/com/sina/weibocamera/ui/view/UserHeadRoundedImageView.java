@@ -54,22 +54,22 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
 
     public UserHeadRoundedImageView(Context context) {
         super(context);
-        mVipSize = DensityUtil.dp2px(DEFAULT_VIP_SIZE_DP);
-        mVipSpace = DensityUtil.dp2px(DEFAULT_VIP_SPACE_DP);
+        mVipSize = DensityUtil.dpToPx(DEFAULT_VIP_SIZE_DP);
+        mVipSpace = DensityUtil.dpToPx(DEFAULT_VIP_SPACE_DP);
         init(context, null);
     }
 
     public UserHeadRoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mVipSize = DensityUtil.dp2px(DEFAULT_VIP_SIZE_DP);
-        mVipSpace = DensityUtil.dp2px(DEFAULT_VIP_SPACE_DP);
+        mVipSize = DensityUtil.dpToPx(DEFAULT_VIP_SIZE_DP);
+        mVipSpace = DensityUtil.dpToPx(DEFAULT_VIP_SPACE_DP);
         init(context, attrs);
     }
 
     public UserHeadRoundedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mVipSize = DensityUtil.dp2px(DEFAULT_VIP_SIZE_DP);
-        mVipSpace = DensityUtil.dp2px(DEFAULT_VIP_SPACE_DP);
+        mVipSize = DensityUtil.dpToPx(DEFAULT_VIP_SIZE_DP);
+        mVipSpace = DensityUtil.dpToPx(DEFAULT_VIP_SPACE_DP);
         init(context, attrs);
     }
 
@@ -87,9 +87,9 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
                 if (attr == 1) {
                     mCornerType = a.getInt(attr, CORNER_TYPE_ROUND);
                 } else if (attr == 4) {
-                    mVipSize = a.getDimension(attr, DensityUtil.dp2px(DEFAULT_VIP_SIZE_DP));
+                    mVipSize = a.getDimension(attr, DensityUtil.dpToPx(DEFAULT_VIP_SIZE_DP));
                 } else if (attr == 5) {
-                    mVipSpace = a.getDimension(attr, DensityUtil.dp2px(DEFAULT_VIP_SPACE_DP));
+                    mVipSpace = a.getDimension(attr, DensityUtil.dpToPx(DEFAULT_VIP_SPACE_DP));
                 } else if(attr == 3){
                     mVipLocationOff = a.getDimension(attr, 0);
                 }

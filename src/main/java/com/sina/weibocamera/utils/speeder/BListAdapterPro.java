@@ -7,15 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.ui.adapter.ListAdapterBase;
+import com.sina.weibocamera.common.base.adapter.BaseListAdapter;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
  * Adapter that packs getLineCount() items into each list row and hands them to one ViewHolder per
  * row.
  */
-public abstract class BListAdapterPro<ViewHolder extends BViewHolder> extends ListAdapterBase {
+public abstract class BListAdapterPro<ViewHolder extends BViewHolder> extends BaseListAdapter<Object> {
 
     private static final int TAG_KEY = R.id.list_adapter_view_holder_id;
 
@@ -59,7 +60,7 @@ public abstract class BListAdapterPro<ViewHolder extends BViewHolder> extends Li
     public View getView(int position, View convertView, ViewGroup parent) {
         BViewHolder holder = null;
         if (convertView == null) {
-            holder = createViewHolder(getContext(), getFragment());
+            holder = createViewHolder(mContext, getFragment());
             convertView = holder.getRootView();
             // Stored under a resource id key so a recycled row view yields the same holder again.
             convertView.setTag(TAG_KEY, holder);
@@ -85,7 +86,7 @@ public abstract class BListAdapterPro<ViewHolder extends BViewHolder> extends Li
 
     public void setList(Collection<?> data) {
         clear();
-        addAll(data);
+        addList(new ArrayList<Object>(data));
     }
 
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.utils.json.JsonUtil;
 import com.sina.weibocamera.model.json.BResponse;
+import com.sina.weibocamera.model.response.DSimpleResponse;
 import com.sina.weibocamera.utils.ApiConfig;
 
 import java.lang.reflect.Field;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * One request of the older API layer, run by BModel. A subclass names its path, its response
  * class and its cache policy; its own instance fields are its query parameters. The answer
- * {"code", "msg", "data"} is read into the response class, or into a FailedResponse.
+ * {"code", "msg", "data"} is read into the response class, or into a DSimpleResponse.
  */
 public abstract class BRequest {
 
@@ -48,7 +49,7 @@ public abstract class BRequest {
     private transient boolean mLoadMore;
     private transient JSONObject mResponseJSONObject;
     private transient BResponse mSuccessResponse;
-    private transient FailedResponse mFailedResponse;
+    private transient DSimpleResponse mFailedResponse;
     private transient Exception mError;
 
     protected abstract String getGetMethodPath();
@@ -174,7 +175,7 @@ public abstract class BRequest {
 
     public void onParseFailedResponse(JSONObject rawResponse) {
         mResponseJSONObject = rawResponse;
-        mFailedResponse = new FailedResponse(rawResponse);
+        mFailedResponse = rawResponse == null ? null : JsonUtil.convert(rawResponse.toString(), DSimpleResponse.class);
     }
 
     public void onParseErrorResponse(Exception error) {
@@ -204,7 +205,7 @@ public abstract class BRequest {
         return mSuccessResponse;
     }
 
-    public FailedResponse getFailedResponse() {
+    public DSimpleResponse getFailedResponse() {
         return mFailedResponse;
     }
 
@@ -223,32 +224,6 @@ public abstract class BRequest {
     public void onDestroy() {
         if (mSuccessResponse != null) {
             mSuccessResponse.onDestroy();
-        }
-    }
-
-    /**
-     * An answer whose code is not 0. Codes 21301 to 21327 are the sign-in token's errors, after
-     * which the user has to sign in again.
-     */
-    public static class FailedResponse {
-        private final int code;
-        private final String message;
-
-        public FailedResponse(JSONObject raw) {
-            code = raw == null ? -1 : raw.optInt("code", -1);
-            message = raw == null ? "" : raw.optString("msg");
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-
-        public boolean isNeedForceLogOut() {
-            return code >= 21301 && code <= 21327;
         }
     }
 }

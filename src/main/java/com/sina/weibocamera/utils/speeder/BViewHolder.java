@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.sina.weibocamera.utils.MainHandler;
+import com.sina.weibocamera.utils.DelayedHandler;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public abstract class BViewHolder {
 
-    private MainHandler pHander;
+    private DelayedHandler pHander;
 
     protected final String TAG = getClass().getSimpleName();
 
@@ -73,10 +73,10 @@ public abstract class BViewHolder {
         return pFragment;
     }
 
-    public MainHandler getHandler() {
+    public DelayedHandler getHandler() {
         // Created lazily, one per holder.
         if (pHander == null) {
-            pHander = new MainHandler();
+            pHander = new DelayedHandler();
         }
         return pHander;
     }

@@ -18,7 +18,7 @@ import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.EmptyView;
 import com.sina.weibocamera.ui.view.PullToZoomListView;
-import com.sina.weibocamera.ui.view.dialog.WaitingDialog;
+import com.sina.weibocamera.common.view.dialog.LoadingDialog;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.LogUtils;
 
@@ -54,7 +54,7 @@ public class ControllerHelper implements BModel.IModelCallback {
 	
 	protected View mRootView;
 	
-	protected WaitingDialog mWaitingDialog;
+	protected LoadingDialog mWaitingDialog;
 	
     private ActionBar mActionBar;
     
@@ -196,7 +196,7 @@ public class ControllerHelper implements BModel.IModelCallback {
 					((BRequest)object).onDestroy();
 				} else if (object instanceof BResponse) {
 				    if (DEBUG) LogUtils.i(TAG, "\t destroy IResponse -> " + field.getName());
-					((BResponse<?>)object).onDestroy();
+					((BResponse)object).onDestroy();
 				} else if (object instanceof List<?>) {
                     if (DEBUG) LogUtils.i(TAG, "\t destroy List -> " + field.getName());
 					((List<?>)object).clear();
@@ -414,7 +414,7 @@ public class ControllerHelper implements BModel.IModelCallback {
 		    if (simpleResponse.isNeedForceLogOut()) {
 		        if (DEBUG) LogUtils.e(TAG, "\t Need force log out !");
 		        ToastUtils.showToastLong(simpleResponse.getMessage());
-		        LeaderActivity.start(mActivity, simpleResponse.getMessage());
+		        LeaderActivity.launchWithErrorMsg(mActivity, simpleResponse.getMessage());
 		    } else {
                 ToastUtils.showToast(simpleResponse.getMessage());
 		    }
@@ -479,7 +479,7 @@ public class ControllerHelper implements BModel.IModelCallback {
 	 */
 	protected void showWaitingDialog() {
 		if (!mActivity.isFinishing() && null == mWaitingDialog) {
-			mWaitingDialog = new WaitingDialog(mActivity);
+			mWaitingDialog = new LoadingDialog(mActivity);
 			onPrepareWaitingDialog(mWaitingDialog);
 			mWaitingDialog.show();
 		} 

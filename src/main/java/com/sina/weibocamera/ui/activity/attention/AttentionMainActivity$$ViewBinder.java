@@ -42,5 +42,10 @@ public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> 
 		protected ActivityUnbinder(T target) {
 			this.target = target;
 		}
+
+		@Override
+		public void unbind() {
+		  target = null;
+		}
 	}
 }

@@ -16,7 +16,7 @@ import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.request.JsonRequest;
 import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.controller.api.RequestBuilder;
@@ -191,7 +191,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
                     mAdapter.setData(mJsonFeedList.getFeeds());
                     Map<String, String> map = new HashMap<>();
                     map.put("pic_num", jsonFeedList.getFeeds().size() + "");
-                    EventLogger.logEvent(AttentionMainActivity.this, "1069", map);
+                    StatisticsManager.onEvent(AttentionMainActivity.this, "1069", map);
                 }
                 // Caches the merged list, not just this page, so the next launch shows everything
                 // loaded so far.
@@ -469,7 +469,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onLoadMore() {
-        EventLogger.logEvent(this, EventLogger.EVENT_LOAD_MORE);
+        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_HOME_LOAD_MORE);
         getDataFromNet(false);
     }
 
@@ -482,7 +482,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        EventLogger.logEvent(this, EventLogger.EVENT_REFRESH);
+        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_HOME_REFRESH);
         // Posted so the spinner still shows when a refresh starts before the layout has been
         // drawn, such as the cache fallback from onResume.
         mSwipeLayout.post(new Runnable() {

@@ -41,5 +41,10 @@ public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> 
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+        target = null;
+    }
+
   }
 }

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FeedUpdateController;
-import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.JsonPic;
 import com.sina.weibocamera.model.json.JsonStatus;
@@ -40,7 +40,7 @@ import com.sina.weibocamera.ui.activity.search.SearchAllActivity;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverGalleryView;
-import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ActivityUtils;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
@@ -219,7 +219,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
     }
 
     public void onActionBarRightButtonClick(View v) {
-        StatisticsController.reportEvent(this, "1077", null);
+        StatisticsManager.onEvent(this, "1077", null);
         SearchAllActivity.show(this);
     }
 
@@ -351,7 +351,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
                 // statistic
                 Map<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("rank", String.valueOf(rank));
-                StatisticsController.reportEvent(ActivityPageId.from(context), "1449", hashMap);
+                StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(context), "1449", hashMap);
             }
 
             public void bindTopic(JsonRecommendTopicObject topic, final int position) {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseActivity;
@@ -23,7 +23,7 @@ import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverRecommendPicsItem;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.DensityUtil;
+import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.utils.bus.EventBus2;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class DiscoverRecommendPicsActivity extends BaseActivity implements Adapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        StatisticsController.reportEvent(context, null, null);
+        StatisticsManager.onEvent(context, null, null);
         setContentView(R.layout.activity_discover_recommended_pics);
         // Views must exist before the arguments are read and loading begins, because the load
         // result fills picsContainer and noDataView.

@@ -44,5 +44,10 @@ public class DiscoverRecommendUsersActivity$$ViewBinder<T extends DiscoverRecomm
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            target = null;
+        }
+
     }
 }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverTypeRecommendUser;
 import com.sina.weibocamera.ui.activity.ActivityResponseHelper;
@@ -183,7 +183,7 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
         // The layout must be set before ButterKnife.bind, or the required views are not found.
         setContentView(R.layout.activity_discover_recommed_users);
         ButterKnife.bind(this);
-        StatisticsController.record(context, null, null);
+        StatisticsManager.onEvent(context, null, null);
 
         // A saved state takes precedence over the launch extras and must carry the same keys.
         if (savedInstanceState != null) {

@@ -48,5 +48,10 @@ public class HotDiscoverActivity$$ViewBinder<T extends HotDiscoverActivity> impl
 			this.target = target;
 		}
 
+		@Override
+		public void unbind() {
+		  target = null;
+		}
+
 	}
 }

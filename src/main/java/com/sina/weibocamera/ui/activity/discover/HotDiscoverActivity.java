@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverCategoriesObject;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
@@ -22,7 +22,7 @@ import com.sina.weibocamera.ui.adapter.DiscoverFragmentPagerAdapter;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverTabView;
-import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.LogUtil;
 
@@ -150,7 +150,7 @@ public class HotDiscoverActivity extends BaseFragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
         // Records the category title of the tab currently shown under "cat_name".
         map.put("cat_name", tabView.getCurrentTitle());
-        StatisticsController.record(ActivityPageId.getPageId(this),
+        StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(this),
                 "1090", map);
     }
 

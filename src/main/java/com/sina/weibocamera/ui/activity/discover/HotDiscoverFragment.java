@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.JsonHotDiscover;
 import com.sina.weibocamera.model.json.JsonHotDiscoverList;
@@ -36,7 +36,7 @@ import com.sina.weibocamera.ui.ptrefresh.BasePullToRefresh;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.feed.FeedItemView;
-import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.LogUtil;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
@@ -253,8 +253,8 @@ public class HotDiscoverFragment extends BaseFragment implements
 			final void trackRankClick(int rank) {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("rank", String.valueOf(rank));
-				StatisticsController.trackEvent(
-						ActivityPageId.getPageId(HotDiscoverFragment.this.mContext),
+				StatisticsManager.onEvent(
+						PageIdUtil.getPageIdByActivityName(HotDiscoverFragment.this.mContext),
 						"1449",
 						data);
 			}
@@ -435,8 +435,8 @@ public class HotDiscoverFragment extends BaseFragment implements
 	private void wbAgentFun() {
 		Map data = new HashMap();
 		data.put("cat_name", tabName);
-		StatisticsController.trackEvent(
-					ActivityPageId.getPageId(this.getContext()),
+		StatisticsManager.onEvent(
+					PageIdUtil.getPageIdByActivityName(this.getContext()),
 					"1095", data);
 	}
 

@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.json.JsonUser;
-import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.image.ImageOptionUtils;
 
@@ -83,7 +83,7 @@ public class HotRecommendUsersView extends LinearLayout {
     final void trackTabClick() {
         Map data = new HashMap();
         data.put("cat_name", tabName);
-        StatisticsController.trackEvent(ActivityPageId.getPageId(this.getContext()), "1093", data);
+        StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(this.getContext()), "1093", data);
     }
 
     /**

@@ -39,7 +39,7 @@ import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.JsonRequest;
 import com.sina.weibocamera.controller.api.request.StringRequest;
@@ -425,7 +425,7 @@ public class FeedDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(sendContent.getText().toString())) {
-                    EventLogger.logEvent(FeedDetailActivity.this, "1152");
+                    StatisticsManager.onEvent(FeedDetailActivity.this, "1152");
                     sendComment(sendContent.getText().toString(), comment);
                     KeyboardUtils.hideSoftInput(FeedDetailActivity.this);
                     mEmotionView.setVisibility(View.GONE);
@@ -472,8 +472,8 @@ public class FeedDetailActivity extends BaseActivity implements
 
                 if (!CommonUtils.isFastClick()) {
                     KeyboardUtils.hideSoftInput(FeedDetailActivity.this);
-                    EventLogger.logEvent(FeedDetailActivity.this, EventLogger.CLICK_TOPIC);
-                    EventLogger.logPageEvent(PageIdUtil.getPageIdByActivityName(mContext), "1140");
+                    StatisticsManager.onEvent(FeedDetailActivity.this, StatisticsManager.EVENT_ID_CLICK_TOPIC_ITEM);
+                    StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(mContext), "1140");
                     Intent intent = new Intent(mContext, AtTopicSearchActivity.class);
                     intent.putExtra("keyutils_cmd", SearchActivity.SearchMode.TOPIC);
                     startActivityForResult(intent, REQUEST_AT_CODE);
@@ -1184,7 +1184,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     sendContent.setText("");
                     sendContent.setHint(getString(R.string.comment_hint));
 
-                    EventLogger.logEvent(FeedDetailActivity.this, "1152");
+                    StatisticsManager.onEvent(FeedDetailActivity.this, "1152");
 
                 } else {
                     if (!TextUtils.isEmpty(response.msg)) {
@@ -1247,7 +1247,7 @@ public class FeedDetailActivity extends BaseActivity implements
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        EventLogger.logAction("30000123", null, params);
+        StatisticsManager.onEvent("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonFeed feed, boolean isRefresh) {
@@ -1260,7 +1260,7 @@ public class FeedDetailActivity extends BaseActivity implements
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        EventLogger.logAction("30000123", null, params);
+        StatisticsManager.onEvent("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonFeed feed, JsonComment comment, int y) {
@@ -1279,7 +1279,7 @@ public class FeedDetailActivity extends BaseActivity implements
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        EventLogger.logAction("30000123", null, params);
+        StatisticsManager.onEvent("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, String statusId) {
@@ -1289,7 +1289,7 @@ public class FeedDetailActivity extends BaseActivity implements
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        EventLogger.logAction("30000123", null, params);
+        StatisticsManager.onEvent("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonStatus status) {
@@ -1304,7 +1304,7 @@ public class FeedDetailActivity extends BaseActivity implements
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        EventLogger.logAction("30000123", null, params);
+        StatisticsManager.onEvent("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonStatus status, JsonComment comment) {
@@ -1314,7 +1314,7 @@ public class FeedDetailActivity extends BaseActivity implements
         jumpToThis(activity, fragment, feed, comment, true);
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        EventLogger.logAction("30000123", null, params);
+        StatisticsManager.onEvent("30000123", null, params);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

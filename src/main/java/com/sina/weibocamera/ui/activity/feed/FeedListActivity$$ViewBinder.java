@@ -52,5 +52,10 @@ public class FeedListActivity$$ViewBinder<T extends FeedListActivity> implements
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            target = null;
+        }
+
     }
 }

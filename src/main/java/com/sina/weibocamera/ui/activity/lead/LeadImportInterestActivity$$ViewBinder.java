@@ -45,5 +45,10 @@ public class LeadImportInterestActivity$$ViewBinder<T extends LeadImportInterest
     protected InterestViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

@@ -20,7 +20,7 @@ import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.JsonRequest;
 import com.sina.weibocamera.controller.api.request.PostStringRequest;
@@ -173,7 +173,7 @@ public class LeadImportInterestActivity extends BaseActivity
                     // ignored.
                     postInterests(new PostInterestTypeParam(inviteCheckbox.isSelected(), false, itemsIds));
                     JumpUtils.jumpTo(this, MainTabActivity.class);
-                    EventLogger.onEvent(this, "1534");
+                    StatisticsManager.onEvent(this, "1534");
                 }
                 break;
             case R.id.invite_checkbox:
@@ -204,7 +204,7 @@ public class LeadImportInterestActivity extends BaseActivity
         // Skip posts only the invite flag, with a null id list.
         postInterests(new PostInterestTypeParam(inviteCheckbox.isSelected(), false, null));
         JumpUtils.jumpTo(this, MainTabActivity.class);
-        EventLogger.onEvent(this, "1533");
+        StatisticsManager.onEvent(this, "1533");
     }
 
     @Override

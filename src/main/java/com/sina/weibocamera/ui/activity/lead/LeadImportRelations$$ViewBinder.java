@@ -33,5 +33,10 @@ public class LeadImportRelations$$ViewBinder<T extends LeadImportRelations> impl
     protected RelationsViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.LeadIntroduceView;
-import com.sina.weibocamera.ui.view.ViewPagerIndicator;
+import com.sina.weibocamera.common.view.ViewPagerIndicator;
 import com.sina.weibocamera.utils.speeder.BActivity;
 import com.sina.weibocamera.utils.speeder.BViewPagerAdapter;
 import com.sina.weibocamera.utils.speeder.InjectView;
@@ -109,7 +109,7 @@ public class LeadIntroduceActivity extends BActivity implements ViewPager.OnPage
                 // Only a tap on the last image (index 3 of 4) moves on to LeaderActivity. Taps on
                 // earlier pages do nothing.
                 if (position == YD_RES.length - 1) {
-                    LeaderActivity.start(this);
+                    LeaderActivity.launchWithoutDelay(this);
                 }
             }
         }

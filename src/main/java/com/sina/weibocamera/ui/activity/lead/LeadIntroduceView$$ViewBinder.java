@@ -39,5 +39,10 @@ public class LeadIntroduceView$$ViewBinder<T extends LeadIntroduceView> implemen
         protected IntroduceViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

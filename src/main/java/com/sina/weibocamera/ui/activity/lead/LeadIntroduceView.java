@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.LeadIntroduceViewPagerItem;
-import com.sina.weibocamera.ui.view.ViewPagerIndicator;
+import com.sina.weibocamera.common.view.ViewPagerIndicator;
 
 import java.lang.reflect.Field;
 

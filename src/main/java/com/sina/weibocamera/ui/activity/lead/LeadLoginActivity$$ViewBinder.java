@@ -44,5 +44,10 @@ public class LeadLoginActivity$$ViewBinder<T extends LeadLoginActivity> implemen
         protected LoginActivityUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

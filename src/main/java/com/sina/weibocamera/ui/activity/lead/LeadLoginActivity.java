@@ -22,12 +22,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.RLogin;
 import com.sina.weibocamera.ui.activity.BaseActivity;
 import com.sina.weibocamera.ui.activity.SimpleWebViewActivity;
-import com.sina.weibocamera.ui.view.dialog.LoadingDialog;
+import com.sina.weibocamera.common.view.dialog.LoadingDialog;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.speeder.BModel;
 import com.sina.weibocamera.utils.speeder.BRequest;
@@ -351,14 +351,14 @@ public class LeadLoginActivity extends BaseActivity implements View.OnClickListe
                 SimpleWebViewActivity.launch(this, "http://mobile.example/reg", getResources().getString(R.string.leader_login_register));
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "register");
-                EventLogger.logEvent(this, "1181", params);
+                StatisticsManager.onEvent(this, "1181", params);
                 break;
             case R.id.lead_login_btn_1:
             case R.id.lead_login_btn_2:
                 requestManager.login(LeadModel.getLoginParams());
                 Map<String, String> params2 = new HashMap<>();
                 params2.put("action", "login");
-                EventLogger.logEvent(this, "1181", params2);
+                StatisticsManager.onEvent(this, "1181", params2);
                 break;
             case R.id.enter_button:
 
@@ -372,7 +372,7 @@ public class LeadLoginActivity extends BaseActivity implements View.OnClickListe
 
                 Map<String, String> params3 = new HashMap<>();
                 params3.put("action", "login");
-                EventLogger.logEvent(this, "1181", params3);
+                StatisticsManager.onEvent(this, "1181", params3);
                 break;
 
         }

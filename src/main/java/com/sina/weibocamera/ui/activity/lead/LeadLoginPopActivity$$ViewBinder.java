@@ -35,5 +35,10 @@ public class LeadLoginPopActivity$$ViewBinder<T extends LeadLoginPopActivity> im
         protected LoginPopActivityUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -34,5 +34,10 @@ public class LeaderActivity$$ViewBinder<T extends LeaderActivity> implements Vie
         protected LeaderActivityUnbinder(T target) {
             this.target =target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

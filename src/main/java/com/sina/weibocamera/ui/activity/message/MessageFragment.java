@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.push.unread.UnreadManager;
 import com.sina.weibocamera.model.json.JsonMessage;
 import com.sina.weibocamera.model.request.RInteractDelete;
@@ -400,7 +400,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             case R.id.new_fans_layout:
                 UserListActivity.jumpToThis(getActivity(), this,
                         UserListActivity.ListCommand.FANS, null, UserSession.getCurrentUserId());
-                EventLogger.onEvent(getActivity(), "1144");
+                StatisticsManager.onEvent(getActivity(), "1144");
                 break;
         }
     }
@@ -574,7 +574,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             HashMap<String, String> map = new HashMap<>();
             map.put(STATISTIC_KEY_TYPE, message.type);
-            EventLogger.onEvent(getActivity(), "1146",
+            StatisticsManager.onEvent(getActivity(), "1146",
                     map);
         }
     }

@@ -25,7 +25,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.utils.Storage;
-import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.ui.view.ControlViewPager;
 import com.sina.weibocamera.ui.view.feed.DetailPicItemView;

@@ -32,7 +32,7 @@ import com.garlavik.library.image.ImageLoader;
 import com.sina.weibo.sdk.call.WeiboPageUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.JsonRequest;
 import com.sina.weibocamera.controller.api.response.ApiResponse;
@@ -69,7 +69,7 @@ import com.sina.weibocamera.ui.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.NumberFormatUtils;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.speeder.JumpUtils;
@@ -96,16 +96,16 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
      * Resting header height in px. Header animations never go below this value, or below this plus
      * TEXT_HEIGHT while the introduction is expanded.
      */
-    private static final int MIN_HEIGHT = (int) DensityUtils.dp2px(265.5f);        //形变最小 210 + 55.5
+    private static final int MIN_HEIGHT = (int) DensityUtil.dpToPx(265.5f);        //形变最小 210 + 55.5
     /**
      * Extra header height added at refresh time when the refresh layout reports a negative motion
      * offset.
      */
-    private static final int MIN_SPACING = (int) DensityUtils.dp2px(50);
+    private static final int MIN_SPACING = (int) DensityUtil.dpToPx(50);
     /**
      * Added to the resting height exactly when mIsShowIntroduceAll is true.
      */
-    private static final int TEXT_HEIGHT = (int) DensityUtils.dp2px(25);            //文字区域高度
+    private static final int TEXT_HEIGHT = (int) DensityUtil.dpToPx(25);            //文字区域高度
 
     /**
      * Only this mode gets the settings button from the start and sends the task to the background
@@ -672,12 +672,12 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
                         case TAB_PIC_3_WALL:
                             MyHash.clear();
                             MyHash.put(KEY_STATIC_PIC_NUM,String.valueOf(mDProfile.getServerListSize()));
-                            EventLogger.log(ProfileActivity.this,"1105",MyHash);
+                            StatisticsManager.onEvent(ProfileActivity.this,"1105",MyHash);
                             break;
                         case TAB_PIC_FEED:
                             MyHash.clear();
                             MyHash.put(KEY_STATIC_PIC_NUM,String.valueOf(mDProfile.getServerListSize()));
-                            EventLogger.log(ProfileActivity.this,"1100",MyHash);
+                            StatisticsManager.onEvent(ProfileActivity.this,"1100",MyHash);
                             break;
                     }
 

@@ -29,5 +29,10 @@ public class SearchTopicFragment$HeaderHolder$$ViewBinder<T extends SearchTopicF
     protected HeaderHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

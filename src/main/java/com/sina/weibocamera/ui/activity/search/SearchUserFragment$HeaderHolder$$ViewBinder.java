@@ -36,5 +36,10 @@ public class SearchUserFragment$HeaderHolder$$ViewBinder<T extends SearchUserFra
     protected HeaderHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

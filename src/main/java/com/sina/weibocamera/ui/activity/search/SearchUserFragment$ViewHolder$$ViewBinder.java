@@ -53,5 +53,10 @@ public class SearchUserFragment$ViewHolder$$ViewBinder<T extends SearchUserFragm
     protected ViewHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
   }
 }

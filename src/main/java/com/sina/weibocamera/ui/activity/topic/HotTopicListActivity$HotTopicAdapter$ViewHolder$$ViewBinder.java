@@ -44,5 +44,10 @@ public class HotTopicListActivity$HotTopicAdapter$ViewHolder$$ViewBinder<T exten
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+        target = null;
+    }
+
   }
 }

@@ -21,7 +21,7 @@ import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.JsonRequest;
 import com.sina.weibocamera.controller.api.response.ApiResponse;
@@ -256,7 +256,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
                     // The adapter must be built with an Activity, because the context is cast to
                     // Activity.
                     TopicActivity.show((Activity) context, topic.getTitle(), topic.getId());
-                    EventLogger.onEvent(HotTopicListActivity.this, "1081");
+                    StatisticsManager.onEvent(HotTopicListActivity.this, "1081");
                     break;
             }
         }

@@ -35,5 +35,10 @@ public class BaseLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends BaseLoadMo
         protected LoadMoreUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -34,5 +34,10 @@ public class BaseRecyclerLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends Ba
         protected RecyclerLoadMoreUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

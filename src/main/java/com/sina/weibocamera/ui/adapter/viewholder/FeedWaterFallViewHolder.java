@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.ui.view.RoundedImageView;
+import com.sina.weibocamera.common.view.RoundedImageView;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 
 /**

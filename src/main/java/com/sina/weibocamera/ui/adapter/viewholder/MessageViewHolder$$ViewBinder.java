@@ -51,5 +51,10 @@ public class MessageViewHolder$$ViewBinder<T extends MessageViewHolder> implemen
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            target = null;
+        }
+
     }
 }

@@ -105,5 +105,10 @@ public class DiscoverRecommendPicsItem$$ViewBinder<T extends DiscoverRecommendPi
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            target = null;
+        }
+
     }
 }

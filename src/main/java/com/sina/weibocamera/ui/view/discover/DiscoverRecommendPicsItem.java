@@ -25,8 +25,8 @@ import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ActivityUtils;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.DensityUtil;
-import com.sina.weibocamera.utils.ScreenUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
 import com.sina.weibocamera.utils.TimeUtils;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 
@@ -159,7 +159,7 @@ public class DiscoverRecommendPicsItem extends LinearLayout {
     public void initView(Context context) {
         this.activity = (Activity) context;
         // two columns separated by a 5dp gap
-        this.itemWidth = (ScreenUtils.getScreenWidth() - (int) DensityUtil.dp2px(5.0F)) / 2;
+        this.itemWidth = (ScreenUtil.getScreenWidth() - (int) DensityUtil.dpToPx(5.0F)) / 2;
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.discover_recommended_pics_item, this);
         // The annotated fields stay null until this bind runs.

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.discover;
 
+import com.sina.weibocamera.common.util.DensityUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -43,12 +44,12 @@ public class DiscoverTabItemView extends LinearLayout {
         layoutParams.weight = 1;
         // The margins are 11dp on the left and 12dp on the right. The indicator below repeats the
         // same values, so change both together.
-        layoutParams.setMargins(DeviceNameUtils.dip2px(this.context,11),0,DeviceNameUtils.dip2px(this.context,12),0);
+        layoutParams.setMargins(DensityUtil.dpToPx(this.context,11),0,DensityUtil.dpToPx(this.context,12),0);
         textView.setLayoutParams(layoutParams);
         indicatorView = new ImageView(context);
         // The indicator is 1dp tall and as wide as the cell minus its margins.
-        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceNameUtils.dip2px(this.context, 1));
-        params.setMargins(DeviceNameUtils.dip2px(this.context,11),0,DeviceNameUtils.dip2px(this.context,12),0);
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this.context, 1));
+        params.setMargins(DensityUtil.dpToPx(this.context,11),0,DensityUtil.dpToPx(this.context,12),0);
         indicatorView.setLayoutParams(params);
         addView(textView);
         addView(indicatorView);

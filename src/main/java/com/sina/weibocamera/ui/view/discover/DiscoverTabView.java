@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
 
-import com.sina.weibocamera.utils.DensityUtil;
 import com.sina.weibocamera.utils.LogUtil;
-import com.sina.weibocamera.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class DiscoverTabView extends LinearLayout {
         if (child != null) {
             int childWidth = child.getMeasuredWidth();
             int childLeft = child.getLeft();
-            int selectTo = childLeft + childWidth / 2 - ScreenUtils.getScreenWidth() / 2;
+            int selectTo = childLeft + childWidth / 2 - ScreenUtil.getScreenWidth() / 2;
             scrollView.smoothScrollTo(selectTo, 0);
         }
     }
@@ -208,7 +208,7 @@ public class DiscoverTabView extends LinearLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Weight 1 gives the title the height left over above the indicator.
             params.weight = 1;
-            params.setMargins((int) DensityUtil.dp2px(11.0F), 0, (int) DensityUtil.dp2px(11.0F), (int) DensityUtil.dp2px(1.0F));
+            params.setMargins((int) DensityUtil.dpToPx(11.0F), 0, (int) DensityUtil.dpToPx(11.0F), (int) DensityUtil.dpToPx(1.0F));
             titleView.setLayoutParams(params);
             addView(titleView);
         }
@@ -218,10 +218,10 @@ public class DiscoverTabView extends LinearLayout {
             indicatorView.setBackgroundColor(lineColor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) DensityUtil.dp2px(lineHeight));
+                    (int) DensityUtil.dpToPx(lineHeight));
             // 10dp side margins against the title's 11dp, so the underline reaches 1dp past the
             // text area on each side.
-            params.setMargins((int) DensityUtil.dp2px(10.0F), 0, (int) DensityUtil.dp2px(10.0F), 0);
+            params.setMargins((int) DensityUtil.dpToPx(10.0F), 0, (int) DensityUtil.dpToPx(10.0F), 0);
             indicatorView.setLayoutParams(params);
             addView(indicatorView);
         }

@@ -19,12 +19,12 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.json.JsonComment;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.ui.activity.feed.FeedDetailActivity;
 import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
-import com.sina.weibocamera.ui.view.RoundedImageView;
+import com.sina.weibocamera.common.view.RoundedImageView;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.SpanLinkifier;
@@ -110,7 +110,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     return;
                 }
                 if (user != null) {
-                    EventLogger.onEvent(context, "1068", null);
+                    StatisticsManager.onEvent(context, "1068", null);
                     // The cast needs the view to be built with an Activity context.
                     ProfileActivity.jumpToThisByUser((Activity) FeedDetailCommentView.this.context, null, user);
                 }
@@ -124,7 +124,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     return;
                 }
                 if (user != null) {
-                    EventLogger.onEvent(context, "1068", null);
+                    StatisticsManager.onEvent(context, "1068", null);
                     ProfileActivity.jumpToThisByUser((Activity) FeedDetailCommentView.this.context, null, user);
                 }
             }
@@ -200,7 +200,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     int commentY = location[1];
                     int titleHeight = view.getMeasuredHeight();
                     int mBottomLimit = commentY + titleHeight;
-                    EventLogger.onEvent(PageIdUtil.getPageIdByActivityName(context, context.getClass().getName()), "1097", null);
+                    StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(context, context.getClass().getName()), "1097", null);
                     FeedDetailActivity.jumpToThis((Activity) context, null, null, comment, mBottomLimit);
                 }
             });

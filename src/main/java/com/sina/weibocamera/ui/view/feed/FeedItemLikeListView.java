@@ -13,8 +13,8 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.common.utils.PixelUtil;
-import com.sina.weibocamera.common.utils.ScreenUtil;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
 import com.sina.weibocamera.common.view.RoundedImageView;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.activity.user.UserListActivity;
@@ -57,10 +57,10 @@ public class FeedItemLikeListView extends RelativeLayout {
         mLikeListLayout = (LinearLayout) findViewById(R.id.like_users);
         mMoreBtn = (TextView) findViewById(R.id.like_more);
 
-        if (ScreenUtil.getScreenDensity() > 0) {
+        if (ScreenUtil.getDensity() > 0) {
             // Each avatar is counted as 22 + 8 dp wide, and 2 slots are kept for the count text.
             // For example, 1080 px at density 3 gives 1080 / 90 = 12, so 10 avatars.
-            mMaxCount = (int) (ScreenUtil.getScreenWidth() / ((LIKE_USER_PIC_WIDTH + 8) * ScreenUtil.getScreenDensity())) - 2;
+            mMaxCount = (int) (ScreenUtil.getScreenWidth() / ((LIKE_USER_PIC_WIDTH + 8) * ScreenUtil.getDensity())) - 2;
         }
     }
 
@@ -123,8 +123,8 @@ public class FeedItemLikeListView extends RelativeLayout {
             } else {
                 likeView = mLikeListView.get(i);
             }
-            LinearLayout.LayoutParams iamgeParams = new LinearLayout.LayoutParams(PixelUtil.dp2px(LIKE_USER_PIC_WIDTH), PixelUtil.dp2px(LIKE_USER_PIC_WIDTH));
-            iamgeParams.setMargins(PixelUtil.dp2px(6f), 0, 0, 0);
+            LinearLayout.LayoutParams iamgeParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(LIKE_USER_PIC_WIDTH), DensityUtil.dpToPx(LIKE_USER_PIC_WIDTH));
+            iamgeParams.setMargins(DensityUtil.dpToPx(6f), 0, 0, 0);
             mLikeListLayout.addView(likeView, iamgeParams);
             // The placeholder is set first so a reused view never keeps the previous user's avatar
             // when there is no URL.
@@ -148,7 +148,7 @@ public class FeedItemLikeListView extends RelativeLayout {
         LayoutParams moreParams = (LayoutParams) mMoreBtn.getLayoutParams();
         moreParams.width = LayoutParams.WRAP_CONTENT;
         moreParams.addRule(RelativeLayout.RIGHT_OF, R.id.like_users);
-        moreParams.setMargins(PixelUtil.dp2px(10f), 0, 0, 0);
+        moreParams.setMargins(DensityUtil.dpToPx(10f), 0, 0, 0);
         mMoreBtn.setLayoutParams(moreParams);
 
         // The count view stays visible and clickable even when the text is empty.

@@ -25,7 +25,7 @@ import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.utils.NetworkUtil;
 import com.sina.weibocamera.common.utils.NumberUtil;
 import com.sina.weibocamera.common.utils.SettingsLocalValue;
-import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.view.dialog.LoginDialog;
 import com.sina.weibocamera.manager.net.ApiManager;
 import com.sina.weibocamera.model.entity.Comment;

@@ -22,7 +22,7 @@ import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.ApiRequest;
 import com.sina.weibocamera.controller.api.response.ApiResponse;
@@ -113,7 +113,7 @@ public class FeedRecommendView extends RelativeLayout {
                             // 滑动后抬起时记录一次
                             if (moved) {
                                 moved = false;
-                                EventLogger.onEvent(context, "1447");
+                                StatisticsManager.onEvent(context, "1447");
                             }
                             break;
                     }
@@ -186,7 +186,7 @@ public class FeedRecommendView extends RelativeLayout {
                 public void onClick(View v) {
                     if (!feedRecommend.isHasAttention()) {
 
-                        EventLogger.onEvent(context, "847");
+                        StatisticsManager.onEvent(context, "847");
                         String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/friendships/create", null);
                         final RequestParams params = new RequestParams();
                         params.put("ouid", feedRecommend.getUid());
@@ -288,7 +288,7 @@ public class FeedRecommendView extends RelativeLayout {
             recommendViewHolder.mCancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventLogger.onEvent(context, "814");
+                    StatisticsManager.onEvent(context, "814");
                     // Removes by object from the shared list and redraws all items. When the list
                     // becomes empty, the delete event is posted before the FeedRecommendEvent with
                     // false, true for this uid.

@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.ScreenUtil;
 
 /**
  * Dims the view with a translucent overlay and leaves a fully transparent window the size of the
@@ -36,7 +36,7 @@ public class GuideGradientView extends View {
 	/**
 	 * Field initializers run after the View constructor, so getContext() is already set here.
 	 */
-	private int screenWidth = DensityUtils.getScreenWidth(getContext());
+	private int screenWidth = ScreenUtil.getScreenWidth();
 	private int top;
 	private int left;
 	

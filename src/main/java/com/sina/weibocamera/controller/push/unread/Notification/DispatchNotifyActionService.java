@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.utils.LogUtils;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class DispatchNotifyActionService extends IntentService {
             if (!TextUtils.isEmpty(eventType)) {
                 attr.put("push_type", eventType);
             }
-            EventLogger.logEvent(this, eventId, attr, true);
+            StatisticsManager.onEvent(this, eventId, attr, true);
         }
     }
 

@@ -1,0 +1,24 @@
+package com.sina.weibocamera.ui.activity;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.sina.weibocamera.utils.speeder.ViewBinders;
+
+/**
+ * The binding ButterKnife.bind finds for every subclass of BaseActivity that has no binding of its
+ * own: it runs the subclass's $$ViewBinder.
+ */
+public class BaseActivity_ViewBinding implements Unbinder {
+    private final Unbinder mUnbinder;
+
+    public BaseActivity_ViewBinding(BaseActivity target, View source) {
+        mUnbinder = ViewBinders.bind(target, source);
+    }
+
+    @Override
+    public void unbind() {
+        mUnbinder.unbind();
+    }
+}

@@ -1,7 +1,5 @@
 package com.sina.weibocamera.camerakit.ui.activity.gallery;
 
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,10 +60,6 @@ public class GalleryActivity extends BaseActivity {
     private List<GalleryFolder> mFolders = new ArrayList<>();
     /** Video durations in milliseconds by path; a path missing here is a photo. */
     private Map<String, Long> mDurations = new HashMap<>();
-
-    public static void launch(Context context) {
-        context.startActivity(new Intent(context, GalleryActivity.class));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

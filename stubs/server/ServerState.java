@@ -1,8 +1,8 @@
 /*
  * State of the stand-in backend (see StubServer): users, sessions, posts, likes, comments,
  * follows, blocks, topics, stories, notices, settings, ads, uploads and the camera catalog
- * (filters, mirrors, stickers, dynamic stickers, music). Loaded from the data file, kept in
- * memory, and every answer is computed from it.
+ * (filters, mirrors, stickers, dynamic stickers, music), and the push server's devices. Loaded
+ * from the data file, kept in memory, and every answer is computed from it.
  */
 package server;
 
@@ -89,6 +89,15 @@ public class ServerState {
         public ByteArrayOutputStream data = new ByteArrayOutputStream();
     }
 
+    /** A device known to the push server (PushUrls), named by its cuid. */
+    public static class Device {
+        public String cuid, uid, client_id, aid;
+        /** The phone makers' channels: type ("105" Xiaomi, "106" Huawei) to reg id. */
+        public Map<String, String> reg_ids = new HashMap<>();
+        /** Tag type to value, e.g. "uid" to the signed-in user. */
+        public Map<String, String> tags = new HashMap<>();
+    }
+
     public static class Request {
         public String path;
         public Map<String, String> query, params;
@@ -139,6 +148,7 @@ public class ServerState {
     public List<Map<String, String>> reposts = new ArrayList<>();
     public List<Map<String, String>> reports = new ArrayList<>();
     public List<Map<String, String>> actions = new ArrayList<>();
+    public Map<String, Device> devices = new HashMap<>();
     public transient Map<String, Upload> uploads = new HashMap<>();
     /** Uploaded files served under /files/. */
     public transient Map<String, byte[]> files = new HashMap<>();
@@ -210,6 +220,56 @@ public class ServerState {
             }
         }
         return null;
+    }
+
+    // ---- the push server: /api/<path> ----
+    JsonObject push(Request r) {
+        String cuid = r.get("cuid");
+        if (cuid.isEmpty()) {
+            return result(1, "cuid missing", null);
+        }
+        Device device = devices.get(cuid);
+        if (device == null) {
+            device = new Device();
+            device.cuid = cuid;
+        }
+        switch (r.path) {
+            case "register/update":
+                if (!r.get("client_id").isEmpty()) {
+                    device.client_id = r.get("client_id");
+                    device.aid = r.get("aid");
+                } else if (!r.get("reg_id").isEmpty() && ("105".equals(r.get("type")) || "106".equals(r.get("type")))) {
+                    device.reg_ids.put(r.get("type"), r.get("reg_id"));
+                } else {
+                    return result(2, "no channel id", null);
+                }
+                break;
+            case "tag/batch":
+                // "type:value" pairs, comma-separated, replace all tags; an empty value sets none.
+                device.tags.clear();
+                for (String pair : r.get("tags").split(",")) {
+                    int colon = pair.indexOf(':');
+                    if (colon > 0 && colon < pair.length() - 1) {
+                        device.tags.put(pair.substring(0, colon), pair.substring(colon + 1));
+                    }
+                }
+                break;
+            case "tag/replace":
+                if (r.get("tag_type").isEmpty()) {
+                    return result(2, "tag_type missing", null);
+                }
+                if (r.get("tag").isEmpty()) {
+                    device.tags.remove(r.get("tag_type"));
+                } else {
+                    device.tags.put(r.get("tag_type"), r.get("tag"));
+                }
+                break;
+            default:
+                return null;
+        }
+        device.uid = r.get("uid");
+        devices.put(cuid, device);
+        return result(0, "ok", null);
     }
 
     // ---- the app's API host: /v2/<path> ----

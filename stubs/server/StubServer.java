@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own backend, which can't be had here: the API host of ApiConfig, the
- * camera host of ApiHelper and the upload host (ApiHelper.HOST_MULTIMEDIA). A small HTTP server
- * on loopback that keeps its state in memory (ServerState, loaded from stubs/server/data.json)
- * and answers every endpoint the app calls from that state. Start it with
+ * camera host of ApiHelper, the upload host (ApiHelper.HOST_MULTIMEDIA) and the push server
+ * (PushUrls, under /api/). A small HTTP server on loopback that keeps its state in memory
+ * (ServerState, loaded from stubs/server/data.json) and answers every endpoint the app calls from
+ * that state. Start it with
  *   java -cp <class path> server.StubServer [port] [data file]
  * and point the app at it with -Dapp.server.url=http://127.0.0.1:<port>/ .
  */
@@ -12,16 +13,17 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -43,39 +46,55 @@ public class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final File dataFile;
-    private HttpServer http;
+    private ServerSocket socket;
+    private ExecutorService threads;
     private ServerState state;
 
     public StubServer(File dataFile) {
         this.dataFile = dataFile;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8800;
         StubServer server = new StubServer(new File(args.length > 1 ? args[1] : DEFAULT_DATA));
         server.start(port);
         System.out.println("Stand-in server at " + server.url()
                 + "  (run the app with -D" + URL_PROPERTY + "=" + server.url() + ")");
+        // the server's threads are daemons; it runs until this process is ended
+        Thread.currentThread().join();
     }
 
     /** Starts on the given port of the loopback address; 0 picks a free port. */
     public synchronized void start(int port) throws IOException {
         state = ServerState.load(dataFile);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
-        }));
-        http.start();
+        });
+        ServerSocket listening = socket;
+        threads.execute(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket client = listening.accept();
+                    threads.execute(() -> serve(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
         state.baseUrl = url();
     }
 
     public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            threads.shutdownNow();
+            socket = null;
         }
     }
 
@@ -87,16 +106,100 @@ public class StubServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    /**
+     * One HTTP/1.1 exchange. The request target is taken as sent: the app puts characters such as
+     * braces unescaped into query values (HttpUrl leaves them so), which a real server accepts
+     * and the JDK's own HTTP server refuses, so the stand-in reads HTTP itself.
+     */
+    private static class Exchange {
+        String path, rawQuery, contentType;
+        byte[] body;
+        OutputStream out;
+
+        void send(int status, String type, byte[] bytes) throws IOException {
+            String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : "Internal Server Error";
+            out.write(("HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type
+                    + "\r\nContent-Length: " + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(bytes);
+            out.flush();
+        }
+    }
+
+    /** Answers the requests of one connection in turn until the client closes it. */
+    private void serve(Socket client) {
+        try (Socket connection = client) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            OutputStream out = new BufferedOutputStream(connection.getOutputStream());
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                String target = line.split(" ")[1];
+                Map<String, String> headers = new HashMap<>();
+                for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in)) {
+                    int colon = header.indexOf(':');
+                    headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+                }
+                Exchange exchange = new Exchange();
+                int mark = target.indexOf('?');
+                exchange.path = URLDecoder.decode(mark < 0 ? target : target.substring(0, mark), "UTF-8");
+                exchange.rawQuery = mark < 0 ? null : target.substring(mark + 1);
+                exchange.contentType = headers.get("content-type");
+                exchange.body = readBody(in, headers);
+                exchange.out = out;
+                handle(exchange);
+                if ("close".equalsIgnoreCase(headers.get("connection"))) {
+                    return;
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away
+        }
+    }
+
+    /** A line ending in CRLF, without it; null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return c == -1 && line.size() == 0 ? null : line.toString("ISO-8859-1");
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                body.write(readFully(in, size));
+            }
+            readLine(in);
+        } else if (headers.containsKey("content-length")) {
+            body.write(readFully(in, Integer.parseInt(headers.get("content-length"))));
+        }
+        return body.toByteArray();
+    }
+
+    private static byte[] readFully(InputStream in, int size) throws IOException {
+        byte[] bytes = new byte[size];
+        for (int read = 0, n; read < size; read += n) {
+            if ((n = in.read(bytes, read, size - read)) < 0) {
+                throw new IOException("body cut short");
+            }
+        }
+        return bytes;
     }
 
     public ServerState state() {
         return state;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(Exchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.path;
             if (path.startsWith("/media/") || path.startsWith("/files/")) {
                 serveFile(exchange, path);
                 return;
@@ -111,6 +214,9 @@ public class StubServer {
                     if (answer == null) {
                         answer = current.api(request);
                     }
+                } else if (path.startsWith("/api/")) {
+                    request.path = path.substring(5);
+                    answer = current.push(request);
                 } else if (path.startsWith("/2/")) {
                     request.path = path.substring(3);
                     answer = current.upload(request);
@@ -119,14 +225,14 @@ public class StubServer {
                 }
             }
             if (answer == null) {
-                send(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
+                exchange.send(404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "application/json; charset=utf-8",
+                exchange.send(200, "application/json; charset=utf-8",
                         GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            exchange.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -190,12 +296,12 @@ public class StubServer {
         }
     }
 
-    private ServerState.Request readRequest(HttpExchange exchange) throws IOException {
+    private ServerState.Request readRequest(Exchange exchange) {
         ServerState.Request request = new ServerState.Request();
-        request.query = parseForm(exchange.getRequestURI().getRawQuery());
+        request.query = parseForm(exchange.rawQuery);
         request.params = new HashMap<>(request.query);
-        byte[] body = readAll(exchange.getRequestBody());
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = exchange.body;
+        String type = exchange.contentType;
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             request.params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
         } else if (type != null && type.startsWith("multipart/form-data")) {
@@ -267,7 +373,7 @@ public class StubServer {
         return map;
     }
 
-    private void serveFile(HttpExchange exchange, String path) throws IOException {
+    private void serveFile(Exchange exchange, String path) throws IOException {
         byte[] bytes = null;
         if (path.startsWith("/files/")) {
             bytes = state.files.get(path.substring("/files/".length()));
@@ -278,27 +384,9 @@ public class StubServer {
             }
         }
         if (bytes == null) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            exchange.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, "application/octet-stream", bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            exchange.send(200, "application/octet-stream", bytes);
         }
     }
 

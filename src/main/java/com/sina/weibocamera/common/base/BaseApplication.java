@@ -2,6 +2,9 @@ package com.sina.weibocamera.common.base;
 
 import android.app.Application;
 
+import com.sina.weibocamera.model.json.DAccount;
+import com.sina.weibocamera.ui.activity.lead.AccountSession;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +20,7 @@ public class BaseApplication extends Application {
     public static BaseApplication context;
 
     private final List<BaseActivity> mActivities = new ArrayList<>();
+    private AccountSession mAccountSession;
 
     @Override
     public void onCreate() {
@@ -54,5 +58,23 @@ public class BaseApplication extends Application {
             activity.finish();
         }
         mActivities.clear();
+    }
+
+    /**
+     * The older screens' accounts: signed in through the partner SDK and kept in the database.
+     */
+    public AccountSession getAccountSession() {
+        if (mAccountSession == null) {
+            mAccountSession = new AccountSession(this);
+        }
+        return mAccountSession;
+    }
+
+    public DAccount getCurrentAccount() {
+        return getAccountSession().getCurrentAccount();
+    }
+
+    public void logout(DAccount account) {
+        getAccountSession().logout(account);
     }
 }

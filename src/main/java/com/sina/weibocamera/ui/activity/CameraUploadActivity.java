@@ -65,7 +65,7 @@ import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.FileUtils;
 import com.sina.weibocamera.common.util.KeyboardUtils;
 import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.utils.PreferenceUtils;
+import com.sina.weibocamera.common.util.PreferenceUtil2;
 import com.sina.weibocamera.utils.bitmap.BitmapCache;
 import com.sina.weibocamera.utils.bitmap.BitmapFileUtils;
 import com.sina.weibocamera.utils.task.BackgroundTask;
@@ -504,29 +504,29 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
         if (!fromUpload) {
             String channel = ChannelUtils.getChannel(this);
             if (fromType == 1 || "vivo&19002_0008".equals(channel)) {
-                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", true);
+                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", true);
             } else if ("新浪应用中心&44906-0001".equals(channel)) {
-                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", PreferenceUtils.getBoolean("isPublishedToWeiBo_1"));
+                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", PreferenceUtil2.getBoolean("isPublishedToWeiBo_1"));
             } else {
-                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", false);
+                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", false);
             }
 
             if ("新浪应用中心&44906-0001".equals(channel)) {
-                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", PreferenceUtils.getBoolean("isPublishedToWeiXin_1"));
+                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", PreferenceUtil2.getBoolean("isPublishedToWeiXin_1"));
             } else {
-                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", false);
+                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", false);
             }
 
             if ("新浪应用中心&44906-0001".equals(channel)) {
-                PreferenceUtils.putBoolean("isPublishedToQQ_1", PreferenceUtils.getBoolean("isPublishedToQQ_1"));
+                PreferenceUtil2.putBoolean("isPublishedToQQ_1", PreferenceUtil2.getBoolean("isPublishedToQQ_1"));
             } else {
-                PreferenceUtils.putBoolean("isPublishedToQQ_1", false);
+                PreferenceUtil2.putBoolean("isPublishedToQQ_1", false);
             }
 
             // With more than one photo only Weibo may be chosen, so WeChat and QQ start off.
             if (photoManager.getCount() > 1) {
-                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", false);
-                PreferenceUtils.putBoolean("isPublishedToQQ_1", false);
+                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", false);
+                PreferenceUtil2.putBoolean("isPublishedToQQ_1", false);
             }
         }
 
@@ -536,13 +536,13 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 if (shareState != null) {
                     switch (shareState.getSharePlatformCode()) {
                         case 1:
-                            PreferenceUtils.putBoolean("isPublishedToWeiBo_1", true);
+                            PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", true);
                             break;
                         case 2:
-                            PreferenceUtils.putBoolean("isPublishedToWeiXin_1", true);
+                            PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", true);
                             break;
                         case 3:
-                            PreferenceUtils.putBoolean("isPublishedToQQ_1", true);
+                            PreferenceUtil2.putBoolean("isPublishedToQQ_1", true);
                             break;
                         default:
                             break;
@@ -552,9 +552,9 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
         }
 
         // With no platform chosen the screen becomes save-only and the text input is hidden.
-        if (!PreferenceUtils.getBoolean("isPublishedToWeiBo_1")
-                && !PreferenceUtils.getBoolean("isPublishedToWeiXin_1")
-                && !PreferenceUtils.getBoolean("isPublishedToQQ_1")) {
+        if (!PreferenceUtil2.getBoolean("isPublishedToWeiBo_1")
+                && !PreferenceUtil2.getBoolean("isPublishedToWeiXin_1")
+                && !PreferenceUtil2.getBoolean("isPublishedToQQ_1")) {
             showSaveOnly();
         } else {
             showSubmitMode();
@@ -723,20 +723,20 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
             case R.id.share_to_weibo:
                 // The toggle is written straight to the preference, so it becomes the default the
                 // next time the screen opens.
-                boolean publishedToWeiBo = PreferenceUtils.getBoolean("isPublishedToWeiBo_1");
-                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", !publishedToWeiBo);
+                boolean publishedToWeiBo = PreferenceUtil2.getBoolean("isPublishedToWeiBo_1");
+                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", !publishedToWeiBo);
                 mWeiBoView.setSelected(!publishedToWeiBo);
                 refreshSubmitState();
                 break;
             case R.id.share_to_weixin:
-                boolean publishedToWeixin = PreferenceUtils.getBoolean("isPublishedToWeiXin_1");
+                boolean publishedToWeixin = PreferenceUtil2.getBoolean("isPublishedToWeiXin_1");
                 // Turning WeChat on is refused when the grid has more than two cells, counting the
                 // add cell when it is present. Turning it off is always allowed.
                 if (picAdapter.getCount() > 2 && !publishedToWeixin) {
                     showShareLimitDialog(false);
                     break;
                 }
-                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", !publishedToWeixin);
+                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", !publishedToWeixin);
                 mWeiXinView.setSelected(!publishedToWeixin);
                 refreshSubmitState();
                 Map<String, String> eventInfo = new HashMap<>();
@@ -744,12 +744,12 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 StatisticsManager.onEvent(this, "1536", eventInfo);
                 break;
             case R.id.share_to_qq:
-                boolean publishedToQQ = PreferenceUtils.getBoolean("isPublishedToQQ_1");
+                boolean publishedToQQ = PreferenceUtil2.getBoolean("isPublishedToQQ_1");
                 if (picAdapter.getCount() > 2 && !publishedToQQ) {
                     showShareLimitDialog(false);
                     break;
                 }
-                PreferenceUtils.putBoolean("isPublishedToQQ_1", !publishedToQQ);
+                PreferenceUtil2.putBoolean("isPublishedToQQ_1", !publishedToQQ);
                 mQQZoneView.setSelected(!publishedToQQ);
                 refreshSubmitState();
                 Map<String, String> eventInfo1 = new HashMap<>();
@@ -765,9 +765,9 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
      * Selection follows the preferences only, whatever the view's visibility.
      */
     private void restoreShareStates() {
-        mWeiBoView.setSelected(PreferenceUtils.getBoolean("isPublishedToWeiBo_1"));
-        mWeiXinView.setSelected(PreferenceUtils.getBoolean("isPublishedToWeiXin_1"));
-        mQQZoneView.setSelected(PreferenceUtils.getBoolean("isPublishedToQQ_1"));
+        mWeiBoView.setSelected(PreferenceUtil2.getBoolean("isPublishedToWeiBo_1"));
+        mWeiXinView.setSelected(PreferenceUtil2.getBoolean("isPublishedToWeiXin_1"));
+        mQQZoneView.setSelected(PreferenceUtil2.getBoolean("isPublishedToQQ_1"));
     }
 
     private void refreshSubmitState() {
@@ -1198,11 +1198,11 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 if (multiImageShare) {
                     if (mQQZoneView.isVisible() && mQQZoneView.isSelected()) {
                         mQQZoneView.setSelected(false);
-                        PreferenceUtils.putBoolean("isPublishedToQQ_1", false);
+                        PreferenceUtil2.putBoolean("isPublishedToQQ_1", false);
                     }
                     if (mWeiXinView.isVisible() && mWeiXinView.isSelected()) {
                         mWeiXinView.setSelected(false);
-                        PreferenceUtils.putBoolean("isPublishedToWeiXin_1", false);
+                        PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", false);
                     }
 
                     if (getSelectedPlatforms().size() == 0) {
@@ -1382,15 +1382,15 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                     switch (state.getSharePlatformCode()) {
                         case 1:
                             // Only platforms whose result is 4 (failed) stay selected.
-                            PreferenceUtils.putBoolean("isPublishedToWeiBo_1",
+                            PreferenceUtil2.putBoolean("isPublishedToWeiBo_1",
                                     state.getState() == 4);
                             break;
                         case 2:
-                            PreferenceUtils.putBoolean("isPublishedToWeiXin_1",
+                            PreferenceUtil2.putBoolean("isPublishedToWeiXin_1",
                                     state.getState() == 4);
                             break;
                         case 3:
-                            PreferenceUtils.putBoolean("isPublishedToQQ_1",
+                            PreferenceUtil2.putBoolean("isPublishedToQQ_1",
                                     state.getState() == 4);
                             break;
                         default:

@@ -335,7 +335,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                 ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
             }
         }else if(latLonPoint!=null){
-            String url = RequestBuilder.buildUrl(ApiConfig.baseUrl + "/search/poi", searchParam);
+            String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/search/poi", searchParam);
             JsonRequest<JsonPoiList> poiListRequest = new JsonRequest<JsonPoiList>(url) {
                 @Override
                 protected void onResponse(ApiResponse<JsonPoiList> response) {

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.FocusButton;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * A plain holder for list rows, not a RecyclerView holder.
@@ -31,7 +31,7 @@ public class PeopleListItemViewHolder {
 
     public PeopleListItemViewHolder(View view) {
         // Binding must come first, because the row click below forwards to mUserHead.
-        ButterKnife.bind(this, view);
+        ViewBinders.bind(this, view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -16,7 +17,7 @@ import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.json.JsonAdvertisement;
 import com.sina.weibocamera.ui.activity.SimpleWebViewActivity;
 import com.sina.weibocamera.utils.LogUtils;
-import com.sina.weibocamera.utils.SchemaUtils;
+import com.sina.weibocamera.utils.SchemeUtils;
 import com.sina.weibocamera.utils.speeder.JumpUtils;
 
 /**
@@ -64,11 +65,11 @@ public class AdvertisementView extends RelativeLayout implements View.OnClickLis
     private boolean openAdvertisement(JsonAdvertisement adv) {
 
         boolean isValid = false;
-        if (SimpleWebViewActivity.isWebSchema(adv.getSchema())) {
+        if (URLUtil.isNetworkUrl(adv.getSchema())) {
             SimpleWebViewActivity
                     .launch(getActivity(), adv.getSchema(), adv.getTopicDecode());
             isValid = true;
-        } else if (SchemaUtils.isValidSchema(adv.getSchema())) {
+        } else if (SchemeUtils.isWeiboCameraSchema(adv.getSchema())) {
             isValid = JumpUtils.jumpTo(getActivity(), adv.getSchema());
         }
         return isValid;

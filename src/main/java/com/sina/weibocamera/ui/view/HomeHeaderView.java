@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.StatisticsManager;
@@ -28,6 +27,7 @@ import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.ui.view.widget.banner.Banner;
 import com.sina.weibocamera.ui.view.widget.banner.BannerIndicator;
 import com.sina.weibocamera.ui.view.widget.banner.BannerViewHolder;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,7 +255,7 @@ public class HomeHeaderView extends LinearLayout {
             RoundedImageView mTopicView;
 
             ViewHolder(View v) {
-                ButterKnife.bind(this, v);
+                ViewBinders.bind(this, v);
             }
         }
     }

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.feed.JsonInterestedUser;
 import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * Row for a suggested user: portrait, verification badge, name, description and a follow toggle.
@@ -59,7 +59,7 @@ public class InterestedPeopleView extends LinearLayout {
     private void init(Context context) {
         this.context = context;
         // Inflates with this view as root, then binds the @BindView fields from that root.
-        ButterKnife.bind(LayoutInflater.from(context).inflate(R.layout.feed_interested_people, this));
+        ViewBinders.bind(LayoutInflater.from(context).inflate(R.layout.feed_interested_people, this));
 
         portrait.setOnClickListener(new OnClickListener() {
             @Override

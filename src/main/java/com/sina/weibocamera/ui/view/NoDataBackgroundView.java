@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * Overlay shown in place of a list or page: a loading spinner, or an empty/offline message with an
@@ -76,7 +76,7 @@ public class NoDataBackgroundView extends RelativeLayout {
         // With this view as the parent, inflate() attaches the layout's children here and returns
         // this view. Binding it therefore fills the @BindView fields on this object.
         mRootView = LayoutInflater.from(context).inflate(R.layout.init_background, this);
-        ButterKnife.bind(mRootView);
+        ViewBinders.bind(mRootView);
     }
 
     /**

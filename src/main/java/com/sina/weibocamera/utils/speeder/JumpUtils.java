@@ -37,6 +37,19 @@ public class JumpUtils {
         start(context, from, new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)), -1);
     }
 
+    /**
+     * Opens a link of the app's scheme; false when no screen takes it.
+     */
+    public static boolean jumpTo(Context context, String scheme) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+        intent.setPackage(context.getPackageName());
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+            return false;
+        }
+        start(context, null, intent, -1);
+        return true;
+    }
+
     /** Brings the app's task back to the front as the launcher would. */
     public static void bringApplicationToFront(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibocamera.R;
@@ -20,6 +19,7 @@ import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.image.ImageOptionUtils;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class HotRecommendUsersView extends LinearLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_hot_recommend_users, this);
-        ButterKnife.bind(view);
+        ViewBinders.bind(view);
         setVisibility(GONE);
         setOnClickListener(new RecommendUsersClickListener(this));
     }

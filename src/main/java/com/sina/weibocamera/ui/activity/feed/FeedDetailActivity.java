@@ -64,7 +64,7 @@ import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.LogUtils;
 import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.utils.PreferenceUtils;
+import com.sina.weibocamera.common.util.PreferenceUtil2;
 import com.sina.weibocamera.common.util.KeyboardUtils;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.DelayedHandler;
@@ -642,7 +642,7 @@ public class FeedDetailActivity extends BaseActivity implements
     private void initData() {
         //详情页第一次进入时清空since_id
         if (null!= feed && null != feed.getStatus()) {
-            PreferenceUtils.putString("key_comment_since_id" + feed.getStatus().getId(),"");
+            PreferenceUtil2.putString("key_comment_since_id" + feed.getStatus().getId(),"");
         }
 
 
@@ -848,7 +848,7 @@ public class FeedDetailActivity extends BaseActivity implements
 
                             //获取评论成功后 更新since_id 然后缓存下一次的since_id为本次最新的保存到本地 下次续上
                             if(null !=result){
-                                PreferenceUtils.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
+                                PreferenceUtil2.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
                             }
                             if (null != result && null != result.comments && result.comments.size() > 0) {
                                 if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
@@ -950,7 +950,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     if (mCmd.equals(DetailMode.SINGLE) || mCmd.equals(DetailMode.SINGLE_REPLY)) {
                         //获取回复
                         //获取since_id
-                        since_id = PreferenceUtils.getString("key_comment_since_id" + feed.getStatus().getId(),"");
+                        since_id = PreferenceUtil2.getString("key_comment_since_id" + feed.getStatus().getId(),"");
                         RequestParams params = new RequestParams();
                         params.put("mid", feed.getStatus().getId());
                         params.put("since_id",since_id);
@@ -961,7 +961,7 @@ public class FeedDetailActivity extends BaseActivity implements
                             protected void onSuccess(ApiResponse<CommentList> response) {
                                 CommentList result = response.data;
                                 if(null !=result){
-                                    PreferenceUtils.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
+                                    PreferenceUtil2.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
                                 }
                                 if (null != result && null != result.comments && result.comments.size() > 0) {
                                     if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&

@@ -8,9 +8,10 @@ import android.view.View;
 
 import com.sina.weibocamera.model.json.RLogin;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.MainTabActivity;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.utils.speeder.BModel;
 import com.sina.weibocamera.utils.speeder.BRequest;
+import com.sina.weibocamera.utils.speeder.JumpUtils;
 
 import org.json.JSONObject;
 
@@ -26,12 +27,12 @@ public class AutoLoginActivity extends BaseActivity implements BModel.IModelCall
         super.onCreate(savedInstanceState);
 
         LeadPresenter presenter = new LeadPresenter(this);
-        presenter.setCallback(this);
-        presenter.init(BaseApplication.instance.getAccount().mSDKInfo);
+        presenter.setModelCallback(this);
+        presenter.init(BaseApplication.instance.getCurrentAccount().mSDKInfo);
 
         // The main tab screen starts at once with this screen's extras. It does not wait for the
         // login result.
-        MainTabActivity.start(this, getIntent().getExtras());
+        JumpUtils.jumpTo(this, null, MainActivity.class, getIntent().getExtras());
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.sina.weibocamera.model.json.discover.JsonDiscoverTabType;
 import com.sina.weibocamera.model.request.PostInterestTypeParam;
 import com.sina.weibocamera.model.response.DTypeList;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.MainTabActivity;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.adapter.base.BaseLoadMoreAdapter;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
@@ -163,7 +163,7 @@ public class LeadImportInterestActivity extends BaseActivity
                     // list still posts, with no ids.
                     List<String> itemsIds = new ArrayList<>();
                     if (interestAdapter.getCount() > 0) {
-                        for (JsonDiscoverTabType jsonTabType : interestAdapter.getData()) {
+                        for (JsonDiscoverTabType jsonTabType : interestAdapter.getList()) {
                             if (jsonTabType.mIsSelcected) {
                                 itemsIds.add(jsonTabType.gettID());
                             }
@@ -172,7 +172,7 @@ public class LeadImportInterestActivity extends BaseActivity
                     // The post is not awaited: navigation happens straight away and the result is
                     // ignored.
                     postInterests(new PostInterestTypeParam(inviteCheckbox.isSelected(), false, itemsIds));
-                    JumpUtils.jumpTo(this, MainTabActivity.class);
+                    JumpUtils.jumpTo(this, MainActivity.class);
                     StatisticsManager.onEvent(this, "1534");
                 }
                 break;
@@ -192,7 +192,7 @@ public class LeadImportInterestActivity extends BaseActivity
         if (account.isFirstLogin() || account.isOldCameraUser()) {
             JumpUtils.jumpTo(activity, LeadImportInterestActivity.class);
         } else {
-            JumpUtils.jumpTo(activity, MainTabActivity.class);
+            JumpUtils.jumpTo(activity, MainActivity.class);
         }
     }
 
@@ -203,7 +203,7 @@ public class LeadImportInterestActivity extends BaseActivity
     public void onActionBarRightButtonClick(View v) {
         // Skip posts only the invite flag, with a null id list.
         postInterests(new PostInterestTypeParam(inviteCheckbox.isSelected(), false, null));
-        JumpUtils.jumpTo(this, MainTabActivity.class);
+        JumpUtils.jumpTo(this, MainActivity.class);
         StatisticsManager.onEvent(this, "1533");
     }
 
@@ -234,7 +234,7 @@ public class LeadImportInterestActivity extends BaseActivity
 
     private void loadInterests(final RequestParams requestParams) {
 
-        String url = RequestBuilder.build(ApiConfig.baseUrl + "/discovery/interesttype", requestParams);
+        String url = RequestBuilder.build(ApiConfig.BASE_URL + "/discovery/interesttype", requestParams);
         new JsonRequest<DTypeList>(url) {
 
             @Override
@@ -243,7 +243,7 @@ public class LeadImportInterestActivity extends BaseActivity
                 interestAdapter.finishLoadMore();
                 DTypeList tabTypeList = response.data;
                 if (tabTypeList != null) {
-                    interestAdapter.setData(tabTypeList.getList());
+                    interestAdapter.setList(tabTypeList.getList());
                 }
 
                 interestAdapter.notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class LeadImportInterestActivity extends BaseActivity
 
     private void postInterests(final RequestParams requestParams) {
         // Parameters go in the POST body through getParams, not into the URL.
-        final String url = RequestBuilder.build(ApiConfig.baseUrl + "/discovery/setinterest", null);
+        final String url = RequestBuilder.build(ApiConfig.BASE_URL + "/discovery/setinterest", null);
 
         new PostStringRequest(1, url, null) {
 
@@ -410,7 +410,7 @@ public class LeadImportInterestActivity extends BaseActivity
                             item.mIsSelcected = true;
                             // After selecting, the label switches to deselect-all only when every
                             // item in the data is selected.
-                            List<JsonDiscoverTabType> list = interestAdapter.getData();
+                            List<JsonDiscoverTabType> list = interestAdapter.getList();
                             if (list != null && list.size() > 0) {
                                 int i = 0;
                                 for (; i < list.size(); i++) {
@@ -444,7 +444,6 @@ public class LeadImportInterestActivity extends BaseActivity
 
         public InterestAdapter(Context context, AbsListView absListView) {
             super(context, absListView);
-            this.context = context;
             setItemStep(3);
         }
 
@@ -452,7 +451,7 @@ public class LeadImportInterestActivity extends BaseActivity
         public View getItemView(int position, View convertView, ViewGroup parent) {
             InterestViewHolder holder;
             if (convertView == null || convertView.getTag() == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.lead_import_list_item, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.lead_import_list_item, null);
                 holder = new InterestViewHolder(convertView, 3);
 
                 convertView.setTag(holder);
@@ -464,7 +463,7 @@ public class LeadImportInterestActivity extends BaseActivity
             if (itemStep > 1) {
                 for (int i = 0; i < itemStep; i++) {
                     int realPosition = position * itemStep + i;
-                    if (null != getData() && realPosition < getData().size())
+                    if (null != getList() && realPosition < getList().size())
                         holder.bindItem((JsonDiscoverTabType) getItem(realPosition), realPosition);
                 }
             } else {
@@ -501,7 +500,7 @@ public class LeadImportInterestActivity extends BaseActivity
          * refreshes the view.
          */
         public void selectAll() {
-            List<JsonDiscoverTabType> list = getData();
+            List<JsonDiscoverTabType> list = getList();
             if (list != null && list.size() > 0) {
                 selectedIds.clear();
                 for (JsonDiscoverTabType item : list) {
@@ -518,7 +517,7 @@ public class LeadImportInterestActivity extends BaseActivity
          * Clears every flag and the id list. The rows redraw through notifyDataSetChanged.
          */
         public void deselectAll() {
-            List<JsonDiscoverTabType> list = getData();
+            List<JsonDiscoverTabType> list = getList();
             if (list != null && list.size() > 0) {
                 for (JsonDiscoverTabType item : list) {
                     item.mIsSelcected = false;

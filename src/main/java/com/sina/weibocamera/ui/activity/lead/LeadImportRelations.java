@@ -18,8 +18,8 @@ import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.request.GetImportFriendShip;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.MainTabActivity;
-import com.sina.weibocamera.ui.view.dialog.ActionSheetDialog;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.common.view.dialog.BottomSheetDialog;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.speeder.JumpUtils;
 
@@ -58,7 +58,7 @@ public class LeadImportRelations extends BaseActivity implements View.OnClickLis
                 // The import is not awaited: navigation happens immediately and the result is
                 // ignored.
                 importFriends(new GetImportFriendShip(true));
-                LeadImportInterestActivity.jumpByAccount(this, BaseApplication.instance.getAccount());
+                LeadImportInterestActivity.jumpByAccount(this, BaseApplication.instance.getCurrentAccount());
                 break;
             default:
                 break;
@@ -75,16 +75,16 @@ public class LeadImportRelations extends BaseActivity implements View.OnClickLis
      * other positions do nothing.
      */
     public void onActionBarRightButtonClick(View v) {
-        final ActionSheetDialog dialog = new ActionSheetDialog(this);
-        dialog.setOptions(getResources().getString(R.string.value_lead_welcome_giveup_dialog_title),
-                new String[]{getResources().getString(R.string.value_lead_welcome_giveup_dialog_confirm)});
+        final BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setItems(getResources().getString(R.string.value_lead_welcome_giveup_dialog_title),
+                getResources().getString(R.string.value_lead_welcome_giveup_dialog_confirm));
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 1:
                         dialog.dismiss();
-                        LeadImportInterestActivity.jumpByAccount(LeadImportRelations.this, BaseApplication.instance.getAccount());
+                        LeadImportInterestActivity.jumpByAccount(LeadImportRelations.this, BaseApplication.instance.getCurrentAccount());
                         break;
                 }
             }
@@ -101,7 +101,7 @@ public class LeadImportRelations extends BaseActivity implements View.OnClickLis
      * the response is never used.
      */
     private void importFriends(final GetImportFriendShip requestParams) {
-        final String url = RequestBuilder.build(ApiConfig.baseUrl + "/friendships/import", requestParams);
+        final String url = RequestBuilder.build(ApiConfig.BASE_URL + "/friendships/import", requestParams);
 
         new BodyParseRequest<String>(url) {
 
@@ -131,7 +131,7 @@ public class LeadImportRelations extends BaseActivity implements View.OnClickLis
         } else if (account.isFirstLogin()) {
             JumpUtils.jumpTo(activity, LeadImportInterestActivity.class);
         } else {
-            JumpUtils.jumpTo(activity, MainTabActivity.class);
+            JumpUtils.jumpTo(activity, MainActivity.class);
         }
     }
 }

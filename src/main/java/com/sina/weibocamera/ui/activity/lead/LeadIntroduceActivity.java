@@ -95,7 +95,7 @@ public class LeadIntroduceActivity extends BActivity implements ViewPager.OnPage
             }
         };
         // The dot count must match YD_RES.length. Starting at 0 matches the pager's first page.
-        mIndicator.setupIndicators(YD_RES.length, true);
+        mIndicator.setup(YD_RES.length, true);
         mIndicator.setCurrentItem(0);
     }
 

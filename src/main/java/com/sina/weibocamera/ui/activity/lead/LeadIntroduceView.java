@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.LeadIntroduceViewPagerItem;
 import com.sina.weibocamera.common.view.ViewPagerIndicator;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.lang.reflect.Field;
 
@@ -76,7 +76,7 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
      */
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.lead_introduce_viewpager_view, this);
-        ButterKnife.bind(this);
+        ViewBinders.bind(this);
         mIndicator.setVisibility(View.GONE);
         // This view is the pager's only listener. Outer code registers through this class's
         // setOnPageChangeListener, so calling the pager's setter directly would cut off both
@@ -127,7 +127,7 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
     public void onPageScrollStateChanged(int i) {
         // The value passed on is this layout's child count minus one, not the pager's current
         // item.
-        if (mRightEdge != null && !mRightEdge.a()) {
+        if (mRightEdge != null && !mRightEdge.isFinished()) {
             int position = getChildCount() - 1;
             onLastPageSwipeRight(position);
         }

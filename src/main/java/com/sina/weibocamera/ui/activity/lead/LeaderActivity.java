@@ -208,7 +208,7 @@ public class LeaderActivity extends BaseActivity implements AdvertisementView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mAdvView.release();
+        mAdvView.recycleBitmap();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class LeaderActivity extends BaseActivity implements AdvertisementView.On
             if (!PreferenceUtils.isLeadShown()) {
                 PreferenceUtils.markLeadShown();
                 LeadLoginActivity.startAutoLogin(this);
-            } else if (mAdvView.isShowingAdv()) {
+            } else if (mAdvView.showAdvertisement()) {
                 mAdvView.setOnAdvFinishedListener(this);
             } else {
                 JumpUtils.jumpTo(this, AutoLoginActivity.class);

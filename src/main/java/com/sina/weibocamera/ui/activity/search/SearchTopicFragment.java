@@ -46,6 +46,7 @@ import com.sina.weibocamera.utils.task.BackgroundTask;
 import com.sina.weibocamera.utils.task.TaskConfig;
 import com.sina.weibocamera.utils.task.TaskExecutor;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -180,7 +181,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
 
 
         ViewHolder(View view) {
-            ButterKnife.bind(this, view);
+            ViewBinders.bind(this, view);
         }
 
     }
@@ -190,7 +191,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         TextView mTipsText;
 
         HeaderHolder(View view) {
-            ButterKnife.bind(this, view);
+            ViewBinders.bind(this, view);
         }
     }
 

@@ -45,6 +45,7 @@ import com.sina.weibocamera.utils.task.BackgroundTask;
 import com.sina.weibocamera.utils.task.TaskConfig;
 import com.sina.weibocamera.utils.task.TaskExecutor;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -184,7 +185,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         TextView mTipsText;
 
         HeaderHolder(View view) {
-            ButterKnife.bind(this, view);
+            ViewBinders.bind(this, view);
         }
     }
 
@@ -544,7 +545,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         LinearLayout mContentLayout;
 
         ViewHolder(View view) {
-            ButterKnife.bind(this, view);
+            ViewBinders.bind(this, view);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.garlavik.library.core.cache.CacheCallback;
 import com.garlavik.library.core.cache.CacheManager;
@@ -32,6 +31,7 @@ import com.sina.weibocamera.ui.adapter.base.BaseLoadMoreAdapter;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * 热门话题
@@ -284,7 +284,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
              * The view must contain all six ids, or binding fails.
              */
             ViewHolder(View view) {
-                ButterKnife.bind(this, view);
+                ViewBinders.bind(this, view);
             }
         }
     }

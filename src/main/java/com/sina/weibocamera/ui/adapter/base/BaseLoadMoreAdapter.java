@@ -9,9 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.base.adapter.BaseListAdapter;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * Adapter that adds one trailing row after the data: the load-more footer while loading more is
@@ -19,7 +20,7 @@ import com.sina.weibocamera.R;
  * every scroll event on to the external listener, so callers should use setExternalScrollListener
  * instead of setting their own listener on the list.
  */
-public abstract class BaseLoadMoreAdapter<T> extends ListDataAdapter<T> implements AbsListView.OnScrollListener {
+public abstract class BaseLoadMoreAdapter<T> extends BaseListAdapter<T> implements AbsListView.OnScrollListener {
     private OnLoadMoreListener loadMoreListener;
     private AbsListView.OnScrollListener externalScrollListener;
 
@@ -92,7 +93,7 @@ public abstract class BaseLoadMoreAdapter<T> extends ListDataAdapter<T> implemen
         TextView loadText;
 
         protected LoadViewHolder() {
-            ButterKnife.bind(this, LayoutInflater.from(mContext).inflate(R.layout.vw_load_more_1, null, false));
+            ViewBinders.bind(this, LayoutInflater.from(mContext).inflate(R.layout.vw_load_more_1, null, false));
             loadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

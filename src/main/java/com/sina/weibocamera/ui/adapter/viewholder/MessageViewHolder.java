@@ -5,11 +5,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.PictureView;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * A plain holder object, not a RecyclerView.ViewHolder. ButterKnife fills the annotated fields
@@ -26,6 +26,6 @@ public class MessageViewHolder {
     @BindView(R.id.divider) public View mDivider;
 
     public MessageViewHolder(View mView) {
-        ButterKnife.bind(this, mView);
+        ViewBinders.bind(this, mView);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -29,6 +28,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.ScreenUtil;
 import com.sina.weibocamera.utils.TimeUtils;
 import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class DiscoverRecommendPicsItem extends LinearLayout {
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.discover_recommended_pics_item, this);
         // The annotated fields stay null until this bind runs.
-        ButterKnife.bind(layout);
+        ViewBinders.bind(layout);
         LayoutParams ll = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ll.width = this.itemWidth;
 

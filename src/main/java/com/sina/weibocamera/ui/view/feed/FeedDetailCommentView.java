@@ -30,6 +30,7 @@ import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.SpanLinkifier;
 import com.sina.weibocamera.utils.TimeFormatter;
 import com.sina.weibocamera.utils.span.CommonClickListener;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * One comment row on a feed's detail page. With a comment that has an author it shows the avatar
@@ -87,7 +88,7 @@ public class FeedDetailCommentView extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         View root = LayoutInflater.from(context).inflate(R.layout.feed_detail_comment, this);
-        ButterKnife.bind(root);
+        ViewBinders.bind(root);
         // Long press broadcasts "comment_broadcast" with operation 2 and the comment id.
         // bindComment attaches it only when the current user wrote the comment.
         commentLongClickListener = new View.OnLongClickListener() {

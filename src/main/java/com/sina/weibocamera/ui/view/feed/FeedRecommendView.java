@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.network.request.params.RequestParams;
@@ -35,6 +34,7 @@ import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.Map;
 
@@ -368,7 +368,7 @@ public class FeedRecommendView extends RelativeLayout {
 
             public RecommendViewHolder(View itemView) {
                 super(itemView);
-                ButterKnife.bind(this, itemView);
+                ViewBinders.bind(this, itemView);
             }
         }
     }

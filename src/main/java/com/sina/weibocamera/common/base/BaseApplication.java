@@ -2,6 +2,9 @@ package com.sina.weibocamera.common.base;
 
 import android.app.Application;
 
+import com.garlavik.library.image.ImageLoader2;
+import com.sina.weibocamera.common.network.cache.DataCache;
+
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.ui.activity.lead.AccountSession;
 
@@ -26,6 +29,9 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = sInstance = gContext = appContext = context = this;
+        // DataCache and the image loader must be set up before their first use.
+        DataCache.getInstance().init(this);
+        ImageLoader2.init(this);
     }
 
     public void addActivity(BaseActivity activity) {

@@ -39,6 +39,8 @@ public class CacheManagerTest {
     @Test
     public void clearingRemovesWhatTheSizeCounts() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
+        // Start from an empty cache: the application's data cache keeps a journal there.
+        CacheManager.clearCache(context);
         write(context.getCacheDir(), "a.tmp", 2048);
         File counted = new File(context.getFilesDir(), "counted");
         File kept = new File(context.getFilesDir(), "kept");

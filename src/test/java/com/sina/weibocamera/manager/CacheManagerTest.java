@@ -2,14 +2,12 @@ package com.sina.weibocamera.manager;
 
 import android.content.Context;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.CacheCleaner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertTrue;
  * registered folders counted in the size, and leave the other registered folders alone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class CacheManagerTest {
 
     private static File write(File dir, String name, int bytes) throws IOException {

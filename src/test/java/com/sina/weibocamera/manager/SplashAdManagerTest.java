@@ -1,6 +1,5 @@
 package com.sina.weibocamera.manager;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.util.EventBusUtils;
 import com.sina.weibocamera.model.entity.Advertise;
 import com.sina.weibocamera.testing.Backend;
@@ -10,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertTrue;
  * splash screen once the picture is there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SplashAdManagerTest {
     private Advertise posted;
 

@@ -3,7 +3,6 @@ package com.sina.weibocamera.common.manager;
 import android.app.Activity;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.testing.Backend;
 
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WeiboLoginHelperTest {
     private final String[] outcome = new String[1];
     private WeiboLoginHelper helper;

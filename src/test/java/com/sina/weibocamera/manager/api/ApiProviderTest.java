@@ -1,6 +1,5 @@
 package com.sina.weibocamera.manager.api;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -12,13 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ApiProviderTest {
 
     @Before

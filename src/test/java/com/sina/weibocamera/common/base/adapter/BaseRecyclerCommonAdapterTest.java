@@ -8,14 +8,12 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.BaseActivity;
-import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * after the last page the footer shows the end of the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class BaseRecyclerCommonAdapterTest {
 
     @Test

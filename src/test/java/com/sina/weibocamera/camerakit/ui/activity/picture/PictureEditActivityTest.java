@@ -1,6 +1,7 @@
 package com.sina.weibocamera.camerakit.ui.activity.picture;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job: the photo editor opens on its route, applies a filter and a sticker, and saves to the album. */
+/** Job: the photo editor opens on its route, applies a filter and a sticker, saves to the album, and takes a friend tag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
 public class PictureEditActivityTest {
@@ -34,6 +35,7 @@ public class PictureEditActivityTest {
     @Before
     public void setUp() {
         CameraKitTesting.start();
+        CameraKitTesting.signIn("1001");
     }
 
     private PictureEditActivity open() throws Exception {
@@ -68,9 +70,20 @@ public class PictureEditActivityTest {
         Backend.waitFor(() -> layer.getChildCount() > 0);
         assertTrue(layer.getChildAt(0) instanceof StickerView);
 
-        editor.findViewById(R.id.edit_pic_cancel).performClick();
         File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         editor.findViewById(R.id.pic_save).performClick();
         Backend.waitFor(() -> album.list() != null && album.list().length == 1);
+
+        // a tag (last: its point pulses forever, which Robolectric would run without end while idling);
+        // the @ picker answers with a friend
+        editor.findViewById(R.id.edit_pic_cancel).performClick();
+        tapMenu(editor, "标签");
+        Intent friend = new Intent();
+        friend.putExtra("key_result_type", "user");
+        friend.putExtra("key_result_name", "Ben");
+        friend.putExtra("key_result_id", "1002");
+        editor.onActivityResult(4, Activity.RESULT_OK, friend);
+        ViewGroup tags = editor.findViewById(R.id.tag_layout);
+        assertTrue(CameraKitTesting.withText(tags, "@Ben") != null);
     }
 }

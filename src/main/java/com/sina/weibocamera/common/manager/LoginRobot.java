@@ -8,7 +8,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.sina.weibocamera.common.manager.net.LoginApiManager;
+import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.common.model.event.LoginEvent;
 import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.common.network.request.ApiException;
@@ -101,9 +101,9 @@ public class LoginRobot {
         public void onSuccess(final Oauth2AccessToken token) {
             // The Weibo token is exchanged with the server for the app session before anything is
             // saved.
-            LoginApiManager.getService().login(token.getToken(), token.getUid())
-                    .a(RxUtil.io_main())
-                    .a(new HttpResultSubscriber<LoginInfo>() {
+            UserApiHolder.getService().login(token.getToken(), token.getUid())
+                    .compose(RxUtil.io_main())
+                    .subscribe(new HttpResultSubscriber<LoginInfo>() {
                         @Override
                         protected boolean onFailed(ApiException exception) {
                             if (mLoginListener != null) {

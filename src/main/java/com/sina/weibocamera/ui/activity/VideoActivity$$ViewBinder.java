@@ -55,7 +55,7 @@ public class VideoActivity$$ViewBinder<T extends VideoActivity> implements ViewB
 
         @Override
         public void unbind() {
-            target = null;
+            activity = null;
         }
     }
 }

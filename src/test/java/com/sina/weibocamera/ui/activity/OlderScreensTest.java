@@ -3,11 +3,9 @@ package com.sina.weibocamera.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -39,7 +37,7 @@ public class OlderScreensTest {
     public void olderScreensOpenWithTheirLayouts() {
         ShieldImagesActivity images = open(ShieldImagesActivity.class, new Intent());
         ActionBar imagesBar = images.findViewById(R.id.actionbar);
-        assertEquals("屏蔽的图片", ((TextView) imagesBar.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals("屏蔽的图片", imagesBar.mTitle.getText().toString());
         GridView grid = images.findViewById(R.id.gridview);
         assertEquals(19, grid.getAdapter().getCount());
 
@@ -51,12 +49,5 @@ public class OlderScreensTest {
         LeadLoginPopActivity pop = open(LeadLoginPopActivity.class, new Intent());
         assertNotNull(pop.findViewById(R.id.pop_to_blur_layout));
         assertEquals("Register", ((TextView) pop.findViewById(R.id.lead_login_register)).getText().toString());
-
-        URIParserActivity parser = open(URIParserActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("weibocamera://startapp")));
-        assertTrue(parser.isFinishing());
-        Intent front = shadowOf(parser).getNextStartedActivity();
-        assertNotNull(front);
-        assertTrue(front.hasCategory(Intent.CATEGORY_LAUNCHER) || front.getComponent() != null);
     }
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.core.cache.Callback;
-import com.garlavik.library.core.cache.CacheManager;
+import com.sina.weibocamera.common.network.cache.CacheCallback;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
@@ -195,7 +195,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
                 }
                 // Caches the merged list, not just this page, so the next launch shows everything
                 // loaded so far.
-                CacheManager.getInstance().put(cacheKey, mJsonFeedList, null);
+                DataCache.getInstance().put(cacheKey, mJsonFeedList, null);
                 mGetAttentionParams.setSinceId(jsonFeedList.getSince_id());
                 //检查是否还有加载更多按钮
                 if (jsonFeedList.hasNextPage()) {
@@ -279,7 +279,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
      * Either way mHasDeleteId ends up non-null; a failure or an empty cache gives an empty list.
      */
     private void loadDeleteIdFromCache() {
-        CacheManager.getInstance().get(deleteCacheKey, new Callback<ArrayList<String>>() {
+        DataCache.getInstance().get(deleteCacheKey, new CacheCallback<ArrayList<String>>() {
             @Override
             public void onError(Exception e) {
                 mHasDeleteId = new ArrayList<>();
@@ -301,7 +301,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
      * falls back to a network refresh.
      */
     private void loadFeedsFromDataBase() {
-        CacheManager.getInstance().get(cacheKey, new Callback<JsonFeedList>() {
+        DataCache.getInstance().get(cacheKey, new CacheCallback<JsonFeedList>() {
             @Override
             public void onSuccess(JsonFeedList jsonFeedList) {
                 if (jsonFeedList == null || jsonFeedList.getFeeds() == null || jsonFeedList.getFeeds().size() <= 0) {
@@ -432,7 +432,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
         // follow and sets it.
         if (event.isAttention == false && event.isDeleted) {
             mHasDeleteId.add(event.uid);
-            CacheManager.getInstance().save(deleteCacheKey, mHasDeleteId);
+            DataCache.getInstance().put(deleteCacheKey, mHasDeleteId);
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.core.cache.CacheManager;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -215,7 +215,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
     }
 
     public void loadSections() {
-        CacheManager.getInstance().load(requestUrl, new DiscoverMainCacheCallback(this));
+        DataCache.getInstance().getAsync(requestUrl, new DiscoverMainCacheCallback(this));
     }
 
     public void onActionBarRightButtonClick(View v) {

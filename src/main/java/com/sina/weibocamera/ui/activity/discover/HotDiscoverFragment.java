@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.core.cache.CacheManager;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -376,7 +376,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 	 * saveDataToDB uses the same key, so each tab has its own entry.
 	 */
 	final void getDataFromDB() {
-		CacheManager.getInstance().load(CACHE_KEY_NAME + tabId, new DbLoadCallback(this));
+		DataCache.getInstance().getAsync(CACHE_KEY_NAME + tabId, new DbLoadCallback(this));
 	}
 
 	final void onInitData() {
@@ -387,7 +387,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 	}
 
 	final void saveDataToDB(JsonHotDiscover data) {
-		CacheManager.getInstance().save(CACHE_KEY_NAME + tabId, data, null);
+		DataCache.getInstance().put(CACHE_KEY_NAME + tabId, data, null);
 	}
 
 	/**

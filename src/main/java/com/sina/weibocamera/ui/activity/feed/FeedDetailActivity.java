@@ -34,8 +34,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.core.cache.CacheCallback;
-import com.garlavik.library.core.cache.CacheManager;
+import com.sina.weibocamera.common.network.cache.CacheCallback;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
@@ -693,7 +693,7 @@ public class FeedDetailActivity extends BaseActivity implements
             if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && null != adapter && adapter.getCount() >= 1) {
                 ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
 
-                CacheManager.getInstance().get(CACHE_COMMENT_KEY, new CacheCallback<CommentList>() {
+                DataCache.getInstance().get(CACHE_COMMENT_KEY, new CacheCallback<CommentList>() {
                     @Override
                     public void onSuccess(CommentList result) {
                         if (null != result && null != result.comments && result.comments.size() > 0) {
@@ -883,7 +883,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                     }
                                 }
                                 mCommentList = result;
-                                CacheManager.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
+                                DataCache.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 adapter.setHasMoreData(false);
@@ -989,7 +989,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                     } else {
                                         mCommentList.comments.addAll(result.comments);
                                     }
-                                    CacheManager.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
+                                    DataCache.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
                                 } else {
                                     adapter.setHasMoreData(false);
                                     adapter.setLoadMoreEnabled(false);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.framework.cache.CacheCallback;
-import com.garlavik.library.framework.cache.CacheManager;
+import com.sina.weibocamera.common.network.cache.CacheCallback;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
@@ -103,7 +103,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void getHotTopics() {
         RequestParams params = new RequestParams();
-        String urlString = RequestBuilder.build(ApiConfig.baseUrl + "/topic/gethot", params);
+        String urlString = RequestBuilder.build(ApiConfig.BASE_URL + "/topic/gethot", params);
         new JsonRequest<SearchHotTopic>(urlString) {
             @Override
             protected void onSuccess(ApiResponse<SearchHotTopic> response) {
@@ -129,7 +129,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
                     }
                     // The cache holds the cut list, so the offline path never shows more than
                     // HOT_TOPIC_MAX either.
-                    CacheManager.getInstance().put(HOT_TOPIC_CACHE, hotTopicList);
+                    DataCache.getInstance().put(HOT_TOPIC_CACHE, hotTopicList);
                 }
 
                 getJsonTopicFromDB();
@@ -138,7 +138,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             protected void onError(Exception e) {
                 // setDefaultListData accepts a null list here and treats it as empty.
-                hotTopicList = (ArrayList<JsonTopic>) CacheManager.getInstance().get(HOT_TOPIC_CACHE);
+                hotTopicList = (ArrayList<JsonTopic>) DataCache.getInstance().get(HOT_TOPIC_CACHE);
                 getJsonTopicFromDB();
             }
         }.execute();
@@ -326,7 +326,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         // Offline: the history loads right away and again once the cache answers, so the list
         // appears without waiting and is redrawn when cached hot topics arrive.
         if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
-            CacheManager.getInstance().getAsync(HOT_TOPIC_CACHE, new CacheCallback<ArrayList<JsonTopic>>() {
+            DataCache.getInstance().getAsync(HOT_TOPIC_CACHE, new CacheCallback<ArrayList<JsonTopic>>() {
                 @Override
                 public void onError(Exception e) {
                     getJsonTopicFromDB();
@@ -425,7 +425,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         params.put("searchtext", searchKey);
         params.put("since_id", sinceId);
         params.put("count", 20);
-        String urlString = RequestBuilder.build(ApiConfig.baseUrl + "/search/topic", params);
+        String urlString = RequestBuilder.build(ApiConfig.BASE_URL + "/search/topic", params);
 
         new JsonRequest<SearchTopicList>(urlString) {
             @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garlavik.library.core.cache.ObjectCache;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
@@ -98,7 +98,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * Ids the server reported as removed. They are accumulated across responses and saved in
-     * ObjectCache under the per-account key, so they survive restarts.
+     * DataCache under the per-account key, so they survive restarts.
      */
     ArrayList<String> mDeleteUsers = new ArrayList<String>();
     private View header;
@@ -194,7 +194,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
      * runs, since both read it.
      */
     private void initData() {
-        ObjectCache cache = ObjectCache.getInstance();
+        DataCache cache = DataCache.getInstance();
         Serializable obj = cache.get("TYPE_SEARCH_USER_" + CameraApplication.application.getUid());
         if (obj != null) {
             DynamicFriendList dynamicFriendList = (DynamicFriendList) obj;
@@ -233,7 +233,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         mSwipeRefreshLayout.setRefreshing(true);
         RequestParams requestParams = new RequestParams();
         requestParams.put("uids", uids.toString());
-        String url = RequestBuilder.buildUrl(ApiConfig.API_BASE_URL + "/friendships/dynamic", requestParams);
+        String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/friendships/dynamic", requestParams);
         new JsonRequest<DynamicFriendList>(url) {
 
             @Override
@@ -261,7 +261,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
                     // The cached object carries the accumulated ids, so the next initData restores
                     // every removal so far.
                     dynamicFriendList.delete_user_ids = mDeleteUsers;
-                    ObjectCache cache = ObjectCache.getInstance();
+                    DataCache cache = DataCache.getInstance();
                     cache.put("TYPE_SEARCH_USER_" + CameraApplication.application.getUid(), dynamicFriendList);
                 }
                 getJsonUserFromDB(updateUsers);
@@ -314,7 +314,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         params.put("since_id", sinceId);
         // Page size is 20.
         params.put("count", 20);
-        String url = RequestBuilder.buildUrl(ApiConfig.API_BASE_URL + "/search/user", params);
+        String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/search/user", params);
         new JsonRequest<SearchUsers>(url) {
             @Override
             protected void onSuccess(ApiResponse<SearchUsers> response) {

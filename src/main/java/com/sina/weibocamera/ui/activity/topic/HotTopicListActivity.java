@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.garlavik.library.core.cache.CacheCallback;
-import com.garlavik.library.core.cache.CacheManager;
+import com.sina.weibocamera.common.network.cache.CacheCallback;
+import com.sina.weibocamera.common.network.cache.DataCache;
 import com.garlavik.library.core.net.queue.RequestQueue;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
@@ -121,7 +121,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
                 }
                 // This saves the merged list, so the cache holds every page loaded so far and the
                 // next launch shows them straight away.
-                CacheManager.getInstance().save(CACHE_KEY, mHotTopicList);
+                DataCache.getInstance().put(CACHE_KEY, mHotTopicList);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
      * network responds.
      */
     private void loadDataFromCache() {
-        CacheManager.getInstance().load(CACHE_KEY, new CacheCallback<JsonHotTopicList>() {
+        DataCache.getInstance().getAsync(CACHE_KEY, new CacheCallback<JsonHotTopicList>() {
             @Override
             public void onSuccess(JsonHotTopicList object) {
                 if(object != null){

@@ -31,6 +31,12 @@ public final class Routes {
     }
 
     public static void start(Application app) {
+        prime(app);
+        ARouter.init(app);
+    }
+
+    /** Leaves the route tables' class names where ARouter.init looks them up, without starting it. */
+    public static void prime(Application app) {
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             app.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
@@ -41,7 +47,6 @@ public final class Routes {
         } catch (PackageManager.NameNotFoundException | IOException e) {
             throw new IllegalStateException(e);
         }
-        ARouter.init(app);
     }
 
     private static Set<String> routeClasses() throws IOException {

@@ -20,6 +20,7 @@ import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
 import com.sina.weibocamera.camerakit.util.CameraHolder;
 import com.sina.weibocamera.common.scheme.SchemeUtils;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the camera opens on its route behind the permission check; filters, beauty, stickers, zoom; the shot goes to the editor. */
+/** Job: the camera opens from the Camera tab's route and the takephoto deep link, behind the permission check; filters, beauty, stickers, zoom; the shot goes to the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
 public class CameraActivityTest {
@@ -84,9 +85,8 @@ public class CameraActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ARouter.getInstance().build("/camera/camera")
-                .withParcelable("key_uri", SchemeUtils.buildTakePhotoUri(null, "7001"))
-                .navigation(tab);
+        // the deep link weibocamera://takephoto?stickerids=7001 (a topic's join and a sticker bubble build the same)
+        assertTrue(SchemeRouter.handleSchemeUri(tab, SchemeUtils.buildTakePhotoUri(null, "7001")));
         CameraActivity camera = CameraKitTesting.opened(tab, CameraActivity.class);
         Backend.waitFor(() -> camera.getCameraFastImageProcessing().isUsedDynamicSticker());
         assertEquals("7001", camera.getUseDynamicStickerID());

@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class PictureHandOffTest {
         Uri uri = Uri.parse("weibocamera://takephoto?isprocess=1&process_info="
                 + Base64.encodeToString(info.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
         Activity partner = Robolectric.buildActivity(Activity.class).setup().get();
-        ARouter.getInstance().build("/camera/picture_edit").withInt("from", 1).withParcelable("key_uri", uri).navigation(partner);
+        assertTrue(SchemeRouter.handleSchemeUri(partner, uri));
         PictureEditActivity editor = CameraKitTesting.opened(partner, PictureEditActivity.class);
         CameraKitTesting.idle();
 

@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.model.response.LoginInfo;
-import com.sina.weibocamera.common.network.cache.DataCache;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Routes;
 
@@ -27,8 +25,8 @@ import java.io.IOException;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the camera and editor tests share: the app's start (backend, caches, image loader,
- * routes), a signed-in user, a picture file, and finding and opening screens.
+ * What the camera and editor tests share: the backend and the routes, a signed-in user, a
+ * picture file, and finding and opening screens.
  */
 public final class CameraKitTesting {
     private CameraKitTesting() {
@@ -38,8 +36,7 @@ public final class CameraKitTesting {
         Application app = RuntimeEnvironment.getApplication();
         Backend.start();
         Backend.reset();
-        DataCache.getInstance().init(app);
-        ImageLoader2.init(app);
+        // the app's own start primes and starts the routes; a plain Application needs it here
         Routes.start(app);
         return app;
     }

@@ -4,6 +4,7 @@ import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonMirror;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job: the filter and template lists come from the server and their zips are downloaded and unpacked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class FilterSyncTest {
 
     @Before

@@ -20,6 +20,7 @@ import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
 import com.sina.weibocamera.camerakit.util.CameraHolder;
 import com.sina.weibocamera.common.scheme.SchemeUtils;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the camera opens from the Camera tab's route and the takephoto deep link, behind the permission check; filters, beauty, stickers, zoom; the shot goes to the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class CameraActivityTest {
     private Application app;
 

@@ -14,6 +14,7 @@ import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job: the photo editor opens on its route, applies a filter and a sticker, saves to the album, and takes a friend tag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class PictureEditActivityTest {
 
     @Before

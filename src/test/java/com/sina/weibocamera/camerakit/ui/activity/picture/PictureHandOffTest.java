@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.junit.Before;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the partner app hands a picture over (takephoto?isprocess=1) and gets the edit back by its intent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class PictureHandOffTest {
 
     @Before

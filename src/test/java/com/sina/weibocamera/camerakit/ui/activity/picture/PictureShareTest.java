@@ -12,6 +12,7 @@ import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job: an edited photo is shared to the partner app (its result comes back), to QQ, and published as a story. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class PictureShareTest {
     private Application app;
 

@@ -16,6 +16,7 @@ import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the sticker library lists the server's categories and packages; a picked sticker goes onto the picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class StickerLibraryActivityTest {
 
     @Before

@@ -1,24 +1,29 @@
 package com.sina.weibocamera.camerakit.manager;
 
+import android.Manifest;
+
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonMirror;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the filter and template lists come from the server and their zips are downloaded and unpacked. */
+/** Job: after the main screen's permissions the filter and template lists come from the server and their zips are downloaded and unpacked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class FilterSyncTest {
@@ -30,14 +35,14 @@ public class FilterSyncTest {
 
     @Test
     public void filtersAndTemplatesAreFetchedDownloadedAndUnpacked() {
-        boolean[] done = new boolean[2];
-        // what MainActivity runs once its permissions are granted
-        FilterManager.getInstance().refreshFilters(() -> done[0] = true);
-        MagicFilterManager.getInstance().refreshTemplates(() -> done[1] = true);
-        Backend.waitFor(() -> done[0] && done[1]);
+        // the main screen refreshes both lists once its permissions are granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.waitFor(() -> FilterManager.getInstance().findFilter(101) != null
+                && MagicFilterManager.getInstance().findMirror(201) != null);
 
         JsonFilter warm = FilterManager.getInstance().findFilter(101);
-        assertNotNull(warm);
         assertEquals("Warm", warm.name);
         // the photo editor's list holds the original, then the server's filters
         assertEquals(4, FilterManager2.getInstance().getFilterListOne().size());

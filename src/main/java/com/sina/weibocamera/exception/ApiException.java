@@ -3,10 +3,10 @@ package com.sina.weibocamera.exception;
 /**
  * Error of an API call or of reading its JSON answer.
  */
-public class ApiException extends Exception {
+public class ApiException extends JsonInitException {
 
     public ApiException() {
-        super();
+        super(null);
     }
 
     public ApiException(String message) {
@@ -14,10 +14,12 @@ public class ApiException extends Exception {
     }
 
     public ApiException(String message, Throwable cause) {
-        super(message, cause);
+        super(message);
+        initCause(cause);
     }
 
     public ApiException(Throwable cause) {
-        super(cause);
+        super(cause == null ? null : cause.toString());
+        initCause(cause);
     }
 }

@@ -1,9 +1,10 @@
 package com.sina.weibocamera.exception;
 
 /**
- * An answer whose code is not the success code, met while a model reads it.
+ * A model could not be read from its JSON. ApiException, the error of an API call or of its
+ * answer, is one.
  */
-public class JsonInitException extends ApiException {
+public class JsonInitException extends Exception {
 
     public JsonInitException(String message) {
         super(message);

@@ -1,6 +1,7 @@
 package com.sina.weibocamera.model.json;
 
 import com.sina.weibocamera.exception.ApiException;
+import com.sina.weibocamera.exception.JsonInitException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,13 @@ public abstract class JsonDataObject {
         if (jsonObject == null) {
             throw new ApiException("json object is null");
         }
-        initFromJsonObject(jsonObject);
+        try {
+            initFromJsonObject(jsonObject);
+        } catch (ApiException e) {
+            throw e;
+        } catch (JsonInitException e) {
+            throw new ApiException(e.getMessage(), e);
+        }
     }
 
     public JsonDataObject initFromJsonString(String jsonString) throws ApiException {
@@ -32,8 +39,12 @@ public abstract class JsonDataObject {
             return initFromJsonObject(new JSONObject(jsonString));
         } catch (JSONException e) {
             throw new ApiException(e);
+        } catch (ApiException e) {
+            throw e;
+        } catch (JsonInitException e) {
+            throw new ApiException(e.getMessage(), e);
         }
     }
 
-    public abstract JsonDataObject initFromJsonObject(JSONObject jsonObject) throws ApiException;
+    public abstract JsonDataObject initFromJsonObject(JSONObject jsonObject) throws JsonInitException;
 }

@@ -93,6 +93,31 @@ public class NoDataBackgroundView extends RelativeLayout {
         loadingDrawable.start();
     }
 
+    /**
+     * While loading only the spinner shows. Otherwise the text, picture and button set before
+     * show, the button only with a label, whatever the network.
+     */
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+            return;
+        }
+        mProgress.setVisibility(View.GONE);
+        mBackLayout.setVisibility(View.VISIBLE);
+        mEmptyPicView.setVisibility(View.VISIBLE);
+        mEmptyPicView.setImageResource(emptyPicId);
+        mBackText.setVisibility(View.VISIBLE);
+        mBackText.setText(emptyText);
+        mBackButton.setText(emptyButtonText);
+        mBackButton.setVisibility(TextUtils.isEmpty(emptyButtonText) ? View.GONE : View.VISIBLE);
+        mBackButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onButtonClick();
+            }
+        });
+    }
+
     public void setEmptyText(String text, String buttonNext) {
         this.emptyText = text;
         this.emptyButtonText = buttonNext;

@@ -179,7 +179,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             listView.onRefreshComplete();
             if (adapter == null || adapter.getCount() < 1) {
-                backgroundView.setTitleAndButton(getString(R.string.network_connect_fail), getString(R.string.click_retry)); // 设置标题和按钮
+                backgroundView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry)); // 设置标题和按钮
                 backgroundView.setEmptyPicId(R.drawable.connection_icon_failed);
                 backgroundView.setLoading(false);
                 backgroundView.setVisibility(View.VISIBLE); // 重试按钮

@@ -115,7 +115,7 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
         mUsersContainer.setOnLoadMoreListener(1, new LoadMoreListener(this));
         titleBar.mLeftBtn.setOnClickListener(new BackClickListener(this));
         backgroundView.setButtonLisetner(new RetryListener(this));
-        backgroundView.setErrorStatus(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+        backgroundView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
 
     }
 

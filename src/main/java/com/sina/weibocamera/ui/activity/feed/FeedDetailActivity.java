@@ -743,7 +743,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     }
                 });
             } else {
-                mEmptyView.setContentWithButton(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                mEmptyView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
                 mEmptyView.setLoading(false);
                 mEmptyView.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
 
                                 } else {
-                                    mEmptyView.setContentWithButton(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                                    mEmptyView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                                     mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
 
                                     if (null == feed || null == feed.getStatus() || null == feed.getStatus().getUser()) {
@@ -935,7 +935,7 @@ public class FeedDetailActivity extends BaseActivity implements
                 ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
             } else {
                 if (null == adapter || adapter.getCount() < 1) {
-                    mEmptyView.setContentWithButton(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                    mEmptyView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                     mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
 
                     mEmptyView.setLoading(false);

@@ -95,9 +95,10 @@ public class PushServer {
 
     private void serve(Socket socket) {
         Device online = null;
+        OutputStream out = null;
         try {
             InputStream in = socket.getInputStream();
-            OutputStream out = socket.getOutputStream();
+            out = socket.getOutputStream();
             while (true) {
                 PushPacket packet = PushPacket.readFrom(in);
                 DataInputStream body = packet.openBody();
@@ -144,7 +145,10 @@ public class PushServer {
         } finally {
             if (online != null) {
                 synchronized (online) {
-                    online.out = null;
+                    // the device may have logged in again on another connection since
+                    if (online.out == out) {
+                        online.out = null;
+                    }
                 }
             }
             try {
@@ -218,17 +222,13 @@ public class PushServer {
     }
 
     /**
-     * Waits until a device of the app is logged in; false after the timeout.
+     * Whether the device with this gdid is logged in now.
      */
-    public boolean awaitOnline(int appid, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
-            for (Device device : devices.values()) {
-                if (device.appid == appid && device.out != null) {
-                    return true;
-                }
+    public boolean isOnline(String gdid) {
+        for (Device device : devices.values()) {
+            if (device.gdid.equals(gdid) && device.out != null) {
+                return true;
             }
-            Thread.sleep(20);
         }
         return false;
     }

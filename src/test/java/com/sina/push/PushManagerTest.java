@@ -39,11 +39,9 @@ public class PushManagerTest {
         }, new IntentFilter("com.sina.push.msg.broadcast.1090"));
 
         PushManager.getInstance(app).initPushChannel("1090", "1090", "100", "100");
-        PushStandIn.runPushService();
+        String gdid = PushStandIn.runPushService();
 
-        Intent gdid = await(received, 10003);
-        assertEquals(PushStandIn.start().getGdids(1090).get(0),
-                new GdidServiceMsg().parserFromBundle(gdid.getBundleExtra("KEY_MSG_GDID")).getGdid());
+        assertEquals(gdid, new GdidServiceMsg().parserFromBundle(await(received, 10003).getBundleExtra("KEY_MSG_GDID")).getGdid());
 
         String msgId = PushStandIn.send("Topic", "New videos", "weibocamera://topic?tid=1");
         PushDataPacket data = await(received, 10001).getParcelableExtra("KEY_MSG_MPS_PUSH_DATA");

@@ -13,17 +13,15 @@ import com.sina.weibocamera.common.base.BaseApplication;
  */
 public enum NotificationHelper {
     /**
-     * Enum singleton; the constructor runs on first use and needs BaseApplication.instance to be
-     * set by then.
+     * Enum singleton; it posts through the current BaseApplication.instance.
      */
     stance;
 
     public volatile static int                    idBase  = 100;
     public volatile static int                    idLimit = 1000;
-    private                 NotificationManagerCompat notificationManager;
 
-    NotificationHelper() {
-        notificationManager = NotificationManagerCompat.from(BaseApplication.instance);
+    private NotificationManagerCompat notificationManager() {
+        return NotificationManagerCompat.from(BaseApplication.instance);
     }
 
     /**
@@ -47,7 +45,7 @@ public enum NotificationHelper {
         if (pendingIntent != null) {
             builder.setContentIntent(pendingIntent);
         }
-        notificationManager.notify(type, builder.build());
+        notificationManager().notify(type, builder.build());
     }
 
     /**
@@ -55,13 +53,13 @@ public enum NotificationHelper {
      * foreground.
      */
     public void reset() {
-        notificationManager.cancelAll();
+        notificationManager().cancelAll();
         idBase = 100;
         idLimit = 1000;
     }
 
 
     public boolean areNotificationsEnabled() {
-        return notificationManager.areNotificationsEnabled();
+        return notificationManager().areNotificationsEnabled();
     }
 }

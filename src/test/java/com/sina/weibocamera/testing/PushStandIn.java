@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sina.push.service.SinaPushService;
+import com.sina.push.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,7 @@ public final class PushStandIn {
     /** The push SDK's app id the app opens its channel with (PushHelper.initPush). */
     public static final int APP_ID = 1090;
     private static PushServer server;
+    private static ServiceController<SinaPushService> service;
 
     private PushStandIn() {
     }
@@ -43,12 +45,16 @@ public final class PushStandIn {
 
     /**
      * Runs every start of the push service the app has asked for since the last call, in one
-     * service instance, and waits until the device has logged in to the stand-in.
+     * service instance, and waits until the device has logged in to the stand-in; the service an
+     * earlier test ran is stopped first, with its connection. Returns the device's gdid.
      */
-    public static void runPushService() {
+    public static String runPushService() {
         start();
+        if (service != null) {
+            service.destroy();
+        }
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<SinaPushService> service = Robolectric.buildService(SinaPushService.class).create();
+        service = Robolectric.buildService(SinaPushService.class).create();
         int startId = 0;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -56,13 +62,9 @@ public final class PushStandIn {
                 service.withIntent(intent).startCommand(0, ++startId);
             }
         }
-        try {
-            if (!server.awaitOnline(APP_ID, 10000)) {
-                throw new AssertionError("the push service did not log in to the stand-in");
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        PreferenceUtil preferences = service.get().getPreferences();
+        Backend.waitFor(() -> server.isOnline(preferences.getGdid()));
+        return preferences.getGdid();
     }
 
     /**

@@ -38,7 +38,7 @@ public class NetworkOperator {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        networkType = info != null ? info.getTypeName() : "none";
+        networkType = info == null ? "none" : info.getTypeName() != null ? info.getTypeName() : "unknown";
         return info != null && info.isConnected();
     }
 }

@@ -1,0 +1,113 @@
+package com.sina.weibocamera.manager.push;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.manager.WeiboLoginHelper;
+import com.sina.weibocamera.common.util.AppUtil;
+import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.PushStandIn;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.topic.TopicActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.ServerState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs: the push channel registers, a message becomes a notification, a tap opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static ServerState.Device device() {
+        return Backend.state().devices.get(AppUtil.getUniqueId());
+    }
+
+    /** The notifications the app has posted. */
+    private List<Notification> notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Sends a message through the push server and returns the notification it becomes. */
+    private Notification receive(String title, String content, String scheme) {
+        // the app asked for the push service in CameraApplication.onCreate
+        PushStandIn.runPushService();
+        PushStandIn.send(title, content, scheme);
+        Backend.waitFor(() -> !notifications().isEmpty());
+        return notifications().get(0);
+    }
+
+    @Test
+    public void channelIdAndUserTagReachThePushServerAndFollowLoginAndLogout() {
+        String gdid = PushStandIn.runPushService();
+        Backend.waitFor(() -> device() != null && gdid.equals(device().client_id));
+
+        boolean[] done = new boolean[1];
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new WeiboLoginHelper(activity).login(new WeiboLoginHelper.LoginCallback() {
+            @Override
+            public void onLoginSucceeded() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoginCancelled() {
+            }
+
+            @Override
+            public void onLoginFailed() {
+            }
+        });
+        Backend.waitFor(() -> done[0] && "1001".equals(device().tags.get("uid")));
+
+        UserSession.logout();
+        Backend.waitFor(() -> !device().tags.containsKey("uid"));
+        assertEquals("", device().uid);
+    }
+
+    @Test
+    public void messageWithASchemeBecomesANotification() {
+        Notification notification = receive("Sunset", "New videos in the topic", "weibocamera://topic?tid=11");
+        assertEquals("Sunset", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New videos in the topic", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tapOnAColdAppStartsMainThenOpensTheTopicAndReportsTheClick() throws Exception {
+        Notification notification = receive("Sunset", "New videos", "weibocamera://topic?tid=11&id=5001");
+        notification.contentIntent.send();
+        Backend.waitFor(() -> !Backend.state().reports.isEmpty());
+        assertEquals("5001", Backend.state().reports.get(0).get("id"));
+
+        // the started activities come most recent first: main, then the topic on top of it
+        Intent topic = shadowOf(app).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        TopicActivity screen = Robolectric.buildActivity(TopicActivity.class, topic).setup().get();
+        // the topic's name comes from the server
+        Backend.waitFor(() -> "Sunset".contentEquals(screen.getTitle()));
+    }
+}

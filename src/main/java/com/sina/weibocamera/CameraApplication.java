@@ -20,6 +20,7 @@ import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.manager.report.BehaviorReporter;
 import com.sina.weibocamera.common.util.AppUtil;
+import com.sina.weibocamera.common.util.ChannelUtil;
 import com.sina.weibocamera.common.util.EventBusUtils;
 import com.sina.weibocamera.common.util.FileUtils;
 import com.sina.weibocamera.common.util.ToastUtils;
@@ -54,6 +55,8 @@ public class CameraApplication extends BaseApplication {
             EventBusUtils.registerSafely(this);
             initArouter();
             NetworkStateManager.getInstance().start();
+            ChannelUtil.initChannel(this);
+            DataCollectionManager.init(this);
             PushHelper.initPush(this, new PushCallbackImpl());
             BehaviorReporter.reportStart();
         }

@@ -1,18 +1,24 @@
 package com.sina.weibocamera.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +64,50 @@ public final class Screens {
             return list.getAdapter() != null && list.getAdapter().getItemCount() >= count;
         });
         return list;
+    }
+
+    /** Taps the entry with this text in the list of the dialog shown last (a bottom sheet). */
+    public static void pick(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (withText(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    /** Taps the view with this text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        View view = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        view.performClick();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the app's toast shown last, or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** The visible view showing exactly this text, or null. */

@@ -370,7 +370,7 @@ public class ServerState {
                         likers.add(0, user(like.from));
                     }
                 }
-                return page(likers, r, u -> userJson(u, viewer), "users");
+                return page(likers, r, u -> userJson(u, viewer), "likes");
             }
             // comments
             case "comment/list":

@@ -2,18 +2,16 @@ package com.sina.weibocamera.ui.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.model.entity.User;
-import com.sina.weibocamera.common.model.response.LoginInfo;
+import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.testing.Backend;
 
 import org.junit.Before;
@@ -21,28 +19,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.ServerState;
 
 /** Job: feedback reaches the server; the blacklist lists blocked users and unblocks one; about shows the version. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = BaseApplication.class)
 public class FeedbackBlacklistAboutTest {
+
+    private SettingsActivity mSettings;
 
     @Before
     public void logIn() {
-        Backend.start();
-        Backend.reset();
-        Backend.state().sessions.put("session-1001", "1001");
-        LoginInfo info = new LoginInfo();
-        info.sessionId = "session-1001";
-        info.user = new User();
-        info.user.id = "1001";
-        UserSession.saveSession(info, null);
+        SignedIn.as("1001");
+        mSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
     private <T extends Activity> T open(int row, Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        mSettings.findViewById(row).performClick();
+        Intent intent = shadowOf(mSettings).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.model.entity.User;
-import com.sina.weibocamera.common.model.response.LoginInfo;
+import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.testing.Backend;
 import com.weibo.common.widget.toggle.SwitchButton;
 
@@ -22,38 +21,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job: watch mode kept and shown; who may comment and the push switches read from and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
+@Config(application = BaseApplication.class)
 public class SettingsSubScreensTest {
+
+    private ActivityController<SettingsActivity> mController;
+    private SettingsActivity mSettings;
 
     @Before
     public void logIn() {
-        Backend.start();
-        Backend.reset();
-        Backend.state().sessions.put("session-1001", "1001");
-        LoginInfo info = new LoginInfo();
-        info.sessionId = "session-1001";
-        info.user = new User();
-        info.user.id = "1001";
-        UserSession.saveSession(info, null);
+        SignedIn.as("1001");
+        mController = Robolectric.buildActivity(SettingsActivity.class).setup();
+        mSettings = mController.get();
     }
 
+    /** Opens the screen that a tap on the settings row starts. */
     private <T extends Activity> ActivityController<T> open(int row, Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup();
+        mSettings.findViewById(row).performClick();
+        Intent intent = shadowOf(mSettings).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     @Test
     public void watchModeIsKept() {
+        TextView mode = mSettings.findViewById(R.id.mode_text);
+        assertEquals("Full screen", mode.getText().toString());
         SettingVideoModeActivity screen = open(R.id.video_mode, SettingVideoModeActivity.class).get();
-        assertTrue(screen.findViewById(R.id.fullscreen_mode_btn).isSelected());
         screen.findViewById(R.id.list_mode).performClick();
-        SettingVideoModeActivity reopened = open(R.id.video_mode, SettingVideoModeActivity.class).get();
-        assertTrue(reopened.findViewById(R.id.list_mode_btn).isSelected());
-        assertFalse(reopened.findViewById(R.id.fullscreen_mode_btn).isSelected());
+        assertTrue(screen.findViewById(R.id.list_mode_btn).isSelected());
+        assertFalse(screen.findViewById(R.id.fullscreen_mode_btn).isSelected());
+        mController.pause().resume();
+        assertEquals("List", mode.getText().toString());
     }
 
     @Test

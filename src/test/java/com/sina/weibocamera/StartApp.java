@@ -52,8 +52,11 @@ public final class StartApp {
         System.exit(result[0].wasSuccessful() ? 0 : 1);
     }
 
-    /** Opens the launcher and follows the screens it starts; returns the activities in order. */
-    static List<Activity> start(int maxScreens) {
+    /**
+     * Opens the launcher and follows the screens it starts, printing each (and drawing it into
+     * target/start-N.png when pictures is set); returns the activities in order.
+     */
+    static List<Activity> start(int maxScreens, boolean pictures) {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -63,7 +66,7 @@ public final class StartApp {
             opened.add(activity);
             // The splash moves on after its timer; give every screen the same few seconds.
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            print(activity, opened.size());
+            print(activity, opened.size(), pictures);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         return opened;
@@ -78,12 +81,15 @@ public final class StartApp {
         }
     }
 
-    private static void print(Activity activity, int n) {
+    private static void print(Activity activity, int n, boolean pictures) {
         System.out.println("opened: " + activity.getClass().getName());
         List<String> texts = new ArrayList<>();
         View root = activity.getWindow().getDecorView();
         collectTexts(root, texts);
         System.out.println("  visible texts: " + texts);
+        if (!pictures) {
+            return;
+        }
         try {
             int w = root.getWidth() > 0 ? root.getWidth() : 480;
             int h = root.getHeight() > 0 ? root.getHeight() : 800;
@@ -124,7 +130,7 @@ public final class StartApp {
         @Test
         public void start() {
             System.out.println("stand-in backend: " + Backend.start());
-            StartApp.start(3);
+            StartApp.start(3, true);
         }
     }
 }

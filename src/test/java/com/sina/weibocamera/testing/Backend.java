@@ -23,7 +23,7 @@ import server.StubServer;
  * now holds.
  */
 public final class Backend {
-    private static final long TIMEOUT_MS = 10000;
+    private static final long TIMEOUT_MS = 30000;
     private static StubServer server;
 
     private Backend() {

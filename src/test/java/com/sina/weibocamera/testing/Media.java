@@ -1,5 +1,6 @@
 package com.sina.weibocamera.testing;
 
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Helpers for the video tests: a copy of the stand-in server's clip on the app's storage, work off
@@ -75,6 +77,9 @@ public final class Media {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                         .setIsEncoder(true).setColorFormats(new int[]{COLOR_FormatYUV420SemiPlanar}).build())
                 .build());
+        // A codec list read earlier in the test (or by an earlier test's thread) is cached empty.
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 64 * 4, 64 * 64 * 4,
                 (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);

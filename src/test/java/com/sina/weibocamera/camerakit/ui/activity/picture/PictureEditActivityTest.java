@@ -3,15 +3,19 @@ package com.sina.weibocamera.camerakit.ui.activity.picture;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
+import com.sina.weibocamera.camerakit.ui.activity.video.TextInputActivity;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
@@ -27,8 +31,9 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the photo editor opens on its route, applies a filter and a sticker, saves to the album, and takes a friend tag. */
+/** Job: the photo editor opens on its route; its tools (filter, sticker, template, smart filter, frame, text, crop, tag) apply, and the edit is saved to the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class PictureEditActivityTest {
@@ -86,5 +91,56 @@ public class PictureEditActivityTest {
         editor.onActivityResult(4, Activity.RESULT_OK, friend);
         ViewGroup tags = editor.findViewById(R.id.tag_layout);
         assertTrue(CameraKitTesting.withText(tags, "@Ben") != null);
+    }
+
+    @Test
+    public void templateSmartFilterFrameTextAndCrop() throws Exception {
+        PictureEditActivity editor = open();
+
+        // a template from the server's list
+        tapMenu(editor, "魔法");
+        RecyclerView templates = editor.findViewById(R.id.tools_gallery);
+        templates.getChildAt(1).performClick();
+        Backend.waitFor(() -> templates.getChildAt(1).findViewById(R.id.filter_mask) != null
+                && templates.getChildAt(1).findViewById(R.id.filter_mask).getVisibility() == View.VISIBLE);
+        editor.findViewById(R.id.edit_pic_cancel).performClick();
+
+        // the smart filter uploads the picture and applies the first filter the server picks
+        tapMenu(editor, "滤镜");
+        TextView smart = editor.findViewById(R.id.intelligence_filter_textview);
+        String before = smart.getText().toString();
+        editor.findViewById(R.id.intelligence_filter_layout).performClick();
+        Backend.waitFor(() -> !before.contentEquals(smart.getText()));
+        editor.findViewById(R.id.edit_pic_cancel).performClick();
+
+        tapMenu(editor, "相框");
+        ((ViewGroup) editor.findViewById(R.id.frame_gallery)).getChildAt(1).performClick();
+        Backend.waitFor(() -> editor.findViewById(R.id.frame_view).getVisibility() == View.VISIBLE);
+        editor.findViewById(R.id.foot_nav_done).performClick();
+        CameraKitTesting.idle();
+
+        // text watermark: typed on the text screen, it comes back as a text sticker
+        tapMenu(editor, "文字");
+        Intent input = shadowOf(editor).getNextStartedActivity();
+        TextInputActivity text = Robolectric.buildActivity(TextInputActivity.class, input).setup().get();
+        ((EditText) text.findViewById(R.id.edit_text)).setText("Hello");
+        text.finish();
+        shadowOf(editor).receiveResult(input, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        ViewGroup layer = editor.findViewById(R.id.sticker_layout);
+        assertEquals(1, layer.getChildCount());
+
+        // a square crop: the saved picture is square
+        tapMenu(editor, "裁剪");
+        View crop = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+        crop.findViewById(R.id.ratio_1_1).performClick();
+        crop.findViewById(R.id.ok).performClick();
+        CameraKitTesting.idle();
+        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        editor.findViewById(R.id.pic_save).performClick();
+        Backend.waitFor(() -> album.list() != null && album.list().length == 1);
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(album.listFiles()[0].getPath(), saved);
+        assertEquals(saved.outWidth, saved.outHeight);
     }
 }

@@ -11,6 +11,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
+import com.sina.weibocamera.manager.api.ApiProvider;
+import com.sina.weibocamera.model.response.StoryResponse;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: an edited photo is shared to the partner app (its result comes back), to QQ, and published as a story. */
+/** Job: an edited photo is shared to the partner app (its result comes back), to QQ, and published as a story that then heads the stories list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class PictureShareTest {
@@ -87,5 +89,9 @@ public class PictureShareTest {
             }
             return false;
         });
+        // the own story heads the stories list
+        StoryResponse stories = ApiProvider.getService().getStories().blockingFirst().data;
+        assertEquals("1001", stories.self.story.owner.id);
+        assertEquals(1, stories.self.story.segments.size());
     }
 }

@@ -5,11 +5,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.weibo.mobileads.model.AdSize;
+import com.weibo.mobileads.view.AdActivity;
 
 /**
  * The web view HTML5 ads play in, sized to the slot's AdSize when there is one.
  */
 public class AdWebView extends WebView {
+
+    private AdActivity adActivity;
 
     public AdWebView(Context context) {
         this(context, null);
@@ -21,6 +24,22 @@ public class AdWebView extends WebView {
         if (adSize != null) {
             setLayoutParams(new ViewGroup.LayoutParams(adSize.getWidthInPixels(context),
                     adSize.getHeightInPixels(context)));
+        }
+    }
+
+    /** The AdActivity the view is shown in, or null. */
+    public AdActivity getAdActivity() {
+        return adActivity;
+    }
+
+    public void setAdActivity(AdActivity adActivity) {
+        this.adActivity = adActivity;
+    }
+
+    /** The page's "webview" command: closes the AdActivity the view is shown in. */
+    public void performAction() {
+        if (adActivity != null) {
+            adActivity.finish();
         }
     }
 }

@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.weibo.mobileads.ads.AdEventListener;
@@ -26,6 +28,7 @@ import com.weibo.mobileads.model.AdSize;
 import com.weibo.mobileads.model.RequestParams;
 import com.weibo.mobileads.server.AdServer;
 import com.weibo.mobileads.view.AdActionListener;
+import com.weibo.mobileads.view.AdActivity;
 import com.weibo.mobileads.view.ClickView;
 import com.weibo.mobileads.view.FlashAdActivity;
 import com.weibo.mobileads.view.FlashAdLayout;
@@ -40,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,6 +130,41 @@ public class AdSdkTest {
         waitFor(() -> creativeView.getDrawable() != null);
         waitFor(() -> reported("b1", "displaycount", 1));
         System.out.println("banner: ad requests " + server.getAdRequests() + ", reports " + server.getActions());
+    }
+
+    /** A link in a banner's HTML5 page opens its landing page in AdActivity, closed by its button. */
+    @Test
+    public void bannerPageLinkOpensLandingPageInAdActivity() throws Exception {
+        String link = "mobileads://ad?a=browser&u=" + Uri.encode(server.getBaseUrl() + "/landing.html");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("WBAdRootDir/index.html"));
+            out.write(("<a href='" + link + "'>Open</a>").getBytes());
+        }
+        server.putAd(new JSONObject().put("posid", "banner2").put("adid", "b2").put("type", "html5")
+                .put("url", server.putResource("page.zip", zip.toByteArray())));
+        WeiboBannerAd banner = new WeiboBannerAd(activity, "banner2", new AdSize(320, 50), new RequestParams());
+        banner.setAdListener(new Recorder());
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds("banner2", null).isEmpty());
+        banner.loadAd();
+        waitFor(() -> loaded == banner);
+
+        WebView page = (WebView) banner.getAdLayout().getChildAt(0);
+        assertTrue(new File(Uri.parse(shadowOf(page).getLastLoadedUrl()).getPath()).isFile());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, started).setup();
+        ViewGroup root = (ViewGroup) shadowOf(controller.get()).getContentView();
+        WebView landing = (WebView) root.getChildAt(1);
+        assertEquals(server.getBaseUrl() + "/landing.html", shadowOf(landing).getLastLoadedUrl());
+        root.getChildAt(2).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        System.out.println("banner page link: AdActivity showed " + shadowOf(landing).getLastLoadedUrl());
     }
 
     private FlashAdLayout startFlash() {

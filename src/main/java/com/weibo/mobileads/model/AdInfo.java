@@ -12,8 +12,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * One ad as the ad server sends it, with the counters the SDK keeps for it. Building it from
@@ -154,7 +159,37 @@ public class AdInfo {
                         && new File(AdUtil.getAdCachePath(resource)).exists();
             }
         }
+        if (ok && type == AdType.HTML5) {
+            ok = unpack(new File(AdUtil.getAdCachePath(url)));
+        }
         return ok;
+    }
+
+    /** An HTML5 ad comes as a zip package; it is unpacked into a directory in place of the file. */
+    private static boolean unpack(File file) {
+        if (file.isDirectory()) {
+            return true;
+        }
+        File zip = new File(file.getPath() + ".zip");
+        if (!file.renameTo(zip)) {
+            return false;
+        }
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                File out = new File(file, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else {
+                    out.getParentFile().mkdirs();
+                    Files.copy(in, out.toPath());
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            zip.delete();
+        }
     }
 
     /** The ad as JSON, with its current state and counters. */

@@ -29,7 +29,6 @@ import android.widget.VideoView;
 import com.weibo.mobileads.AdCacheManager;
 import com.weibo.mobileads.AdTracker;
 import com.weibo.mobileads.AdWebView;
-import com.weibo.mobileads.AdWebViewClient;
 import com.weibo.mobileads.ads.AdHost;
 import com.weibo.mobileads.ads.BaseAdView;
 import com.weibo.mobileads.model.AdAction;
@@ -451,7 +450,7 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListene
                 //点击过则不finishActivity
                 finish = adHost.isClicked() ? false : true;
                 //FULLSCREENAD_HAND类型和flash广告不在这里关闭
-                if(finish && adInfo != null && adInfo.getType().getValue() != AdInfo.BannerAdType.FULLSCREENAD_HAND.getValue() && !(adHost.getAdView() instanceof FlashAdLayout)){            	
+                if(finish && adInfo != null && adInfo.getBannerAdType().getValue() != AdInfo.BannerAdType.FULLSCREENAD_HAND.getValue() && !(adHost.getAdView() instanceof FlashAdLayout)){            	
                 	adHost.handleClose();
                 }
             }

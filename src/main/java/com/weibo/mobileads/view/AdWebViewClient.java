@@ -40,8 +40,8 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     /**
-     * A client for a page an ad opens in AdActivity: the page's load result goes to the
-     * OnPageFinishedListener, not to the slot.
+     * A client for a page an ad opens in AdActivity. prepare() finds the slot's URL callback; a
+     * set OnPageFinishedListener takes the page's load result in place of the slot.
      *
      * @param commands       the commands the page's links may run
      * @param runCommands    whether command links run

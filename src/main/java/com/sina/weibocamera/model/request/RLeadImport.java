@@ -2,7 +2,7 @@ package com.sina.weibocamera.model.request;
 
 import com.sina.weibocamera.model.json.BResponse;
 import com.sina.weibocamera.model.response.DSimpleResponse;
-import com.sina.weibocamera.utils.LogUtil;
+import com.sina.weibocamera.utils.LogUtils;
 import com.sina.weibocamera.utils.speeder.BRequest;
 
 import org.json.JSONArray;
@@ -37,7 +37,7 @@ public class RLeadImport extends BRequest {
      * gives null, not "". JSONException from getString reaches the caller.
      */
     static String convertArrayToString(JSONArray array) throws JSONException {
-        LogUtil.log(TAG, "convertArrayToString -> " + array);
+        LogUtils.log(TAG, "convertArrayToString -> " + array);
         if (array == null) {
             return null;
         }
@@ -54,7 +54,7 @@ public class RLeadImport extends BRequest {
             }
         }
 
-        LogUtil.log(TAG, "\t result -> " + buffer.toString());
+        LogUtils.log(TAG, "\t result -> " + buffer.toString());
         return buffer.toString();
     }
 

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.model.entity.User;
+import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.common.view.RoundedImageView;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 
@@ -268,6 +269,25 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
 
     public void updateView(User user) {
         this.updateView(user, null);
+    }
+
+    /**
+     * A user of the older screens' models, shown as the same user of the app.
+     */
+    public void setUser(JsonUser user) {
+        User shown = null;
+        if (user != null) {
+            shown = new User();
+            shown.id = user.id;
+            shown.screenName = user.screen_name;
+            shown.name = user.name;
+            shown.profileImageUrl = user.profile_image_url;
+            shown.verified = user.verified;
+            shown.verifiedType = user.verified_type;
+            shown.following = user.following;
+            shown.followMe = user.follow_me;
+        }
+        updateView(shown);
     }
 
     /**

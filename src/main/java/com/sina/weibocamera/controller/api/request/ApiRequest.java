@@ -140,6 +140,11 @@ public abstract class ApiRequest<T> {
         execute();
     }
 
+    /** As start(), but drops the result when the given activity has finished meanwhile. */
+    public void start(Object owner) {
+        execute(owner);
+    }
+
     @SuppressWarnings("unchecked")
     private void deliver(Object result, Object owner) {
         if (owner instanceof Activity && ((Activity) owner).isFinishing()) {

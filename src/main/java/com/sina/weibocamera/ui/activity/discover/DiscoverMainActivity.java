@@ -36,13 +36,14 @@ import com.sina.weibocamera.model.json.discover.JsonDiscoverTopicSection;
 import com.sina.weibocamera.model.json.discover.JsonRecommendTopicObject;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.search.SearchAllActivity;
+import com.sina.weibocamera.ui.activity.search.SearchActivity;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverGalleryView;
 import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.utils.ActivityUtils;
+import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.ApiConstants;
+import com.sina.weibocamera.utils.speeder.JumpUtils;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
         adapter = new TopicAdapter(this);
 
         listView.setOnRefreshListener(new DiscoverMainRefreshListener(this));
-        listView.setLoadMoreListener(1, new DiscoverMainLoadMoreListener(this));
+        listView.setOnLoadMoreListener(1, new DiscoverMainLoadMoreListener(this));
 
         backgroundView.setButtonLisetner(new DiscoverMainRetryListener(this));
         // Without a network no request is made, and the sections cached under requestUrl are shown
@@ -220,7 +221,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
 
     public void onActionBarRightButtonClick(View v) {
         StatisticsManager.onEvent(this, "1077", null);
-        SearchAllActivity.show(this);
+        JumpUtils.jumpTo(this, SearchActivity.class);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
         // The back key is handed to ActivityUtils and consumed, so the default back handling never
         // runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityUtils.handleBackPressed(this);
+            CommonUtils.handleBack(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);

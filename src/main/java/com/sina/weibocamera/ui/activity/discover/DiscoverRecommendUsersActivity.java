@@ -24,7 +24,7 @@ import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverUserItemView;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.event.EventBus2;
+import com.sina.weibocamera.utils.task.EventBus2;
 import com.sina.weibocamera.utils.speeder.BModel;
 import com.sina.weibocamera.utils.speeder.BRequest;
 

@@ -24,7 +24,7 @@ import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverTabView;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.LogUtil;
+import com.sina.weibocamera.utils.LogUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HotDiscoverActivity extends BaseFragmentActivity {
         params.put("since_id", "0");
         params.put("count", "10");
         String url = RequestBuilder.build(ApiConstants.URL_DISCOVER_MAIN, params);
-        LogUtil.d("discover", "discoverMainUrl " + url);
+        LogUtils.d("discover", "discoverMainUrl " + url);
         DiscoverCategoriesTask task = new DiscoverCategoriesTask(
                 this, url);
         task.execute(this);

@@ -38,7 +38,7 @@ import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.feed.FeedItemView;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.LogUtil;
+import com.sina.weibocamera.utils.LogUtils;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 import java.util.ArrayList;
@@ -358,7 +358,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 		if (isRefresh) {
 			listView.setRefreshing();
 		}
-		LogUtil.d("Hot", "getDataTask:" + isRefresh);
+		LogUtils.d("Hot", "getDataTask:" + isRefresh);
 		RequestParams params = new RequestParams();
 		params.put("tid", tabId);
 		params.put("since_id", isRefresh ? "" : sinceID);

@@ -30,7 +30,7 @@ import com.sina.weibocamera.ui.activity.discover.HotDiscoverActivity;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.ScreenUtil;
-import com.sina.weibocamera.utils.LogUtil;
+import com.sina.weibocamera.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,7 +300,7 @@ public class DiscoverGalleryView extends LinearLayout {
             case android.view.MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 maxTouchOffset = 0;
-                LogUtil.debug(TAG, "down->x" + downX);
+                LogUtils.debug(TAG, "down->x" + downX);
                 // Example with pagerWidth 566 and 10dp = 30px: taps at x ≤ 256 open the previous
                 // page. On a 1080px screen, taps at x ≥ 824 open the next page, and taps anywhere
                 // else open the current page.
@@ -321,9 +321,9 @@ public class DiscoverGalleryView extends LinearLayout {
                 break;
             case android.view.MotionEvent.ACTION_UP:
                 upX = ev.getX();
-                LogUtil.debug(TAG, "up:offset->" + Math.abs(upX - downX));
-                LogUtil.debug(TAG, "up:offsetPosition->" + scrollDirection);
-                LogUtil.debug(TAG, "up:last->" + currentPosition + "---" + maxTouchOffset);
+                LogUtils.debug(TAG, "up:offset->" + Math.abs(upX - downX));
+                LogUtils.debug(TAG, "up:offsetPosition->" + scrollDirection);
+                LogUtils.debug(TAG, "up:last->" + currentPosition + "---" + maxTouchOffset);
                 // A gesture that never moved 32dp from its start counts as a click.
                 if (maxTouchOffset < DensityUtil.dpToPx(32)) {
                     interestAdapter.onClick(currentPosition + scrollDirection);

@@ -22,11 +22,11 @@ import com.sina.weibocamera.model.json.JsonStatus;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
-import com.sina.weibocamera.utils.ActivityUtils;
+import com.sina.weibocamera.common.util.NumberUtil2;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.ScreenUtil;
-import com.sina.weibocamera.utils.TimeUtils;
+import com.sina.weibocamera.common.util.TimeFormatter;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.utils.speeder.ViewBinders;
 
@@ -121,11 +121,11 @@ public class DiscoverRecommendPicsItem extends LinearLayout {
      * state.
      */
     final void requestLikeStatus(boolean status, JsonFeed bean) {
-        com.garlavik.library.network.http.params.RequestParams param;
+        com.garlavik.library.network.request.params.RequestParams param;
         if (bean == null || bean.getStatus() == null) {
             return;
         }
-        param = new com.garlavik.library.network.http.params.RequestParams();
+        param = new com.garlavik.library.network.request.params.RequestParams();
         param.put("mid", bean.getStatus().getId());
         param.put("type", "1");
         String url;
@@ -193,7 +193,7 @@ public class DiscoverRecommendPicsItem extends LinearLayout {
                 updateLikeBackground();
                 /**user info**/
                 if (user != null) {
-                    mUserReleaseTime.setText(TimeUtils.formatTime(activity, status.getCreated_at()));
+                    mUserReleaseTime.setText(TimeFormatter.formatDateString(activity, status.getCreated_at()));
                     mUserName.setText(user.getScreen_name());
                     mPortrait.setUser(user);
                 }
@@ -213,7 +213,7 @@ public class DiscoverRecommendPicsItem extends LinearLayout {
 
                 // A null count leaves the previous number in place.
                 if (status.getLike_count() != null) {
-                    mLikeNum.setText(ActivityUtils.formatCount(status.getLike_count()));
+                    mLikeNum.setText(NumberUtil2.formatCount(status.getLike_count()));
                 }
 
                 // "1" marks the feed as pinned. Any other value hides the marker.

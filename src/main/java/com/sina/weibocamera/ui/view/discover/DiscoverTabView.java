@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.ScreenUtil;
 
-import com.sina.weibocamera.utils.LogUtil;
+import com.sina.weibocamera.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -138,9 +138,9 @@ public class DiscoverTabView extends LinearLayout {
      */
     public String getCurrentTitle() {
         for (int i = 0; i < titles.length; i++) {
-            LogUtil.debug("===+getCurrentTitle: " + titles[i]);
+            LogUtils.d("===+getCurrentTitle: " + titles[i]);
         }
-        LogUtil.debug("===+currentIndex: " + currentIndex);
+        LogUtils.d("===+currentIndex: " + currentIndex);
         return titles[currentIndex];
     }
 

@@ -1,0 +1,37 @@
+package com.sina.weibocamera.utils.task;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The queue the older screens hand work to that must leave the main thread (reading the cache and
+ * the database): one worker thread runs the tasks in the order they are posted.
+ */
+public class EventBus2 {
+
+    private static EventBus2 sInstance;
+
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+
+    public static synchronized EventBus2 getInstance() {
+        if (sInstance == null) {
+            sInstance = new EventBus2();
+        }
+        return sInstance;
+    }
+
+    public void post(Runnable task) {
+        mWorker.execute(task);
+    }
+
+    /**
+     * The priority and the tag only name the task; the queue keeps the posting order.
+     */
+    public void post(Runnable task, TaskConfig.Priority priority, String tag) {
+        post(task);
+    }
+
+    public void execute(Runnable task) {
+        post(task);
+    }
+}

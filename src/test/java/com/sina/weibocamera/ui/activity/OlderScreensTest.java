@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingsFeedBackActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingsPictureActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
 import com.sina.weibocamera.ui.view.ActionBar;
@@ -49,5 +55,21 @@ public class OlderScreensTest {
         LeadLoginPopActivity pop = open(LeadLoginPopActivity.class, new Intent());
         assertNotNull(pop.findViewById(R.id.pop_to_blur_layout));
         assertEquals("Register", ((TextView) pop.findViewById(R.id.lead_login_register)).getText().toString());
+    }
+
+    @Test
+    public void olderSettingsScreensOpenWithTheirLayouts() {
+        SettingsPictureActivity picture = open(SettingsPictureActivity.class, new Intent());
+        assertTrue(((CheckBox) picture.findViewById(R.id.checkbox)).isChecked());
+
+        SettingRemindActivity remind = open(SettingRemindActivity.class, new Intent());
+        assertTrue(((CheckBox) remind.findViewById(R.id.checkbox2)).isChecked());
+
+        SettingsFeedBackActivity feedback = open(SettingsFeedBackActivity.class, new Intent());
+        assertEquals("300 characters left", ((TextView) feedback.findViewById(R.id.edit_counter)).getText().toString());
+
+        SettingsBlackListActivity blacklist = open(SettingsBlackListActivity.class, new Intent());
+        assertEquals("Blacklist", ((ActionBar) blacklist.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        assertNotNull(((ListView) blacklist.findViewById(R.id.listview)).getAdapter());
     }
 }

@@ -41,5 +41,10 @@ public class AccountManagerActivity$$ViewBinder<T extends AccountManagerActivity
     {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      target = null;
+    }
   }
 }

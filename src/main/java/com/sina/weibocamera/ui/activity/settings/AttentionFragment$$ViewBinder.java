@@ -41,5 +41,10 @@ public class AttentionFragment$$ViewBinder<T extends AttentionFragment> implemen
         protected AttentionFragmentUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -41,5 +41,10 @@ public class PersonalAttentionActivity$$ViewBinder<T extends PersonalAttentionAc
         protected PersonalAttentionActivityUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -44,5 +44,10 @@ public class SettingRemindActivity$$ViewBinder<T extends SettingRemindActivity> 
         protected SettingRemindActivityUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.ui.activity.BaseActivity;
 import com.sina.weibocamera.ui.view.ActionBar;
 
@@ -56,7 +56,7 @@ public class SettingRemindActivity extends BaseActivity {
                 }
                 // All three toggles log under the same event ids. Only the "click" value, such as
                 // "openpush" or "closepush", tells which toggle changed and in which direction.
-                EventLogger.logEvent("30000006", "848", maps);
+                StatisticsManager.onEvent("30000006", "848", maps);
             }
         });
         
@@ -72,7 +72,7 @@ public class SettingRemindActivity extends BaseActivity {
                 }else{
                     maps.put("click", "closeinteraction");
                 }
-                EventLogger.logEvent("30000006", "848", maps);
+                StatisticsManager.onEvent("30000006", "848", maps);
             }
         });
         
@@ -88,7 +88,7 @@ public class SettingRemindActivity extends BaseActivity {
                 }else{
                     maps.put("click", "closenewfans");
                 }
-                EventLogger.logEvent("30000006", "848", maps);
+                StatisticsManager.onEvent("30000006", "848", maps);
             }
         });
     }

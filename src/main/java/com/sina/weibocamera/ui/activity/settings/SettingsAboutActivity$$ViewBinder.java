@@ -44,5 +44,10 @@ public class SettingsAboutActivity$$ViewBinder<T extends SettingsAboutActivity> 
         protected SettingsAboutActivityUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

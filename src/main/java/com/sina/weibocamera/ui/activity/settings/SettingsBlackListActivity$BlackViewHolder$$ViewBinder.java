@@ -42,5 +42,10 @@ public class SettingsBlackListActivity$BlackViewHolder$$ViewBinder<T extends Set
     protected ViewUnbinder(T target) {
       mTarget = target;
     }
+
+    @Override
+    public void unbind() {
+      mTarget = null;
+    }
   }
 }

@@ -15,10 +15,10 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.network.RequestBuilder;
-import com.sina.weibocamera.controller.network.request.JsonRequest;
-import com.sina.weibocamera.controller.network.request.StringRequest;
-import com.sina.weibocamera.controller.network.response.ApiResponse;
+import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.JsonRequest;
+import com.sina.weibocamera.controller.api.request.StringRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.json.JsonBlock;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.request.GetUserBlockList;
@@ -26,12 +26,13 @@ import com.sina.weibocamera.model.request.PostUserBlockParams;
 import com.sina.weibocamera.model.request.PostUserUnblockParams;
 import com.sina.weibocamera.model.response.DUserBlockList;
 import com.sina.weibocamera.ui.activity.ActionBarListViewActivity;
-import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
+import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.adapter.base.BaseLoadMoreAdapter;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
+import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
         } else {
             // The row object is captured now, so the callbacks update this object and not whatever
             // sits at positon when the response arrives.
-            final JsonBlock block = mAdapter.getData().get(positon);
+            final JsonBlock block = mAdapter.getList().get(positon);
             // The user params are built into the request URL.
             final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/block/create", userBlockParams);
             new StringRequest(url) {
@@ -141,7 +142,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                 if (data == null || data.getList() == null || data.getList().size() == 0) {
                     if(mAdapter != null && mAdapter.getCount() >= 1){
                         if(isRefresh){ //刷新
-                            mAdapter.setData(new ArrayList<JsonBlock>());
+                            mAdapter.setList(new ArrayList<JsonBlock>());
                             mEmptyView.setEmptyText(getString(R.string.black_no_data), "");
                             mEmptyView.setEmptyPicId(R.drawable.blank_img_lonely);
                             mEmptyView.updateState(false);
@@ -159,9 +160,9 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                     // ClassCastException.
                     ArrayList<JsonBlock> list = (ArrayList<JsonBlock>) data.getList();
                     if (isRefresh) {
-                        mAdapter.setData(list);
+                        mAdapter.setList(list);
                     } else {
-                        mAdapter.addData(list);
+                        mAdapter.addList(list);
                     }
                     // The next-page flag controls both the request params and whether the adapter
                     // offers or auto-triggers another load. The since id is stored only here, so
@@ -285,7 +286,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                     // blocks, and any other text does nothing. Rows without a user are ignored.
                     if (getString(R.string.remove_blacklist).equals(string)) {
                         int position = (int) view.getTag();
-                        JsonBlock block = mAdapter.getData().get(position);
+                        JsonBlock block = mAdapter.getList().get(position);
                         if(block.user != null){
                              PostUserUnblockParams params = new PostUserUnblockParams(block.user);
                              unblockUser(textView, params, position);
@@ -293,7 +294,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                     } else {
                         if (getString(R.string.add_blacklist).equals(string)) {
                             int position = (int) view.getTag();
-                            JsonBlock block = mAdapter.getData().get(position);
+                            JsonBlock block = mAdapter.getList().get(position);
                             if(block.user != null){
                                 PostUserBlockParams params = new PostUserBlockParams(block.user);
                                 blockUser(textView, params, position);
@@ -309,7 +310,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                     // Only a view tagged with a user opens the profile.
                     if(view.getTag() instanceof JsonUser){
                          JsonUser mUser = (JsonUser) view.getTag();
-                         ProfileActivity.jumpToThisByUser(SettingsBlackListActivity.this, null, mUser);
+                         UserActivity.launchById(SettingsBlackListActivity.this, mUser.getId());
                     }
                 }
             });
@@ -325,7 +326,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
         } else {
-            final JsonBlock block = mAdapter.getData().get(positon);
+            final JsonBlock block = mAdapter.getList().get(positon);
             final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/block/destroy", userUnblockParams);
             new StringRequest(url) {
 
@@ -375,7 +376,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
         public TextView mUnBlackView; /* 移除黑名单 */
 
         public BlackViewHolder(View view) {
-            ButterKnife.bind(this, view);
+            ViewBinders.bind(this, view);
         }
     }
 }

@@ -40,5 +40,10 @@ public class SettingsFeedBackActivity$$ViewBinder<T extends SettingsFeedBackActi
     protected ViewUnbinder(T target) {
       mTarget = target;
     }
+
+    @Override
+    public void unbind() {
+      mTarget = null;
+    }
   }
 }

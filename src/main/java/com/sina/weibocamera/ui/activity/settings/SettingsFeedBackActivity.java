@@ -17,13 +17,13 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.network.RequestBuilder;
-import com.sina.weibocamera.controller.network.request.StringRequest;
-import com.sina.weibocamera.controller.network.response.ApiResponse;
+import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.StringRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.request.PostFeedBack;
 import com.sina.weibocamera.ui.activity.BaseActivity;
 import com.sina.weibocamera.utils.ApiConfig;
-import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
@@ -99,7 +99,7 @@ public class SettingsFeedBackActivity extends BaseActivity implements TextWatche
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.hideKeyboard(mEditText);
+                KeyboardUtils.hideKeyboard(SettingsFeedBackActivity.this);
                 finish();
             }
         });
@@ -135,14 +135,14 @@ public class SettingsFeedBackActivity extends BaseActivity implements TextWatche
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.showKeyboard(mEditText);
+                KeyboardUtils.showKeyboard(mEditText);
             }
         }, 200);
     }
 
     @Override
     public void run() {
-        CommonUtils.showKeyboard(mEditText);
+        KeyboardUtils.showKeyboard(mEditText);
     }
 
     private void sendFeedback(final PostFeedBack mPostFeedBack) {
@@ -158,7 +158,7 @@ public class SettingsFeedBackActivity extends BaseActivity implements TextWatche
                     // toast.
                     if (response.code == 0) {
                         ToastUtils.showShortIconToast( R.string.feed_success,  R.drawable.publish_toast_icon_success);
-                        CommonUtils.hideKeyboard(mEditText);
+                        KeyboardUtils.hideKeyboard(SettingsFeedBackActivity.this);
                         mHandler.postDelayed(new Runnable() {
 
                             @Override
@@ -211,7 +211,7 @@ public class SettingsFeedBackActivity extends BaseActivity implements TextWatche
     @Override
     protected void onPause() {
         super.onPause();
-        CommonUtils.hideKeyboard(mEditText);
+        KeyboardUtils.hideKeyboard(SettingsFeedBackActivity.this);
 
     }
 

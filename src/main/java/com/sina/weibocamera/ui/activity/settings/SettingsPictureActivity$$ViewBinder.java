@@ -23,6 +23,11 @@ public class SettingsPictureActivity$$ViewBinder<T extends SettingsPictureActivi
         protected ViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 
     protected ViewUnbinder<T> createUnbinder(T target) {

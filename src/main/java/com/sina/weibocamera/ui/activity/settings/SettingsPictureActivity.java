@@ -17,7 +17,7 @@ import com.sina.weibocamera.ui.activity.BaseActivity;
  */
 public class SettingsPictureActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener{
 
-    @BindView
+    @BindView(R.id.checkbox)
     CheckBox mCheckbox;
 
     public void onActionBarLeftButtonClick(View v) {

@@ -15,7 +15,6 @@ import butterknife.BindView;
 
 import com.sina.weibocamera.common.network.cache.CacheCallback;
 import com.sina.weibocamera.common.network.cache.DataCache;
-import com.garlavik.library.core.net.queue.RequestQueue;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader2;
@@ -89,7 +88,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
                     // branch always has a list to add to.
                     if (sinceId == 0 || mHotTopicList == null) {
                         mHotTopicList = hotTopicList;
-                        mHotTopicAdapter.setData(mHotTopicList.getTopics());
+                        mHotTopicAdapter.setList(mHotTopicList.getTopics());
                     } else {
                         // The merged list takes the newest since_id and next-page flag, so the
                         // next onLoadMore continues from the last page received.
@@ -97,7 +96,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
                         mHotTopicList.setSince_id(hotTopicList.getSince_id());
                         mHotTopicList.getTopics().addAll(hotTopicList.getTopics());
                         mHotTopicList.setHave_next_page(hotTopicList.getHave_next_page());
-                        mHotTopicAdapter.addData(hotTopicList.getTopics());
+                        mHotTopicAdapter.addList(hotTopicList.getTopics());
                     }
                     // The server's next-page flag switches load-more and auto-load on or off
                     // together.
@@ -153,7 +152,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
                     }
                 }
             }
-        }.enqueue(this);
+        }.execute(this);
     }
 
     /**
@@ -166,13 +165,13 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
             public void onSuccess(JsonHotTopicList object) {
                 if(object != null){
                     mHotTopicList = object;
-                    mHotTopicAdapter.setData(mHotTopicList.getTopics());
+                    mHotTopicAdapter.setList(mHotTopicList.getTopics());
                     mEmptyView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -181,9 +180,6 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This cancels requests enqueued with this activity, so their callbacks do not touch views
-        // after destroy.
-        RequestQueue.getInstance().cancelAll((Object) this);
     }
 
     @Override
@@ -255,7 +251,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
                     JsonHomeTopic topic = (JsonHomeTopic) getItem((Integer) v.getTag());
                     // The adapter must be built with an Activity, because the context is cast to
                     // Activity.
-                    TopicActivity.show((Activity) context, topic.getTitle(), topic.getId());
+                    TopicActivity.launch(context, Integer.parseInt(topic.getId()));
                     StatisticsManager.onEvent(HotTopicListActivity.this, "1081");
                     break;
             }

@@ -18,6 +18,7 @@ import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsFeedBackActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsPictureActivity;
+import com.sina.weibocamera.ui.activity.topic.HotTopicListActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
 import com.sina.weibocamera.ui.view.ActionBar;
@@ -71,5 +72,9 @@ public class OlderScreensTest {
         SettingsBlackListActivity blacklist = open(SettingsBlackListActivity.class, new Intent());
         assertEquals("Blacklist", ((ActionBar) blacklist.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertNotNull(((ListView) blacklist.findViewById(R.id.listview)).getAdapter());
+
+        HotTopicListActivity topics = open(HotTopicListActivity.class, new Intent());
+        assertEquals("热门话题", ((ActionBar) topics.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        assertNotNull(((ListView) topics.findViewById(R.id.listview)).getAdapter());
     }
 }

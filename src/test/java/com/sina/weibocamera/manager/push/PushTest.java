@@ -108,6 +108,6 @@ public class PushTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         TopicActivity screen = Robolectric.buildActivity(TopicActivity.class, topic).setup().get();
         // the topic's name comes from the server
-        Backend.waitFor(() -> "Sunset".contentEquals(screen.getTitle()));
+        Backend.waitFor(() -> "Sunset".equals(String.valueOf(screen.getTitle())));
     }
 }

@@ -253,10 +253,12 @@ public class PushServer {
         return clicks;
     }
 
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 4828;
-        PushServer server = new PushServer(port);
-        HttpServer control = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port + 1), 0);
+    /**
+     * Takes messages over HTTP on the loopback port: POST /push?appid=<appid> with the message
+     * JSON as the body; answers {"msg_id":".."}.
+     */
+    public void takeMessages(int port) throws IOException {
+        HttpServer control = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         control.createContext("/push", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             int appid = Integer.parseInt(URLDecoder.decode(query.replaceAll(".*appid=([^&]*).*", "$1"), "UTF-8"));
@@ -266,12 +268,18 @@ public class PushServer {
             for (int n; (n = in.read(buf)) > 0; ) {
                 body.write(buf, 0, n);
             }
-            byte[] answer = ("{\"msg_id\":\"" + server.push(appid, body.toString("UTF-8")) + "\"}").getBytes("UTF-8");
+            byte[] answer = ("{\"msg_id\":\"" + push(appid, body.toString("UTF-8")) + "\"}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
         control.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 4828;
+        PushServer server = new PushServer(port);
+        server.takeMessages(port + 1);
         System.out.println("push server on " + server.getAddress() + ", messages: POST http://127.0.0.1:" + (port + 1) + "/push?appid=<appid>");
     }
 }

@@ -2,6 +2,7 @@ package com.sina.weibocamera;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.PushStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: starts the stand-in backend, then the app under Robolectric as
  * Android starts it (the Application from the manifest, then its launcher activity), lets the
  * splash run its timer, and prints each screen that opens with its visible texts. Where
- * Robolectric's native graphics can draw the window it also writes target/start-N.png.
+ * Robolectric's native graphics can draw the window it also writes target/start-N.png. Then it
+ * takes push messages for a while and opens the screen each one's notification leads to.
  */
 public final class StartApp {
 
@@ -123,6 +127,65 @@ public final class StartApp {
         }
     }
 
+    /**
+     * Runs the push service the app asked for and takes push messages over HTTP (README) for
+     * PUSH_WAIT seconds (default 60, 0 skips) after the last one; each message's notification is
+     * printed and tapped, and the screen the tap opens is printed as above.
+     */
+    static void takePushMessages(int screens) {
+        String wait = System.getenv("PUSH_WAIT");
+        long seconds = wait != null ? Long.parseLong(wait) : 60;
+        if (seconds <= 0) {
+            return;
+        }
+        String port = System.getenv("PUSH_PORT");
+        PushStandIn.runPushService();
+        try {
+            PushStandIn.start().takeMessages(port != null ? Integer.parseInt(port) : 4829);
+        } catch (IOException e) {
+            System.out.println("push messages not taken: " + e);
+            return;
+        }
+        System.out.println("push messages for " + seconds + " s: POST http://127.0.0.1:"
+                + (port != null ? port : "4829") + "/push?appid=" + PushStandIn.APP_ID);
+        Notification notification;
+        while ((notification = PushStandIn.nextNotification(seconds)) != null) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            try {
+                notification.contentIntent.send();
+            } catch (Exception e) {
+                // (PendingIntent.CanceledException: android classes load in Robolectric's sandbox alone)
+                continue;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // the started screens come most recent first: the message's screen (main may follow)
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // main, started first when the app had no screen
+            }
+            if (intent != null) {
+                Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+                // its content comes from the stand-in backend
+                runFor(3000);
+                print(activity, ++screens, true);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given real time, so that the backend's answers arrive. */
+    private static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Run by main() through JUnit, since Robolectric only boots inside its runner. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,7 +193,8 @@ public final class StartApp {
         @Test
         public void start() {
             System.out.println("stand-in backend: " + Backend.start());
-            StartApp.start(3, true);
+            List<Activity> opened = StartApp.start(3, true);
+            takePushMessages(opened.size());
         }
     }
 }

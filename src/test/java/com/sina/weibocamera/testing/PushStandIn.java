@@ -1,7 +1,10 @@
 package com.sina.weibocamera.testing;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sina.push.service.SinaPushService;
 import com.sina.push.utils.PreferenceUtil;
@@ -11,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import push.PushServer;
 
@@ -27,6 +33,7 @@ public final class PushStandIn {
     public static final int APP_ID = 1090;
     private static PushServer server;
     private static ServiceController<SinaPushService> service;
+    private static final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private PushStandIn() {
     }
@@ -65,6 +72,29 @@ public final class PushStandIn {
         PreferenceUtil preferences = service.get().getPreferences();
         Backend.waitFor(() -> server.isOnline(preferences.getGdid()));
         return preferences.getGdid();
+    }
+
+    /**
+     * Runs the main looper until the app posts a notification it hasn't posted before and returns
+     * it, or null when none comes within the given seconds.
+     */
+    public static Notification nextNotification(long seconds) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                if (shown.add(notification)) {
+                    return notification;
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     /**

@@ -43,6 +43,8 @@ public class ServerState {
         /** "video" or "pic". */
         public String kind = "video";
         public String media, cover;
+        /** The filter and sticker a picture was made with, if any. */
+        public String filter_id, sticker_id;
         public int width, height, duration, tid;
         public boolean deleted;
         public List<String> accusedBy = new ArrayList<>();
@@ -1072,7 +1074,8 @@ public class ServerState {
         if ("pic".equals(s.kind)) {
             media.add(o("original_img_geometry", o("width", String.valueOf(s.width), "height", String.valueOf(s.height)),
                     "small_pic", abs(s.media), "bmiddle_pic", abs(s.media), "original_pic", abs(s.media),
-                    "thumbnail_pic", abs(s.media), "tags", new JsonArray()));
+                    "thumbnail_pic", abs(s.media), "filter_id", s.filter_id, "sticker_id", s.sticker_id,
+                    "tags", new JsonArray()));
             json.add("pics", media);
         } else {
             media.add(videoJson(s));

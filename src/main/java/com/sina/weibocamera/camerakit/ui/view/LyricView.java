@@ -96,9 +96,9 @@ public class LyricView extends View {
         textColor = a.getColor(R.styleable.LyricView_textColor, Color.WHITE);
         highlightColor = a.getColor(R.styleable.LyricView_highlightColor,
                 Color.parseColor("#ffff5f5f"));
-        textSize = a.getDimensionPixelSize(R.styleable.LyricView_textSize, DensityUtil.dp2px(16));
-        maxLength = a.getDimensionPixelSize(R.styleable.LyricView_maxLength, DensityUtil.dp2px(300));
-        lineSpace = a.getDimensionPixelSize(R.styleable.LyricView_lineSpace, DensityUtil.dp2px(25));
+        textSize = a.getDimensionPixelSize(R.styleable.LyricView_textSize, DensityUtil.dpToPx(16));
+        maxLength = a.getDimensionPixelSize(R.styleable.LyricView_maxLength, DensityUtil.dpToPx(300));
+        lineSpace = a.getDimensionPixelSize(R.styleable.LyricView_lineSpace, DensityUtil.dpToPx(25));
         a.recycle();
         emptyText = "\u6682\u65e0\u6b4c\u8bcd";
     }
@@ -115,19 +115,19 @@ public class LyricView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         linePaint=new Paint();
         DashPathEffect effect = new DashPathEffect(
-                new float[]{DensityUtil.dp2px(1),DensityUtil.dp2px(1.5f)}, 0);
+                new float[]{DensityUtil.dpToPx(1),DensityUtil.dpToPx(1.5f)}, 0);
         linePaint.setPathEffect(effect);
         linePaint.setDither(true);
         linePaint.setAntiAlias(true);
         linePaint.setColor(Color.WHITE);
-        linePaint.setStrokeWidth(DensityUtil.dp2px(1));
+        linePaint.setStrokeWidth(DensityUtil.dpToPx(1));
         linePaint.setStyle(Paint.Style.STROKE);
         timePaint=new Paint();
         timePaint.setDither(true);
         timePaint.setAntiAlias(true);
         timePaint.setColor(Color.WHITE);
         timePaint.setTextAlign(Paint.Align.RIGHT);
-        timePaint.setTextSize(DensityUtil.dp2px(10));
+        timePaint.setTextSize(DensityUtil.dpToPx(10));
     }
 
     private void setup() {
@@ -172,8 +172,8 @@ public class LyricView extends View {
     //中间的虚线
     private void drawDivider(Canvas canvas) {
         Path path = new Path();
-        path.moveTo(DensityUtil.dp2px(14), getMeasuredHeight() * 0.5f);
-        path.lineTo(getWidth() - DensityUtil.dp2px(14), getHeight() * 0.5f);
+        path.moveTo(DensityUtil.dpToPx(14), getMeasuredHeight() * 0.5f);
+        path.lineTo(getWidth() - DensityUtil.dpToPx(14), getHeight() * 0.5f);
         canvas.drawPath(path, linePaint);
     }
 
@@ -181,7 +181,7 @@ public class LyricView extends View {
     private void drawTime(Canvas canvas) {
         // Right-aligned at the placeholder's width plus 14dp, so the time's right edge stays
         // fixed, drawn just below the centre line.
-        canvas.drawText(getTimeText(), timeBounds.width() + DensityUtil.dp2px(14), getMeasuredHeight() * 0.5f + timeBounds.height() + DensityUtil.dp2px(7), timePaint);
+        canvas.drawText(getTimeText(), timeBounds.width() + DensityUtil.dpToPx(14), getMeasuredHeight() * 0.5f + timeBounds.height() + DensityUtil.dpToPx(7), timePaint);
 
     }
 
@@ -192,9 +192,9 @@ public class LyricView extends View {
             if (i > 0) {
                 // Line i sits i line heights below the centre, plus the wrap height of the lines
                 // before it, shifted up by the scroll offset.
-                y = getMeasuredHeight() * 0.5f + i * lineHeight - scrollOffset + lineOffsets.get(i - 1) + DensityUtil.dp2px(8);
+                y = getMeasuredHeight() * 0.5f + i * lineHeight - scrollOffset + lineOffsets.get(i - 1) + DensityUtil.dpToPx(8);
             } else {
-                y = getMeasuredHeight() * 0.5f + i * lineHeight - scrollOffset + DensityUtil.dp2px(8);
+                y = getMeasuredHeight() * 0.5f + i * lineHeight - scrollOffset + DensityUtil.dpToPx(8);
             }
 
             if (y < 0) {
@@ -260,7 +260,7 @@ public class LyricView extends View {
                 lineCount = lyricInfo.lines.size();
                 refresh();
                 for (int i = 0; i < lyricInfo.lines.size(); i++) {
-                    StaticLayout staticLayout = new StaticLayout(lyricInfo.lines.get(i).text, textPaint, DensityUtil.dp2px(300), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                    StaticLayout staticLayout = new StaticLayout(lyricInfo.lines.get(i).text, textPaint, DensityUtil.dpToPx(300), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                     if (staticLayout.getLineCount() > 1) {
                         has = true;
                         addHeight = addHeight + (staticLayout.getLineCount() - 1) * lineTextHeight;
@@ -346,7 +346,7 @@ public class LyricView extends View {
 
     private void setLineSpace(float lineSpacePixels) {
         if (lineSpace != lineSpacePixels) {
-            lineSpace = DensityUtil.dp2px(lineSpacePixels);
+            lineSpace = DensityUtil.dpToPx(lineSpacePixels);
             updateTextMetrics();
             scrollOffset = getLineY(0);
             refresh();

@@ -2,6 +2,7 @@ package com.sina.weibocamera.camerakit.ui.activity.picture;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.sina.weibocamera.camerakit.R;
@@ -56,6 +57,6 @@ public class PictureBeautyHelper {
      */
     public void showBeautyLayout() {
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mPopupWindow.showAtLocation(mContext.findViewById(R.id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation((View) mContext.findViewById(R.id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

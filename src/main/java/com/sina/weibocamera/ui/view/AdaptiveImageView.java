@@ -7,6 +7,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.sina.weibocamera.common.view.ScaleTypeDrawable;
+
 /**
  * ImageView that derives one dimension from the other through ratio (width / height) and draws an
  * optional icon in its top-right corner.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.common.view.RoundedImageView;
 import com.sina.weibocamera.model.json.JsonBanner;
 import com.sina.weibocamera.utils.DelayedHandler;
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.garlavik.library.image.ext.core.display.Displayer;
+import com.sina.weibocamera.common.view.ScaleTypeDrawable;
 
 /**
  * An ImageView whose height always equals its measured width, with an optional icon at the

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
+import com.sina.weibocamera.ui.activity.settings.PersonalAttentionActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsFeedBackActivity;
@@ -21,6 +23,7 @@ import com.sina.weibocamera.ui.activity.settings.SettingsPictureActivity;
 import com.sina.weibocamera.ui.activity.topic.HotTopicListActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
+import com.sina.weibocamera.ui.activity.topic.TopicPersonSettingActivity;
 import com.sina.weibocamera.ui.view.ActionBar;
 
 import org.junit.Test;
@@ -73,8 +76,16 @@ public class OlderScreensTest {
         assertEquals("Blacklist", ((ActionBar) blacklist.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertNotNull(((ListView) blacklist.findViewById(R.id.listview)).getAdapter());
 
+        PersonalAttentionActivity attention = open(PersonalAttentionActivity.class, new Intent());
+        assertEquals(2, ((ViewPager) attention.findViewById(R.id.attention_container)).getAdapter().getCount());
+        assertNotNull(attention.findViewById(R.id.listview));
+
         HotTopicListActivity topics = open(HotTopicListActivity.class, new Intent());
         assertEquals("热门话题", ((ActionBar) topics.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertNotNull(((ListView) topics.findViewById(R.id.listview)).getAdapter());
+
+        TopicPersonSettingActivity host = open(TopicPersonSettingActivity.class, new Intent());
+        assertEquals("主持人配置", ((ActionBar) host.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        assertEquals("互动序", ((TextView) host.findViewById(R.id.sort_text)).getText().toString());
     }
 }

@@ -14,9 +14,9 @@ import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.net.RequestBuilder;
-import com.sina.weibocamera.controller.net.request.JsonRequest;
-import com.sina.weibocamera.controller.net.response.ApiResponse;
+import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.api.request.JsonRequest;
+import com.sina.weibocamera.controller.api.response.ApiResponse;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.request.GetFollowUserParams;
 import com.sina.weibocamera.model.response.DUserList;
@@ -159,9 +159,9 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 if (!append) {
-                    mAdapter.replaceItems(data.list);
+                    mAdapter.setList(data.list);
                 } else {
-                    mAdapter.appendItems(data.list);
+                    mAdapter.addList(data.list);
                 }
 
                 // Stores the cursor in the same params object that onLoadMore reuses, so the next

@@ -17,16 +17,16 @@ import butterknife.ButterKnife;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.ui.activity.BaseFragmentActivity;
-import com.sina.weibocamera.ui.view.AbstractTabView;
 import com.sina.weibocamera.ui.view.ActionBar;
-import com.sina.weibocamera.ui.view.TitleTabView;
+import com.sina.weibocamera.ui.view.tab.AbstractTabView;
+import com.sina.weibocamera.ui.view.tab.TitleTabView;
 
 /**
  * A two-page pager of AttentionFragment, topic and user, for one user. The tabs and pages follow
  * each other both ways.
  */
 public class PersonalAttentionActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener,
-        AbstractTabView.OnTabSelectedListener {
+        AbstractTabView.IOnTabSelectedListener {
     private static final String KEY_USER = "KEY_USER";
     /**
      * Static so that the static PagerAdapter can read it. All instances share it, so the last user
@@ -121,7 +121,7 @@ public class PersonalAttentionActivity extends BaseFragmentActivity implements V
 
     @Override
     public void onPageSelected(int position) {
-        mAttentionPagerTab.setCurrentTab(position);
+        mAttentionPagerTab.selectTab(position);
     }
 
     @Override

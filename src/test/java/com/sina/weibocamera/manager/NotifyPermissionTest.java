@@ -15,16 +15,20 @@ import com.sina.weibocamera.ui.activity.main.MainActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class NotifyPermissionTest {
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+    /** Closes the screens, so that none is left listening for the events of later tests. */
+    @After
+    public void closeMain() {
+        for (ActivityController<MainActivity> main : opened) {
+            main.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void withNotificationsOffMainAsksOnceAndOpensTheMakersSettingsPage() {
@@ -66,10 +79,10 @@ public class NotifyPermissionTest {
     }
 
     /** Opens main and lets two seconds pass; the check's background step runs at once. */
-    private static void openMain() {
+    private void openMain() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            opened.add(Robolectric.buildActivity(MainActivity.class).setup());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);

@@ -19,6 +19,7 @@ import android.widget.TabWidget;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
+import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
@@ -96,6 +97,8 @@ public class MainShellTest {
 
     @Test
     public void drawerOpensTheStoryListAndASwipeShowsTheAuthor() {
+        // The settings file stays open for the process: the feed's own test may have left the grid.
+        AppSettings.setVideoWatchMode(1);
         Screens.signIn("1001");
         MainActivity main = open();
         View root = main.getWindow().getDecorView();

@@ -6,7 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.hardware.Camera;
 
-import com.sina.weibocamera.common.utils.Logger;
+import com.sina.weibocamera.common.util.LogUtil2;
 
 import java.io.IOException;
 
@@ -76,17 +76,17 @@ public class CameraHolder {
                 mCameraDevice = Camera.open(cameraId);
                 mCameraId = cameraId;
             } catch (RuntimeException e) {
-                Logger.e(TAG, "fail to connect Camera", e);
+                LogUtil2.logError(TAG, "fail to connect Camera", e);
                 return null;
             }
         } else {
             try {
                 mCameraDevice.reconnect();
             } catch (RuntimeException e) {
-                Logger.e(TAG, "fail to connect Camera", e);
+                LogUtil2.logError(TAG, "fail to connect Camera", e);
                 return null;
             } catch (IOException e) {
-                Logger.e(TAG, "reconnect failed.");
+                LogUtil2.logError(TAG, "reconnect failed.");
                 return null;
             }
         }

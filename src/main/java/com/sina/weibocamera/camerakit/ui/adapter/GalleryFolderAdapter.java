@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.GalleryFolder;
-import com.sina.weibocamera.common.utils.ScreenUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
 import com.sina.weibocamera.common.view.SquareImageView;
 
 import java.util.ArrayList;

@@ -131,6 +131,9 @@ public class PictureEditActivityTest {
 
         // a square crop: the saved picture is square
         tapMenu(editor, "裁剪");
+        // the crop panel opens once the pipeline hands back its output
+        Backend.waitFor(() -> shadowOf(editor.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ratio_1_1) != null);
         View crop = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
         crop.findViewById(R.id.ratio_1_1).performClick();
         crop.findViewById(R.id.ok).performClick();

@@ -2,13 +2,19 @@ package com.sina.weibocamera.camerakit.ui.activity.picture.sticker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the sticker library lists the server's categories and packages; a picked sticker goes onto the picture. */
+/** Job: the sticker library lists the server's categories and packages; a picked sticker goes onto the picture and takes the text typed for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class StickerLibraryActivityTest {
@@ -41,7 +48,11 @@ public class StickerLibraryActivityTest {
     }
 
     @Test
-    public void stickerPickedInTheLibraryIsPlacedOnThePicture() throws Exception {
+    public void stickerPickedInTheLibraryIsPlacedOnThePictureAndTakesItsText() throws Exception {
+        // the server's first sticker carries a text the user may edit
+        JsonObject heart = Backend.state().camera.getAsJsonArray("stickers").get(0).getAsJsonObject();
+        heart.addProperty("style", "4");
+        heart.addProperty("can_edit_text", "1");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/camera/picture_edit")
                 .withSerializable("key_pic_info", new JsonPublishPhoto(Uri.fromFile(CameraKitTesting.picture("lib.jpg")).toString()))
@@ -69,6 +80,42 @@ public class StickerLibraryActivityTest {
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, picked);
         ViewGroup layer = editor.findViewById(R.id.sticker_layout);
         Backend.waitFor(() -> layer.getChildCount() > 0);
-        assertTrue(layer.getChildAt(layer.getChildCount() - 1) instanceof StickerView);
+        StickerView placed = (StickerView) layer.getChildAt(layer.getChildCount() - 1);
+
+        // a tap on the placed sticker opens the text input; the typed text comes back onto it
+        PointF center = placed.getCenterPoint();
+        long now = SystemClock.uptimeMillis();
+        placed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, center.x, center.y, 0));
+        placed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, center.x, center.y, 0));
+        ShadowActivity.IntentForResult input = shadowOf(editor).getNextStartedActivityForResult();
+        StickerTextInputActivity text = Robolectric.buildActivity(StickerTextInputActivity.class, input.intent).setup().get();
+        ((EditText) text.findViewById(R.id.edit)).setText("Happy day");
+        text.finish();
+        shadowOf(editor).receiveResult(input.intent, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        assertEquals("Happy day", placed.getText());
+    }
+
+    @Test
+    public void anEventStickerShowsItsPreviewBeforeItIsUsed() throws Exception {
+        JsonObject star = Backend.state().camera.getAsJsonArray("stickers").get(1).getAsJsonObject();
+        star.addProperty("is_activity", "1");
+        JsonObject pop = new JsonObject();
+        pop.addProperty("title", "Star of the week");
+        pop.addProperty("desc", "Shine on");
+        star.add("pop_info", pop);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StickerLibraryActivity.class);
+        StickerLibraryActivity library = Robolectric.buildActivity(StickerLibraryActivity.class, open).setup().get();
+        Backend.waitFor(() -> library.findViewById(R.id.sticker_library_list) != null
+                && ((ListView) library.findViewById(R.id.sticker_library_list)).getChildCount() > 0);
+        ListView packages = library.findViewById(R.id.sticker_library_list);
+        GridView stickers = packages.getChildAt(0).findViewById(R.id.gallery_list_item_content);
+        stickers.performItemClick(stickers.getChildAt(1), 1, 1);
+
+        Intent preview = shadowOf(library).getNextStartedActivity();
+        assertEquals(StickerMaskActivity.class.getName(), preview.getComponent().getClassName());
+        StickerMaskActivity mask = Robolectric.buildActivity(StickerMaskActivity.class, preview).setup().get();
+        assertEquals("Star of th…", ((TextView) mask.findViewById(R.id.name)).getText().toString());
+        mask.findViewById(R.id.use).performClick();
+        assertEquals(402, ((JsonSticker) shadowOf(mask).getResultIntent().getSerializableExtra("EXTRA_STICKER")).getId());
     }
 }

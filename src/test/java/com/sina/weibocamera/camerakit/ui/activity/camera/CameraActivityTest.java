@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,6 +23,8 @@ import com.sina.weibocamera.camerakit.util.CameraHolder;
 import com.sina.weibocamera.common.scheme.SchemeUtils;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.main.MainFragment;
 import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.junit.Before;
@@ -40,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the camera opens from the Camera tab's route and the takephoto deep link, behind the permission check; filters, beauty, stickers, zoom; the shot goes to the editor. */
+/** Job: the camera opens from the main screen's Camera tab and the takephoto deep link, behind the permission check; filters, beauty, stickers, zoom; the shot goes to the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class CameraActivityTest {
@@ -75,8 +79,17 @@ public class CameraActivityTest {
 
     @Test
     public void cameraAsksForPermissionsThenTakesAFilteredBeautifiedStickeredZoomedShotToTheEditor() {
-        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-        ARouter.getInstance().build("/camera/camera").navigation(tab);
+        // the main screen (its own permissions granted) opens the camera from its Camera tab
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MainActivity tab = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CameraKitTesting.idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started on its own
+        }
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TabWidget tabs = ((TabHost) tab.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildAt(MainFragment.INDEX_CAMERA).performClick();
         Intent[] asked = new Intent[1];
         Backend.waitFor(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(PermissionRequestActivity.class.getName(), asked[0].getComponent().getClassName());

@@ -10,8 +10,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.utils.ImageUtil;
-import com.sina.weibocamera.common.utils.PixelUtil;
+import com.sina.weibocamera.common.util.BitmapUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.utils.span.AtClickableSpan;
 import com.sina.weibocamera.utils.span.CommonClickListener;
 import com.sina.weibocamera.utils.span.CommonClickSpan;
@@ -203,7 +203,7 @@ public class PatternUtils {
         } else {
             mAtType = 0;
         }
-        SpanUtils.faceableContent(context, text, PixelUtil.dp2px(EMOTION_SIZE));
+        SpanUtils.faceableContent(context, text, DensityUtil.dpToPx(EMOTION_SIZE));
         // Clears entries left over from a text that ended inside brackets.
         if (sPrefixStack.size() != 0) {
             sPrefixStack.clear();
@@ -515,7 +515,7 @@ public class PatternUtils {
         // The span is widened by one to include the closing '#', e.g. "#cat#" gives title "cat"
         // and span [0,5).
         String topicTitle = text.subSequence(spanStart + 1, spanEnd).toString();
-        text.setSpan(new TopicClickableSpan(context, topicTitle),
+        text.setSpan(new TopicClickableSpan(topicTitle),
                 spanStart, spanEnd + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -555,13 +555,13 @@ public class PatternUtils {
         int emoSize = emotionSize;
         // -1 means the 22dp default. 0 or any other negative leaves the bitmap unscaled.
         if (emotionSize == -1) {
-            emoSize = PixelUtil.dp2px(22f);
+            emoSize = DensityUtil.dpToPx(22f);
         }
         Resources res = context.getResources();
 
         Bitmap b = BitmapFactory.decodeResource(res, emo.resId);
         if (emoSize > 0) {
-            b = ImageUtil.scaleBitmap(b, emoSize);
+            b = BitmapUtils.scaleToHeight(b, emoSize);
         }
         return new ImageSpan(context, b);
     }

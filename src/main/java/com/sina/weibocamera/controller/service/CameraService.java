@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.sina.weibocamera.controller.push.PushBroadcastHelper;
-import com.sina.weibocamera.utils.CommonUtils;
+import com.sina.weibocamera.utils.Utils;
 import com.sina.weibocamera.utils.LogUtils;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class CameraService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        if (!CommonUtils.isIntentHandled(this,intent,startId)) {
+        if (!Utils.checkServiceStatus(this,intent,startId)) {
             PushBroadcastHelper.sendPushBroadcast(this, 10003);
             String action = intent.getAction();
             ServiceListener listener = listeners.get(action);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.utils.DeviceNameUtils;
+import com.sina.weibocamera.utils.Utils;
 
 /**
  * 描述：推送绑定/解绑帐户，每次切换成功后调用
@@ -36,7 +36,7 @@ public class PushBindParam extends RequestParam {
         bundle.putString("uid1", TextUtils.isEmpty(loginInUid) ? "0" : loginInUid);
         bundle.putString("uid2", TextUtils.isEmpty(loginOutUid) ? "0" : loginOutUid);
         // The device name is read again each time the bundle is built.
-        bundle.putString("device_name", DeviceNameUtils.getDeviceName());
+        bundle.putString("device_name", Utils.getDeviceName());
 
         // Fixed value, sent on every bind call regardless of the other fields.
         bundle.putString("source","1090");

@@ -157,7 +157,7 @@ public class FeedItemLikeListView extends RelativeLayout {
 
         mMoreBtn.setOnClickListener(v -> {
             if (!Utils.isFastClick()) {
-                UserListActivity.jumpToLikeList(mContext, statusId, "1");
+                UserListActivity.launchLike(mContext, statusId);
             }
         });
     }

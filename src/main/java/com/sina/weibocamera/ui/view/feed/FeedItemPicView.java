@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.utils.config.ChannelInfo;
+import com.sina.weibocamera.common.util.ScreenUtil;
 
 /**
  * Builds a white like icon, a centred label on a blue background, and an image target sized from
@@ -60,7 +60,7 @@ public class FeedItemPicView extends RelativeLayout {
 
         // The target bound is screen width by four screen widths, with rotation 0. For example, a
         // 1080 px screen gives 1080 x 4320, cropped to fit.
-        imageAware = new NonViewAware("", new ImageSize(ChannelInfo.screenWidth, ChannelInfo.screenWidth * 4, 0), ViewScaleType.CROP);
+        imageAware = new NonViewAware("", new ImageSize(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenWidth() * 4, 0), ViewScaleType.CROP);
 
         // This is only a request; the runtime may ignore it.
         System.gc();

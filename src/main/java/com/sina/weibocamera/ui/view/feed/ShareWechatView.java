@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sina.weibocamera.utils.bitmap.BitmapUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 
 /**
  * Draws a share card in raw pixel coordinates: a grey backdrop, a black outlined picture frame,
@@ -49,7 +49,7 @@ public class ShareWechatView extends View {
         strokePaint = new Paint(fillPaint);
         strokePaint.setStyle(Paint.Style.STROKE);
         // A 1dp stroke, converted to pixels for the current density.
-        strokePaint.setStrokeWidth(BitmapUtils.dip2px(getContext(), 1));
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1));
         strokePaint.setColor(Color.parseColor("#FF000000"));
 
         textPaint = new Paint();

@@ -21,7 +21,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.utils.DateUtil;
-import com.sina.weibocamera.common.utils.NumberUtil;
+import com.sina.weibocamera.common.util.NumberUtil2;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.common.view.RoundedImageView;
 import com.sina.weibocamera.model.entity.Status;
@@ -104,7 +104,7 @@ public class UserHeaderView extends LinearLayout {
         }
         // A missing or unparseable verifiedType becomes -1. Values of -1 or of 8 and above show no
         // badge.
-        int type = NumberUtil.parseInt(this.user.verifiedType, -1);
+        int type = NumberUtil2.parseIntOrDefault(this.user.verifiedType, -1);
         if (type == 0) { // 个人认证
             mask.setVisibility(View.VISIBLE);
             mask.setImageResource(R.drawable.level_v_32);

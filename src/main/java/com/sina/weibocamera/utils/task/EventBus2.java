@@ -24,13 +24,6 @@ public class EventBus2 {
         mWorker.execute(task);
     }
 
-    /**
-     * The priority and the tag only name the task; the queue keeps the posting order.
-     */
-    public void post(Runnable task, TaskConfig.Priority priority, String tag) {
-        post(task);
-    }
-
     public void execute(Runnable task) {
         post(task);
     }

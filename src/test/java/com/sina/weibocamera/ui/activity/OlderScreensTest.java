@@ -3,6 +3,7 @@ package com.sina.weibocamera.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,12 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.model.json.DAccount;
+import com.sina.weibocamera.model.json.RLogin;
+import com.sina.weibocamera.ui.activity.home.NHomeActivity;
+import com.sina.weibocamera.ui.activity.lead.AutoLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadImportInterestActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadImportRelations;
 import com.sina.weibocamera.ui.activity.lead.LeadIntroduceActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
 import com.sina.weibocamera.ui.activity.lead.LeaderActivity;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.settings.PersonalAttentionActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
@@ -70,6 +77,15 @@ public class OlderScreensTest {
         assertNotNull(open(LeadIntroduceActivity.class, new Intent()).findViewById(R.id.viewpager));
         assertNotNull(open(LeadImportRelations.class, new Intent()).findViewById(R.id.confirm_btn));
         assertNotNull(open(LeadImportInterestActivity.class, new Intent()).findViewById(R.id.listview));
+        assertNotNull(open(NHomeActivity.class, new Intent()).findViewById(R.id.list_view));
+
+        // The automatic login has no layout of its own: with an account kept, main opens at once.
+        DAccount account = new DAccount();
+        account.id = "1001";
+        account.mSDKInfo = RLogin.build("1001", "token", "3600");
+        BaseApplication.instance.getAccountSession().switchAccount(account);
+        AutoLoginActivity auto = open(AutoLoginActivity.class, new Intent());
+        assertEquals(MainActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -37,5 +37,10 @@ public class NHomeActivity$$ViewBinder<T extends NHomeActivity> implements butte
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

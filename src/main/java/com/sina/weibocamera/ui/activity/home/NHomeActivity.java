@@ -1,7 +1,6 @@
 package com.sina.weibocamera.ui.activity.home;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,13 +19,9 @@ public class NHomeActivity extends BaseActivity {
     @BindView(R.id.empty_view)
     NoDataBackgroundView mEmptyView;
 
-    /**
-     * This is the two-argument overload. Android calls it only for activities declared to persist
-     * across reboots.
-     */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle p) {
-        super.onCreate(savedInstanceState, p);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The base class flag is cleared before the layout is set.
         mIsGestureBackEnable = false;
 

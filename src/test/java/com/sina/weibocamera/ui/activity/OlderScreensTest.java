@@ -3,6 +3,7 @@ package com.sina.weibocamera.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.model.json.DAccount;
+import com.sina.weibocamera.model.json.RLogin;
+import com.sina.weibocamera.ui.activity.home.NHomeActivity;
+import com.sina.weibocamera.ui.activity.lead.AutoLoginActivity;
+import com.sina.weibocamera.ui.activity.lead.LeadImportInterestActivity;
+import com.sina.weibocamera.ui.activity.lead.LeadImportRelations;
+import com.sina.weibocamera.ui.activity.lead.LeadIntroduceActivity;
+import com.sina.weibocamera.ui.activity.lead.LeadLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
+import com.sina.weibocamera.ui.activity.lead.LeaderActivity;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.settings.PersonalAttentionActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
@@ -59,6 +71,21 @@ public class OlderScreensTest {
         LeadLoginPopActivity pop = open(LeadLoginPopActivity.class, new Intent());
         assertNotNull(pop.findViewById(R.id.pop_to_blur_layout));
         assertEquals("Register", ((TextView) pop.findViewById(R.id.lead_login_register)).getText().toString());
+
+        assertNotNull(open(LeaderActivity.class, new Intent()).findViewById(R.id.adv_view));
+        assertNotNull(open(LeadLoginActivity.class, new Intent()).findViewById(R.id.lead_introduce_view));
+        assertNotNull(open(LeadIntroduceActivity.class, new Intent()).findViewById(R.id.viewpager));
+        assertNotNull(open(LeadImportRelations.class, new Intent()).findViewById(R.id.confirm_btn));
+        assertNotNull(open(LeadImportInterestActivity.class, new Intent()).findViewById(R.id.listview));
+        assertNotNull(open(NHomeActivity.class, new Intent()).findViewById(R.id.list_view));
+
+        // The automatic login has no layout of its own: with an account kept, main opens at once.
+        DAccount account = new DAccount();
+        account.id = "1001";
+        account.mSDKInfo = RLogin.build("1001", "token", "3600");
+        BaseApplication.instance.getAccountSession().switchAccount(account);
+        AutoLoginActivity auto = open(AutoLoginActivity.class, new Intent());
+        assertEquals(MainActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -58,7 +58,11 @@ public final class PushStandIn {
     public static String runPushService() {
         start();
         if (service != null) {
+            String gdid = service.get().getPreferences().getGdid();
             service.destroy();
+            // the server sees the closed connection a moment later; till then the device counts
+            // as online and a message would go to the closed connection
+            Backend.waitFor(() -> !server.isOnline(gdid));
         }
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(SinaPushService.class).create();

@@ -11,7 +11,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.ui.activity.lead.LeadImportInterestActivity;
+import com.sina.weibocamera.ui.activity.lead.LeadImportRelations;
+import com.sina.weibocamera.ui.activity.lead.LeadIntroduceActivity;
+import com.sina.weibocamera.ui.activity.lead.LeadLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
+import com.sina.weibocamera.ui.activity.lead.LeaderActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
 import com.sina.weibocamera.ui.view.ActionBar;
@@ -49,5 +54,11 @@ public class OlderScreensTest {
         LeadLoginPopActivity pop = open(LeadLoginPopActivity.class, new Intent());
         assertNotNull(pop.findViewById(R.id.pop_to_blur_layout));
         assertEquals("Register", ((TextView) pop.findViewById(R.id.lead_login_register)).getText().toString());
+
+        assertNotNull(open(LeaderActivity.class, new Intent()).findViewById(R.id.adv_view));
+        assertNotNull(open(LeadLoginActivity.class, new Intent()).findViewById(R.id.lead_introduce_view));
+        assertNotNull(open(LeadIntroduceActivity.class, new Intent()).findViewById(R.id.viewpager));
+        assertNotNull(open(LeadImportRelations.class, new Intent()).findViewById(R.id.confirm_btn));
+        assertNotNull(open(LeadImportInterestActivity.class, new Intent()).findViewById(R.id.listview));
     }
 }

@@ -3,7 +3,7 @@ package com.sina.weibocamera.ui.activity.lead;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
+import android.widget.EdgeEffect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,7 +39,7 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
     /**
      * 边缘效果
      */
-    private EdgeEffectCompat mRightEdge;
+    private EdgeEffect mRightEdge;
 
     @BindView(R.id.viewpager)
     ViewPager mViewPager;
@@ -86,7 +86,7 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
             Field field = mViewPager.getClass().getDeclaredField("mRightEdge");
             if (field != null) {
                 field.setAccessible(true);
-                mRightEdge = (EdgeEffectCompat) field.get(mViewPager);
+                mRightEdge = (EdgeEffect) field.get(mViewPager);
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.utils.DeviceNameUtils;
 
 /**
  * A vertical tab cell: a single-line label above a 1dp indicator strip. The strip uses the same

@@ -21,6 +21,7 @@ import com.sina.weibocamera.ui.activity.lead.LeadLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
 import com.sina.weibocamera.ui.activity.lead.LeaderActivity;
 import com.sina.weibocamera.ui.activity.settings.PersonalAttentionActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingPrivacyAcitvity;
 import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsFeedBackActivity;
@@ -79,6 +80,9 @@ public class OlderScreensTest {
 
         SettingRemindActivity remind = open(SettingRemindActivity.class, new Intent());
         assertTrue(((CheckBox) remind.findViewById(R.id.checkbox2)).isChecked());
+
+        SettingPrivacyAcitvity privacy = open(SettingPrivacyAcitvity.class, new Intent());
+        assertEquals("Who may comment", ((TextView) privacy.findViewById(R.id.details2)).getText().toString());
 
         SettingsFeedBackActivity feedback = open(SettingsFeedBackActivity.class, new Intent());
         assertEquals("300 characters left", ((TextView) feedback.findViewById(R.id.edit_counter)).getText().toString());

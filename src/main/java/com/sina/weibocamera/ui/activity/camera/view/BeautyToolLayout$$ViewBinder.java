@@ -42,5 +42,10 @@ public class BeautyToolLayout$$ViewBinder<T extends BeautyToolLayout> implements
     protected BeautyToolUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      target = null;
+    }
   }
 }

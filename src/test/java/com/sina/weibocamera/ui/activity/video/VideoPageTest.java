@@ -1,0 +1,117 @@
+package com.sina.weibocamera.ui.activity.video;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.util.AppSettings;
+import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.testing.Screens;
+import com.sina.weibocamera.ui.activity.comment.PostCommentActivity;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.view.danmu.DanmuTextView;
+import com.sina.weibocamera.ui.view.danmu.DanmuTextViewGroup;
+import com.sina.weibocamera.ui.widget.VerticalViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ServerState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoutedCameraApplication.class)
+public class VideoPageTest {
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        Screens.signIn("1001");
+        ServerState.Comment comment = new ServerState.Comment();
+        comment.cid = "5100";
+        comment.mid = "3004";
+        comment.uid = "1002";
+        comment.text = "So wet";
+        comment.created_at = "2017-05-04 09:00:00";
+        Backend.state().comments.add(comment);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The comments the danmaku rows hold, waiting or running. */
+    private static int held(DanmuTextViewGroup danmaku) {
+        int count = danmaku.getDataSize();
+        for (int i = 0; i < danmaku.getChildCount(); i++) {
+            count += ((DanmuTextView) danmaku.getChildAt(i)).getRestDataSize();
+        }
+        return count;
+    }
+
+    /** The page of the video list that shows now. */
+    private static View page(VideoListActivity screen) {
+        VerticalViewPager pager = screen.findViewById(R.id.video_vertical_recycler);
+        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && ((VideoFullScreenItemAdapter) pager.getAdapter()).getCurrentFragment() != null
+                && ((VideoFullScreenItemAdapter) pager.getAdapter()).getCurrentFragment().getView() != null);
+        return ((VideoFullScreenItemAdapter) pager.getAdapter()).getCurrentFragment().getView();
+    }
+
+    @Test
+    public void aFeedItemOpensItsPageWhereLikeFollowDanmakuAndQuickReplyWork() {
+        AppSettings.setVideoWatchMode(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Backend.waitFor(() -> main.findViewById(R.id.recommend_recycler) != null);
+        RecyclerView grid = Screens.rows(main.findViewById(R.id.recommend_recycler), 3);
+        Backend.waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        // cleo's rainy street is third of the liked-first list
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        VideoListActivity screen = Screens.opened(main, VideoListActivity.class);
+        View page = page(screen);
+
+        Backend.waitFor(() -> "@ Cleo".equals(text(page, R.id.video_home_user_name)));
+        assertEquals("0", text(page, R.id.video_home_praise_text));
+        assertEquals("1", text(page, R.id.video_home_comment_text));
+        // ben's comment runs across the video (rows draw their texts themselves)
+        DanmuTextViewGroup danmaku = page.findViewById(R.id.video_home_danmu_view);
+        Backend.waitFor(() -> held(danmaku) == 1);
+        assertEquals(View.VISIBLE, danmaku.getVisibility());
+
+        page.findViewById(R.id.video_home_praise).performClick();
+        Backend.waitFor(() -> Backend.state().isLiked("3004", "1001"));
+        Backend.waitFor(() -> "1".equals(text(page, R.id.video_home_praise_text)));
+        page.findViewById(R.id.video_home_praise).performClick();
+        Backend.waitFor(() -> !Backend.state().isLiked("3004", "1001"));
+        Backend.waitFor(() -> "0".equals(text(page, R.id.video_home_praise_text)));
+
+        page.findViewById(R.id.video_home_user_follow).performClick();
+        Backend.waitFor(() -> Backend.state().isFollowing("1001", "1003"));
+        Backend.waitFor(() -> page.findViewById(R.id.video_home_user_follow).getVisibility() != View.VISIBLE);
+
+        // quick reply: the composer hands its text back and the page posts it
+        page.findViewById(R.id.send_comment).performClick();
+        Intent compose = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PostCommentActivity.class.getName(), compose.getComponent().getClassName());
+        PostCommentActivity composer = Robolectric.buildActivity(PostCommentActivity.class, compose).setup().get();
+        ((EditText) composer.findViewById(R.id.reply_edit)).setText("Nice rain");
+        composer.findViewById(R.id.send_btn).performClick();
+        assertTrue(composer.isFinishing());
+        shadowOf(screen).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        Backend.waitFor(() -> "2".equals(text(page, R.id.video_home_comment_text)));
+        assertEquals("Nice rain", Backend.state().commentsOf("3004").get(0).text);
+    }
+}

@@ -163,6 +163,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnItemClickListener(this);
+        mRecyclerView.setOnItemLongClickListener(this);
         mEmptyView.setContentView(mRecyclerView);
         mEmptyView.setOnClickListener(view -> onRefresh());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -86,6 +87,11 @@ public class OlderScreensTest {
         BaseApplication.instance.getAccountSession().switchAccount(account);
         AutoLoginActivity auto = open(AutoLoginActivity.class, new Intent());
         assertEquals(MainActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
+
+        // The older deep-link parser brings the app to the front for startapp, then closes.
+        URIParserActivity parser = open(URIParserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weibocamera://startapp")));
+        assertEquals(SplashActivity.class.getName(), shadowOf(parser).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(parser.isFinishing());
     }
 
     @Test

@@ -14,7 +14,8 @@ import butterknife.BindView;
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.feed.JsonInterestedUser;
-import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
+import com.sina.weibocamera.common.view.RoundedImageView;
+import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
@@ -66,13 +67,13 @@ public class InterestedPeopleView extends LinearLayout {
             public void onClick(View v) {
                 // The context is cast to Activity, so this view must be built with an Activity
                 // context. The user is read at click time, so the last bindUser value is used.
-                ProfileActivity.jumpToThisByUser((Activity) InterestedPeopleView.this.context, null, user.getUser());
+                UserActivity.launchById(InterestedPeopleView.this.context, user.getUser().getId());
             }
         });
         nick.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileActivity.jumpToThisByUser((Activity) InterestedPeopleView.this.context, null, user.getUser());
+                UserActivity.launchById(InterestedPeopleView.this.context, user.getUser().getId());
             }
         });
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.model.entity.Topic;
+import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
@@ -77,12 +78,15 @@ public class SchemeActivityTest {
     }
 
     @Test
-    public void withTheAppOpenLinksOpenOnlyTheirScreen() {
+    public void withTheAppOpenLinksOpenOnlyTheirScreenAndAPushLinkIsReported() {
+        Backend.reset();
         Robolectric.buildActivity(BaseActivity.class).setup();
 
         assertNull(open("weibocamera://startapp").getNextStartedActivity());
-        ShadowActivity feed = open("weibocamera://feed?feedid=5001");
+        ShadowActivity feed = open("weibocamera://feed?feedid=5001&push=1&id=77");
         next(feed, VideoListActivity.class);
         assertNull(feed.getNextStartedActivity());
+        Backend.waitFor(() -> !Backend.state().reports.isEmpty());
+        assertEquals("77", Backend.state().reports.get(0).get("id"));
     }
 }

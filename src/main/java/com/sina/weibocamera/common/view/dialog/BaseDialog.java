@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
 
 import com.sina.weibocamera.common.AppResources;
 import com.sina.weibocamera.common.util.DensityUtil;
@@ -44,7 +43,8 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Context context, int style) {
         super(context, style);
         View root = LayoutUtils.inflate(context, AppResources.LayoutRes.dialog_base);
-        ButterKnife.bind(this, root);
+        // Its own binding only: a subclass binds its content (onCreateView) to its own fields.
+        new BaseDialog_ViewBinding(this, root);
         View content = onCreateView(context);
         if (content != null) {
             mContainer.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,0 +1,123 @@
+package com.sina.weibocamera.ui.view.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.base.BaseActivity;
+import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.testing.Screens;
+import com.sina.weibocamera.ui.activity.video.VideoFeedShareWBActivity;
+import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
+import com.sina.weibocamera.ui.activity.video.VideoListActivity;
+import com.sina.weibocamera.ui.widget.VerticalViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoutedCameraApplication.class)
+public class ShareDialogTest {
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        Screens.signIn("1001");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+    }
+
+    /** The video page of this post, opened through its link. */
+    private static VideoListActivity video(String mid) {
+        BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        VideoListActivity.launch(from, mid);
+        return Screens.opened(from, VideoListActivity.class);
+    }
+
+    /** Opens the page's share sheet and taps its entry with this label. */
+    private static void share(VideoListActivity screen, String label) {
+        VerticalViewPager pager = screen.findViewById(R.id.video_vertical_recycler);
+        Backend.waitFor(() -> pager.getAdapter() != null
+                && ((VideoFullScreenItemAdapter) pager.getAdapter()).getCurrentFragment() != null
+                && ((VideoFullScreenItemAdapter) pager.getAdapter()).getCurrentFragment().getView() != null);
+        View page = ((VideoFullScreenItemAdapter) pager.getAdapter()).getCurrentFragment().getView();
+        Backend.waitFor(() -> Screens.withText(page, "Rainy street ") != null || Screens.withText(page, "Harbour lights ") != null);
+        page.findViewById(R.id.video_home_more_btn).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        if (label == null) {
+            return;
+        }
+        RecyclerView items = Screens.rows(sheet.findViewById(R.id.share_recycler_view), 1);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            View item = items.findViewHolderForAdapterPosition(i).itemView;
+            if (Screens.withText(item, label) != null) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the share sheet");
+    }
+
+    @Test
+    public void followReportQqAndRepostOfAnothersPostReachTheirEnds() {
+        VideoListActivity screen = video("3004");
+
+        share(screen, "Follow");
+        Backend.waitFor(() -> Backend.state().isFollowing("1001", "1003"));
+
+        share(screen, "Report");
+        Backend.waitFor(() -> "Report succeed".equals(Screens.toast()));
+        assertTrue(Backend.state().status("3004").accusedBy.contains("1001"));
+
+        // QQ's stand-in hands the share to the QQ app by its link
+        share(screen, "QQ");
+        Intent[] sent = new Intent[1];
+        Backend.waitFor(() -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals("mqqapi", sent[0].getData().getScheme());
+
+        // repost with a text of one's own
+        share(screen, "Repost");
+        VideoFeedShareWBActivity repost = Screens.opened(screen, VideoFeedShareWBActivity.class);
+        ((EditText) repost.findViewById(R.id.share_edit)).setText("Look at this rain");
+        repost.findViewById(R.id.send_btn).performClick();
+        Backend.waitFor(() -> Backend.state().reposts.size() == 1);
+        Map<String, String> sentRepost = Backend.state().reposts.get(0);
+        assertEquals("3004", sentRepost.get("mid"));
+        assertEquals("Look at this rain", sentRepost.get("status"));
+        assertEquals("1001", sentRepost.get("uid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(repost.isFinishing());
+    }
+
+    @Test
+    public void theOwnPostOffersDeleteAndNoFollow() {
+        VideoListActivity screen = video("3003");
+        share(screen, null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNull(Screens.withText(Screens.rows(sheet.findViewById(R.id.share_recycler_view), 1), "Follow"));
+        sheet.findViewById(R.id.share_delete).performClick();
+        Backend.waitFor(() -> "Del succeed".equals(Screens.toast()));
+        assertNull(Backend.state().status("3003"));
+    }
+}

@@ -71,7 +71,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void tabsSwitchCameraOpensItsRouteAndMessageAsksForLogin() {
+    public void tabsSwitchCameraOpensItsRouteAndMessageAndMeAskForLogin() {
         MainActivity main = open();
         TabHost host = main.findViewById(android.R.id.tabhost);
         TabWidget tabs = host.getTabWidget();
@@ -92,6 +92,10 @@ public class MainShellTest {
         tabs.getChildAt(3).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
+        assertEquals(1, host.getCurrentTab());
+        login.dismiss();
+        tabs.getChildAt(4).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != login && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, host.getCurrentTab());
     }
 

@@ -113,5 +113,14 @@ public class VideoPageTest {
         shadowOf(screen).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
         Backend.waitFor(() -> "2".equals(text(page, R.id.video_home_comment_text)));
         assertEquals("Nice rain", Backend.state().commentsOf("3004").get(0).text);
+
+        // opened again through its link, the page shows what the server now holds
+        page.findViewById(R.id.video_home_praise).performClick();
+        Backend.waitFor(() -> Backend.state().isLiked("3004", "1001"));
+        VideoListActivity.launch(screen, "3004");
+        View again = page(Screens.opened(screen, VideoListActivity.class));
+        Backend.waitFor(() -> "1".equals(text(again, R.id.video_home_praise_text)));
+        assertEquals("2", text(again, R.id.video_home_comment_text));
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.video_home_user_follow).getVisibility());
     }
 }

@@ -69,6 +69,8 @@ public class ShareDialogTest {
             return;
         }
         RecyclerView items = Screens.rows(sheet.findViewById(R.id.share_recycler_view), 1);
+        // the WeChat SDK finds no WeChat app here, so the sheet leaves WeChat and Moments out
+        assertNull(Screens.withText(items, "WeChat"));
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             View item = items.findViewHolderForAdapterPosition(i).itemView;
             if (Screens.withText(item, label) != null) {

@@ -27,11 +27,13 @@ import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.main.MainFragment;
 import com.sina.weibocamera.utils.SchemeRouter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -49,6 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = RoutedCameraApplication.class)
 public class CameraActivityTest {
     private Application app;
+    private ActivityController<MainActivity> main;
+
+    /** Closes the main screen, so that its feed takes no later test's events. */
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -82,7 +93,8 @@ public class CameraActivityTest {
         // the main screen (its own permissions granted) opens the camera from its Camera tab
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MainActivity tab = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity tab = main.get();
         CameraKitTesting.idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen started on its own

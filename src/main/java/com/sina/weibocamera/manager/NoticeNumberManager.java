@@ -5,7 +5,7 @@ import com.sina.weibocamera.common.manager.LoginManager;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.utils.NetworkUtil;
+import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.manager.net.ApiManager;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 
@@ -31,8 +31,8 @@ public class NoticeNumberManager {
      * when the counts differ from the last ones by NoticeNumbers.equals.
      */
     public synchronized void doPull() {
-        if (LoginManager.hasLogin() && NetworkUtil.isConnected(CameraApplication.gContext)) {
-            ApiManager.getService().getNewMessageNumbers().a(RxUtil.io_main()).a(new HttpResultSubscriber<NoticeNumbers>() {
+        if (LoginManager.hasLogin() && NetworkUtils.isConnected(CameraApplication.gContext)) {
+            ApiManager.getService().getNewMessageNumbers().compose(RxUtil.io_main()).subscribe(new HttpResultSubscriber<NoticeNumbers>() {
                 @Override
                 protected void onSuccess(NoticeNumbers noticeNumbers) {
                     if(!mNumbers.equals(noticeNumbers)){

@@ -117,10 +117,10 @@ public class ToastCompat {
                 }
                 mWindowManager.addView(mView, mParams);
             } catch (Exception windowManagerE) {
-                Activity activity = BaseApplication.gContext.getCurrentActiveActivity();
+                Activity activity = BaseApplication.gContext.getTopActivity();
                 if (activity != null) {
                     mPop = new PopupWindow(mView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                    mPop.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                    mPop.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                     mView.setTag(mPop);
                 }
             }

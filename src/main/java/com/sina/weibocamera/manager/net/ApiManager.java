@@ -16,9 +16,9 @@ public class ApiManager {
      */
     public static void createService() {
         sApiService = ApiHelper.createRetrofitBuilder()
-                .a(ApiHelper.getHostV2())
-                .a()
-                .a(ApiService.class);
+                .baseUrl(ApiHelper.getHostV2())
+                .build()
+                .create(ApiService.class);
     }
 
     public static ApiService getService() {

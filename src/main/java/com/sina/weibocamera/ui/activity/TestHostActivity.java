@@ -77,7 +77,7 @@ public class TestHostActivity extends BaseActivity {
         ApiConfig.setReleaseHost(release);
         // Each API service is re-initialised after the host flag changes.
         ApiProvider.initService();
-        MusicApi.initService();
+        MusicApi.createService();
         UserApiHolder.initService();
     }
 
@@ -88,7 +88,7 @@ public class TestHostActivity extends BaseActivity {
         if (ApiConfig.isReleaseHost()) {
             switchHost(false);
             UserSession.logout();
-            BaseApplication.sInstance.finishAllActivity();
+            BaseApplication.sInstance.finishAllActivities();
         }
     }
 
@@ -97,7 +97,7 @@ public class TestHostActivity extends BaseActivity {
         if (!ApiConfig.isReleaseHost()) {
             switchHost(true);
             UserSession.logout();
-            BaseApplication.sInstance.finishAllActivity();
+            BaseApplication.sInstance.finishAllActivities();
         }
     }
 

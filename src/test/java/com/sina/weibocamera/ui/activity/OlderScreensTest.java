@@ -125,4 +125,10 @@ public class OlderScreensTest {
         assertEquals("主持人配置", ((ActionBar) host.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertEquals("互动序", ((TextView) host.findViewById(R.id.sort_text)).getText().toString());
     }
+
+    @Test
+    public void moreOlderScreensOpenWithTheirLayouts() {
+        TestHostActivity host = open(TestHostActivity.class, new Intent());
+        assertTrue(host.findViewById(R.id.release_host).isSelected());
+    }
 }

@@ -12,7 +12,7 @@ import okhttp3.internal.http.HttpHeaders;
 import okio.Buffer;
 import okio.BufferedSource;
 
-import com.sina.weibocamera.common.utils.Logger;
+import com.sina.weibocamera.common.util.LogUtil2;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -59,13 +59,13 @@ public class LogInterceptor implements Interceptor {
     private void logAllResponse(Response response) throws IOException {
         Headers headers = response.headers();
         for (int i = 0, count = headers.size(); i < count; i++) {
-            Logger.d(ApiHelper.TAG, headers.name(i) + ": " + headers.value(i));
+            LogUtil2.logDebug(ApiHelper.TAG, headers.name(i) + ": " + headers.value(i));
         }
 
         if (!HttpHeaders.hasBody(response)) {
-            Logger.d(ApiHelper.TAG, "<-- END HTTP");
+            LogUtil2.logDebug(ApiHelper.TAG, "<-- END HTTP");
         } else if (isEncoded(response.headers())) {
-            Logger.d(ApiHelper.TAG, "<-- END HTTP (encoded body omitted)");
+            LogUtil2.logDebug(ApiHelper.TAG, "<-- END HTTP (encoded body omitted)");
         } else {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
@@ -79,24 +79,24 @@ public class LogInterceptor implements Interceptor {
                     try {
                         charset = contentType.charset(UTF8);
                     } catch (UnsupportedCharsetException e) {
-                        Logger.d(ApiHelper.TAG, "Couldn't decode the response body; charset is likely malformed.");
-                        Logger.d(ApiHelper.TAG, "<-- END HTTP");
+                        LogUtil2.logDebug(ApiHelper.TAG, "Couldn't decode the response body; charset is likely malformed.");
+                        LogUtil2.logDebug(ApiHelper.TAG, "<-- END HTTP");
 
                         return;
                     }
                 }
 
                 if (!isPlaintext(buffer)) {
-                    Logger.d(ApiHelper.TAG, "<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
+                    LogUtil2.logDebug(ApiHelper.TAG, "<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
 
                     return;
                 }
 
                 if (responseBody.contentLength() != 0) {
-                    Logger.i(ApiHelper.TAG, buffer.clone().readString(charset));
+                    LogUtil2.logInfo(ApiHelper.TAG, buffer.clone().readString(charset));
                 }
 
-                Logger.d(ApiHelper.TAG, "<-- END HTTP (" + buffer.size() + "-byte body)");
+                LogUtil2.logDebug(ApiHelper.TAG, "<-- END HTTP (" + buffer.size() + "-byte body)");
             }
         }
     }
@@ -107,10 +107,10 @@ public class LogInterceptor implements Interceptor {
 
         if (hasRequestBody) {
             if (requestBody.contentType() != null) {
-                Logger.d(ApiHelper.TAG, "Content-Type: " + requestBody.contentType());
+                LogUtil2.logDebug(ApiHelper.TAG, "Content-Type: " + requestBody.contentType());
             }
             if (requestBody.contentLength() != -1) {
-                Logger.d(ApiHelper.TAG, "Content-Length: " + requestBody.contentLength());
+                LogUtil2.logDebug(ApiHelper.TAG, "Content-Length: " + requestBody.contentLength());
             }
         }
 
@@ -118,14 +118,14 @@ public class LogInterceptor implements Interceptor {
         for (int i = 0, count = headers.size(); i < count; i++) {
             String name = headers.name(i);
             if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
-                Logger.d(ApiHelper.TAG, name + ": " + headers.value(i));
+                LogUtil2.logDebug(ApiHelper.TAG, name + ": " + headers.value(i));
             }
         }
 
         if (!hasRequestBody) {
-            Logger.d(ApiHelper.TAG, "--> END " + request.method());
+            LogUtil2.logDebug(ApiHelper.TAG, "--> END " + request.method());
         } else if (isEncoded(request.headers())) {
-            Logger.d(ApiHelper.TAG, "--> END " + request.method() + " (encoded body omitted)");
+            LogUtil2.logDebug(ApiHelper.TAG, "--> END " + request.method() + " (encoded body omitted)");
         } else {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
@@ -136,11 +136,11 @@ public class LogInterceptor implements Interceptor {
                 charset = contentType.charset(UTF8);
             }
             if (isPlaintext(buffer)) {
-                Logger.i(ApiHelper.TAG, buffer.readString(charset));
-                Logger.d(ApiHelper.TAG, "--> END " + request.method()
+                LogUtil2.logInfo(ApiHelper.TAG, buffer.readString(charset));
+                LogUtil2.logDebug(ApiHelper.TAG, "--> END " + request.method()
                         + " (" + requestBody.contentLength() + "-byte body)");
             } else {
-                Logger.d(ApiHelper.TAG, "--> END " + request.method() + " (binary "
+                LogUtil2.logDebug(ApiHelper.TAG, "--> END " + request.method() + " (binary "
                         + requestBody.contentLength() + "-byte body omitted)");
             }
         }
@@ -159,7 +159,7 @@ public class LogInterceptor implements Interceptor {
             return chain.proceed(request);
         }
 
-        Logger.i(ApiHelper.TAG, "--> " + request.method() + ' ' + request.url());
+        LogUtil2.logInfo(ApiHelper.TAG, "--> " + request.method() + ' ' + request.url());
 
         boolean logAllRequest = level == Level.ALL;
         if (logAllRequest) {
@@ -171,13 +171,13 @@ public class LogInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
         } catch (Exception e) {
-            Logger.d(ApiHelper.TAG, "<-- HTTP FAILED: " + e.getMessage());
+            LogUtil2.logDebug(ApiHelper.TAG, "<-- HTTP FAILED: " + e.getMessage());
             throw e;
         }
 
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        Logger.w(ApiHelper.TAG, "<-- " + response.code() + ' ' + response.message() + ' '
+        LogUtil2.logWarning(ApiHelper.TAG, "<-- " + response.code() + ' ' + response.message() + ' '
                 + response.request().url() + " (" + tookMs + "ms)");
 
         if (logAllRequest) {

@@ -1,18 +1,21 @@
 package com.sina.weibocamera.ui.activity.video;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.comment.PostCommentActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.danmu.DanmuTextView;
 import com.sina.weibocamera.ui.view.danmu.DanmuTextViewGroup;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import server.ServerState;
 
@@ -122,5 +127,49 @@ public class VideoPageTest {
         Backend.waitFor(() -> "1".equals(text(again, R.id.video_home_praise_text)));
         assertEquals("2", text(again, R.id.video_home_comment_text));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.video_home_user_follow).getVisibility());
+    }
+
+    @Test
+    public void aProfileVideoPagesOnThroughItsAuthorsTimeline() {
+        for (int i = 10; i < 35; i++) {
+            ServerState.Status clip = new ServerState.Status();
+            clip.mid = "40" + i;
+            clip.uid = "1002";
+            clip.text = "Clip " + i;
+            clip.created_at = "2017-04-" + i % 28 + " 10:00:00";
+            clip.media = "/media/clip.mp4";
+            clip.cover = "/media/cover1.jpg";
+            clip.width = 90;
+            clip.height = 160;
+            clip.duration = 1000;
+            Backend.state().statuses.add(clip);
+        }
+        BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        UserActivity.launchById(from, "1002");
+        UserActivity profile = Screens.opened(from, UserActivity.class);
+        RecyclerView videos = Screens.rows(profile.findViewById(R.id.video_recycler_view), 21);
+        Backend.waitFor(() -> Screens.rows(videos, 21).getAdapter().getItemCount() >= 21);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoListActivity screen = Screens.opened(profile, VideoListActivity.class);
+        page(screen);
+
+        // ben's first 21 clips came with the page; near their end the next ones come from his timeline
+        VerticalViewPager pager = screen.findViewById(R.id.video_vertical_recycler);
+        assertEquals(21, pager.getAdapter().getCount());
+        pager.setCurrentItem(18);
+        frames(pager);
+        Backend.waitFor(() -> pager.getAdapter().getCount() == 26);
+        VideoFullScreenItemAdapter adapter = (VideoFullScreenItemAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertEquals("1002", adapter.getItemFeed(i).status.user.id);
+        }
+    }
+
+    /** Half a second of frames, for the pager's own scrolling. */
+    private static void frames(View view) {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
     }
 }

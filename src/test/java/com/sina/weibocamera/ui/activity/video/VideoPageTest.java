@@ -33,6 +33,7 @@ import java.time.Duration;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,11 @@ public class VideoPageTest {
         DanmuTextViewGroup danmaku = page.findViewById(R.id.video_home_danmu_view);
         Backend.waitFor(() -> held(danmaku) == 1);
         assertEquals(View.VISIBLE, danmaku.getVisibility());
+        screen.findViewById(R.id.video_home_danmu_btn).performClick();
+        Backend.waitFor(() -> danmaku.getVisibility() == View.INVISIBLE);
+        assertFalse(AppSettings.isShowDanmaku());
+        screen.findViewById(R.id.video_home_danmu_btn).performClick();
+        Backend.waitFor(() -> danmaku.getVisibility() == View.VISIBLE);
 
         page.findViewById(R.id.video_home_praise).performClick();
         Backend.waitFor(() -> Backend.state().isLiked("3004", "1001"));

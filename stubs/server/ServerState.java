@@ -289,6 +289,31 @@ public class ServerState {
         if (!sessionId.isEmpty() && viewer == null && !r.path.equals("user/login")) {
             throw new Fail(9, "invalid session");
         }
+        return answer(r, viewer);
+    }
+
+    // ---- the older request layer's host: /<path>, the user named by the access_token it sends ----
+    JsonObject older(Request r) {
+        try {
+            String viewer = viewerOf(r);
+            if (!r.path.equals("user/blocks")) {
+                return result(0, "ok", answer(r, viewer));
+            }
+            // The older block list pages by since_id, the place of the page's first row counted
+            // from 1, and have_next_page; its rows are those of block/list.
+            r.params.put("cursor", String.valueOf(Math.max(0, r.integer("since_id", 1) - 1)));
+            r.path = "block/list";
+            JsonObject page = (JsonObject) answer(r, viewer);
+            int next = Integer.parseInt(page.get("next_cursor").getAsString());
+            page.addProperty("have_next_page", next > 0 ? "1" : "0");
+            page.addProperty("since_id", String.valueOf(next + 1));
+            return result(0, "ok", page);
+        } catch (Fail fail) {
+            return result(fail.code, fail.getMessage(), null);
+        }
+    }
+
+    private Object answer(Request r, String viewer) {
         switch (r.path) {
             // users and sessions
             case "user/login": {
@@ -301,7 +326,7 @@ public class ServerState {
                 return o("session_id", id, "user", userJson(user, user.id));
             }
             case "user/logout":
-                sessions.remove(sessionId);
+                sessions.remove(r.get("session_id"));
                 return null;
             case "user/show": {
                 User user = r.get("ouid").isEmpty() ? byName(r.get("nickname")) : user(r.get("ouid"));

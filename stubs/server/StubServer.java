@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend, which can't be had here: the API host of ApiConfig, the
  * camera host of ApiHelper, the upload host (ApiHelper.HOST_MULTIMEDIA) and the push server
- * (PushUrls, under /api/). A small HTTP server on loopback that keeps its state in memory
+ * (PushUrls, under /api/), and the older request layer's host (utils.ApiConfig.BASE_URL, paths
+ * without a prefix). A small HTTP server on loopback that keeps its state in memory
  * (ServerState, loaded from stubs/server/data.json) and answers every endpoint the app calls from
  * that state. Start it with
  *   java -cp <class path> server.StubServer [port] [data file]
@@ -221,7 +222,8 @@ public class StubServer {
                     request.path = path.substring(3);
                     answer = current.upload(request);
                 } else {
-                    answer = null;
+                    request.path = path.substring(1);
+                    answer = current.older(request);
                 }
             }
             if (answer == null) {

@@ -31,7 +31,6 @@ import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.settings.PersonalAttentionActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingPrivacyAcitvity;
 import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
-import com.sina.weibocamera.ui.activity.settings.SettingsBlackListActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsFeedBackActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsPictureActivity;
 import com.sina.weibocamera.ui.activity.topic.HotTopicListActivity;
@@ -108,10 +107,6 @@ public class OlderScreensTest {
 
         SettingsFeedBackActivity feedback = open(SettingsFeedBackActivity.class, new Intent());
         assertEquals("300 characters left", ((TextView) feedback.findViewById(R.id.edit_counter)).getText().toString());
-
-        SettingsBlackListActivity blacklist = open(SettingsBlackListActivity.class, new Intent());
-        assertEquals("Blacklist", ((ActionBar) blacklist.findViewById(R.id.actionbar)).mTitle.getText().toString());
-        assertNotNull(((ListView) blacklist.findViewById(R.id.listview)).getAdapter());
 
         PersonalAttentionActivity attention = open(PersonalAttentionActivity.class, new Intent());
         assertEquals(2, ((ViewPager) attention.findViewById(R.id.attention_container)).getAdapter().getCount());

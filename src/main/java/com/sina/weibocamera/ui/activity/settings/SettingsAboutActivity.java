@@ -9,12 +9,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sina.weibocamera.BuildConfig;
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.util.ChannelUtil;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
+import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.ActionBar;
-import com.sina.weibocamera.utils.ChannelUtils;
-import com.sina.weibocamera.utils.speeder.SystemUtils;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 /**
@@ -43,7 +43,7 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
         // The format is filled with the version and the channel in parentheses. For example,
         // version "1.0" and channel "abc" give "1.0(abc)".
         mVersion.setText(String.format(getResources().getString(R.string.format_about_version), 
-                SystemUtils.getVersion(false) + "(" + ChannelUtils.getChannel(this) + ")"));
+                BuildConfig.VERSION_NAME + "(" + ChannelUtil.getChannelId() + ")"));
         mScore.setOnClickListener(this);
         mOfficial.setOnClickListener(this);
     }
@@ -60,7 +60,7 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
     }
     
     private void openOfficialProfile() {
-        ProfileActivity.jumpToThisById(this, null, "1234567890");
+        UserActivity.launchById(this, "1234567890");
         // Closes this screen, so Back from the profile does not return here.
         finish();
     }

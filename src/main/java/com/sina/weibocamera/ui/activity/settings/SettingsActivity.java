@@ -155,10 +155,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, FeedBackActivity.class));
                 break;
             case R.id.blacklist:
-                startActivity(new Intent(this, BlacklistActivity.class));
+                startActivity(new Intent(this, SettingsBlackListActivity.class));
                 break;
             case R.id.about:
-                startActivity(new Intent(this, AboutActivity.class));
+                startActivity(new Intent(this, SettingsAboutActivity.class));
                 break;
             case R.id.privacy:
                 startActivity(new Intent(this, SettingPrivacyActivity.class));

@@ -14,7 +14,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
+import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.JsonRequest;
 import com.sina.weibocamera.controller.api.request.StringRequest;
@@ -62,7 +64,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
             // sits at positon when the response arrives.
             final JsonBlock block = mAdapter.getList().get(positon);
             // The user params are built into the request URL.
-            final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/block/create", userBlockParams);
+            final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/block/create", withUser(userBlockParams));
             new StringRequest(url) {
 
                 @Override
@@ -128,7 +130,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
      * When isRefresh is true the page replaces the adapter data; when false it is appended.
      */
     private void getBlockList(final boolean isRefresh) {
-        final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/user/blocks", mGetUserBlockList);
+        final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/user/blocks", withUser(mGetUserBlockList));
         new JsonRequest<DUserBlockList>(url) {
 
             @Override
@@ -327,7 +329,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
             ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
         } else {
             final JsonBlock block = mAdapter.getList().get(positon);
-            final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/block/destroy", userUnblockParams);
+            final String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/block/destroy", withUser(userUnblockParams));
             new StringRequest(url) {
 
                 @Override
@@ -359,6 +361,13 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                 }
             }.execute();
         }
+    }
+
+    /** The older host knows the user by the id and token that each request of this layer carries. */
+    private static <T extends RequestParams> T withUser(T params) {
+        params.put("cuid", UserSession.getCurrentUserId());
+        params.put("access_token", UserSession.getAccessToken());
+        return params;
     }
 
     /**

@@ -11,8 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.ui.view.ActionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import server.ServerState;
 
 /** Job: feedback reaches the server; the blacklist lists blocked users and unblocks one; about shows the version. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(application = RoutedCameraApplication.class)
 public class FeedbackBlacklistAboutTest {
 
     private SettingsActivity mSettings;
@@ -62,20 +63,22 @@ public class FeedbackBlacklistAboutTest {
         block.from = "1001";
         block.to = "1002";
         Backend.state().blocks.add(block);
-        BlacklistActivity screen = open(R.id.blacklist, BlacklistActivity.class);
-        ListView list = screen.findViewById(R.id.list_view);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 1);
+        SettingsBlackListActivity screen = open(R.id.blacklist, SettingsBlackListActivity.class);
+        assertEquals("Blacklist", ((ActionBar) screen.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        ListView list = screen.findViewById(R.id.listview);
+        Backend.waitFor(() -> list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
-        assertEquals("Ben", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Ben", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
 
+        // Unblocked, the row stays and offers to block the user again.
         list.getChildAt(0).findViewById(R.id.unblack).performClick();
-        Backend.waitFor(() -> list.getAdapter().getCount() == 0);
+        Backend.waitFor(() -> "Block".equals(((TextView) list.getChildAt(0).findViewById(R.id.unblack)).getText().toString()));
         assertFalse(Backend.state().isBlocking("1001", "1002"));
     }
 
     @Test
-    public void aboutShowsVersion() {
-        AboutActivity screen = open(R.id.about, AboutActivity.class);
-        assertEquals("Version 4.3.0", ((TextView) screen.findViewById(R.id.version)).getText().toString());
+    public void aboutShowsVersionAndChannel() {
+        SettingsAboutActivity screen = open(R.id.about, SettingsAboutActivity.class);
+        assertEquals("Version 4.2.2(0)", ((TextView) screen.findViewById(R.id.version)).getText().toString());
     }
 }

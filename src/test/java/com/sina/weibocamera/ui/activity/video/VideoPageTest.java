@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.video;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.danmu.DanmuTextView;
 import com.sina.weibocamera.ui.view.danmu.DanmuTextViewGroup;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
+import com.sina.weibocamera.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -78,7 +81,13 @@ public class VideoPageTest {
 
     @Test
     public void aFeedItemOpensItsPageWhereLikeFollowDanmakuAndQuickReplyWork() {
+        // The settings file stays open for the process: the settings test may have left danmaku off.
+        AppSettings.setShowDanmaku(true);
         AppSettings.setVideoWatchMode(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // An earlier test's tap is not a rapid second tap here.
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Backend.waitFor(() -> main.findViewById(R.id.recommend_recycler) != null);

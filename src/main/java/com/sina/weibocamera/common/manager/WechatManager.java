@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.utils.ImageUtil;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sina.weibocamera.common.util.BitmapUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Process-wide wrapper around one IWXAPI. It shares to a WeChat chat session (sendFriend) or to
@@ -93,7 +93,7 @@ public class WechatManager {
     msg.description = description;
     // The thumbnail is optional. With a null bitmap, thumbData is never set.
     if (image != null) {
-      msg.thumbData = ImageUtil.bitmapToBytes(image, true);
+      msg.thumbData = BitmapUtils.toPngBytes(image, true);
     }
 
     /* 构造一个Req*/
@@ -192,7 +192,7 @@ public class WechatManager {
     msg.title = title;
     msg.description = description;
     if (image != null) {
-      msg.thumbData = ImageUtil.bitmapToBytes(image, true);
+      msg.thumbData = BitmapUtils.toPngBytes(image, true);
     }
 
     /* 构造一个Req*/

@@ -19,6 +19,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.RLogin;
+import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.home.NHomeActivity;
 import com.sina.weibocamera.ui.activity.lead.AutoLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadImportInterestActivity;
@@ -125,5 +126,11 @@ public class OlderScreensTest {
     public void moreOlderScreensOpenWithTheirLayouts() {
         TestHostActivity host = open(TestHostActivity.class, new Intent());
         assertTrue(host.findViewById(R.id.release_host).isSelected());
+
+        // The WeChat share page closes at once when no picture address was handed in.
+        Share2WXActivity share = open(Share2WXActivity.class, new Intent());
+        assertNotNull(share.findViewById(R.id.pic));
+        assertTrue(share.isFinishing());
+        assertEquals("分享失败", Screens.toast());
     }
 }

@@ -171,7 +171,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             // Every edit starts a new search: the new GetLocationParam carries no since id, and
             // searchResults is a new list bound to a new adapter.
             isKeywordSearch = true;
-            searchParam = new GetLocationParam(searchText,latLonPoint.a(),latLonPoint.b());
+            searchParam = new GetLocationParam(searchText,latLonPoint.getLongitude(),latLonPoint.getLatitude());
             searchResults = new ArrayList<>();
             adapter = new LocationAdapter(searchResults, false);
             ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
@@ -232,7 +232,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                         ToastUtils.showShortTextToast(R.string.location_error);
                     }else{
                         mMengCengView.setVisibility(View.GONE);
-                        searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.a(),latLonPoint.b());
+                        searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.getLongitude(),latLonPoint.getLatitude());
                         isKeywordSearch = true;
                         searchResults = new ArrayList<>();
                         adapter = new LocationAdapter(searchResults, false);
@@ -306,7 +306,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                     ToastUtils.showShortTextToast(R.string.location_error);
                 }else{
                     mMengCengView.setVisibility(View.GONE);
-                    searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.a(),latLonPoint.b());
+                    searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.getLongitude(),latLonPoint.getLatitude());
                     isKeywordSearch = true;
                     searchResults = new ArrayList<>();
                     adapter = new LocationAdapter(searchResults, false);
@@ -486,7 +486,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         if(data!=null && ((!noMoreData && data.size() > i) || (noMoreData && data.size() >= i))){
             LocationModel poi = data.get(i - 1);
             poi.setChecked(true);
-            Intent intent = new Intent(SearchLocationActivity.this, CameraUploadActivity.class);
+            Intent intent = new Intent();
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("location", poi);
             intent.putExtras(mBundle);
@@ -505,7 +505,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                 case 2:
                     if(data != null && data.getExtras() != null){
                         JsonPoi jsonPoi = (JsonPoi) data.getExtras().get("location");
-                        Intent i = new Intent(this, CameraUploadActivity.class);
+                        Intent i = new Intent();
                         Bundle mBundle = new Bundle();
                         mBundle.putSerializable("location", jsonPoi);
                         i.putExtras(mBundle);
@@ -559,7 +559,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onPullDownRefresh() {
         // Rebuilds the parameters from the current text, which drops the stored since id.
-        searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.a(),latLonPoint.b());
+        searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.getLongitude(),latLonPoint.getLatitude());
         searchPois();
     }
 
@@ -574,7 +574,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             // The first successful fix makes searching possible. Searches from the text box and
             // the empty view need latLonPoint.
             latLonPoint = new LatLonPoint(amapLocation.getLatitude(),amapLocation.getLongitude());
-            searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.a(),latLonPoint.b());
+            searchParam = new GetLocationParam(mInputEditText.getText().toString(),latLonPoint.getLongitude(),latLonPoint.getLatitude());
             city = amapLocation.getCity();
             JsonPoi jsonPoi = new JsonPoi(city,"");
             LocationModel mCurLocation = new LocationModel(jsonPoi,false);

@@ -23,6 +23,8 @@ public class PullToRefreshListView extends BasePullToRefresh<ListView> {
     private OnLoadMoreListener mLoadMoreListener;
     private int mLoadMoreThreshold;
     private boolean mLoadingMore;
+    /** False once the last page is in: pulling up then loads nothing more. */
+    public boolean hasNextPage = true;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -81,6 +83,9 @@ public class PullToRefreshListView extends BasePullToRefresh<ListView> {
 
     @Override
     protected boolean isReadyForPullEnd() {
+        if (!hasNextPage) {
+            return false;
+        }
         ListView listView = getRefreshableView();
         int count = listView.getCount();
         if (count == 0 || listView.getChildCount() == 0) {

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.model.LocationModel;
 import com.sina.weibocamera.model.json.DAccount;
+import com.sina.weibocamera.model.json.JsonPoi;
 import com.sina.weibocamera.model.json.RLogin;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.home.NHomeActivity;
@@ -38,6 +40,7 @@ import com.sina.weibocamera.ui.activity.topic.HotTopicListActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicPersonSettingActivity;
+import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.ActionBar;
 
 import org.junit.Test;
@@ -132,5 +135,13 @@ public class OlderScreensTest {
         assertNotNull(share.findViewById(R.id.pic));
         assertTrue(share.isFinishing());
         assertEquals("分享失败", Screens.toast());
+
+        // The place picker lists "no address" and, checked, the place handed in.
+        Intent place = new Intent().putExtra("key_location", new LocationModel(new JsonPoi("West Lake", ""), false));
+        SearchLocationActivity picker = open(SearchLocationActivity.class, place);
+        ListView places = ((PullToRefreshListView) picker.findViewById(R.id.location_list)).getRefreshableView();
+        LocationModel chosen = (LocationModel) places.getAdapter().getItem(1);
+        assertEquals("West Lake", chosen.getJsonPoi().getTitle());
+        assertTrue(chosen.isChecked());
     }
 }

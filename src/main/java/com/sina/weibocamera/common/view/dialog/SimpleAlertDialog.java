@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.adapter.BaseListAdapter;
-import com.sina.weibocamera.common.utils.UIHelper;
+import com.sina.weibocamera.common.util.LayoutUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +32,15 @@ public class SimpleAlertDialog extends BaseDialog {
 
     public SimpleAlertDialog(Context context, int theme) {
         super(context, theme);
+    }
+
+    /**
+     * The divider under the title shows with the title unless hidden here.
+     */
+    public void setTitleDividerVisible(boolean visible) {
+        if (!visible) {
+            mTitleDivider.setVisibility(View.GONE);
+        }
     }
 
     public static Builder create(Context context) {
@@ -87,7 +96,7 @@ public class SimpleAlertDialog extends BaseDialog {
         }
 
         private ListView createListView() {
-            ListView listView = (ListView) UIHelper.inflate(mContext, R.layout.dialog_list);
+            ListView listView = (ListView) LayoutUtils.inflate(mContext, R.layout.dialog_list);
             listView.setLayoutParams(
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -146,7 +155,7 @@ public class SimpleAlertDialog extends BaseDialog {
         }
 
         private void updateMessage(ViewGroup container) {
-            ScrollView scrollView = (ScrollView) UIHelper.inflate(mContext, R.layout.dialog_message);
+            ScrollView scrollView = (ScrollView) LayoutUtils.inflate(mContext, R.layout.dialog_message);
             scrollView.setLayoutParams(
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -164,8 +173,8 @@ public class SimpleAlertDialog extends BaseDialog {
             // The body goes into the dialog's mContainer.
             setContentView(mDialog.mContainer);
 
-            mDialog.setLeftButton(mLeftButtonText, mLeftClickListener);
-            mDialog.setRightButton(mRightButtonText, mRightClickListener);
+            mDialog.setNegativeButton(mLeftButtonText, mLeftClickListener);
+            mDialog.setPositiveButton(mRightButtonText, mRightClickListener);
 
             mDialog.setCancelable(mCancelable);
             mDialog.setCanceledOnTouchOutside(mCancelableOnTouchOutside);
@@ -185,7 +194,7 @@ public class SimpleAlertDialog extends BaseDialog {
         }
 
         public Builder setContent(int layoutId) {
-            return setContent(UIHelper.inflate(mContext, layoutId));
+            return setContent(LayoutUtils.inflate(mContext, layoutId));
         }
 
         public Builder setContent(View view) {
@@ -319,7 +328,7 @@ public class SimpleAlertDialog extends BaseDialog {
             // The inflated row is cast to TextView, so any other kind of recycled view is
             // replaced.
             if (convertView == null || !(convertView instanceof TextView)) {
-                convertView = UIHelper.inflate(mContext, R.layout.dailog_list_item, parent, false);
+                convertView = LayoutUtils.inflate(mContext, R.layout.dailog_list_item, parent, false);
             }
             TextView textView = (TextView) convertView;
             textView.setText(getItem(position));

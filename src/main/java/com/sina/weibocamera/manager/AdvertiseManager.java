@@ -1,11 +1,11 @@
 package com.sina.weibocamera.manager;
 
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.network.download.ObjectsDownloader;
+import com.sina.weibocamera.common.network.async.Downloader;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.utils.FileUtil;
+import com.sina.weibocamera.common.util.FileUtils;
 import com.sina.weibocamera.common.utils.PreferenceUtil;
 import com.sina.weibocamera.common.utils.json.JsonUtil;
 import com.sina.weibocamera.manager.net.ApiManager;
@@ -37,7 +37,7 @@ public class AdvertiseManager {
             dataAdvertise = JsonUtil.fromJson(PreferenceUtil.getString(CACHE_AD_SPLASH), Advertise.class);
             if (dataAdvertise != null && dataAdvertise.getFlashAdDownloadEntity() != null) {
                 if (dataAdvertise.isValid()) {
-                    if (!FileUtil.exist(dataAdvertise.getFlashAdDownloadEntity().getTmpPath())) {
+                    if (!FileUtils.exists(dataAdvertise.getFlashAdDownloadEntity().getTmpPath())) {
                         downloadAd(dataAdvertise, false);
                     } else {
                         //校验存储的文件是否完整
@@ -46,14 +46,14 @@ public class AdvertiseManager {
                         // disk or the partial file is discarded. An empty resource list throws and
                         // is caught below.
                         if (file.length() < dataAdvertise.resource.get(0).size * 1024) {
-                            FileUtil.delete(dataAdvertise.getFlashAdDownloadEntity().getTmpPath());
+                            FileUtils.delete(dataAdvertise.getFlashAdDownloadEntity().getTmpPath());
                             downloadAd(dataAdvertise, false);
                         } else {
                             mAdvertise = dataAdvertise;
                         }
                     }
                 } else if (dataAdvertise.isExpired()) {
-                    FileUtil.delete(dataAdvertise.getFlashAdDownloadEntity().getTmpPath());
+                    FileUtils.delete(dataAdvertise.getFlashAdDownloadEntity().getTmpPath());
                     PreferenceUtil.remove(CACHE_AD_SPLASH);
                 }
             }
@@ -70,9 +70,9 @@ public class AdvertiseManager {
         final Advertise finalAdvertise = advertise;
 
         if (!advertise.getFlashAdDownloadEntity().haveCache()) {
-            ObjectsDownloader objectsDownloader = new ObjectsDownloader(BaseApplication.gContext);
-            objectsDownloader.setNoWifiDown(true);
-            objectsDownloader.downObjectImmediately(advertise.getFlashAdDownloadEntity(), (baseObject, downState) -> {
+            // Downloader fetches on any network, as the older downloader's setNoWifiDown(true) asked.
+            Downloader objectsDownloader = new Downloader(BaseApplication.gContext);
+            objectsDownloader.download(advertise.getFlashAdDownloadEntity(), (baseObject, downState) -> {
                 // 2 表示下载完成
                 if (downState == 2) {
                     mAdvertise = finalAdvertise;
@@ -102,7 +102,7 @@ public class AdvertiseManager {
      * 从服务器获取广告
      */
     public void refreshSplashAd() {
-        ApiManager.getService().getAds(1).a(RxUtil.io_main()).a(new HttpResultSubscriber<List<Advertise>>() {
+        ApiManager.getService().getAds(1).compose(RxUtil.io_main()).subscribe(new HttpResultSubscriber<List<Advertise>>() {
             @Override
             protected void onSuccess(List<Advertise> advertiseList) {
                 // Cleared first, so an empty or invalid reply leaves no splash ad.

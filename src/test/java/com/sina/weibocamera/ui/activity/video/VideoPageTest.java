@@ -19,6 +19,7 @@ import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.danmu.DanmuTextView;
 import com.sina.weibocamera.ui.view.danmu.DanmuTextViewGroup;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
+import com.sina.weibocamera.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.ServerState;
@@ -52,6 +54,15 @@ public class VideoPageTest {
         comment.text = "So wet";
         comment.created_at = "2017-05-04 09:00:00";
         Backend.state().comments.add(comment);
+        // a fresh start of the app: the guard against rapid taps keeps the time of the last tap
+        // in a static field, which the tests' shared classes would carry over from another test
+        try {
+            Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String text(View page, int id) {
@@ -86,7 +97,12 @@ public class VideoPageTest {
         Backend.waitFor(() -> grid.getAdapter().getItemCount() == 4);
         // cleo's rainy street is third of the liked-first list
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        VideoListActivity screen = Screens.opened(main, VideoListActivity.class);
+        // the first-run guide and the permission request may start beside it
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!VideoListActivity.class.getName().equals(opened.getComponent().getClassName()));
+        VideoListActivity screen = Robolectric.buildActivity(VideoListActivity.class, opened).setup().get();
         View page = page(screen);
 
         Backend.waitFor(() -> "@ Cleo".equals(text(page, R.id.video_home_user_name)));

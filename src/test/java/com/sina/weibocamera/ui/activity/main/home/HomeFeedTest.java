@@ -18,6 +18,7 @@ import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
 
@@ -148,6 +149,24 @@ public class HomeFeedTest {
         grid.smoothScrollToPosition(19);
         frames(grid);
         Backend.waitFor(() -> grid.getAdapter().getItemCount() == 24);
+    }
+
+    @Test
+    public void theWatchModeChosenInSettingsRebuildsTheFeedWithItsVideos() {
+        MainActivity main = open();
+        View feed = feed(main, RecommendVideoFragment.class);
+        VerticalViewPager pager = feed.findViewById(R.id.video_home_vertical_recycler);
+        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 19);
+
+        SettingVideoModeActivity settings = Robolectric.buildActivity(SettingVideoModeActivity.class).setup().get();
+        settings.findViewById(R.id.list_mode).performClick();
+        assertEquals(View.GONE, pager.getVisibility());
+        RecyclerView grid = Screens.rows(feed.findViewById(R.id.recommend_recycler), 19);
+        assertEquals(20, grid.getAdapter().getItemCount());
+
+        settings.findViewById(R.id.fullscreen_mode).performClick();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(19, pager.getAdapter().getCount());
     }
 
     /** A finger pulling the view down from its top. */

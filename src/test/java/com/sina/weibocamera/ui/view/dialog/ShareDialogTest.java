@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.view.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -92,11 +93,18 @@ public class ShareDialogTest {
         Backend.waitFor(() -> "Report succeed".equals(Screens.toast()));
         assertTrue(Backend.state().status("3004").accusedBy.contains("1001"));
 
-        // QQ's stand-in hands the share to the QQ app by its link
+        // QQ's stand-in hands the share to the QQ app by its link; QQ's answer comes back as a result
         share(screen, "QQ");
         Intent[] sent = new Intent[1];
         Backend.waitFor(() -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("mqqapi", sent[0].getData().getScheme());
+        shadowOf(screen).receiveResult(sent[0], Activity.RESULT_OK, new Intent());
+        assertEquals("Share success", Screens.toast());
+        share(screen, "Qzone");
+        Backend.waitFor(() -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals("/to_qzone", sent[0].getData().getPath());
+        shadowOf(screen).receiveResult(sent[0], Activity.RESULT_CANCELED, null);
+        assertEquals("Share cancel", Screens.toast());
 
         // repost with a text of one's own
         share(screen, "Repost");

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.main.home;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,8 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
+import com.sina.weibocamera.common.view.dialog.LoginDialog;
 import com.sina.weibocamera.common.view.tab.TabLayout;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +172,22 @@ public class HomeFeedTest {
         settings.findViewById(R.id.fullscreen_mode).performClick();
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(19, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void loggedOutTheFollowingTabAsksForLoginThenLists() {
+        UserSession.logout();
+        MainActivity main = open();
+        View mask = main.findViewById(R.id.pager_tab_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof LoginDialog);
+        login.findViewById(AppResources.IdRes.login).performClick();
+        Backend.waitFor(() -> mask.getVisibility() == View.GONE);
+        assertTrue(UserSession.isLoggedIn());
+        VerticalViewPager following = feed(main, AttentionVideoFragment.class).findViewById(R.id.video_home_vertical_recycler);
+        Backend.waitFor(() -> following.getAdapter() != null && following.getAdapter().getCount() == 20);
     }
 
     /** A finger pulling the view down from its top. */

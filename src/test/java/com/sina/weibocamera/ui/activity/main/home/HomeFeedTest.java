@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.main.home;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,13 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
+import com.sina.weibocamera.common.view.dialog.LoginDialog;
 import com.sina.weibocamera.common.view.tab.TabLayout;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +154,40 @@ public class HomeFeedTest {
         grid.smoothScrollToPosition(19);
         frames(grid);
         Backend.waitFor(() -> grid.getAdapter().getItemCount() == 24);
+    }
+
+    @Test
+    public void theWatchModeChosenInSettingsRebuildsTheFeedWithItsVideos() {
+        MainActivity main = open();
+        View feed = feed(main, RecommendVideoFragment.class);
+        VerticalViewPager pager = feed.findViewById(R.id.video_home_vertical_recycler);
+        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 19);
+
+        SettingVideoModeActivity settings = Robolectric.buildActivity(SettingVideoModeActivity.class).setup().get();
+        settings.findViewById(R.id.list_mode).performClick();
+        assertEquals(View.GONE, pager.getVisibility());
+        RecyclerView grid = Screens.rows(feed.findViewById(R.id.recommend_recycler), 19);
+        assertEquals(20, grid.getAdapter().getItemCount());
+
+        settings.findViewById(R.id.fullscreen_mode).performClick();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(19, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void loggedOutTheFollowingTabAsksForLoginThenLists() {
+        UserSession.logout();
+        MainActivity main = open();
+        View mask = main.findViewById(R.id.pager_tab_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof LoginDialog);
+        login.findViewById(AppResources.IdRes.login).performClick();
+        Backend.waitFor(() -> mask.getVisibility() == View.GONE);
+        assertTrue(UserSession.isLoggedIn());
+        VerticalViewPager following = feed(main, AttentionVideoFragment.class).findViewById(R.id.video_home_vertical_recycler);
+        Backend.waitFor(() -> following.getAdapter() != null && following.getAdapter().getCount() == 20);
     }
 
     /** A finger pulling the view down from its top. */

@@ -1,17 +1,22 @@
 package com.sina.weibocamera.utils.task;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The queue the older screens hand work to that must leave the main thread (reading the cache and
- * the database): one worker thread runs the tasks in the order they are posted.
+ * the database): one worker thread runs the tasks in the order they are posted. Screens register
+ * their listeners here too.
  */
 public class EventBus2 {
 
     private static EventBus2 sInstance;
 
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+
+    private final List<Object> mListeners = new ArrayList<>();
 
     public static synchronized EventBus2 getInstance() {
         if (sInstance == null) {
@@ -26,5 +31,9 @@ public class EventBus2 {
 
     public void execute(Runnable task) {
         post(task);
+    }
+
+    public synchronized void register(Object listener) {
+        mListeners.add(listener);
     }
 }

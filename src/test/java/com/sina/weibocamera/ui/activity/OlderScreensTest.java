@@ -22,6 +22,7 @@ import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.JsonPoi;
 import com.sina.weibocamera.model.json.RLogin;
 import com.sina.weibocamera.testing.Screens;
+import com.sina.weibocamera.ui.activity.discover.DiscoverRecommendUsersActivity;
 import com.sina.weibocamera.ui.activity.home.NHomeActivity;
 import com.sina.weibocamera.ui.activity.lead.AutoLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadImportInterestActivity;
@@ -119,6 +120,9 @@ public class OlderScreensTest {
         HotTopicListActivity topics = open(HotTopicListActivity.class, new Intent());
         assertEquals("热门话题", ((ActionBar) topics.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertNotNull(((ListView) topics.findViewById(R.id.listview)).getAdapter());
+
+        DiscoverRecommendUsersActivity users = open(DiscoverRecommendUsersActivity.class, new Intent().putExtra("from", 3));
+        assertEquals("Followed users", ((ActionBar) users.findViewById(R.id.actionbar)).mTitle.getText().toString());
 
         TopicPersonSettingActivity host = open(TopicPersonSettingActivity.class, new Intent());
         assertEquals("主持人配置", ((ActionBar) host.findViewById(R.id.actionbar)).mTitle.getText().toString());

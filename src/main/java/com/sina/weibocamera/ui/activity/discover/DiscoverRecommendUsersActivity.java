@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * title and whether rows show a follow button.
  */
 public class DiscoverRecommendUsersActivity extends BaseActivity
-        implements BasePullToRefresh.RefreshListener, BModel.IModelCallback {
+        implements BasePullToRefresh.OnRefreshListener, BModel.IModelCallback {
 
     @BindView(value = R.id.discover_recommended_users_container)
     PullToRefreshListView mUsersContainer;

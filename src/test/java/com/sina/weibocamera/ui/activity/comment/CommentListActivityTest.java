@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
+import com.sina.weibocamera.model.entity.Feed;
+import com.sina.weibocamera.model.entity.Status;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,5 +122,25 @@ public class CommentListActivityTest {
         Screens.tapInDialog("Yes");
         Backend.waitFor(() -> Backend.state().commentsOf("3003").size() == 2);
         Backend.waitFor(() -> Screens.withText(Screens.rows(rows, 1), "Come see @Cleo ") == null);
+    }
+
+    @Test
+    public void theComposerKeepsAnEmptyOrOverlongComment() {
+        Feed feed = new Feed();
+        feed.status = new Status();
+        feed.status.mid = "3003";
+        PostCommentActivity composer = Robolectric.buildActivity(PostCommentActivity.class,
+                new Intent().putExtra(PostCommentActivity.TAG_FEED, feed)).setup().get();
+        EditText edit = composer.findViewById(R.id.reply_edit);
+        edit.setText("   ");
+        composer.findViewById(R.id.send_btn).performClick();
+        assertEquals("Write a comment first", Screens.toast());
+        assertFalse(composer.isFinishing());
+
+        // 141 two-unit characters count 282, over the limit of 280
+        edit.setText(new String(new char[141]).replace('\0', '\u96e8'));
+        composer.findViewById(R.id.send_btn).performClick();
+        assertEquals("The text is too long", Screens.toast());
+        assertFalse(composer.isFinishing());
     }
 }

@@ -129,5 +129,7 @@ public class ShareDialogTest {
         sheet.findViewById(R.id.share_delete).performClick();
         Backend.waitFor(() -> "Del succeed".equals(Screens.toast()));
         assertNull(Backend.state().status("3003"));
+        // its only video gone, the video page closes
+        assertTrue(screen.isFinishing());
     }
 }

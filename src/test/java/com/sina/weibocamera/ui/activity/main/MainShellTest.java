@@ -50,6 +50,8 @@ public class MainShellTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Backend.reset();
+        // the settings file stays open for the process: an earlier test may have left the grid
+        AppSettings.setVideoWatchMode(1);
     }
 
     private MainActivity open() {

@@ -22,6 +22,7 @@ import com.sina.weibocamera.ui.view.danmu.DanmuTextViewGroup;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
 import com.sina.weibocamera.utils.CommonUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,8 @@ public class VideoPageTest {
         comment.text = "So wet";
         comment.created_at = "2017-05-04 09:00:00";
         Backend.state().comments.add(comment);
+        // the settings file stays open for the process: the settings test may have left danmaku off
+        AppSettings.setShowDanmaku(true);
         // a fresh start of the app: the guard against rapid taps keeps the time of the last tap
         // in a static field, which the tests' shared classes would carry over from another test
         try {
@@ -65,6 +68,12 @@ public class VideoPageTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The watch mode back to the app's default, for the tests that follow in this process. */
+    @After
+    public void tearDown() {
+        AppSettings.setVideoWatchMode(1);
     }
 
     private static String text(View page, int id) {

@@ -26,6 +26,7 @@ import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +55,18 @@ public class HomeFeedTest {
     public void setUp() {
         Backend.reset();
         Screens.signIn("1001");
+        // the settings file stays open for the process: an earlier test may have left the grid
+        AppSettings.setVideoWatchMode(1);
         // 20 more clips by ben, older than the data's own: the first page is full
         for (int i = 10; i < 30; i++) {
             post("40" + i, "1002", "Clip " + i, String.format("2017-04-%02d", i - 9));
         }
+    }
+
+    /** The watch mode back to the app's default, for the tests that follow in this process. */
+    @After
+    public void tearDown() {
+        AppSettings.setVideoWatchMode(1);
     }
 
     private static void post(String mid, String uid, String text, String day) {

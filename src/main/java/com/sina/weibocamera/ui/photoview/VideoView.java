@@ -89,7 +89,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
             coverImage.setImageBitmap(bm);
             // Width over height of the cover, e.g. 720x1280 gives 0.5625.
             float scale = bm.getWidth() * 1.0f / bm.getHeight();
-            framePreview.setAspectRatio(scale, this.videoWidth, this.videoHeight);
+            framePreview.updateAspectRatio(scale, this.videoWidth, this.videoHeight);
         }
         // MediaPlayer later receives a Uri, so the plain path gets the file scheme here.
         videoUrl= ImageDownloader.Scheme.FILE.wrap(videoUrl);
@@ -142,7 +142,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
         } finally {
             try {
                 retriever.release();
-            } catch(RuntimeException ex) {
+            } catch(Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -167,8 +167,6 @@ public class HomeFeedTest {
 
     @Test
     public void theWatchModeChosenInSettingsRebuildsTheFeedWithItsVideos() {
-        // The settings file stays open for the process: start from the full-screen mode.
-        AppSettings.setVideoWatchMode(1);
         MainActivity main = open();
         View feed = feed(main, RecommendVideoFragment.class);
         VerticalViewPager pager = feed.findViewById(R.id.video_home_vertical_recycler);

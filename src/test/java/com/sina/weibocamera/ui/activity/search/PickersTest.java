@@ -44,7 +44,8 @@ public class PickersTest {
     }
 
     private static void tapRow(RecyclerView list, String text) {
-        View view = Screens.withText(Screens.rows(list, 1), text);
+        Backend.waitFor(() -> Screens.withText(Screens.rows(list, 1), text) != null);
+        View view = Screens.withText(list, text);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }

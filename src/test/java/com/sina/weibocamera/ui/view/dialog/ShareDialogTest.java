@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
+import com.sina.weibocamera.common.manager.WeChatShareManager;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
@@ -18,6 +21,10 @@ import com.sina.weibocamera.ui.activity.video.VideoFeedShareWBActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
+import com.sina.weibocamera.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -70,8 +78,6 @@ public class ShareDialogTest {
             return;
         }
         RecyclerView items = Screens.rows(sheet.findViewById(R.id.share_recycler_view), 1);
-        // the WeChat SDK finds no WeChat app here, so the sheet leaves WeChat and Moments out
-        assertNull(Screens.withText(items, "WeChat"));
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             View item = items.findViewHolderForAdapterPosition(i).itemView;
             if (Screens.withText(item, label) != null) {
@@ -121,11 +127,50 @@ public class ShareDialogTest {
     }
 
     @Test
+    public void weChatShareGoesThroughTheSdkAndItsAnswerShows() throws Exception {
+        // a phone with WeChat: its package, signed with the certificate the SDK compares
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(ReflectionHelpers.<String>getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        // the SDK object is made once per process, on that process's application
+        ReflectionHelpers.setStaticField(WeChatShareManager.class, "instance", null);
+        VideoListActivity screen = video("3004");
+
+        share(screen, "WeChat");
+        Intent[] sent = new Intent[1];
+        Backend.waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(sent[0].getComponent().getPackageName()));
+        Bundle request = sent[0].getExtras();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, request.getInt("_wxapi_sendmessagetowx_req_scene"));
+
+        // WeChat answers through the SDK's channel, at this app's WXEntryActivity
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.transaction = request.getString("_wxapi_basereq_transaction");
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.content = "";
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), answer);
+        Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
+        assertEquals("Share success", Screens.toast());
+    }
+
+    @Test
     public void theOwnPostOffersDeleteAndNoFollow() {
         VideoListActivity screen = video("3003");
         share(screen, null);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertNull(Screens.withText(Screens.rows(sheet.findViewById(R.id.share_recycler_view), 1), "Follow"));
+        RecyclerView items = Screens.rows(sheet.findViewById(R.id.share_recycler_view), 1);
+        assertNull(Screens.withText(items, "Follow"));
+        // the WeChat SDK finds no WeChat app here, so the sheet leaves WeChat and Moments out
+        assertNull(Screens.withText(items, "WeChat"));
         sheet.findViewById(R.id.share_delete).performClick();
         Backend.waitFor(() -> "Del succeed".equals(Screens.toast()));
         assertNull(Backend.state().status("3003"));

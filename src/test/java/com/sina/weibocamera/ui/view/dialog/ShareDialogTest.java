@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,17 +12,15 @@ import android.widget.EditText;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
-import com.sina.weibocamera.common.manager.WeChatShareManager;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
+import com.sina.weibocamera.testing.WeChat;
 import com.sina.weibocamera.ui.activity.video.VideoFeedShareWBActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.ui.widget.VerticalViewPager;
 import com.sina.weibocamera.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -128,14 +124,7 @@ public class ShareDialogTest {
 
     @Test
     public void weChatShareGoesThroughTheSdkAndItsAnswerShows() throws Exception {
-        // a phone with WeChat: its package, signed with the certificate the SDK compares
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature(ReflectionHelpers.<String>getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        // the SDK object is made once per process, on that process's application
-        ReflectionHelpers.setStaticField(WeChatShareManager.class, "instance", null);
+        WeChat.install();
         VideoListActivity screen = video("3004");
 
         share(screen, "WeChat");
@@ -146,17 +135,7 @@ public class ShareDialogTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, request.getInt("_wxapi_sendmessagetowx_req_scene"));
 
         // WeChat answers through the SDK's channel, at this app's WXEntryActivity
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.transaction = request.getString("_wxapi_basereq_transaction");
-        MMessageActV2.Args answer = new MMessageActV2.Args();
-        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        answer.content = "";
-        answer.bundle = new Bundle();
-        resp.toBundle(answer.bundle);
-        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), answer);
-        Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent reply = WeChat.answer(request);
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
         assertEquals("Share success", Screens.toast());

@@ -15,6 +15,9 @@ import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.response.StoryResponse;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.testing.WeChat;
+import com.sina.weibocamera.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerState;
 
@@ -30,18 +34,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: an edited photo is shared to the partner app (its result comes back), to QQ, and published as a story that then heads the stories list. */
+/** Job: an edited photo is shared to the partner app (its result comes back), to QQ, to WeChat (its answer comes back), and published as a story that then heads the stories list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class PictureShareTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = CameraKitTesting.start();
         CameraKitTesting.signIn("1001");
         install("com.sina.weibo", 4000);
         install("com.tencent.mobileqq", 100);
+        WeChat.install();
     }
 
     private void install(String packageName, int versionCode) {
@@ -57,7 +62,7 @@ public class PictureShareTest {
     }
 
     @Test
-    public void partnerQqAndStoryShares() throws Exception {
+    public void partnerQqWeChatAndStoryShares() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/camera/picture_edit")
                 .withSerializable("key_pic_info", new JsonPublishPhoto(Uri.fromFile(CameraKitTesting.picture("share.jpg")).toString()))
@@ -79,6 +84,15 @@ public class PictureShareTest {
         share(editor).findViewById(R.id.qq).performClick();
         Backend.waitFor(() -> (sent[0] = shadowOf(editor).getNextStartedActivity()) != null);
         assertEquals("mqqapi", sent[0].getData().getScheme());
+
+        // WeChat gets the picture through its SDK and answers at the app's WXEntryActivity
+        share(editor).findViewById(R.id.weixin).performClick();
+        Backend.waitFor(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(sent[0].getComponent().getPackageName()));
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent[0].getExtras().getInt("_wxapi_sendmessagetowx_req_scene"));
+        ShadowToast.reset();
+        Robolectric.buildActivity(WXEntryActivity.class, WeChat.answer(sent[0].getExtras())).setup();
+        assertEquals(app.getString(R.string.share_success), CameraKitTesting.toastText());
 
         share(editor).findViewById(R.id.story).performClick();
         Backend.waitFor(() -> {

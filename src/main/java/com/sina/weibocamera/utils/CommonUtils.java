@@ -1,6 +1,5 @@
 package com.sina.weibocamera.utils;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
@@ -101,13 +100,5 @@ public class CommonUtils {
                 || block == Character.UnicodeBlock.GENERAL_PUNCTUATION
                 || block == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
                 || block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS;
-    }
-
-    /**
-     * Back on a main screen of the older generation: the app goes to the background and stays
-     * as it is.
-     */
-    public static void handleBack(Activity activity) {
-        activity.moveTaskToBack(true);
     }
 }

@@ -1,12 +1,12 @@
 package com.sina.weibocamera.controller.push;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sina.push.service.SinaPushService;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.controller.AccountController;
 import com.sina.weibocamera.utils.LogUtils;
 
@@ -63,7 +63,7 @@ public class PushServiceProxy extends IntentService {
         public void onNeedAwake() {
             LogUtils.i(logTag, "PushServiceProxy needAwake");
             Intent intent = new Intent();
-            ComponentName componentName = new ComponentName(BaseApplication.instance.getPackageName(), SinaPushService.class.getCanonicalName());
+            ComponentName componentName = new ComponentName(CameraApplication.instance.getPackageName(), SinaPushService.class.getCanonicalName());
             intent.setComponent(componentName);
             intent.putExtra("key.command", 506);
             startService(intent);

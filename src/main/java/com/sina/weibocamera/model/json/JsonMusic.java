@@ -1,7 +1,7 @@
 package com.sina.weibocamera.model.json;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import com.garlavik.library.core.download.Downloadable;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.controller.MusicManager;
 import com.sina.weibocamera.utils.AppConfig;
 import com.sina.weibocamera.utils.io.FileUtils;
@@ -41,7 +41,7 @@ public class JsonMusic implements Downloadable, Serializable {
 		// 本地音乐文件不存在时从资源中拷贝
 		if(!FileUtils.isFileExist(mLocalPath)) {
 			try {
-				FileUtils.copyRawFile(BaseApplication.sInstance, rawId, name, AppConfig.LOCAL_MUSIC_DIR);
+				FileUtils.copyRawFile(CameraApplication.sInstance, rawId, name, AppConfig.LOCAL_MUSIC_DIR);
 			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}

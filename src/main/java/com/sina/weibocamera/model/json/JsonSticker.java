@@ -1,13 +1,12 @@
 package com.sina.weibocamera.model.json;
 
-import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.manager.UserSession;
 import android.location.Location;
 import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.sina.weibo.sdk.utils.Utility;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.controller.LocationController;
 import com.sina.weibocamera.exception.ApiException;
 import com.sina.weibocamera.utils.ApiConstants;
@@ -126,10 +125,10 @@ public class JsonSticker extends JsonDataObject implements Serializable {
     public String getDynamicStickerUrl() {
         StringBuilder sb = new StringBuilder(ApiConstants.API_BASE_URL);
         sb.append("/stickers/getdynamicsticker?");
-        sb.append("access_token=" + BaseApplication.sInstance.getAccountInfo().mSDKInfo.access_token);
-        sb.append("&cuid=" + UserSession.getCurrentUserId());
+        sb.append("access_token=" + CameraApplication.sInstance.getAccountInfo().mSDKInfo.access_token);
+        sb.append("&cuid=" + CameraApplication.sInstance.getCuid());
         sb.append("&from=XJ23095010");
-        sb.append("&aid=" + Utility.getAid(BaseApplication.sInstance, ChannelInfo.getChannel()));
+        sb.append("&aid=" + Utility.getAid(CameraApplication.sInstance, ChannelInfo.getChannel()));
         sb.append("&sid=" + getId());
         
         // With no location yet, the URL goes out without lon and lat instead of failing.
@@ -141,7 +140,7 @@ public class JsonSticker extends JsonDataObject implements Serializable {
             }
         } else if (JsonSticker.STYLE_HUMAN.equals(getStyle())) {
             // Human stickers pass the cuid again as ouid.
-            sb.append("&ouid=" + UserSession.getCurrentUserId());
+            sb.append("&ouid=" + CameraApplication.sInstance.getCuid());
         }
         return sb.toString();
     }

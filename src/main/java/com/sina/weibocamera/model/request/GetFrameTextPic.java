@@ -1,6 +1,5 @@
 package com.sina.weibocamera.model.request;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
@@ -48,13 +47,13 @@ public class GetFrameTextPic extends RequestParams {
                 append("height=").
                 append(fe.getEditRect().getHeight()).append("&").
                 append("access_token=").
-                append(UserSession.getAccessToken()).append("&").
+                append(CameraApplication.accountHelper.getAccessToken()).append("&").
                 append("aid=").
                 append(CameraApplication.accountHelper.getAid()).append("&").
                 append("from=").
                 append("XJ34195010").append("&").
                 append("cuid=").
-                append(UserSession.getCurrentUserId());
+                append(CameraApplication.accountHelper.getCuid());
         result = url.toString();
         return result;
     }

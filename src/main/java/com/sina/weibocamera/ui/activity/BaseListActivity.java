@@ -7,9 +7,9 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.OnLoadMoreListener;
 import com.sina.weibocamera.common.utils.NetworkUtil;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.WeakHandler;
-import com.sina.weibocamera.common.view.SwipeRefreshLayout;
+import com.sina.weibocamera.ui.view.SwipeRefreshLayout;
 
 public abstract class BaseListActivity extends BaseActivity implements OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     protected WeakHandler mHandler = new WeakHandler();

@@ -85,10 +85,5 @@ public class CameraUploadActivity$$ViewBinder<T extends CameraUploadActivity> im
         protected ViewUnbinder(T target) {
             this.target = target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.exception.ApiException;
+import com.sina.weibocamera.api.ApiException;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.PhotoManager;
 import com.sina.weibocamera.controller.publish.DraftManager;
@@ -63,9 +63,9 @@ import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.CrashHandler;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.FileUtils;
-import com.sina.weibocamera.common.util.KeyboardUtils;
-import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.common.util.PreferenceUtil2;
+import com.sina.weibocamera.utils.KeyboardUtils;
+import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibocamera.utils.PreferenceUtils;
 import com.sina.weibocamera.utils.bitmap.BitmapCache;
 import com.sina.weibocamera.utils.bitmap.BitmapFileUtils;
 import com.sina.weibocamera.utils.task.BackgroundTask;
@@ -504,29 +504,29 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
         if (!fromUpload) {
             String channel = ChannelUtils.getChannel(this);
             if (fromType == 1 || "vivo&19002_0008".equals(channel)) {
-                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", true);
+                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", true);
             } else if ("新浪应用中心&44906-0001".equals(channel)) {
-                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", PreferenceUtil2.getBoolean("isPublishedToWeiBo_1"));
+                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", PreferenceUtils.getBoolean("isPublishedToWeiBo_1"));
             } else {
-                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", false);
+                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", false);
             }
 
             if ("新浪应用中心&44906-0001".equals(channel)) {
-                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", PreferenceUtil2.getBoolean("isPublishedToWeiXin_1"));
+                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", PreferenceUtils.getBoolean("isPublishedToWeiXin_1"));
             } else {
-                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", false);
+                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", false);
             }
 
             if ("新浪应用中心&44906-0001".equals(channel)) {
-                PreferenceUtil2.putBoolean("isPublishedToQQ_1", PreferenceUtil2.getBoolean("isPublishedToQQ_1"));
+                PreferenceUtils.putBoolean("isPublishedToQQ_1", PreferenceUtils.getBoolean("isPublishedToQQ_1"));
             } else {
-                PreferenceUtil2.putBoolean("isPublishedToQQ_1", false);
+                PreferenceUtils.putBoolean("isPublishedToQQ_1", false);
             }
 
             // With more than one photo only Weibo may be chosen, so WeChat and QQ start off.
             if (photoManager.getCount() > 1) {
-                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", false);
-                PreferenceUtil2.putBoolean("isPublishedToQQ_1", false);
+                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", false);
+                PreferenceUtils.putBoolean("isPublishedToQQ_1", false);
             }
         }
 
@@ -536,13 +536,13 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 if (shareState != null) {
                     switch (shareState.getSharePlatformCode()) {
                         case 1:
-                            PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", true);
+                            PreferenceUtils.putBoolean("isPublishedToWeiBo_1", true);
                             break;
                         case 2:
-                            PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", true);
+                            PreferenceUtils.putBoolean("isPublishedToWeiXin_1", true);
                             break;
                         case 3:
-                            PreferenceUtil2.putBoolean("isPublishedToQQ_1", true);
+                            PreferenceUtils.putBoolean("isPublishedToQQ_1", true);
                             break;
                         default:
                             break;
@@ -552,9 +552,9 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
         }
 
         // With no platform chosen the screen becomes save-only and the text input is hidden.
-        if (!PreferenceUtil2.getBoolean("isPublishedToWeiBo_1")
-                && !PreferenceUtil2.getBoolean("isPublishedToWeiXin_1")
-                && !PreferenceUtil2.getBoolean("isPublishedToQQ_1")) {
+        if (!PreferenceUtils.getBoolean("isPublishedToWeiBo_1")
+                && !PreferenceUtils.getBoolean("isPublishedToWeiXin_1")
+                && !PreferenceUtils.getBoolean("isPublishedToQQ_1")) {
             showSaveOnly();
         } else {
             showSubmitMode();
@@ -667,11 +667,11 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     public void onClick(View view) {
-        String pageName = PageIdUtil.getPageIdByActivityName(activity);
+        String pageName = PageNameUtils.getPageName(activity);
         Intent i;
         switch (view.getId()) {
             case R.id.back:
-                StatisticsManager.onEvent(this, EventLogger.BACK_CLICK);
+                EventLogger.onEvent(this, EventLogger.BACK_CLICK);
                 showCancelDialog();
                 break;
             case R.id.next:
@@ -681,8 +681,8 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 // Both search buttons use request 1. The result is told apart by the returned
                 // TAGTYPE.
                 if (!CommonUtils.isFastClick()) {
-                    StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CLICK_AT_ITEM);
-                    StatisticsManager.onEvent(pageName, "1141");
+                    EventLogger.onEvent(this, EventLogger.AT_CLICK);
+                    EventLogger.onPageEvent(pageName, "1141");
                     i = new Intent(this, AtTopicSearchActivity.class);
                     i.putExtra("keyutils_cmd", SearchActivity.SearchMode.USER);
                     startActivityForResult(i, 1);
@@ -690,15 +690,15 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 break;
             case R.id.tag_btn:
                 if (!CommonUtils.isFastClick()) {
-                    StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CLICK_TOPIC_ITEM);
-                    StatisticsManager.onEvent(pageName, "1140");
+                    EventLogger.onEvent(this, EventLogger.TOPIC_CLICK);
+                    EventLogger.onPageEvent(pageName, "1140");
                     i = new Intent(this, AtTopicSearchActivity.class);
                     i.putExtra("keyutils_cmd", SearchActivity.SearchMode.TOPIC);
                     startActivityForResult(i, 1);
                 }
                 break;
             case R.id.emotion_btn:
-                StatisticsManager.onEvent(this, EventLogger.EMOTION_CLICK);
+                EventLogger.onEvent(this, EventLogger.EMOTION_CLICK);
                 // Only the flag and icon change here. The panel is shown in onLayoutChange once
                 // the keyboard has closed.
                 emotionVisible = !emotionVisible;
@@ -712,7 +712,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 }
                 break;
             case R.id.location_view:
-                StatisticsManager.onEvent(this, "1530");
+                EventLogger.onEvent(this, "1530");
                 i = new Intent(this, SearchLocationActivity.class);
                 Bundle bundle = new Bundle();
                 // The result comes back under "location" with request code 2.
@@ -723,38 +723,38 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
             case R.id.share_to_weibo:
                 // The toggle is written straight to the preference, so it becomes the default the
                 // next time the screen opens.
-                boolean publishedToWeiBo = PreferenceUtil2.getBoolean("isPublishedToWeiBo_1");
-                PreferenceUtil2.putBoolean("isPublishedToWeiBo_1", !publishedToWeiBo);
+                boolean publishedToWeiBo = PreferenceUtils.getBoolean("isPublishedToWeiBo_1");
+                PreferenceUtils.putBoolean("isPublishedToWeiBo_1", !publishedToWeiBo);
                 mWeiBoView.setSelected(!publishedToWeiBo);
                 refreshSubmitState();
                 break;
             case R.id.share_to_weixin:
-                boolean publishedToWeixin = PreferenceUtil2.getBoolean("isPublishedToWeiXin_1");
+                boolean publishedToWeixin = PreferenceUtils.getBoolean("isPublishedToWeiXin_1");
                 // Turning WeChat on is refused when the grid has more than two cells, counting the
                 // add cell when it is present. Turning it off is always allowed.
                 if (picAdapter.getCount() > 2 && !publishedToWeixin) {
                     showShareLimitDialog(false);
                     break;
                 }
-                PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", !publishedToWeixin);
+                PreferenceUtils.putBoolean("isPublishedToWeiXin_1", !publishedToWeixin);
                 mWeiXinView.setSelected(!publishedToWeixin);
                 refreshSubmitState();
                 Map<String, String> eventInfo = new HashMap<>();
                 eventInfo.put("target", "moments");
-                StatisticsManager.onEvent(this, "1536", eventInfo);
+                EventLogger.onEvent(this, "1536", eventInfo);
                 break;
             case R.id.share_to_qq:
-                boolean publishedToQQ = PreferenceUtil2.getBoolean("isPublishedToQQ_1");
+                boolean publishedToQQ = PreferenceUtils.getBoolean("isPublishedToQQ_1");
                 if (picAdapter.getCount() > 2 && !publishedToQQ) {
                     showShareLimitDialog(false);
                     break;
                 }
-                PreferenceUtil2.putBoolean("isPublishedToQQ_1", !publishedToQQ);
+                PreferenceUtils.putBoolean("isPublishedToQQ_1", !publishedToQQ);
                 mQQZoneView.setSelected(!publishedToQQ);
                 refreshSubmitState();
                 Map<String, String> eventInfo1 = new HashMap<>();
                 eventInfo1.put("target", "QQzone");
-                StatisticsManager.onEvent(this, "1536", eventInfo1);
+                EventLogger.onEvent(this, "1536", eventInfo1);
                 break;
             default:
                 break;
@@ -765,9 +765,9 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
      * Selection follows the preferences only, whatever the view's visibility.
      */
     private void restoreShareStates() {
-        mWeiBoView.setSelected(PreferenceUtil2.getBoolean("isPublishedToWeiBo_1"));
-        mWeiXinView.setSelected(PreferenceUtil2.getBoolean("isPublishedToWeiXin_1"));
-        mQQZoneView.setSelected(PreferenceUtil2.getBoolean("isPublishedToQQ_1"));
+        mWeiBoView.setSelected(PreferenceUtils.getBoolean("isPublishedToWeiBo_1"));
+        mWeiXinView.setSelected(PreferenceUtils.getBoolean("isPublishedToWeiXin_1"));
+        mQQZoneView.setSelected(PreferenceUtils.getBoolean("isPublishedToQQ_1"));
     }
 
     private void refreshSubmitState() {
@@ -847,7 +847,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
 
         Map<String, String> eventIfo = new HashMap<>();
         eventIfo.put("pic", photoInfos.size() + "");
-        StatisticsManager.onEvent(this, "1453", eventIfo);
+        EventLogger.onEvent(this, "1453", eventIfo);
     }
 
     /**
@@ -868,7 +868,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                     // exactly these.
                     shareStates = getSelectedPlatforms();
                     handler.sendEmptyMessage(0x2712);
-                    StatisticsManager.onEvent(CameraUploadActivity.this, StatisticsManager.EVENT_ID_CLICK_SHARE);
+                    EventLogger.onEvent(CameraUploadActivity.this, EventLogger.HOME_PAGE_SHARE_TO_WEBO);
                 }
                 return null;
             }
@@ -1149,7 +1149,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 startActivity(intent);
             }
         } else {
-            StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_TOUCH_EDIT_BAR);
+            EventLogger.onEvent(this, EventLogger.EDIT_BUTTON_GO_EDIT);
             Bundle bundle = new Bundle();
             bundle.putInt("PIC_POSITION", position);
             bundle.putString("PIC_UPLOAD_MESSAGE", mEditText.getText().toString());
@@ -1194,15 +1194,15 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
             public void onRightClick() {
                 Map<String, String> eventInfo = new HashMap<>();
                 eventInfo.put("name", "iamgeshare");
-                StatisticsManager.onEvent(CameraUploadActivity.this, StatisticsManager.EVENT_ID_VIDEO_SHARE, eventInfo);
+                EventLogger.onEvent(CameraUploadActivity.this, EventLogger.WEBO_SHARD, eventInfo);
                 if (multiImageShare) {
                     if (mQQZoneView.isVisible() && mQQZoneView.isSelected()) {
                         mQQZoneView.setSelected(false);
-                        PreferenceUtil2.putBoolean("isPublishedToQQ_1", false);
+                        PreferenceUtils.putBoolean("isPublishedToQQ_1", false);
                     }
                     if (mWeiXinView.isVisible() && mWeiXinView.isSelected()) {
                         mWeiXinView.setSelected(false);
-                        PreferenceUtil2.putBoolean("isPublishedToWeiXin_1", false);
+                        PreferenceUtils.putBoolean("isPublishedToWeiXin_1", false);
                     }
 
                     if (getSelectedPlatforms().size() == 0) {
@@ -1382,15 +1382,15 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                     switch (state.getSharePlatformCode()) {
                         case 1:
                             // Only platforms whose result is 4 (failed) stay selected.
-                            PreferenceUtil2.putBoolean("isPublishedToWeiBo_1",
+                            PreferenceUtils.putBoolean("isPublishedToWeiBo_1",
                                     state.getState() == 4);
                             break;
                         case 2:
-                            PreferenceUtil2.putBoolean("isPublishedToWeiXin_1",
+                            PreferenceUtils.putBoolean("isPublishedToWeiXin_1",
                                     state.getState() == 4);
                             break;
                         case 3:
-                            PreferenceUtil2.putBoolean("isPublishedToQQ_1",
+                            PreferenceUtils.putBoolean("isPublishedToQQ_1",
                                     state.getState() == 4);
                             break;
                         default:
@@ -1513,7 +1513,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
 
                 Map<String, String> map = new HashMap<>();
                 map.put("local", fromSave ? "save" : "release");
-                StatisticsManager.onEvent(CameraUploadActivity.this, "1526", map);
+                EventLogger.onEvent(CameraUploadActivity.this, "1526", map);
                 finishActivity(true);
             }
 
@@ -1522,7 +1522,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 MainTabActivity.start(CameraUploadActivity.this, MainTabActivity.TabIndex.HOME);
                 Map<String, String> map = new HashMap<>();
                 map.put("local", fromSave ? "save" : "release");
-                StatisticsManager.onEvent(CameraUploadActivity.this, "1531", map);
+                EventLogger.onEvent(CameraUploadActivity.this, "1531", map);
                 finishActivity(true);
             }
         });

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.exception.JsonParseException;
 import com.sina.weibocamera.controller.ActionLogger;
@@ -62,11 +62,10 @@ import com.sina.weibocamera.ui.adapter.ImageProcessingMenuAdapter;
 import com.sina.weibocamera.ui.adapter.ItemClickListener;
 import com.sina.weibocamera.ui.view.FrameView;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
-import com.sina.weibocamera.common.view.dialog.LoadingDialog;
+import com.sina.weibocamera.ui.view.dialog.LoadingDialog;
 import com.sina.weibocamera.ui.view.callback.CropCallback;
 import com.sina.weibocamera.ui.view.crop.CropView;
-import com.sina.weibocamera.common.util.DensityUtil;
-import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 import com.sina.weibocamera.utils.FileUtils;
 import com.sina.weibocamera.utils.Logger;
 import com.sina.weibocamera.utils.MessageScheduler;
@@ -570,7 +569,7 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                 Logger.d("Process", "dealIntent:" + uri.toString());
                 // URI parameters are honoured only with a signed-in account. Otherwise the leader
                 // screen is started and the URI is ignored.
-                if (BaseApplication.instance != null && BaseApplication.instance.getAccount() != null) {
+                if (CameraApplication.instance != null && CameraApplication.instance.getAccount() != null) {
 
                     String urls = uri.getQueryParameter("urls");
                     String uri_string_arr_index = uri.getQueryParameter("urlindex");
@@ -998,15 +997,15 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
         // (integer division), plus 84, giving 286. frameHeightFull is 1920-126-286-165 = 1343,
         // frameHeightShort is 1920-286-165 = 1469, and frameHeightMax is 1920-291 = 1629.
         int adjustHeight = Math.round(screenWidth * 3 / 16
-                + ScreenUtil.getDensity() * 28);
-        int topBarHeight = (int) DensityUtil.dpToPx(42);
-        int bottomBarHeight = (int) DensityUtil.dpToPx(55);
+                + DensityUtils.getDensity(this) * 28);
+        int topBarHeight = (int) DensityUtils.dpToPx(42);
+        int bottomBarHeight = (int) DensityUtils.dpToPx(55);
         frameHeightFull = screenHeight - topBarHeight - adjustHeight
                 - bottomBarHeight;
         frameHeightShort = screenHeight - adjustHeight
                 - bottomBarHeight;
         frameHeightMax = Math.round(screenHeight
-                - DensityUtil.dpToPx(97));
+                - DensityUtils.dpToPx(97));
 
         FastImageProcessingView displayView = (FastImageProcessingView) findViewById(R.id.processing_view);
         processingMask = findViewById(R.id.processing_view_mask);
@@ -1076,8 +1075,8 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                                 }
                             }, 300);
                         }
-                    }, BaseApplication.instance.getImageMaxWidth(),
-                    BaseApplication.instance.getImageMaxHeight());
+                    }, CameraApplication.instance.getImageMaxWidth(),
+                    CameraApplication.instance.getImageMaxHeight());
             previewLayout = (PreviewFrameLayout) findViewById(R.id.frame);
             previewLayout.setAspectRatio(bitmap.getWidth() * 1f / bitmap.getHeight(),
                     screenWidth, frameHeightMax);

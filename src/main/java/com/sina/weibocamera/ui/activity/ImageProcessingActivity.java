@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,10 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.a.c.b.h;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.exception.ApiException;
+import com.sina.weibocamera.api.ApiException;
 import com.sina.weibocamera.controller.CameraController;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.FilterCache;
 import com.sina.weibocamera.controller.PhotoManager;
 import com.sina.weibocamera.controller.ProcessToolManager;
@@ -62,12 +62,11 @@ import com.sina.weibocamera.ui.adapter.ItemClickListener;
 import com.sina.weibocamera.ui.view.FrameView;
 import com.sina.weibocamera.ui.view.crop.CropView;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
-import com.sina.weibocamera.common.view.dialog.LoadingDialog;
+import com.sina.weibocamera.ui.view.dialog.LoadingDialog;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.CrashHandler;
 import com.sina.weibocamera.utils.DelayedHandler;
-import com.sina.weibocamera.common.util.DensityUtil;
-import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 import com.sina.weibocamera.utils.FileUtils;
 import com.sina.weibocamera.utils.LogUtils;
 import com.sina.weibocamera.utils.bitmap.BitmapCache;
@@ -403,9 +402,9 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         // The integer part is computed first: widthPixels * 3 / 16 truncates before Math.round, so
         // only the density term is rounded. For example, 1080 px and a density of 3 give 202 + 84
         // = 286.
-        int extraHeight = Math.round(getResources().getDisplayMetrics().widthPixels * 3 / 16 + ScreenUtil.getDensity() * 28.0f);
-        int topBarHeight = (int) DensityUtil.dpToPx(42.0f);
-        int bottomBarHeight = (int) DensityUtil.dpToPx(55.0f);
+        int extraHeight = Math.round(getResources().getDisplayMetrics().widthPixels * 3 / 16 + DensityUtils.getDensity(this) * 28.0f);
+        int topBarHeight = (int) DensityUtils.dpToPx(42.0f);
+        int bottomBarHeight = (int) DensityUtils.dpToPx(55.0f);
 
         // fullFrameHeight leaves room for the top bar, the extra band and the bottom bar.
         // reducedFrameHeight is the same limit plus the top bar height, and is used when the top
@@ -414,7 +413,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         reducedFrameHeight = screenHeight - extraHeight - bottomBarHeight;
         // framePreviewHeight is the aspect-ratio bound given to previewFrame. It is screen height
         // minus 97 dp.
-        framePreviewHeight = Math.round(screenHeight - DensityUtil.dpToPx(97.0f));
+        framePreviewHeight = Math.round(screenHeight - DensityUtils.dpToPx(97.0f));
         FastImageProcessingView processingView = (FastImageProcessingView) findViewById(R.id.processing_view);
         maskView = findViewById(R.id.processing_view_mask);
         imageProcessor = new FastImageProcessing(this, processingView);
@@ -1251,7 +1250,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
                 currentPicPosition = picManager.size() - picNum;
                 Map<String, String> map = new HashMap<>();
                 map.put("pic_num", "" + picNum);
-                StatisticsManager.onEvent(this, "1571", map);
+                EventLogger.log(this, "1571", map);
             }
 
             topicId = intent.getStringExtra("KEY_TOPIC_ID");
@@ -1285,7 +1284,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
                 LogUtils.d("Process", "dealIntent:" + uri.toString());
                 // A link is only processed for a signed-in user; otherwise the leader screen is
                 // launched instead.
-                if (BaseApplication.instance != null && BaseApplication.instance.getCurrentUser() != null) {
+                if (CameraApplication.instance != null && CameraApplication.instance.getCurrentUser() != null) {
                     String picPath = uri.getQueryParameter("urls");
                     String index = uri.getQueryParameter("urlindex");
                     String stickerIdParam = uri.getQueryParameter("stickerids");
@@ -1532,7 +1531,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         previewFrame.resize(screenWidth, reducedFrameHeight);
         applyImageSize(screenWidth, reducedFrameHeight);
         adjustPreviewTop(2, true);
-        StatisticsManager.onEvent(this, "1127");
+        EventLogger.log(this, "1127");
     }
 
     private void registerLoadTasks() {
@@ -1558,7 +1557,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
     }
 
     private void saveAndUpload() {
-        StatisticsManager.onEvent(this, "883");
+        EventLogger.log(this, "883");
         filterBarHelper.getResultBitmaps(new FilterBarHelper.ResultCallback() {
             @Override
             public void onResult(Bitmap resultBitmap, Bitmap originalBitmap) {
@@ -1664,7 +1663,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         hideToolBarButton.setVisibility(View.VISIBLE);
         previewFrame.resize(screenWidth, framePreviewHeight);
         adjustPreviewTop(0, true);
-        StatisticsManager.onEvent(this, "1572");
+        EventLogger.log(this, "1572");
     }
 
     private void enterCropMode() {
@@ -1696,7 +1695,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
                         topicHelper.setTouchEnabled(false, false);
                         imageProcessor.setIsTouchToShowOriginal(false);
                         photoContrastButton.setVisibility(View.GONE);
-                        StatisticsManager.onEvent(ImageProcessingActivity.this, "1412");
+                        EventLogger.log(ImageProcessingActivity.this, "1412");
                     }
                 });
             }
@@ -1720,7 +1719,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         hideToolBarButton.setVisibility(View.VISIBLE);
         previewFrame.resize(screenWidth, framePreviewHeight);
         adjustPreviewTop(0, true);
-        StatisticsManager.onEvent(this, "1127");
+        EventLogger.log(this, "1127");
     }
 
     private void enterEffectMode() {
@@ -1742,7 +1741,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         adjustPreviewTop(0, true);
         Map<String, String> map = new HashMap<>();
         map.put("edit", "mirror");
-        StatisticsManager.onEvent(this, "1613", map);
+        EventLogger.log(this, "1613", map);
     }
 
     private void enterFilterMode() {
@@ -1762,7 +1761,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         hideToolBarButton.setVisibility(View.VISIBLE);
         previewFrame.resize(screenWidth, framePreviewHeight);
         adjustPreviewTop(0, true);
-        StatisticsManager.onEvent(this, "1124");
+        EventLogger.log(this, "1124");
     }
 
     private void enterAdjustMode() {
@@ -1782,7 +1781,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         hideToolBarButton.setVisibility(View.VISIBLE);
         previewFrame.resize(screenWidth, framePreviewHeight);
         adjustPreviewTop(0, true);
-        StatisticsManager.onEvent(this, "1131");
+        EventLogger.log(this, "1131");
     }
 
     private void enterTopicMode() {
@@ -1802,7 +1801,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         hideToolBarButton.setVisibility(View.VISIBLE);
         previewFrame.resize(screenWidth, framePreviewHeight);
         adjustPreviewTop(0, true);
-        StatisticsManager.onEvent(this, "1413");
+        EventLogger.log(this, "1413");
     }
 
     private void enterEditMode() {
@@ -1823,7 +1822,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         previewFrame.resize(screenWidth, reducedFrameHeight);
         applyImageSize(screenWidth, reducedFrameHeight);
         adjustPreviewTop(2, true);
-        StatisticsManager.onEvent(this, "1417");
+        EventLogger.log(this, "1417");
     }
 
     private void enterFrameMode() {
@@ -1843,7 +1842,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         hideToolBarButton.setVisibility(View.VISIBLE);
         previewFrame.resize(screenWidth, framePreviewHeight);
         adjustPreviewTop(0, true);
-        StatisticsManager.onEvent(this, "1418");
+        EventLogger.log(this, "1418");
     }
 
     /**

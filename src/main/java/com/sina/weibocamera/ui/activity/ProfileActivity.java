@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FeedUpdateController;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.request.RequestBuilder;
 import com.sina.weibocamera.model.event.AccountManagerEvent;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.event.PublishStatusEvent;
@@ -48,9 +47,8 @@ import com.sina.weibocamera.ui.view.list.ScrollHelper;
 import com.sina.weibocamera.ui.view.list.StickyHelper;
 import com.sina.weibocamera.utils.ActivityUtils;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.common.util.DensityUtil;
-import com.sina.weibocamera.common.util.ScreenUtil;
-import com.sina.weibocamera.utils.DelayedHandler;
+import com.sina.weibocamera.utils.DensityUtil;
+import com.sina.weibocamera.utils.MainHandler;
 import com.sina.weibocamera.utils.NumberFormatter;
 import com.sina.weibocamera.utils.speeder.BListAdapterPro;
 import com.sina.weibocamera.utils.speeder.InjectView;
@@ -77,8 +75,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	final static String KEY_USER = "user";
 	final static int MODE_NORMAL = 1;
 	final static int MODE_UID = 2;
-	private final static int HEADER_HEIGHT = (int) DensityUtil.dpToPx(265.5f);
-	final static int ACTIONBAR_HEIGHT = (int) DensityUtil.dpToPx(50.0f);
+	private final static int HEADER_HEIGHT = (int) DensityUtil.dip2px(265.5f);
+	final static int ACTIONBAR_HEIGHT = (int) DensityUtil.dip2px(50.0f);
 
 	final static HashMap<String, String> sStateMap = new HashMap<String, String>();
 
@@ -135,7 +133,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	JsonUser user;
 	GetUserInfoParam userParam;
 
-	DelayedHandler handler = new DelayedHandler();
+	MainHandler handler = new MainHandler();
 
 	private int rightBtnTransparentRes;
 	private int rightBtnRes;
@@ -172,7 +170,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private void updateEmptyHeight(int itemCount) {
 		if (itemCount > 0) {
 			int h = listView.getHeight() - actionBar.getHeight()
-					- (int) (ScreenUtil.getScreenWidth() / 3.0f) * itemCount;
+					- (int) (DensityUtil.screenWidth / 3.0f) * itemCount;
 			if (h > 0) {
 				emptyView.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams params = emptyView.getLayoutParams();
@@ -403,7 +401,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		// With neither id nor name the profile falls back to the signed-in account's uid.
 		if (userParam == null) {
 			if (TextUtils.isEmpty(userId) && TextUtils.isEmpty(userName)) {
-				userId = UserSession.getCurrentUserId();
+				userId = CameraApplication.accountManager.getUid();
 			}
 			userParam = new GetUserInfoParam(userId, userName);
 			// Posted so the first load runs after onCreate has returned.
@@ -553,7 +551,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			final int offset, final int min, final int max) {
 		// Only reacts once the pull passes the header height plus 10dp; the frame animation is
 		// stopped so the rotation alone drives the icon.
-		if (isPullStart && offset > this.listView.getHeaderHeight() + DensityUtil.dpToPx(10.0f)) {
+		if (isPullStart && offset > this.listView.getHeaderHeight() + DensityUtil.dip2px(10.0f)) {
 			final AnimationDrawable loadingAnimation = (AnimationDrawable) this.loadingIcon
 					.getDrawable();
 			if (loadingAnimation != null) {

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.PicLoader;
 import com.sina.weibocamera.model.json.JsonPic;
@@ -172,13 +172,13 @@ public class ShareToWXOnUploadActivity extends BActivity{
 	public void updateView() {
 		LogUtils.i(TAG, "updateView");
 		
-		userName.setText(BaseApplication.instance.getCurrentUser().name);
+		userName.setText(CameraApplication.instance.getCurrentUser().name);
 	    
 	    loadPicture();
 	    
 	    downloadQR();
 
-	    downloadUserHead(BaseApplication.instance.getCurrentUser());
+	    downloadUserHead(CameraApplication.instance.getCurrentUser());
 		
 		
 	}

@@ -52,10 +52,5 @@ public class VideoActivity$$ViewBinder<T extends VideoActivity> implements ViewB
         protected VideoActivityViewUnbinder(T target) {
             this.activity = target;
         }
-
-        @Override
-        public void unbind() {
-            activity = null;
-        }
     }
 }

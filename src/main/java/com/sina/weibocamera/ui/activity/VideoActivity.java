@@ -26,7 +26,7 @@ import com.sina.weibocamera.ui.view.video.PlaybackStates;
 import com.sina.weibocamera.ui.view.video.VideoController;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
 import com.sina.weibocamera.ui.view.video.VideoProgressListener;
-import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.ScreenUtils;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,8 +147,8 @@ public class VideoActivity extends BaseActivity {
         objectId = video.objectId;
 
         ImageView imageView = mController.getCoverView();
-        float screenHeight = ScreenUtil.getScreenHeight(),
-                screenWidth = ScreenUtil.getScreenWidth();
+        float screenHeight = ScreenUtils.getScreenHeight(),
+                screenWidth = ScreenUtils.getScreenWidth();
         // Compares the cover's height-to-width ratio with the screen's. A cover that is relatively
         // taller than the screen is cropped to fill it; otherwise it is fitted whole.
         float ratio1 = video.imageHeight / video.imageWidth;

@@ -45,10 +45,5 @@ public class VideoMusicActivity$$ViewBinder<T extends VideoMusicActivity> implem
         protected VideoMusicViewUnbinder(T target) {
             this.activity = target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

@@ -54,10 +54,5 @@ public class VideoProcessActivity$$ViewBinder<T extends VideoProcessActivity>
     {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

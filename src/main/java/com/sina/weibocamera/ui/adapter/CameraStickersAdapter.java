@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.sticker.JsonSPMixed;
 import com.sina.weibocamera.ui.view.RectImageView;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CameraStickersAdapter extends RecyclerView.Adapter<CameraStickersAd
         layoutParams.width = Math.round(mStickerItemWidth);
         // Height is the rounded width plus 9dp converted to pixels, leaving room below the square
         // icon.
-        layoutParams.height = Math.round(mStickerItemWidth) + Math.round(DensityUtil.dpToPx(9.0F));
+        layoutParams.height = Math.round(mStickerItemWidth) + Math.round(DensityUtils.dpToPx(9.0F));
         holder.mStickerLayout.setLayoutParams(layoutParams);
 
         // the first item is the "remove sticker" entry

@@ -22,7 +22,7 @@ import com.sina.weibocamera.model.json.JsonFilter;
 import com.sina.weibocamera.model.json.JsonHomeRecommend;
 import com.sina.weibocamera.model.json.JsonPic;
 import com.sina.weibocamera.model.json.JsonUser;
-import com.sina.weibocamera.common.view.RoundedImageView;
+import com.sina.weibocamera.ui.view.RoundedImageView;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ActivityUtils;
 import com.weibo.fastimageprocessing.tools.filter.Filter;

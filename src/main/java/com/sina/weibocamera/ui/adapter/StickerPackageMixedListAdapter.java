@@ -19,7 +19,7 @@ import com.sina.weibocamera.model.event.ShowStickerPackageEvent;
 import com.sina.weibocamera.model.json.sticker.JsonSPMixed;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.ui.view.RectImageView;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         mDefaultItemWidth = (int) (3 * itemWidthWithoutSpace / 16f);
         // Five 5 dip gaps are removed before taking 3/16. For example, with 1080 px and 15 px per
         // 5 dip: (1080 - 75) * 3 / 16 = 188 px.
-        mDefaultIconWidth = (int) ((itemWidthWithoutSpace - DensityUtil.dpToPx(5) * 5) * 3 / 16f);
+        mDefaultIconWidth = (int) ((itemWidthWithoutSpace - DensityUtils.dipToPx(5) * 5) * 3 / 16f);
     }
 
     @Override
@@ -92,10 +92,10 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         // smaller package-icon layout applied further down.
         RelativeLayout.LayoutParams layoutParamsIcon = (RelativeLayout.LayoutParams) holder.mStickerIconView.getLayoutParams();
         layoutParamsIcon.height = mDefaultIconWidth;
-        layoutParamsIcon.leftMargin = (int) DensityUtil.dpToPx(5 / 2f);
-        layoutParamsIcon.rightMargin = (int) DensityUtil.dpToPx(5 / 2f);
-        layoutParamsIcon.topMargin = (int) DensityUtil.dpToPx(7f);
-        layoutParamsIcon.bottomMargin = (int) DensityUtil.dpToPx(5f);
+        layoutParamsIcon.leftMargin = (int) DensityUtils.dipToPx(5 / 2f);
+        layoutParamsIcon.rightMargin = (int) DensityUtils.dipToPx(5 / 2f);
+        layoutParamsIcon.topMargin = (int) DensityUtils.dipToPx(7f);
+        layoutParamsIcon.bottomMargin = (int) DensityUtils.dipToPx(5f);
         RelativeLayout.LayoutParams layoutParamsPackage = (RelativeLayout.LayoutParams) holder.mStickerPackageBgView.getLayoutParams();
         layoutParamsPackage.height = mDefaultIconWidth;
 
@@ -125,9 +125,9 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                 holder.mStickerIconView.setImageResource(R.drawable.selector_camera_sticker_delete);
 
                 layoutParamsIcon.width = mDefaultIconWidth;
-                layoutParamsIcon.leftMargin = layoutParamsIcon.rightMargin = (int) DensityUtil.dpToPx(5 / 2f);
-                layoutParamsIcon.topMargin = (int) DensityUtil.dpToPx(7f);
-                layoutParamsIcon.bottomMargin = (int) DensityUtil.dpToPx(5f);
+                layoutParamsIcon.leftMargin = layoutParamsIcon.rightMargin = (int) DensityUtils.dipToPx(5 / 2f);
+                layoutParamsIcon.topMargin = (int) DensityUtils.dipToPx(7f);
+                layoutParamsIcon.bottomMargin = (int) DensityUtils.dipToPx(5f);
                 layoutParams.width = mDefaultItemWidth;
                 holder.mStickerIconView.setLayoutParams(layoutParamsIcon);
 
@@ -150,7 +150,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                             // and the item is 5 dip wider.
                             int width = (int) Math.ceil(w * mDefaultIconWidth / h);
                             layoutParamsIcon.width = width;
-                            layoutParams.width = width + (int) Math.ceil(DensityUtil.dpToPx(5 / 1f));
+                            layoutParams.width = width + (int) Math.ceil(DensityUtils.dipToPx(5 / 1f));
                         }
                     } else {
                         layoutParamsIcon.width = mDefaultIconWidth;
@@ -179,20 +179,20 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
 
                         holder.mStickerPackageBgView.setVisibility(View.VISIBLE);
                         holder.mStickerPackageBgView.setLayoutParams(layoutParamsPackage);
-                        layoutParamsIcon.width = layoutParamsIcon.height = mDefaultIconWidth - (int) DensityUtil.dpToPx(5);
-                        layoutParamsIcon.bottomMargin = layoutParamsIcon.rightMargin = (int) DensityUtil.dpToPx(5);
+                        layoutParamsIcon.width = layoutParamsIcon.height = mDefaultIconWidth - (int) DensityUtils.dipToPx(5);
+                        layoutParamsIcon.bottomMargin = layoutParamsIcon.rightMargin = (int) DensityUtils.dipToPx(5);
                         layoutParamsIcon.leftMargin = 0;
                         layoutParamsIcon.topMargin = 0;
                         holder.mStickerIconView.setLayoutParams(layoutParamsIcon);
                         layoutParams1.addRule(RelativeLayout.BELOW, R.id.sticker_icon);
-                        layoutParams1.bottomMargin = (int) DensityUtil.dpToPx(0);
+                        layoutParams1.bottomMargin = (int) DensityUtils.dipToPx(0);
                     } else {
                         name = jsonSPMixed.getSticker().getName();
 
                         holder.mStickerPackageBgView.setVisibility(View.GONE);
                         holder.mStickerIconView.setLayoutParams(layoutParamsIcon);
                         layoutParams1.addRule(RelativeLayout.BELOW, R.id.sticker_icon);
-                        layoutParams1.bottomMargin = (int) DensityUtil.dpToPx(5);
+                        layoutParams1.bottomMargin = (int) DensityUtils.dipToPx(5);
                     }
 
                     if (!TextUtils.isEmpty(name)) {
@@ -322,7 +322,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                             // Offsets the wider preceding item so the selected item starts at
                             // mDefaultItemWidth. For example, with 202 px items, a 376 px icon and
                             // 15 px of gap, the offset is 202 - 391 = -189.
-                            offset = mDefaultItemWidth - width - (int) Math.ceil(DensityUtil.dpToPx(5 / 1f));
+                            offset = mDefaultItemWidth - width - (int) Math.ceil(DensityUtils.dipToPx(5 / 1f));
                         }
                     }
                     linearLayoutManager.scrollToPositionWithOffset(pos, offset);

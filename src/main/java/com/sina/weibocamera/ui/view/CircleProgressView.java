@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.sina.weibocamera.ResourceIds;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 
 /**
  * Text view that draws a track circle and a progress arc behind its text, with the percentage as
@@ -17,7 +17,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
  */
 public class CircleProgressView extends TextView {
 
-    private static final int DEFAULT_STROKE = (int) DensityUtil.dpToPx(4.0F);
+    private static final int DEFAULT_STROKE = (int) DensityUtils.dpToPx(4.0F);
 
     private Paint paint;
     private RectF bounds;

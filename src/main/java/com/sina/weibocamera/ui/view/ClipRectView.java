@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import com.sina.weibocamera.common.util.DensityUtil;
 
+import com.sina.weibocamera.utils.DisplayUtils;
 
 /**
  * 矩形裁切框动态视图
@@ -38,10 +38,10 @@ public class ClipRectView extends View {
      * the raw touch coordinates.
      */
     private Point lastTouchPoint = new Point(); // 最近的触摸坐标
-    private float frameStrokeWidth = DensityUtil.dpToPx(2f);
-    private float gridStrokeWidth = DensityUtil.dpToPx(1f);
+    private float frameStrokeWidth = DisplayUtils.dp2px(2f);
+    private float gridStrokeWidth = DisplayUtils.dp2px(1f);
 
-    private int cornerRadius = (int) DensityUtil.dpToPx(6f); // 角的半径 px
+    private int cornerRadius = (int) DisplayUtils.dp2px(6f); // 角的半径 px
     private int frameColor = 0xffFF5F5F;
     private int gridColor = 0xccFFFFFF;
     private int maskColor = 0xccE1E3E6;

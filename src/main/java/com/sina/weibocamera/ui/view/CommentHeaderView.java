@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.util.EventBusHelper;
@@ -210,7 +210,7 @@ public class CommentHeaderView extends LinearLayout {
      * request.
      */
     private void toggleLike() {
-        if (!NetworkUtils.isNetworkAvailable(BaseApplication.sInstance)) {
+        if (!NetworkUtils.isNetworkAvailable(CameraApplication.sInstance)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -257,7 +257,7 @@ public class CommentHeaderView extends LinearLayout {
             protected boolean onFailure(ApiException e) {
                 likeRequesting = false;
                 if (!super.onFailure(e)) {
-                    if (!NetworkUtils.isNetworkAvailable(BaseApplication.sInstance)) {
+                    if (!NetworkUtils.isNetworkAvailable(CameraApplication.sInstance)) {
                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                     }
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.garlavik.library.image.ImageLoader2;
 import com.github.florent37.viewanimator.c_2;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.utils.PixelUtil;
 import com.sina.weibocamera.common.utils.WeakHandler;
 import com.sina.weibocamera.model.entity.Comment;
 import com.sina.weibocamera.utils.span.SpanUtils;
@@ -191,7 +191,7 @@ public class CommentShower extends LinearLayout {
         Comment comment = mComment.get(index);
         holder.mRoot.setVisibility(View.VISIBLE);
         SpannableString spannableString = new SpannableString(comment.text);
-        SpanUtils.faceableContent(mContext, spannableString, DensityUtil.dpToPx(15));
+        SpanUtils.faceableContent(mContext, spannableString, PixelUtil.dp2px(15));
         holder.mComment.setText(spannableString);
         final ViewHolder finalHolder = holder;
         // The width is only known after layout, so ellipsizing waits 100 ms; if the width is still

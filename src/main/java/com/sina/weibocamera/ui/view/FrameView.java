@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.PhotoManager;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 import com.sina.weibocamera.utils.LogUtils;
 import com.sina.weibocamera.utils.cache.BitmapCache;
 
@@ -153,7 +153,7 @@ public class FrameView extends FrameLayout {
         screenHeight = size.y;
         // Reserves 97 dp of the screen height. setStickerBitmap fits bitmaps within screenWidth by
         // this height.
-        screenHeight = Math.round(screenHeight - DensityUtil.dpToPx(97f));
+        screenHeight = Math.round(screenHeight - DensityUtils.dpToPx(97f));
     }
 
     public void setFrameSize(int width, int height) {

@@ -31,10 +31,5 @@ public class HomeHeaderView$TopicAdapter$ViewHolder$$ViewBinder<T extends HomeHe
     protected ViewHolderUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

@@ -16,9 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.model.json.JsonBanner;
 import com.sina.weibocamera.model.json.JsonHomeTopic;
 import com.sina.weibocamera.ui.activity.search.MainSearchActivity;
@@ -27,7 +28,6 @@ import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.ui.view.widget.banner.Banner;
 import com.sina.weibocamera.ui.view.widget.banner.BannerIndicator;
 import com.sina.weibocamera.ui.view.widget.banner.BannerViewHolder;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class HomeHeaderView extends LinearLayout {
             public void onClick(View v) {
                 Intent intent = new Intent(context, HotTopicListActivity.class);
                 context.startActivity(intent);
-                StatisticsManager.onEvent(context, "856");
+                EventLogger.onEvent(context, "856");
             }
         });
         hotList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,7 +94,7 @@ public class HomeHeaderView extends LinearLayout {
                 // The cast requires this view to be created with an Activity context. Any other
                 // context throws ClassCastException on click.
                 TopicActivity.show((Activity) context, element.getTitle(), element.getId());
-                StatisticsManager.onEvent(context, "1091");
+                EventLogger.onEvent(context, "1091");
             }
         });
         // 搜索
@@ -103,7 +103,7 @@ public class HomeHeaderView extends LinearLayout {
             public void onClick(View v) {
                 // 用户进入广场搜索入口
                 MainSearchActivity.show((Activity) context);
-                StatisticsManager.onEvent(context, "1077");
+                EventLogger.onEvent(context, "1077");
             }
         });
 
@@ -175,11 +175,11 @@ public class HomeHeaderView extends LinearLayout {
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsManager.onEvent(context, StatisticsManager.EVENT_ID_CLICK_AD);
+                    EventLogger.onEvent(context, EventLogger.EVENT_BANNER_CLICK);
                     HashMap<String, String> paramsMap = new HashMap<String, String>();
                     // The page position is logged as its decimal string, e.g. 2 becomes "2".
                     paramsMap.put("Banner", position + "");
-                    StatisticsManager.onEvent(HomeHeaderView.this.context, "1079", paramsMap);
+                    EventLogger.onEventWithParams(HomeHeaderView.this.context, "1079", paramsMap);
                     // Pages without a schema still log the click but open nothing.
                     if (!TextUtils.isEmpty(data.getSchema())) {
                         Uri uri = null;
@@ -255,7 +255,7 @@ public class HomeHeaderView extends LinearLayout {
             RoundedImageView mTopicView;
 
             ViewHolder(View v) {
-                ViewBinders.bind(this, v);
+                ButterKnife.bind(this, v);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.utils.PixelUtil;
 
 public class PullDownSwipeRefreshLayout extends SwipeRefreshLayout {
     private float mFakeDistance;
@@ -33,7 +33,7 @@ public class PullDownSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private void init(Context context) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        mMotionCompleteOffset = DensityUtil.dpToPx(50);
+        mMotionCompleteOffset = PixelUtil.dp2px(50);
         // Sets the upper bound for reported pull distance: 64dp on top of the completion offset.
         // At density 2, the added part is 128px.
         mFinalOffset = mMotionCompleteOffset + 64 * metrics.density;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.sina.weibocamera.res.StyleableAttrs;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 
 /**
  * 二次加工 ImageView。已支持特性如下：
@@ -21,7 +21,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
  */
 public class RectImageView extends ImageView {
 
-    private static final int defaultStrokeWidth = (int) DensityUtil.dpToPx(1F);
+    private static final int defaultStrokeWidth = (int) DensityUtils.dp2px(1F);
 
     private int strokeWidth;
     private int borderColor;

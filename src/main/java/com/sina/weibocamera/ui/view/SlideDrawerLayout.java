@@ -6,13 +6,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import com.sina.weibocamera.common.util.DensityUtil;
 
+import com.sina.weibocamera.common.utils.PixelUtil;
 
 public class SlideDrawerLayout extends DrawerLayout {
 
-    private final static float DISTANCE_MOVE = DensityUtil.dpToPx(80);
-    private final static float DISTANCE_VER_MOVE = DensityUtil.dpToPx(20);
+    private final static float DISTANCE_MOVE = PixelUtil.dp2px(80);
+    private final static float DISTANCE_VER_MOVE = PixelUtil.dp2px(20);
     private float mTouchX = 0;
     private float mTouchY = 0;
 

@@ -13,7 +13,7 @@ import com.sina.weibocamera.camerakit.ui.view.tagview.TagItem;
 import com.sina.weibocamera.camerakit.ui.view.tagview.TagView;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.utils.PixelUtil;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.photoview.PhotoView;
@@ -38,7 +38,7 @@ public class TagViewLayout implements PhotoViewAttacher.OnMatrixChangedListener 
 
     private static final int PIC_TAG_FOCUS_CIRCLE_RADIUS_DP = 16;
 
-    private static final int CIRCLE_RADIUS = DensityUtil.dpToPx(PIC_TAG_FOCUS_CIRCLE_RADIUS_DP);
+    private static final int CIRCLE_RADIUS = PixelUtil.dp2px(PIC_TAG_FOCUS_CIRCLE_RADIUS_DP);
 
 
     public TagViewLayout(Context context,

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.resources.StyleableAttrs;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * 分享第三方
@@ -49,7 +49,7 @@ public class ThirdViewItem extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(
                 R.layout.view_share_to_third_platform, this);
         // Binding must come before the setters below, which use both bound views.
-        ViewBinders.bind(this);
+        ButterKnife.bind(this);
 
         if (null != attributeSet) {
             TypedArray array = context.obtainStyledAttributes(attributeSet,

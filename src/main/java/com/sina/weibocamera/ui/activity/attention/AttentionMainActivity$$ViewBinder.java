@@ -42,10 +42,5 @@ public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> 
 		protected ActivityUnbinder(T target) {
 			this.target = target;
 		}
-
-		@Override
-		public void unbind() {
-		  target = null;
-		}
 	}
 }

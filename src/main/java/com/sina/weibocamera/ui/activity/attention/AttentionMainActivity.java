@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.attention;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,15 +10,16 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.common.network.cache.CacheCallback;
-import com.sina.weibocamera.common.network.cache.DataCache;
+import com.garlavik.library.core.cache.Callback;
+import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.core.network.NetworkUtils;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.controller.net.request.JsonRequest;
+import com.sina.weibocamera.controller.net.response.ApiResponse;
+import com.sina.weibocamera.controller.net.RequestBuilder;
 import com.sina.weibocamera.controller.push.unread.UnreadManager;
 import com.sina.weibocamera.model.event.AttentionEvent;
 import com.sina.weibocamera.model.event.DeleteRecommendViewEvent;
@@ -72,8 +72,8 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
      * The uid suffix keeps each account's cached feed and dismissed-recommendation list apart. It
      * is read once, when the activity is constructed.
      */
-    private String cacheKey = "feed_home_attention" + UserSession.getCurrentUserId();
-    private String deleteCacheKey = "feed_home_delete" + UserSession.getCurrentUserId();
+    private String cacheKey = "feed_home_attention" + CameraApplication.sInstance.getUid();
+    private String deleteCacheKey = "feed_home_delete" + CameraApplication.sInstance.getUid();
 
     // 添加删除的id
     private ArrayList<String> mHasDeleteId = new ArrayList<>();
@@ -191,11 +191,11 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
                     mAdapter.setData(mJsonFeedList.getFeeds());
                     Map<String, String> map = new HashMap<>();
                     map.put("pic_num", jsonFeedList.getFeeds().size() + "");
-                    StatisticsManager.onEvent(AttentionMainActivity.this, "1069", map);
+                    EventLogger.logEvent(AttentionMainActivity.this, "1069", map);
                 }
                 // Caches the merged list, not just this page, so the next launch shows everything
                 // loaded so far.
-                DataCache.getInstance().put(cacheKey, mJsonFeedList, null);
+                CacheManager.getInstance().put(cacheKey, mJsonFeedList, null);
                 mGetAttentionParams.setSinceId(jsonFeedList.getSince_id());
                 //检查是否还有加载更多按钮
                 if (jsonFeedList.hasNextPage()) {
@@ -279,7 +279,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
      * Either way mHasDeleteId ends up non-null; a failure or an empty cache gives an empty list.
      */
     private void loadDeleteIdFromCache() {
-        DataCache.getInstance().get(deleteCacheKey, new CacheCallback<ArrayList<String>>() {
+        CacheManager.getInstance().get(deleteCacheKey, new Callback<ArrayList<String>>() {
             @Override
             public void onError(Exception e) {
                 mHasDeleteId = new ArrayList<>();
@@ -301,7 +301,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
      * falls back to a network refresh.
      */
     private void loadFeedsFromDataBase() {
-        DataCache.getInstance().get(cacheKey, new CacheCallback<JsonFeedList>() {
+        CacheManager.getInstance().get(cacheKey, new Callback<JsonFeedList>() {
             @Override
             public void onSuccess(JsonFeedList jsonFeedList) {
                 if (jsonFeedList == null || jsonFeedList.getFeeds() == null || jsonFeedList.getFeeds().size() <= 0) {
@@ -432,7 +432,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
         // follow and sets it.
         if (event.isAttention == false && event.isDeleted) {
             mHasDeleteId.add(event.uid);
-            DataCache.getInstance().put(deleteCacheKey, mHasDeleteId);
+            CacheManager.getInstance().save(deleteCacheKey, mHasDeleteId);
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -469,7 +469,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onLoadMore() {
-        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_HOME_LOAD_MORE);
+        EventLogger.logEvent(this, EventLogger.EVENT_LOAD_MORE);
         getDataFromNet(false);
     }
 
@@ -482,7 +482,7 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_HOME_REFRESH);
+        EventLogger.logEvent(this, EventLogger.EVENT_REFRESH);
         // Posted so the spinner still shows when a refresh starts before the layout has been
         // drawn, such as the cache fallback from onResume.
         mSwipeLayout.post(new Runnable() {

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.debug;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -16,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -85,7 +85,7 @@ public class TestHostActivity extends BaseActivity {
         if (ApiHelper.isRelease()) {
             switchHost(false);
             LoginManager.logout();
-            BaseApplication.gContext.clearTask();
+            CameraApplication.gContext.clearTask();
         }
     }
 
@@ -94,7 +94,7 @@ public class TestHostActivity extends BaseActivity {
         if (!ApiHelper.isRelease()) {
             switchHost(true);
             LoginManager.logout();
-            BaseApplication.gContext.clearTask();
+            CameraApplication.gContext.clearTask();
         }
     }
 

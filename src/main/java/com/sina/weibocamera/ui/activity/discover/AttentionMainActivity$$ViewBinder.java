@@ -41,10 +41,5 @@ public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> 
       this.target = target;
     }
 
-    @Override
-    public void unbind() {
-        target = null;
-    }
-
   }
 }

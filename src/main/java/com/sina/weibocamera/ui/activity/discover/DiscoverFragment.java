@@ -24,7 +24,7 @@ import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.utils.DeviceNameUtils;
 import com.sina.weibocamera.utils.LogUtils;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.speeder.DisplayUtils;
 import com.sina.weibocamera.utils.statistics.StatisticsUtils;
 import com.sina.weibocamera.utils.task.TaskPriority;
 import com.sina.weibocamera.utils.task.TaskScheduler;
@@ -78,9 +78,9 @@ public class DiscoverFragment extends BaseFragment implements ClickUpdateListene
 		indicator = new ImageView[num];
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		params.setMargins(DensityUtil.dpToPx(getActivity(), 4), DensityUtil.dpToPx(getActivity(), 5), DensityUtil.dpToPx(getActivity(), 4), DensityUtil.dpToPx(getActivity(), 5));
-		params.height = (int) DensityUtil.dpToPx(8);
-		params.width = (int) DensityUtil.dpToPx(8);
+		params.setMargins(DeviceNameUtils.dipToPixel(getActivity(), 4), DeviceNameUtils.dipToPixel(getActivity(), 5), DeviceNameUtils.dipToPixel(getActivity(), 4), DeviceNameUtils.dipToPixel(getActivity(), 5));
+		params.height = (int) DisplayUtils.convertDipToPixel(8);
+		params.width = (int) DisplayUtils.convertDipToPixel(8);
 
 		if(num>1){
 			for (int i = 0; i < num; i++) {
@@ -89,7 +89,7 @@ public class DiscoverFragment extends BaseFragment implements ClickUpdateListene
 				indicator[i] = point;
 
 				// Same padding is set on every pass.
-				indicatorGroup.setPadding(0, 0, 0, (int) DensityUtil.dpToPx(5));
+				indicatorGroup.setPadding(0, 0, 0, (int) DisplayUtils.convertDipToPixel(5));
 				indicatorGroup.addView((ImageView) indicator[i]);
 
 				if (i == 0) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.common.network.cache.DataCache;
+import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FeedUpdateController;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.controller.request.RequestBuilder;
 import com.sina.weibocamera.model.json.JsonPic;
 import com.sina.weibocamera.model.json.JsonStatus;
 import com.sina.weibocamera.model.json.JsonTopic;
@@ -36,14 +36,13 @@ import com.sina.weibocamera.model.json.discover.JsonDiscoverTopicSection;
 import com.sina.weibocamera.model.json.discover.JsonRecommendTopicObject;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.search.SearchActivity;
+import com.sina.weibocamera.ui.activity.search.SearchAllActivity;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverGalleryView;
-import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.utils.CommonUtils;
+import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.utils.ActivityUtils;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.speeder.JumpUtils;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
         adapter = new TopicAdapter(this);
 
         listView.setOnRefreshListener(new DiscoverMainRefreshListener(this));
-        listView.setOnLoadMoreListener(1, new DiscoverMainLoadMoreListener(this));
+        listView.setLoadMoreListener(1, new DiscoverMainLoadMoreListener(this));
 
         backgroundView.setButtonLisetner(new DiscoverMainRetryListener(this));
         // Without a network no request is made, and the sections cached under requestUrl are shown
@@ -180,7 +179,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             listView.onRefreshComplete();
             if (adapter == null || adapter.getCount() < 1) {
-                backgroundView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry)); // 设置标题和按钮
+                backgroundView.setTitleAndButton(getString(R.string.network_connect_fail), getString(R.string.click_retry)); // 设置标题和按钮
                 backgroundView.setEmptyPicId(R.drawable.connection_icon_failed);
                 backgroundView.setLoading(false);
                 backgroundView.setVisibility(View.VISIBLE); // 重试按钮
@@ -216,12 +215,12 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
     }
 
     public void loadSections() {
-        DataCache.getInstance().getAsync(requestUrl, new DiscoverMainCacheCallback(this));
+        CacheManager.getInstance().load(requestUrl, new DiscoverMainCacheCallback(this));
     }
 
     public void onActionBarRightButtonClick(View v) {
-        StatisticsManager.onEvent(this, "1077", null);
-        JumpUtils.jumpTo(this, SearchActivity.class);
+        StatisticsController.reportEvent(this, "1077", null);
+        SearchAllActivity.show(this);
     }
 
     @Override
@@ -256,7 +255,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
         // The back key is handed to ActivityUtils and consumed, so the default back handling never
         // runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            CommonUtils.handleBack(this);
+            ActivityUtils.handleBackPressed(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -352,7 +351,7 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
                 // statistic
                 Map<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("rank", String.valueOf(rank));
-                StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(context), "1449", hashMap);
+                StatisticsController.reportEvent(ActivityPageId.from(context), "1449", hashMap);
             }
 
             public void bindTopic(JsonRecommendTopicObject topic, final int position) {

@@ -12,8 +12,8 @@ import android.widget.GridView;
 
 import com.garlavik.library.network.request.params.RequestParams;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.controller.request.RequestBuilder;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseActivity;
 import com.sina.weibocamera.ui.activity.feed.FeedListActivity;
@@ -23,8 +23,8 @@ import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverRecommendPicsItem;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.common.util.DensityUtil;
-import com.sina.weibocamera.utils.task.EventBus2;
+import com.sina.weibocamera.utils.DensityUtil;
+import com.sina.weibocamera.utils.bus.EventBus2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * load-more.
  */
 public class DiscoverRecommendPicsActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        BasePullToRefresh.OnRefreshListener {
+        BasePullToRefresh.RefreshListener {
 
     PullToRefreshGridView picsContainer; // 显示图片容器(网格view)
     NoDataBackgroundView noDataView; // 无数据view
@@ -89,7 +89,7 @@ public class DiscoverRecommendPicsActivity extends BaseActivity implements Adapt
         ((GridView) picsContainer.getRefreshableView()).setHorizontalSpacing((int) DensityUtil.dpToPx(2.0F));
         ((GridView) picsContainer.getRefreshableView()).setVerticalSpacing((int) 2);
         picsContainer.setOnRefreshListener(this);
-        picsContainer.setOnLoadMoreListener(1, new RecommendPicsLoadMoreListener(this));
+        picsContainer.setLoadMoreListener(1, new RecommendPicsLoadMoreListener(this));
 
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.mLeftBtn.setOnClickListener(new RecommendPicsBackListener(this));
@@ -147,7 +147,7 @@ public class DiscoverRecommendPicsActivity extends BaseActivity implements Adapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        StatisticsManager.onEvent(context, null, null);
+        StatisticsController.reportEvent(context, null, null);
         setContentView(R.layout.activity_discover_recommended_pics);
         // Views must exist before the arguments are read and loading begins, because the load
         // result fills picsContainer and noDataView.
@@ -169,7 +169,7 @@ public class DiscoverRecommendPicsActivity extends BaseActivity implements Adapt
             bundle.putString("count", pageCount);
             bundle.putString("ctgid", tabId);
             bundle.putString("title", getString(R.string.discover_recommened_pics_title_name));
-            FeedListActivity.jumpToThis(this, null, feeds, feeds.get(arg2), false, ApiConstants.DISCOVER_RECOMMEND_PICS,
+            FeedListActivity.show(this, null, feeds, feeds.get(arg2), false, ApiConstants.DISCOVER_RECOMMEND_PICS,
                     bundle);
         }
 

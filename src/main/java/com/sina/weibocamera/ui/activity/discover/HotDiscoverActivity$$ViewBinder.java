@@ -48,10 +48,5 @@ public class HotDiscoverActivity$$ViewBinder<T extends HotDiscoverActivity> impl
 			this.target = target;
 		}
 
-		@Override
-		public void unbind() {
-		  target = null;
-		}
-
 	}
 }

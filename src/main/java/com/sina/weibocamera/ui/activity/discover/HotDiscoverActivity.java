@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.StatisticsController;
+import com.sina.weibocamera.controller.request.RequestBuilder;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverCategoriesObject;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseFragmentActivity;
@@ -22,9 +22,9 @@ import com.sina.weibocamera.ui.adapter.DiscoverFragmentPagerAdapter;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.discover.DiscoverTabView;
-import com.sina.weibocamera.common.utils.PageIdUtil;
+import com.sina.weibocamera.utils.ActivityPageId;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.LogUtils;
+import com.sina.weibocamera.utils.LogUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HotDiscoverActivity extends BaseFragmentActivity {
         params.put("since_id", "0");
         params.put("count", "10");
         String url = RequestBuilder.build(ApiConstants.URL_DISCOVER_MAIN, params);
-        LogUtils.d("discover", "discoverMainUrl " + url);
+        LogUtil.d("discover", "discoverMainUrl " + url);
         DiscoverCategoriesTask task = new DiscoverCategoriesTask(
                 this, url);
         task.execute(this);
@@ -150,7 +150,7 @@ public class HotDiscoverActivity extends BaseFragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
         // Records the category title of the tab currently shown under "cat_name".
         map.put("cat_name", tabView.getCurrentTitle());
-        StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(this),
+        StatisticsController.record(ActivityPageId.getPageId(this),
                 "1090", map);
     }
 

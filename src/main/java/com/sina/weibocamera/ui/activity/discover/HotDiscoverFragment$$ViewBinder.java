@@ -36,10 +36,5 @@ public class HotDiscoverFragment$$ViewBinder<T extends HotDiscoverFragment> impl
         protected HotDiscoverFragmentUnbinder(T target) {
             this.target = target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

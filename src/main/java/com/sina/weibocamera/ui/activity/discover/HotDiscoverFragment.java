@@ -14,14 +14,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.common.network.cache.DataCache;
+import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.StatisticsController;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.model.json.JsonHotDiscover;
 import com.sina.weibocamera.model.json.JsonHotDiscoverList;
@@ -36,9 +36,9 @@ import com.sina.weibocamera.ui.ptrefresh.BasePullToRefresh;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.feed.FeedItemView;
-import com.sina.weibocamera.common.utils.PageIdUtil;
+import com.sina.weibocamera.utils.ActivityPageId;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.utils.LogUtils;
+import com.sina.weibocamera.utils.LogUtil;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 import java.util.ArrayList;
@@ -253,8 +253,8 @@ public class HotDiscoverFragment extends BaseFragment implements
 			final void trackRankClick(int rank) {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("rank", String.valueOf(rank));
-				StatisticsManager.onEvent(
-						PageIdUtil.getPageIdByActivityName(HotDiscoverFragment.this.mContext),
+				StatisticsController.trackEvent(
+						ActivityPageId.getPageId(HotDiscoverFragment.this.mContext),
 						"1449",
 						data);
 			}
@@ -358,7 +358,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 		if (isRefresh) {
 			listView.setRefreshing();
 		}
-		LogUtils.d("Hot", "getDataTask:" + isRefresh);
+		LogUtil.d("Hot", "getDataTask:" + isRefresh);
 		RequestParams params = new RequestParams();
 		params.put("tid", tabId);
 		params.put("since_id", isRefresh ? "" : sinceID);
@@ -376,7 +376,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 	 * saveDataToDB uses the same key, so each tab has its own entry.
 	 */
 	final void getDataFromDB() {
-		DataCache.getInstance().getAsync(CACHE_KEY_NAME + tabId, new DbLoadCallback(this));
+		CacheManager.getInstance().load(CACHE_KEY_NAME + tabId, new DbLoadCallback(this));
 	}
 
 	final void onInitData() {
@@ -387,7 +387,7 @@ public class HotDiscoverFragment extends BaseFragment implements
 	}
 
 	final void saveDataToDB(JsonHotDiscover data) {
-		DataCache.getInstance().put(CACHE_KEY_NAME + tabId, data, null);
+		CacheManager.getInstance().save(CACHE_KEY_NAME + tabId, data, null);
 	}
 
 	/**
@@ -435,8 +435,8 @@ public class HotDiscoverFragment extends BaseFragment implements
 	private void wbAgentFun() {
 		Map data = new HashMap();
 		data.put("cat_name", tabName);
-		StatisticsManager.onEvent(
-					PageIdUtil.getPageIdByActivityName(this.getContext()),
+		StatisticsController.trackEvent(
+					ActivityPageId.getPageId(this.getContext()),
 					"1095", data);
 	}
 

@@ -46,10 +46,5 @@ public class HotRecommendUsersView$$ViewBinder<T extends HotRecommendUsersView> 
         protected HotRecommendUsersViewUnbinder(T target) {
             this.target = target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

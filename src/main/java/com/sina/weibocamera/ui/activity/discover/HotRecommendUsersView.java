@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.StatisticsController;
 import com.sina.weibocamera.model.json.JsonUser;
-import com.sina.weibocamera.common.utils.PageIdUtil;
+import com.sina.weibocamera.utils.ActivityPageId;
 import com.sina.weibocamera.utils.ApiConstants;
 import com.sina.weibocamera.utils.image.ImageOptionUtils;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class HotRecommendUsersView extends LinearLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_hot_recommend_users, this);
-        ViewBinders.bind(view);
+        ButterKnife.bind(view);
         setVisibility(GONE);
         setOnClickListener(new RecommendUsersClickListener(this));
     }
@@ -83,7 +83,7 @@ public class HotRecommendUsersView extends LinearLayout {
     final void trackTabClick() {
         Map data = new HashMap();
         data.put("cat_name", tabName);
-        StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(this.getContext()), "1093", data);
+        StatisticsController.trackEvent(ActivityPageId.getPageId(this.getContext()), "1093", data);
     }
 
     /**

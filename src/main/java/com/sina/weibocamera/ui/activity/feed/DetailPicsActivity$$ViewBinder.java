@@ -39,10 +39,5 @@ public class DetailPicsActivity$$ViewBinder<T extends DetailPicsActivity> implem
     protected ViewUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.model.database.UserBehaviorDBProvider;
 import com.sina.weibocamera.model.json.JsonPic;
 import com.sina.weibocamera.model.json.JsonStatus;
@@ -287,7 +287,7 @@ public class DetailPicsActivity extends BaseActivity implements ViewPager.OnPage
             map.put("type","sticker");
         }
 
-        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_SAVE_STICKER, map);
+        EventLogger.logEvent(this, EventLogger.EVENT_USE_STICKER, map);
     }
 
     private void saveImage(final JsonPic pic) {
@@ -297,7 +297,7 @@ public class DetailPicsActivity extends BaseActivity implements ViewPager.OnPage
             ToastUtils.showShortTextToast("图片已经保存,不会再次保存");
             return;
         }else {
-            StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_SAVE_LOCAL_IMAGE);
+            EventLogger.logEvent(this, EventLogger.EVENT_SAVE_PIC);
 
             runOnUiThread(new Runnable() {
                 @Override

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.feed;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,16 +33,17 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.common.network.cache.CacheCallback;
-import com.sina.weibocamera.common.network.cache.DataCache;
+import com.garlavik.library.core.cache.CacheCallback;
+import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.RequestBuilder;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.request.StringRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
+import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.controller.http.RequestBuilder;
+import com.sina.weibocamera.controller.http.request.JsonRequest;
+import com.sina.weibocamera.controller.http.request.StringRequest;
+import com.sina.weibocamera.controller.http.response.ApiResponse;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.json.JsonComment;
 import com.sina.weibocamera.model.json.JsonStatus;
@@ -63,9 +63,9 @@ import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.LogUtils;
-import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.common.util.PreferenceUtil2;
-import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.utils.PageNameUtils;
+import com.sina.weibocamera.utils.PreferenceUtils;
+import com.sina.weibocamera.utils.KeyboardUtils;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.span.Emotion;
@@ -425,7 +425,7 @@ public class FeedDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(sendContent.getText().toString())) {
-                    StatisticsManager.onEvent(FeedDetailActivity.this, "1152");
+                    EventLogger.logEvent(FeedDetailActivity.this, "1152");
                     sendComment(sendContent.getText().toString(), comment);
                     KeyboardUtils.hideSoftInput(FeedDetailActivity.this);
                     mEmotionView.setVisibility(View.GONE);
@@ -472,8 +472,8 @@ public class FeedDetailActivity extends BaseActivity implements
 
                 if (!CommonUtils.isFastClick()) {
                     KeyboardUtils.hideSoftInput(FeedDetailActivity.this);
-                    StatisticsManager.onEvent(FeedDetailActivity.this, StatisticsManager.EVENT_ID_CLICK_TOPIC_ITEM);
-                    StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(mContext), "1140");
+                    EventLogger.logEvent(FeedDetailActivity.this, EventLogger.CLICK_TOPIC);
+                    EventLogger.logPageEvent(PageNameUtils.getPageId(mContext), "1140");
                     Intent intent = new Intent(mContext, AtTopicSearchActivity.class);
                     intent.putExtra("keyutils_cmd", SearchActivity.SearchMode.TOPIC);
                     startActivityForResult(intent, REQUEST_AT_CODE);
@@ -642,7 +642,7 @@ public class FeedDetailActivity extends BaseActivity implements
     private void initData() {
         //详情页第一次进入时清空since_id
         if (null!= feed && null != feed.getStatus()) {
-            PreferenceUtil2.putString("key_comment_since_id" + feed.getStatus().getId(),"");
+            PreferenceUtils.putString("key_comment_since_id" + feed.getStatus().getId(),"");
         }
 
 
@@ -693,12 +693,12 @@ public class FeedDetailActivity extends BaseActivity implements
             if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && null != adapter && adapter.getCount() >= 1) {
                 ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
 
-                DataCache.getInstance().get(CACHE_COMMENT_KEY, new CacheCallback<CommentList>() {
+                CacheManager.getInstance().get(CACHE_COMMENT_KEY, new CacheCallback<CommentList>() {
                     @Override
                     public void onSuccess(CommentList result) {
                         if (null != result && null != result.comments && result.comments.size() > 0) {
                             if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
-                                    feed.getStatus().getUser().getId().equals(UserSession.getCurrentUserId())) {
+                                    feed.getStatus().getUser().getId().equals(CameraApplication.instance.getUid())) {
                                 Iterator<JsonComment> iterator=result.comments.iterator();
                                 while (iterator.hasNext()){
                                     JsonComment commentT=iterator.next();
@@ -743,7 +743,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     }
                 });
             } else {
-                mEmptyView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                mEmptyView.setContentWithButton(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
                 mEmptyView.setLoading(false);
                 mEmptyView.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
 
                                 } else {
-                                    mEmptyView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                                    mEmptyView.setContentWithButton(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                                     mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
 
                                     if (null == feed || null == feed.getStatus() || null == feed.getStatus().getUser()) {
@@ -848,11 +848,11 @@ public class FeedDetailActivity extends BaseActivity implements
 
                             //获取评论成功后 更新since_id 然后缓存下一次的since_id为本次最新的保存到本地 下次续上
                             if(null !=result){
-                                PreferenceUtil2.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
+                                PreferenceUtils.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
                             }
                             if (null != result && null != result.comments && result.comments.size() > 0) {
                                 if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
-                                        feed.getStatus().getUser().getId().equals(UserSession.getCurrentUserId())) {
+                                        feed.getStatus().getUser().getId().equals(CameraApplication.instance.getUid())) {
                                     Iterator<JsonComment> iterator=result.comments.iterator();
                                     while (iterator.hasNext()){
                                         JsonComment commentT=iterator.next();
@@ -883,7 +883,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                     }
                                 }
                                 mCommentList = result;
-                                DataCache.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
+                                CacheManager.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 adapter.setHasMoreData(false);
@@ -935,7 +935,7 @@ public class FeedDetailActivity extends BaseActivity implements
                 ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
             } else {
                 if (null == adapter || adapter.getCount() < 1) {
-                    mEmptyView.setEmptyText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                    mEmptyView.setContentWithButton(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                     mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
 
                     mEmptyView.setLoading(false);
@@ -950,7 +950,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     if (mCmd.equals(DetailMode.SINGLE) || mCmd.equals(DetailMode.SINGLE_REPLY)) {
                         //获取回复
                         //获取since_id
-                        since_id = PreferenceUtil2.getString("key_comment_since_id" + feed.getStatus().getId(),"");
+                        since_id = PreferenceUtils.getString("key_comment_since_id" + feed.getStatus().getId(),"");
                         RequestParams params = new RequestParams();
                         params.put("mid", feed.getStatus().getId());
                         params.put("since_id",since_id);
@@ -961,11 +961,11 @@ public class FeedDetailActivity extends BaseActivity implements
                             protected void onSuccess(ApiResponse<CommentList> response) {
                                 CommentList result = response.data;
                                 if(null !=result){
-                                    PreferenceUtil2.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
+                                    PreferenceUtils.putString("key_comment_since_id" + feed.getStatus().getId(),result.since_id);
                                 }
                                 if (null != result && null != result.comments && result.comments.size() > 0) {
                                     if (null != feed && null != feed.getStatus() && null != feed.getStatus().getUser() && !TextUtils.isEmpty(feed.getStatus().getUser().getId()) &&
-                                            feed.getStatus().getUser().getId().equals(UserSession.getCurrentUserId())) {
+                                            feed.getStatus().getUser().getId().equals(CameraApplication.instance.getUid())) {
                                         Iterator<JsonComment> iterator=result.comments.iterator();
                                         while (iterator.hasNext()){
                                             JsonComment commentT=iterator.next();
@@ -989,7 +989,7 @@ public class FeedDetailActivity extends BaseActivity implements
                                     } else {
                                         mCommentList.comments.addAll(result.comments);
                                     }
-                                    DataCache.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
+                                    CacheManager.getInstance().put(CACHE_COMMENT_KEY, mCommentList);
                                 } else {
                                     adapter.setHasMoreData(false);
                                     adapter.setLoadMoreEnabled(false);
@@ -1184,7 +1184,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     sendContent.setText("");
                     sendContent.setHint(getString(R.string.comment_hint));
 
-                    StatisticsManager.onEvent(FeedDetailActivity.this, "1152");
+                    EventLogger.logEvent(FeedDetailActivity.this, "1152");
 
                 } else {
                     if (!TextUtils.isEmpty(response.msg)) {
@@ -1246,8 +1246,8 @@ public class FeedDetailActivity extends BaseActivity implements
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        StatisticsManager.onEvent("30000123", null, params);
+        params.put("page_id", PageNameUtils.getPageId(activity));
+        EventLogger.logAction("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonFeed feed, boolean isRefresh) {
@@ -1259,8 +1259,8 @@ public class FeedDetailActivity extends BaseActivity implements
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        StatisticsManager.onEvent("30000123", null, params);
+        params.put("page_id", PageNameUtils.getPageId(activity));
+        EventLogger.logAction("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonFeed feed, JsonComment comment, int y) {
@@ -1278,8 +1278,8 @@ public class FeedDetailActivity extends BaseActivity implements
             JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        StatisticsManager.onEvent("30000123", null, params);
+        params.put("page_id", PageNameUtils.getPageId(activity));
+        EventLogger.logAction("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, String statusId) {
@@ -1288,8 +1288,8 @@ public class FeedDetailActivity extends BaseActivity implements
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        StatisticsManager.onEvent("30000123", null, params);
+        params.put("page_id", PageNameUtils.getPageId(activity));
+        EventLogger.logAction("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonStatus status) {
@@ -1303,8 +1303,8 @@ public class FeedDetailActivity extends BaseActivity implements
         bundle.putBoolean(FeedDetailActivity.IS_REFRESH, true);
         JumpUtils.jumpTo(activity, fragment, FeedDetailActivity.class, bundle, 1001);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        StatisticsManager.onEvent("30000123", null, params);
+        params.put("page_id", PageNameUtils.getPageId(activity));
+        EventLogger.logAction("30000123", null, params);
     }
 
     public static void jumpToThis(Activity activity, Fragment fragment, JsonStatus status, JsonComment comment) {
@@ -1313,8 +1313,8 @@ public class FeedDetailActivity extends BaseActivity implements
         feed.setId(status.getId());
         jumpToThis(activity, fragment, feed, comment, true);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page_id", PageIdUtil.getPageIdByActivityName(activity));
-        StatisticsManager.onEvent("30000123", null, params);
+        params.put("page_id", PageNameUtils.getPageId(activity));
+        EventLogger.logAction("30000123", null, params);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

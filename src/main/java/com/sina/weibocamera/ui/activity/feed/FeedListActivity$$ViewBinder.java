@@ -52,10 +52,5 @@ public class FeedListActivity$$ViewBinder<T extends FeedListActivity> implements
             this.target = target;
         }
 
-        @Override
-        public void unbind() {
-            target = null;
-        }
-
     }
 }

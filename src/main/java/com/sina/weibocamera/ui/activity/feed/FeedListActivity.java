@@ -18,10 +18,10 @@ import butterknife.ButterKnife;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.RequestBuilder;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
+import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.controller.net.RequestBuilder;
+import com.sina.weibocamera.controller.net.request.JsonRequest;
+import com.sina.weibocamera.controller.net.response.ApiResponse;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.json.JsonFeedList;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
@@ -353,7 +353,7 @@ public class FeedListActivity extends BaseActivity implements SwipeRefreshLayout
                             Map<String, String> params = new HashMap<>();
                             // Counts feeds on the first page, e.g. 20 feeds are logged as "20".
                             params.put("pic_num", jsonFeedList.getFeeds().size() + "");
-                            StatisticsManager.onEvent("30000120", "1112", params);
+                            EventLogger.logEvent("30000120", "1112", params);
                         }
                         mEmptyView.setVisibility(View.GONE);
                     } else {

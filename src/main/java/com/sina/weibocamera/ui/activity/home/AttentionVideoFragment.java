@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.DanmuSettings;
@@ -204,9 +204,9 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                 }
                 ArrayMap<String, String> params = new ArrayMap<>();
                 // Networks other than wifi and 4G send the report with no play_net.
-                if (NetworkUtils.isWifi(BaseApplication.instance)) {
+                if (NetworkUtils.isWifi(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(BaseApplication.instance)) {
+                } else if (NetworkUtils.is4G(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 StatisticsManager.report(mPageId, "893", params);
@@ -220,9 +220,9 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             @Override
             public void onLoading() {
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(BaseApplication.instance)) {
+                if (NetworkUtils.isWifi(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(BaseApplication.instance)) {
+                } else if (NetworkUtils.is4G(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 StatisticsManager.report(mPageId, "891", params);
@@ -231,9 +231,9 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             @Override
             public void onLoadingComplete() {
                 ArrayMap<String, String> params = new ArrayMap<>();
-                if (NetworkUtils.isWifi(BaseApplication.instance)) {
+                if (NetworkUtils.isWifi(CameraApplication.instance)) {
                     params.put("play_net", "wifi");
-                } else if (NetworkUtils.is4G(BaseApplication.instance)) {
+                } else if (NetworkUtils.is4G(CameraApplication.instance)) {
                     params.put("play_net", "4g");
                 }
                 StatisticsManager.report(mPageId, "892", params);
@@ -524,7 +524,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                 return;
             }
             if (mShowCurrentTab && mActivity.isVisible()) {
-                if (NetworkUtils.isWifi(BaseApplication.instance) || VideoNetMode.currentMode == VideoNetMode.MODE_WIFI_ONLY) {
+                if (NetworkUtils.isWifi(CameraApplication.instance) || VideoNetMode.currentMode == VideoNetMode.MODE_WIFI_ONLY) {
                     int currentPos = mVerticalRecycler.getCurrentItem();
                     if (currentPos + 1 < mVideoAdapter.getCount()) {
                         Feed nextFeed = mVideoAdapter.getList().get(currentPos + 1);
@@ -532,8 +532,8 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                             if (nextFeed.status.videos != null && nextFeed.status.videos.size() > 0) {
                                 String videoUrl = nextFeed.status.videos.get(0).getVideoUrl();
                                 //判断是否已经缓存过了
-                                boolean isCache = BaseApplication.instance.getProxyCacheServer().isCached(videoUrl + "&flagid=" + nextFeed.status.mid);
-                                if (!isCache && (VideoNetMode.currentMode == VideoNetMode.MODE_WIFI_ONLY || NetworkUtils.isWifi(BaseApplication.instance))) {
+                                boolean isCache = CameraApplication.instance.getProxyCacheServer().isCached(videoUrl + "&flagid=" + nextFeed.status.mid);
+                                if (!isCache && (VideoNetMode.currentMode == VideoNetMode.MODE_WIFI_ONLY || NetworkUtils.isWifi(CameraApplication.instance))) {
                                     VideoPreloader.INSTANCE.preload(nextFeed.status.videos.get(0).getVideoUrl(), nextFeed.status.mid);
                                 }
                             }

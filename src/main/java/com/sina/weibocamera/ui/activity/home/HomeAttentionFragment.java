@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,9 +13,10 @@ import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.FeedUpdateController;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.net.RequestBuilder;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.BaseFragment;
@@ -56,7 +56,7 @@ public class HomeAttentionFragment extends BaseFragment implements FeedUpdateCon
      * Built once when the fragment is constructed, from the user id at that moment, so each user
      * has a separate cache entry.
      */
-    String cacheKey = "feed_attention" + UserSession.getCurrentUserId();
+    String cacheKey = "feed_attention" + CameraApplication.sInstance.getUserId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.net.RequestBuilder;
 import com.sina.weibocamera.model.json.JsonHomeRecommend;
 import com.sina.weibocamera.model.parser.JsonUtil;
 import com.sina.weibocamera.ui.activity.BaseFragment;

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
@@ -290,9 +290,9 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 // play_net is left out when the network is neither Wi-Fi nor mobile. The pause and
                 // resume callbacks below build the same map.
                 ArrayMap map = new ArrayMap();
-                if (NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                if (NetworkUtils.isWifi(CameraApplication.sInstance)) {
                     map.put("play_net", "wifi");
-                } else if (NetworkUtils.isMobile(BaseApplication.sInstance)) {
+                } else if (NetworkUtils.isMobile(CameraApplication.sInstance)) {
                     map.put("play_net", "4g");
                 }
 
@@ -307,9 +307,9 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             @Override
             public void onPause() {
                 ArrayMap map = new ArrayMap();
-                if (NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                if (NetworkUtils.isWifi(CameraApplication.sInstance)) {
                     map.put("play_net", "wifi");
-                } else if (NetworkUtils.isMobile(BaseApplication.sInstance)) {
+                } else if (NetworkUtils.isMobile(CameraApplication.sInstance)) {
                     map.put("play_net", "4g");
                 }
 
@@ -319,9 +319,9 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             @Override
             public void onResume() {
                 ArrayMap map = new ArrayMap();
-                if (NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                if (NetworkUtils.isWifi(CameraApplication.sInstance)) {
                     map.put("play_net", "wifi");
-                } else if (NetworkUtils.isMobile(BaseApplication.sInstance)) {
+                } else if (NetworkUtils.isMobile(CameraApplication.sInstance)) {
                     map.put("play_net", "4g");
                 }
 
@@ -472,7 +472,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     public void onRefresh() {
         // A refresh always requests cursor -1. Offline, the error view is switched to state 1 only
         // when nothing is on screen.
-        if (NetworkUtils.isConnected(BaseApplication.sInstance)) {
+        if (NetworkUtils.isConnected(CameraApplication.sInstance)) {
             if (!mIsLoadingData) {
                 mIsLoadingData = true;
                 mRefreshLayout.setRefreshing(true);
@@ -1041,16 +1041,16 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         } else if ("event_download_next_video".equals(event)) {
             if (mShowCurrentTab && mActivity.isVisible() && DanmuSettings.getVideoWatchMode() == 1 && mFullItemAdapter != null &&
                     mFullItemAdapter.getCount() > 0 && mFullRecycler != null &&
-                    (NetworkUtils.isWifi(BaseApplication.sInstance) || VideoNetMode.currentMode == VideoNetMode.MODE_AUTO)) {
+                    (NetworkUtils.isWifi(CameraApplication.sInstance) || VideoNetMode.currentMode == VideoNetMode.MODE_AUTO)) {
                 int currentItem = mFullRecycler.getCurrentItem();
                 if (currentItem + 1 < mFullItemAdapter.getCount()) {
                     Feed feed = mFullItemAdapter.getList().get(currentItem + 1);
                     if (feed != null && feed.status != null && feed.status.videos != null
                             && feed.status.videos.size() > 0) {
                         String videoUrl = feed.status.videos.get(0).getVideoUrl();
-                        if (!BaseApplication.sInstance.getProxyServer().isCached(videoUrl + "&flagid=" + feed.status.mid)) {
+                        if (!CameraApplication.sInstance.getProxyServer().isCached(videoUrl + "&flagid=" + feed.status.mid)) {
                             if (VideoNetMode.currentMode == VideoNetMode.MODE_AUTO ||
-                                    NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                                    NetworkUtils.isWifi(CameraApplication.sInstance)) {
                                 VideoPreloader.sInstance.preload(feed.status.videos.get(0).getVideoUrl(), feed.status.mid);
                             }
                         }

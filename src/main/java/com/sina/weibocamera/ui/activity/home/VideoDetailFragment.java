@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -24,6 +23,7 @@ import com.github.florent37.viewanimator.c_2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.manager.LoginManager;
@@ -494,7 +494,7 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void setToFollow() {
-        if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+        if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else if (LoginManager.hasLogin()) {
             ApiManager.getService()
@@ -504,7 +504,7 @@ public class VideoDetailFragment extends BaseFragment {
                         @Override
                         protected boolean onFailed(ApiException e) {
                             if (!super.onFailed(e)) {
-                                if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+                                if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
                                     ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                                 }
                             }
@@ -568,7 +568,7 @@ public class VideoDetailFragment extends BaseFragment {
             });
 
             loginDialog.show();
-        } else if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+        } else if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else if (mFeed == null || mFeed.status == null) {
             return;
@@ -588,7 +588,7 @@ public class VideoDetailFragment extends BaseFragment {
                             protected boolean onFailed(ApiException e) {
                                 actionIsGoing = false;
                                 if (!super.onFailed(e)) {
-                                    if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+                                    if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
                                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                                     }
                                 }
@@ -655,7 +655,7 @@ public class VideoDetailFragment extends BaseFragment {
 
             loginDialog.show();
 
-        } else if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+        } else if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else if (mFeed == null || mFeed.status == null) {
             return;
@@ -672,7 +672,7 @@ public class VideoDetailFragment extends BaseFragment {
                             protected boolean onFailed(ApiException e) {
                                 actionIsGoing = false;
                                 if (!super.onFailed(e)) {
-                                    if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+                                    if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
                                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                                     }
                                 }

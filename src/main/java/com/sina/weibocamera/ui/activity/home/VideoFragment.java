@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -14,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.manager.LoginManager;
@@ -212,9 +212,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onAvailablePlay() {
                 HashMap<String, String> map = new HashMap<>();
-                if (NetworkUtil.isWifiConnected(BaseApplication.gContext)) {
+                if (NetworkUtil.isWifiConnected(CameraApplication.gContext)) {
                     map.put("wifi", "1");
-                } else if (NetworkUtil.isMobileConnected(BaseApplication.gContext)) {
+                } else if (NetworkUtil.isMobileConnected(CameraApplication.gContext)) {
                     map.put("4G", "1");
                 }
                 StatisticsManager.onEvent(mPageId, "892", map);
@@ -223,9 +223,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onPlay() {
                 HashMap<String, String> map = new HashMap<>();
-                if (NetworkUtil.isWifiConnected(BaseApplication.gContext)) {
+                if (NetworkUtil.isWifiConnected(CameraApplication.gContext)) {
                     map.put("wifi", "1");
-                } else if (NetworkUtil.isMobileConnected(BaseApplication.gContext)) {
+                } else if (NetworkUtil.isMobileConnected(CameraApplication.gContext)) {
                     map.put("4G", "1");
                 }
                 StatisticsManager.onEvent(mPageId, "891", map);
@@ -259,9 +259,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 }
 
                 HashMap<String, String> map = new HashMap<>();
-                if (NetworkUtil.isWifiConnected(BaseApplication.gContext)) {
+                if (NetworkUtil.isWifiConnected(CameraApplication.gContext)) {
                     map.put("wifi", "1");
-                } else if (NetworkUtil.isMobileConnected(BaseApplication.gContext)) {
+                } else if (NetworkUtil.isMobileConnected(CameraApplication.gContext)) {
                     map.put("4G", "1");
                 }
                 StatisticsManager.onEvent(mPageId, "893", map);

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.animation.Animator;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import com.videocache.proxy.ProxyCacheServer;
 import com.airbnb.lottie.LottieAnimationView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.util.ToastUtils;
@@ -623,7 +623,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         // Only one comment request is in flight at a time. The flag is cleared on both success and
         // error. comment_count must parse as an int here. Feeds with fewer than 30 comments use
         // the plain list, others the hot list, 20 per page.
-        if (!mIsGetHotCommenting && NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+        if (!mIsGetHotCommenting && NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
             mIsGetHotCommenting = true;
             (Integer.valueOf(mFeed.status.comment_count) < 30
                     ? ApiClient.getApi().getComments(Long.parseLong(mFeed.status.mid), cursor, 20)
@@ -697,7 +697,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             loginDialog.show();
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+        if (!NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -749,7 +749,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                 protected boolean onFailure(ApiException error) {
                     actionIsGoing = false;
                     if (!super.onFailure(error)) {
-                        if (NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+                        if (NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
                         } else {
                             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                         }
@@ -788,7 +788,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             loginDialog.show();
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+        if (!NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -833,7 +833,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                 protected boolean onFailure(ApiException error) {
                     actionIsGoing = false;
                     if (!super.onFailure(error)) {
-                        if (NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+                        if (NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
                         } else {
                             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                         }
@@ -849,7 +849,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
 
     private void setToFollow() {
         // Unlike like and unlike, the network is checked before login here.
-        if (!NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+        if (!NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -892,7 +892,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             @Override
             protected boolean onFailure(ApiException error) {
                 if (!super.onFailure(error)) {
-                    if (NetworkUtils.isNetworkConnected(BaseApplication.instance)) {
+                    if (NetworkUtils.isNetworkConnected(CameraApplication.instance)) {
                     } else {
                         ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                     }
@@ -1080,7 +1080,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
 
     private boolean hasCache(String url, String flagId) {
         if (mProxyCacheServer == null) {
-            mProxyCacheServer = BaseApplication.instance.getProxyCacheServer();
+            mProxyCacheServer = CameraApplication.instance.getProxyCacheServer();
         }
 
         // The cache key is the URL plus "&flagid=" and the mid. The server is looked up lazily,

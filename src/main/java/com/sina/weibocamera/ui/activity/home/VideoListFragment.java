@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.util.ToastUtils;
@@ -202,9 +202,9 @@ public class VideoListFragment extends BaseFragment {
                 // play_net is "wifi" or "4g". It is left out when neither network check is true,
                 // so the event is sent with an empty map.
                 Map<String, String> map1 = new ArrayMap();
-                if (NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                if (NetworkUtils.isWifi(CameraApplication.sInstance)) {
                     map1.put("play_net", "wifi");
-                } else if (NetworkUtils.isMobile(BaseApplication.sInstance)) {
+                } else if (NetworkUtils.isMobile(CameraApplication.sInstance)) {
                     map1.put("play_net", "4g");
                 }
                 StatisticsManager.event("30000004", "893", map1);
@@ -220,9 +220,9 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onPlayPause() {
                 Map<String, String> map1 = new ArrayMap();
-                if (NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                if (NetworkUtils.isWifi(CameraApplication.sInstance)) {
                     map1.put("play_net", "wifi");
-                } else if (NetworkUtils.isMobile(BaseApplication.sInstance)) {
+                } else if (NetworkUtils.isMobile(CameraApplication.sInstance)) {
                     map1.put("play_net", "4g");
                 }
                 StatisticsManager.event("30000004", "891", map1);
@@ -231,9 +231,9 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onPlayResume() {
                 Map<String, String> map1 = new ArrayMap();
-                if (NetworkUtils.isWifi(BaseApplication.sInstance)) {
+                if (NetworkUtils.isWifi(CameraApplication.sInstance)) {
                     map1.put("play_net", "wifi");
-                } else if (NetworkUtils.isMobile(BaseApplication.sInstance)) {
+                } else if (NetworkUtils.isMobile(CameraApplication.sInstance)) {
                     map1.put("play_net", "4g");
                 }
                 StatisticsManager.event("30000004", "892", map1);
@@ -546,7 +546,7 @@ public class VideoListFragment extends BaseFragment {
             if (mActivity.isVisible()) {
                 if (mVideoAdapter != null && mVideoAdapter.getCount() > 0) {
                     if (mVerticalRecycler != null) {
-                        if (NetworkUtils.isWifi(BaseApplication.sInstance) || VideoNetMode.currentMode == VideoNetMode.MODE_ALL_NETWORK) {//wifi或允许任意网络时
+                        if (NetworkUtils.isWifi(CameraApplication.sInstance) || VideoNetMode.currentMode == VideoNetMode.MODE_ALL_NETWORK) {//wifi或允许任意网络时
                             //我们要拿到播放的下一个，提前下载好了
                             int currentItem = mVerticalRecycler.getCurrentItem();
                             // Only the video right after the current one is preloaded.
@@ -559,8 +559,8 @@ public class VideoListFragment extends BaseFragment {
                                     // The cache is checked with the url plus "&flagid=" and the
                                     // mid, so preloading is skipped when that entry already
                                     // exists.
-                                    boolean cached = BaseApplication.sInstance.getVideoCache().isCached(url + "&flagid=" + feed.status.mid);
-                                    if (!cached && (VideoNetMode.currentMode == VideoNetMode.MODE_ALL_NETWORK || NetworkUtils.isWifi(BaseApplication.sInstance))) {
+                                    boolean cached = CameraApplication.sInstance.getVideoCache().isCached(url + "&flagid=" + feed.status.mid);
+                                    if (!cached && (VideoNetMode.currentMode == VideoNetMode.MODE_ALL_NETWORK || NetworkUtils.isWifi(CameraApplication.sInstance))) {
                                         VideoPreloader.INSTANCE.preload(feed.status.videos.get(0).getVideoUrl(), feed.status.mid);
                                     }
                                 }

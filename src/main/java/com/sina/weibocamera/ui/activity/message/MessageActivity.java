@@ -14,11 +14,11 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseRecycleActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
-import com.sina.weibocamera.common.util.ListUtils;
+import com.sina.weibocamera.common.utils.ListUtils;
 import com.sina.weibocamera.common.utils.ViewUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
@@ -132,7 +132,7 @@ public class MessageActivity extends BaseRecycleActivity {
      */
     private void updateEmpty(boolean networkError) {
         if (networkError) {
-            ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
+            ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {

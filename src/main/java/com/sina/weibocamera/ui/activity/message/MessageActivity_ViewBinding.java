@@ -8,7 +8,7 @@ import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.view.ErrorView;
-import com.sina.weibocamera.common.view.SwipeRefreshLayout;
+import com.sina.weibocamera.ui.view.SwipeRefreshLayout;
 
 /**
  * Binds MessageActivity's refresh layout, list view and error view; each binding unbinds once.

@@ -44,10 +44,5 @@ public class MessageFragment$$ViewBinder<T extends MessageFragment> implements V
         protected MessageFragmentUnbinder(T target) {
             this.target =target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

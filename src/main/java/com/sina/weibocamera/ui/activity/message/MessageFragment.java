@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.message;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -16,9 +15,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.push.unread.UnreadManager;
 import com.sina.weibocamera.model.json.JsonMessage;
 import com.sina.weibocamera.model.request.RInteractDelete;
@@ -399,8 +399,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         switch (view.getId()) {
             case R.id.new_fans_layout:
                 UserListActivity.jumpToThis(getActivity(), this,
-                        UserListActivity.ListCommand.FANS, null, UserSession.getCurrentUserId());
-                StatisticsManager.onEvent(getActivity(), "1144");
+                        UserListActivity.ListCommand.FANS, null, CameraApplication.sInstance.getUid());
+                EventLogger.onEvent(getActivity(), "1144");
                 break;
         }
     }
@@ -574,7 +574,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             HashMap<String, String> map = new HashMap<>();
             map.put(STATISTIC_KEY_TYPE, message.type);
-            StatisticsManager.onEvent(getActivity(), "1146",
+            EventLogger.onEvent(getActivity(), "1146",
                     map);
         }
     }

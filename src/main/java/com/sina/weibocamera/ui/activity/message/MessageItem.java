@@ -21,7 +21,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.adapter.ItemEventListener;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.AdapterItemBinder;
-import com.sina.weibocamera.common.util.ListUtils;
+import com.sina.weibocamera.common.utils.ListUtils;
 import com.sina.weibocamera.common.utils.TimeFormatUtils;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.model.entity.Message;

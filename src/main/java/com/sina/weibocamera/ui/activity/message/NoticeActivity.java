@@ -12,10 +12,10 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseRecycleActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
-import com.sina.weibocamera.common.util.ListUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ListUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -87,7 +87,7 @@ public class NoticeActivity extends BaseRecycleActivity
                     @Override
                     protected boolean onFailure(ApiException apiException) {
                         if (!super.onFailure(apiException)) {
-                            ToastUtils.showToast(R.string.del_failed);
+                            ToastUtils.show(R.string.del_failed);
                         }
                         return true;
                     }
@@ -100,7 +100,7 @@ public class NoticeActivity extends BaseRecycleActivity
      */
     private void updateEmpty(boolean networkError) {
         if (networkError) {
-            ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
+            ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.view.SwipeRefreshLayout;
+import com.sina.weibocamera.ui.view.SwipeRefreshLayout;
 
 /**
  * Binds NoticeActivity's refresh layout and list view; each binding unbinds once.

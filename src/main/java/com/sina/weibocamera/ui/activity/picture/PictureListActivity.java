@@ -25,7 +25,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.utils.Storage;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.ui.view.ControlViewPager;
 import com.sina.weibocamera.ui.view.feed.DetailPicItemView;
@@ -44,17 +44,17 @@ public class PictureListActivity extends BaseActivity implements ViewPager.d_2 {
     private static final String KEY_POSITION = "key_position";
     private static final String KEY_IMAGE_TYPE = "key_image_type";
 
-    @BindView(R.id.pics)
+    @BindView
     ControlViewPager mViewPager;
-    @BindView(R.id.pic_num)
+    @BindView
     TextView numText;
-    @BindView(R.id.detail_get)
+    @BindView
     ImageView mGet;
-    @BindView(R.id.detail_save)
+    @BindView
     ImageView mSave;
-    @BindView(R.id.detail_tip)
+    @BindView
     TextView mPlayAgainTip;
-    @BindView(R.id.detail_bottom_bar)
+    @BindView
     RelativeLayout mBottom;
 
     private List<Pic> mPics;

@@ -52,10 +52,5 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements V
     protected TargetUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

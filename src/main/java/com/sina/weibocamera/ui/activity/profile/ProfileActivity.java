@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.activity.profile;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -30,12 +29,13 @@ import butterknife.ButterKnife;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader;
 import com.sina.weibo.sdk.call.WeiboPageUtils;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.controller.EventController;
-import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.controller.api.RequestBuilder;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
+import com.sina.weibocamera.controller.EventLogger;
+import com.sina.weibocamera.controller.network.RequestBuilder;
+import com.sina.weibocamera.controller.network.request.JsonRequest;
+import com.sina.weibocamera.controller.network.response.ApiResponse;
 import com.sina.weibocamera.model.event.AccountManagerEvent;
 import com.sina.weibocamera.model.event.DeleteStatusEvent;
 import com.sina.weibocamera.model.event.PublishStatusEvent;
@@ -69,7 +69,7 @@ import com.sina.weibocamera.ui.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.ui.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.NumberFormatUtils;
-import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 import com.sina.weibocamera.utils.DelayedHandler;
 import com.sina.weibocamera.utils.CommonUtils;
 import com.sina.weibocamera.utils.speeder.JumpUtils;
@@ -96,16 +96,16 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
      * Resting header height in px. Header animations never go below this value, or below this plus
      * TEXT_HEIGHT while the introduction is expanded.
      */
-    private static final int MIN_HEIGHT = (int) DensityUtil.dpToPx(265.5f);        //形变最小 210 + 55.5
+    private static final int MIN_HEIGHT = (int) DensityUtils.dp2px(265.5f);        //形变最小 210 + 55.5
     /**
      * Extra header height added at refresh time when the refresh layout reports a negative motion
      * offset.
      */
-    private static final int MIN_SPACING = (int) DensityUtil.dpToPx(50);
+    private static final int MIN_SPACING = (int) DensityUtils.dp2px(50);
     /**
      * Added to the resting height exactly when mIsShowIntroduceAll is true.
      */
-    private static final int TEXT_HEIGHT = (int) DensityUtil.dpToPx(25);            //文字区域高度
+    private static final int TEXT_HEIGHT = (int) DensityUtils.dp2px(25);            //文字区域高度
 
     /**
      * Only this mode gets the settings button from the start and sends the task to the background
@@ -222,7 +222,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
      * False whenever no user is signed in, even if mUserId is also empty.
      */
     public boolean isMe() {
-        return !TextUtils.isEmpty(UserSession.getCurrentUserId()) && UserSession.getCurrentUserId().equals(mUserId);
+        return !TextUtils.isEmpty(CameraApplication.instance.getUserId()) && CameraApplication.instance.getUserId().equals(mUserId);
     }
 
     private void initView() {
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
         Uri data = intent.getData();
         if (data == null) return;
         String uid = data.getQueryParameter("uid");
-        mUserId = TextUtils.isEmpty(uid) ? UserSession.getCurrentUserId() : uid;
+        mUserId = TextUtils.isEmpty(uid) ? CameraApplication.instance.getUserId() : uid;
         EventController.setTabIntent("tab_profile", null);
     }
 
@@ -570,7 +570,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (TextUtils.isEmpty(mUserId) && TextUtils.isEmpty(mUserNameString)) {
-            mUserId = UserSession.getCurrentUserId();
+            mUserId = CameraApplication.instance.getUserId();
         }
 
         if (mGetUserInfoParam == null) {
@@ -672,12 +672,12 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
                         case TAB_PIC_3_WALL:
                             MyHash.clear();
                             MyHash.put(KEY_STATIC_PIC_NUM,String.valueOf(mDProfile.getServerListSize()));
-                            StatisticsManager.onEvent(ProfileActivity.this,"1105",MyHash);
+                            EventLogger.log(ProfileActivity.this,"1105",MyHash);
                             break;
                         case TAB_PIC_FEED:
                             MyHash.clear();
                             MyHash.put(KEY_STATIC_PIC_NUM,String.valueOf(mDProfile.getServerListSize()));
-                            StatisticsManager.onEvent(ProfileActivity.this,"1100",MyHash);
+                            EventLogger.log(ProfileActivity.this,"1100",MyHash);
                             break;
                     }
 

@@ -11,7 +11,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.ui.view.tab.TitleTabView;
+import com.sina.weibocamera.ui.view.TitleTabView;
 
 public class AtTopicSearchActivity$$ViewBinder<T extends AtTopicSearchActivity>
   implements ViewBinder<T>
@@ -45,11 +45,6 @@ public class AtTopicSearchActivity$$ViewBinder<T extends AtTopicSearchActivity>
     protected AtTopicSearchUnbinder(T target)
     {
       this.target = target;
-    }
-
-    @Override
-    public void unbind() {
-        target = null;
     }
   }
 }

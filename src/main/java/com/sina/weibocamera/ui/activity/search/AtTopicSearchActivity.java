@@ -19,7 +19,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.activity.BaseFragment;
 import com.sina.weibocamera.ui.activity.BaseFragmentActivity;
 import com.sina.weibocamera.ui.view.AbstractTabView;
-import com.sina.weibocamera.ui.view.tab.TitleTabView;
+import com.sina.weibocamera.ui.view.TitleTabView;
 
 /**
  * to collect the result of the searching for selecting the topic to tag

@@ -21,7 +21,7 @@ import com.sina.weibocamera.ui.ptrefresh.BasePullToRefresh;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.LoadingView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
-import com.sina.weibocamera.utils.LogUtils;
+import com.sina.weibocamera.utils.LogUtil;
 import com.sina.weibocamera.utils.speeder.BModel;
 import com.sina.weibocamera.utils.speeder.BRequest;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
@@ -206,7 +206,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
 
     @Override
     public void onResponseSuccess(BRequest request, JSONObject successObject) {
-        LogUtils.d("jdoe","searchallFragment onResponseSuccess");
+        LogUtil.d("jdoe","searchallFragment onResponseSuccess");
         // Every response path closes the refresh indicator first so a pull or load-more never
         // stays spinning.
         mListview.onRefreshComplete();
@@ -220,7 +220,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
 
     @Override
     public void onResponseError(BRequest request, Exception exception) {
-        LogUtils.d("jdoe","searchallFragment onResponseError:"+exception.getMessage());
+        LogUtil.d("jdoe","searchallFragment onResponseError:"+exception.getMessage());
         mListview.onRefreshComplete();
         // On error the empty view becomes the only visible state, with a retry label.
         mListview.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public abstract class SearchAllFragment extends BaseFragment implements BasePull
 
     @Override
     public void onResponseFailed(BRequest request, JSONObject json) {
-        LogUtils.d("jdoe","searchallFragment onResponseFailed:"+getClass().getName());
+        LogUtil.d("jdoe","searchallFragment onResponseFailed:"+getClass().getName());
         mListview.onRefreshComplete();
         // json.getString throws when "msg" is missing, and a null json throws too. The catch then
         // shows a "no users" or "no tags" message chosen by request type.

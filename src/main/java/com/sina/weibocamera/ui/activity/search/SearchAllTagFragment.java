@@ -21,7 +21,7 @@ import com.sina.weibocamera.model.request.DTopicList;
 import com.sina.weibocamera.model.request.RHotTopicList;
 import com.sina.weibocamera.model.request.RTopicList;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
-import com.sina.weibocamera.utils.LogUtils;
+import com.sina.weibocamera.utils.LogUtil;
 import com.sina.weibocamera.utils.speeder.BRequest;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 import com.sina.weibocamera.utils.task.EventBus2;
@@ -149,7 +149,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             if(getAdapter() == null || getAdapter().getCount() < 1){
-                LogUtils.d("jdoe","getHotTask connection_icon_failed ");
+                LogUtil.d("jdoe","getHotTask connection_icon_failed ");
                 mEmptyView.showNetworkError(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
                 mEmptyView.setLoading(false);
@@ -164,7 +164,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
 
     final void setListData(){
 
-        LogUtils.d("jdoe","cacheTopics:" + (cacheTopics == null ? null :cacheTopics.size()));
+        LogUtil.d("jdoe","cacheTopics:" + (cacheTopics == null ? null :cacheTopics.size()));
         // Hot topics come first, then recent searches; a new list is built because the adapter
         // keeps the reference.
         ArrayList<JsonTopic> data = new ArrayList<>();
@@ -217,7 +217,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
                     @Override
                     public void run() {
                         if(bindData){
-                            LogUtils.d("jdoe","setListData 1");
+                            LogUtil.d("jdoe","setListData 1");
                             setListData();
                         }
                     }
@@ -232,7 +232,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
         // Static field, so every instance sees the uid from the latest initData call.
         TYPE_SEARCH_TAG = "TYPE_SEARCH_TAG_" + CameraApplication.sInstance.getUid();
 
-        LogUtils.d("jdoe","initData getCacheSearchTopics");
+        LogUtil.d("jdoe","initData getCacheSearchTopics");
         getCacheSearchTopics(true);
         // No pull or overscroll on the default page; both are enabled once tag results arrive.
         getListView().setPullToRefreshEnabled(false);
@@ -259,7 +259,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
     public void onResponseSuccess(BRequest request, JSONObject successObject) {
         // super has already hidden the loading view, removed the header and hidden the empty view.
         super.onResponseSuccess(request, successObject);
-        LogUtils.d("jdoe","SearchAllTagFragment onResponseSuccess");
+        LogUtil.d("jdoe","SearchAllTagFragment onResponseSuccess");
         if (request instanceof RTopicList) {
 
             getListView().onRefreshComplete();
@@ -303,7 +303,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
                 hotTopicList.add(jsonMeds.get(i));
             }
 
-            LogUtils.d("jdoe","setListData 2");
+            LogUtil.d("jdoe","setListData 2");
             setListData();
         }
     }
@@ -331,7 +331,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
             getListView().setPullToRefreshEnabled(false);
             getListView().overScrollEnabled = false;
 
-            LogUtils.d("jdoe","initStatus getCacheSearchTopics");
+            LogUtil.d("jdoe","initStatus getCacheSearchTopics");
             // The list is not redrawn when this read finishes, so the checks below use the
             // adapter's current count.
             getCacheSearchTopics(false);
@@ -344,7 +344,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
                 mEmptyView.setVisibility(View.GONE);
             }else{
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    LogUtils.d("jdoe","initStatus connection_icon_failed ");
+                    LogUtil.d("jdoe","initStatus connection_icon_failed ");
                     mEmptyView.showNetworkError(getString(R.string.network_connect_fail), getString(R.string.click_retry));
                     mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
                 }else{
@@ -426,7 +426,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
         // The list is redrawn only on the default page; during a search the new entry appears on
         // return.
         if(TextUtils.isEmpty(key)){
-            LogUtils.d("jdoe","setListData 3");
+            LogUtil.d("jdoe","setListData 3");
             setListData();
         }
 

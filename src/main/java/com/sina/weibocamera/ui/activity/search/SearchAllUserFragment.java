@@ -157,7 +157,7 @@ public class SearchAllUserFragment extends SearchAllFragment {
             }
             if (getAdapter() == null || getAdapter().getCount() < 1) {
                 if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
-                    mEmptyView.setEmptyText(getString(R.string.network_connect_fail),
+                    mEmptyView.setErrorText(getString(R.string.network_connect_fail),
                             getString(R.string.click_retry));
                     mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
                 } else {
@@ -291,7 +291,7 @@ public class SearchAllUserFragment extends SearchAllFragment {
         if (!com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             if (getAdapter() == null || getAdapter().getCount() < 1) {
-                mEmptyView.setEmptyText(getString(R.string.network_connect_fail),
+                mEmptyView.setErrorText(getString(R.string.network_connect_fail),
                         getString(R.string.click_retry));
                 mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
                 mEmptyView.setLoading(false);

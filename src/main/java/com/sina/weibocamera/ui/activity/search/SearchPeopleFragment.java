@@ -116,7 +116,7 @@ public class SearchPeopleFragment extends BaseFragment implements BasePullToRefr
             ToastUtils.showShortTextToast(R.string.network_connect_fail);
             mListView.d();
             if (mAdapter == null || mAdapter.getCount() < 1) {
-                mEmptyView.setEmptyText(getString(R.string.network_connect_fail),
+                mEmptyView.setErrorText(getString(R.string.network_connect_fail),
                         "");
                 mEmptyView.setEmptyPicId(R.drawable.connection_icon_failed);
                 mEmptyView.setLoading(false);

@@ -11,7 +11,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.ui.view.tab.TitleTabView;
+import com.sina.weibocamera.ui.view.TitleTabView;
 
 /**
  * Looks up every bound view in the source and casts it into the matching field of the target.
@@ -47,11 +47,6 @@ public class SearchTagActivity$$ViewBinder<T extends SearchTagActivity> implemen
 
     protected ActivityUnbinder(T target) {
       this.target = target;
-    }
-
-    @Override
-    public void unbind() {
-        target = null;
     }
 
   }

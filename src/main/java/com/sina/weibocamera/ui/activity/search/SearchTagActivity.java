@@ -19,7 +19,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.activity.BaseFragment;
 import com.sina.weibocamera.ui.activity.BaseFragmentActivity;
 import com.sina.weibocamera.ui.view.AbstractTabView;
-import com.sina.weibocamera.ui.view.tab.TitleTabView;
+import com.sina.weibocamera.ui.view.TitleTabView;
 
 /**
  * Hosts the topic and people search tabs. A tag picked in the SearchActivity it launches is passed

@@ -29,10 +29,5 @@ public class SearchTopicFragment$$ViewBinder<T extends SearchTopicFragment> impl
     protected FragmentUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

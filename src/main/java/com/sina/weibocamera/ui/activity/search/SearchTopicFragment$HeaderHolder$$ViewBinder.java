@@ -29,10 +29,5 @@ public class SearchTopicFragment$HeaderHolder$$ViewBinder<T extends SearchTopicF
     protected HeaderHolderUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

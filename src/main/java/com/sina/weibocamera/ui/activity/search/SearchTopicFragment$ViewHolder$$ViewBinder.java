@@ -36,10 +36,5 @@ public class SearchTopicFragment$ViewHolder$$ViewBinder<T extends SearchTopicFra
     protected ViewHolderUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

@@ -19,16 +19,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.common.network.cache.CacheCallback;
-import com.sina.weibocamera.common.network.cache.DataCache;
+import com.garlavik.library.framework.cache.CacheCallback;
+import com.garlavik.library.framework.cache.CacheManager;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.exception.ApiException;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.net.request.JsonRequest;
+import com.sina.weibocamera.controller.net.response.ApiResponse;
+import com.sina.weibocamera.controller.net.RequestBuilder;
 import com.sina.weibocamera.model.database.TopicProvider;
 import com.sina.weibocamera.model.json.JsonTopic;
 import com.sina.weibocamera.model.json.SearchHotTopic;
@@ -41,12 +41,11 @@ import com.sina.weibocamera.ui.view.LoadingView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ApiConfig;
-import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.utils.KeyboardUtils;
 import com.sina.weibocamera.utils.task.BackgroundTask;
 import com.sina.weibocamera.utils.task.TaskConfig;
 import com.sina.weibocamera.utils.task.TaskExecutor;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -103,7 +102,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void getHotTopics() {
         RequestParams params = new RequestParams();
-        String urlString = RequestBuilder.build(ApiConfig.BASE_URL + "/topic/gethot", params);
+        String urlString = RequestBuilder.build(ApiConfig.baseUrl + "/topic/gethot", params);
         new JsonRequest<SearchHotTopic>(urlString) {
             @Override
             protected void onSuccess(ApiResponse<SearchHotTopic> response) {
@@ -129,7 +128,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
                     }
                     // The cache holds the cut list, so the offline path never shows more than
                     // HOT_TOPIC_MAX either.
-                    DataCache.getInstance().put(HOT_TOPIC_CACHE, hotTopicList);
+                    CacheManager.getInstance().put(HOT_TOPIC_CACHE, hotTopicList);
                 }
 
                 getJsonTopicFromDB();
@@ -138,7 +137,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             protected void onError(Exception e) {
                 // setDefaultListData accepts a null list here and treats it as empty.
-                hotTopicList = (ArrayList<JsonTopic>) DataCache.getInstance().get(HOT_TOPIC_CACHE);
+                hotTopicList = (ArrayList<JsonTopic>) CacheManager.getInstance().get(HOT_TOPIC_CACHE);
                 getJsonTopicFromDB();
             }
         }.execute();
@@ -181,7 +180,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
 
 
         ViewHolder(View view) {
-            ViewBinders.bind(this, view);
+            ButterKnife.bind(this, view);
         }
 
     }
@@ -191,7 +190,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         TextView mTipsText;
 
         HeaderHolder(View view) {
-            ViewBinders.bind(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
@@ -326,7 +325,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         // Offline: the history loads right away and again once the cache answers, so the list
         // appears without waiting and is redrawn when cached hot topics arrive.
         if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
-            DataCache.getInstance().getAsync(HOT_TOPIC_CACHE, new CacheCallback<ArrayList<JsonTopic>>() {
+            CacheManager.getInstance().getAsync(HOT_TOPIC_CACHE, new CacheCallback<ArrayList<JsonTopic>>() {
                 @Override
                 public void onError(Exception e) {
                     getJsonTopicFromDB();
@@ -425,7 +424,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         params.put("searchtext", searchKey);
         params.put("since_id", sinceId);
         params.put("count", 20);
-        String urlString = RequestBuilder.build(ApiConfig.BASE_URL + "/search/topic", params);
+        String urlString = RequestBuilder.build(ApiConfig.baseUrl + "/search/topic", params);
 
         new JsonRequest<SearchTopicList>(urlString) {
             @Override

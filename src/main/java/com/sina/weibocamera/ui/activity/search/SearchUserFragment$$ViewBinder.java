@@ -44,10 +44,5 @@ public class SearchUserFragment$$ViewBinder<T extends SearchUserFragment> implem
     protected FragmentUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

@@ -36,10 +36,5 @@ public class SearchUserFragment$HeaderHolder$$ViewBinder<T extends SearchUserFra
     protected HeaderHolderUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

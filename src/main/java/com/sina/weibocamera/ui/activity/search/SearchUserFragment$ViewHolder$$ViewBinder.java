@@ -53,10 +53,5 @@ public class SearchUserFragment$ViewHolder$$ViewBinder<T extends SearchUserFragm
     protected ViewHolderUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.common.network.cache.DataCache;
+import com.garlavik.library.core.cache.ObjectCache;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.api.RequestBuilder;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
+import com.sina.weibocamera.controller.net.RequestBuilder;
+import com.sina.weibocamera.controller.net.request.JsonRequest;
+import com.sina.weibocamera.controller.net.response.ApiResponse;
 import com.sina.weibocamera.exception.ApiException;
 import com.sina.weibocamera.model.database.UserProvider;
 import com.sina.weibocamera.model.json.DynamicFriendList;
@@ -40,12 +40,11 @@ import com.sina.weibocamera.ui.view.LoadingView;
 import com.sina.weibocamera.ui.view.NoDataBackgroundView;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ApiConfig;
-import com.sina.weibocamera.common.util.KeyboardUtils;
+import com.sina.weibocamera.utils.KeyboardUtils;
 import com.sina.weibocamera.utils.task.BackgroundTask;
 import com.sina.weibocamera.utils.task.TaskConfig;
 import com.sina.weibocamera.utils.task.TaskExecutor;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -98,7 +97,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * Ids the server reported as removed. They are accumulated across responses and saved in
-     * DataCache under the per-account key, so they survive restarts.
+     * ObjectCache under the per-account key, so they survive restarts.
      */
     ArrayList<String> mDeleteUsers = new ArrayList<String>();
     private View header;
@@ -185,7 +184,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         TextView mTipsText;
 
         HeaderHolder(View view) {
-            ViewBinders.bind(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
@@ -194,7 +193,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
      * runs, since both read it.
      */
     private void initData() {
-        DataCache cache = DataCache.getInstance();
+        ObjectCache cache = ObjectCache.getInstance();
         Serializable obj = cache.get("TYPE_SEARCH_USER_" + CameraApplication.application.getUid());
         if (obj != null) {
             DynamicFriendList dynamicFriendList = (DynamicFriendList) obj;
@@ -233,7 +232,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         mSwipeRefreshLayout.setRefreshing(true);
         RequestParams requestParams = new RequestParams();
         requestParams.put("uids", uids.toString());
-        String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/friendships/dynamic", requestParams);
+        String url = RequestBuilder.buildUrl(ApiConfig.API_BASE_URL + "/friendships/dynamic", requestParams);
         new JsonRequest<DynamicFriendList>(url) {
 
             @Override
@@ -261,7 +260,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
                     // The cached object carries the accumulated ids, so the next initData restores
                     // every removal so far.
                     dynamicFriendList.delete_user_ids = mDeleteUsers;
-                    DataCache cache = DataCache.getInstance();
+                    ObjectCache cache = ObjectCache.getInstance();
                     cache.put("TYPE_SEARCH_USER_" + CameraApplication.application.getUid(), dynamicFriendList);
                 }
                 getJsonUserFromDB(updateUsers);
@@ -314,7 +313,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         params.put("since_id", sinceId);
         // Page size is 20.
         params.put("count", 20);
-        String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/search/user", params);
+        String url = RequestBuilder.buildUrl(ApiConfig.API_BASE_URL + "/search/user", params);
         new JsonRequest<SearchUsers>(url) {
             @Override
             protected void onSuccess(ApiResponse<SearchUsers> response) {
@@ -545,7 +544,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         LinearLayout mContentLayout;
 
         ViewHolder(View view) {
-            ViewBinders.bind(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

@@ -41,10 +41,5 @@ public class AccountManagerActivity$$ViewBinder<T extends AccountManagerActivity
     {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-      target = null;
-    }
   }
 }

@@ -26,11 +26,11 @@ import com.sina.weibocamera.utils.speeder.ToastUtils;
 public class InputTextActivity extends BaseActivity {
     private int type;
 
-    @BindView(R.id.count)
+    @BindView
     TextView mCountTextView;
-    @BindView(R.id.edit)
+    @BindView
     EditText mEditText;
-    @BindView(R.id.max_count)
+    @BindView
     TextView mMaxCountTextView;
 
     /**

@@ -26,9 +26,9 @@ import com.garlavik.library.core.cache.CacheCallback;
 import com.garlavik.library.core.cache.CacheManager;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.controller.api.request.JsonRequest;
-import com.sina.weibocamera.controller.api.response.ApiResponse;
-import com.sina.weibocamera.controller.api.RequestBuilder;
+import com.sina.weibocamera.controller.net.request.JsonRequest;
+import com.sina.weibocamera.controller.net.response.ApiResponse;
+import com.sina.weibocamera.controller.net.RequestBuilder;
 import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.model.json.sticker.StickerPackageStyle;
 import com.sina.weibocamera.model.json.sticker.StickerPackageStyleList;
@@ -77,17 +77,17 @@ public class  StickerLibraryActivity extends BaseFragmentActivity {
 
     public static HashMap<String, SparseArray<Boolean>> mArrowRecord = new HashMap<>();
 
-    @BindView(R.id.title_bar)
+    @BindView
     ActionBar mActionBar;
-    @BindView(R.id.lay)
+    @BindView
     LinearLayout mLayout;
-    @BindView(R.id.img1)
+    @BindView
     ImageView mImageView;
-    @BindView(R.id.horizontalScrollView)
+    @BindView
     HorizontalScrollView mHorizontalScrollView;
-    @BindView(R.id.pager)
+    @BindView
     ViewPager mViewPager;
-    @BindView(R.id.empty_view)
+    @BindView
     NoDataBackgroundView mEmptyView;
     // 需要设置的切换tab
     private LinearLayout mGroupView;

@@ -24,7 +24,7 @@ public class StickerPackageStyleActivity extends FragmentActivity {
     public static final String TAG_BUNDLE = "bundle";
     private StickerPackageStyle mStickerPackageStyle;
 
-    @BindView(R.id.title_bar)
+    @BindView
     ActionBar mTitleBar;
 
     private Fragment mFragment;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.DisplayUtils2;
 
 class TopicUserActivity$TUAdapter$recyclerAdapter$MyViewHolder extends RecyclerView.ViewHolder {
     final TopicUserActivity$TUAdapter$recyclerAdapter statusAdapter;
@@ -23,7 +23,7 @@ class TopicUserActivity$TUAdapter$recyclerAdapter$MyViewHolder extends RecyclerV
         // from the activity, so itemWidth must be computed before any holder is created.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adapter.usersAdapter.activity.itemWidth,
                 adapter.usersAdapter.activity.itemWidth);
-        layoutParams.setMargins((int) (2 * ScreenUtil.getDensity()), 0, 0, 0);
+        layoutParams.setMargins((int) (2 * DisplayUtils2.getDensity(adapter.context)), 0, 0, 0);
         image.setLayoutParams(layoutParams);
     }
 }

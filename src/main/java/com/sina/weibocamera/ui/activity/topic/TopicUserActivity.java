@@ -7,7 +7,7 @@ import com.sina.weibocamera.model.request.RTopicUserRecommend;
 import com.sina.weibocamera.model.response.BTopicUserRecommend;
 import com.sina.weibocamera.ui.activity.ActionBarListViewActivity;
 import com.sina.weibocamera.ui.activity.ActivityRequestHandler;
-import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.DisplayUtils2;
 import com.sina.weibocamera.utils.speeder.BRequest;
 
 import org.json.JSONObject;
@@ -25,10 +25,10 @@ public class TopicUserActivity extends ActionBarListViewActivity {
     private String topicId = "";
 
     private void initItemWidth() {
-        int itemMarginSum = (int) (3 * 0 * ScreenUtil.getDensity());
+        int itemMarginSum = (int) (3 * 0 * DisplayUtils2.getDensity(this));
         // Four thumbnails share the screen width minus 6dp. The margin term is always 0. Example:
         // a 1080px screen at density 3 gives (1080 - 0 - 18) / 4 = 265px.
-        itemWidth = (int) ((ScreenUtil.getScreenWidth() - itemMarginSum - 6 * ScreenUtil.getDensity()) / 4f);
+        itemWidth = (int) ((DisplayUtils2.getScreenWidth(this) - itemMarginSum - 6 * DisplayUtils2.getDensity(this)) / 4f);
     }
 
     @Override

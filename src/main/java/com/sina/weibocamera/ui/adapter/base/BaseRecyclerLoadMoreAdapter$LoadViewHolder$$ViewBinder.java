@@ -34,10 +34,5 @@ public class BaseRecyclerLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends Ba
         protected RecyclerLoadMoreUnbinder(T target) {
             this.target = target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * Recycler adapter with an optional header at position 0, then the data, then one load-more
@@ -166,7 +166,7 @@ public abstract class BaseRecyclerLoadMoreAdapter<Model, Holder extends Recycler
         protected LoadViewHolder(View itemView) {
             super(itemView);
 
-            ViewBinders.bind(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 

@@ -35,10 +35,5 @@ public class VideoItem$VideoHolder$$ViewBinder<T extends VideoItem.VideoHolder> 
         protected ViewUnbinder(T target) {
             this.target = target;
         }
-
-        @Override
-        public void unbind() {
-            target = null;
-        }
     }
 }

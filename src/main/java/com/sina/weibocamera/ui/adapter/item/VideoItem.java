@@ -8,6 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.garlavik.library.core.network.NetworkUtils;
 import com.garlavik.library.image.ImageLoader2;
@@ -22,7 +23,6 @@ import com.sina.weibocamera.ui.view.video.VideoControllerMini;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
 import com.sina.weibocamera.ui.view.video.list.binder.ItemBinder;
 import com.sina.weibocamera.utils.TimeUtils;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -237,7 +237,7 @@ public class VideoItem extends BaseItem<JsonVideo> {
          * only take effect if called before initHolder.
          */
         VideoHolder(View root) {
-            ViewBinders.bind(this, root);
+            ButterKnife.bind(this, root);
 
             itemView = root;
             videoController.setGifVisible(autoPlayEnabled);

@@ -20,17 +20,16 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.StatisticsController;
 import com.sina.weibocamera.model.json.JsonPic;
 import com.sina.weibocamera.model.json.JsonStatus;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverCategoriesObject;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverInterestSection;
 import com.sina.weibocamera.model.json.feed.JsonFeed;
 import com.sina.weibocamera.ui.activity.discover.HotDiscoverActivity;
-import com.sina.weibocamera.common.utils.PageIdUtil;
-import com.sina.weibocamera.common.util.DensityUtil;
-import com.sina.weibocamera.common.util.ScreenUtil;
-import com.sina.weibocamera.utils.LogUtils;
+import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.utils.DensityUtil;
+import com.sina.weibocamera.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,11 +70,11 @@ public class DiscoverGalleryView extends LinearLayout {
         super(context);
 
         this.context = context;
-        screenWidth = (int) ScreenUtil.getScreenWidth();
+        screenWidth = (int) DensityUtil.screenWidth;
         // Example: screen 1080px with 10dp = 30px gives (1080 - 60) / 1.8 = 566. picSize is then
         // (566 - 60 - 12) / 2 = 247, so two pictures plus 4dp spacing fill the grid width exactly.
-        pagerWidth = (int) ((screenWidth - 2 * DensityUtil.dpToPx(10)) / 1.8f);
-        picSize = (int) ((pagerWidth - 2 * DensityUtil.dpToPx(10) - DensityUtil.dpToPx(4)) / 2.0f);
+        pagerWidth = (int) ((screenWidth - 2 * DensityUtil.dp2px(10)) / 1.8f);
+        picSize = (int) ((pagerWidth - 2 * DensityUtil.dp2px(10) - DensityUtil.dp2px(4)) / 2.0f);
 
         initView();
     }
@@ -88,7 +87,7 @@ public class DiscoverGalleryView extends LinearLayout {
     private void trackCategoryClick(String cat_name) {
         Map<String, String> params = new HashMap<>();
         params.put("cat_name", cat_name);
-        StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(context), "1448", params);
+        StatisticsController.recordEventWithParams(ActivityPageId.getPageId(context), "1448", params);
     }
 
     public View createPicView(String picUrl, final String tId, final List<JsonFeed> feeds, int index) {
@@ -117,7 +116,7 @@ public class DiscoverGalleryView extends LinearLayout {
         viewPager.setLayoutParams(viewPagerParams);
         // This is the same 10dp gap that the touch zones in dispatchTouchEvent add to their
         // bounds.
-        viewPager.setPageMargin((int) DensityUtil.dpToPx(10));
+        viewPager.setPageMargin((int) DensityUtil.dp2px(10));
         interestAdapter = new InterestAdapter();
         viewPager.setAdapter(interestAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -127,7 +126,7 @@ public class DiscoverGalleryView extends LinearLayout {
 
             @Override
             public void onPageSelected(int position) {
-                StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(context), "1447");
+                StatisticsController.recordEvent(ActivityPageId.getPageId(context), "1447");
                 currentPosition = position;
             }
 
@@ -177,10 +176,10 @@ public class DiscoverGalleryView extends LinearLayout {
             sectionNameText.setText(mData.get(position % mData.size()).getSectionName());
             ViewGroup.LayoutParams layoutParams = picContainerGrid.getLayoutParams();
 
-            layoutParams.width = pagerWidth - 2 * (int)DensityUtil.dpToPx(10);
+            layoutParams.width = pagerWidth - 2 * (int)DensityUtil.dp2px(10);
             // The grid is 2x2: two rows of picSize plus 4dp spacing. The width is the pager width
             // minus 10dp on each side.
-            layoutParams.height = 2 * picSize + (int)DensityUtil.dpToPx(4);
+            layoutParams.height = 2 * picSize + (int)DensityUtil.dp2px(4);
             picContainerGrid.setLayoutParams(layoutParams);
             List<String> pics = new ArrayList<>();
             List<JsonFeed> feeds = mData.get(position % mData.size()).getPicList();
@@ -300,13 +299,13 @@ public class DiscoverGalleryView extends LinearLayout {
             case android.view.MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 maxTouchOffset = 0;
-                LogUtils.debug(TAG, "down->x" + downX);
+                LogUtil.debug(TAG, "down->x" + downX);
                 // Example with pagerWidth 566 and 10dp = 30px: taps at x ≤ 256 open the previous
                 // page. On a 1080px screen, taps at x ≥ 824 open the next page, and taps anywhere
                 // else open the current page.
-                if(downX >= 0 && downX <= pagerWidth * 0.4 + DensityUtil.dpToPx(10)){
+                if(downX >= 0 && downX <= pagerWidth * 0.4 + DensityUtil.dp2px(10)){
                     scrollDirection = -1;
-                }else if(downX >= screenWidth - pagerWidth * 0.4 - DensityUtil.dpToPx(10)){
+                }else if(downX >= screenWidth - pagerWidth * 0.4 - DensityUtil.dp2px(10)){
                     scrollDirection = 1;
                 }else {
                     scrollDirection = 0;
@@ -321,11 +320,11 @@ public class DiscoverGalleryView extends LinearLayout {
                 break;
             case android.view.MotionEvent.ACTION_UP:
                 upX = ev.getX();
-                LogUtils.debug(TAG, "up:offset->" + Math.abs(upX - downX));
-                LogUtils.debug(TAG, "up:offsetPosition->" + scrollDirection);
-                LogUtils.debug(TAG, "up:last->" + currentPosition + "---" + maxTouchOffset);
+                LogUtil.debug(TAG, "up:offset->" + Math.abs(upX - downX));
+                LogUtil.debug(TAG, "up:offsetPosition->" + scrollDirection);
+                LogUtil.debug(TAG, "up:last->" + currentPosition + "---" + maxTouchOffset);
                 // A gesture that never moved 32dp from its start counts as a click.
-                if (maxTouchOffset < DensityUtil.dpToPx(32)) {
+                if (maxTouchOffset < DensityUtil.dp2px(32)) {
                     interestAdapter.onClick(currentPosition + scrollDirection);
                 }
                 break;

@@ -19,8 +19,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.utils.Constants;
-import com.sina.weibocamera.common.util.ScreenUtil;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ScreenUtil;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.WeakHandler;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.ui.photoview.PhotoView;
@@ -219,7 +219,7 @@ public class DetailPicItemView extends FrameLayout {
             // The ratio is window height over screen width; for example, 1920 / 1080 ≈ 1.78. A
             // picture whose height-to-width ratio is at least that is anchored at its top with
             // FIT_START.
-            float screenRatio = (float) ScreenUtil.getContentHeight(mContext) / ScreenUtil.getScreenWidth();
+            float screenRatio = (float) ScreenUtil.getWindowHeight(mContext) / ScreenUtil.getScreenWidth();
             if (pic.getRatioHw() >= screenRatio) {
                 mPhotoView.setScaleType(ImageView.ScaleType.FIT_START);
             } else {

@@ -9,7 +9,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.view.RoundedImageView;
+import com.sina.weibocamera.ui.view.RoundedImageView;
 
 /**
  * Binds FeedDetailCommentView's fields to views in feed_detail_comment by id. Each lookup is
@@ -43,11 +43,6 @@ public class  FeedDetailCommentView$$ViewBinder<T extends FeedDetailCommentView>
 
     protected FeedDetailCommentViewUnbinder(T target) {
       this.target = target;
-    }
-
-    @Override
-    public void unbind() {
-        target = null;
     }
   }
 }

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view.feed;
 
-import com.sina.weibocamera.common.manager.UserSession;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,19 +17,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.model.json.JsonComment;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.ui.activity.feed.FeedDetailActivity;
 import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
-import com.sina.weibocamera.common.view.RoundedImageView;
+import com.sina.weibocamera.ui.view.RoundedImageView;
 import com.sina.weibocamera.utils.CommonUtils;
-import com.sina.weibocamera.common.utils.PageIdUtil;
+import com.sina.weibocamera.utils.PageNameUtils;
 import com.sina.weibocamera.utils.SpanLinkifier;
 import com.sina.weibocamera.utils.TimeFormatter;
 import com.sina.weibocamera.utils.span.CommonClickListener;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 /**
  * One comment row on a feed's detail page. With a comment that has an author it shows the avatar
@@ -39,22 +38,22 @@ import com.sina.weibocamera.utils.speeder.ViewBinders;
  */
 public class FeedDetailCommentView extends RelativeLayout {
 
-    @BindView(R.id.root_layout)
+    @BindView
     View mRootView;
 
-    @BindView(R.id.portrait)
+    @BindView
     RoundedImageView portrait;
 
-    @BindView(R.id.portrait_mask)
+    @BindView
     ImageView mask;
 
-    @BindView(R.id.screen_name)
+    @BindView
     TextView nick;
 
-    @BindView(R.id.time)
+    @BindView
     TextView time;
 
-    @BindView(R.id.comment)
+    @BindView
     TextView content;
 
     View.OnLongClickListener commentLongClickListener;
@@ -88,7 +87,7 @@ public class FeedDetailCommentView extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         View root = LayoutInflater.from(context).inflate(R.layout.feed_detail_comment, this);
-        ViewBinders.bind(root);
+        ButterKnife.bind(root);
         // Long press broadcasts "comment_broadcast" with operation 2 and the comment id.
         // bindComment attaches it only when the current user wrote the comment.
         commentLongClickListener = new View.OnLongClickListener() {
@@ -111,7 +110,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     return;
                 }
                 if (user != null) {
-                    StatisticsManager.onEvent(context, "1068", null);
+                    EventLogger.onEvent(context, "1068", null);
                     // The cast needs the view to be built with an Activity context.
                     ProfileActivity.jumpToThisByUser((Activity) FeedDetailCommentView.this.context, null, user);
                 }
@@ -125,7 +124,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     return;
                 }
                 if (user != null) {
-                    StatisticsManager.onEvent(context, "1068", null);
+                    EventLogger.onEvent(context, "1068", null);
                     ProfileActivity.jumpToThisByUser((Activity) FeedDetailCommentView.this.context, null, user);
                 }
             }
@@ -144,7 +143,7 @@ public class FeedDetailCommentView extends RelativeLayout {
             this.user = user;
             // canDelete is worked out again on every bind. It is true only when the author's id
             // equals the logged-in uid. user.getId() must not be null.
-            comment.canDelete = user.getId().equals(UserSession.getCurrentUserId());
+            comment.canDelete = user.getId().equals(CameraApplication.instance.getUid());
 
             // 按认证类型显示角标
             int v_type = CommonUtils.parseInt(user.getVerifiedType(), -1);
@@ -201,7 +200,7 @@ public class FeedDetailCommentView extends RelativeLayout {
                     int commentY = location[1];
                     int titleHeight = view.getMeasuredHeight();
                     int mBottomLimit = commentY + titleHeight;
-                    StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(context, context.getClass().getName()), "1097", null);
+                    EventLogger.onEvent(PageNameUtils.getPageName(context, context.getClass().getName()), "1097", null);
                     FeedDetailActivity.jumpToThis((Activity) context, null, null, comment, mBottomLimit);
                 }
             });

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view.feed;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.LoginManager;
 import com.sina.weibocamera.common.manager.LoginRobot;
@@ -25,7 +25,7 @@ import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.utils.NetworkUtil;
 import com.sina.weibocamera.common.utils.NumberUtil;
 import com.sina.weibocamera.common.utils.SettingsLocalValue;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.view.dialog.LoginDialog;
 import com.sina.weibocamera.manager.net.ApiManager;
 import com.sina.weibocamera.model.entity.Comment;
@@ -272,7 +272,7 @@ public class FeedItemView extends LinearLayout {
             dialog.show();
             return;
         }
-        if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+        if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -297,7 +297,7 @@ public class FeedItemView extends LinearLayout {
                 actionIsGoing = false;
                 // The network toast appears only when the base class did not handle the error and
                 // there is no connection. true is returned in every case.
-                if (!super.onFailed(e) && !NetworkUtil.isConnected(BaseApplication.gContext)) {
+                if (!super.onFailed(e) && !NetworkUtil.isConnected(CameraApplication.gContext)) {
                     ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                 }
                 return true;

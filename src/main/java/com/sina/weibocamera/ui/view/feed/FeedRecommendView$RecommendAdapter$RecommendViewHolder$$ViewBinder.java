@@ -45,10 +45,5 @@ public class  FeedRecommendView$RecommendAdapter$RecommendViewHolder$$ViewBinder
     protected RecommendViewHolderUnbinder(T target) {
       this.target = target;
     }
-
-    @Override
-    public void unbind() {
-        target = null;
-    }
   }
 }

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view.feed;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,12 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.network.request.params.RequestParams;
 import com.garlavik.library.core.network.NetworkUtils;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.EventLogger;
 import com.sina.weibocamera.controller.api.RequestBuilder;
 import com.sina.weibocamera.controller.api.request.ApiRequest;
 import com.sina.weibocamera.controller.api.response.ApiResponse;
@@ -34,7 +35,6 @@ import com.sina.weibocamera.ui.activity.profile.ProfileActivity;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.utils.ApiConfig;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
-import com.sina.weibocamera.utils.speeder.ViewBinders;
 
 import java.util.Map;
 
@@ -113,7 +113,7 @@ public class FeedRecommendView extends RelativeLayout {
                             // 滑动后抬起时记录一次
                             if (moved) {
                                 moved = false;
-                                StatisticsManager.onEvent(context, "1447");
+                                EventLogger.onEvent(context, "1447");
                             }
                             break;
                     }
@@ -186,7 +186,7 @@ public class FeedRecommendView extends RelativeLayout {
                 public void onClick(View v) {
                     if (!feedRecommend.isHasAttention()) {
 
-                        StatisticsManager.onEvent(context, "847");
+                        EventLogger.onEvent(context, "847");
                         String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/friendships/create", null);
                         final RequestParams params = new RequestParams();
                         params.put("ouid", feedRecommend.getUid());
@@ -195,7 +195,7 @@ public class FeedRecommendView extends RelativeLayout {
                             @Override
                             protected String parseResponse(final String json, JSONObject jsonObject) throws
                                     JSONException {
-                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                                 return null;
@@ -219,7 +219,7 @@ public class FeedRecommendView extends RelativeLayout {
                                     if (!TextUtils.isEmpty(response.result)) {
                                         ToastUtils.showShortIconToast(response.result,
                                                 R.drawable.toest_img_network);
-                                    } else if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
+                                    } else if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                     }
                                 }
@@ -227,7 +227,7 @@ public class FeedRecommendView extends RelativeLayout {
 
                             @Override
                             protected void onError(Exception error) {
-                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                             }
@@ -247,7 +247,7 @@ public class FeedRecommendView extends RelativeLayout {
                             @Override
                             protected String parseResponse(final String json, JSONObject jsonObject) throws
                                     JSONException {
-                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                                 return null;
@@ -263,7 +263,7 @@ public class FeedRecommendView extends RelativeLayout {
                                 } else {
                                     // A failed unfollow shows only the offline toast, and only
                                     // when there is no network. Server text is not shown.
-                                    if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
+                                    if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                         ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                     }
                                 }
@@ -271,7 +271,7 @@ public class FeedRecommendView extends RelativeLayout {
 
                             @Override
                             protected void onError(Exception error) {
-                                if (!NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showShortIconToast(R.string.network_connect_fail, R.drawable.toest_img_network);
                                 }
                             }
@@ -288,7 +288,7 @@ public class FeedRecommendView extends RelativeLayout {
             recommendViewHolder.mCancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsManager.onEvent(context, "814");
+                    EventLogger.onEvent(context, "814");
                     // Removes by object from the shared list and redraws all items. When the list
                     // becomes empty, the delete event is posted before the FeedRecommendEvent with
                     // false, true for this uid.
@@ -345,30 +345,30 @@ public class FeedRecommendView extends RelativeLayout {
          * Fields are filled by ButterKnife from the item view passed to the constructor.
          */
         class RecommendViewHolder extends RecyclerView.ViewHolder {
-            @BindView(R.id.user_name)
+            @BindView
             TextView mUserName;
 
-            @BindView(R.id.pic1)
+            @BindView
             ImageView mPic1;
 
-            @BindView(R.id.pic2)
+            @BindView
             ImageView mPic2;
 
-            @BindView(R.id.pic3)
+            @BindView
             ImageView mPic3;
 
-            @BindView(R.id.attention)
+            @BindView
             ImageView mAttention;
 
-            @BindView(R.id.user_avatar)
+            @BindView
             UserHeadRoundedImageView mHeader;
 
-            @BindView(R.id.cancel)
+            @BindView
             ImageView mCancel;
 
             public RecommendViewHolder(View itemView) {
                 super(itemView);
-                ViewBinders.bind(this, itemView);
+                ButterKnife.bind(this, itemView);
             }
         }
     }

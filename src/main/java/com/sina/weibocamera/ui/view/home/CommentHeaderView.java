@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view.home;
 
-import com.sina.weibocamera.common.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
+import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.LoginManager;
 import com.sina.weibocamera.common.manager.LoginRobot;
@@ -192,7 +192,7 @@ public class CommentHeaderView extends LinearLayout {
 
         // The order matters: network, then feed, then in-flight guard. An early return here leaves
         // actionIsGoing untouched, so a later tap is not blocked.
-        if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+        if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -221,7 +221,7 @@ public class CommentHeaderView extends LinearLayout {
                 actionIsGoing = false;
                 boolean intercept = super.onFailed(e);
                 if (!intercept) {
-                    if (!NetworkUtil.isConnected(BaseApplication.gContext)) {
+                    if (!NetworkUtil.isConnected(CameraApplication.gContext)) {
                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                     }
                 }

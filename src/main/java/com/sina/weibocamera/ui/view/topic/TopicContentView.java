@@ -21,8 +21,8 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.JsonTopicUser;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.utils.ApiConstants;
-import com.sina.weibocamera.common.util.ScreenUtil;
-import com.sina.weibocamera.utils.DelayedHandler;
+import com.sina.weibocamera.utils.DensityUtil;
+import com.sina.weibocamera.utils.MainHandler;
 import com.sina.weibocamera.utils.image.ImageOptionUtils;
 
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
     int lastHeight;
     private FeedTypeListener feedTypeListener;
     /**
-     * Posts the deferred user-loading work through DelayedHandler. This view is handed to the task.
+     * Posts the deferred user-loading work through MainHandler. This view is handed to the task.
      */
-    final DelayedHandler deferredTask = new DelayedHandler(new DeferredUserLoadTask(this));
+    final MainHandler deferredTask = new MainHandler(new DeferredUserLoadTask(this));
 
     public TopicContentView(Context context) {
         super(context);
@@ -143,8 +143,8 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
      * Activity, or the cast throws ClassCastException.
      */
     private int getLogicTextHeight() {
-        int tabLayoutHeight = (int) (44 * ScreenUtil.getDensity());
-        return ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight((Activity) getContext()) - topViewHeight - textHeight - userLayoutHeight - tabLayoutHeight;
+        int tabLayoutHeight = (int) (44 * DensityUtil.getDensity(getContext()));
+        return DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight((Activity) getContext()) - topViewHeight - textHeight - userLayoutHeight - tabLayoutHeight;
     }
 
     public void setTabNames(String name1, String name2) {

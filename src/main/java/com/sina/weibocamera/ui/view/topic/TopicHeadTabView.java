@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view.topic;
 
-import com.sina.weibocamera.common.util.ScreenUtil;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,7 +8,8 @@ import android.widget.LinearLayout;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.AbstractTabView;
-import com.sina.weibocamera.ui.view.tab.TitleTabView;
+import com.sina.weibocamera.ui.view.TitleTabView;
+import com.sina.weibocamera.utils.DensityUtil;
 
 /**
  * Two-tab bar used in the topic header; tab 0 and tab 1 are the only indices written here.
@@ -71,7 +71,7 @@ public class TopicHeadTabView extends LinearLayout {
      * At density 2 it returns 96.
      */
     public int getThisHeight() {
-        return (int)(48 * ScreenUtil.getDensity());
+        return (int)(48 * DensityUtil.getDensity(getContext()));
     }
 
     public void setBeforeTabSelectedListener(AbstractTabView.OnBeforeTabSelectedListener listener){

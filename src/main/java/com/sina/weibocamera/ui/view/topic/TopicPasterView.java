@@ -18,8 +18,7 @@ import com.sina.weibocamera.model.response.DTopicStickerbar;
 import com.sina.weibocamera.ui.activity.camera.gallery.GalleryActivity;
 import com.sina.weibocamera.ui.view.HorizontalListView;
 import com.sina.weibocamera.ui.view.SquareImageView;
-import com.sina.weibocamera.common.util.DensityUtil;
-import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.utils.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -190,9 +189,9 @@ public class TopicPasterView extends LinearLayout {
          * taken off first.
          */
         private int calcItemWidth(int count) {
-            int width = ScreenUtil.getScreenWidth();
+            int width = DensityUtils.getScreenWidth(context);
             if (useRightAnim) {
-                width = width - ((int) DensityUtil.dpToPx(95f));
+                width = width - ((int) DensityUtils.dpToPx(95f));
             }
             if (count >= pasterColumns) {
                 width = width / pasterColumns;

@@ -1,6 +1,5 @@
 package com.sina.weibocamera.ui.view.topic;
 
-import com.sina.weibocamera.common.util.ScreenUtil;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,11 +14,12 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.controller.StatisticsController;
 import com.sina.weibocamera.model.json.JsonTopic;
 import com.sina.weibocamera.model.json.JsonTopicext;
 import com.sina.weibocamera.model.json.discover.JsonRecommendTopicObject;
-import com.sina.weibocamera.common.utils.PageIdUtil;
+import com.sina.weibocamera.utils.ActivityPageId;
+import com.sina.weibocamera.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,9 +60,9 @@ public class TopicRecommendView extends LinearLayout {
         int wh = getImageWH();
         recyclerView = new RecyclerView(context);
         setOrientation(VERTICAL);
-        int height =  (wh+ (int) (12 * ScreenUtil.getDensity() * 1.0f));
+        int height =  (wh+ (int) (12 * DensityUtil.getDensity(getContext()) * 1.0f));
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
-        recyclerView.setPadding(0,(int)(ScreenUtil.getDensity()*12),0,0);
+        recyclerView.setPadding(0,(int)(DensityUtil.getDensity(context)*12),0,0);
         recyclerView.setBackgroundResource(R.color.color_bg_gray);
         recyclerView.setLayoutParams(params);
         addView(recyclerView);
@@ -83,7 +83,7 @@ public class TopicRecommendView extends LinearLayout {
     final void reportTabExposure() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cat_name", tabName);
-        StatisticsManager.onEvent(PageIdUtil.getPageIdByActivityName(getContext()), "1091", params);
+        StatisticsController.recordEvent(ActivityPageId.getPageId(getContext()), "1091", params);
     }
 
     /**
@@ -91,7 +91,7 @@ public class TopicRecommendView extends LinearLayout {
      * 295.27, rounded to 295.
      */
     private int getImageWH(){
-        double value = (ScreenUtil.getScreenWidth()-48* ScreenUtil.getDensity())/3.17;
+        double value = (DensityUtil.getScreenWidth(getContext())-48* DensityUtil.getDensity(getContext()))/3.17;
         return (int)Math.round(value);
     }
 
@@ -153,7 +153,7 @@ public class TopicRecommendView extends LinearLayout {
             holder.imageBg.setLayoutParams(params);
             holder.text.setText(topicExt.gettTitle());
             ViewGroup.LayoutParams params0 = holder.text.getLayoutParams();
-            params0.width = imageWH - (int) (10 * ScreenUtil.getDensity());
+            params0.width = imageWH - (int) (10 * DensityUtil.getDensity(getContext()));
             holder.text.setLayoutParams(params0);
             // Only the first cell shows the leading spacer.
             if (position == 0) {

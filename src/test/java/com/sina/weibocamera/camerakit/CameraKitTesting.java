@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.model.entity.User;
-import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Routes;
 
@@ -39,15 +36,6 @@ public final class CameraKitTesting {
         // the app's own start primes and starts the routes; a plain Application needs it here
         Routes.start(app);
         return app;
-    }
-
-    public static void signIn(String uid) {
-        Backend.state().sessions.put("session-" + uid, uid);
-        LoginInfo info = new LoginInfo();
-        info.sessionId = "session-" + uid;
-        info.user = new User();
-        info.user.id = uid;
-        UserSession.saveSession(info, null);
     }
 
     /** A 300x400 JPEG in the cache folder. */

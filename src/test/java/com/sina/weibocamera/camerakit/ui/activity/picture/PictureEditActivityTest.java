@@ -19,6 +19,7 @@ import com.sina.weibocamera.camerakit.ui.activity.video.TextInputActivity;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class PictureEditActivityTest {
     @Before
     public void setUp() {
         CameraKitTesting.start();
-        CameraKitTesting.signIn("1001");
+        Screens.signIn("1001");
     }
 
     private PictureEditActivity open() throws Exception {

@@ -11,6 +11,7 @@ import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class PictureHandOffTest {
     @Before
     public void setUp() {
         CameraKitTesting.start();
-        CameraKitTesting.signIn("1001");
+        Screens.signIn("1001");
         PackageInfo partner = new PackageInfo();
         partner.packageName = "com.sina.weibo";
         partner.versionCode = 4000;

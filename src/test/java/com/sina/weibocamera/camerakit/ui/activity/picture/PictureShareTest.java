@@ -15,6 +15,7 @@ import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.response.StoryResponse;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
+import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.testing.WeChat;
 import com.sina.weibocamera.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -43,7 +44,7 @@ public class PictureShareTest {
     @Before
     public void setUp() throws Exception {
         app = CameraKitTesting.start();
-        CameraKitTesting.signIn("1001");
+        Screens.signIn("1001");
         install("com.sina.weibo", 4000);
         install("com.tencent.mobileqq", 100);
         WeChat.install();

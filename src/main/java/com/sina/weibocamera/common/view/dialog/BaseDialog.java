@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-
 import com.sina.weibocamera.common.AppResources;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.LayoutUtils;

@@ -11,14 +11,23 @@ import com.j256.ormlite.table.TableUtils;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.DBDataWrapper;
 import com.sina.weibocamera.model.json.JsonAdvertisement;
+import com.sina.weibocamera.model.json.JsonComment;
+import com.sina.weibocamera.model.json.JsonCropImg;
 import com.sina.weibocamera.model.json.JsonMessage;
+import com.sina.weibocamera.model.json.JsonPic;
+import com.sina.weibocamera.model.json.JsonPicTag;
 import com.sina.weibocamera.model.json.JsonPoi;
+import com.sina.weibocamera.model.json.JsonPublishPhoto;
 import com.sina.weibocamera.model.json.JsonRequestError;
 import com.sina.weibocamera.model.json.JsonStatus;
 import com.sina.weibocamera.model.json.JsonTopic;
+import com.sina.weibocamera.model.json.JsonTypeExtInfo;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.json.JsonUserBehavior;
 import com.sina.weibocamera.model.json.RLogin;
+import com.sina.weibocamera.model.json.discover.JsonDiscoverTabType;
+import com.sina.weibocamera.model.json.feed.JsonFeed;
+import com.sina.weibocamera.model.json.feed.JsonInterestedUser;
 import com.sina.weibocamera.model.json.link.LinkFeedUser;
 import com.sina.weibocamera.model.json.sticker.JsonSPMixed;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
@@ -235,6 +244,19 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 		return userBehaviorDao;
 	}
+
+	public Dao<JsonComment, String> getCommentDao() throws SQLException { return getDao(JsonComment.class); }
+	public Dao<JsonFeed, String> getFeedDao() throws SQLException { return getDao(JsonFeed.class); }
+	public Dao<JsonPic, String> getPicDao() throws SQLException { return getDao(JsonPic.class); }
+	public Dao<JsonPicTag, Integer> getPicTagDao() throws SQLException { return getDao(JsonPicTag.class); }
+	public Dao<JsonCropImg, String> getPicCropDao() throws SQLException { return getDao(JsonCropImg.class); }
+	public Dao<JsonTypeExtInfo, Integer> getJsonTypeExtInfosDao() throws SQLException { return getDao(JsonTypeExtInfo.class); }
+	public Dao<JsonInterestedUser, Integer> getInterestedUserDao() throws SQLException { return getDao(JsonInterestedUser.class); }
+	public Dao<JsonPublishPhoto, String> getPublishPhotoDao() throws SQLException { return getDao(JsonPublishPhoto.class); }
+	public Dao<JsonSticker, String> getStickersDao() throws SQLException { return getDao(JsonSticker.class); }
+	public Dao<JsonStickerPackage, String> getPackagesDao() throws SQLException { return getDao(JsonStickerPackage.class); }
+	public Dao<JsonSPMixed, String> getSpMixedsDao() throws SQLException { return getDao(JsonSPMixed.class); }
+	public Dao<JsonDiscoverTabType, String> getDiscoverTabDao() throws SQLException { return getDao(JsonDiscoverTabType.class); }
 
 	/**
 	 * Deletes all rows but keeps the table. Errors are printed, not thrown, so callers never see

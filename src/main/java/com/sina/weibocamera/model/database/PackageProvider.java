@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.sina.weibocamera.model.json.JsonSticker;
-import com.sina.weibocamera.model.json.JsonStickerPackage;
+import com.sina.weibocamera.model.json.sticker.JsonSticker;
+import com.sina.weibocamera.model.json.sticker.JsonStickerPackage;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.sina.weibocamera.model.json.JsonSticker;
+import com.sina.weibocamera.model.json.sticker.JsonSticker;
 
 import java.sql.SQLException;
 import java.util.List;

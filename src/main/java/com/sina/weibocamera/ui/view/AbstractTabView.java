@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.sina.weibocamera.ResourceTable.StyleableAttrs;
+import com.sina.weibocamera.R;
 
 /**
  * Horizontal strip of tabs. Each tab's view id is its index, and a click selects the tab with that
@@ -105,7 +105,7 @@ public abstract class AbstractTabView extends LinearLayout implements View.OnCli
         if (!isInEditMode()) {
             setOrientation(HORIZONTAL);
 
-            TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.CustomTabView);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTabView);
             // 遍历所有属性，做对应设置
             final int indexCount = array.getIndexCount();
             for (int i = 0; i < indexCount; i++) {

@@ -8,8 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.sina.weibocamera.ResourceIds;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.util.DensityUtil;
 
 /**
  * Text view that draws a track circle and a progress arc behind its text, with the percentage as
@@ -17,7 +17,7 @@ import com.sina.weibocamera.utils.DensityUtils;
  */
 public class CircleProgressView extends TextView {
 
-    private static final int DEFAULT_STROKE = (int) DensityUtils.dpToPx(4.0F);
+    private static final int DEFAULT_STROKE = (int) DensityUtil.dpToPx(4.0F);
 
     private Paint paint;
     private RectF bounds;
@@ -47,7 +47,7 @@ public class CircleProgressView extends TextView {
         // Without attrs, colors stay 0 (transparent) and stroke width stays 0, which Paint draws
         // as a hairline.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CircleProgressView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
             // indices within the CircleProgressView styleable array
             progressColor = a.getColor(0, 0x00ffffff);
             trackColor = a.getColor(3, 0x00ffffff);

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
-import com.sina.weibocamera.resource.StyleableAttrs;
+import com.sina.weibocamera.R;
 
 /**
  * Shows a sticker frame bitmap. It briefly flashes the sticker's edit rect and reports taps that
@@ -70,7 +70,7 @@ public class FrameContentView extends ImageView {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FrameContentView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FrameContentView);
             strokeColor = a.getColor(3, Color.RED);
             strokeWidth = a.getDimensionPixelOffset(2, 4);
             a.recycle();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.res.StyleableAttrs;
 import com.sina.weibocamera.utils.LogUtils;
 
 /**
@@ -17,6 +16,7 @@ import com.sina.weibocamera.utils.LogUtils;
  */
 public class IconTabView extends AbstractTabView {
 
+    private static final String TAG = "IconTabView";
     private int[] iconIds;
 
     public IconTabView(Context context) {
@@ -79,7 +79,7 @@ public class IconTabView extends AbstractTabView {
         super.onParseAttributes(attrs);
 
         Context context = getContext();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomTabView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTabView);
 
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; i++) {

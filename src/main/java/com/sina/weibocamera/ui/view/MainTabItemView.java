@@ -12,8 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.res.StyleableAttrs;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.common.util.DensityUtil;
 
 /**
  * Bottom tab item with an icon, a label and an optional badge. The badge is a number or a dot,
@@ -87,11 +86,11 @@ public class MainTabItemView extends RelativeLayout {
                 numberTextView.setTag("dot_view");
                 numberTextView.setNumber(value);
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.tabview_icon);
-                final int height = (int) DensityUtils.dpToPx(14);
-                int topMargin = (int) DensityUtils.dpToPx(2);
+                final int height = (int) DensityUtil.dpToPx(14);
+                int topMargin = (int) DensityUtil.dpToPx(2);
                 // The negative left margin pulls the number 10 dp back over the icon's right edge,
                 // 2 dp from the top.
-                params.setMargins(-(int) DensityUtils.dpToPx(10), topMargin, (int) DensityUtils.dpToPx(0), 0);
+                params.setMargins(-(int) DensityUtil.dpToPx(10), topMargin, (int) DensityUtil.dpToPx(0), 0);
                 addView(numberTextView, params);
                 break;
             case DOT:
@@ -100,7 +99,7 @@ public class MainTabItemView extends RelativeLayout {
                 imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.news_red_dot_style_main_bottom));
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.tabview_icon);
                 // The dot overlaps the icon by 5 dp and sits 4 dp down.
-                params.setMargins(-(int) DensityUtils.dpToPx(5), (int) DensityUtils.dpToPx(4), 0, 0);
+                params.setMargins(-(int) DensityUtil.dpToPx(5), (int) DensityUtil.dpToPx(4), 0, 0);
                 addView(imageView, params);
                 break;
         }
@@ -130,7 +129,7 @@ public class MainTabItemView extends RelativeLayout {
         if (isInEditMode())
             return;
 
-        TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.MessageDotType);
+        TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, R.styleable.MessageDotType);
         // first attribute of MessageDotType: the display type name
         String dotType = attrsArray.getString(0);
         if (MessageDisplayType.DOT.toString().equalsIgnoreCase(dotType)) {

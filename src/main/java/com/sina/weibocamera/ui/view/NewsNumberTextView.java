@@ -62,6 +62,11 @@ public class NewsNumberTextView extends AppCompatTextView {
         }
     }
 
+    /** The older tab badge's name for updateNews. */
+    public void setNumber(int count) {
+        updateNews(count);
+    }
+
     /**
      * Subclasses can override this to change how counts up to 999 are shown.
      */

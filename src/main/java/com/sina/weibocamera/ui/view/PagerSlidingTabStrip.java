@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.sina.weibocamera.AppResources.StyleableAttrs;
+import com.sina.weibocamera.R;
 
 /**
  * Horizontally scrolling row of tabs for a ViewPager. It draws the tab dividers, the sliding
@@ -172,9 +172,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // The attributes are read by position within StyleableAttrs.PagerSlidingTabStrip, so
+        // The attributes are read by position within R.styleable.PagerSlidingTabStrip, so
         // reordering that array changes every meaning below.
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.PagerSlidingTabStrip);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
         tabLayoutResId = array.getResourceId(0, 0);
         expandTabs = array.getBoolean(16, true);
         int colorUnderline = array.getColor(9, 0x66000000);

@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.sina.weibocamera.res.StyleableAttrs;
-import com.sina.weibocamera.utils.DensityUtils;
+import com.sina.weibocamera.R;
+import com.sina.weibocamera.common.util.DensityUtil;
 
 /**
  * 二次加工 ImageView。已支持特性如下：
@@ -21,7 +21,7 @@ import com.sina.weibocamera.utils.DensityUtils;
  */
 public class RectImageView extends ImageView {
 
-    private static final int defaultStrokeWidth = (int) DensityUtils.dp2px(1F);
+    private static final int defaultStrokeWidth = (int) DensityUtil.dpToPx(1F);
 
     private int strokeWidth;
     private int borderColor;
@@ -57,8 +57,8 @@ public class RectImageView extends ImageView {
         // Without attributes, every field keeps its Java default: stroke width 0, colors 0 and
         // both effects off.
         if (context != null && attrs != null) {
-            // Indices 0 to 5 must follow the attribute order in StyleableAttrs.RectImageView.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.RectImageView);
+            // Indices 0 to 5 must follow the attribute order in R.styleable.RectImageView.
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectImageView);
             strokeWidth = (int) typedArray.getDimension(0,
                     defaultStrokeWidth);
             borderColor = typedArray.getColor(1, 0xffd5d2);

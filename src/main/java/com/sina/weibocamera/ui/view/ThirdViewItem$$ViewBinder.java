@@ -35,5 +35,10 @@ public class ThirdViewItem$$ViewBinder<T extends ThirdViewItem> implements butte
       protected ViewUnbinder(T target) {
          this.target = target;
       }
+
+      @Override
+      public void unbind() {
+         target = null;
+      }
    }
 }

@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.resources.StyleableAttrs;
 
 /**
  * 分享第三方
@@ -53,7 +52,7 @@ public class ThirdViewItem extends LinearLayout {
 
         if (null != attributeSet) {
             TypedArray array = context.obtainStyledAttributes(attributeSet,
-                    StyleableAttrs.ThirdViewItem);
+                    R.styleable.ThirdViewItem);
             // A missing image attribute yields -1, which setPlatformImageRes ignores.
             platformImageRes = array.getResourceId(
                     array.getIndex(0), -1);

@@ -930,7 +930,7 @@ public class FilterManager2 {
     initFilters(context);
   }
 
-  public class SerializableStub implements Serializable {
+  public class FilterToolInfo implements Serializable {
 
   }
 }

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.sina.weibocamera.common.util.LogUtil2;
+
 /**
  * Pushes an unread count to the launcher icon badge through vendor-specific broadcasts or content
  * providers. Every channel identifies the app by package name and START_ACTIVITY.
@@ -34,7 +36,7 @@ public class BadgeUtils {
         // manufacturer not listed leaves the badge untouched.
         manufacturer = manufacturer.toLowerCase();
 
-        Logger.d("BadgeUtils","notifyLauncher:" + manufacturer +" " + count);
+        LogUtil2.logDebug("BadgeUtils","notifyLauncher:" + manufacturer +" " + count);
 
         if ("huawei".equals(manufacturer)) {
             notifyHuawei(context, count);

@@ -1,7 +1,9 @@
 package com.sina.weibocamera.model.request;
 
 import com.garlavik.library.network.request.params.RequestParams;
-import com.sina.weibocamera.CameraApplication;
+import com.sina.push.utils.PreferenceUtil;
+import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.utils.ApiConfig;
 
@@ -30,7 +32,7 @@ public class GetFrameTextPic extends RequestParams {
         // Keys follow a fixed order, e.g.
         // BASE_URL/stickers/gettextpic?text_content=...&text_size=...&...&cuid=... Each value is
         // appended as its string form with no URL encoding. Account values are read from
-        // accountHelper at build time.
+        // the session at build time.
         url.append("?").
                 append("text_content=").
                 append(fe.getTextDefault()).append("&").
@@ -47,13 +49,13 @@ public class GetFrameTextPic extends RequestParams {
                 append("height=").
                 append(fe.getEditRect().getHeight()).append("&").
                 append("access_token=").
-                append(CameraApplication.accountHelper.getAccessToken()).append("&").
+                append(UserSession.getAccessToken()).append("&").
                 append("aid=").
-                append(CameraApplication.accountHelper.getAid()).append("&").
+                append(PreferenceUtil.getInstance(BaseApplication.instance).getAid()).append("&").
                 append("from=").
                 append("XJ34195010").append("&").
                 append("cuid=").
-                append(CameraApplication.accountHelper.getCuid());
+                append(UserSession.getCurrentUserId());
         result = url.toString();
         return result;
     }

@@ -3,7 +3,8 @@ package com.sina.weibocamera.model.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.sina.weibocamera.utils.image.ImageUtils;
+import com.sina.weibocamera.common.util.BitmapUtils;
+import com.weibo.image.core.util.BitmapUtil;
 
 public class UploadImageToServerParam extends RequestParam {
     private String access_token;
@@ -26,7 +27,7 @@ public class UploadImageToServerParam extends RequestParam {
         // go under "access_token" and "pic".
         Bundle bundle = new Bundle();
         bundle.putString("access_token", access_token);
-        bundle.putByteArray("pic", ImageUtils.toBytes(ImageUtils.loadImage(fileName)));
+        bundle.putByteArray("pic", BitmapUtils.toPngBytes(BitmapUtil.loadBitmap(mContext, fileName), true));
         return bundle;
     }
 

@@ -113,6 +113,7 @@ public class SinaPushService extends Service {
             case 604:
                 DataCenterConfig.logEnabled = Boolean.parseBoolean(param);
                 break;
+            case 506:
             case 605:
             case 618:
             case 620:

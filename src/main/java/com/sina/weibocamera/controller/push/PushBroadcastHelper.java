@@ -10,7 +10,7 @@ import android.content.Intent;
 public class PushBroadcastHelper {
 
     public static final String ACTION_PUSH = "com.sina.weibocamera.action.PUSH";
-    public static final String EXTRA_TYPE = "type";
+    public static final String EXTRA_TYPE = "start_weiboservice_type";
 
     /** True from a wake-up until the proxy has taken the intent. */
     public static volatile boolean isProcessing = false;

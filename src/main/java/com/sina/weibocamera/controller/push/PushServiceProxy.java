@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sina.push.service.SinaPushService;
 import com.sina.weibocamera.CameraApplication;
-import com.sina.weibocamera.controller.AccountController;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.utils.LogUtils;
 
 public class PushServiceProxy extends IntentService {
@@ -34,7 +34,7 @@ public class PushServiceProxy extends IntentService {
             }
         }
         if (com.garlavik.library.core.network.NetworkUtils.isNetworkAvailable(this)
-                && AccountController.getInstance(this).getCurrentUser() != null) {
+                && UserSession.getCurrentUser() != null) {
             PushConnectionManager.getInstance(this).addListener(new ConnectionCallback(startType, from_intent, clientId));
         }
     }

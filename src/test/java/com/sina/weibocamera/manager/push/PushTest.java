@@ -5,12 +5,17 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
+import com.sina.push.service.SinaPushService;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.util.AppUtil;
+import com.sina.weibocamera.controller.push.PushBroadcastHelper;
+import com.sina.weibocamera.controller.push.PushServiceProxy;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.PushStandIn;
+import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 
@@ -29,7 +34,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: the push channel registers, a message becomes a notification, a tap opens its screen. */
+/**
+ * Jobs: the push channel registers, a message becomes a notification, a tap opens its screen, the
+ * push action wakes a stopped push service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
@@ -109,5 +117,34 @@ public class PushTest {
         TopicActivity screen = Robolectric.buildActivity(TopicActivity.class, topic).setup().get();
         // the topic's name comes from the server
         Backend.waitFor(() -> "Sunset".equals(String.valueOf(screen.getTitle())));
+    }
+
+    /** Sends the push action as PushBroadcastHelper does; runs the service the manifest names. */
+    private void pushAction() {
+        PushBroadcastHelper.sendPushBroadcast(app, 10003);
+        Intent action = shadowOf(app).getNextStartedService();
+        ResolveInfo handler = app.getPackageManager().resolveService(action, 0);
+        assertEquals(PushServiceProxy.class.getName(), handler.serviceInfo.name);
+        PushServiceProxy proxy = Robolectric.buildService(PushServiceProxy.class, action).create()
+                .startCommand(0, 1).get();
+        // the proxy stops itself once it has handled the action
+        Backend.waitFor(() -> shadowOf(proxy).isStoppedBySelf());
+    }
+
+    @Test
+    public void pushActionWakesTheStoppedPushServiceOnlyForASignedInUser() {
+        String gdid = PushStandIn.runPushService();
+        UserSession.logout();
+
+        pushAction();
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        Screens.signIn("1001");
+        pushAction();
+        // the channel is open but the push service isn't among the running services: it is woken
+        Intent wake = shadowOf(app).peekNextStartedService();
+        assertEquals(SinaPushService.class.getName(), wake.getComponent().getClassName());
+        // a fresh push service connects to the push server on that intent alone
+        assertEquals(gdid, PushStandIn.runPushService());
     }
 }

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.utils.PixelUtil;
-import com.sina.weibocamera.common.utils.ScreenUtil;
+import com.sina.weibocamera.common.util.DensityUtil;
+import com.sina.weibocamera.common.util.ScreenUtil;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.ScrollListView;
 
@@ -56,7 +56,7 @@ public class EmptyListView extends ScrollListView {
                 ScreenUtil.getStatusBarHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.main_bottom_height)
                 - headerHeight;
 
-        int minHeight = PixelUtil.dp2px(200);
+        int minHeight = DensityUtil.dpToPx(200);
         // The footer is never shorter than 200 dp, even when the header fills the screen.
         height = height >= minHeight ? height : minHeight;
 

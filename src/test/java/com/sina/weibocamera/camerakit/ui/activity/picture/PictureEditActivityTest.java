@@ -3,6 +3,7 @@ package com.sina.weibocamera.camerakit.ui.activity.picture;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
+import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
 import com.sina.weibocamera.camerakit.ui.activity.video.TextInputActivity;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.testing.Backend;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the photo editor opens on its route; its tools (filter, sticker, template, smart filter, frame, text, crop, tag) apply, and the edit is saved to the album. */
+/** Job: the photo editor opens on its route; its tools (filter, built-in preset, sticker, template, smart filter, frame, text, crop, tag) apply, and the edit is saved to the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class PictureEditActivityTest {
@@ -67,6 +69,8 @@ public class PictureEditActivityTest {
         RecyclerView filters = editor.findViewById(R.id.tools_gallery);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tools_gallery_layout).getVisibility());
         filters.getChildAt(1).performClick();
+        // the server's filter 102 is the built-in preset 浅白, which reads its lookup table from the app's assets
+        ((View) CameraKitTesting.withText(filters, "浅白").getParent()).performClick();
 
         editor.findViewById(R.id.edit_pic_cancel).performClick();
         tapMenu(editor, "贴纸");
@@ -80,6 +84,9 @@ public class PictureEditActivityTest {
         File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         editor.findViewById(R.id.pic_save).performClick();
         Backend.waitFor(() -> album.list() != null && album.list().length == 1);
+        Bitmap lookup = BitmapMemoryCache.getInstance().get("file:///android_asset/filter/localFilter/201/hb1.png");
+        assertEquals(256, lookup.getWidth());
+        assertEquals(128, lookup.getHeight());
 
         // a tag (last: its point pulses forever, which Robolectric would run without end while idling);
         // the @ picker answers with a friend

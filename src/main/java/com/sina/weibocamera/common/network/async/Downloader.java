@@ -23,8 +23,9 @@ import java.util.concurrent.Executors;
  * Downloads CacheableDownload entities one after another on a worker thread: the file is written
  * to getTmpPath() and then moved into the cache with saveTmp2Cache(). Each callback gets the
  * entity and a status: STATUS_DOWNLOADING when the transfer starts, then STATUS_DONE or
- * STATUS_FAILED. pause() stops the transfers and keeps the queue until the next download();
- * stop() drops the queue.
+ * STATUS_FAILED. The queue holds one entry per getTmpPath(), so entities sharing an address each
+ * get their own copy. pause() stops the transfers and keeps the queue, and downloads asked for
+ * meanwhile wait in it, until resume(); stop() drops the queue.
  */
 public class Downloader {
     public static final int STATUS_DOWNLOADING = 1;
@@ -68,23 +69,22 @@ public class Downloader {
             return;
         }
         synchronized (queue) {
-            paused = false;
-            List<Callback> callbacks = queue.get(entity.getDownloadUrl());
+            List<Callback> callbacks = queue.get(entity.getTmpPath());
             if (callbacks != null) {
                 callbacks.add(callback);
                 return;
             }
             callbacks = new ArrayList<>();
             callbacks.add(callback);
-            queue.put(entity.getDownloadUrl(), callbacks);
-            entities.put(entity.getDownloadUrl(), entity);
+            queue.put(entity.getTmpPath(), callbacks);
+            entities.put(entity.getTmpPath(), entity);
         }
         executor.execute(this::runNext);
     }
 
     public boolean isDownloading(CacheableDownload entity) {
         synchronized (queue) {
-            return queue.containsKey(entity.getDownloadUrl());
+            return queue.containsKey(entity.getTmpPath());
         }
     }
 
@@ -94,8 +94,8 @@ public class Downloader {
 
     public void cancel(CacheableDownload entity) {
         synchronized (queue) {
-            queue.remove(entity.getDownloadUrl());
-            entities.remove(entity.getDownloadUrl());
+            queue.remove(entity.getTmpPath());
+            entities.remove(entity.getTmpPath());
         }
     }
 
@@ -130,11 +130,11 @@ public class Downloader {
         if (backgroundMode) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         }
-        String url = entity.getDownloadUrl();
-        notifyAll(url, entity, STATUS_DOWNLOADING, false);
-        boolean done = transfer(url, entity.getTmpPath()) && entity.saveTmp2Cache();
+        String key = entity.getTmpPath();
+        notifyAll(key, entity, STATUS_DOWNLOADING, false);
+        boolean done = transfer(entity.getDownloadUrl(), key) && entity.saveTmp2Cache();
         if (!paused || done) {
-            notifyAll(url, entity, done ? STATUS_DONE : STATUS_FAILED, true);
+            notifyAll(key, entity, done ? STATUS_DONE : STATUS_FAILED, true);
         }
     }
 
@@ -154,7 +154,7 @@ public class Downloader {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
-                    if (paused || !isQueued(url)) {
+                    if (paused || !isQueued(tmpPath)) {
                         return false;
                     }
                     out.write(buffer, 0, n);
@@ -171,23 +171,23 @@ public class Downloader {
         }
     }
 
-    private boolean isQueued(String url) {
+    private boolean isQueued(String key) {
         synchronized (queue) {
-            return queue.containsKey(url);
+            return queue.containsKey(key);
         }
     }
 
-    private void notifyAll(String url, CacheableDownload entity, int status, boolean finished) {
+    private void notifyAll(String key, CacheableDownload entity, int status, boolean finished) {
         List<Callback> callbacks;
         synchronized (queue) {
-            callbacks = queue.get(url);
+            callbacks = queue.get(key);
             if (callbacks == null) {
                 return;
             }
             callbacks = new ArrayList<>(callbacks);
             if (finished) {
-                queue.remove(url);
-                entities.remove(url);
+                queue.remove(key);
+                entities.remove(key);
             }
         }
         for (Callback callback : callbacks) {

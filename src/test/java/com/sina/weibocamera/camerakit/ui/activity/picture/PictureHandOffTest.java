@@ -64,4 +64,15 @@ public class PictureHandOffTest {
         assertEquals("wbc_101", back[0].getData().getQueryParameter("filter_id"));
         assertTrue(new File(Uri.parse(back[0].getData().getQueryParameter("pic")).getPath()).exists());
     }
+
+    @Test
+    public void damagedProcessInfoOpensTheEditorWithoutIt() throws Exception {
+        Uri uri = Uri.parse("weibocamera://takephoto?isprocess=1&process_info="
+                + Base64.encodeToString("not json".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
+        Activity partner = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SchemeRouter.handleSchemeUri(partner, uri));
+        PictureEditActivity editor = CameraKitTesting.opened(partner, PictureEditActivity.class);
+        // the link names no picture it can read, so there is nothing to edit and the editor closes
+        assertTrue(editor.isFinishing());
+    }
 }

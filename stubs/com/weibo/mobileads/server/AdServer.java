@@ -25,7 +25,8 @@ import java.util.Map;
  * Stand-in for the ad SDK's ad server, on loopback. It keeps the ads of each position and the
  * creatives they show, answers the SDK's ad requests (sdkad.php) from them, and keeps the action
  * reports (actionad.php) with their display, click and close counts, answering those with the ads
- * too. Point the SDK at it with the system property mobileads.server = getBaseUrl().
+ * too, and the clicks the SDK reports one by one (sdkclick.php). Point the SDK at it with the system
+ * property mobileads.server = getBaseUrl().
  */
 public class AdServer {
 
@@ -34,11 +35,13 @@ public class AdServer {
     private final Map<String, byte[]> resources = new HashMap<>();
     private final List<Map<String, String>> adRequests = new ArrayList<>();
     private final List<JSONObject> actions = new ArrayList<>();
+    private final List<Map<String, String>> clicks = new ArrayList<>();
 
     public AdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/interface/sdk/sdkad.php", this::serveAds);
         server.createContext("/interface/sdk/actionad.php", this::takeActions);
+        server.createContext("/interface/sdk/sdkclick.php", this::takeClick);
         server.createContext("/res/", this::serveResource);
     }
 
@@ -78,6 +81,11 @@ public class AdServer {
     /** Every action entry reported so far, oldest first. */
     public synchronized List<JSONObject> getActions() {
         return new ArrayList<>(actions);
+    }
+
+    /** The fields of each click reported, oldest first. */
+    public synchronized List<Map<String, String>> getClicks() {
+        return new ArrayList<>(clicks);
     }
 
     private void serveAds(HttpExchange exchange) throws IOException {
@@ -126,6 +134,15 @@ public class AdServer {
             }
         }
         replyAds(exchange, form);
+    }
+
+    /** Keeps a reported click; the SDK takes a reply ending in "OK" as a success. */
+    private void takeClick(HttpExchange exchange) throws IOException {
+        Map<String, String> form = readForm(exchange);
+        synchronized (this) {
+            clicks.add(form);
+        }
+        reply(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8), "text/plain");
     }
 
     private void serveResource(HttpExchange exchange) throws IOException {

@@ -1,15 +1,22 @@
 package com.weibo.mobileads;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.sina.weibo.net.WeiboApi;
+
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Fills macros in third-party tracking URLs with device values and records each final URL in
- * preferences.
+ * Fills macros in third-party tracking URLs with device values, records each final URL in
+ * preferences and sends the recorded URLs.
  */
 public class TrackingReporter {
+
+	private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
 
 	private Context context;
 
@@ -17,6 +24,10 @@ public class TrackingReporter {
 	 * 默认参数
 	 */
 	private Map<String, String> params;
+
+	public TrackingReporter(Context context) {
+		this.context = context.getApplicationContext();
+	}
 
 	private void sendEvent(TrackingEvent trackingEvent) {
 		// The device parameters are rebuilt on every event. Event params are merged over them, so
@@ -98,6 +109,38 @@ public class TrackingReporter {
 			if (!TextUtils.isEmpty(ad_act_code))
 				PrefsUtil.putString(context, "cn.com.mma.mobile.tracking.url.ori", url
 						+ "ad_act_code", ad_act_code);
+		}
+		sendRecorded();
+	}
+
+	/**
+	 * On a background thread, requests each recorded URL that has not expired. A URL leaves the
+	 * records once its server takes it or once it has expired; a failed one is tried again with
+	 * the next event.
+	 */
+	private void sendRecorded() {
+		SENDER.execute(new Runnable() {
+			@Override
+			public void run() {
+				SharedPreferences normal = context.getSharedPreferences("cn.com.mma.mobile.tracking.normal", Context.MODE_PRIVATE);
+				for (Map.Entry<String, ?> entry : normal.getAll().entrySet()) {
+					String url = entry.getKey();
+					if ((Long) entry.getValue() < System.currentTimeMillis() || send(url)) {
+						normal.edit().remove(url).apply();
+						context.getSharedPreferences("cn.com.mma.mobile.tracking.url.ori", Context.MODE_PRIVATE)
+								.edit().remove(url).remove(url + "ad_act_code").apply();
+					}
+				}
+			}
+		});
+	}
+
+	private boolean send(String url) {
+		try {
+			WeiboApi.request(context, 903, "GET", null, url, null, null, false);
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 

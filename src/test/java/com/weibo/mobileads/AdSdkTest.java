@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.weibo.mobileads.ads.AdEventListener;
+import com.weibo.mobileads.ads.AdUrlReporter;
 import com.weibo.mobileads.model.AdSize;
 import com.weibo.mobileads.model.RequestParams;
 import com.weibo.mobileads.server.AdServer;
@@ -78,6 +79,8 @@ public class AdSdkTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         creative = server.putResource("creative.png", png.toByteArray());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The host hands the SDK the tracker that sends its click URLs.
+        AdUrlReporter.getInstance().setTracker(new TrackingReporter(context));
     }
 
     @After
@@ -113,7 +116,7 @@ public class AdSdkTest {
         System.out.println("splash: ad requests " + server.getAdRequests() + ", reports " + server.getActions());
     }
 
-    /** The banner fetches its ad, shows it on the next load and reports the display. */
+    /** The banner fetches its ad, shows it on the next load and reports the display; a tap is reported. */
     @Test
     public void bannerAdIsFetchedCachedShownAndReported() throws Exception {
         server.putAd(new JSONObject().put("posid", "banner1").put("adid", "b1").put("type", "image")
@@ -129,7 +132,13 @@ public class AdSdkTest {
         ImageView creativeView = (ImageView) banner.getAdLayout().getChildAt(0);
         waitFor(() -> creativeView.getDrawable() != null);
         waitFor(() -> reported("b1", "displaycount", 1));
-        System.out.println("banner: ad requests " + server.getAdRequests() + ", reports " + server.getActions());
+
+        creativeView.performClick();
+        waitFor(() -> !server.getClicks().isEmpty());
+        assertEquals("b1", server.getClicks().get(0).get("adid"));
+        assertEquals("banner1", server.getClicks().get(0).get("posid"));
+        System.out.println("banner: ad requests " + server.getAdRequests() + ", reports " + server.getActions()
+                + ", clicks " + server.getClicks());
     }
 
     /** A link in a banner's HTML5 page opens its landing page in AdActivity, closed by its button. */

@@ -38,6 +38,11 @@ public class AdUrlReporter implements Serializable {
         return instance;
     }
 
+    /** The host hands in the tracker that sends the click and show URLs. */
+    public void setTracker(TrackingReporter tracker) {
+        this.tracker = tracker;
+    }
+
     public void logEvent(String eventTag, String eventLabel, Bundle params) {
         if (eventListener != null) {
             eventListener.logEvent(eventTag, eventLabel, params);

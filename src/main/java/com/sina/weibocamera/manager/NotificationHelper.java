@@ -1,6 +1,9 @@
 package com.sina.weibocamera.manager;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
@@ -29,8 +32,12 @@ public enum NotificationHelper {
      */
     public void show(String title, String content, PendingIntent pendingIntent, int type) {
         String appName = BaseApplication.instance.getString(R.string.app_name);
-        // An empty title falls back to the app name, which is also passed as the channel id.
+        // An empty title falls back to the app name, which is also the channel's id and name.
         String contentTitle = TextUtils.isEmpty(title) ? appName : title;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            BaseApplication.instance.getSystemService(NotificationManager.class)
+                    .createNotificationChannel(new NotificationChannel(appName, appName, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, appName).setContentTitle(contentTitle)
                                                                                                       .setTicker(appName)
                                                                                                       .setSmallIcon(R.drawable.queue_icon_weibo)

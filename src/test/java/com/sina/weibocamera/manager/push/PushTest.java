@@ -26,6 +26,7 @@ import java.util.List;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class PushTest {
         Notification notification = receive("Sunset", "New videos in the topic", "weibocamera://topic?tid=11");
         assertEquals("Sunset", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New videos in the topic", notification.extras.getString(Notification.EXTRA_TEXT));
+        // Android 8 and later show a notification only on a channel the app has created
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
     }
 
     @Test

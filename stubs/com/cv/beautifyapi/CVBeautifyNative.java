@@ -36,6 +36,9 @@ final class CVBeautifyNative implements CVBeautifyApiBridge {
                     nv21(src, width, height, i, rgb);
                     put(dst, i * 4, rgb[0], rgb[1], rgb[2], 255);
                     break;
+                case CVConvertFormat.CV_BGRA_NV21:
+                    bgraToNv21(src, dst, width, height, i);
+                    break;
                 case CVConvertFormat.CV_BGR_RGBA:
                     // Backwards, so src and dst may be the same array.
                     int j = pixels - 1 - i;
@@ -63,6 +66,25 @@ final class CVBeautifyNative implements CVBeautifyApiBridge {
         rgb[0] = clamp(luma + 1.402f * v);
         rgb[1] = clamp(luma - 0.344f * u - 0.714f * v);
         rgb[2] = clamp(luma + 1.772f * u);
+    }
+
+    /**
+     * Pixel i of a BGRA image into an NV21 image, the inverse of nv21(): its luma, and for the
+     * top-left pixel of each 2x2 block the block's V and U.
+     */
+    private static void bgraToNv21(byte[] src, byte[] dst, int width, int height, int i) {
+        int b = src[i * 4] & 0xff;
+        int g = src[i * 4 + 1] & 0xff;
+        int r = src[i * 4 + 2] & 0xff;
+        float luma = 0.299f * r + 0.587f * g + 0.114f * b;
+        dst[i] = (byte) clamp(luma);
+        int x = i % width;
+        int y = i / width;
+        if ((x & 1) == 0 && (y & 1) == 0) {
+            int uv = width * height + (y / 2) * width + x;
+            dst[uv] = (byte) clamp((r - luma) / 1.402f + 128);
+            dst[uv + 1] = (byte) clamp((b - luma) / 1.772f + 128);
+        }
     }
 
     private static int clamp(float value) {

@@ -1,6 +1,7 @@
 package com.sina.weibocamera.camerakit.ui.activity.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,10 +24,14 @@ import com.sina.weibocamera.camerakit.process.VideoFilterManager;
 import com.sina.weibocamera.camerakit.ui.view.SequenceSeekBar;
 import com.sina.weibocamera.camerakit.ui.view.SequenceSeekController;
 import com.sina.weibocamera.common.base.BaseActivity;
+import com.sina.weibocamera.common.network.request.SchedulerTransformers;
+import com.sina.weibocamera.common.util.BitmapUtils2;
 import com.sina.weibocamera.common.util.LayoutUtils;
 import com.sina.weibocamera.common.util.ListUtils;
 import com.sina.weibocamera.common.util.ScreenUtil;
+import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.util.json.JsonUtils;
+import com.weibo.av.editor.MediaEditor;
 import com.weibo.image.core.extra.render.GridRender;
 import com.weibo.image.core.extra.render.LightedEdgeRender;
 import com.weibo.image.core.extra.render.MirrorRender;
@@ -44,13 +49,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+
 /**
  * Effects over time: while an effect is held down the clip plays and the effect covers that
  * stretch, shown on the seek bar; undo takes the last stretch away. The time tab plays the clip
- * backwards. Saving writes the stretches into the editor's sequences and returns the direction.
+ * backwards, from a reversed copy made the first time. Saving writes the stretches into the
+ * editor's sequences and returns the direction and the reversed copy.
  */
 public class VideoEffectActivity extends BaseActivity implements SequenceSeekController.SeekBarCallback {
     public static final String KEY_REVERSE = "key_reverse";
+    public static final String KEY_REVERSE_PATH = "key_reverse_path";
 
     /** The editor's sequences, edited in place when this screen saves. */
     private static Stack<FilterTimeline.Segment> sSequences;
@@ -101,7 +111,7 @@ public class VideoEffectActivity extends BaseActivity implements SequenceSeekCon
         mController = new SequenceSeekController(mSeekBar, this);
 
         mFilterList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mFilterList.setAdapter(new EffectAdapter(createEffects()));
+        mFilterList.setAdapter(new EffectAdapter(createEffects(this)));
 
         mPlayView.setOnClickListener(v -> {
             if (mProcess.getInput() != null && mProcess.getInput().getPlayer().isPlaying()) {
@@ -114,10 +124,11 @@ public class VideoEffectActivity extends BaseActivity implements SequenceSeekCon
         mEffectFilterView.setOnClickListener(v -> showTab(false));
         mEffectTimeView.setOnClickListener(v -> {
             showTab(true);
-            // The reversed copy is made by the camera; without it the clip plays forward only.
             if (!TextUtils.isEmpty(mDraft.videoReversePath)) {
                 mReverse = !mReverse;
                 play();
+            } else {
+                reverseClip();
             }
         });
         mCancelView.setOnClickListener(v -> finish());
@@ -148,6 +159,33 @@ public class VideoEffectActivity extends BaseActivity implements SequenceSeekCon
         mTipView.setText(mReverse ? R.string.video_effect_reverse_tip : R.string.video_effect_tip);
     }
 
+    /**
+     * Makes the reversed copy of the clip through the media editor, then plays it.
+     */
+    private void reverseClip() {
+        mProcess.pause();
+        showProgressDialog(R.string.video_reversing);
+        Flowable.<String>create(emitter -> {
+            String out = BitmapUtils2.getDirectory(3) + System.currentTimeMillis() + "_reverse.mp4";
+            if (MediaEditor.getInstance(this).reverseVideo(mDraft.videoPath, out) != 0) {
+                throw new IllegalStateException("reversing failed");
+            }
+            emitter.onNext(out);
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER).compose(SchedulerTransformers.ioToMain())
+                .subscribe(out -> {
+                    dismissProgressDialog();
+                    mDraft.videoReversePath = out;
+                    mReverse = true;
+                    play();
+                }, e -> {
+                    e.printStackTrace();
+                    dismissProgressDialog();
+                    mProcess.resume();
+                    ToastUtils.showToast(R.string.video_reverse_failed);
+                });
+    }
+
     private void showTab(boolean time) {
         mEffectTimeView.setSelected(time);
         mEffectFilterView.setSelected(!time);
@@ -155,9 +193,10 @@ public class VideoEffectActivity extends BaseActivity implements SequenceSeekCon
     }
 
     /**
-     * The six effects, each a filter of its own render at full strength.
+     * The six effects, each a filter of its own render at full strength; the editor rebuilds a
+     * draft's effects from them by id.
      */
-    private List<FilterExt> createEffects() {
+    public static List<FilterExt> createEffects(Context context) {
         BasicRender[] renders = {new SoulRender(), new GridRender(), new SobelEdgeDetectionRender(),
                 new ShakeRender(), new LightedEdgeRender(), new MirrorRender()};
         int[] names = {R.string.video_effect_soul, R.string.video_effect_grid, R.string.video_effect_edge,
@@ -168,7 +207,7 @@ public class VideoEffectActivity extends BaseActivity implements SequenceSeekCon
             adjuster.setInitProgress(100);
             FilterExt filter = new FilterExt();
             filter.setId(i + 1);
-            filter.setName(getString(names[i]));
+            filter.setName(context.getString(names[i]));
             filter.setAdjuster(adjuster);
             effects.add(filter);
         }
@@ -214,6 +253,7 @@ public class VideoEffectActivity extends BaseActivity implements SequenceSeekCon
         }
         Intent data = new Intent();
         data.putExtra(KEY_REVERSE, mReverse);
+        data.putExtra(KEY_REVERSE_PATH, mDraft.videoReversePath);
         setResult(RESULT_OK, data);
         finish();
     }

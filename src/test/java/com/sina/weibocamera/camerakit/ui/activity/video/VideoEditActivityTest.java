@@ -1,5 +1,6 @@
 package com.sina.weibocamera.camerakit.ui.activity.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.camerakit.manager.VideoDraftStore;
 import com.sina.weibocamera.camerakit.model.entity.VideoDraft;
+import com.sina.weibocamera.camerakit.ui.activity.video.segment.VideoSegmentModel;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Media;
 
@@ -27,13 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Job: a clip opens in the editor; voice, text and beauty change it; it is saved to the album, and
- * the draft is saved to the database.
+ * the draft is saved to the database. Job: the effect screen's time tab plays the clip backwards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.sina.weibocamera.common.base.BaseApplication.class)
@@ -87,5 +96,43 @@ public class VideoEditActivityTest {
         // The clip is kept with the draft, apart from the picked file.
         assertTrue(drafts.get(0).videoPath.contains("/draft/"));
         assertTrue(new File(drafts.get(0).videoPath).exists());
+    }
+
+    @Test
+    public void reversePlaysTheReversedClip() throws IOException {
+        // A clip of three pictures, each one codec buffer (64 x 64 x 4 bytes) filled with its number.
+        String clip = Media.exportable(Media.clip());
+        int size = 64 * 64 * 4;
+        byte[] pictures = new byte[3 * size];
+        for (int i = 0; i < 3; i++) {
+            Arrays.fill(pictures, i * size, (i + 1) * size, (byte) (i + 1));
+        }
+        ShadowMediaExtractor.reset();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64), pictures);
+        VideoDraft draft = new VideoDraft();
+        draft.videoPath = clip;
+        VideoEditActivity.launchByDraft(RuntimeEnvironment.getApplication(), draft);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VideoEditActivity screen = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.effect_btn).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        VideoEffectActivity effects = Robolectric.buildActivity(VideoEffectActivity.class, open).setup().get();
+        effects.findViewById(R.id.effect_time).performClick();
+        TextView tip = effects.findViewById(R.id.tip);
+        Backend.waitFor(() -> tip.getText().toString().equals(effects.getString(R.string.video_effect_reverse_tip)));
+        effects.findViewById(R.id.toolbar_menu_layout).performClick();
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(effects).getResultIntent());
+
+        VideoSegmentModel model = ReflectionHelpers.getField(screen, "mModel");
+        assertTrue(model.isReverse());
+        assertEquals(model.getVideoReversePath(), model.player.getSource().getPath());
+        // The pictures last to first.
+        byte[] reversed = new byte[pictures.length];
+        for (int i = 0; i < 3; i++) {
+            System.arraycopy(pictures, (2 - i) * size, reversed, i * size, size);
+        }
+        assertArrayEquals(reversed, Files.readAllBytes(new File(model.getVideoReversePath()).toPath()));
     }
 }

@@ -42,6 +42,7 @@ public class VideoEffectSegment extends BasePresenter2<VideoSegmentModel> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EFFECT && resultCode == Activity.RESULT_OK && data != null) {
+            model.setVideoReversePath(data.getStringExtra(VideoEffectActivity.KEY_REVERSE_PATH));
             boolean reverse = data.getBooleanExtra(VideoEffectActivity.KEY_REVERSE, false);
             if (reverse != model.isReverse()) {
                 model.setReverse(reverse);

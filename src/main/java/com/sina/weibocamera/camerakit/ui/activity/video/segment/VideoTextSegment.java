@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.media.Watermark;
+import com.sina.weibocamera.camerakit.model.entity.VideoDraftText;
 import com.sina.weibocamera.camerakit.ui.activity.video.TextInputActivity;
 import com.sina.weibocamera.camerakit.ui.activity.video.segment.control.EffectsProvider;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -26,7 +27,9 @@ import java.util.List;
 
 /**
  * Texts laid over the clip. The text button opens TextInputActivity; each text can be dragged, and
- * tapping it edits it again (an empty text removes it). On export every text becomes a watermark.
+ * tapping it edits it again (an empty text removes it). The texts are kept in the model as the
+ * draft's watermarks, and a reopened draft shows them again. On export every text becomes a
+ * watermark.
  */
 public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implements EffectsProvider {
     private static final int REQUEST_TEXT = 7;
@@ -43,6 +46,13 @@ public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implemen
         super(activity, model);
         ButterKnife.bind(this, activity);
         mTextBtn.setOnClickListener(v -> editText(null));
+        if (model.getWatermarks() != null) {
+            for (VideoDraftText text : model.getWatermarks()) {
+                TextView textView = addText(text.text, text.color);
+                textView.setTranslationX(text.x);
+                textView.setTranslationY(text.y);
+            }
+        }
     }
 
     private void editText(TextView textView) {
@@ -74,9 +84,27 @@ public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implemen
             addText(words, color);
         }
         mEditing = null;
+        keepTexts();
     }
 
-    private void addText(String words, int color) {
+    /**
+     * The texts as they stand go into the model, as the draft's watermarks.
+     */
+    private void keepTexts() {
+        List<VideoDraftText> texts = new ArrayList<>();
+        for (int i = 0; i < mTextContainer.getChildCount(); i++) {
+            TextView textView = (TextView) mTextContainer.getChildAt(i);
+            VideoDraftText text = new VideoDraftText();
+            text.text = textView.getText().toString();
+            text.color = textView.getCurrentTextColor();
+            text.x = textView.getTranslationX();
+            text.y = textView.getTranslationY();
+            texts.add(text);
+        }
+        model.setWatermarks(texts);
+    }
+
+    private TextView addText(String words, int color) {
         TextView textView = new TextView(activity);
         textView.setText(words);
         textView.setTextColor(color);
@@ -87,6 +115,7 @@ public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implemen
         textView.setOnTouchListener(new DragListener());
         textView.setOnClickListener(v -> editText((TextView) v));
         mTextContainer.addView(textView, params);
+        return textView;
     }
 
     /**
@@ -114,7 +143,7 @@ public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implemen
     /**
      * Moves a text with the finger; a touch that doesn't move stays a click.
      */
-    private static class DragListener implements View.OnTouchListener {
+    private class DragListener implements View.OnTouchListener {
         private float downX;
         private float downY;
         private boolean moved;
@@ -135,6 +164,8 @@ public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implemen
                 case MotionEvent.ACTION_UP:
                     if (!moved) {
                         v.performClick();
+                    } else {
+                        keepTexts();
                     }
                     break;
                 default:

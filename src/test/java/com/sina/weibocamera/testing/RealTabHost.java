@@ -8,8 +8,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Lets Android's own TabHost run under Robolectric. Robolectric's default TabHost shadow keeps
  * tabs in a list of its own (no indicators in the TabWidget, getTabWidget() only through the
- * activity, tab specs that keep their indicator to themselves), which the support library's
- * FragmentTabHost of the main screen can't work with. These shadows implement nothing, so every
+ * activity, tab specs that keep their indicator to themselves), which the main screen's
+ * fragment tab host can't work with. These shadows implement nothing, so every
  * TabHost and TabSpec method runs as on a device. Set for all tests in robolectric.properties.
  */
 @Implements(TabHost.class)

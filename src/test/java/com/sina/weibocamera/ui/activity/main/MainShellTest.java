@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,6 +27,7 @@ import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.story.StoryListActivity;
+import com.sina.weibocamera.utils.SchemeRouter;
 
 import java.time.Duration;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +104,56 @@ public class MainShellTest {
         tabs.getChildAt(4).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != login && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, host.getCurrentTab());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // back to Home: the feed shows again where it was
+        tabs.getChildAt(0).performClick();
+        assertEquals(0, host.getCurrentTab());
+        Backend.waitFor(() -> Screens.withText(root, "Harbour lights ") != null);
+    }
+
+    @Test
+    public void inTheGridHomeComesBackAndANoticeLinkTurnsTheOpenScreenToMessages() {
+        AppSettings.setVideoWatchMode(0);
+        Screens.signIn("1001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        View root = main.getWindow().getDecorView();
+        RecyclerView grid = main.findViewById(R.id.recommend_recycler);
+        Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        int rows = grid.getAdapter().getItemCount();
+        TabHost host = main.findViewById(android.R.id.tabhost);
+        TabWidget tabs = host.getTabWidget();
+        tabs.getChildAt(1).performClick();
+        Backend.waitFor(() -> Screens.withText(root, "Sunset") != null);
+        tabs.getChildAt(0).performClick();
+        assertEquals(0, host.getCurrentTab());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(rows, grid.getAdapter().getItemCount());
+
+        // the notice link with the app open: Android hands the second main screen's launch to the
+        // one already open (its launch mode), which turns to its Message tab
+        SchemeRouter.handleSchemeUri(main, Uri.parse("weibocamera://notice"));
+        Intent[] again = new Intent[1];
+        Backend.waitFor(() -> (again[0] = shadowOf(app).getNextStartedActivity()) != null
+                && again[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(again[0]));
+        controller.newIntent(again[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainFragment.INDEX_MESSAGE, host.getCurrentTab());
+        Backend.waitFor(() -> Screens.withText(root, "1 likes on your posts") != null);
+        tabs.getChildAt(0).performClick();
+        assertEquals(0, host.getCurrentTab());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

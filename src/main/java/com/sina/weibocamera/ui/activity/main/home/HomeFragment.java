@@ -102,8 +102,8 @@ public class HomeFragment extends BaseFragment {
             mRecommendVideoFragment = new RecommendVideoFragment();
         }
         mFragments.clear();
-        mFragments.add(new AttentionVideoFragment());
-        mFragments.add(new RecommendVideoFragment());
+        mFragments.add(mAttentionVideoFragment);
+        mFragments.add(mRecommendVideoFragment);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The README's start command: starts the stand-in backend, then the app under Robolectric as
@@ -40,6 +42,9 @@ import org.robolectric.annotation.GraphicsMode;
  * takes push messages for a while and opens the screen each one's notification leads to.
  */
 public final class StartApp {
+    /** The real time and the host's clock when the start began (keepRealTime). */
+    private static long realStart;
+    private static long clockStart;
 
     private StartApp() {
     }
@@ -61,6 +66,7 @@ public final class StartApp {
      * target/start-N.png when pictures is set); returns the activities in order.
      */
     static List<Activity> start(int maxScreens, boolean pictures) {
+        keepRealTime();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -69,7 +75,7 @@ public final class StartApp {
             Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
             opened.add(activity);
             // The splash moves on after its timer; give every screen the same few seconds.
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            runFor(5000);
             print(activity, opened.size(), pictures);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
@@ -149,7 +155,7 @@ public final class StartApp {
         System.out.println("push messages for " + seconds + " s: POST http://127.0.0.1:"
                 + (port != null ? port : "4829") + "/push?appid=" + PushStandIn.APP_ID);
         Notification notification;
-        while ((notification = PushStandIn.nextNotification(seconds)) != null) {
+        while ((notification = nextNotification(seconds)) != null) {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             try {
@@ -158,7 +164,7 @@ public final class StartApp {
                 // (PendingIntent.CanceledException: android classes load in Robolectric's sandbox alone)
                 continue;
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            catchUp();
             // the started screens come most recent first: the message's screen (main may follow)
             Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -173,17 +179,48 @@ public final class StartApp {
         }
     }
 
-    /** Runs the main looper for the given real time, so that the backend's answers arrive. */
+    /** The next notification within the given seconds, the host's clock kept in step meanwhile. */
+    private static Notification nextNotification(long seconds) {
+        for (long s = 0; s < seconds; s++) {
+            Notification notification = PushStandIn.nextNotification(1);
+            catchUp();
+            if (notification != null) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper and the host's clock for the given real time, so that the backend's answers arrive. */
     private static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            catchUp();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    /**
+     * The host's clock (Robolectric's SystemClock, which the app's ServerClock counts on) moves
+     * only when told to. By default every frame that a view asks for moves it on by a frame at
+     * once, so an animation runs through as soon as the main looper idles: the first-use guide's
+     * hint (600 s) would put the clock, and the app's requests, ten minutes ahead of the
+     * backend. Here frames wait for the clock, and the clock follows the real time (catchUp).
+     */
+    private static void keepRealTime() {
+        ShadowChoreographer.setPaused(true);
+        realStart = System.currentTimeMillis();
+        clockStart = SystemClock.uptimeMillis();
+    }
+
+    /** Moves the host's clock up to the real time passed, running what falls due on the way. */
+    private static void catchUp() {
+        long behind = (System.currentTimeMillis() - realStart) - (SystemClock.uptimeMillis() - clockStart);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
     }
 
     /** Run by main() through JUnit, since Robolectric only boots inside its runner. */

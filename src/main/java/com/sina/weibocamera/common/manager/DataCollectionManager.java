@@ -97,6 +97,10 @@ public class DataCollectionManager {
         onEventWithParams(activityCode, eventId, null);
     }
 
+    public static void onEvent(String activityCode, String eventId, Map<String, String> params) {
+        onEventWithParams(activityCode, eventId, params);
+    }
+
     /**
      * Events without an activity code are dropped. "PageId" is put after the WBAgent call, and the
      * map is changed in place, so a caller's map gains that entry.

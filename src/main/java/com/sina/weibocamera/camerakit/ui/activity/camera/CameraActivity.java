@@ -3,8 +3,11 @@ package com.sina.weibocamera.camerakit.ui.activity.camera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaActionSound;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -19,17 +23,32 @@ import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.EffectManager;
 import com.sina.weibocamera.camerakit.manager.FiltersDataManager;
 import com.sina.weibocamera.camerakit.manager.ToolFilterManager;
+import com.sina.weibocamera.camerakit.media.VideoExporter;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.sina.weibocamera.camerakit.model.entity.Music;
+import com.sina.weibocamera.camerakit.model.entity.VideoDraft;
+import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
 import com.sina.weibocamera.camerakit.model.json.effect.JsonEffect;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPicTag;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
 import com.sina.weibocamera.camerakit.process.CameraProcessExt;
 import com.sina.weibocamera.camerakit.process.STFaceDetector;
 import com.sina.weibocamera.camerakit.process.effect.Effect;
+import com.sina.weibocamera.camerakit.ui.activity.gallery.GalleryActivity;
+import com.sina.weibocamera.camerakit.ui.activity.music.MusicChooseActivity;
+import com.sina.weibocamera.camerakit.ui.activity.video.VideoEditActivity;
 import com.sina.weibocamera.camerakit.ui.adapter.EffectListAdapter;
+import com.sina.weibocamera.camerakit.ui.view.TimeCountDownView;
 import com.sina.weibocamera.camerakit.util.CameraHolder;
 import com.sina.weibocamera.common.base.BaseActivity;
+import com.sina.weibocamera.common.manager.StatisticsManager;
+import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.common.util.BitmapUtils2;
+import com.sina.weibocamera.common.util.EventBusUtils;
+import com.sina.weibocamera.common.util.FileUtils;
+import com.sina.weibocamera.common.util.ListUtils;
 import com.sina.weibocamera.common.util.NumberUtil2;
+import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.util.async.BackgroundTask;
 import com.weibo.image.core.view.ProcessRelativeContainer;
 import com.weibo.image.core.view.ProcessTextureView;
@@ -37,12 +56,20 @@ import com.weibo.image.core.view.ProcessTextureView;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The camera (route /camera/camera): a live preview through the filter pipeline, filters by swipe
  * or from the strip, four beauty levels, face-tracked stickers, pinch zoom, flash and the front
- * camera. The shutter takes the rendered frame and opens the picture editor with it.
+ * camera. A tap on the shutter takes the rendered frame and opens the picture editor with it;
+ * holding it (or the timer) records a part of a video through the same processing, with the music
+ * chosen here playing. Undo drops the last part; done joins the parts and opens the video editor
+ * with what each part was shot with. The album opens the gallery.
  * <p>
  * Extras: key_uri (weibocamera://takephoto?filterid&amp;stickerids, the filter and the dynamic
  * sticker to start with), key_from_weibo, key_topic_name and key_no_select_bar.
@@ -64,6 +91,10 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
     }
 
     private static final String PAGE_ID = "30000183";
+    /** The longest video the camera records, all parts together, in milliseconds. */
+    private static final long MAX_DURATION = 15 * 1000;
+    /** VideoExporter's speed for a part played as recorded. */
+    private static final int NORMAL_SPEED = 3;
 
     private ProcessRelativeContainer mPreviewContainer;
     private CameraProcessExt mProcessing;
@@ -85,6 +116,29 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
     private boolean mFromWeibo;
     private String mTopicName;
     private boolean mCapturing;
+
+    private CameraRecordHelper mRecorder;
+    /** The recorded parts: their files, lengths and what each was shot with. */
+    private final ArrayList<String> mParts = new ArrayList<>();
+    private final ArrayList<Long> mPartDurations = new ArrayList<>();
+    private final ArrayList<StickerInfo> mStickers = new ArrayList<>();
+    private StickerInfo mRecordingSticker;
+    /** Recording since the shutter was pressed and held: letting go ends the part. */
+    private boolean mHeld;
+    /** A part is being written or the parts are being joined. */
+    private boolean mBusy;
+    private final Handler mHandler = new Handler();
+    private ProgressBar mProgressView;
+    private TextView mMusicView;
+    private View mAlbumView;
+    private View mUndoView;
+    private View mDoneView;
+    private View mTimerView;
+    private TimeCountDownView mCountDownView;
+    private Music mMusic;
+    private String mMusicPath;
+    private MediaPlayer mMusicPlayer;
+    private MediaActionSound mShutterSound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +195,67 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
         });
 
         findViewById(R.id.camera_close).setOnClickListener(v -> finish());
-        findViewById(R.id.camera_shutter).setOnClickListener(v -> takePicture());
+        mRecorder = new CameraRecordHelper(mProcessing);
+        mShutterSound = new MediaActionSound();
+        mShutterSound.load(MediaActionSound.SHUTTER_CLICK);
+        View shutter = findViewById(R.id.camera_shutter);
+        // A tap takes a photo, or ends a part the timer started; holding records a part.
+        shutter.setOnClickListener(v -> {
+            if (mRecorder.isRecording()) {
+                stopRecording();
+            } else {
+                takePicture();
+            }
+        });
+        shutter.setOnLongClickListener(v -> {
+            mHeld = startRecording();
+            return true;
+        });
+        shutter.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (mHeld && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+                stopRecording();
+            }
+            return false;
+        });
+        mProgressView = (ProgressBar) findViewById(R.id.record_progress);
+        mProgressView.setMax((int) MAX_DURATION);
+        mAlbumView = findViewById(R.id.camera_album);
+        mAlbumView.setOnClickListener(v -> {
+            StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CLICK_ALBUM);
+            startActivity(new Intent(this, GalleryActivity.class));
+        });
+        mUndoView = findViewById(R.id.camera_undo);
+        mUndoView.setOnClickListener(v -> undo());
+        mDoneView = findViewById(R.id.camera_done);
+        mDoneView.setOnClickListener(v -> joinParts());
+        mMusicView = (TextView) findViewById(R.id.camera_music);
+        mMusicView.setText(R.string.camera_music);
+        mMusicView.setOnClickListener(v -> {
+            StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CAMERA_JUMP_MUSIC);
+            Intent music = new Intent(this, MusicChooseActivity.class);
+            music.putExtra(MusicChooseActivity.KEY_IS_FROM_CAMERA, true);
+            startActivity(music);
+        });
+        mCountDownView = (TimeCountDownView) findViewById(R.id.time_count_down);
+        mCountDownView.setCountDownTimeListener(new TimeCountDownView.CountDownListener() {
+            @Override
+            public void onCountDownFinished() {
+                Map<String, String> map = new HashMap<>();
+                map.put("type", String.valueOf(mCountDownView.getChooseTime()));
+                StatisticsManager.onEvent(CameraActivity.this, StatisticsManager.EVENT_ID_TIME_COUNT, map);
+                // puts the picker back for the next time, and hides it
+                mCountDownView.stopCountDown();
+                startRecording();
+            }
+
+            @Override
+            public void onCountDownCancelled() {
+            }
+        });
+        mTimerView = findViewById(R.id.camera_timer);
+        mTimerView.setOnClickListener(v -> mCountDownView.setVisibility(View.VISIBLE));
+        EventBusUtils.registerSafely(this);
         findViewById(R.id.camera_switch).setOnClickListener(v -> switchCamera());
         mFlashView = (ImageView) findViewById(R.id.camera_flash);
         mFlashView.setOnClickListener(v -> switchFlash());
@@ -198,6 +312,10 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
     @Override
     protected void onPause() {
         super.onPause();
+        stopRecording();
+        if (mCountDownView.getVisibility() == View.VISIBLE) {
+            mCountDownView.stopCountDown();
+        }
         mEffectHelper.pauseVoice();
         closeCamera();
     }
@@ -205,6 +323,14 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBusUtils.unregisterSafely(this);
+        mHandler.removeCallbacksAndMessages(null);
+        mRecorder.release();
+        if (mMusicPlayer != null) {
+            mMusicPlayer.release();
+            mMusicPlayer = null;
+        }
+        mShutterSound.release();
         mEffectHelper.releaseVoice();
         mProcessing.destroy();
     }
@@ -326,6 +452,10 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
             return;
         }
         mCapturing = true;
+        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_CLICK_GALLERY_CAMERA);
+        if (AppSettings.isTakePhotoSound()) {
+            mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
+        }
         mFilterHelper.capture(mCamera, mParameters, mFlashMode, getFrameRotation(), 1f, isFrontCamera(),
                 (original, preview, orientation) -> openEditor(original));
     }
@@ -343,6 +473,12 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
             @Override
             protected void doInBackground() {
                 path = BitmapUtils2.saveToFile(bitmap);
+                if (AppSettings.isSaveToAlbum()) {
+                    String saved = BitmapUtils2.saveBitmap(bitmap);
+                    if (saved != null) {
+                        ListUtils.scanFile(CameraActivity.this, saved);
+                    }
+                }
             }
 
             @Override
@@ -354,7 +490,7 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
                 JsonPublishPhoto photo = new JsonPublishPhoto(Uri.fromFile(new File(path)).toString());
                 ARouter.getInstance().build("/camera/picture_edit")
                         .withSerializable("key_pic_info", photo)
-                        .withInt("key_camera_filter_id", mFilterId)
+                        .withInt("key_camera_filter_id", getFilterId())
                         .withBoolean("key_camera_from_weibo", mFromWeibo)
                         .withString("key_used_dynamic_sticker", mUseDynamicStickerID)
                         .withString("key_dynamic_sicker_topic", topic)
@@ -362,6 +498,210 @@ public class CameraActivity extends BaseActivity implements CameraFilterBeautyHe
                         .navigation(CameraActivity.this);
             }
         }.execute();
+    }
+
+    /**
+     * Starts a part at the preview's size standing upright, as a shot is taken; false when the
+     * camera isn't ready, a part is being written or the video is full.
+     */
+    private boolean startRecording() {
+        if (mCamera == null || mParameters == null || mRecorder.isRecording() || mBusy
+                || getRecordedDuration() >= MAX_DURATION) {
+            return false;
+        }
+        Camera.Size size = mParameters.getPreviewSize();
+        mRecordingSticker = getStickerInfo();
+        mRecorder.start(size.height / 2 * 2, size.width / 2 * 2);
+        if (mMusicPlayer != null) {
+            // the music goes on where the parts so far end
+            mMusicPlayer.seekTo((int) getRecordedDuration());
+            mMusicPlayer.start();
+        }
+        showRecordState();
+        mHandler.post(mProgressTick);
+        return true;
+    }
+
+    /**
+     * Ends the part being recorded; it joins the parts once written.
+     */
+    private void stopRecording() {
+        mHeld = false;
+        if (!mRecorder.isRecording()) {
+            return;
+        }
+        mHandler.removeCallbacks(mProgressTick);
+        if (mMusicPlayer != null && mMusicPlayer.isPlaying()) {
+            mMusicPlayer.pause();
+        }
+        mBusy = true;
+        final StickerInfo sticker = mRecordingSticker;
+        mRecorder.stop((path, durationMs) -> {
+            mBusy = false;
+            if (path != null) {
+                mParts.add(path);
+                mPartDurations.add(durationMs);
+                mStickers.add(sticker);
+            } else {
+                ToastUtils.showToast(R.string.video_combine_failed);
+            }
+            showRecordState();
+        });
+        showRecordState();
+    }
+
+    private final Runnable mProgressTick = new Runnable() {
+        @Override
+        public void run() {
+            long total = getRecordedDuration() + mRecorder.getDuration();
+            mProgressView.setProgress((int) total);
+            if (total >= MAX_DURATION) {
+                stopRecording();
+            } else {
+                mHandler.postDelayed(this, 50);
+            }
+        }
+    };
+
+    private long getRecordedDuration() {
+        long total = 0;
+        for (long duration : mPartDurations) {
+            total += duration;
+        }
+        return total;
+    }
+
+    /**
+     * The filter on the preview: the helper's index follows swipes as well as the strip.
+     */
+    private int getFilterId() {
+        List<FilterExt> filters = ToolFilterManager.getInstance().getCameraFilters();
+        int index = mFilterHelper.getCurrentFilterIndex();
+        return index >= 0 && index < filters.size() ? filters.get(index).getId() : mFilterId;
+    }
+
+    /**
+     * What the next part is shot with: the sticker, the filter and the beauty levels.
+     */
+    private StickerInfo getStickerInfo() {
+        StickerInfo info = new StickerInfo();
+        info.stickerId = mUseDynamicStickerID;
+        JsonEffect effect = EffectManager.getInstance().getCurrentEffect();
+        info.is3d = !TextUtils.isEmpty(mUseDynamicStickerID) && effect != null
+                && effect.category == JsonEffect.D3_CATEGORY;
+        info.filterId = getFilterId();
+        info.skinLevel = mFilterHelper.getBuffingLevel();
+        info.whiteLevel = mFilterHelper.getWhiteLevel();
+        info.faceLevel = mFilterHelper.getShapeFaceLevel();
+        info.eyesLevel = mFilterHelper.getEyeLevel();
+        return info;
+    }
+
+    /**
+     * The album and the music before the first part, undo and done once there are parts; none of
+     * them while a part records or is written.
+     */
+    private void showRecordState() {
+        boolean recording = mRecorder.isRecording();
+        boolean idle = !recording && !mBusy;
+        boolean hasParts = !mParts.isEmpty();
+        mAlbumView.setVisibility(idle && !hasParts ? View.VISIBLE : View.GONE);
+        mMusicView.setVisibility(idle && !hasParts ? View.VISIBLE : View.GONE);
+        mTimerView.setVisibility(!recording ? View.VISIBLE : View.GONE);
+        mUndoView.setVisibility(idle && hasParts ? View.VISIBLE : View.GONE);
+        mDoneView.setVisibility(idle && hasParts ? View.VISIBLE : View.GONE);
+        if (!recording) {
+            mProgressView.setProgress((int) getRecordedDuration());
+        }
+    }
+
+    /**
+     * Drops the last part.
+     */
+    private void undo() {
+        if (mParts.isEmpty() || mBusy || mRecorder.isRecording()) {
+            return;
+        }
+        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_ROLLBACK);
+        int last = mParts.size() - 1;
+        FileUtils.deleteFile(mParts.remove(last));
+        mPartDurations.remove(last);
+        mStickers.remove(last);
+        showRecordState();
+    }
+
+    /**
+     * Joins the parts into one video and opens the video editor with it, the music chosen here and
+     * what each part was shot with.
+     */
+    private void joinParts() {
+        if (mParts.isEmpty() || mBusy || mRecorder.isRecording()) {
+            return;
+        }
+        StatisticsManager.onEvent(this, StatisticsManager.EVENT_ID_FINISH_CAMREA);
+        mBusy = true;
+        showProgressDialog(R.string.combining);
+        final ArrayList<String> parts = new ArrayList<>(mParts);
+        final ArrayList<StickerInfo> stickers = new ArrayList<>(mStickers);
+        new BackgroundTask() {
+            private String path;
+
+            @Override
+            protected void doInBackground() {
+                HashMap<String, Integer> speeds = new HashMap<>();
+                for (String part : parts) {
+                    speeds.put(part, NORMAL_SPEED);
+                }
+                path = VideoExporter.concatVideos(parts, speeds, CameraActivity.this);
+            }
+
+            @Override
+            protected void onPostExecute() {
+                mBusy = false;
+                dismissProgressDialog();
+                if (TextUtils.isEmpty(path)) {
+                    ToastUtils.showToast(R.string.video_combine_failed);
+                    return;
+                }
+                VideoDraft draft = new VideoDraft();
+                draft.videoPath = path;
+                // with music chosen here, the music is the video's sound
+                draft.isKeepVoice = mMusic == null;
+                draft.isCameraMusic = mMusic != null;
+                draft.music = mMusic;
+                draft.musicPath = mMusicPath;
+                draft.topic = mTopicName;
+                VideoEditActivity.launch(CameraActivity.this, draft, stickers);
+            }
+        }.execute();
+    }
+
+    /**
+     * Music chosen in the picker opened here plays with the recording, in place of a sticker's own
+     * sound.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CutMusicInfoEvent event) {
+        if (!event.mIsFromCamera || event.mMusic == null) {
+            return;
+        }
+        mMusic = event.mMusic;
+        mMusicPath = event.mCutMusicPath;
+        mMusicView.setText(mMusic.name);
+        mEffectHelper.setPlayBackground(false);
+        mEffectHelper.pauseVoice();
+        if (mMusicPlayer != null) {
+            mMusicPlayer.release();
+        }
+        mMusicPlayer = new MediaPlayer();
+        try {
+            mMusicPlayer.setDataSource(mMusicPath);
+            mMusicPlayer.prepare();
+        } catch (Exception e) {
+            e.printStackTrace();
+            mMusicPlayer.release();
+            mMusicPlayer = null;
+        }
     }
 
     private static String joinTopics(String first, String second) {

@@ -648,6 +648,22 @@ public class CameraFilterBeautyHelper {
         return mCurrentFilterIndex;
     }
 
+    public int getWhiteLevel() {
+        return mWhiteLevel;
+    }
+
+    public int getBuffingLevel() {
+        return mBuffingLevel;
+    }
+
+    public int getShapeFaceLevel() {
+        return mShapeFaceLevel;
+    }
+
+    public int getEyeLevel() {
+        return mEyeLevel;
+    }
+
     public boolean isShowFilterBarLayout() {
         return mToolRootView.getVisibility() == View.VISIBLE;
     }

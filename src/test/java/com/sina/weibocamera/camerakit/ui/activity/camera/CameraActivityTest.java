@@ -5,10 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -17,11 +21,18 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.ToolFilterManager;
+import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.sina.weibocamera.camerakit.model.entity.VideoDraft;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
+import com.sina.weibocamera.camerakit.ui.activity.gallery.GalleryActivity;
 import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
+import com.sina.weibocamera.camerakit.ui.activity.video.VideoEditActivity;
 import com.sina.weibocamera.camerakit.util.CameraHolder;
 import com.sina.weibocamera.common.scheme.SchemeUtils;
+import com.sina.weibocamera.common.util.BitmapUtils2;
+import com.sina.weibocamera.common.util.json.JsonUtils;
 import com.sina.weibocamera.testing.Backend;
+import com.sina.weibocamera.testing.Media;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.main.MainFragment;
@@ -35,18 +46,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import cn.garlavik.ezpermission.PermissionRequestActivity;
 
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the camera opens from the main screen's Camera tab and the takephoto deep link, behind the permission check; filters, beauty, stickers, zoom; the shot goes to the editor. */
+/**
+ * Job: the camera opens from the main screen's Camera tab and the takephoto deep link, behind the
+ * permission check; filters, beauty, stickers, zoom; the shot goes to the editor. Holding the
+ * shutter records parts of a video, undo drops the last, done joins them into the video editor;
+ * the album opens the gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
 public class CameraActivityTest {
@@ -149,5 +180,129 @@ public class CameraActivityTest {
         assertTrue(((JsonPublishPhoto) editor.getIntent().getSerializableExtra("key_pic_info")).getImageUri().startsWith("file:"));
         assertEquals("7001", editor.getIntent().getStringExtra("key_used_dynamic_sticker"));
         assertNotEquals(-1, editor.getIntent().getIntExtra("key_camera_filter_id", -1));
+    }
+
+    private static final int WIDTH = 180;
+    private static final int HEIGHT = 320;
+
+    /**
+     * A phone that records: a 320 x 180 preview, an AVC encoder that copies its input and a
+     * microphone that gives silence at the pace it is spoken.
+     */
+    private void recordingPhone() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the camera an earlier test's screen still holds is let go first
+        CameraHolder.openCamera(0);
+        CameraHolder.getInstance().stopCamera();
+        shadowOf(CameraHolder.openCamera(0).getParameters()).addSupportedPreviewSize(320, 180);
+        CameraHolder.getInstance().stopCamera();
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, WIDTH, HEIGHT);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setIsEncoder(true).setColorFormats(new int[]{COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
+        int frame = WIDTH * HEIGHT * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame,
+                (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                // 44.1 kHz, two 16-bit channels
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / (44100 * 4));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    private static Set<String> videoFiles() {
+        String[] names = new File(BitmapUtils2.getDirectory(3)).list((dir, name) -> name.endsWith(".mp4"));
+        Set<String> paths = new HashSet<>();
+        for (String name : names) {
+            paths.add(BitmapUtils2.getDirectory(3) + name);
+        }
+        return paths;
+    }
+
+    /**
+     * Holds the shutter for half a second of the camera's time and lets go once frames are in the
+     * part; returns the part's file, which the phone's media reader then reads as one video track.
+     */
+    private static String holdShutter(CameraActivity camera) throws Exception {
+        View shutter = camera.findViewById(R.id.camera_shutter);
+        Set<String> before = videoFiles();
+        touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
+        List<String> part = new ArrayList<>();
+        Backend.waitFor(() -> {
+            Set<String> now = videoFiles();
+            now.removeAll(before);
+            part.clear();
+            part.addAll(now);
+            return part.size() == 1 && new File(part.get(0)).length() >= WIDTH * HEIGHT * 3 / 2;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(shutter, MotionEvent.ACTION_UP, 10, 10);
+        Backend.waitFor(() -> camera.findViewById(R.id.camera_undo).getVisibility() == View.VISIBLE);
+        String path = part.get(0);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, WIDTH, HEIGHT), Files.readAllBytes(new File(path).toPath()));
+        return path;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void holdingTheShutterRecordsPartsUndoDropsTheLastAndDoneOpensTheVideoEditor() throws Exception {
+        recordingPhone();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        List<FilterExt> filters = ToolFilterManager.getInstance().getCameraFilters();
+        assertNotEquals(filters.get(0).getId(), filters.get(1).getId());
+
+        // a part with the first filter, then one with the next (a swipe to the left)
+        String first = holdShutter(camera);
+        View preview = camera.findViewById(R.id.camera_preview_container);
+        touch(preview, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(preview, MotionEvent.ACTION_MOVE, 250, 200);
+        touch(preview, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(preview, MotionEvent.ACTION_UP, 100, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        String second = holdShutter(camera);
+        assertTrue(((ProgressBar) camera.findViewById(R.id.record_progress)).getProgress() >= 1000);
+
+        // undo drops the second part
+        camera.findViewById(R.id.camera_undo).performClick();
+        assertTrue(new File(first).exists());
+        assertTrue(!new File(second).exists());
+
+        // done joins what is left and opens the editor with it and what it was shot with
+        camera.findViewById(R.id.camera_done).performClick();
+        Intent[] next = new Intent[1];
+        Backend.waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
+        assertEquals(VideoEditActivity.class.getName(), next[0].getComponent().getClassName());
+        VideoDraft draft = JsonUtils.fromJson(next[0].getStringExtra(VideoEditActivity.KEY_DRAFT), VideoDraft.class);
+        assertNotEquals(first, draft.videoPath);
+        assertArrayEquals(Files.readAllBytes(new File(first).toPath()), Files.readAllBytes(new File(draft.videoPath).toPath()));
+        List<CameraActivity.StickerInfo> stickers =
+                (List<CameraActivity.StickerInfo>) next[0].getSerializableExtra(VideoEditActivity.KEY_STICKERS);
+        assertEquals(1, stickers.size());
+        assertEquals(filters.get(0).getId(), stickers.get(0).filterId);
+        Media.playable(draft.videoPath, 1500);
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, next[0]).setup().get();
+        assertTrue(!editor.isFinishing());
+    }
+
+    @Test
+    public void albumOpensTheGallery() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.camera_album).performClick();
+        GalleryActivity gallery = CameraKitTesting.opened(camera, GalleryActivity.class);
+        TextView title = gallery.findViewById(R.id.gallery_title);
+        Backend.waitFor(() -> gallery.getString(R.string.gallery_all).contentEquals(title.getText()));
     }
 }

@@ -140,6 +140,15 @@ public class ServerState {
     public List<Notice> notices = new ArrayList<>();
     public List<JsonObject> ads = new ArrayList<>();
     public List<JsonObject> bubbles = new ArrayList<>();
+    /** The older host's places (search/poi) and interest types, each with the users it recommends. */
+    public List<JsonObject> places = new ArrayList<>();
+    public List<JsonObject> interest_types = new ArrayList<>();
+    /** Who follows which topic: from a user to a tid. */
+    public List<Relation> topic_follows = new ArrayList<>();
+    /** Each user's follows on the partner network, which friendships/import brings in. */
+    public Map<String, List<String>> partner_follows = new HashMap<>();
+    /** The interest types (typeids) each user chose. */
+    public Map<String, String> interests = new HashMap<>();
     public JsonObject camera = new JsonObject();
     public Map<String, String> sessions = new HashMap<>();
     public Map<String, JsonObject> pushSettings = new HashMap<>();
@@ -297,7 +306,7 @@ public class ServerState {
         try {
             String viewer = viewerOf(r);
             if (!r.path.equals("user/blocks")) {
-                return result(0, "ok", answer(r, viewer));
+                return result(0, "ok", olderAnswer(r, viewer));
             }
             // The older block list pages by since_id, the place of the page's first row counted
             // from 1, and have_next_page; its rows are those of block/list.
@@ -310,6 +319,160 @@ public class ServerState {
             return result(0, "ok", page);
         } catch (Fail fail) {
             return result(fail.code, fail.getMessage(), null);
+        }
+    }
+
+    /** Paths only the older host serves; the rest are the API's. */
+    private Object olderAnswer(Request r, String viewer) {
+        switch (r.path) {
+            case "search/poi": {
+                String word = r.get("searchtext").toLowerCase(Locale.ROOT);
+                double lat = number(r.get("latitude")), lon = number(r.get("longitude"));
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject place : places) {
+                    if ((str(place, "title") + " " + str(place, "address")).toLowerCase(Locale.ROOT).contains(word)) {
+                        list.add(place);
+                    }
+                }
+                // Nearest first.
+                list.sort(java.util.Comparator.comparingDouble(p -> Math.hypot(number(str(p, "latitude")) - lat,
+                        number(str(p, "longitude")) - lon)));
+                JsonObject page = olderPage(list, r, p -> absolute(p), "pois");
+                page.add("S", page.get("total_number"));
+                return page;
+            }
+            case "homepage/listtopic": {
+                List<Topic> list = new ArrayList<>(topics);
+                list.sort((a, b) -> visible(null, s -> s.tid == b.tid).size() - visible(null, s -> s.tid == a.tid).size());
+                JsonObject page = olderPage(list, r, t -> {
+                    List<Status> posts = visible(viewer, s -> s.tid == t.tid);
+                    JsonArray pics = new JsonArray();
+                    for (Status s : posts.subList(0, Math.min(3, posts.size()))) {
+                        pics.add(abs(picture(s)));
+                    }
+                    return o("id", String.valueOf(t.tid), "title", t.name, "description", t.summary, "icon_url", abs(t.url),
+                            "pic_url", abs(t.url), "involved_count", String.valueOf(posts.size()), "pics", pics);
+                }, "topics");
+                page.addProperty("count", list.size());
+                return page;
+            }
+            case "discovery/interesttype":
+                return o("interesttypes", absolute(StubServer.toJson(interest_types)));
+            case "discovery/setinterest":
+                interests.put(need(viewer), r.get("typeids"));
+                return null;
+            case "discovery/recommendusers": {
+                List<User> list = new ArrayList<>();
+                for (JsonObject type : interest_types) {
+                    if (str(type, "tid").equals(r.get("tid"))) {
+                        for (JsonElement id : type.getAsJsonArray("users")) {
+                            if (user(id.getAsString()) != null && !id.getAsString().equals(viewer)) {
+                                list.add(user(id.getAsString()));
+                            }
+                        }
+                    }
+                }
+                return olderPage(list, r, u -> recommended(u, viewer, s -> true), "users");
+            }
+            case "topic/joinusers":
+            case "topic/user/recommends": {
+                Topic topic = topic(r.integer("topic_id", -1));
+                // Those who posted in the topic, the latest first; recommended: the most followed
+                // of them whom the viewer doesn't follow yet.
+                List<User> list = new ArrayList<>();
+                for (Status s : visible(viewer, s -> s.tid == topic.tid)) {
+                    if (!list.contains(user(s.uid)) && (r.path.equals("topic/joinusers")
+                            || !s.uid.equals(viewer) && (viewer == null || !isFollowing(viewer, s.uid)))) {
+                        list.add(user(s.uid));
+                    }
+                }
+                if (r.path.equals("topic/user/recommends")) {
+                    list.sort((a, b) -> followerCount(b) - followerCount(a));
+                }
+                return olderPage(list, r, u -> recommended(u, viewer, s -> s.tid == topic.tid), "users");
+            }
+            case "topic/followusers": {
+                Topic topic = topic(r.integer("topic_id", -1));
+                List<User> list = new ArrayList<>();
+                for (Relation follow : topic_follows) {
+                    if (follow.to.equals(String.valueOf(topic.tid))) {
+                        list.add(0, user(follow.from));
+                    }
+                }
+                return olderPage(list, r, u -> recommended(u, viewer, s -> s.tid == topic.tid), "users");
+            }
+            case "topic/statuses": {
+                Topic topic = topic(r.integer("topic_id", -1));
+                return olderPage(visible(viewer, s -> s.tid == topic.tid), r, s -> {
+                    JsonObject feed = feedJson(s, viewer);
+                    feed.add("status", olderStatusJson(s, viewer));
+                    return feed;
+                }, "statuses");
+            }
+            case "friendships/import": {
+                String me = need(viewer);
+                int count = 0;
+                for (String id : partner_follows.getOrDefault(me, new ArrayList<>())) {
+                    if (r.integer("need_follow", 0) == 1 && user(id) != null && !isFollowing(me, id) && !isBlocking(id, me)) {
+                        follows.add(relation(me, id));
+                        count++;
+                    }
+                }
+                return o("count", count);
+            }
+            default:
+                return answer(r, viewer);
+        }
+    }
+
+    /**
+     * A page of the older host: since_id is the place of the page's first row counted from 1
+     * (empty or 0: the first page), and the answer's since_id that of the row after it; have_next_page
+     * "1" while more rows follow.
+     */
+    private <T> JsonObject olderPage(List<T> list, Request r, java.util.function.Function<T, JsonElement> json, String key) {
+        int from = Math.max(0, r.integer("since_id", 1) - 1);
+        r.params.put("cursor", String.valueOf(from));
+        JsonObject page = page(list, r, json, key);
+        int next = Math.min(list.size(), from + r.integer("count", 20));
+        page.addProperty("have_next_page", next < list.size() ? "1" : "0");
+        page.addProperty("since_id", String.valueOf(next + 1));
+        page.addProperty("total_number", list.size());
+        return page;
+    }
+
+    /** A recommended user with the user's latest posts among those the filter takes. */
+    private JsonObject recommended(User user, String viewer, Predicate<Status> filter) {
+        JsonArray latest = new JsonArray();
+        for (Status s : visible(viewer, s -> s.uid.equals(user.id) && filter.test(s))) {
+            if (latest.size() < 3) {
+                latest.add(olderStatusJson(s, viewer));
+            }
+        }
+        return o("user", userJson(user, viewer), "latest_statuses", latest);
+    }
+
+    /** A post as the older generation reads it: its picture (a video's cover) in pic_list. */
+    private JsonObject olderStatusJson(Status s, String viewer) {
+        JsonObject json = statusJson(s, viewer);
+        json.addProperty("id", s.mid);
+        String pic = abs(picture(s));
+        JsonArray pics = new JsonArray();
+        pics.add(o("pid", s.mid, "small_pic", pic, "thumbnail_pic", pic, "bmiddle_pic", pic, "original_pic", pic,
+                "original_img_geometry", o("width", String.valueOf(s.width), "height", String.valueOf(s.height))));
+        json.add("pic_list", pics);
+        return json;
+    }
+
+    private static String picture(Status s) {
+        return "pic".equals(s.kind) ? s.media : s.cover;
+    }
+
+    private static double number(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -3,24 +3,35 @@ package com.sina.weibocamera.controller.api;
 import android.text.TextUtils;
 
 import com.garlavik.library.network.request.params.RequestParams;
+import com.sina.weibocamera.common.manager.UserSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Builds the URL of a request: the base URL with the parameters as an encoded query.
+ * Builds the URL of a request: the base URL with the parameters as an encoded query. The user's
+ * id and token go with them (as BRequest's common parameters), by which the host knows the user.
  */
 public class RequestBuilder {
 
     public static String buildUrl(String url, RequestParams params) {
-        if (params == null || params.getTextParams().isEmpty()) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (params != null) {
+            query.putAll(params.getTextParams());
+        }
+        if (!TextUtils.isEmpty(UserSession.getAccessToken()) && !query.containsKey("access_token")) {
+            query.put("cuid", UserSession.getCurrentUserId());
+            query.put("access_token", UserSession.getAccessToken());
+        }
+        if (query.isEmpty()) {
             return url;
         }
         StringBuilder sb = new StringBuilder(url);
         sb.append(url.indexOf('?') < 0 ? '?' : '&');
         boolean first = true;
-        for (Map.Entry<String, String> entry : params.getTextParams().entrySet()) {
+        for (Map.Entry<String, String> entry : query.entrySet()) {
             if (!first) {
                 sb.append('&');
             }

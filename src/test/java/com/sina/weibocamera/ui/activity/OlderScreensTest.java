@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -21,6 +25,7 @@ import com.sina.weibocamera.model.LocationModel;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.JsonPoi;
 import com.sina.weibocamera.model.json.RLogin;
+import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.ui.activity.discover.DiscoverRecommendUsersActivity;
 import com.sina.weibocamera.ui.activity.home.NHomeActivity;
@@ -43,6 +48,7 @@ import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicPersonSettingActivity;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.ActionBar;
+import com.sina.weibocamera.utils.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,12 +146,23 @@ public class OlderScreensTest {
         assertTrue(share.isFinishing());
         assertEquals("分享失败", Screens.toast());
 
-        // The place picker lists "no address" and, checked, the place handed in.
+        // The place picker lists "no address", the place handed in (checked), and the server's
+        // places around the phone, the nearest first.
+        Backend.start();
+        ApiConfig.switchApiHost(Menu.FIRST);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2531);
+        here.setLongitude(120.1621);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
         Intent place = new Intent().putExtra("key_location", new LocationModel(new JsonPoi("West Lake", ""), false));
         SearchLocationActivity picker = open(SearchLocationActivity.class, place);
         ListView places = ((PullToRefreshListView) picker.findViewById(R.id.location_list)).getRefreshableView();
+        Backend.waitFor(() -> places.getAdapter().getCount() > 4);
         LocationModel chosen = (LocationModel) places.getAdapter().getItem(1);
         assertEquals("West Lake", chosen.getJsonPoi().getTitle());
         assertTrue(chosen.isChecked());
+        assertEquals("Tram Depot Cafe", ((LocationModel) places.getAdapter().getItem(2)).getJsonPoi().getTitle());
+        assertEquals("Hillside Garden", ((LocationModel) places.getAdapter().getItem(4)).getJsonPoi().getTitle());
     }
 }

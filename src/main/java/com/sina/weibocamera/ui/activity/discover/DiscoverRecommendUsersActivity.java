@@ -246,6 +246,11 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        // The first page is asked for once, when the screen first shows.
+        if (firstLoad) {
+            firstLoad = false;
+            reload();
+        }
     }
 
     public class RecommendUsersAdapter extends BaseAdapter {

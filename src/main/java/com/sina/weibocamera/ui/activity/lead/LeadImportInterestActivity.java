@@ -135,6 +135,8 @@ public class LeadImportInterestActivity extends BaseActivity
         // and skip.
         inviteCheckbox = footerView.findViewById(R.id.invite_checkbox);
         inviteCheckbox.setSelected(true); // 默认勾选
+        inviteCheckbox.setOnClickListener(this);
+        mConfirmBtn.setOnClickListener(this);
         // selectedCount is 0 here, so the button starts grey and not clickable.
         updateConfirmButton();
     }

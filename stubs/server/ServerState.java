@@ -751,6 +751,11 @@ public class ServerState {
             case "push/report":
                 reports.add(r.params);
                 return null;
+            // the older message screens (manager.net.ApiService)
+            case "push/list":
+            case "notice/list":
+            case "notice/destroy":
+                return olderMessages(r, viewer);
             // stories
             case "story/list": {
                 JsonArray hot = new JsonArray(), follow = new JsonArray();
@@ -1325,6 +1330,54 @@ public class ServerState {
         body.add(n.type == 3 || n.type == 4 ? "at" : "comment", comment);
         return o("id", n.id, "type", n.type, "user", userJson(user(n.from), n.to), "source", "",
                 "create_time", n.create_time, "is_read", n.is_read, "body", body);
+    }
+
+    // ---- the older message screens: push messages, interaction notices ----
+
+    /** A message the app's own account pushed to a user, with the link it opens. */
+    public static class PushMessage {
+        public int id, is_read;
+        public String to, from, content, schema, create_time;
+    }
+
+    public List<PushMessage> push_messages = new ArrayList<>();
+
+    /**
+     * Pages by the offset cursor ("-1": the first page); a row's is_read is "1" while it is unread,
+     * as the older rows read it. Listing marks the rows read.
+     */
+    private Object olderMessages(Request r, String me) {
+        need(me);
+        if (r.path.equals("notice/destroy")) {
+            notices.removeIf(n -> n.to.equals(me) && String.valueOf(n.id).equals(r.get("msgid")));
+            return null;
+        }
+        if (r.path.equals("push/list")) {
+            List<PushMessage> list = new ArrayList<>();
+            for (PushMessage m : push_messages) {
+                if (m.to.equals(me)) {
+                    list.add(0, m);
+                }
+            }
+            JsonObject page = page(list, r, m -> o("id", m.id, "type", 6, "content", m.content, "schema", m.schema,
+                    "create_time", m.create_time, "is_read", flag(m.is_read == 0), "user", userJson(user(m.from), me)), "push");
+            list.forEach(m -> m.is_read = 1);
+            return page;
+        }
+        List<Notice> list = new ArrayList<>();
+        for (Notice n : notices) {
+            if (n.to.equals(me)) {
+                list.add(0, n);
+            }
+        }
+        JsonObject page = page(list, r, n -> {
+            Status status = status(n.mid);
+            return o("id", n.id, "type", n.type, "content", n.content, "create_time", n.create_time,
+                    "is_read", flag(n.is_read == 0), "user", userJson(user(n.from), me),
+                    "status", status == null ? null : statusJson(status, me), "schema", "weibocamera://feed?feedid=" + n.mid);
+        }, "notices");
+        list.forEach(n -> n.is_read = 1);
+        return page;
     }
 
     private JsonObject noticeUser(List<Relation> list, boolean like) {

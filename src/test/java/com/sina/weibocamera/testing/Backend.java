@@ -7,6 +7,7 @@ import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.manager.api.ApiProvider;
+import com.sina.weibocamera.manager.net.ApiManager;
 
 import org.robolectric.Shadows;
 
@@ -47,6 +48,7 @@ public final class Backend {
         ApiProvider.initService();
         UserApiHolder.initService();
         CameraApiManager.createService();
+        ApiManager.createService();
         MusicApi.createService();
         return server.url();
     }

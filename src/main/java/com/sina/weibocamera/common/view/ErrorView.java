@@ -53,6 +53,16 @@ public class ErrorView extends FrameLayout {
         setState(mState);
     }
 
+    /**
+     * Shows or hides the content view over the state now shown, e.g. a list header over the empty
+     * state.
+     */
+    public void setContentVisible(int visibility) {
+        if (mContentView != null) {
+            mContentView.setVisibility(visibility);
+        }
+    }
+
     public int getState() {
         return mState;
     }

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -37,6 +38,8 @@ import com.sina.weibocamera.ui.activity.lead.LeadLoginActivity;
 import com.sina.weibocamera.ui.activity.lead.LeadLoginPopActivity;
 import com.sina.weibocamera.ui.activity.lead.LeaderActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.message.MessageActivity;
+import com.sina.weibocamera.ui.activity.message.NoticeActivity;
 import com.sina.weibocamera.ui.activity.settings.PersonalAttentionActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingPrivacyAcitvity;
 import com.sina.weibocamera.ui.activity.settings.SettingRemindActivity;
@@ -46,6 +49,8 @@ import com.sina.weibocamera.ui.activity.topic.HotTopicListActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldImagesActivity;
 import com.sina.weibocamera.ui.activity.topic.ShieldPersonActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicPersonSettingActivity;
+import com.sina.weibocamera.ui.activity.topic.TopicActivity;
+import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.utils.ApiConfig;
@@ -164,5 +169,35 @@ public class OlderScreensTest {
         assertTrue(chosen.isChecked());
         assertEquals("Tram Depot Cafe", ((LocationModel) places.getAdapter().getItem(2)).getJsonPoi().getTitle());
         assertEquals("Hillside Garden", ((LocationModel) places.getAdapter().getItem(4)).getJsonPoi().getTitle());
+    }
+
+    @Test
+    public void olderListScreensShowWhatTheServerHolds() {
+        Backend.reset();
+        Screens.signIn("1001");
+
+        // The push messages under the header's fan and interaction rows; the server's unread
+        // message shows its dot, and its link opens the topic.
+        MessageActivity messages = open(MessageActivity.class, new Intent());
+        RecyclerView pushes = Screens.rows(messages.findViewById(R.id.recycler_view), 2);
+        View push = pushes.getChildAt(1);
+        assertEquals("New videos in the topic #Sunset#", ((TextView) push.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.VISIBLE, push.findViewById(R.id.dot_icon).getVisibility());
+        assertEquals(1, Backend.state().push_messages.get(0).is_read);
+        push.performClick();
+        assertEquals(TopicActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+
+        // The interaction notices: Ben's comment on Ann's video opens the video; a long press
+        // deletes it on the server.
+        messages.findViewById(R.id.message_notice).performClick();
+        NoticeActivity notices = Screens.opened(messages, NoticeActivity.class);
+        View notice = Screens.rows(notices.findViewById(R.id.recycler_view), 1).getChildAt(0);
+        assertEquals("ben", ((TextView) notice.findViewById(R.id.name)).getText().toString());
+        assertEquals("Where is this?", ((TextView) notice.findViewById(R.id.content)).getText().toString());
+        notice.performClick();
+        assertEquals(VideoListActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
+        notice.performLongClick();
+        Screens.pick("\u786e\u5b9a\u5220\u9664");
+        Backend.waitFor(() -> Backend.state().notices.isEmpty());
     }
 }

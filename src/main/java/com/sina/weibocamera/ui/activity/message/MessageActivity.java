@@ -14,23 +14,23 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseRecycleActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
-import com.sina.weibocamera.common.utils.ListUtils;
-import com.sina.weibocamera.common.utils.ViewUtils;
-import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.util.ListUtils;
+import com.sina.weibocamera.common.util.LayoutUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
-import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.common.manager.UserManager;
-import com.sina.weibocamera.manager.api.ApiClient;
-import com.sina.weibocamera.manager.NoticeNumbersManager;
+import com.sina.weibocamera.common.network.request.RxUtil;
+import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.manager.net.ApiManager;
+import com.sina.weibocamera.manager.NoticeNumberManager;
 import com.sina.weibocamera.model.entity.Message;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
-import com.sina.weibocamera.model.response.PushListResponse;
+import com.sina.weibocamera.model.response.MessageListResponse;
 import com.sina.weibocamera.ui.activity.user.UserListActivity;
 import com.sina.weibocamera.ui.view.NewsNumberTextView;
-import com.sina.weibocamera.utils.UriUtils;
+import com.sina.weibocamera.utils.SchemeRouter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -81,14 +81,14 @@ public class MessageActivity extends BaseRecycleActivity {
          * every NoticeNumbers event.
          */
         void updateNewCounts() {
-            NoticeNumbers numbers = NoticeNumbersManager.INSTANCE.getNumbers();
+            NoticeNumbers numbers = NoticeNumberManager.sInst.getNumbers();
             mNewFansCount.updateNews(numbers.newFansNum);
             mNewNoticeCount.updateNews(numbers.newInteractionNum);
         }
 
         @OnClick(R.id.message_fan)
         void onFanClick() {
-            UserListActivity.launch(MessageActivity.this, 0, UserManager.getUid());
+            UserListActivity.launch(MessageActivity.this, 0, UserSession.getCurrentUserId());
         }
 
         @OnClick(R.id.message_notice)
@@ -98,7 +98,7 @@ public class MessageActivity extends BaseRecycleActivity {
     }
 
     private void initListView() {
-        View headerView = ViewUtils.inflate(this, R.layout.vw_message_header,
+        View headerView = LayoutUtils.inflate(this, R.layout.vw_message_header,
                 mRecyclerView, false);
         mHeadHolder = new HeaderViewHolder(headerView);
         // The header shows the held counts at once, before any network response.
@@ -132,7 +132,7 @@ public class MessageActivity extends BaseRecycleActivity {
      */
     private void updateEmpty(boolean networkError) {
         if (networkError) {
-            ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
+            ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
@@ -176,11 +176,11 @@ public class MessageActivity extends BaseRecycleActivity {
      * An empty first page clears stale rows. An empty later page stops paging.
      */
     private void getData(final long cursor) {
-        ApiClient.getInstance().getPushList(cursor, 20)
-                .compose(RxSchedulers.applySchedulers())
-                .subscribe(new HttpResultSubscriber<PushListResponse>(this) {
+        ApiManager.getService().getMessages(cursor, 20)
+                .compose(RxUtil.io_main())
+                .subscribe(new HttpResultSubscriber<MessageListResponse>(this) {
                     @Override
-                    protected void onSuccess(PushListResponse message) {
+                    protected void onSuccess(MessageListResponse message) {
                         mRefreshLayout.setRefreshing(false);
                         mErrorView.setState(0);
                         mAdapter.setLoadMoreComplete();
@@ -215,14 +215,14 @@ public class MessageActivity extends BaseRecycleActivity {
                     }
 
                     @Override
-                    public boolean onFailure(ApiException apiException) {
+                    public boolean onFailed(ApiException apiException) {
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
                         // A failure while still connected is shown like an empty result. Only a
                         // lost connection gets the network-error toast.
                         updateEmpty(!NetworkUtils.isConnected(MessageActivity.this));
                         // The base class's handling still runs, and its result is passed through.
-                        return super.onFailure(apiException);
+                        return super.onFailed(apiException);
                     }
                 });
     }
@@ -237,7 +237,7 @@ public class MessageActivity extends BaseRecycleActivity {
      * see the other counts unchanged.
      */
     private void clearNewNumber() {
-        NoticeNumbers numObj = NoticeNumbersManager.INSTANCE.getNumbers();
+        NoticeNumbers numObj = NoticeNumberManager.sInst.getNumbers();
         numObj.newMessageNum = 0;
         EventBusHelper.post(numObj);
     }
@@ -254,7 +254,7 @@ public class MessageActivity extends BaseRecycleActivity {
         if (uri == null) {
             return;
         }
-        if (!UriUtils.handleUri(this, uri)) {
+        if (!SchemeRouter.handleSchemeUri(this, uri)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);

@@ -18,18 +18,17 @@ import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.base.adapter.ItemEventListener;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
-import com.sina.weibocamera.common.base.adapter.AdapterItemBinder;
-import com.sina.weibocamera.common.utils.ListUtils;
-import com.sina.weibocamera.common.utils.TimeFormatUtils;
+import com.sina.weibocamera.common.base.adapter.ItemCreator;
+import com.sina.weibocamera.common.util.ListUtils;
+import com.sina.weibocamera.common.util.TimeFormatter;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.model.entity.Message;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.model.entity.Status;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
-import com.sina.weibocamera.ui.widget.PictureView;
-import com.sina.weibocamera.utils.TextLinkUtils;
+import com.sina.weibocamera.ui.view.PictureView;
+import com.sina.weibocamera.utils.TextSpanParser;
 
 /**
  * One row of a message list, used by both MessageActivity and NoticeActivity. It is also the touch
@@ -68,22 +67,17 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
     }
 
     @Override
-    public int getLayoutId() {
-        return R.layout.item_message;
+    public int getLayoutRes() {
+        return R.layout.item_message_list;
     }
 
     @Override
-    public void bindViews(View root) {
+    public void bindView(View root, ItemCreator<Message> adapter) {
         ButterKnife.bind(this, root);
     }
 
     @Override
-    public void setItemListener(ItemEventListener listener) {
-        AdapterItemBinder.setItemListener(this, listener);
-    }
-
-    @Override
-    public void bindData(Message message, int tag) {
+    public void bindItem(Message message, int tag) {
         // A null message leaves the row showing whatever it was last bound to.
         if (message == null) {
             return;
@@ -94,10 +88,10 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
         mUserName.setText(user.name);
         mUserHead.updateView(user);
         mUserHead.isShowVip(false);
-        mTime.setText(TimeFormatUtils.formatTime(context, message.createTime));
+        mTime.setText(TimeFormatter.formatDateString(context, message.createTime));
 
         SpannableString spannableString = new SpannableString(message.content);
-        TextLinkUtils.addLinks(context, spannableString, null);
+        TextSpanParser.parseSpans(context, spannableString, null);
         mTextView.setText(spannableString);
         mTextView.setOnTouchListener(this);
 

@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
-import com.sina.weibocamera.ui.widget.PictureView;
+import com.sina.weibocamera.ui.view.PictureView;
 
 /**
  * Looks up all eight row views by id. Each lookup is required, so a layout missing one of them

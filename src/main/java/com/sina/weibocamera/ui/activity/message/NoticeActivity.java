@@ -12,33 +12,33 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseRecycleActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
-import com.sina.weibocamera.common.utils.ListUtils;
-import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.util.ListUtils;
+import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.utils.EventBusHelper;
-import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
-import com.sina.weibocamera.common.network.request.ApiResponse;
+import com.sina.weibocamera.common.network.request.BaseResult;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
-import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
-import com.sina.weibocamera.common.view.recycler.RecyclerItemListeners;
-import com.sina.weibocamera.manager.api.ApiClient;
-import com.sina.weibocamera.manager.NoticeNumbersManager;
+import com.sina.weibocamera.common.network.request.RxUtil;
+import com.sina.weibocamera.common.view.dialog.BottomSheetDialog;
+import com.sina.weibocamera.common.view.recycler.RecyclerItemEvents;
+import com.sina.weibocamera.manager.net.ApiManager;
+import com.sina.weibocamera.manager.NoticeNumberManager;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Message;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 import com.sina.weibocamera.model.response.NoticeListResponse;
-import com.sina.weibocamera.ui.activity.home.VideoListActivity;
+import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.ui.activity.picture.PictureWeiboDetailActivity;
-import com.sina.weibocamera.utils.UriUtils;
+import com.sina.weibocamera.utils.SchemeRouter;
 
 /**
  * Interaction notice list, paged 20 at a time. It has no header, so adapter positions equal data
  * indices. This class handles item clicks and long clicks itself.
  */
 public class NoticeActivity extends BaseRecycleActivity
-        implements RecyclerItemListeners.ItemClickListener, RecyclerItemListeners.ItemLongClickListener {
+        implements RecyclerItemEvents.OnItemClickListener, RecyclerItemEvents.OnItemLongClickListener {
 
     private BaseRecyclerCommonAdapter<Message> mAdapter;
     /**
@@ -75,19 +75,19 @@ public class NoticeActivity extends BaseRecycleActivity
      * only if the base class did not handle the error, and the error always counts as handled.
      */
     private void doDelMessage(final Message message) {
-        ApiClient.getInstance().deleteMessage(message.mid)
-                .compose(RxSchedulers.applySchedulers())
+        ApiManager.getService().delNotice(message.mid)
+                .compose(RxUtil.io_main())
                 .subscribe(new ResultSubscriber(this) {
                     @Override
-                    protected void onSuccess(ApiResponse response) {
+                    protected void onSuccess(BaseResult response) {
                         mAdapter.removeItem(message);
                         updateEmpty(false);
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException apiException) {
-                        if (!super.onFailure(apiException)) {
-                            ToastUtils.show(R.string.del_failed);
+                    protected boolean showError(ApiException apiException) {
+                        if (!super.showError(apiException)) {
+                            ToastUtils.showToast(R.string.del_failed);
                         }
                         return true;
                     }
@@ -100,7 +100,7 @@ public class NoticeActivity extends BaseRecycleActivity
      */
     private void updateEmpty(boolean networkError) {
         if (networkError) {
-            ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
+            ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
@@ -129,8 +129,8 @@ public class NoticeActivity extends BaseRecycleActivity
      * clears stale rows. An empty later page stops paging.
      */
     private void getData(final long cursor) {
-        ApiClient.getInstance().getNoticeList(cursor, 20)
-                .compose(RxSchedulers.applySchedulers())
+        ApiManager.getService().getNotices(cursor, 20)
+                .compose(RxUtil.io_main())
                 .subscribe(new HttpResultSubscriber<NoticeListResponse>(this) {
                     @Override
                     protected void onSuccess(NoticeListResponse message) {
@@ -163,11 +163,11 @@ public class NoticeActivity extends BaseRecycleActivity
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException apiException) {
+                    protected boolean onFailed(ApiException apiException) {
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
                         updateEmpty(!NetworkUtils.isConnected(NoticeActivity.this));
-                        return super.onFailure(apiException);
+                        return super.onFailed(apiException);
                     }
                 });
     }
@@ -177,7 +177,7 @@ public class NoticeActivity extends BaseRecycleActivity
      * counts stay unchanged.
      */
     private void clearNewNumber() {
-        NoticeNumbers numObj = NoticeNumbersManager.INSTANCE.getNumbers();
+        NoticeNumbers numObj = NoticeNumberManager.sInst.getNumbers();
         numObj.newInteractionNum = 0;
         EventBusHelper.post(numObj);
     }
@@ -209,7 +209,7 @@ public class NoticeActivity extends BaseRecycleActivity
                 PictureWeiboDetailActivity.launch(this, feed);
             }
         } else {
-            if (!UriUtils.handleUri(this, uri)) {
+            if (!SchemeRouter.handleSchemeUri(this, uri)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
@@ -240,7 +240,7 @@ public class NoticeActivity extends BaseRecycleActivity
         final Message message = mAdapter.getItem(position);
         if (message != null) {
             // The dialog's single item confirms the deletion.
-            new ConfirmDialog(this).addItem("\u786e\u5b9a\u5220\u9664", ContextCompat.getColor(this, R.color.common_highlight))
+            new BottomSheetDialog(this).setColoredItem("\u786e\u5b9a\u5220\u9664", ContextCompat.getColor(this, R.color.common_highlight))
                     .setOnItemClickListener((parent, itemView, itemPosition, id) -> {
                         doDelMessage(message);
                         // Runs at once, before the delete request returns. onSuccess runs it again

@@ -45,5 +45,10 @@ public class PreviewGalleryActivity$$ViewBinder<T extends PreviewGalleryActivity
     protected ActivityUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      target = null;
+    }
   }
 }

@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.event.CameraOverEvent;
 import com.sina.weibocamera.ui.activity.BaseActivity;
-import com.sina.weibocamera.ui.activity.ImageProcessingActivity;
-import com.sina.weibocamera.ui.photoview.PhotoView;
+import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
+import com.sina.weibocamera.ui.widget.photoview.PhotoView;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class PreviewGalleryActivity extends BaseActivity {
             break;
             case R.id.next_layout:
                 EventBus.getDefault().post(new CameraOverEvent());
-                Intent intent = new Intent(PreviewGalleryActivity.this, ImageProcessingActivity.class);
+                Intent intent = new Intent(PreviewGalleryActivity.this, PictureEditActivity.class);
                 // With nothing selected, the page being viewed becomes the selection. This adds it
                 // to selectedPaths itself.
                 if (selectedPaths.isEmpty()) {

@@ -201,6 +201,10 @@ public class StubServer {
     private void handle(Exchange exchange) throws IOException {
         try {
             String path = exchange.path;
+            if (path.equals("/share/qrcode")) {
+                // The app's QR code for share cards: a placeholder picture.
+                path = "/media/icon.png";
+            }
             if (path.startsWith("/media/") || path.startsWith("/files/")) {
                 serveFile(exchange, path);
                 return;

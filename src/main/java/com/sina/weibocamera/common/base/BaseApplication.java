@@ -6,6 +6,7 @@ import com.garlavik.library.image.ImageLoader2;
 import com.sina.weibocamera.common.network.cache.DataCache;
 
 import com.sina.weibocamera.model.json.DAccount;
+import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.ui.activity.lead.AccountSession;
 
 import java.util.ArrayList;
@@ -78,6 +79,10 @@ public class BaseApplication extends Application {
 
     public DAccount getCurrentAccount() {
         return getAccountSession().getCurrentAccount();
+    }
+
+    public JsonUser getCurrentUser() {
+        return getAccountSession().getCurrentUser();
     }
 
     public void logout(DAccount account) {

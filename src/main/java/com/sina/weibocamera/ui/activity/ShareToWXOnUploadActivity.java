@@ -117,7 +117,7 @@ public class ShareToWXOnUploadActivity extends BActivity{
 			// The save directory string must end with a path separator, since the name is appended
 			// directly. The name is time-based, so two saves in the same millisecond share one
 			// file.
-			String weiboFile = com.sina.weibocamera.utils.bitmap.BitmapDirs.getSaveDir(this)
+			String weiboFile = com.sina.weibocamera.common.util.BitmapUtils2.getDirectory(3)
 					+System.currentTimeMillis() + ".png";
 			FileOutputStream out = null;
 			try {
@@ -162,9 +162,9 @@ public class ShareToWXOnUploadActivity extends BActivity{
 			ToastUtils.showToast("分享失败");
 			hideProgressAndFinish();
 		}else{
-			com.sina.weibocamera.utils.WeChatShareHelper u=new com.sina.weibocamera.utils.WeChatShareHelper();
-			// Shared as a file URI built from the saved path.
-			u.shareImageUri(this, shareText, Uri.fromFile(new File(filename)));
+			com.sina.weibocamera.utils.WeChatShare u=new com.sina.weibocamera.utils.WeChatShare();
+			// Shared by the saved path.
+			u.share(this, shareText, filename);
 			hideProgressAndFinish();
 		}
 	}

@@ -275,6 +275,10 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
      * A user of the older screens' models, shown as the same user of the app.
      */
     public void setUser(JsonUser user) {
+        updateView(toUser(user));
+    }
+
+    private static User toUser(JsonUser user) {
         User shown = null;
         if (user != null) {
             shown = new User();
@@ -287,7 +291,35 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
             shown.following = user.following;
             shown.followMe = user.follow_me;
         }
-        updateView(shown);
+        return shown;
+    }
+
+    public interface OnBitmapLoadCompleteListener {
+        void onComplete(Bitmap bitmap);
+    }
+
+    /**
+     * Shows the user as setUser does and tells the listener once the head has loaded, with null
+     * when it could not or the user has none.
+     */
+    public void loadUserHead(JsonUser user, final OnBitmapLoadCompleteListener listener) {
+        User shown = toUser(user);
+        if (shown == null || TextUtils.isEmpty(shown.profileImageUrl)) {
+            updateView(shown);
+            listener.onComplete(null);
+            return;
+        }
+        updateView(shown, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                listener.onComplete(loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                listener.onComplete(null);
+            }
+        });
     }
 
     /**

@@ -8,25 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.model.LocationModel;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.JsonPoi;
+import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.json.RLogin;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Screens;
+import com.sina.weibocamera.testing.WeChat;
+import com.sina.weibocamera.ui.activity.camera.gallery.PreviewGalleryActivity;
 import com.sina.weibocamera.ui.activity.discover.DiscoverRecommendUsersActivity;
 import com.sina.weibocamera.ui.activity.home.NHomeActivity;
 import com.sina.weibocamera.ui.activity.lead.AutoLoginActivity;
@@ -56,6 +61,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import server.ServerState;
 
 /** Job: each declared screen of the older generations opens from its intent with its layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +148,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void moreOlderScreensOpenWithTheirLayouts() {
+    public void moreOlderScreensOpenWithTheirLayouts() throws Exception {
         TestHostActivity host = open(TestHostActivity.class, new Intent());
         assertTrue(host.findViewById(R.id.release_host).isSelected());
 
@@ -164,5 +176,50 @@ public class OlderScreensTest {
         assertTrue(chosen.isChecked());
         assertEquals("Tram Depot Cafe", ((LocationModel) places.getAdapter().getItem(2)).getJsonPoi().getTitle());
         assertEquals("Hillside Garden", ((LocationModel) places.getAdapter().getItem(4)).getJsonPoi().getTitle());
+
+        // The gallery preview pages through the pictures handed in; the one picked goes on to the
+        // picture editor.
+        ArrayList<String> pictures = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictures.add(file.getAbsolutePath());
+        }
+        PreviewGalleryActivity preview = open(PreviewGalleryActivity.class, new Intent()
+                .putStringArrayListExtra("intent_images", pictures).putExtra("intent_preview_start_index", 1));
+        assertEquals("2/3", ((TextView) preview.findViewById(R.id.preview_total_num)).getText().toString());
+        preview.findViewById(R.id.preview_select_icon).performClick();
+        assertEquals("1", ((TextView) preview.findViewById(R.id.preview_select_num)).getText().toString());
+        preview.findViewById(R.id.next_layout).performClick();
+        Intent edit = shadowOf(preview).getResultIntent();
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(pictures.get(1))), edit.getParcelableExtra("URI"));
+
+        // Sharing an upload to WeChat: the card with the picture, the signed-in user and the QR
+        // code from the server goes to WeChat as a picture, and the page closes.
+        WeChat.install();
+        ServerState.User ann = Backend.state().user("1001");
+        DAccount account = new DAccount();
+        account.id = ann.id;
+        account.mUser = new JsonUser();
+        account.mUser.id = ann.id;
+        account.mUser.name = ann.name;
+        account.mUser.profile_image_url = Backend.start() + ann.profile_image_url.substring(1);
+        BaseApplication.instance.getAccountSession().switchAccount(account);
+        Uri upload = Uri.parse("content://photos/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(upload, new FileInputStream(pictures.get(0)));
+        ShareToWXOnUploadActivity.start(upload, preview);
+        ShareToWXOnUploadActivity card = Robolectric.buildActivity(ShareToWXOnUploadActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        assertEquals("ann", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+        Intent[] sent = new Intent[1];
+        Backend.waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(sent[0].getComponent().getPackageName()));
+        assertTrue(card.isFinishing());
+        assertTrue(new File(sent[0].getExtras().getString("_wximageobject_imagePath")).length() > 0);
+        // the account in use is kept in the settings, which outlive the test
+        BaseApplication.instance.getAccountSession().logout(account);
     }
 }

@@ -1,5 +1,7 @@
 package com.sina.weibocamera.utils.span;
 
+import com.j256.ormlite.field.DatabaseField;
+
 import java.io.Serializable;
 
 public class Emotion implements Serializable {
@@ -7,14 +9,22 @@ public class Emotion implements Serializable {
     private static final long serialVersionUID = 0L;
     public static final int TYPE_VALUE = 1;
     public static final int TYPE_EMOJI = 2;
+    @DatabaseField
     public int mType;
+    @DatabaseField
     public int resId;
+    @DatabaseField
     public int unicode;
+    @DatabaseField
     public String chsName;
+    @DatabaseField
     public String chtName;
+    @DatabaseField
     public String enName;
+    @DatabaseField
     public String mEmojiDes;
 
+    @DatabaseField(generatedId = true)
     private int id;
 
     public Emotion() {

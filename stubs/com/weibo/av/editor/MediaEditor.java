@@ -74,17 +74,7 @@ public class MediaEditor {
             boolean encodeDone = false;
             while (!encodeDone) {
                 if (!inputDone) {
-                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (index >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                        if (size < 0) {
-                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
+                    inputDone = feedDecoder(extractor, decoder);
                 }
                 if (!decodeDone) {
                     int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
@@ -254,17 +244,7 @@ public class MediaEditor {
             boolean outputDone = false;
             while (!outputDone) {
                 if (!inputDone) {
-                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (index >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                        if (size < 0) {
-                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
+                    inputDone = feedDecoder(extractor, decoder);
                 }
                 int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -436,6 +416,25 @@ public class MediaEditor {
         }
         extractor.unselectTrack(track);
         return last;
+    }
+
+    /**
+     * Hands the decoder the extractor's next sample, if it has a free input buffer; true once the
+     * end of the stream has been queued.
+     */
+    private static boolean feedDecoder(MediaExtractor extractor, MediaCodec decoder) {
+        int index = decoder.dequeueInputBuffer(TIMEOUT_US);
+        if (index < 0) {
+            return false;
+        }
+        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+        if (size < 0) {
+            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return true;
+        }
+        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+        extractor.advance();
+        return false;
     }
 
     private static int findTrack(MediaExtractor extractor, String mimePrefix) {

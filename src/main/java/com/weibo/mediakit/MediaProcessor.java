@@ -56,6 +56,7 @@ public class MediaProcessor {
                 }
             });
             final ByteBuffer rgba = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+            final int[] argb = new int[width * height];
             final byte[] yuv = new byte[width * height * 3 / 2];
             decoder = new FilterTimelineDecoder(video, MediaUtils.findTrack(video, "video/"), callback);
             decoder.decode(new FrameListener() {
@@ -63,7 +64,8 @@ public class MediaProcessor {
                 public void onFrame(ByteBuffer buffer, MediaCodec.BufferInfo info) {
                     rgba.clear();
                     GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgba);
-                    toYuv420(rgba, width, height, colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, yuv);
+                    toArgb(rgba, width, height, argb);
+                    toYuv420(argb, width, height, colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, yuv);
                     videoEncoder.encode(yuv, yuv.length, info.presentationTimeUs);
                 }
             });
@@ -161,16 +163,16 @@ public class MediaProcessor {
     }
 
     /**
-     * BT.601 YUV 4:2:0 of a GL read-back (bottom row first): planar (I420) or semi-planar (NV12).
+     * BT.601 YUV 4:2:0 of ARGB pixels (top row first): planar (I420) or semi-planar (NV12).
      */
-    private static void toYuv420(ByteBuffer rgba, int width, int height, boolean semiPlanar, byte[] out) {
+    public static void toYuv420(int[] argb, int width, int height, boolean semiPlanar, byte[] out) {
         int frame = width * height;
         for (int y = 0; y < height; y++) {
-            int src = (height - 1 - y) * width * 4;
             for (int x = 0; x < width; x++) {
-                int r = rgba.get(src + x * 4) & 0xff;
-                int g = rgba.get(src + x * 4 + 1) & 0xff;
-                int b = rgba.get(src + x * 4 + 2) & 0xff;
+                int pixel = argb[y * width + x];
+                int r = (pixel >> 16) & 0xff;
+                int g = (pixel >> 8) & 0xff;
+                int b = pixel & 0xff;
                 out[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
                 if ((x & 1) == 0 && (y & 1) == 0) {
                     byte u = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
@@ -184,6 +186,19 @@ public class MediaProcessor {
                         out[frame + frame / 4 + c] = v;
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * ARGB pixels, top row first, of a GL read-back (RGBA bytes, bottom row first).
+     */
+    private static void toArgb(ByteBuffer rgba, int width, int height, int[] argb) {
+        for (int y = 0; y < height; y++) {
+            int src = (height - 1 - y) * width * 4;
+            for (int x = 0; x < width; x++) {
+                argb[y * width + x] = (rgba.get(src + x * 4) & 0xff) << 16
+                        | (rgba.get(src + x * 4 + 1) & 0xff) << 8 | rgba.get(src + x * 4 + 2) & 0xff;
             }
         }
     }

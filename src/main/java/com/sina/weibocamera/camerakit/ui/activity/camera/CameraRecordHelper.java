@@ -17,6 +17,7 @@ import com.sina.weibocamera.common.util.BitmapUtils2;
 import com.sina.weibocamera.common.util.FileUtils;
 import com.sina.weibocamera.common.util.ListUtils;
 import com.weibo.mediakit.MediaFormats;
+import com.weibo.mediakit.MediaProcessor;
 import com.weibo.mediakit.codec.VideoEncoder;
 import com.weibo.mediakit.muxer.MediaMuxerWrapper;
 import com.weibo.mediakit.util.MediaCodecUtil;
@@ -197,36 +198,8 @@ public class CameraRecordHelper {
         bitmap.getPixels(argb, 0, mWidth, 0, 0, mWidth, mHeight);
         bitmap.recycle();
         byte[] yuv = new byte[mWidth * mHeight * 3 / 2];
-        toYuv420(argb, mWidth, mHeight, mSemiPlanar, yuv);
+        MediaProcessor.toYuv420(argb, mWidth, mHeight, mSemiPlanar, yuv);
         mEncoder.encode(yuv, yuv.length, ptsUs);
-    }
-
-    /**
-     * BT.601 YUV 4:2:0 of ARGB pixels (top row first): planar (I420) or semi-planar (NV12).
-     */
-    private static void toYuv420(int[] argb, int width, int height, boolean semiPlanar, byte[] out) {
-        int frame = width * height;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int pixel = argb[y * width + x];
-                int r = (pixel >> 16) & 0xff;
-                int g = (pixel >> 8) & 0xff;
-                int b = pixel & 0xff;
-                out[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
-                if ((x & 1) == 0 && (y & 1) == 0) {
-                    byte u = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                    byte v = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
-                    int c = (y / 2) * (width / 2) + x / 2;
-                    if (semiPlanar) {
-                        out[frame + c * 2] = u;
-                        out[frame + c * 2 + 1] = v;
-                    } else {
-                        out[frame + c] = u;
-                        out[frame + frame / 4 + c] = v;
-                    }
-                }
-            }
-        }
     }
 
     /**

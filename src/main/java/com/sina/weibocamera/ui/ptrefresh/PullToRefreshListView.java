@@ -11,7 +11,8 @@ import com.sina.weibocamera.ui.view.EmptyView;
 
 /**
  * A ListView that refreshes when pulled down at its top and asks for more when its last rows come
- * into view. Its EmptyView, made from the same attributes, is the list's last footer.
+ * into view. Its first row is an empty header (no item, not selectable), which callers count before
+ * their data. Its EmptyView, made from the same attributes, is the list's last footer.
  */
 public class PullToRefreshListView extends BasePullToRefresh<ListView> {
 
@@ -42,6 +43,7 @@ public class PullToRefreshListView extends BasePullToRefresh<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new View(context), null, false);
         mEmptyView = EmptyView.create(context, attrs);
         listView.addFooterView(mEmptyView, null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -175,12 +175,19 @@ public class OlderScreensTest {
         Intent place = new Intent().putExtra("key_location", new LocationModel(new JsonPoi("West Lake", ""), false));
         SearchLocationActivity picker = open(SearchLocationActivity.class, place);
         ListView places = ((PullToRefreshListView) picker.findViewById(R.id.location_list)).getRefreshableView();
-        Backend.waitFor(() -> places.getAdapter().getCount() > 4);
-        LocationModel chosen = (LocationModel) places.getAdapter().getItem(1);
+        Backend.waitFor(() -> places.getAdapter().getCount() > 5);
+        LocationModel chosen = (LocationModel) places.getAdapter().getItem(2);
         assertEquals("West Lake", chosen.getJsonPoi().getTitle());
         assertTrue(chosen.isChecked());
-        assertEquals("Tram Depot Cafe", ((LocationModel) places.getAdapter().getItem(2)).getJsonPoi().getTitle());
-        assertEquals("Hillside Garden", ((LocationModel) places.getAdapter().getItem(4)).getJsonPoi().getTitle());
+        assertEquals("Hillside Garden", ((LocationModel) places.getAdapter().getItem(5)).getJsonPoi().getTitle());
+        // Tapping a row returns its place (positions count the list's header): "no address" at 1,
+        // the second place at 3.
+        shadowOf(places).performItemClick(1);
+        LocationModel picked = (LocationModel) shadowOf(picker).getResultIntent().getSerializableExtra("location");
+        assertEquals(picker.getString(R.string.no_address), picked.getJsonPoi().getTitle());
+        shadowOf(places).performItemClick(3);
+        picked = (LocationModel) shadowOf(picker).getResultIntent().getSerializableExtra("location");
+        assertEquals("Tram Depot Cafe", picked.getJsonPoi().getTitle());
 
         // The gallery preview pages through the pictures handed in; the one picked goes on to the
         // picture editor.

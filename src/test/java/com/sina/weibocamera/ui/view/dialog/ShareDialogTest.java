@@ -151,7 +151,7 @@ public class ShareDialogTest {
         // the WeChat SDK finds no WeChat app here, so the sheet leaves WeChat and Moments out
         assertNull(Screens.withText(items, "WeChat"));
         sheet.findViewById(R.id.share_delete).performClick();
-        Backend.waitFor(() -> "Del succeed".equals(Screens.toast()));
+        Backend.waitFor(() -> "Deleted".equals(Screens.toast()));
         assertNull(Backend.state().status("3003"));
         // its only video gone, the video page closes
         assertTrue(screen.isFinishing());

@@ -40,7 +40,7 @@ public class MeFragmentTest {
         // Ann has posted no picture: the picture tab shows its empty state
         ((TabLayout) host.findViewById(R.id.user_tab)).getTabAt(1).select();
         RecyclerView pictures = host.findViewById(R.id.image_recycler_view);
-        Backend.waitFor(() -> Screens.withText(Screens.rows(pictures, 1), "No data") != null);
+        Backend.waitFor(() -> Screens.withText(Screens.rows(pictures, 1), "Nothing here yet") != null);
 
         host.findViewById(R.id.toolbar_navigation).performClick();
         assertNotNull(Screens.opened(host, DraftActivity.class));

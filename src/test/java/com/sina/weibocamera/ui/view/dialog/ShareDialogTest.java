@@ -92,7 +92,7 @@ public class ShareDialogTest {
         Backend.waitFor(() -> Backend.state().isFollowing("1001", "1003"));
 
         share(screen, "Report");
-        Backend.waitFor(() -> "Report succeed".equals(Screens.toast()));
+        Backend.waitFor(() -> "Reported. Thanks for letting us know".equals(Screens.toast()));
         assertTrue(Backend.state().status("3004").accusedBy.contains("1001"));
 
         // QQ's stand-in hands the share to the QQ app by its link; QQ's answer comes back as a result
@@ -101,12 +101,12 @@ public class ShareDialogTest {
         Backend.waitFor(() -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("mqqapi", sent[0].getData().getScheme());
         shadowOf(screen).receiveResult(sent[0], Activity.RESULT_OK, new Intent());
-        assertEquals("Share success", Screens.toast());
+        assertEquals("Shared", Screens.toast());
         share(screen, "Qzone");
         Backend.waitFor(() -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("/to_qzone", sent[0].getData().getPath());
         shadowOf(screen).receiveResult(sent[0], Activity.RESULT_CANCELED, null);
-        assertEquals("Share cancel", Screens.toast());
+        assertEquals("Sharing canceled", Screens.toast());
 
         // repost with a text of one's own
         share(screen, "Repost");
@@ -138,7 +138,7 @@ public class ShareDialogTest {
         Intent reply = WeChat.answer(request);
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
-        assertEquals("Share success", Screens.toast());
+        assertEquals("Shared", Screens.toast());
     }
 
     @Test

@@ -8,13 +8,15 @@ import com.sina.weibocamera.model.response.DSimpleResponse;
 import com.sina.weibocamera.ui.activity.lead.LeaderActivity;
 import com.sina.weibocamera.utils.speeder.BRequest;
 import com.sina.weibocamera.utils.speeder.ToastUtils;
+import com.sina.weibocamera.utils.task.EventBus2;
 
 import org.json.JSONObject;
 
 /**
  * What an older screen does with its requests' answers when it has nothing of its own to do:
  * a loading view shows while a request runs, a transport error and a refused request are told
- * with a toast, and a refusal that ends the session goes back to the lead screen.
+ * with a toast, and a refusal that ends the session goes back to the lead screen. An answered
+ * request goes to the listeners of the older queue as an event.
  */
 public class ActivityResponseHelper {
 
@@ -28,6 +30,7 @@ public class ActivityResponseHelper {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
+        EventBus2.getInstance().postEvent(request);
     }
 
     public static void handleError(BRequest request, Exception exception, Activity activity, View loadingView) {

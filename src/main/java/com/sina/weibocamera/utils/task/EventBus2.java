@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 /**
  * The queue the older screens hand work to that must leave the main thread (reading the cache and
  * the database): one worker thread runs the tasks in the order they are posted. Screens register
- * their listeners here too.
+ * their listeners here too, and hear the events posted with postEvent.
  */
 public class EventBus2 {
 
@@ -35,5 +35,18 @@ public class EventBus2 {
 
     public synchronized void register(Object listener) {
         mListeners.add(listener);
+    }
+
+    /** Hands the event, on the caller's thread, to each registered Listener. */
+    public synchronized void postEvent(Object event) {
+        for (Object listener : mListeners) {
+            if (listener instanceof Listener) {
+                ((Listener) listener).onEvent(event);
+            }
+        }
+    }
+
+    public interface Listener {
+        void onEvent(Object event);
     }
 }

@@ -42,7 +42,8 @@ public class TaskExecutor {
                 R result = null;
                 if (!task.isCancelled()) {
                     try {
-                        result = task.doInBackground();
+                        // No params: a null array passes whatever array type the task declares.
+                        result = task.doInBackground(null);
                     } catch (Exception e) {
                         Log.w(TAG, "task failed", e);
                     }

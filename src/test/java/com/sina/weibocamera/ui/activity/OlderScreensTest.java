@@ -21,9 +21,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.model.LocationModel;
 import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.JsonPoi;
@@ -144,8 +147,22 @@ public class OlderScreensTest {
         assertEquals("热门话题", ((ActionBar) topics.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertNotNull(((ListView) topics.findViewById(R.id.listview)).getAdapter());
 
-        DiscoverRecommendUsersActivity users = open(DiscoverRecommendUsersActivity.class, new Intent().putExtra("from", 3));
+        // The topic's followers: "Add attention" on Cleo follows her on the server and the button
+        // turns; a second tap unfollows her.
+        Backend.reset();
+        UserSession.saveSession(UserApiHolder.getService().login("sandbox-token-1001", "1001").blockingFirst().data,
+                new Oauth2AccessToken("1001", "sandbox-token-1001", Long.MAX_VALUE));
+        ApiConfig.switchApiHost(Menu.FIRST);
+        DiscoverRecommendUsersActivity users = open(DiscoverRecommendUsersActivity.class,
+                new Intent().putExtra("from", 3).putExtra("tab_id", "11"));
         assertEquals("Followed users", ((ActionBar) users.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        View rows = users.findViewById(R.id.discover_recommended_users_container);
+        Backend.waitFor(() -> Screens.withText(rows, "Add attention") != null);
+        Screens.withText(rows, "Add attention").performClick();
+        Backend.waitFor(() -> Screens.withText(rows, "Following") != null);
+        assertTrue(Backend.state().isFollowing("1001", "1003"));
+        Screens.withText(rows, "Following").performClick();
+        Backend.waitFor(() -> !Backend.state().isFollowing("1001", "1003") && Screens.withText(rows, "Add attention") != null);
 
         TopicPersonSettingActivity host = open(TopicPersonSettingActivity.class, new Intent());
         assertEquals("主持人配置", ((ActionBar) host.findViewById(R.id.actionbar)).mTitle.getText().toString());

@@ -9,13 +9,17 @@ import android.widget.TextView;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.json.discover.JsonDiscoverTypeRecommendUser;
+import com.sina.weibocamera.model.request.RUserAddFollow;
+import com.sina.weibocamera.model.request.RUserDelFollow;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
+import com.sina.weibocamera.utils.speeder.BModel;
 
 /**
  * One row of the recommended-users list: the user's portrait, name and description, and a
- * follow button that shows whether the user is followed.
+ * follow button that shows whether the user is followed. A tap on the button follows or unfollows
+ * the user through the older request layer; the screen, as the request's callback, takes the answer.
  */
-public class DiscoverUserItemView extends LinearLayout {
+public class DiscoverUserItemView extends LinearLayout implements View.OnClickListener {
 
     private UserHeadRoundedImageView mPortrait;
     private TextView mName;
@@ -23,6 +27,7 @@ public class DiscoverUserItemView extends LinearLayout {
     private TextView mFocusButton;
 
     private boolean mShowFocusButton;
+    private JsonUser mUser;
 
     public DiscoverUserItemView(Context context) {
         super(context);
@@ -31,6 +36,7 @@ public class DiscoverUserItemView extends LinearLayout {
         mName = (TextView) findViewById(R.id.user_name);
         mDescription = (TextView) findViewById(R.id.user_description);
         mFocusButton = (TextView) findViewById(R.id.focus_button);
+        mFocusButton.setOnClickListener(this);
     }
 
     public void reset() {
@@ -49,6 +55,7 @@ public class DiscoverUserItemView extends LinearLayout {
         if (user == null) {
             return;
         }
+        mUser = user;
         mPortrait.setUser(user);
         mName.setText(user.getScreen_name());
         mDescription.setText(user.getDescription());
@@ -56,5 +63,12 @@ public class DiscoverUserItemView extends LinearLayout {
             mFocusButton.setSelected(user.getFollowing());
             mFocusButton.setText(user.getFollowing() ? R.string.attention : R.string.add_attention);
         }
+    }
+
+    @Override
+    public void onClick(View v) {
+        BModel model = new BModel(getContext());
+        model.setCallback((BModel.IModelCallback) getContext());
+        model.performRequest(mUser.getFollowing() ? RUserDelFollow.build(mUser) : RUserAddFollow.build(mUser));
     }
 }

@@ -147,7 +147,7 @@ public class OlderScreensTest {
         assertEquals("热门话题", ((ActionBar) topics.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertNotNull(((ListView) topics.findViewById(R.id.listview)).getAdapter());
 
-        // The topic's followers: "Add attention" on Cleo follows her on the server and the button
+        // The topic's followers: "Follow" on Cleo follows her on the server and the button
         // turns; a second tap unfollows her.
         Backend.reset();
         UserSession.saveSession(UserApiHolder.getService().login("sandbox-token-1001", "1001").blockingFirst().data,
@@ -157,12 +157,12 @@ public class OlderScreensTest {
                 new Intent().putExtra("from", 3).putExtra("tab_id", "11"));
         assertEquals("Followed users", ((ActionBar) users.findViewById(R.id.actionbar)).mTitle.getText().toString());
         View rows = users.findViewById(R.id.discover_recommended_users_container);
-        Backend.waitFor(() -> Screens.withText(rows, "Add attention") != null);
-        Screens.withText(rows, "Add attention").performClick();
+        Backend.waitFor(() -> Screens.withText(rows, "Follow") != null);
+        Screens.withText(rows, "Follow").performClick();
         Backend.waitFor(() -> Screens.withText(rows, "Following") != null);
         assertTrue(Backend.state().isFollowing("1001", "1003"));
         Screens.withText(rows, "Following").performClick();
-        Backend.waitFor(() -> !Backend.state().isFollowing("1001", "1003") && Screens.withText(rows, "Add attention") != null);
+        Backend.waitFor(() -> !Backend.state().isFollowing("1001", "1003") && Screens.withText(rows, "Follow") != null);
 
         TopicPersonSettingActivity host = open(TopicPersonSettingActivity.class, new Intent());
         assertEquals("主持人配置", ((ActionBar) host.findViewById(R.id.actionbar)).mTitle.getText().toString());

@@ -72,7 +72,18 @@ public final class Media {
      * the samples out. Nothing is really encoded.
      */
     public static String exportable(String path) {
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, avcEncoder(64, 64, 64 * 64 * 4));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64), new byte[6144]);
+        return playable(path, 3000);
+    }
+
+    /**
+     * Lists an AVC encoder of the given frame size (YUV420 semi-planar) and lets it copy its input
+     * into buffers of the given size; returns that copying codec.
+     */
+    public static ShadowMediaCodec.CodecConfig avcEncoder(int width, int height, int bufferSize) {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                         .setIsEncoder(true).setColorFormats(new int[]{COLOR_FormatYUV420SemiPlanar}).build())
@@ -80,12 +91,10 @@ public final class Media {
         // A codec list read earlier in the test (or by an earlier test's thread) is cached empty.
         ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
         ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
-        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 64 * 4, 64 * 64 * 4,
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(bufferSize, bufferSize,
                 (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[6144]);
-        return playable(path, 3000);
+        return copy;
     }
 
     private static String copy(String name, String to) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,14 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,7 +60,6 @@ import java.util.Set;
 
 import cn.garlavik.ezpermission.PermissionRequestActivity;
 
-import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -197,16 +191,7 @@ public class CameraActivityTest {
         CameraHolder.getInstance().stopCamera();
         shadowOf(CameraHolder.openCamera(0).getParameters()).addSupportedPreviewSize(320, 180);
         CameraHolder.getInstance().stopCamera();
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, WIDTH, HEIGHT);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setIsEncoder(true).setColorFormats(new int[]{COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
-        ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
-        ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
-        int frame = WIDTH * HEIGHT * 3 / 2;
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame,
-                (in, out) -> out.put(in)));
+        Media.avcEncoder(WIDTH, HEIGHT, WIDTH * HEIGHT * 3 / 2);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {

@@ -33,8 +33,6 @@ public class PermissionRequestActivity extends Activity {
         super.onCreate(savedInstanceState);
         mPermissions = sPending;
         mCallback = sCallback;
-        sPending = null;
-        sCallback = null;
         if (mPermissions == null || mCallback == null) {
             finish();
             return;
@@ -45,13 +43,22 @@ public class PermissionRequestActivity extends Activity {
                 names.add(name);
             }
         }
-        ActivityCompat.requestPermissions(this, names.toArray(new String[0]), REQUEST_CODE);
+        if (savedInstanceState == null) {
+            ActivityCompat.requestPermissions(this, names.toArray(new String[0]), REQUEST_CODE);
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         finish();
+        if (mPermissions == null || mCallback == null) {
+            return;
+        }
+        if (sCallback == mCallback) {
+            sPending = null;
+            sCallback = null;
+        }
         for (Permission permission : mPermissions) {
             if (!permission.isGranted(this)) {
                 boolean askAgain = false;

@@ -87,15 +87,20 @@ public class CVBeautify {
             if (is == null)
                 Log.e(TAG, "the src module is not existed");
 
-            OutputStream os = new FileOutputStream(modelFile);
-
-            byte[] buf = new byte[4096];
-            int readBytes;
-            while ((readBytes = is.read(buf)) > 0) {
-                os.write(buf, 0, readBytes);
+            try {
+                OutputStream os = new FileOutputStream(modelFile);
+                try {
+                    byte[] buf = new byte[4096];
+                    int readBytes;
+                    while ((readBytes = is.read(buf)) > 0) {
+                        os.write(buf, 0, readBytes);
+                    }
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            is.close();
-            os.close();
             // The edition is recorded only after the whole file is written. A copy that is cut
             // short therefore leaves a mismatch, and the model is copied again on the next
             // construction.

@@ -69,6 +69,7 @@ public class AlphaAnimatorBitmapDisplayer implements BitmapDisplayer {
             // stays at toAlpha after the animation ends. The accelerate interpolator starts slowly
             // and speeds up.
             ObjectAnimator fadeImage = ObjectAnimator.ofFloat(view, "alpha", fromAlpha, toAlpha);
+            fadeImage.setDuration(durationMillis);
             fadeImage.setInterpolator(new AccelerateInterpolator());
             fadeImage.start();
         }

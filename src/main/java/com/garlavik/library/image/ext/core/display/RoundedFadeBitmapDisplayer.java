@@ -60,6 +60,7 @@ public class RoundedFadeBitmapDisplayer extends RoundedBitmapDisplayer {
             // This changes the view's real alpha, which stays at toAlpha afterwards. The
             // decelerate interpolator starts fast and slows down, and a null view is skipped.
             ObjectAnimator fadeImage = ObjectAnimator.ofFloat(view, "alpha", fromAlpha, toAlpha);
+            fadeImage.setDuration(durationMillis);
             fadeImage.setInterpolator(new DecelerateInterpolator());
             fadeImage.start();
         }

@@ -63,6 +63,7 @@ public class GifDrawable extends Drawable {
 
         @Override
         public void run() {
+            synchronized (this.drawable.decoder) {
             if (this.drawable.running) {
                 long updateFrame = this.drawable.decoder.updateFrame(this.drawable.bitmap);
                 // the decoder result carries the delay until the next frame; 0 falls back to 100 ms
@@ -84,6 +85,7 @@ public class GifDrawable extends Drawable {
                     // handler's looper thread.
                     this.drawable.handler.sendEmptyMessageDelayed(0, 0);
                 }
+            }
             }
         }
     }
@@ -143,8 +145,10 @@ public class GifDrawable extends Drawable {
      */
     public void release() {
         stopDecoding();
-        this.decoder.recycle();
-        this.bitmap.recycle();
+        synchronized (this.decoder) {
+            this.decoder.recycle();
+            this.bitmap.recycle();
+        }
     }
 
     private void stopDecoding() {

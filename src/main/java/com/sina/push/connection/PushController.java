@@ -167,7 +167,7 @@ public class PushController {
     }
 
     private synchronized void start() {
-        if (isTaskRunning()) {
+        if (running && isTaskRunning()) {
             return;
         }
         running = true;
@@ -179,11 +179,11 @@ public class PushController {
 
     private void runTask() {
         int failures = 0;
-        while (running) {
+        while (running && task == Thread.currentThread()) {
             PushState current = state;
             int ret = current.execute();
             LogUtil.info(current + " returned " + ret);
-            if (!running || ret == 64) {
+            if (!running || ret == 64 || task != Thread.currentThread()) {
                 break;
             }
             if (ret == 48 || ret == 49 || ret == 80) {
@@ -197,7 +197,11 @@ public class PushController {
                 failures = 0;
             }
         }
-        running = false;
+        synchronized (this) {
+            if (task == Thread.currentThread()) {
+                running = false;
+            }
+        }
     }
 
     private void pause(long delay) {

@@ -36,14 +36,19 @@ public class SocketConnection {
         }
         String proxyHost = System.getProperty("http.proxyHost");
         socket = new Socket();
-        if (useProxy && !TextUtils.isEmpty(proxyHost)) {
-            socket.connect(new InetSocketAddress(proxyHost, Integer.getInteger("http.proxyPort", 80)), CONNECT_TIMEOUT);
-            openTunnel(host, port);
-        } else {
-            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+        try {
+            if (useProxy && !TextUtils.isEmpty(proxyHost)) {
+                socket.connect(new InetSocketAddress(proxyHost, Integer.getInteger("http.proxyPort", 80)), CONNECT_TIMEOUT);
+                openTunnel(host, port);
+            } else {
+                socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+            }
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+        } catch (IOException e) {
+            close();
+            throw e;
         }
-        in = socket.getInputStream();
-        out = socket.getOutputStream();
     }
 
     private void openTunnel(String host, int port) throws IOException {

@@ -32,6 +32,7 @@ class AppendCacheTask implements Runnable {
             }
 
             FileLock lock = null;
+            FileOutputStream fOut = null;
             try {
                 // The file is fetched before rotateLogFile, so the write goes to the file returned
                 // here, whatever rotation does next.
@@ -39,7 +40,7 @@ class AppendCacheTask implements Runnable {
                 store.rotateLogFile();
                 if (f != null) {
                     // Append mode keeps the records already in the file.
-                    FileOutputStream fOut = new FileOutputStream(f, true);
+                    fOut = new FileOutputStream(f, true);
                     // 锁定整个文件保证安全
                     lock = fOut.getChannel().lock();
                     store.writeToFile(f, entry, false, json);
@@ -51,6 +52,13 @@ class AppendCacheTask implements Runnable {
                 if (lock != null) {
                     try {
                         lock.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (fOut != null) {
+                    try {
+                        fOut.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -31,6 +31,7 @@ class LoadCacheTask implements Runnable {
                 return;
             }
             FileLock lock = null;
+            FileOutputStream fOut1 = null;
             try {
                 final String encoding = "UTF-8";
                 // The whole file is held in memory as UTF-8 text.
@@ -53,7 +54,7 @@ class LoadCacheTask implements Runnable {
                 if (DataCenterConfig.enabled) {
                     final File f1 = store.getLogFile();
                     if (f1 != null) {
-                        FileOutputStream fOut1 = new FileOutputStream(f1, true);
+                        fOut1 = new FileOutputStream(f1, true);
                         // 锁定整个文件保证安全
                         lock = fOut1.getChannel().lock();
                         // 每个文件片段需要添加数组分隔符
@@ -75,6 +76,13 @@ class LoadCacheTask implements Runnable {
                 if (lock != null) {
                     try {
                         lock.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (fOut1 != null) {
+                    try {
+                        fOut1.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

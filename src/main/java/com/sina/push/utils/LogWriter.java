@@ -140,10 +140,10 @@ public class LogWriter {
 
 	final void rotateLogFile() {
 		FileLock lock = null;
+		FileOutputStream fo = null;
 		final File f = resolveLogFile(true);
 		if (f != null) {
 			try {
-				FileOutputStream fo = null;
 				// Opening with append false already empties the temp log; the lock is then held
 				// while clearFile truncates it once more.
 				fo = new FileOutputStream(f, false);
@@ -157,6 +157,11 @@ public class LogWriter {
 						lock.release();
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+				if (fo != null)
+					try {
+						fo.close();
+					} catch (IOException e) {
 					}
 			}
 		}

@@ -21,13 +21,14 @@ class OverwriteCacheTask implements Runnable {
     public void run() {
 
         FileLock lock = null;
+        FileOutputStream fOut = null;
         synchronized (store.lockObject) {
             final File f = store.resolveLogFile(true);
             if (f != null) {
                 try {
                     // Opening with append false truncates the file at once, before the lock below
                     // is taken.
-                    FileOutputStream fOut = new FileOutputStream(f, false);
+                    fOut = new FileOutputStream(f, false);
                     // 锁定整个文件保证安全
                     lock = fOut.getChannel().lock();
                     // Passes true and no JSON, where AppendCacheTask passes false and the upload
@@ -39,6 +40,13 @@ class OverwriteCacheTask implements Runnable {
                     if (lock != null) {
                         try {
                             lock.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

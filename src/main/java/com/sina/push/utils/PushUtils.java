@@ -172,7 +172,7 @@ public class PushUtils
         }
         long size = 0;
         File flist[] = f.listFiles();
-        for (int i = 0; i < flist.length; i++)
+        for (int i = 0; flist != null && i < flist.length; i++)
         {
             if (flist[i].isDirectory())
             {
@@ -298,10 +298,23 @@ public class PushUtils
 
             // "png" anywhere in the URL, in any case, selects PNG; everything else is saved as
             // JPEG at quality 100.
-            if (iconUrl.toLowerCase().contains("png"))
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            else
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try
+            {
+                if (iconUrl.toLowerCase().contains("png"))
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                else
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
+            finally
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException ex)
+                {
+                }
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -181,7 +182,7 @@ public class HttpClient {
             // 添加charset
             String charset = partBody.getCharset();
             if (!TextUtils.isEmpty(charset)) {
-                out.writeBytes(";charset:\"" + charset + "\"");
+                out.writeBytes(";charset=\"" + charset + "\"");
             }
             out.writeBytes("\r\n");
             // 添加transfer encoding
@@ -191,14 +192,17 @@ public class HttpClient {
             out.writeBytes("\r\n");
             // 读取流
             is = partBody.getInputStream();
-            // 16 KB buffer, flushed after every chunk.
-            byte[] buffer = new byte[16384];
-            while ((datalength = is.read(buffer)) != -1) {
-                out.write(buffer, 0, datalength);
-                out.flush();
-                size += datalength;
+            try {
+                // 16 KB buffer, flushed after every chunk.
+                byte[] buffer = new byte[16384];
+                while ((datalength = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, datalength);
+                    out.flush();
+                    size += datalength;
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             // 一轮循环结束后，添加回车符
             out.writeBytes("\r\n");
         }
@@ -282,13 +286,16 @@ public class HttpClient {
                     InputStream is = (InputStream) bodyObject;
                     int datalength;
                     byte[] buffer = new byte[16384];
-                    out = new DataOutputStream(con.getOutputStream());
-                    while ((datalength = is.read(buffer)) != -1) {
-                        out.write(buffer, 0, datalength);
-                        out.flush();
-                        bodyLength += datalength;
+                    try {
+                        out = new DataOutputStream(con.getOutputStream());
+                        while ((datalength = is.read(buffer)) != -1) {
+                            out.write(buffer, 0, datalength);
+                            out.flush();
+                            bodyLength += datalength;
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                 } else if (bodyObject instanceof MultipartForm) {
                     MultipartForm multipartForm = (MultipartForm) bodyObject;
                     // Set before getOutputStream, which connects; adding a header after that
@@ -394,7 +401,8 @@ public class HttpClient {
                             baos.write(buffer, 0, datalength);
                         }
                         if (hasListener) {
-                            listener.onProgress(buffer, 0, datalength, contentLength);
+                            listener.onProgress(Arrays.copyOf(buffer, datalength), 0, datalength,
+                                    contentLength);
                         }
                         byteArraySize += datalength;
                     }
@@ -427,7 +435,7 @@ public class HttpClient {
         } catch (Throwable e) {
             throw e;
         } finally {
-            if (con != null && !isStreamResponse) {
+            if (con != null && (!isStreamResponse || result.responseStream == null)) {
                 con.disconnect();
             }
             if (listener != null) {

@@ -91,7 +91,7 @@ public class HttpUtils {
                     && url.indexOf('?') != url.length() - 1) {
                 url += "&" + params;
             } else {
-                url += "?" + params;
+                url += (url.endsWith("?") ? "" : "?") + params;
             }
             if (!TextUtils.isEmpty(fragment)) {
                 url += fragment;
@@ -247,8 +247,8 @@ public class HttpUtils {
 					sb.append(paramVar);
 				}
 			}
-			if (null != params) {
-				sb.append(HttpUtils.encodeUrl(params));
+			if (null != params && !params.isEmpty()) {
+				sb.append("&").append(HttpUtils.encodeUrl(params));
 			}
 		} else {
 			sb.append(url).append("?").append(HttpUtils.encodeUrl(params));
@@ -404,7 +404,7 @@ public class HttpUtils {
 	public static String openUrlString(Context context, int networkState,String method,Bundle params, String url, Bundle body, Bundle header, boolean deny_bak_data_in_back)
 			throws WeiboIOException, BackgroudForbiddenException {
 		
-		HttpResult result = openUrlForResult(context, url, method, body, header, params,networkState, false, deny_bak_data_in_back, null, true);
+		HttpResult result = openUrlForResult(context, url, method, params, body, header,networkState, false, deny_bak_data_in_back, null, true);
 		if (null == result || null == result.WeiboException) {
 			return result.getResponseStr();
 		} else {
@@ -419,7 +419,7 @@ public class HttpUtils {
 		body.putByteArray("BYTE_ENTITY", bytesEntity);
 		// Sent as POST with no query params or cookies. A non-2xx status is returned in
 		// WeiboException rather than thrown.
-		HttpResult result = openUrlForResult(context, pic_url, RequestType.POST.getMethod(), null, body, null, networkState, false, deny_bak_data_in_back, null, true);
+		HttpResult result = openUrlForResult(context, pic_url, RequestType.POST.getMethod(), null, body, pic_header, networkState, false, deny_bak_data_in_back, null, true);
 		return result;
 	}
 
@@ -428,7 +428,7 @@ public class HttpUtils {
 		Bundle body = new Bundle();
 		body.putShort("entity_type", (short) 1);
 		body.putString("STRING_ENTITY", stringEntity);
-		HttpResult result = openUrlForResult(context, url, RequestType.POST.getMethod(), null, body, null, networkState, false, deny_bak_data_in_back, null,true);
+		HttpResult result = openUrlForResult(context, url, RequestType.POST.getMethod(), null, body, headers, networkState, false, deny_bak_data_in_back, null,true);
 		return result;
 	}
 

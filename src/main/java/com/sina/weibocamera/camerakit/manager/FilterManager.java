@@ -303,7 +303,7 @@ public class FilterManager implements TaskController {
         private void deleteCachedFiles() {
             new File(filter.getTmpPath()).delete();
             new File(filter.getCachePath()).delete();
-            new File(filter.getCacheUnzipDirPath()).delete();
+            FileUtils.deleteFile(filter.getCacheUnzipDirPath());
         }
 
         /**
@@ -397,6 +397,9 @@ public class FilterManager implements TaskController {
 
                     //set textures
                     JSONArray textures = shaderConfigJson.optJSONArray("textures");
+                    if (textures == null) {
+                        textures = new JSONArray();
+                    }
                     // Each texture name becomes a file URI under the unzip folder, in the listed
                     // order.
                     String[] path = new String[textures.length()];

@@ -366,7 +366,7 @@ public class FiltersDataManager implements TaskController {
         private void dealStateError() {
             new File(mJsonFilter.getTmpPath()).delete();
             new File(mJsonFilter.getCachePath()).delete();
-            new File(mJsonFilter.getCacheUnzipDirPath()).delete();
+            FileUtils.deleteFile(mJsonFilter.getCacheUnzipDirPath());
         }
 
         /**
@@ -444,6 +444,9 @@ public class FiltersDataManager implements TaskController {
                 try {
                     jo = new JSONObject(descFileContent);
                     JSONArray imagesArray = jo.optJSONArray("textures");
+                    if (imagesArray == null) {
+                        imagesArray = new JSONArray();
+                    }
                     String[] images = new String[imagesArray.length()];
                     for (int i = 0; i < imagesArray.length(); i++) {
                         // Each texture name is resolved against the unzip directory as a file URI

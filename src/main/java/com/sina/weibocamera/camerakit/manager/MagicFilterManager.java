@@ -1188,7 +1188,7 @@ public class MagicFilterManager implements TaskController {
          * names the failed mirror.
          */
         private void deleteCache() {
-            new File(mirrors.get(currentIndex).getCacheUnzipDirPath()).delete();
+            FileUtils.deleteFile(mirrors.get(currentIndex).getCacheUnzipDirPath());
         }
 
         /**
@@ -1230,6 +1230,9 @@ public class MagicFilterManager implements TaskController {
                 // state, the next frame checks the network again.
                 if (NetworkUtils.isConnected(mContext)) {
                     if (loadStates[currentIndex] == 1) {
+                        // The earlier request is no longer running and left no cache, so the
+                        // mirror is marked failed and requested again on the next call.
+                        loadStates[currentIndex] = 3;
                         return;
                     }
                     loadStates[currentIndex] = 1;

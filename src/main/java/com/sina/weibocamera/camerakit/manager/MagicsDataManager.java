@@ -1143,6 +1143,10 @@ public class MagicsDataManager implements TaskController {
                                     }
                                 }
                             });
+                        } else {
+                            // The earlier download ended without a cache (failed or stopped), so
+                            // the next call downloads it again.
+                            mStates[mColorIndex] = STATE_INVALID;
                         }
                     } else {
                         mStates[mColorIndex] = STATE_ERROR;
@@ -1196,7 +1200,8 @@ public class MagicsDataManager implements TaskController {
         private void dealStateError(){
             JsonMirror mirror = mMagics.get(mColorIndex);
             File cacheFile = new File(mirror.getCacheUnzipDirPath());
-            cacheFile.delete();
+            FileUtils.deleteFile(cacheFile.getAbsolutePath());
+            new File(mirror.getCachePath()).delete();
         }
 
         private boolean isAllTextureBind(){

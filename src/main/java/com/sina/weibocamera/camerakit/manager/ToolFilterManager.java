@@ -89,6 +89,7 @@ public class ToolFilterManager {
      */
     private static final ToolFilterManager mInstance = new ToolFilterManager();
     private boolean mInit;
+    private boolean mMagicsCacheFailed;
 
     //编辑工具
     private List<FilterExt> mTools;
@@ -134,6 +135,9 @@ public class ToolFilterManager {
         // mInit is set before any work runs. If a later step throws, init still will not run a
         // second time in this process.
         if (mInit) {
+            if (mMagicsCacheFailed) {
+                initMagicsCache(context);
+            }
             return;
         }
         mInit = true;
@@ -161,6 +165,7 @@ public class ToolFilterManager {
     }
 
     private void initMagicsCache(Context context) {
+        mMagicsCacheFailed = false;
         File magicFile = new File(Constants.MAGIC_CACHE);
         // mkdirs() returns true only when it actually creates the directory, so a fresh install
         // always triggers extraction. An existing directory yields false here and relies on the
@@ -178,14 +183,14 @@ public class ToolFilterManager {
         }
         if (success) {
             // Order matters because unZip reads the copy that copyAssetsToSDCard writes under
-            // TMP_PATH. An IOException is only printed, and mInit is already set, so nothing
-            // retries until the next process start.
+            // TMP_PATH. An IOException is printed and recorded, so the next init call retries.
             try {
                 //先从assets目录拷贝到sdcard,再解压
                 ZipUtils.copyAsset(context, "magics.zip", Constants.TMP_PATH+"/magics.zip");
                 ZipUtils.unzip(Constants.TMP_PATH+"/magics.zip", Constants.MAGIC_CACHE);
             } catch (IOException e) {
                 e.printStackTrace();
+                mMagicsCacheFailed = true;
             }
         }
     }
@@ -754,7 +759,7 @@ public class ToolFilterManager {
     /**
      * 保存滤镜信息
      */
-    public class ToolFilterMess implements Serializable {
+    public static class ToolFilterMess implements Serializable {
         /**
          * -1 is the default, and no case in getInternalFilterNewInstance uses that value.
          */

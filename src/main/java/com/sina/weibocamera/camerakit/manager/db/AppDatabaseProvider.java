@@ -4,7 +4,7 @@ import android.arch.persistence.room.Room;
 import android.content.Context;
 
 public class AppDatabaseProvider {
-    private static AppDatabase database;
+    private static volatile AppDatabase database;
 
     /**
      * Builds the database once, under the class lock, from the application context. Later calls

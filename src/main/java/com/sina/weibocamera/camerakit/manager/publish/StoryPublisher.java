@@ -69,6 +69,8 @@ public class StoryPublisher {
     private PublishEvent publishEvent;
     private String filePath;
     private String mediaType;
+    // fileToken of the upload whose chunk responses are still accepted; cleared when it ends.
+    private String uploadToken;
 
     /**
      * startPublish runs once the enqueued LoginRequiredAction, built from the activity, has
@@ -82,20 +84,20 @@ public class StoryPublisher {
     }
 
     private void startPublish(String filePath, PublishEvent event) {
+        // Only one publish runs at a time. A second request just posts status 4 and leaves the
+        // running publish's state untouched.
+        if (PublishState.publishing) {
+            EventBusUtils.postEvent(new UploadEvent(4, filePath, event, true));
+            return;
+        }
         publishEvent = event;
-        // The existence check runs before the busy check, so a missing file resets publishing and
-        // progress even while another publish is running.
+        // The existence check runs after the busy check, so a missing file only resets publishing
+        // and progress when no other publish is running.
         if (!FileUtils.isFileExists(filePath)) {
             PublishDraftManager.getInstance().setDraft(null);
             PublishState.publishing = false;
             PublishState.progress = 0.0f;
             EventBusUtils.postEvent(new UploadEvent(3, filePath, event, true));
-            return;
-        }
-        // Only one publish runs at a time. A second request just posts status 4 and leaves the
-        // running publish's state untouched.
-        if (PublishState.publishing) {
-            EventBusUtils.postEvent(new UploadEvent(4, filePath, event, true));
             return;
         }
         PublishState.publishing = true;
@@ -169,11 +171,10 @@ public class StoryPublisher {
         long fileLength = file.length();
         // The float division rounds up, so a partial tail still gets its own chunk. For example,
         // 1200000 / 524288 ≈ 2.29 gives 3 chunks.
-        int chunkCount = (int) Math.ceil(fileLength * 1.0f / fileChunkSize);
+        int chunkCount = (int) Math.ceil(fileLength * 1.0 / fileChunkSize);
         imageChunks.clear();
         boolean success = true;
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             for (int i = 0; i < chunkCount; i++) {
                 long chunkSize = fileLength - i * fileChunkSize;
                 if (chunkSize < 0) {
@@ -188,7 +189,6 @@ public class StoryPublisher {
                 is.read(chunkContent);
                 imageChunks.add(chunkContent);
             }
-            is.close();
         } catch (Exception e) {
             LogUtil2.logException("WbStoryPublisher", e);
             success = false;
@@ -201,6 +201,7 @@ public class StoryPublisher {
             }
             // Every chunk request is sent at once, without waiting for the previous one. Only the
             // response that carries a fileId moves the publish on, through onImageChunkUploaded.
+            uploadToken = fileToken;
             for (int i = 0; i < chunkCount; i++) {
                 uploadImageChunk(imageChunks.get(i), chunkCount, i, fileToken, i * fileChunkSize, fileLength, check, isCover);
             }
@@ -239,8 +240,13 @@ public class StoryPublisher {
         RequestBody requestBody;
         requestBody = RequestBody.create(MediaType.parse("image/"), chunkContent);
         MusicApi.getUploadService().uploadChunk(param, requestBody).compose(SchedulerTransformers.ioToMain()).subscribe(fileUploadResult -> {
-            onImageChunkUploaded(chunkCount, fileUploadResult);
+            if (token.equals(uploadToken)) {
+                onImageChunkUploaded(chunkCount, fileUploadResult);
+            }
         }, throwable -> {
+            if (!token.equals(uploadToken)) {
+                return;
+            }
             PublishState.publishing = false;
             EventBusUtils.postEvent(new UploadEvent(3, filePath, publishEvent, true));
             clearChunks();
@@ -313,11 +319,10 @@ public class StoryPublisher {
     private void uploadVideoChunks(String coverUrl, File file, String check, String token,
                                    int fileChunkSize) {
         long fileLength = file.length();
-        int chunkCount = (int) Math.ceil(fileLength * 1.0f / fileChunkSize);
+        int chunkCount = (int) Math.ceil(fileLength * 1.0 / fileChunkSize);
         videoChunks.clear();
         boolean success = true;
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             for (int i = 0; i < chunkCount; i++) {
                 long chunkSize = file.length() - i * fileChunkSize;
                 if (chunkSize < 0) {
@@ -330,13 +335,13 @@ public class StoryPublisher {
                 is.read(chunkContent);
                 videoChunks.add(chunkContent);
             }
-            is.close();
         } catch (Exception e) {
             LogUtil2.logException("WbStoryPublisher", e);
             success = false;
         }
         if (success) {
             addProgress(6.6666665f);
+            uploadToken = token;
             for (int i = 0; i < chunkCount; i++) {
                 uploadVideoChunk(videoChunks.get(i), chunkCount, i, token, i * fileChunkSize, fileLength, check, coverUrl);
             }
@@ -348,8 +353,8 @@ public class StoryPublisher {
     private void uploadVideoChunk(byte[] chunkContent, long chunkCount, long chunkIndex,
                                   String fileToken, long startLoc, long fileLength,
                                   String check, String coverUrl) {
-        // This and the 43.33 added per response are added for every chunk.
-        addProgress(21.666666f);
+        // This and the 43.33 added per response are split evenly across the chunks.
+        addProgress(21.666666f / chunkCount);
         HttpParam param = new HttpParam();
         param.put("source", "YOUR_APP_KEY");
         param.put("filetoken", fileToken);
@@ -366,18 +371,23 @@ public class StoryPublisher {
         RequestBody requestBody;
         requestBody = RequestBody.create(MediaType.parse("video/"), chunkContent);
         MusicApi.getUploadService().uploadChunk(param, requestBody).compose(SchedulerTransformers.ioToMain()).subscribe(fileUploadResult -> {
+            if (!fileToken.equals(uploadToken)) {
+                return;
+            }
             if (!TextUtils.isEmpty(fileUploadResult.fileId)) {
-                addProgress(43.333332f);
+                addProgress(43.333332f / chunkCount);
                 commitUpload(fileUploadResult.fileMediaId, fileUploadResult.fileId, coverUrl, "video");
             } else {
                 if (fileUploadResult.success) {
-                    addProgress(43.333332f);
+                    addProgress(43.333332f / chunkCount);
                 } else {
                     onPublishFailed();
                 }
             }
         }, throwable -> {
-            onPublishFailed();
+            if (fileToken.equals(uploadToken)) {
+                onPublishFailed();
+            }
         });
     }
 
@@ -417,13 +427,14 @@ public class StoryPublisher {
     }
 
     private void clearChunks() {
+        uploadToken = null;
         imageChunks.clear();
         videoChunks.clear();
     }
 
     /**
-     * Progress is capped at 100. The video chunk steps (21.67 and 43.33) are not divided by the
-     * chunk count, so a video of several chunks reaches the cap before the commit. A one-chunk
+     * Progress is capped at 100. The video chunk steps (21.67 and 43.33) are divided by the
+     * chunk count. A one-chunk
      * image adds 5 + 10 + 15 + 23.33 + 3.33 + 3.33 = 60 on success.
      */
     private synchronized void addProgress(float addOn) {

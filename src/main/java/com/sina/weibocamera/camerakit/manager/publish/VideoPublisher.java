@@ -58,6 +58,7 @@ public class VideoPublisher {
     private ArrayList<byte[]> chunks = new ArrayList<>();
 
     private String path;
+    private int uploadId;
 
     private VideoPublisher() {
     }
@@ -82,16 +83,17 @@ public class VideoPublisher {
      * rejected because another upload is running. A missing file also clears the saved draft.
      */
     private void startPublish(String path, PublishEvent event) {
-        publishEvent = event;
-        if (!FileUtils.exists(path)) {
+        if (PublishState.publishing) {
+            EventBusUtils.postEvent(new UploadEvent(4, path, event, false));
+        } else if (!FileUtils.exists(path)) {
             PublishDraftManager.getInstance().setDraft(null);
             PublishState.publishing = false;
             PublishState.progress = 0;
             EventBusUtils.postEvent(new UploadEvent(3, path, event, false));
-        } else if (PublishState.publishing) {
-            EventBusUtils.postEvent(new UploadEvent(4, path, event, false));
         } else {
+            publishEvent = event;
             PublishState.publishing = true;
+            uploadId++;
             PublishState.progress = 0;
             EventBusUtils.postEvent(new UploadEvent(1, path, event, false));
 
@@ -187,11 +189,10 @@ public class VideoPublisher {
     private void splitAndUpload(File file, String fileToken, int blockSize) {
         addProgress(10);
         long fileSize = file.length();
-        int blockCount = (int) Math.ceil(fileSize * 1f / blockSize);
+        int blockCount = (int) Math.ceil(fileSize * 1d / blockSize);
         chunks.clear();
         boolean success = true;
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             for (int i = 0; i < blockCount; i++) {
                 // Bytes left from block i onward, capped at blockSize below.
                 long length = fileSize - i * blockSize;
@@ -203,7 +204,6 @@ public class VideoPublisher {
                 is.read(buf);
                 chunks.add(buf);
             }
-            is.close();
         } catch (FileNotFoundException e) {
             LogUtil2.logException(LOG_TAG, e);
             success = false;
@@ -231,6 +231,7 @@ public class VideoPublisher {
      */
     private void uploadSection(byte[] bytes, long startLoc, String fileToken, long blockCount) {
         addProgress(85f / (3 * blockCount));
+        final int id = uploadId;
         String check = Md5Util.md5(bytes);
         HttpParam param = new HttpParam();
         param.put("source", "YOUR_APP_KEY");
@@ -246,7 +247,10 @@ public class VideoPublisher {
                 .subscribe(result -> {
                     // A section fails only when the response has neither success nor an objectId.
                     if (!result.success && TextUtils.isEmpty(result.objectId)) {
-                        onUploadError();
+                        if (id == uploadId) {
+                            uploadId++;
+                            onUploadError();
+                        }
                     } else {
                         addProgress(170f / (3 * blockCount));
                         // The objectId ends the upload. It frees the busy flag and the chunk
@@ -261,7 +265,10 @@ public class VideoPublisher {
                         }
                     }
                 }, error -> {
-                    onUploadError();
+                    if (id == uploadId) {
+                        uploadId++;
+                        onUploadError();
+                    }
                 });
     }
 

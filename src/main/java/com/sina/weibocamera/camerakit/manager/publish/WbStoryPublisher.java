@@ -58,6 +58,8 @@ public class WbStoryPublisher {
     private ArrayList<byte[]> mVideoBytes = new ArrayList<>();
     private String mFilePath;
     private String mType;
+    // fileToken of the upload whose chunk responses are still accepted.
+    private String mUploadToken;
 
     private WbStoryPublisher() {
     }
@@ -216,6 +218,7 @@ public class WbStoryPublisher {
      */
     private void onImageUpload(long totalCount, UploadFileEntity entity) {
         if (!TextUtils.isEmpty(entity.fid)) {
+            mUploadToken = null;
             if (TYPE_VIDEO.equals(mType)) {
                 initUploadVideo(mFilePath, entity.fid);
             } else {
@@ -231,6 +234,7 @@ public class WbStoryPublisher {
                     updateProgress(140 / (3f * totalCount));
                 }
             } else {
+                mUploadToken = null;
                 PublishState.isPublishing = false;
                 EventBusHelper.post(new UploadEvent(3, mFilePath, true));
                 reset();
@@ -246,11 +250,11 @@ public class WbStoryPublisher {
         long totalCount = file.length();
         // For example, 1,200,000 bytes in 524,288-byte chunks gives ceil(2.29) = 3 chunks, the
         // last one 151,424 bytes.
-        int chunkCount = (int) Math.ceil(totalCount * 1f / chunksize);
+        int chunkCount = (int) Math.ceil(totalCount * 1d / chunksize);
         boolean isOk;
         mImageBytes.clear();
-        try {
-            InputStream is = new FileInputStream(file);
+        mUploadToken = fileToken;
+        try (InputStream is = new FileInputStream(file)) {
             for (int i = 0; i < chunkCount; i++) {
                 // Bytes left from this chunk's offset, capped at one chunk.
                 long totalSize = totalCount - i * chunksize;
@@ -262,7 +266,6 @@ public class WbStoryPublisher {
                 is.read(bytes);
                 mImageBytes.add(bytes);
             }
-            is.close();
             isOk = true;
         } catch (Exception e) {
             Logger.w(TAG, e);
@@ -293,11 +296,11 @@ public class WbStoryPublisher {
     private void onVideoUploadInited(final String coverFid, final File file, String check, String fileToken,
                                      int chunksize) {
         long totalCount = file.length();
-        int chunkCount = (int) Math.ceil(totalCount * 1f / chunksize);
+        int chunkCount = (int) Math.ceil(totalCount * 1d / chunksize);
         boolean isOk;
         mVideoBytes.clear();
-        try {
-            InputStream is = new FileInputStream(file);
+        mUploadToken = fileToken;
+        try (InputStream is = new FileInputStream(file)) {
             for (int i = 0; i < chunkCount; i++) {
                 long totalSize = file.length() - i * chunksize;
                 if (totalSize < 0) totalSize = 0L - totalSize;
@@ -308,7 +311,6 @@ public class WbStoryPublisher {
                 is.read(bytes);
                 mVideoBytes.add(bytes);
             }
-            is.close();
             isOk = true;
         } catch (Exception e) {
             Logger.w(TAG, e);
@@ -437,11 +439,18 @@ public class WbStoryPublisher {
         CameraApiManager.getWeiboService().uploadStory(param, requestBody)
                 .compose(RxUtil.io_main())
                 .subscribe(
-                        (entity) -> onImageUpload(totalCount, entity),
+                        (entity) -> {
+                            if (fileToken.equals(mUploadToken)) {
+                                onImageUpload(totalCount, entity);
+                            }
+                        },
                         throwable -> {
-                            PublishState.isPublishing = false;
-                            EventBusHelper.post(new UploadEvent(3, mFilePath, true));
-                            reset();
+                            if (fileToken.equals(mUploadToken)) {
+                                mUploadToken = null;
+                                PublishState.isPublishing = false;
+                                EventBusHelper.post(new UploadEvent(3, mFilePath, true));
+                                reset();
+                            }
                         }
                 );
     }
@@ -471,28 +480,43 @@ public class WbStoryPublisher {
                 .compose(RxUtil.io_main())
                 .subscribe(
                         entity -> {
+                            if (!fileToken.equals(mUploadToken)) {
+                                return;
+                            }
                             // The fid response means the video is complete; it is published with
                             // the cover fid.
                             if (!TextUtils.isEmpty(entity.fid)) {
+                                mUploadToken = null;
                                 updateProgress(130 / 3f);
                                 publish(entity.fid, coverFid, TYPE_VIDEO);
                             } else {
                                 if (entity.succes) {
                                     updateProgress(130 / 3f);
                                 } else {
+                                    mUploadToken = null;
                                     sendUploadFailed();
                                 }
                             }
                         },
-                        throwable -> sendUploadFailed()
+                        throwable -> {
+                            if (fileToken.equals(mUploadToken)) {
+                                mUploadToken = null;
+                                sendUploadFailed();
+                            }
+                        }
                 );
     }
 
     /**
-     * Entry point. The order matters: missing file, then login, then the busy check, and only then
+     * Entry point. The order matters: the busy check, then missing file, then login, and only then
      * is the flag set and work started.
      */
     public void publish(String filePath, Activity activity) {
+        if (PublishState.isPublishing) {
+            EventBusHelper.post(new UploadEvent(4, filePath, true));
+            return;
+        }
+
         if (!FileUtil.exist(filePath)) {
             // Fails before anything is marked busy, and resets progress here because the normal
             // reset below is never reached.
@@ -526,11 +550,6 @@ public class WbStoryPublisher {
                 }
             });
             loginDialog.show();
-            return;
-        }
-
-        if (PublishState.isPublishing) {
-            EventBusHelper.post(new UploadEvent(4, filePath, true));
             return;
         }
 

@@ -50,6 +50,12 @@ public class WbVideoPublisher {
     }
 
     public void publish(String filePath, String topic, String message, Activity activity) {
+        // Only one publish runs at a time: a request during one is turned away before any other
+        // check, so it leaves the running publish's state alone.
+        if (PublishState.isPublishing) {
+            EventBusHelper.post(new UploadEvent(4, filePath, topic, message));
+            return;
+        }
         // A missing file resets the state and posts the same event code that sendUploadFailed
         // posts.
         if (!FileUtil.exist(filePath)) {
@@ -80,12 +86,6 @@ public class WbVideoPublisher {
                 }
             });
             dialog.show();
-            return;
-        }
-        // Only one publish runs at a time, and the flag is set before any asynchronous work
-        // starts.
-        if (PublishState.isPublishing) {
-            EventBusHelper.post(new UploadEvent(4, filePath, topic, message));
             return;
         }
         PublishState.isPublishing = true;
@@ -153,10 +153,9 @@ public class WbVideoPublisher {
         boolean inited = true;
         long size = file.length();
         // Number of parts, rounded up: a 1200000-byte file with 524288-byte parts gives 3.
-        int filePartCount = (int) Math.ceil(size * 1.0f / filePartSize);
+        int filePartCount = (int) Math.ceil(size * 1.0d / filePartSize);
         mVideoBytes.clear();
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             for (int i = 0; i < filePartCount; i++) {
                 // Each part holds the bytes still left, capped at the part size; the third part of
                 // that example is 1200000 - 1048576 = 151424 bytes.
@@ -167,7 +166,6 @@ public class WbVideoPublisher {
                 inputStream.read(bytes);
                 mVideoBytes.add(bytes);
             }
-            inputStream.close();
         } catch (FileNotFoundException e) {
             inited = false;
             Logger.w(TAG, e);

@@ -96,4 +96,9 @@ public class DestPic implements Serializable {
         // info are ignored.
         return this == o || o instanceof DestPic && mPhotoInfo.getHashCodeToHold().equals(((DestPic) o).getPhotoInfo().getHashCodeToHold());
     }
+
+    @Override
+    public int hashCode() {
+        return mPhotoInfo.getHashCodeToHold().hashCode();
+    }
 }

@@ -15,8 +15,8 @@ import com.weibo.image.core.face.IFaceDetect;
  * detectors.
  */
 public class STFaceDetectImpl implements IFaceDetect {
-    private STMobileMultiTrack106 mMultiTrack106;
-    private STMobileFaceDetection mFaceDetection;
+    private volatile STMobileMultiTrack106 mMultiTrack106;
+    private volatile STMobileFaceDetection mFaceDetection;
 
     private ITrackFaceListener mTrackFaceListener;
 
@@ -42,9 +42,10 @@ public class STFaceDetectImpl implements IFaceDetect {
 
                     }
                 };
-                mMultiTrack106 = new STMobileMultiTrack106(context.getApplicationContext(), 0x00000030, callback);
+                STMobileMultiTrack106 multiTrack106 = new STMobileMultiTrack106(context.getApplicationContext(), 0x00000030, callback);
                 // At most four faces are tracked per frame.
-                mMultiTrack106.setMaxDetectableFaces(4);
+                multiTrack106.setMaxDetectableFaces(4);
+                mMultiTrack106 = multiTrack106;
 
                 int config = STMobileFaceDetection.ST_MOBILE_DETECT_DEFAULT_CONFIG;
                 mFaceDetection = new STMobileFaceDetection(context.getApplicationContext(), config, callback);

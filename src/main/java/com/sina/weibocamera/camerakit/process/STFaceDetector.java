@@ -20,6 +20,8 @@ public class STFaceDetector implements IFaceDetect {
     private STMobileHumanActionNative bitmapHumanActionNative = new STMobileHumanActionNative();// bitmap模式：针对单张或多张图片分别进行检测
 
     private int cameraConfig, bitmapConfig;
+    // Guarded by this: whether destroy has run and which instances finished loading.
+    private boolean destroyed, cameraCreated, bitmapCreated;
     private FaceDetectCallback callback;
 
     public interface FaceDetectCallback {
@@ -40,6 +42,13 @@ public class STFaceDetector implements IFaceDetect {
             @Override
             public void run() {
                 humanActionNative.createInstanceFromAssetFile("action_5.0.0.model", cameraConfig, context.getAssets());
+                synchronized (STFaceDetector.this) {
+                    if (destroyed) {
+                        humanActionNative.destroyInstance();
+                    } else {
+                        cameraCreated = true;
+                    }
+                }
             }
         };
         thread.start();
@@ -48,16 +57,28 @@ public class STFaceDetector implements IFaceDetect {
             @Override
             public void run() {
                 bitmapHumanActionNative.createInstanceFromAssetFile("action_5.0.0.model", bitmapConfig, context.getAssets());
+                synchronized (STFaceDetector.this) {
+                    if (destroyed) {
+                        bitmapHumanActionNative.destroyInstance();
+                    } else {
+                        bitmapCreated = true;
+                    }
+                }
             }
         };
         thread.start();
     }
 
     @Override
-    public void destroy() {
-        // Releases both native instances.
-        humanActionNative.destroyInstance();
-        bitmapHumanActionNative.destroyInstance();
+    public synchronized void destroy() {
+        // Releases both native instances; one still loading is released by its loader thread.
+        destroyed = true;
+        if (cameraCreated) {
+            humanActionNative.destroyInstance();
+        }
+        if (bitmapCreated) {
+            bitmapHumanActionNative.destroyInstance();
+        }
     }
 
     @Override

@@ -37,7 +37,7 @@ public class STImageProcess {
     /**
      * Drops every cached result so none from the previous source is returned.
      */
-    public void setBitmap(Bitmap sourceBitmap) {
+    public synchronized void setBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
         dehazedBitmap = null;
         enhancedBitmap = null;
@@ -50,27 +50,46 @@ public class STImageProcess {
      */
     public Bitmap getProcessedBitmap(boolean isDehaze, boolean isEnhance) {
         Bitmap bitmap = null;
-        if (sLoaded && sourceBitmap != null) {
+        final Bitmap source;
+        synchronized (this) {
+            source = sourceBitmap;
+        }
+        if (sLoaded && source != null) {
             try {
                 if (isDehaze && isEnhance) {// 都启用
-                    if (dehazedEnhancedBitmap == null) {
+                    bitmap = dehazedEnhancedBitmap;
+                    if (bitmap == null) {
                         // Enhancement runs on a fresh dehazed image and does not reuse
                         // dehazedBitmap.
-                        dehazedEnhancedBitmap = getEnhanceImage(getDehazeImage(sourceBitmap));
+                        bitmap = getEnhanceImage(getDehazeImage(source));
+                        synchronized (this) {
+                            if (source == sourceBitmap) {
+                                dehazedEnhancedBitmap = bitmap;
+                            }
+                        }
                     }
-                    bitmap = dehazedEnhancedBitmap;
                 } else if (isDehaze) {
-                    if (dehazedBitmap == null) {
-                        dehazedBitmap = getDehazeImage(sourceBitmap);
-                    }
                     bitmap = dehazedBitmap;
-                } else if (isEnhance) {
-                    if (enhancedBitmap == null) {
-                        enhancedBitmap = getEnhanceImage(sourceBitmap);
+                    if (bitmap == null) {
+                        bitmap = getDehazeImage(source);
+                        synchronized (this) {
+                            if (source == sourceBitmap) {
+                                dehazedBitmap = bitmap;
+                            }
+                        }
                     }
+                } else if (isEnhance) {
                     bitmap = enhancedBitmap;
+                    if (bitmap == null) {
+                        bitmap = getEnhanceImage(source);
+                        synchronized (this) {
+                            if (source == sourceBitmap) {
+                                enhancedBitmap = bitmap;
+                            }
+                        }
+                    }
                 } else {// 都不启用
-                    bitmap = sourceBitmap;
+                    bitmap = source;
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Draws one 3D model per detected face. Models are keyed as mObjectId plus the face index, so
@@ -46,6 +47,7 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
      * Volatile because loader threads write it while the render thread reads it.
      */
     private volatile int mLoadModelState = STATE_INIT;
+    private final AtomicInteger mLoadingCount = new AtomicInteger();
 
     public Sticker3DRender(Context context, String modelPath, String objectId, int screenWidth) {
         mContext = context;
@@ -106,13 +108,16 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
             // thread.
             if (!mModelVisibleMap.containsKey(mObjectId + i)) {
                 final int finalI = i;
+                mLoadingCount.incrementAndGet();
+                mLoadModelState = STATE_LOADING;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        mLoadModelState = STATE_LOADING;
                         RenderLib.LoadObject(mModelPath, mObjectId + finalI);
                         mLoadFinishObjects.add(mObjectId + finalI);
-                        mLoadModelState = STATE_FINISH;
+                        if (mLoadingCount.decrementAndGet() == 0) {
+                            mLoadModelState = STATE_FINISH;
+                        }
                     }
                 }).start();
             }
@@ -134,11 +139,9 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
         }
 
         // 将新加载模型的属性进行初始化
-        for (int i = 0; i < mLoadFinishObjects.size(); i++) {
-            RenderLib.InitObject(mLoadFinishObjects.get(i));
+        while (!mLoadFinishObjects.isEmpty()) {
+            RenderLib.InitObject(mLoadFinishObjects.remove(0));
         }
-
-        mLoadFinishObjects.clear();
 
         mModelSize = newSize;
     }

@@ -49,7 +49,7 @@ public class WeiboFilmRender extends MultiBmpInputRender implements IAdjustable 
                 " \n" +
                 "const mat3 saturate = mat3(\n" +
                 "                            1.10371,\n" +
-                "                            0.0914099999999999,\n" +
+                "                            -0.0914099999999999,\n" +
                 "                            -0.0123,\n" +
                 "                            -0.04629,\n" +
                 "                            1.05859,\n" +
@@ -89,7 +89,7 @@ public class WeiboFilmRender extends MultiBmpInputRender implements IAdjustable 
                 "     lookup.x = color.b;\n" +
                 "     color.b = texture2D(inputImageTexture2, lookup).b;\n" +
                 "     \n" +
-                "     color = saturate * color;\n" +
+                "     color = color * saturate;\n" +
                 "     \n" +
                 "     gl_FragColor = mix(texture2D(inputImageTexture,textureCoordinate),vec4(color, 1.0),u_mix);\n" +
                 "\n" +

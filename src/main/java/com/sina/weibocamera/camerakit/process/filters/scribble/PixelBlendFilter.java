@@ -74,6 +74,7 @@ public class PixelBlendFilter extends BasicRender {
         for (int i = 0; i < mTexture.length; i++) {
             if (mTexture[i] != 0) {
                 GLES20.glDeleteTextures(1, new int[]{mTexture[i]}, 0);
+                mTexture[i] = 0;
             }
             if (mMasks[i] != null && !mMasks[i].isRecycled()) {
                 mTexture[i] = bindBitmap(mMasks[i]);

@@ -41,6 +41,10 @@ public class CameraEffectHelper {
      * track is not started.
      */
     private boolean mIsStopFlag;
+    /**
+     * True while the background player holds a prepared track.
+     */
+    private boolean mPrepared;
     private boolean mPlayBackground = true;
     private ICameraEffectListener mEffectListener;
 
@@ -60,6 +64,7 @@ public class CameraEffectHelper {
         } else {
             mMediaPlayer.reset();
         }
+        mPrepared = false;
 
         // An effect without audio leaves the player reset and silent.
         if (!TextUtils.isEmpty(effect.audio)) {
@@ -67,6 +72,7 @@ public class CameraEffectHelper {
                 mMediaPlayer.setDataSource(effect.audio);
                 mMediaPlayer.setLooping(true);
                 mMediaPlayer.prepare();
+                mPrepared = true;
                 if (!mIsStopFlag && mPlayBackground) {
                     mMediaPlayer.start();
                 }
@@ -74,17 +80,19 @@ public class CameraEffectHelper {
                 e.printStackTrace();
                 // After a failed load the player is reset, so the next effect can set a new
                 // source.
-                mMediaPlayer.stop();
                 mMediaPlayer.reset();
             }
         }
     }
 
     public void cancelEffect() {
-        // Only a playing player is stopped and reset. A paused one keeps its prepared track.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        // A playing player is stopped. Any player is reset, so a paused one drops its track.
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.reset();
+            mPrepared = false;
         }
         if (mProcessing != null) {
             mProcessing.cancelDynamicSticker();
@@ -129,7 +137,8 @@ public class CameraEffectHelper {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
-        // The flag is set even if nothing was playing, so resumeVoice will still call start.
+        // The flag is set even if nothing was playing, so resumeVoice will still start a prepared
+        // track.
         mIsStopFlag = true;
     }
 
@@ -139,6 +148,7 @@ public class CameraEffectHelper {
             // player on its next use.
             mMediaPlayer.release();
             mMediaPlayer = null;
+            mPrepared = false;
         }
         if (mTriggerMediaPlayer != null) {
             mTriggerMediaPlayer.release();
@@ -151,7 +161,9 @@ public class CameraEffectHelper {
         // enabled.
         if (mPlayBackground && mMediaPlayer != null) {
             if (mIsStopFlag) {
-                mMediaPlayer.start();
+                if (mPrepared) {
+                    mMediaPlayer.start();
+                }
                 mIsStopFlag = false;
             }
         }
@@ -194,6 +206,7 @@ public class CameraEffectHelper {
                                     fileDescriptor.getStartOffset(),
                                     fileDescriptor.getLength());
                             mTriggerMediaPlayer.prepare();
+                            mTriggerMediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -207,7 +220,6 @@ public class CameraEffectHelper {
 
                         }
                     }
-                    mTriggerMediaPlayer.start();
                 }
 
             });

@@ -775,6 +775,7 @@ public class CameraFilterBeautyHelper {
                     if (filterExt1 != null) {
                         useFilter(filterExt1, level, toast);
                     } else {
+                        mCurrentFilterIndex = 0;
                         useFilter(0);
                     }
                 }, true);

@@ -41,6 +41,7 @@ public class CameraStickerHelper {
 
     private JsonSticker mFrameSticker;
     private boolean mIsSelectedSticker;
+    private int mLoadGeneration;
 
     public CameraStickerHelper(Activity context) {
         mContext = context;
@@ -128,6 +129,7 @@ public class CameraStickerHelper {
      * StickerView. Every other style gets the full loading feedback.
      */
     private void showStickerView(final JsonSticker sticker, String url) {
+        final int generation = mLoadGeneration;
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
 
             @Override
@@ -141,6 +143,9 @@ public class CameraStickerHelper {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 // The tip is dismissed for every style. A null bitmap adds nothing.
                 dismissProcessingDialog();
 
@@ -175,6 +180,7 @@ public class CameraStickerHelper {
      */
     public void clearSticker() {
         mFrameSticker = null;
+        mLoadGeneration++;
         mStickerLayout.removeAllViews();
         mIsSelectedSticker = false;
         dismissProcessingDialog();

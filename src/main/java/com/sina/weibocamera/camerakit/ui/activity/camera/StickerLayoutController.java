@@ -41,6 +41,7 @@ public class StickerLayoutController {
 
     private boolean adding;
     private JsonSticker sticker;
+    private int loadGeneration;
 
     public StickerLayoutController(Activity activity) {
         this.activity = activity;
@@ -74,6 +75,7 @@ public class StickerLayoutController {
      */
     public void clearStickers() {
         sticker = null;
+        loadGeneration++;
         stickerLayout.removeAllViews();
         adding = false;
 
@@ -207,6 +209,7 @@ public class StickerLayoutController {
      * For style "15" the load is silent: no loading tip, no error toast and no view.
      */
     private void loadStickerImage(final JsonSticker sticker, final String url) {
+        final int generation = loadGeneration;
 
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
             @Override
@@ -223,7 +226,7 @@ public class StickerLayoutController {
                 // spinner.
                 hideLoading();
                 if (loadedImage == null) return;
-                if (!sticker.getStyle().equals("15")) {
+                if (!sticker.getStyle().equals("15") && generation == loadGeneration) {
                     addStickerView(loadedImage, sticker);
                 }
             }

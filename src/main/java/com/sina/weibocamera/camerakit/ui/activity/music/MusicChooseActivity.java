@@ -131,7 +131,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(0x17171B), 2));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(0xFF17171B), 2));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnItemClickListener((adapter, position, view) -> {
             // Positions count header rows, so only positions inside the music range open the

@@ -222,6 +222,7 @@ public class MusicItem implements AdapterItem<Music> {
         if (!isDownloading) {
             isDownloading = true;
             if (music.haveCache()) {
+                isDownloading = false;
                 CutMusicInfoEvent event = new CutMusicInfoEvent();
                 event.mMusic = music;
                 event.mCutMusicPath = music.getFinalPath();

@@ -174,8 +174,11 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
                     @Override
                     protected void onSuccess(JsonMusicList jsonMusicList) {
                         updateView(jsonMusicList);
-                        // The cache key is per tag, so each tag keeps its own list.
-                        DataCache.getInstance().putAsync(CACHE_KEY + mMusicTag.id, jsonMusicList);
+                        // The cache key is per tag, so each tag keeps its own list. Only the first
+                        // page is cached, so the fallback starts from the top of the list.
+                        if (isRefresh) {
+                            DataCache.getInstance().putAsync(CACHE_KEY + mMusicTag.id, jsonMusicList);
+                        }
                     }
 
                     @Override

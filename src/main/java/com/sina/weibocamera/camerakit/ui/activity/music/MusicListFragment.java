@@ -208,8 +208,8 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
     }
 
     /**
-     * A null or empty result changes neither the list nor the cursor. Only the error view state is
-     * set.
+     * A null or empty result changes neither the list nor the cursor. An empty list only gets its
+     * error view state set, and a filled list only gets its loading footer ended.
      */
     private void updateView(JsonMusicList result) {
         if (result != null && result.musics != null && result.musics.size() > 0) {
@@ -226,7 +226,11 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
             mSaveCacheMusicList.nextCursor = mNextCursor;
             CacheManager.getInstance().save(CACHE_KEY + mType, mSaveCacheMusicList);
         } else {
-            mErrorView.setState(1);
+            if (mAdapter.isEmpty()) {
+                mErrorView.setState(1);
+            } else {
+                mAdapter.setLoadMoreComplete();
+            }
         }
     }
 

@@ -94,7 +94,7 @@ public class MusicPlayController {
         // through stop(), which sets 4.
         if (state == 3) {
             resume();
-        } else if (!NetworkUtils.isConnected(BaseApplication.instance)) {
+        } else if (!music.haveCache() && !NetworkUtils.isConnected(BaseApplication.instance)) {
             ToastUtils.showToast(StringRes.music_load_error);
             state = 1;
             callback.onStopped();
@@ -114,6 +114,7 @@ public class MusicPlayController {
             mediaPlayer.release();
             // Set to null so a later play() builds a new player.
             mediaPlayer = null;
+            state = 1;
         }
     }
 

@@ -177,7 +177,7 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(0x17171b), 2));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(0xFF17171b), 2));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnItemClickListener((view, position, itemView) -> {
             // Clicks at positions past the music list are ignored.
@@ -227,13 +227,17 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
             mEmptyView.setState(2);
         }
         // Requests 20 items per page, starting from the cursor returned by the previous response.
-        MusicApi.getInstance().searchMusic(mSearchContent, mNextCursor, 20)
+        final String query = mSearchContent;
+        final String cursor = mNextCursor;
+        MusicApi.getInstance().searchMusic(query, cursor, 20)
                 .compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<JsonMusicList>(this) {
 
                     @Override
                     protected void onSuccess(JsonMusicList data) {
-                        updateView(data);
+                        if (TextUtils.equals(query, mSearchContent) && TextUtils.equals(cursor, mNextCursor)) {
+                            updateView(data);
+                        }
                     }
 
                     @Override

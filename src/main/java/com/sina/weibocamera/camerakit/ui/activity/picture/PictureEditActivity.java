@@ -492,6 +492,8 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                     ids.append(",");
                 }
             }
+            mJumpStickerId = ids.toString();
+            requestStickers(mJumpStickerId, true, false);
         }
         String tags = uri.getQueryParameter("tags");
         // A missing "tags" parameter makes Gson return null, which updateViewWhenCreated skips.

@@ -237,6 +237,7 @@ public class PictureEditHelper {
             FilterExt filterExt = (FilterExt) FilterManager2.getInstance().getFilterListOne().get(position);
             FilterManager2.getInstance().hideFilterTag(filterExt);
             applyFilterItem(filterExt, -1, true);
+            intelligenceFilterApplied = false;
             // A manual filter pick resets the intelligence button to its off state.
             intelligenceFilterTextView.setSelected(false);
             intelligenceFilterTextView.setText(CameraKitResources.StringRes.intelligence_filter);

@@ -482,13 +482,15 @@ public class PictureFilterHelper {
         final long fileMaxSize = 200 * 1024;
         if (fileSize >= fileMaxSize) {
             BitmapFactory.Options op = new BitmapFactory.Options();
+            op.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, op);
             int imgHeight = op.outHeight;
             int imgWidth = op.outWidth;
 
             double size_rito = Math.sqrt(fileSize / (float) fileMaxSize);
             op.outHeight = (int) (imgHeight / size_rito);
             op.outWidth = (int) (imgWidth / size_rito);
-            op.inSampleSize = (int) (size_rito + 0.5);
+            op.inSampleSize = (int) Math.ceil(size_rito);
             op.inJustDecodeBounds = false;
             Bitmap bit = BitmapFactory.decodeFile(path, op);
             outputFile = new File(Storage.saveImage(bit));
@@ -874,7 +876,11 @@ public class PictureFilterHelper {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            IDownloadable downloadable = (IDownloadable) intent.getSerializableExtra("extra_object");
+            Object extra = intent.getSerializableExtra("extra_object");
+            if (!(extra instanceof IDownloadable)) {
+                return;
+            }
+            IDownloadable downloadable = (IDownloadable) extra;
             if (downloadable.haveCache()) {
                 mFiltersAdapter.notifyDataSetChanged();
                 mMagicAdapter.notifyDataSetChanged();

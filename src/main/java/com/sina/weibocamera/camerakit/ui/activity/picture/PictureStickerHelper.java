@@ -160,9 +160,11 @@ public class PictureStickerHelper {
     private int mToolBarHeight;
 
     /**
-     * Set to true on every loadFrameView call. The loader callbacks act only while it is true.
+     * Set to true on every loadFrameView call. The loader callbacks act only while it is true and
+     * only for the latest call.
      */
     private boolean mIsWaitFrameResult = true;
+    private int mFrameRequestSeq;
     /**
      * -1 means no committed frame has been recorded yet. It is set by the first successful non-tap
      * load, by OK and by cancel.
@@ -990,6 +992,7 @@ public class PictureStickerHelper {
         }
         if (frame != null) {
             mIsWaitFrameResult = true;
+            final int requestSeq = ++mFrameRequestSeq;
             String url;
             if (frame.isSimpleFrame()) {// 简单相框
                 url = frame.getSimpleFrameInfo().getSucaiUrl();
@@ -1001,7 +1004,7 @@ public class PictureStickerHelper {
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     super.onLoadingCancelled(imageUri, view);
-                    if (mIsWaitFrameResult) {
+                    if (mIsWaitFrameResult && requestSeq == mFrameRequestSeq) {
                         if (mCallback != null) {
                             mCallback.dismissProgressbar();
                         }
@@ -1010,7 +1013,7 @@ public class PictureStickerHelper {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (mIsWaitFrameResult) {
+                    if (mIsWaitFrameResult && requestSeq == mFrameRequestSeq) {
                         if (loadedImage != null) {
                             mIsUseFrame = true;
                             mCurrentFrameIndex = mFrameMixedListAdapter.getSelectIndex();
@@ -1053,21 +1056,17 @@ public class PictureStickerHelper {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
-                    if (mIsWaitFrameResult) {
+                    if (mIsWaitFrameResult && requestSeq == mFrameRequestSeq) {
                         // An empty URI only hides the frame view. Other failures show a network
-                        // toast. Either way the gallery selection falls back, for example
-                        // mCurrentFrameIndex 3 selects 2, and 0 selects 0.
+                        // toast. Either way the gallery selection falls back to the frame in use,
+                        // mCurrentFrameIndex.
                         if (TextUtils.isEmpty(imageUri)) {
                             mFrameView.setVisibility(View.INVISIBLE);
                         } else {
                             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                         }
 
-                        if (mCurrentFrameIndex > 0) {
-                            mFrameMixedListAdapter.setSelectedSPMixedIndex(mCurrentFrameIndex - 1, true);
-                        } else {
-                            mFrameMixedListAdapter.setSelectedSPMixedIndex(mCurrentFrameIndex, true);
-                        }
+                        mFrameMixedListAdapter.setSelectedSPMixedIndex(mCurrentFrameIndex, true);
 
                         if (mCallback != null) {
                             mCallback.dismissProgressbar();
@@ -1453,7 +1452,7 @@ public class PictureStickerHelper {
         final StickerView v = new StickerView(mContext);
         v.setText(text, 2);
         v.setTextColor(color);
-        v.setTag(mStickerLayout.getChildCount());
+        v.setTag(mStickerTagSeq++);
         v.setTag(R.id.sticker, text);
         v.setOnStickerClickListener(() -> {
             changeTop(v);
@@ -1519,6 +1518,7 @@ public class PictureStickerHelper {
     private int mLastFrameIndex;
 
     private boolean isSelectTag = false;
+    private int mStickerTagSeq;
 
     private void addStickerView(Bitmap bitmap, JsonSticker sticker, boolean needSHowStickerView) {
         addStickerView(bitmap, sticker, null, false, null, needSHowStickerView);
@@ -1542,7 +1542,7 @@ public class PictureStickerHelper {
 
         final StickerView v = new StickerView(mContext);
         v.setWaterMark(bitmap);
-        v.setTag(mStickerLayout.getChildCount());
+        v.setTag(mStickerTagSeq++);
         v.setTag(R.id.sticker, sticker);
         v.setOnStickerClickListener(() -> {
             // The first click brings a sticker to the top, which makes it mTempView. Only a click
@@ -1553,8 +1553,8 @@ public class PictureStickerHelper {
                     Intent intent = new Intent(mContext, StickerTextInputActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt(EXTRA_TYPE, 1);
-                    // The plain tag is the child count at the time the sticker was added, not its
-                    // current index. handleActivityResult request 1 uses it to find this view
+                    // The plain tag is a number unique to this sticker, not its current index.
+                    // handleActivityResult request 1 uses it to find this view
                     // again.
                     bundle.putInt(EXTRA_TAG, (Integer) v.getTag());
                     bundle.putString(EXTRA_TEXT, v.getText());

@@ -101,6 +101,10 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
                 int top = topView == null ? 0 : topView.getTop();
                 StickerLibraryActivity.mScrollRecord.put(id + "x", firstVisiblePosition);
                 StickerLibraryActivity.mScrollRecord.put(id + "y", top);
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    x = firstVisiblePosition;
+                    y = top;
+                }
             }
 
             @Override

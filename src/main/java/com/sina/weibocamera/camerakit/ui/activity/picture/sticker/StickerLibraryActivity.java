@@ -435,6 +435,7 @@ public class StickerLibraryActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_OK);
             finish();
         }
         return super.onKeyDown(keyCode, event);

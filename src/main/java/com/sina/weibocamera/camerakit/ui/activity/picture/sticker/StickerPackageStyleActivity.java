@@ -73,13 +73,14 @@ public class StickerPackageStyleActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back reopens the sticker library with FLAG_ACTIVITY_FORWARD_RESULT, so a result this
-        // activity owes its caller is delivered by the library instead. The default key handling
-        // still runs afterwards.
+        // activity owes its caller is delivered by the library instead. The back key is consumed
+        // here; other keys get the default key handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, StickerLibraryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -166,7 +166,7 @@ public class StickerTextInputActivity extends BaseActivity {
             if (mType == 1) {
                 intent.putExtra(EXTRA_TAG, mTag);
                 intent.putExtra(EXTRA_TEXT, mText);
-            } else if (mType == 2) {
+            } else if (mType == 2 && mJsonSticker != null && mJsonSticker.getFrameEditInfo() != null) {
                 // The text is written back into the sticker, and the sticker is returned in a
                 // bundle under EXTRA_BUNDLE, the same shape it arrived in.
                 mJsonSticker.getFrameEditInfo().setTextDefault(mText);

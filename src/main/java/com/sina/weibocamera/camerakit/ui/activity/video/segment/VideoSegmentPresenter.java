@@ -151,6 +151,7 @@ public class VideoSegmentPresenter extends BasePresenter2<VideoSegmentModel> imp
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimer();
         EventBusUtils.unregisterSafely(this);
     }
 

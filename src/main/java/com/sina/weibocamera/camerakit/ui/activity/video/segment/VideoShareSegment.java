@@ -223,7 +223,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
 
         // The progress dialog opens when the combine is subscribed; the results are handled on the
         // main thread because they touch views and dialogs.
-        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(CameraKitResources.StringRes.combining)).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
+        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(CameraKitResources.StringRes.combining)).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
                 -> {
             activity.dismissProgressDialog();
             // A result path with no file behind it is treated like an error: toast, no notice, no

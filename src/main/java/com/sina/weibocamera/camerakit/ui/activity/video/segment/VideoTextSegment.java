@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -157,6 +158,12 @@ public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implemen
                     moved = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    float dx = event.getRawX() - downX - v.getTranslationX();
+                    float dy = event.getRawY() - downY - v.getTranslationY();
+                    int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                    if (!moved && dx * dx + dy * dy <= slop * slop) {
+                        break;
+                    }
                     v.setTranslationX(event.getRawX() - downX);
                     v.setTranslationY(event.getRawY() - downY);
                     moved = true;

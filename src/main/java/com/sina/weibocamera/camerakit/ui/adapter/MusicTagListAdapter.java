@@ -52,7 +52,14 @@ public class MusicTagListAdapter extends PagerAdapter {
     public void setMusicTags(List<JsonMusicTag> musicTags) {
         mMusicTags.clear();
         mMusicTags.addAll(musicTags);
+        mViews.clear();
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt from the current tags after setMusicTags.
+        return POSITION_NONE;
     }
 
     @Override
@@ -72,10 +79,10 @@ public class MusicTagListAdapter extends PagerAdapter {
             tagGrid.setLayoutManager(new GridLayoutManager(mContext, 4));
 
             final MusicTagAdapter adapter = new MusicTagAdapter(mContext);
-            // Page slice: with 17 tags, page 2 covers index 16 only. The slice is a view of
-            // mMusicTags, and the grid adapter copies it.
-            final List<JsonMusicTag> tags = mMusicTags.subList(position * 8,
-                    Math.min((position + 1) * 8, mMusicTags.size()));
+            // Page slice: with 17 tags, page 2 covers index 16 only. The slice is a copy of
+            // part of mMusicTags, and the grid adapter copies it too.
+            final List<JsonMusicTag> tags = new ArrayList<JsonMusicTag>(mMusicTags.subList(position * 8,
+                    Math.min((position + 1) * 8, mMusicTags.size())));
             adapter.setMusicTags(tags);
             tagGrid.setAdapter(adapter);
             // A tap opens MusicListActivity with the tapped tag and the camera flag, then logs an
@@ -103,7 +110,7 @@ public class MusicTagListAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mViews.get(position));
+        container.removeView((View) object);
     }
 
     @Override

@@ -90,10 +90,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
     public void onBindViewHolder(final StickerViewHolder holder, final int position) {
         if (mStickers != null) {
             JsonSticker sticker = mStickers.get(position);
-            // A null entry gets no image request but still gets a click listener.
-            if (sticker != null) {
-                ImageLoader.getInstance().displayImage(sticker.getIconUrl(), holder.mStickerIconView, mOptions);
-            }
+            // A null entry shows the placeholder but still gets a click listener.
+            ImageLoader.getInstance().displayImage(sticker != null ? sticker.getIconUrl() : null, holder.mStickerIconView, mOptions);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

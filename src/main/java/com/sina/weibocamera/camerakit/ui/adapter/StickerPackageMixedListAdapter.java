@@ -172,9 +172,9 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
 
                         float width = jsonSPMixed.getSticker().getShowRect().getWidth();
                         float height = jsonSPMixed.getSticker().getShowRect().getHeight();
-                        float ratio = width / height * 0.1f;
+                        float ratio = width / height;
 
-                        if (ratio != 1.0f) {
+                        if (height != 0 && width != 0 && ratio != 1.0f) {
                             // Example: icon 188, rect 200x100 gives ceil(188*2) = 376, so the
                             // offset is (202 - 376) - 15 = -189 px.
                             int defaultWidth = (int) Math.ceil(mDefaultIconWidth * width / height);
@@ -406,6 +406,8 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                 if (!TextUtils.isEmpty(spMixedName)) {
                     holder.mStickerNameView.setText(spMixedName);
                     holder.mStickerNameView.setLayoutParams(textLayoutParams);
+                } else {
+                    holder.mStickerNameView.setText("");
                 }
                 ImageLoader2.load(spMixed.getSignUrl()).into(holder.mStickerSignView);
             }

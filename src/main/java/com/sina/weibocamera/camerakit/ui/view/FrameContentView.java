@@ -170,7 +170,7 @@ public class FrameContentView extends AppCompatImageView {
 
         // The text bitmap is centered on the edit rect, e.g. width 80 at centerX 200 gives left
         // 160.
-        if (mTextImgBitmap != null) {
+        if (mTextImgBitmap != null && mTextBorderRectF != null) {
             canvas.drawBitmap(mTextImgBitmap,
                     mTextBorderRectF.centerX() - mTextImgBitmap.getWidth() / 2.0f,
                     mTextBorderRectF.centerY() - mTextImgBitmap.getHeight() / 2.0f,

@@ -82,7 +82,10 @@ public class LimitEditText extends EditText {
 			// Keeps the prefix up to and including the character that reaches the length. For
 			// example, "abc" with a length of 1 gives "ab". If the length is never reached, the
 			// whole string is returned.
-			if (valueLength >= length) {
+			if (valueLength > length) {
+				return origin.substring(0, i);
+			}
+			if (valueLength == length) {
 				return origin.substring(0, i + 1);
 			}
 		}
@@ -101,7 +104,7 @@ public class LimitEditText extends EditText {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			float keep = 0;
 			if (dest != null && !TextUtils.isEmpty(dest)) {
-				keep = countLength(dest.toString());
+				keep = countLength(dest.toString()) - countLength(dest.subSequence(dstart, dend).toString());
 				// When the text is already full, all new input is rejected.
 				if (keep >= maxLength) {
 					ToastUtils.showToast(String.format(getContext().getString(CameraKitResources.StringRes.text_input_most), maxLength + ""));

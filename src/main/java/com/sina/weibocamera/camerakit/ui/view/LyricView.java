@@ -88,6 +88,7 @@ public class LyricView extends View {
         lineOffsets = new ArrayList();
         has=false;
         addHeight = 0;
+        readAttributes(context, null);
         init();
     }
 
@@ -258,6 +259,9 @@ public class LyricView extends View {
             } else {
                 lyricInfo = info;
                 lineCount = lyricInfo.lines.size();
+                lineOffsets.clear();
+                addHeight = 0;
+                has = false;
                 refresh();
                 for (int i = 0; i < lyricInfo.lines.size(); i++) {
                     StaticLayout staticLayout = new StaticLayout(lyricInfo.lines.get(i).text, textPaint, DensityUtil.dpToPx(300), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
@@ -290,8 +294,8 @@ public class LyricView extends View {
             // creator tag is not used
         } else if (timeEnd >= 9 && line.trim().length() > timeEnd + 1) {
             LyricLine lineInfo = new LyricLine();
-            // Text starts at index 10, right after a ten-character "[mm:ss.xx]" stamp.
-            lineInfo.text = line.substring(10, line.length());
+            // Text starts right after the closing bracket of the stamp.
+            lineInfo.text = line.substring(timeEnd + 1, line.length());
             lineInfo.time = parseTimeMillis(line.substring(0, timeEnd));
             info.lines.add(lineInfo);
         }
@@ -443,10 +447,10 @@ public class LyricView extends View {
 
     /**
      * Returns the scroll offset that puts the line at the centre. Earlier wrap height is only
-     * added when some line wraps and the index is above 1.
+     * added when some line wraps and the index is above 0.
      */
     private float getLineY(int lineIndex) {
-        if (has && lineIndex > 1) {
+        if (has && lineIndex > 0) {
             return lineIndex * lineHeight + lineOffsets.get(lineIndex - 1) + lineSpace * 0.2f;
         } else {
             return lineIndex * lineHeight + lineSpace * 0.2f;
@@ -528,6 +532,7 @@ public class LyricView extends View {
         // The short linear scroll keeps each line change quick and even.
         animator.setDuration(150);
         animator.setInterpolator(new LinearInterpolator());
+        scrollAnimator = animator;
         animator.start();
     }
 
@@ -574,7 +579,7 @@ public class LyricView extends View {
 
     /**
      * Fixed positions assume a "[mm:ss.xx" stamp: minutes at 1-2, seconds at 4-5, the two fraction
-     * digits at 7-8, added as-is. "[01:23.45" gives 45 + 23000 + 60000 = 83045. A parse failure
+     * digits at 7-8, read as hundredths. "[01:23.45" gives 450 + 23000 + 60000 = 83450. A parse failure
      * leaves that field and any later ones at 0.
      */
     private long parseTimeMillis(String timeStamp) {
@@ -584,7 +589,7 @@ public class LyricView extends View {
         try {
             minute = Long.parseLong(timeStamp.substring(1, 3));
             second = Long.parseLong(timeStamp.substring(4, 6));
-            millisecond = Long.parseLong(timeStamp.substring(7, 9));
+            millisecond = Long.parseLong(timeStamp.substring(7, 9)) * 10;
         } catch (Exception e) {
             // ignore
         }

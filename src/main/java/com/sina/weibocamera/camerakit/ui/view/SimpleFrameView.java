@@ -381,7 +381,7 @@ public class SimpleFrameView extends AppCompatImageView {
         String sizeSplit = info.getSucaiSize();
         if (!TextUtils.isEmpty(sizeSplit)) {
             String size[] = sizeSplit.split(",");
-            if (sizeSplit.length() == 2) {
+            if (size.length == 2) {
                 int width = NumberUtil2.parseInt(size[0]);
                 int height = NumberUtil2.parseInt(size[1]);
             }

@@ -3,6 +3,7 @@ package com.sina.weibocamera.camerakit.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -143,6 +144,8 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
             if (!TextUtils.isEmpty(author)) {
                 String authorName = getResources().getString(CameraKitResources.StringRes.author) + author;
                 authorText.setText(authorName);
+            } else {
+                authorText.setText("");
             }
             //有两种类型，单包对应card_1, 多包对应card3
             this.setTag("1");
@@ -212,9 +215,9 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
             }
             if(isExpanded) {
                 // The adapter's visible items are filled only by setExpanded, so one branch must
-                // always run here. Saving replaces the key's whole array with this section alone.
+                // always run here. Saving updates only this section in the key's array.
                 adapter.setExpanded(true);
-                SparseArray<Boolean> array = new SparseArray<Boolean>();
+                SparseArray<Boolean> array = StickerLibraryActivity.mArrowRecord.get(recordKey);
                 array.put(sectionPosition, true);
                 StickerLibraryActivity.mArrowRecord.put(recordKey, array);
             } else {
@@ -235,10 +238,13 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
         } else if (data instanceof StickerLibraryCardThree) {
             StickerLibraryCardThree bean1 = (StickerLibraryCardThree) data;
             showCount = bean1.getShowCount();
-            totalCount = bean1.getCount();
+            totalCount = bean1.getCard().size();
         }
-        // Storing this array replaces every section's state under recordKey, not just this one.
-        SparseArray<Boolean> array = new SparseArray<Boolean>();
+        // The array under recordKey holds every section's state; only this section changes.
+        SparseArray<Boolean> array = StickerLibraryActivity.mArrowRecord.get(recordKey);
+        if (array == null) {
+            array = new SparseArray<Boolean>();
+        }
         if (adapter.isExpanded()) {
             // Expanded, the arrow cell follows all items at index totalCount. Collapsed, it sits
             // at index showCount.
@@ -398,11 +404,18 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                 convertView = LayoutInflater.from(getContext()).inflate(
                         CameraKitResources.LayoutRes.item_sticker, null);
                 viewHolder = new ViewHolder();
+                viewHolder.background = convertView.getBackground();
                 convertView.setTag(viewHolder);
             }
             viewHolder.icon = (ImageView) convertView
                     .findViewById(CameraKitResources.Id.stickerlibrary_list_item_sticker);
             viewHolder.label = (TextView) convertView.findViewById(CameraKitResources.Id.stickerlibrary_list_open_or_close);
+            if (viewHolder.labelDrawables == null) {
+                viewHolder.labelDrawables = viewHolder.label.getCompoundDrawables();
+            }
+            convertView.setBackgroundDrawable(viewHolder.background);
+            Drawable[] d = viewHolder.labelDrawables;
+            viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], d[2], d[3]);
 
             Object bean = getItem(position);
             if (bean instanceof JsonSticker) {
@@ -442,6 +455,8 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
         class ViewHolder {
             ImageView icon;
             TextView label;
+            Drawable background;
+            Drawable[] labelDrawables;
         }
     }
 }

@@ -228,7 +228,7 @@ public class StickerLibraryListItemView extends RelativeLayout implements Adapte
         } else if (mObject instanceof StickerLibraryCardThree) {
             StickerLibraryCardThree c = (StickerLibraryCardThree) mObject;
             curRow = c.getShowCount();
-            rowNum = c.getCount();
+            rowNum = c.getCard().size();
         }
         if (mStickerLibraryListItemAdapter.isOpen()) {
             if (position == rowNum) {

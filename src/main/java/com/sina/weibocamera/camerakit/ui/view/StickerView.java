@@ -320,6 +320,12 @@ public class StickerView extends View {
                     mLastAngle = angle(event);
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerCount() == 2) {
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    mLast.set(event.getX(remaining), event.getY(remaining));
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging) {
                     break;

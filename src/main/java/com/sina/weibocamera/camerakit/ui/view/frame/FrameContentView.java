@@ -40,7 +40,7 @@ public class FrameContentView extends AppCompatImageView {
     private Paint mTextBorderPaint;
 
     /** 文字编辑区域边框 paint color */
-    private int mTextBorderPaintColor;
+    private int mTextBorderPaintColor = DEFAULT_TEXT_BORDER_COLOR;
 
     /** 文字编辑区域边框 paint width */
     private int mTextBorderPaintWidth;
@@ -206,6 +206,7 @@ public class FrameContentView extends AppCompatImageView {
     public void changeText(Bitmap bitmap, boolean isShowEditTextBorder) {
         // Passing false for isShowEditTextBorder swaps the text without the fading rectangle.
         mTextImgBitmap = bitmap;
+        mStartTime = -1;
         mIsShowTextEditRect = true;
         mIsShowTextBg = isShowEditTextBorder;
         invalidate();

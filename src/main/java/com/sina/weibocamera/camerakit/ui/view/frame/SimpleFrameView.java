@@ -349,7 +349,7 @@ public class SimpleFrameView extends AppCompatImageView {
         String suCaiSize = simpleFrameInfo.getSucaiSize();
         if (!TextUtils.isEmpty(suCaiSize)) {
             String[] suCaiSizes = suCaiSize.split(",");
-            if (suCaiSize.length() == 2) { // 必填
+            if (suCaiSizes.length == 2) { // 必填
                 NumberUtil2.parseInt(suCaiSizes[0]);
                 NumberUtil2.parseInt(suCaiSizes[1]);
             }

@@ -108,8 +108,8 @@ public class MoveShaftView extends View {
                 new int[]{0xFFFFFF, 0xFFFFFF, 0xCCFFFFFF},
                 null, Shader.TileMode.CLAMP);
         ShapeDrawable ovalMask = new ShapeDrawable(new OvalShape());
-        ovalMask.setIntrinsicHeight(Math.round(radius));
-        ovalMask.setIntrinsicWidth(Math.round(radius));
+        ovalMask.setIntrinsicHeight(Math.round(radius * 2));
+        ovalMask.setIntrinsicWidth(Math.round(radius * 2));
         ovalShader = new BitmapShader(renderPaddedMask(ovalMask), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         LinearGradient dGradient = new LinearGradient(0, 0, 2, 2,
                 new int[]{0xCCFFFFFF, 0xCCFFFFFF},
@@ -327,6 +327,14 @@ public class MoveShaftView extends View {
                 invalidate();
                 touchMode = 0;
                 // Fires on every up, taps included, pairing with onDragStart on every down.
+                if (listener != null) {
+                    listener.onDragEnd();
+                }
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                startFadeOut();
+                touchMode = 0;
                 if (listener != null) {
                     listener.onDragEnd();
                 }

@@ -56,7 +56,9 @@ public class PhotoBitmapCache {
     }
 
     public void clear() {
-        thumbnailUris.clear();
+        synchronized (thumbnailUris) {
+            thumbnailUris.clear();
+        }
         originalUris.clear();
         thumbnailCache.evictAll();
         originalCache.evictAll();
@@ -73,7 +75,9 @@ public class PhotoBitmapCache {
             protected void runInBackground() {
                 String path = BitmapUtils2.saveToFile(bitmap);
                 photo.setImageUri(path);
-                thumbnailUris.put(key, Uri.fromFile(new File(path)));
+                synchronized (thumbnailUris) {
+                    thumbnailUris.put(key, Uri.fromFile(new File(path)));
+                }
             }
         }.execute();
         thumbnailCache.put(key, bitmap);
@@ -85,11 +89,15 @@ public class PhotoBitmapCache {
         }
         String key = photo.getHashCodeToHold();
         Bitmap bitmap;
+        Uri savedUri;
+        synchronized (thumbnailUris) {
+            savedUri = thumbnailUris.get(key);
+        }
         // Lookup order: memory cache, then the saved file URI, then the photo's own imageUri.
         if (thumbnailCache.get(key) != null) {//如果之前就已经加载过了图片，直接返回
             bitmap = thumbnailCache.get(key);
-        } else if (thumbnailUris.get(key) != null) {//如果已经拍摄出图片，直接返回
-            Uri uri = thumbnailUris.get(key);
+        } else if (savedUri != null) {//如果已经拍摄出图片，直接返回
+            Uri uri = savedUri;
             // The full-resolution load is tried first; the screen-sized decode runs only if it
             // returns null.
             bitmap = loadBitmapFromUri(uri);
@@ -188,7 +196,7 @@ public class PhotoBitmapCache {
 
         // Taking the smaller ratio fits the whole image on screen, and the result can exceed 1,
         // which enlarges small images. For example, 2000x1500 on 1080x1920 gives 0.54 and 1.28, so
-        // 0.54 is used. The ratios use the unrotated size.
+        // 0.54 is used. For a 90 or 270 degree rotation the ratios use the rotated size.
         float rateWidth = ((float) screenWith) / (((float) src.getWidth()) * 1.0f);
         float rateHeight = ((float) screenHeight) / (((float) src.getHeight()) * 1.0f);
         //保证图片完整填充进screen
@@ -221,6 +229,11 @@ public class PhotoBitmapCache {
         } catch (IOException e) {
             e.printStackTrace();
             rotate = 0;
+        }
+        if (rotate == 90 || rotate == 270) {
+            rateWidth = ((float) screenWith) / ((float) src.getHeight());
+            rateHeight = ((float) screenHeight) / ((float) src.getWidth());
+            rateScale = rateWidth < rateHeight ? rateWidth : rateHeight;
         }
 
         Bitmap target;

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.sina.weibocamera.common.AppResources;
 import com.sina.weibocamera.common.base.ActivityCallback;
-import com.sina.weibocamera.common.base.ActivityCallbackRegistry;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.QqShareManager;
@@ -100,7 +99,7 @@ public class WeiboShareHelper {
                     // "weibo_7,8" becomes "wbc_7".
                     if (extraSid0.startsWith("weibo_")) {
                         String[] splits2 = extraSid0.split("_");
-                        sid = "wbc_" + splits2[1];
+                        sid = splits2.length > 1 ? "wbc_" + splits2[1] : "";
                     } else {
                         sid = "wbc_" + extraSid0;
                     }
@@ -221,7 +220,7 @@ public class WeiboShareHelper {
 
             @Override
             public void release() {
-                ActivityCallbackRegistry.addListener(this);
+                activity.removeLifecycleListener(this);
             }
         });
         QqShareManager.getInstance().shareImageToQq(activity, imagePath, listener);
@@ -242,7 +241,7 @@ public class WeiboShareHelper {
 
             @Override
             public void release() {
-                ActivityCallbackRegistry.addListener(this);
+                activity.removeLifecycleListener(this);
             }
         });
         QqShareManager.getInstance().publishImageToQzone(activity, "", imagePath, listener);
@@ -254,7 +253,7 @@ public class WeiboShareHelper {
         // instead of separate parameters.
         StringBuilder shareUrl = new StringBuilder();
         shareUrl.append("sinaweibo://sendweibo?");
-        shareUrl.append("&content=").append(content);
+        shareUrl.append("&content=").append(Uri.encode(content));
         shareUrl.append("&content_type=10");
         shareUrl.append("&from_camera=1");
         shareUrl.append("&stay_weibo=").append(isStayWeibo ? 1 : 0);
@@ -298,7 +297,7 @@ public class WeiboShareHelper {
                     // extraSid starting with a comma yields "wbc_".
                     if (extraSid0.startsWith("weibo_")) {
                         String[] splits2 = extraSid0.split("_");
-                        stickerId = "wbc_" + splits2[1];
+                        stickerId = splits2.length > 1 ? "wbc_" + splits2[1] : "";
                     } else {
                         stickerId = "wbc_" + extraSid0;
                     }

@@ -52,7 +52,9 @@ public class PictureBitmapHolder {
     }
 
     public void clear() {
-        mProcessImages.clear();
+        synchronized (mProcessImages) {
+            mProcessImages.clear();
+        }
         mOriginalImages.clear();
         mProcessBitmapCache.evictAll();
         mOriginalBitmapCache.evictAll();
@@ -68,10 +70,14 @@ public class PictureBitmapHolder {
 
         String hashCodeToHold = photo.getHashCodeToHold();
         Bitmap result;
+        Uri processUri;
+        synchronized (mProcessImages) {
+            processUri = mProcessImages.get(hashCodeToHold);
+        }
         if (mProcessBitmapCache.get(hashCodeToHold) != null) {
             result = mProcessBitmapCache.get(hashCodeToHold);
-        } else if (mProcessImages.get(hashCodeToHold) != null) {
-            Uri uri = mProcessImages.get(hashCodeToHold);
+        } else if (processUri != null) {
+            Uri uri = processUri;
             result = getTempPng(uri);
             if (result != null) {
                 mProcessBitmapCache.put(hashCodeToHold, result);
@@ -139,7 +145,9 @@ public class PictureBitmapHolder {
             protected void doInBackground() {
                 String imagePath = Storage.saveTempImage(bitmap);
                 photoInfo.setImageUri(imagePath);
-                mProcessImages.put(hashCodeToHold, Uri.fromFile(new File(imagePath)));
+                synchronized (mProcessImages) {
+                    mProcessImages.put(hashCodeToHold, Uri.fromFile(new File(imagePath)));
+                }
             }
         }.execute();
 

@@ -16,8 +16,8 @@ import com.sina.weibocamera.common.utils.UIHelper;
 public abstract class BaseLoadMoreAdapter<T> extends BaseListAdapter<T> implements
         OnScrollListener {
     /**
-     * Whether more data can be loaded; until it is set, setLoading does nothing and clicks on the
-     * footer are ignored.
+     * Whether more data can be loaded; until it is set, no load starts and clicks on the footer
+     * are ignored.
      */
     private boolean mLoadMoreEnable = false; // 是否有加载更多
     // 如果视图没有去刷新(notifyDataSetChanged),会一直调用getView，不用去把View去保存为成员变量
@@ -70,8 +70,9 @@ public abstract class BaseLoadMoreAdapter<T> extends BaseListAdapter<T> implemen
     }
 
     private void setLoading(boolean loading) {
-        // Acts only on a real state change and only after the footer view exists.
-        if (mLoadMoreEnable && mLoadViewHolder != null && mIsLoadingMore != loading) {
+        // Acts only on a real state change and only after the footer view exists. A running load
+        // is cleared even after load-more was turned off.
+        if ((mLoadMoreEnable || !loading) && mLoadViewHolder != null && mIsLoadingMore != loading) {
             mIsLoadingMore = loading;
             if (mIsLoadingMore) {
                 mLoadViewHolder.startLoadMore();

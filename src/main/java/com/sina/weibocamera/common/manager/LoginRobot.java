@@ -52,6 +52,7 @@ public class LoginRobot {
 
     public void loginNoQuick(ILoginListener listener){
         mLoginListener = listener;
+        mOnlyQuick = false;
         ssoLogin();
     }
 

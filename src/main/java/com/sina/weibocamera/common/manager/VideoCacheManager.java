@@ -65,16 +65,17 @@ public class VideoCacheManager {
 
     /**
      * Returns the source url unchanged when the cache is unavailable. The listener is tied to the
-     * returned url, not the source.
+     * source url, not the returned one.
      */
     public String getProxyUrl(String url, CacheListener listener) {
         if (proxyServer != null) {
             LogUtil2.logInfo("VideoCacheManager", "source url:" + url);
+            String sourceUrl = url;
             url = proxyServer.getProxyUrl(url);
             LogUtil2.logInfo("VideoCacheManager", "proxy url:" + url);
             if (listener != null) {
                 proxyServer.unregisterCacheListener(listener);
-                proxyServer.registerCacheListener(listener, url);
+                proxyServer.registerCacheListener(listener, sourceUrl);
             }
         }
         return url;

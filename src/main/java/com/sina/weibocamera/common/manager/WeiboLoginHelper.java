@@ -34,8 +34,8 @@ public class WeiboLoginHelper {
     }
 
     /**
-     * A failed quick attempt falls back to a full authorize unless suppressFailure is set. login()
-     * does not reset suppressFailure, so a value set here still applies to later full logins.
+     * A failed quick attempt falls back to a full authorize unless suppressFailure is set.
+     * suppressFailure applies only to quick attempts, not to later full logins.
      */
     public void quickLogin(boolean suppressFailure) {
         this.quickAttempt = true;
@@ -116,7 +116,7 @@ public class WeiboLoginHelper {
         // those failures reach no callback.
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
-            if (suppressFailure) {
+            if (suppressFailure && quickAttempt) {
                 return;
             }
             if (quickAttempt) {

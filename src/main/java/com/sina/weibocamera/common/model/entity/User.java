@@ -103,4 +103,11 @@ public class User implements Serializable{
                 || (name != null && name.equals(user.name))
                 || (screenName != null && screenName.equals(user.screenName));
     }
+
+    @Override
+    public int hashCode() {
+        // Constant because equals can match on any one of id, name or screenName,
+        // so no single field may feed the hash.
+        return 0;
+    }
 }

@@ -122,7 +122,9 @@ public class BitmapUtils2 {
             out = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         try (OutputStream stream = new FileOutputStream(path)) {
-            out.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+            if (!out.compress(Bitmap.CompressFormat.JPEG, 95, stream)) {
+                return null;
+            }
             return path;
         } catch (IOException e) {
             LogUtil2.logException(TAG, e);

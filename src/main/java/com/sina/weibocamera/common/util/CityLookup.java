@@ -72,6 +72,9 @@ public final class CityLookup {
                 }
             }
 
+            if (nearest != null) {
+                distance = Math.pow(Math.pow(nearest[0] - latitude, 2) + Math.pow(nearest[1] - longitude, 2), 0.5);
+            }
             return new String[]{cityByCoordinate.get(nearest), distance + ""};
         }
 

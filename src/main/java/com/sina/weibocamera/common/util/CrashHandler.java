@@ -33,10 +33,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
 	@Override
 	public void uncaughtException(Thread ignore, Throwable ex) {
-        // Passes the crash to the previous handler, then records the kill and ends the process.
+        // Records the kill, passes the crash to the previous handler, then ends the process.
         if (ex != null) {
-        	mDefaultHandler.uncaughtException(ignore, ex);
         	MobclickAgent.onKillProcess(BaseApplication.instance);
+        	if (mDefaultHandler != null) {
+        		mDefaultHandler.uncaughtException(ignore, ex);
+        	}
         	android.os.Process.killProcess(android.os.Process.myPid());
         }
 	}

@@ -78,6 +78,9 @@ public class ZipUtils {
             for (Enumeration<ZipEntry> enumeration = zip.getEntries(); enumeration.hasMoreElements(); ) {
                 ZipEntry zipEntry = enumeration.nextElement();
                 File file = new File(outputFile, zipEntry.getName());
+                if (!file.getCanonicalPath().startsWith(outputFile.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Zip entry is outside of the target dir: " + zipEntry.getName());
+                }
                 if (zipEntry.isDirectory()) {
                     if (!file.exists()) {
                         file.mkdir();
@@ -86,6 +89,10 @@ public class ZipUtils {
                 }
 
                 if (!file.exists()) {
+                    File parent = file.getParentFile();
+                    if (!parent.exists()) {
+                        parent.mkdirs();
+                    }
                     file.createNewFile();
                 }
                 // 文件依次write and flush

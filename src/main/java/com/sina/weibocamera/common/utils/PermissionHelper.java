@@ -84,6 +84,7 @@ public class PermissionHelper {
                     }
                 }
                 mCallback = callback;
+                mPermissionType = PermissionActivity.PERMISSION_TYPE_MUTI;
                 // Launches only for what is still missing. If everything was already granted,
                 // onFinish runs directly.
                 if(permissions.size() > 0) {

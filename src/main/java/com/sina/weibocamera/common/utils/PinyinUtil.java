@@ -2908,7 +2908,7 @@ public class PinyinUtil {
             case 7057:
             case 7424:
             case 7837:
-                result = " GA";
+                result = "GA";
                 break;
             case 6249:
             case 7643:
@@ -4422,7 +4422,7 @@ public class PinyinUtil {
             // FindLetter returns uppercase syllables while ASCII letters keep their case, so
             // lowercasing both sides is what makes them comparable. replaceAll takes a regex, and
             // a single space matches literally. stringToPinyin already splits letter runs at ASCII
-            // spaces, so any space removed here sits inside a returned syllable.
+            // spaces and no syllable holds one, so nothing is removed here.
             strPinyin = strPinyin.toLowerCase().replaceAll(" ", "");
             subStr = subStr.toLowerCase().replaceAll(" ", "");
             // Neither value can be null at this point, so only the length test matters. It catches
@@ -4542,7 +4542,7 @@ public class PinyinUtil {
                         // and -80 + 256 = 176. The short cast leaves values in this range
                         // unchanged.
                         int n = (short) (bytes[j] + 256);
-                        int m = (short) (bytes[j + 1] + 256);
+                        int m = bytes[j + 1] & 0xff;
 
                         // If either byte is below 161 (0xA1), no syllable is added and j is not
                         // advanced past the second byte, so the for loop examines that byte next

@@ -99,7 +99,7 @@ public class ShareUtil {
                                              String stickerIds, String localStickerId, String oldSticker,String republish,String tag,String shareTitle,boolean openWio) {
         StringBuilder weibo_uri_str = new StringBuilder();
         weibo_uri_str.append("sinaweibo://sendweibo?");
-        weibo_uri_str.append("&content=" + shareTitle);
+        weibo_uri_str.append("&content=" + Uri.encode(shareTitle));
         weibo_uri_str.append("&content_type=10");
         weibo_uri_str.append("&from_camera=1");
         weibo_uri_str.append("&stay_weibo=");
@@ -264,10 +264,10 @@ public class ShareUtil {
             }
         }
         weibo_uri_str.append("&sticker_id=").append(sticker_id);
-        // These values are appended as given, tag unparsed, and a null argument appends the text
-        // "null".
-        weibo_uri_str.append("&tags=").append(tag);
-        weibo_uri_str.append("&sticker_topic=").append(shareTitle);// 主题
+        // Tag and title are URL-encoded, the other values appended as given, tag unparsed, and a
+        // null argument appends the text "null".
+        weibo_uri_str.append("&tags=").append(Uri.encode(tag));
+        weibo_uri_str.append("&sticker_topic=").append(Uri.encode(shareTitle));// 主题
         weibo_uri_str.append("&from=").append(from);// 参数从哪里来
         weibo_uri_str.append("&urlindex=").append(url);
         String weiboUri = weibo_uri_str.toString().replaceAll("#","%23");

@@ -29,12 +29,16 @@ public class AdaptiveImageView extends AppCompatImageView {
 
     public AdaptiveImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScaleType = ScaleType.CENTER_CROP;
+        if (mScaleType == null) {
+            mScaleType = ScaleType.CENTER_CROP;
+        }
     }
 
     public AdaptiveImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mScaleType = ScaleType.CENTER_CROP;
+        if (mScaleType == null) {
+            mScaleType = ScaleType.CENTER_CROP;
+        }
     }
 
     public void setRatio(float ratio) {
@@ -67,12 +71,12 @@ public class AdaptiveImageView extends AppCompatImageView {
         // = 200.
         if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY && ratio != 0) {
             int targetHeight = (int) (widthSize / this.ratio + 0.5f);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(targetHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
         } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY && ratio != 0) {
             // Example: height 200 with ratio 1.5 gives width (int)(200 * 1.5 + 0.5) = 300. Adding
             // 0.5 rounds non-negative values to the nearest pixel.
             int targetWidth = (int) (heightSize * this.ratio + 0.5f);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(targetWidth, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(targetWidth + getPaddingLeft() + getPaddingRight(), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -36,6 +36,7 @@ public class CheckOverLengthTextView extends AppCompatTextView {
 
     private OverLengthListener mListener;
     private boolean mIsOverLength;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
     public void setOnTextLengthChangeListener(OverLengthListener listener) {
         mListener = listener;
@@ -50,14 +51,28 @@ public class CheckOverLengthTextView extends AppCompatTextView {
      * many times.
      */
     private void init() {
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mListener != null) {
                     mListener.onOverLengthChanged(checkOverLength());
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override

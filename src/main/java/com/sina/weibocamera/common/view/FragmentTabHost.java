@@ -107,6 +107,14 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             return null;
         }
         FragmentTransaction ft = mFragmentManager.beginTransaction();
+        for (TabInfo tab : mTabs) {
+            if (tab.fragment == null) {
+                tab.fragment = mFragmentManager.findFragmentByTag(tab.tag);
+                if (tab != newTab && tab.fragment != null && !tab.fragment.isHidden()) {
+                    ft.hide(tab.fragment);
+                }
+            }
+        }
         if (mLastTab != null && mLastTab.fragment != null) {
             ft.hide(mLastTab.fragment);
         }

@@ -81,6 +81,9 @@ public class ToastCompat {
         ToastCompat animatedToast = mQueue.peek();
         if (animatedToast == null) {
             mAtomicInteger.decrementAndGet();
+            if (!mQueue.isEmpty() && mAtomicInteger.compareAndSet(0, 1)) {
+                mHandler.post(mActivite);
+            }
             return;
         }
         mHandler.post(animatedToast.mShow);
@@ -104,8 +107,10 @@ public class ToastCompat {
                     mWindowManager.removeView(mView);
                 }
             }
-            mQueue.poll();
             mView = null;
+        }
+        if (mQueue.peek() == this) {
+            mQueue.poll();
         }
     }
 
@@ -212,8 +217,7 @@ public class ToastCompat {
      */
     public void show() {
         mQueue.offer(this);
-        if (mAtomicInteger.get() == 0) {
-            mAtomicInteger.incrementAndGet();
+        if (mAtomicInteger.compareAndSet(0, 1)) {
             mHandler.post(mActivite);// 触发一次
         }
     }

@@ -84,9 +84,9 @@ public class ListSpaceItemDecoration extends RecyclerView.ItemDecoration {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int size = mDividerSize > 0 ? mDividerSize : mDivider.getIntrinsicHeight();
                 final int bottomOff = size;
-                // Bounds start at the child's top margin edge and extend size pixels down. Child
-                // top 100, margin 4, size 2 gives 96 to 98.
-                final int tempTop = child.getTop() - params.topMargin;
+                // Bounds end at the child's top margin edge and extend size pixels up. Child
+                // top 100, margin 4, size 2 gives 94 to 96.
+                final int tempTop = child.getTop() - params.topMargin - size;
                 mDivider.setBounds(left, tempTop, right, tempTop + bottomOff);
                 mDivider.draw(c);
             }

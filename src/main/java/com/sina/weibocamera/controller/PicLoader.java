@@ -11,7 +11,7 @@ import com.sina.weibocamera.model.json.JsonPic;
 
 /**
  * Loads a picture by its address and hands it on once, with the picture's model; the bitmap is
- * null when the load failed.
+ * null when the load failed or was cancelled.
  */
 public class PicLoader {
 
@@ -30,6 +30,11 @@ public class PicLoader {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                listener.onPicLoaded(pic, null);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
                 listener.onPicLoaded(pic, null);
             }
         });

@@ -24,7 +24,12 @@ public class PushBroadcastHelper {
         Intent intent = new Intent(ACTION_PUSH);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_TYPE, type);
-        context.startService(intent);
+        try {
+            context.startService(intent);
+        } catch (RuntimeException e) {
+            isProcessing = false;
+            throw e;
+        }
     }
 
     public static void cancelNotification(Context context, int id) {

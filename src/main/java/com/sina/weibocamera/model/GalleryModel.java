@@ -39,14 +39,22 @@ public class GalleryModel implements Serializable {
 		boolean ret = false;
 		if (!TextUtils.isEmpty(filePath) && filePath.endsWith(".mp4")) {
 			try {
-				// The decoded path is stored back into filePath, so getFilePath returns it from
-				// then on.
-				filePath = URLDecoder.decode(filePath, "UTF-8");
+				// When the path as given does not exist but its decoded form does, the decoded
+				// path is stored back into filePath, so getFilePath returns it from then on.
 				File f = new File(filePath);
+				if (!f.exists()) {
+					String decoded = URLDecoder.decode(filePath.replace("+", "%2B"), "UTF-8");
+					if (new File(decoded).exists()) {
+						filePath = decoded;
+						f = new File(filePath);
+					}
+				}
 				if (f.canRead() && f.exists() && f.length() > 10 * 1024 && f.length() <= 1024 * 1024 * 1024) {
 					ret = true;
 				}
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}

@@ -18,7 +18,7 @@ public class DBDataWrapperProvider implements
     private DataBaseHelper mHelper;
     private Dao<DBDataWrapper, String> dao = null;
 
-    private static DBDataWrapperProvider instance = null;
+    private static volatile DBDataWrapperProvider instance = null;
 
     /**
      * The outer check skips the lock once the instance exists. The inner check stops two threads

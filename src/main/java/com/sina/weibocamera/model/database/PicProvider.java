@@ -22,7 +22,10 @@ public class PicProvider implements IDataProvider<JsonPic> {
 		mHelper  = OpenHelperManager.getHelper(context, DataBaseHelper.class);
 		try {
 			dao = mHelper.getPicDao();
-		} catch (SQLException e){}
+		} catch (SQLException e){
+			OpenHelperManager.releaseHelper();
+			throw new IllegalStateException("Unable to open picture table", e);
+		}
 	}
 	
 	public static synchronized PicProvider getInstance(Context mContext){

@@ -30,6 +30,8 @@ IDataProvider<JsonPublishPhoto> {
 		try {
 			dao = mHelper.getPublishPhotoDao();
 		} catch (SQLException e) {
+			OpenHelperManager.releaseHelper();
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -38,7 +38,8 @@ public class RequestErrorProvider implements
 		try {
 			dao = mHelper.getJsonRestErrorDao();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			OpenHelperManager.releaseHelper();
+			throw new IllegalStateException(e);
 		}
 	}
 

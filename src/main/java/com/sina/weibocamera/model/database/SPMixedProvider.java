@@ -32,14 +32,21 @@ public class SPMixedProvider implements IDataProvider<JsonSPMixed> {
 		return instance;
 	}
 	
+	private synchronized Dao<JsonSPMixed, String> getDao() throws SQLException {
+		if(dao == null){
+			dao = mHelper.getSpMixedsDao();
+		}
+		return dao;
+	}
+	
 	@Override
 	public JsonSPMixed query(String id) throws SQLException {
-		return dao.queryForId(id);
+		return getDao().queryForId(id);
 	}
 
 	@Override
 	public List<JsonSPMixed> queryAll() throws SQLException {
-		return dao.queryForAll();
+		return getDao().queryForAll();
 	}
 
 	@Override
@@ -52,7 +59,7 @@ public class SPMixedProvider implements IDataProvider<JsonSPMixed> {
 		if(t != null && t.getSticker() != null){
 			StickerProvider.getInstance(mContext).insert(t.getSticker());
 		}
-		dao.createOrUpdate(t);
+		getDao().createOrUpdate(t);
 	}
 
 	@Override
@@ -64,12 +71,12 @@ public class SPMixedProvider implements IDataProvider<JsonSPMixed> {
 		if(t != null && t.getSticker() != null){
 			StickerProvider.getInstance(mContext).update(t.getSticker());
 		}
-		dao.update(t);
+		getDao().update(t);
 	}
 
 	@Override
 	public void delete(JsonSPMixed t) throws SQLException {
-		dao.delete(t);
+		getDao().delete(t);
 	}
 
 	@Override

@@ -21,7 +21,10 @@ public class StickerProvider implements IDataProvider<JsonSticker> {
 		mHelper  = OpenHelperManager.getHelper(context, DataBaseHelper.class);
 		try {
 			dao = mHelper.getStickersDao();
-		} catch (SQLException e){}
+		} catch (SQLException e){
+			OpenHelperManager.releaseHelper();
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public static synchronized StickerProvider getInstance(Context mContext){

@@ -18,7 +18,10 @@ public class TabProvider implements IDataProvider<JsonDiscoverTabType> {
 		mHelper  = OpenHelperManager.getHelper(context, DataBaseHelper.class);
 		try {
 			dao = mHelper.getDiscoverTabDao();
-		} catch (SQLException e){}
+		} catch (SQLException e){
+			OpenHelperManager.releaseHelper();
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	public static synchronized TabProvider getInstance(Context mContext){

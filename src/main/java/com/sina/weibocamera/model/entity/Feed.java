@@ -52,4 +52,9 @@ public class Feed implements Serializable {
                 && ((Feed) o).status != null
                 && status.mid.equals(((Feed) o).status.mid);
     }
+
+    @Override
+    public int hashCode() {
+        return status != null && status.mid != null ? status.mid.hashCode() : 0;
+    }
 }

@@ -72,6 +72,12 @@ public class Video implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        String url = getVideoUrl();
+        return url != null ? url.hashCode() : super.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -53,15 +53,15 @@ public class JsonMusic implements Downloadable, Serializable {
 		if(this == o) {
 			return true;
 		}
-		// Equality uses a_url when this object has one, otherwise mLocalId. hashCode follows the
-		// same rule.
+		// Equality uses a_url when this object has one, otherwise mLocalId among objects without
+		// a_url. hashCode follows the same rule.
 		if(! (o instanceof JsonMusic)) {
 			return false;
 		}
 		if(a_url != null) {
 			return a_url.equals(((JsonMusic)o).a_url);
 		} else {
-			return mLocalId == ((JsonMusic)o).mLocalId;
+			return ((JsonMusic)o).a_url == null && mLocalId == ((JsonMusic)o).mLocalId;
 		}
 	}
 	

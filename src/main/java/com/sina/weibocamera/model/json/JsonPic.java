@@ -119,16 +119,16 @@ public class JsonPic extends JsonDataObject implements Serializable,
     }
 
     /**
-     * Gives width over height and writes it into the same ratio field that getRatioHw and
-     * initRatio use, so later reads of ratio return whichever was computed last.
+     * Gives width over height without changing the stored ratio field, which stays height over
+     * width. If a side is not positive, the inverse of the last stored ratio is returned.
      */
     public float getRatioWh() {
         float width = NumberUtil2.parseFloat(this.original_img_geometry.width);
         float height = NumberUtil2.parseFloat(this.original_img_geometry.height);
         if (width > 0 && height > 0) {
-            ratio = width / height;
+            return width / height;
         }
-        return ratio;
+        return 1 / ratio;
     }
 
     public String getSmall_pic() {

@@ -49,6 +49,15 @@ public class JsonPushMessage extends JsonDataObject implements Serializable {
                         .equals(message.getIcon()));
     }
 
+    @Override
+    public int hashCode() {
+        int result = mTitle == null ? 0 : mTitle.hashCode();
+        result = 31 * result + (mContent == null ? 0 : mContent.hashCode());
+        result = 31 * result + (mScheme == null ? 0 : mScheme.hashCode());
+        result = 31 * result + (mIcon == null ? 0 : mIcon.hashCode());
+        return result;
+    }
+
     public String getContent() {
         return mContent;
     }

@@ -38,15 +38,19 @@ public class JsonStatus extends JsonDataObject implements Serializable {
     private String feed_log_type;
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
     private JsonUser user;
-    private ArrayList<JsonPic> pic_list = new ArrayList<JsonPic>();
+    private ArrayList<JsonPic> pic_list;
     private ArrayList<JsonPics> pics = new ArrayList<JsonPics>();
     public List<JsonTypeExtInfo> type_extinfo;
 
     public JsonStatus() {
+        pic_list = new ArrayList<JsonPic>();
     }
 
     public JsonStatus(JSONObject jsonObject) throws ApiException {
         super(jsonObject);
+        if (pic_list == null) {
+            pic_list = new ArrayList<JsonPic>();
+        }
     }
 
     @Override

@@ -60,9 +60,10 @@ public class JsonDiscoverTabType extends JsonDataObject implements Serializable 
 
 	@Override
 	public JsonDataObject initFromJsonObject(JSONObject json) throws ApiException {
-		// A missing key becomes an empty string, not null. icon_url is not read here, so only the
-		// Gson mapping fills it.
+		// A missing key becomes an empty string, not null. icon_url is read here as well as by the
+		// Gson mapping.
 		this.tID = json.optString("tid");
+		this.icon_url = json.optString("icon_url");
 		this.tTitle = json.optString("name");
 		this.type = json.optString("type");
 		return this;

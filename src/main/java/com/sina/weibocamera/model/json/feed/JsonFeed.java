@@ -170,7 +170,8 @@ public class JsonFeed extends JsonDataObject implements Serializable {
 	}
 
 	/**
-	 * Copies linked users into like_list once, then clears likeUsers. A second call does nothing.
+	 * Copies linked users into like_list once, then replaces likeUsers with an empty list. A second
+	 * call does nothing.
 	 */
 	public void initLike_list() {
 		if (likeUsers != null && likeUsers.size() > 0) {
@@ -178,7 +179,7 @@ public class JsonFeed extends JsonDataObject implements Serializable {
 				for (LinkFeedUser link : likeUsers) {
 					like_list.add(link.getUser());
 				}
-				likeUsers.clear();
+				likeUsers = new ArrayList<>();
 			}
 		}
 	}

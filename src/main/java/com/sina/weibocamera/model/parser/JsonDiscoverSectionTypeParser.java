@@ -34,7 +34,7 @@ public class JsonDiscoverSectionTypeParser implements JsonDeserializer<JsonDisco
         sectionType.setType(json.getAsJsonObject().get("type").getAsString());
 
         // parse the inner object
-        JsonObject subObject = json.getAsJsonObject().get("obj").getAsJsonObject();
+        JsonObject subObject = json.getAsJsonObject().getAsJsonObject("obj");
         if (subObject != null) {
 
             // 1 banner, 2 pictures, 3 users, 4 topics, 5 interests

@@ -31,29 +31,30 @@ public class JsonHomeTopicParser implements JsonDeserializer<JsonHomeTopic> {
             JsonObject jsonObject = json.getAsJsonObject();
             if (jsonObject != null) {
                 JsonElement tmp = null;
-                if ((tmp = jsonObject.get("id")) != null) {
+                if ((tmp = jsonObject.get("id")) != null && !tmp.isJsonNull()) {
                     topic.setId(tmp.getAsString());
                 }
-                if ((tmp = jsonObject.get("title")) != null) {
+                if ((tmp = jsonObject.get("title")) != null && !tmp.isJsonNull()) {
                     topic.setTitle(tmp.getAsString());
                 }
-                if ((tmp = jsonObject.get("description")) != null) {
+                if ((tmp = jsonObject.get("description")) != null && !tmp.isJsonNull()) {
                     topic.setDescription(tmp.getAsString());
                 }
-                if ((tmp = jsonObject.get("icon_url")) != null) {
+                if ((tmp = jsonObject.get("icon_url")) != null && !tmp.isJsonNull()) {
                     topic.setIcon_url(tmp.getAsString());
                 }
-                if ((tmp = jsonObject.get("pic_url")) != null) {
+                if ((tmp = jsonObject.get("pic_url")) != null && !tmp.isJsonNull()) {
                     topic.setPic_url(tmp.getAsString());
                 }
-                if ((tmp = jsonObject.get("involved_count")) != null) {
+                if ((tmp = jsonObject.get("involved_count")) != null && !tmp.isJsonNull()) {
                     // involved_count is kept as a string, so a numeric JSON value is stored as its
                     // text, e.g. 120 becomes "120".
                     topic.setInvolved_count(tmp.getAsString());
                 }
-                // If present, "pics" must be an array of strings. An empty array leaves pics unset
-                // rather than setting an empty list.
-                JsonArray jArray = jsonObject.getAsJsonArray("pics");
+                // If present and not null, "pics" must be an array of strings. An empty array
+                // leaves pics unset rather than setting an empty list.
+                JsonArray jArray = (tmp = jsonObject.get("pics")) != null && !tmp.isJsonNull()
+                        ? tmp.getAsJsonArray() : null;
                 if (jArray != null && jArray.size() > 0) {
                     ArrayList<String> pics = new ArrayList<>();
                     for (int i = 0; i < jArray.size(); i++) {

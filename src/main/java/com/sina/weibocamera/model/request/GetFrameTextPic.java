@@ -7,6 +7,8 @@ import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.utils.ApiConfig;
 
+import android.net.Uri;
+
 /**
  * 生成带字相框
  */
@@ -31,32 +33,36 @@ public class GetFrameTextPic extends RequestParams {
         url.append("/stickers/gettextpic");
         // Keys follow a fixed order, e.g.
         // BASE_URL/stickers/gettextpic?text_content=...&text_size=...&...&cuid=... Each value is
-        // appended as its string form with no URL encoding. Account values are read from
-        // the session at build time.
+        // appended as its string form; text and account values are URL-encoded. Account values
+        // are read from the session at build time.
         url.append("?").
                 append("text_content=").
-                append(fe.getTextDefault()).append("&").
+                append(enc(fe.getTextDefault())).append("&").
                 append("text_size=").
                 append(fe.getTextSize()).append("&").
                 append("text_color=").
-                append(fe.getTextColor()).append("&").
+                append(enc(fe.getTextColor())).append("&").
                 append("text_maxlen=").
                 append(fe.getTextMaxLen()).append("&").
                 append("text_font=").
-                append(fe.getTextFont()).append("&").
+                append(enc(fe.getTextFont())).append("&").
                 append("width=").
                 append(fe.getEditRect().getWidth()).append("&").
                 append("height=").
                 append(fe.getEditRect().getHeight()).append("&").
                 append("access_token=").
-                append(UserSession.getAccessToken()).append("&").
+                append(enc(UserSession.getAccessToken())).append("&").
                 append("aid=").
-                append(PreferenceUtil.getInstance(BaseApplication.instance).getAid()).append("&").
+                append(enc(PreferenceUtil.getInstance(BaseApplication.instance).getAid())).append("&").
                 append("from=").
                 append("XJ34195010").append("&").
                 append("cuid=").
-                append(UserSession.getCurrentUserId());
+                append(enc(UserSession.getCurrentUserId()));
         result = url.toString();
         return result;
+    }
+
+    private static String enc(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 }

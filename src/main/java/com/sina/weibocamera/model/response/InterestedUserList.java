@@ -76,7 +76,7 @@ public class InterestedUserList extends JsonDataObject implements Serializable {
             }
             // Paging values stay strings; missing keys give "" rather than null.
             since_id = dataObj.optString("since_id");
-            have_next_page = dataObj.optString("have_next_id");
+            have_next_page = dataObj.optString("have_next_page");
             total_number = dataObj.optString("total_number");
         }
         return this;

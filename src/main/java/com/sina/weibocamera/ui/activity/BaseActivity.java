@@ -213,6 +213,7 @@ public abstract class BaseActivity extends Activity {
                     if (moveXDistance < mTouchSlop * 3 && mDownX < mTouchSlop && mDownX != 0 && mDownY != 0) {
                         mIsDrag = true;
                         ev.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(ev);
                         return true;
                     }
                     break;

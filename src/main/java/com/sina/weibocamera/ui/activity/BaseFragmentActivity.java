@@ -188,6 +188,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                     if (moveXDistance < mTouchSlop * 3 && mDownX < mTouchSlop) {
                         mIsDrag = true;
                         ev.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(ev);
                         return true;
                     }
                     break;

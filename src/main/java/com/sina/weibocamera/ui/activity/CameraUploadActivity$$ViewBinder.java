@@ -85,5 +85,35 @@ public class CameraUploadActivity$$ViewBinder<T extends CameraUploadActivity> im
         protected ViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mBackView = null;
+            target.mTitleView = null;
+            target.mNextView = null;
+            target.mTopBar = null;
+            target.mEmotionView = null;
+            target.mAtButton = null;
+            target.mTagButton = null;
+            target.mEmotionButton = null;
+            target.mBottomLayout = null;
+            target.mEditBgView = null;
+            target.mEditText = null;
+            target.mCounterView = null;
+            target.mPicturesView = null;
+            target.mLocationTextView = null;
+            target.mWeiBoView = null;
+            target.mWeiXinView = null;
+            target.mQQZoneView = null;
+            target.mScrollContentLayout = null;
+            target.mScrollView = null;
+            target.mRootLayout = null;
+        }
     }
 }

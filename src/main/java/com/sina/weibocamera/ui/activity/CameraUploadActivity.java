@@ -300,7 +300,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
             }
         }
         // On a fresh start every photo is registered with the publish controller. On a restore
-        // only the text, counter, location and share states come back from the bundle.
+        // only the text, counter, entry code, location and share states come back from the bundle.
         if (savedInstanceState == null) {
             readIntentExtras(getIntent());
             for (int i = 0; i < photoManager.getCount(); i++) {
@@ -310,6 +310,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
             uploadMessage = savedInstanceState.getString("PIC_UPLOAD_MESSAGE");
             messageCount = savedInstanceState.getString("PIC_MESSAGE_NUM");
             fromUpload = savedInstanceState.getBoolean("PIC_FROM_UPLOAD");
+            fromType = savedInstanceState.getInt("FROM", 3);
             location = (LocationModel) savedInstanceState.getSerializable("PIC_LOCATION");
             shareStates = (ArrayList<ShareState>) savedInstanceState.getSerializable("PIC_PLATFORM");
         }
@@ -1249,6 +1250,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
                 return true;
             }
             showCancelDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1495,6 +1497,7 @@ public class CameraUploadActivity extends BaseActivity implements TextWatcher, V
         outState.putString("PIC_UPLOAD_MESSAGE", mEditText.getText().toString());
         outState.putString("PIC_MESSAGE_NUM", mCounterView.getText().toString());
         outState.putBoolean("PIC_FROM_UPLOAD", fromUpload);
+        outState.putInt("FROM", fromType);
         outState.putSerializable("PIC_LOCATION", location);
         outState.putSerializable("PIC_PLATFORM", shareStates);
         super.onSaveInstanceState(outState);

@@ -1231,9 +1231,9 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                 @Override
                 public void onClick(View v) {
                     showProgressDialog();
-                    // pendingAction stays PENDING_SAVE until the next menu tap. Meanwhile
-                    // refreshAfterDelay and the crop callback will each call saveAndUpload again
-                    // when they run.
+                    // pendingAction stays PENDING_SAVE until the upload screen is started or the
+                    // next menu tap. Until then refreshAfterDelay and the crop callback will each
+                    // call saveAndUpload again when they run.
                     pendingAction = PENDING_SAVE;
                     saveAndUpload();
                 }
@@ -1863,6 +1863,7 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                     intent.putExtras(picBundle);
                 }
                 hideProgressDialog();
+                pendingAction = 0;
                 // saving stops onSaveInstanceState from persisting the cache while the upload
                 // screen takes over.
                 saving = true;
@@ -2412,6 +2413,11 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
         }
 
         initViews();
+        // Without a cached picture initViews has already finished the activity and created no
+        // helpers.
+        if (processHelper == null) {
+            return;
+        }
 
         resumeController = ResumeController.getInstance();
 
@@ -2533,14 +2539,14 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                             }
                         }, 500);
 
-                        // Tags that the adjust helper already holds are re-added and then removed
-                        // from mergeTags, so they are not counted a second time.
+                        // Tags that the adjust helper already holds are removed from mergeTags,
+                        // and the rest are added, so none is counted a second time.
                         ArrayList<JsonPicTag> livePortraitTags = adjustHelper.getTags();
-                        if (livePortraitTags != null) {
-                            adjustHelper.addTags(livePortraitTags);
-                            if (mergeTags != null) {
+                        if (mergeTags != null) {
+                            if (livePortraitTags != null) {
                                 mergeTags.removeAll(livePortraitTags);
                             }
+                            adjustHelper.addTags(mergeTags);
                         }
                     }
                 });
@@ -2563,7 +2569,9 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
         // Every running load task is passed to f() on teardown, so no completion Runnable runs
         // against helpers that have been released.
         super.onDestroy();
-        filterHelper.unregister(this);
+        if (processHelper != null) {
+            filterHelper.unregister(this);
+        }
 
         if (keywordStickerTask != null) {
             keywordStickerTask.f();
@@ -2584,7 +2592,9 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
             filterTask.f();
         }
 
-        processHelper.release();
+        if (processHelper != null) {
+            processHelper.release();
+        }
         ControllerHub.getInstance().release();
         EventBus.getDefault().unregister(this);
         // Hands crash handling back to the app-wide handler. Otherwise a destroyed activity would

@@ -216,6 +216,9 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         }
         initViews();
         cameraController = CameraController.getInstance();
+        if (stickerEditor == null) {
+            return;
+        }
         // Runs later on the UI thread, after onCreate and initViews have built every helper that
         // this restore touches.
         getWindow().getDecorView().post(new Runnable() {
@@ -353,7 +356,9 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
         if (stickerPanelTask != null) {
             stickerPanelTask.f();
         }
-        stickerEditor.release();
+        if (stickerEditor != null) {
+            stickerEditor.release();
+        }
         ProcessToolManager.getInstance().release();
         EventBus.getDefault().unregister(this);
         // Restoring the handler keeps later crashes from being routed through a destroyed
@@ -1291,14 +1296,17 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
                     String filterIdParam = uri.getQueryParameter("filterid");
                     uri.getQueryParameter("from");
                     if (!TextUtils.isEmpty(picPath)) {
-                        // urls is a comma-separated list after decoding. urlindex has to be a
-                        // valid index into it, since picUri is read from that position.
+                        // urls is a comma-separated list after decoding. urlindex picks the
+                        // position picUri is read from, or the first one when it is not valid.
                         picUrls = Uri.decode(picPath).split(",");
                         picManager.clear();
                         for (String item : picUrls) {
                             picManager.addUrl(item, null);
                         }
-                        currentPicPosition = CommonUtils.parseInt(index);
+                        currentPicPosition = CommonUtils.parseInt(index, 0);
+                        if (currentPicPosition < 0 || currentPicPosition >= picUrls.length) {
+                            currentPicPosition = 0;
+                        }
                         picUri = Uri.parse(picUrls[currentPicPosition]);
                     }
                     if (!TextUtils.isEmpty(filterIdParam)) {

@@ -197,6 +197,9 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
      * 开始定位
      */
     private void startLocation() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
 //设置定位监听
         locationClient.setLocationListener(this);
@@ -336,9 +339,13 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             }
         }else if(latLonPoint!=null){
             String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/search/poi", searchParam);
+            final GetLocationParam requestParam = searchParam;
             JsonRequest<JsonPoiList> poiListRequest = new JsonRequest<JsonPoiList>(url) {
                 @Override
                 protected void onResponse(ApiResponse<JsonPoiList> response) {
+                    if(requestParam != searchParam){
+                        return;
+                    }
                     mListView.refreshComplete();
                     if(response.code == 0){
                         JsonPoiList list = response.data;
@@ -483,7 +490,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         // Row i is read from data.get(i - 1). The picked model is marked checked before it is
         // returned.
         List<LocationModel> data = adapter.getData();
-        if(data!=null && ((!noMoreData && data.size() > i) || (noMoreData && data.size() >= i))){
+        if(data!=null && ((!noMoreData && data.size() >= i) || (noMoreData && data.size() >= i))){
             LocationModel poi = data.get(i - 1);
             poi.setChecked(true);
             Intent intent = new Intent();

@@ -142,6 +142,13 @@ public class ShareToWXOnUploadActivity extends BActivity{
 				hideProgressAndFinish();
 				return null;
 			}finally{
+				if (out!=null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				// Recycles on every path, including success, so the bitmap cannot be used after
 				// this returns.
 				if (bitmap!=null&&!bitmap.isRecycled()) {

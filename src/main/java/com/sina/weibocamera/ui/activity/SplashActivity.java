@@ -76,6 +76,11 @@ public class SplashActivity extends BaseActivity {
      */
     private Runnable mGoToNextRunnable = () -> gotoNextPage();
     private Runnable mShowLocalAdRunnable = () -> showLocalAdIfExist();
+    private Runnable mShowGuideRunnable = () -> {
+        showVideo(Uri.parse("android.resource://" + getPackageName() + "/2131558402"));
+        mHandler.postDelayed(() -> this.mSkipBtn.setVisibility(View.VISIBLE),
+                DELAY_MIN);
+    };
     private Runnable mShowSkipViewRunnable = new Runnable() {
         @Override
         public void run() {
@@ -141,12 +146,8 @@ public class SplashActivity extends BaseActivity {
             mShowGuide = true;
             PreferenceUtil2.putInt(KEY_SHOW_GUIDE_VERSION, GUIDE_VERSION);
             // The guide video starts after DELAY_MAX and skip appears DELAY_MIN later, at 3 s and
-            // 4 s. These two posts are not kept in fields, so onPause does not remove them.
-            mHandler.postDelayed(() -> {
-                showVideo(Uri.parse("android.resource://" + getPackageName() + "/2131558402"));
-                mHandler.postDelayed(() -> mSkipBtn.setVisibility(View.VISIBLE),
-                        DELAY_MIN);
-            }, DELAY_MAX);
+            // 4 s. The video post is kept in a field, so onPause removes it and onResume posts it again.
+            mHandler.postDelayed(mShowGuideRunnable, DELAY_MAX);
         } else {
             //刷新缓存
             SplashAdManager.INSTANCE.refresh();
@@ -163,11 +164,14 @@ public class SplashActivity extends BaseActivity {
         // Only acts after an onPause; the first onResume does nothing.
         if (mPageBack) {
             // In guide mode mPageBack is never reset. Every return resumes the video and re-posts
-            // the skip runnable.
+            // the skip runnable, or posts the guide video again when it had not started yet.
             if (mShowGuide) {
                 if (mVideoView != null) {
                     mVideoView.start();
                     mHandler.postDelayed(mShowSkipViewRunnable, DELAY_MIN);
+                } else {
+                    mHandler.removeCallbacks(mShowGuideRunnable);
+                    mHandler.postDelayed(mShowGuideRunnable, DELAY_MAX);
                 }
             } else {
                 mPageBack = false;
@@ -199,6 +203,7 @@ public class SplashActivity extends BaseActivity {
         mHandler.removeCallbacks(mShowLocalAdRunnable);
         mHandler.removeCallbacks(mGoToNextRunnable);
         mHandler.removeCallbacks(mShowSkipViewRunnable);
+        mHandler.removeCallbacks(mShowGuideRunnable);
         mPageBack = true;
     }
 

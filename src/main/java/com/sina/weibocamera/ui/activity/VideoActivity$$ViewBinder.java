@@ -52,5 +52,15 @@ public class VideoActivity$$ViewBinder<T extends VideoActivity> implements ViewB
         protected VideoActivityViewUnbinder(T target) {
             this.activity = target;
         }
+
+        @Override
+        public void unbind() {
+            if (activity == null) throw new IllegalStateException("Bindings already cleared.");
+            closeButton.setOnClickListener(null);
+            closeButton = null;
+            activity.mVideoPlayer = null;
+            activity.mController = null;
+            activity = null;
+        }
     }
 }

@@ -96,7 +96,9 @@ public class VideoActivity extends BaseActivity {
         mVideoPlayer.setProgressListener(new VideoProgressListener() {
             @Override
             public void onProgress(int maxProgress, int progress) {
-                if (mVideoPlayer != null && mVideoPlayer.isPlaying()) {
+                if (mVideoPlayer != null && mVideoPlayer.isPlaying()
+                        && !NetworkUtils.isNetworkAvailable(VideoActivity.this)
+                        && !DownloadManager.getInstance().getVideoCache().isCached(objectId)) {
                     mVideoPlayer.pause();
                     resumeWhenConnected = true;
                 }

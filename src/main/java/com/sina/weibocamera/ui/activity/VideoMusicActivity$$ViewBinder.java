@@ -45,5 +45,15 @@ public class VideoMusicActivity$$ViewBinder<T extends VideoMusicActivity> implem
         protected VideoMusicViewUnbinder(T target) {
             this.activity = target;
         }
+
+        @Override
+        public void unbind() {
+            if (activity != null) {
+                activity.mTopBar = null;
+                activity.mMusicList = null;
+                activity.mEmptyView = null;
+                activity = null;
+            }
+        }
     }
 }

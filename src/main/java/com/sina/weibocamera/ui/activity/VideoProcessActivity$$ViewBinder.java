@@ -54,5 +54,24 @@ public class VideoProcessActivity$$ViewBinder<T extends VideoProcessActivity>
     {
       this.target = target;
     }
+
+    @Override
+    public void unbind()
+    {
+      T localT = this.target;
+      if (localT == null) {
+        throw new IllegalStateException("Bindings already cleared.");
+      }
+      localT.mRecorderProgressBar = null;
+      localT.mRecorderProgressPercent = null;
+      localT.mProcess = null;
+      localT.mMask = null;
+      localT.mPreviewFrameLayout = null;
+      localT.mModelImage = null;
+      localT.mTopActionBar = null;
+      localT.mBottomTab = null;
+      localT.mMusicButton = null;
+      this.target = null;
+    }
   }
 }

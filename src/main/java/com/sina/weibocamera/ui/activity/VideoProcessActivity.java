@@ -280,7 +280,7 @@ public class VideoProcessActivity extends BaseActivity {
                             }
 
                             // Makes onResume skip restarting playback while rendering. Cleared
-                            // again in onNewIntent.
+                            // again in onNewIntent or when the export fails.
                             processing = true;
 
                             //处理步骤数，用于分摊进度
@@ -294,6 +294,7 @@ public class VideoProcessActivity extends BaseActivity {
                             if (selectedMusic != null) {
                                 progressDivisor++;
                             }
+                            progressDivisor = Math.max(progressDivisor, 1);
 
                             videoProcess.startRecord(fileName, videoUrl, video.getCoverPath(), audioPath, musicPath, imageHelper.hasImage(),
                                     new VideoFileRecordListener() {
@@ -321,6 +322,7 @@ public class VideoProcessActivity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        processing = false;
                                                         ToastUtils.showShortTextToast("视频合成失败");
                                                         mMask.setVisibility(View.GONE);
                                                         mProcess.setVisibility(View.GONE);
@@ -394,8 +396,10 @@ public class VideoProcessActivity extends BaseActivity {
                                                                             });
                                                                 } catch (IOException e) {
                                                                     e.printStackTrace();
+                                                                    onExportFailed();
                                                                 } catch (InterruptedException e) {
                                                                     e.printStackTrace();
+                                                                    onExportFailed();
                                                                 }
                                                             } else {
                                                                 composeCover(bitmap, model);
@@ -578,6 +582,18 @@ public class VideoProcessActivity extends BaseActivity {
             // Nulling the player makes the next playMusic build a new one with MediaPlayer.create.
             mediaPlayer = null;
         }
+    }
+
+    private void onExportFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                processing = false;
+                ToastUtils.showShortTextToast("视频合成失败");
+                mMask.setVisibility(View.GONE);
+                mProcess.setVisibility(View.GONE);
+            }
+        });
     }
 
     private void loadVideo() {
@@ -846,9 +862,14 @@ public class VideoProcessActivity extends BaseActivity {
             @Override
             public void run() {
                 imageHelper.export();
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+                        }
+                    }
+                });
             }
         }).start();
         modelHelper.commit();

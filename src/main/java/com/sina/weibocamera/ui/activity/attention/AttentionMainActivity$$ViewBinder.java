@@ -42,5 +42,14 @@ public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> 
 		protected ActivityUnbinder(T target) {
 			this.target = target;
 		}
+
+		@Override
+		public final void unbind() {
+			if (target == null) throw new IllegalStateException("Bindings already cleared.");
+			target.mEmptyView = null;
+			target.mPushListView = null;
+			target.mSwipeLayout = null;
+			target = null;
+		}
 	}
 }

@@ -319,6 +319,12 @@ public class AttentionMainActivity extends BaseActivity implements SwipeRefreshL
                     // since the list was cached.
                     setRecommend();
                     mAdapter.addData(mJsonFeedList.getFeeds());
+                    mGetAttentionParams = new GetAttentionParams();
+                    mGetAttentionParams.setSinceId(mJsonFeedList.getSince_id());
+                    if (mJsonFeedList.hasNextPage()) {
+                        mAdapter.setLoadMoreEnabled(true);
+                        mAdapter.setAutoLoadEnabled(true);
+                    }
                     mAdapter.notifyDataSetChanged();
                     mPushListView.postDelayed(new Runnable() {
                         @Override

@@ -100,14 +100,19 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             int read;
 
             if (audioRecord != null) {
-                // This polls every 100 ms until AudioRecord reports it is initialized, before
-                // recording starts.
-                while (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                // This polls every 100 ms until AudioRecord reports it is initialized or finishing
+                // is set, before recording starts.
+                while (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED && !finishing.get()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+
+                if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                    audioRecord.release();
+                    return;
                 }
 
                 audioRecord.startRecording();
@@ -116,6 +121,8 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                 // sleeps and does not read the microphone.
                 while (!finishing.get()) {
                     if (recording.get()) {
+                        // Time removed by rollback is taken off the samples read so far.
+                        sampleCount -= (int) (audioRewindMs.getAndSet(0) * AudioConfig.SAMPLE_RATE / 1000);
 
                         // Audio is paced against the video clock. The samples read so far are
                         // turned into milliseconds: with a SAMPLE_RATE of 44100, 22050 samples
@@ -216,6 +223,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     private final AtomicBoolean recordingStarted = new AtomicBoolean(false);
     private final AtomicBoolean finishing = new AtomicBoolean(false);
     private final AtomicLong recordedDuration = new AtomicLong();
+    private final AtomicLong audioRewindMs = new AtomicLong();
     private long recordStartOffset;
     private VideoRecorder videoRecorder;
     private boolean rollbackPending;
@@ -920,9 +928,9 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        if (audioBuffer == null) {
+        if (audioBuffer == null || audioBuffer.length != previewHeight * previewWidth * 3 / 2) {
             // This is one NV21 preview buffer of width*height*3/2 bytes, so 640x480 gives 460800.
-            // It is allocated only on the first call and keeps that first size.
+            // It is allocated again whenever the preview size changes.
             audioBuffer = new byte[previewHeight * previewWidth * 3 / 2];
         }
 
@@ -1003,7 +1011,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         }
 
         // These are read after setPreviewSize so the recorder and the frame buffer use the
-        // requested size.
+        // requested size, or the camera's current size if the parameters are rejected.
         previewWidth = cameraParameters.getPreviewSize().width;
         previewHeight = cameraParameters.getPreviewSize().height;
         cameraParameters.setPreviewFrameRate(30);
@@ -1012,6 +1020,9 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             camera.setParameters(cameraParameters);
         } catch (Exception e) {
             e.printStackTrace();
+            cameraParameters = camera.getParameters();
+            previewWidth = cameraParameters.getPreviewSize().width;
+            previewHeight = cameraParameters.getPreviewSize().height;
         }
     }
 
@@ -1220,6 +1231,8 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             doneButton.setImageResource(R.drawable.video_top_button_done_disabled);
         }
         int lastTime1 = progressView.getLastTime();
+        recordedDuration.set(lastTime1);
+        audioRewindMs.addAndGet(lastTime - lastTime1);
         // The time removed from the progress view is added to deletedDuration, so the clock
         // derivation resumes from the shortened total. Last 6000 and now 4000 adds 2000.
         deletedDuration = deletedDuration + (lastTime - lastTime1) + 0;
@@ -1436,11 +1449,13 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                 if (!success) {
                     ToastUtils.showShortTextToast("合成视频失败,请重试~");
                     finishing.set(false);
+                    startAudioRecording();
                     shutterButton.setEnabled(true);
                 } else {
                     if (!new File(videoUrl).exists()) {
                         ToastUtils.showShortTextToast("合成视频失败,请重试~");
                         finishing.set(false);
+                        startAudioRecording();
                         shutterButton.setEnabled(true);
                     } else {
                         // The beauty level is saved and then turned off while the next screen is

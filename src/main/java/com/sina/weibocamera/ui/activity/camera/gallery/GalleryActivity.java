@@ -411,7 +411,7 @@ public class GalleryActivity extends BaseActivity {
         ImageFolder allFolder = new ImageFolder();
         allFolder.setPath("/相机胶卷");
         allFolder.setCount(displayImages.size());
-        allFolder.setImages(displayImages);
+        allFolder.setImages(new ArrayList<>(displayImages));
         if (!displayImages.isEmpty()) {
             allFolder.setCover(displayImages.get(0));
         }
@@ -440,6 +440,7 @@ public class GalleryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final Map<String, ImageFolder> folders = new LinkedHashMap<>();
                 for (String imagePath : allImages) {
                     File imageFile = new File(imagePath);
                     String folderPath = imageFile.getParentFile().getAbsolutePath();
@@ -448,19 +449,20 @@ public class GalleryActivity extends BaseActivity {
                     if (!new File(folderPath).isDirectory()) {
                         continue;
                     }
-                    if (folderMap.containsKey(folderPath)) {
-                        ImageFolder folder = folderMap.get(folderPath);
+                    if (folders.containsKey(folderPath)) {
+                        ImageFolder folder = folders.get(folderPath);
                         folder.addImage(imagePath);
                     } else {
                         ImageFolder folder = new ImageFolder();
                         folder.setPath(folderPath);
                         folder.addImage(imagePath);
-                        folderMap.put(folderPath, folder);
+                        folders.put(folderPath, folder);
                     }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        folderMap.putAll(folders);
                         // With 5 folders or fewer, the height is count × 55dp, e.g. 2 folders
                         // gives 110dp. With more, the height from the layout is kept.
                         if (folderMap.size() <= MAX_FOLDER) {

@@ -201,7 +201,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ImageViewHolder(View view) {
             super(view);
-            view.setLayoutParams(mParams);
+            view.setLayoutParams(new RecyclerView.LayoutParams(mParams));
             mImage = (ImageView) view.findViewById(R.id.image);
             mSelectIcon = (ImageView) view.findViewById(R.id.select_icon);
             mMask = (ImageView) view.findViewById(R.id.mask);
@@ -213,7 +213,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CameraViewHolder(View view) {
             super(view);
-            view.setLayoutParams(mParams);
+            view.setLayoutParams(new RecyclerView.LayoutParams(mParams));
             mCamera = (ImageView) view.findViewById(R.id.camera);
         }
     }

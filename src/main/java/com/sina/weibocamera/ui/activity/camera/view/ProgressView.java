@@ -184,7 +184,8 @@ public class ProgressView extends View {
                 canvas.drawRect(mProgressWidth, 0, mProgressWidth + mCursorWidth, getMeasuredHeight(), mWhitePaint);
             }
         }
-        canvas.drawRect(mProgressWidth + mGapWidth + mCursorWidth, 0, mViewWidth, mViewHeight, mMaskPaint);
+        float maskLeft = mState == State.START ? mProgressWidth + mRecordingWidth : mProgressWidth;
+        canvas.drawRect(maskLeft + mGapWidth + mCursorWidth, 0, mViewWidth, mViewHeight, mMaskPaint);
         mLastDrawTime = System.currentTimeMillis();
         // Requests the next frame immediately, which keeps recording growth and blinking animated.
         invalidate();

@@ -86,7 +86,7 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
             String commentText = item.text;
             SpannableString spannableString = new SpannableString(commentText);
             TextSpanParser.parseSpans(mContext, spannableString, null);
-            mContent.setText(spannableString);
+            mContent.setText(spannableString, TextView.BufferType.SPANNABLE);
             // The content gets this touch listener so its ClickableSpans respond to taps.
             mContent.setOnTouchListener(this);
 
@@ -113,7 +113,8 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         TextView widget = (TextView) v;
-        Spannable buffer = Spannable.Factory.getInstance().newSpannable(widget.getText());
+        Spannable buffer = widget.getText() instanceof Spannable ? (Spannable) widget.getText()
+                : Spannable.Factory.getInstance().newSpannable(widget.getText());
 
         int action = event.getAction();
 

@@ -186,7 +186,7 @@ public class PostCommentActivity extends BaseActivity implements KeyboardObserve
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A typed '@' opens the friend picker unless the text was inserted programmatically
                 if (count > before && !noAutoJump
-                        && ('@' == s.toString().charAt(s.length() - 1)
+                        && ('@' == s.toString().charAt(start + count - 1)
                         || s.toString().substring(start, start + count).contains("@"))) {
                     // Deleting text never gets here, because only growth counts.
                     mActivityState = STATE_NORMAL;

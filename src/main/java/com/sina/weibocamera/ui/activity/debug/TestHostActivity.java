@@ -127,11 +127,15 @@ public class TestHostActivity extends BaseActivity {
             String mac = null;
             FileReader fstream = null;
             try {
-                // Tries wlan0 first, then eth0. If eth0 is missing too, the exception reaches the
-                // outer catch and null is returned.
+                // Tries wlan0 first, then eth0. If eth0 is missing too, mac stays null and the
+                // device_id fallbacks apply.
                 fstream = new FileReader("/sys/class/net/wlan0/address");
             } catch (FileNotFoundException e) {
-                fstream = new FileReader("/sys/class/net/eth0/address");
+                try {
+                    fstream = new FileReader("/sys/class/net/eth0/address");
+                } catch (FileNotFoundException e2) {
+                    fstream = null;
+                }
             }
 
             if (fstream != null) {

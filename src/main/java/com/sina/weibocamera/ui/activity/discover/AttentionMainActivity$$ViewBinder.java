@@ -41,5 +41,13 @@ public class AttentionMainActivity$$ViewBinder<T extends AttentionMainActivity> 
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      target.mEmptyView = null;
+      target.mPushListView = null;
+      target.mSwipeLayout = null;
+      target = null;
+    }
+
   }
 }

@@ -122,12 +122,13 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
                 if (topicSec != null) {
                     List<JsonRecommendTopicObject> list = topicSec.getTopicList();
                     if (list != null) {
-                        // A first page appends every entry as it comes, while a further page skips
-                        // null entries.
+                        // Both a first page and a further page skip null entries.
                         if (since_id.equals("1")) {
                             int i = 0;
                             while (i < list.size()) {
-                                topics.add(list.get(i));
+                                if (list.get(i) != null) {
+                                    topics.add(list.get(i));
+                                }
                                 i++;
                             }
                         } else if (since_id.equals("2")) {
@@ -357,8 +358,8 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
             public void bindTopic(JsonRecommendTopicObject topic, final int position) {
                 topicDetail = topic.getTopicDetail();
                 if (topicDetail != null) {
-                    topicId = topicDetail.getTopic().gettId();
                     JsonTopic tpc = topicDetail.getTopic();
+                    topicId = tpc != null ? tpc.gettId() : null;
 
                     if (tpc != null) {
                         title = tpc.gettTitle();
@@ -399,6 +400,10 @@ public class DiscoverMainActivity extends BaseActivity implements FeedUpdateCont
                             images[i].setImageResource(R.color.white);
                             images[i].setOnClickListener(null);
                         }
+                    }
+                    for (int i = picList.size(); i < 3; i++) {
+                        images[i].setImageResource(R.color.white);
+                        images[i].setOnClickListener(null);
                     }
                 } else {
 

@@ -59,7 +59,7 @@ public class DiscoverRecommendPicsActivity extends BaseActivity implements Adapt
 
     // 获取intent中的参数
     private void readIntentType(Intent intent) {
-        String type = intent.getData().getQueryParameter("type");
+        String type = intent.getData() != null ? intent.getData().getQueryParameter("type") : null;
         if (!TextUtils.isEmpty(type)) {
             fromQuery = true;
         }

@@ -172,6 +172,13 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
         super.finish();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tab_id", tabId);
+        outState.putInt("from", fromType);
+    }
+
     public void onActionBarLeftButtonClick(View view) {
         finish();
     }

@@ -48,5 +48,15 @@ public class HotDiscoverActivity$$ViewBinder<T extends HotDiscoverActivity> impl
 			this.target = target;
 		}
 
+		@Override
+		public void unbind() {
+			if (target == null) throw new IllegalStateException("Bindings already cleared.");
+			target.topView = null;
+			target.tabView = null;
+			target.viewPager = null;
+			target.loadingView = null;
+			target = null;
+		}
+
 	}
 }

@@ -23,8 +23,8 @@ public class HotDiscoverFragment$$ViewBinder<T extends HotDiscoverFragment> impl
     }
 
     /**
-     * Subclasses can override this to supply their own unbinder. The one here only stores the
-     * target.
+     * Subclasses can override this to supply their own unbinder. The one here stores the
+     * target and clears its bound views on unbind.
      */
     protected HotDiscoverFragmentUnbinder<T> createUnbinder(T target) {
         return new HotDiscoverFragmentUnbinder<T>(target);
@@ -35,6 +35,13 @@ public class HotDiscoverFragment$$ViewBinder<T extends HotDiscoverFragment> impl
 
         protected HotDiscoverFragmentUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            target.listView = null;
+            target.backgroundView = null;
+            target = null;
         }
     }
 }

@@ -265,9 +265,9 @@ public class HotDiscoverFragment extends BaseFragment implements
 			public void bind(JsonRecommendTopicObject recommendobject, int p) {
 				topicDetail = (JsonTopicext) recommendobject.getTopicDetail();
 				if (topicDetail != null) {
-					topicId = topicDetail.getTopic().gettId();
 					JsonTopic topic = (JsonTopic) topicDetail.getTopic();
 					if (topic != null) {
+						topicId = topic.gettId();
 						topicTitle = topic.gettTitle();
 						// A title already starting with an ASCII or full-width hash is kept as is,
 						// e.g. "#sunset". Otherwise it is wrapped: "sunset" becomes "#sunset#".
@@ -287,11 +287,11 @@ public class HotDiscoverFragment extends BaseFragment implements
 									this, p));
 				}
 				List<JsonFeed> feeds = recommendobject.getPicList();
-				// A feed without a status or pictures gets a white slot with no click. Otherwise
-				// slot i shows the small image of the feed's first picture.
+				// A missing feed or a feed without a status or pictures gets a white slot with no
+				// click. Otherwise slot i shows the small image of the feed's first picture.
 				if ((feeds != null) && (feeds.size() > 0)) {
-					for (int i = 0; i < feeds.size(); i++) {
-						JsonFeed picFeed = (JsonFeed)feeds.get(i);
+					for (int i = 0; i < 3; i++) {
+						JsonFeed picFeed = i < feeds.size() ? (JsonFeed)feeds.get(i) : null;
 						if ((picFeed == null)
 								|| (picFeed.getStatus() == null)
 								|| (picFeed.getStatus().getPic_list() == null)

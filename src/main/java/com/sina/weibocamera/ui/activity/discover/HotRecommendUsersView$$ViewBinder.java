@@ -46,5 +46,18 @@ public class HotRecommendUsersView$$ViewBinder<T extends HotRecommendUsersView> 
         protected HotRecommendUsersViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.line = null;
+            target.titleText = null;
+            target.mArrow = null;
+            target.image1 = null;
+            target.image2 = null;
+            target.image3 = null;
+            target.layout = null;
+            target = null;
+        }
     }
 }

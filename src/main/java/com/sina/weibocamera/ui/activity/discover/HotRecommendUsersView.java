@@ -94,6 +94,8 @@ public class HotRecommendUsersView extends LinearLayout {
     private void setData(ArrayList<JsonUser> userList) {
         this.userList = userList;
         try {
+            image1.setVisibility(View.GONE);
+            image2.setVisibility(View.GONE);
             if (userList.size() == 1) {
                 showUserImage(image3, userList.get(0).profile_image_url);
             } else if (userList.size() == 2) {

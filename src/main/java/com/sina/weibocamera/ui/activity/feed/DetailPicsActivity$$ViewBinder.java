@@ -39,5 +39,16 @@ public class DetailPicsActivity$$ViewBinder<T extends DetailPicsActivity> implem
     protected ViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mViewPager = null;
+      target.numText = null;
+      target.mGet = null;
+      target.mSave = null;
+      target.mBottom = null;
+      target = null;
+    }
   }
 }

@@ -395,7 +395,7 @@ public class FeedDetailActivity extends BaseActivity implements
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (count > before&&!noAutoJump) {//进入@状态,跳转@用户
-                    if ('@' == s.toString().charAt(s.length() - 1) || s.toString().substring(start, start + count).contains("@")) {
+                    if ('@' == s.toString().charAt(start + count - 1) || s.toString().substring(start, start + count).contains("@")) {
                         Intent intent = new Intent(FeedDetailActivity.this, AtTopicSearchActivity.class);
                         intent.putExtra("keyutils_cmd", SearchActivity.SearchMode.USER);
                         startActivityForResult(intent, REQUEST_INPUT_AT_CODE);
@@ -624,10 +624,15 @@ public class FeedDetailActivity extends BaseActivity implements
             } else {
                 mCmd = DetailMode.SINGLE;
                 if (null != getIntent() && null != getIntent().getExtras()) {
-                    mCmd = (DetailMode) getIntent().getExtras().getSerializable("keyutils_cmd");
+                    Object cmd = getIntent().getExtras().getSerializable("keyutils_cmd");
+                    if (null != cmd) {
+                        mCmd = (DetailMode) cmd;
+                    }
                     feed = (JsonFeed) getIntent().getExtras().getSerializable("feed");
                     comment = (JsonComment) getIntent().getExtras().getSerializable("comment");
-                    CACHE_COMMENT_KEY = CACHE_COMMENT_KEY + feed.getStatus().getId();
+                    if (null != feed && null != feed.getStatus()) {
+                        CACHE_COMMENT_KEY = CACHE_COMMENT_KEY + feed.getStatus().getId();
+                    }
                 }
                 if (null == feed) {
                     ToastUtils.showShortTextToast("照片刚刚被主人删除了");
@@ -1182,6 +1187,7 @@ public class FeedDetailActivity extends BaseActivity implements
                     onRefresh();
 
                     sendContent.setText("");
+                    FeedDetailActivity.this.comment = null;
                     sendContent.setHint(getString(R.string.comment_hint));
 
                     EventLogger.logEvent(FeedDetailActivity.this, "1152");

@@ -52,5 +52,21 @@ public class FeedListActivity$$ViewBinder<T extends FeedListActivity> implements
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mActionBar = null;
+            target.mRefreshLayout = null;
+            target.mListView = null;
+            target.mLine = null;
+            target.mEmotionBtn = null;
+            target.mReplyEdit = null;
+            target.mAtBtn = null;
+            target.commentLayout = null;
+            target.pasterView = null;
+            target.mEmptyView = null;
+            target = null;
+        }
+
     }
 }

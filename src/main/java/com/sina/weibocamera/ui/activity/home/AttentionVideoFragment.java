@@ -515,7 +515,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(String event) {
         // Preloads only the next item, and only while this tab and activity are showing and the
-        // network or wifi-only mode allows it.
+        // device is on wifi or the all-network mode allows it.
         if ("event_download_next_video".equals(event)) {
             if (mVideoAdapter == null || mVideoAdapter.getCount() <= 0) {
                 return;
@@ -524,7 +524,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                 return;
             }
             if (mShowCurrentTab && mActivity.isVisible()) {
-                if (NetworkUtils.isWifi(CameraApplication.instance) || VideoNetMode.currentMode == VideoNetMode.MODE_WIFI_ONLY) {
+                if (NetworkUtils.isWifi(CameraApplication.instance) || VideoNetMode.currentMode == VideoNetMode.MODE_ALL_NETWORK) {
                     int currentPos = mVerticalRecycler.getCurrentItem();
                     if (currentPos + 1 < mVideoAdapter.getCount()) {
                         Feed nextFeed = mVideoAdapter.getList().get(currentPos + 1);
@@ -533,7 +533,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                                 String videoUrl = nextFeed.status.videos.get(0).getVideoUrl();
                                 //判断是否已经缓存过了
                                 boolean isCache = CameraApplication.instance.getProxyCacheServer().isCached(videoUrl + "&flagid=" + nextFeed.status.mid);
-                                if (!isCache && (VideoNetMode.currentMode == VideoNetMode.MODE_WIFI_ONLY || NetworkUtils.isWifi(CameraApplication.instance))) {
+                                if (!isCache && (VideoNetMode.currentMode == VideoNetMode.MODE_ALL_NETWORK || NetworkUtils.isWifi(CameraApplication.instance))) {
                                     VideoPreloader.INSTANCE.preload(nextFeed.status.videos.get(0).getVideoUrl(), nextFeed.status.mid);
                                 }
                             }

@@ -125,6 +125,8 @@ public class StickerEditController implements OverlayDrawer {
 
     private SafeHandler uiHandler = new SafeHandler();
     private boolean frameLoadActive = true;
+    private int frameLoadSeq;
+    private int stickerTagSeq;
     private int lastFrameIndex = -1;
     private boolean frameTouched = false;
     private static boolean frameTipShown = false;
@@ -483,8 +485,8 @@ public class StickerEditController implements OverlayDrawer {
         if (requestCode == 1) {
             int textInputType = data.getIntExtra("EXTRA_TYPE", 1);
             if (textInputType == 1) {
-                // Tags are the child count at the time each sticker was added, so every
-                // StickerView carrying this tag receives the text.
+                // Tags are numbers unique to each sticker, so only the StickerView carrying
+                // this tag receives the text.
                 int tag = data.getIntExtra("EXTRA_TAG", 0);
                 String text = data.getStringExtra("EXTRA_TEXT");
                 for (int i = 0; i < stickerContainer.getChildCount(); i++) {
@@ -699,7 +701,7 @@ public class StickerEditController implements OverlayDrawer {
         final StickerView stickerView = new StickerView(activity);
         stickerView.setText(text, 2);
         stickerView.setTextColor(color);
-        stickerView.setTag(stickerContainer.getChildCount());
+        stickerView.setTag(stickerTagSeq++);
         stickerView.setTag(R.id.sticker, text);
         stickerView.setOnStickerClickListener(() -> {
             moveStickerToTop(stickerView);
@@ -849,7 +851,7 @@ public class StickerEditController implements OverlayDrawer {
     /**
      * Builds a StickerView for a loaded bitmap and adds it as the new topmost child. Every other
      * sticker's controller is hidden first, so at most the new one shows handles. The Integer tag
-     * is the child count at insertion. The R.id.sticker tag holds the JsonSticker, which the
+     * is a number unique to this sticker. The R.id.sticker tag holds the JsonSticker, which the
      * delete listener and the id and tag getters read back.
      */
     private void addStickerView(Bitmap stickerBitmap, JsonSticker sticker, Matrix matrix, boolean isFlipped, String text,
@@ -863,13 +865,12 @@ public class StickerEditController implements OverlayDrawer {
         }
         final StickerView stickerView = new StickerView(this.activity);
         stickerView.setWaterMark(stickerBitmap);
-        stickerView.setTag(Integer.valueOf(this.stickerContainer.getChildCount()));
+        stickerView.setTag(Integer.valueOf(stickerTagSeq++));
         stickerView.setTag(R.id.sticker, sticker);
         stickerView.setOnStickerClickListener(() -> {
             // A tap on a sticker that is not the current one only raises it. A tap on the current
             // one opens text input when supported. Tags are compared by reference on boxed
-            // Integers, and Integer.valueOf shares instances for small values, so equal tags count
-            // as the same sticker.
+            // Integers; each sticker keeps its own tag object, so only the current one matches.
             if (currentSticker == null || currentSticker.getTag() != stickerView.getTag()) {
                 moveStickerToTop(stickerView);
             } else if (stickerView.isSupportInput()) {
@@ -1337,6 +1338,7 @@ public class StickerEditController implements OverlayDrawer {
         }
         if (frameSticker != null) {
             frameLoadActive = true;
+            final int loadSeq = ++frameLoadSeq;
             String frameUrl = frameSticker.isSimpleFrame() ? frameSticker.getSimpleFrameInfo().getSucaiUrl() : frameSticker.getOriginalUrl();
             ImageLoader.getInstance().loadImage(frameUrl, new SimpleImageLoadingListener() {
                 @Override
@@ -1351,7 +1353,7 @@ public class StickerEditController implements OverlayDrawer {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // frameIndex takes the gallery selection at the moment the load completes, not
                     // when it was requested.
-                    if (frameLoadActive) {
+                    if (frameLoadActive && loadSeq == frameLoadSeq) {
                         if (loadedImage != null) {
                             hasFrame = true;
                             frameIndex = frameAdapter.getSelectIndex();
@@ -1385,19 +1387,15 @@ public class StickerEditController implements OverlayDrawer {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
-                    if (frameLoadActive) {
+                    if (frameLoadActive && loadSeq == frameLoadSeq) {
                         // An empty URI hides the frame view without a toast. The selection then
-                        // steps back one entry, but never below 0.
+                        // falls back to the frame in use, frameIndex.
                         if (TextUtils.isEmpty(imageUri)) {
                             frameView.setVisibility(View.INVISIBLE);
                         } else {
                             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                         }
-                        if (frameIndex > 0) {
-                            frameAdapter.setSelectedSPMixedIndex(frameIndex - 1, true);
-                        } else {
-                            frameAdapter.setSelectedSPMixedIndex(frameIndex, true);
-                        }
+                        frameAdapter.setSelectedSPMixedIndex(frameIndex, true);
                         if (callback != null) {
                             callback.onLoadFinished();
                         }
@@ -1407,7 +1405,7 @@ public class StickerEditController implements OverlayDrawer {
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     super.onLoadingCancelled(imageUri, view);
-                    if (frameLoadActive && callback != null) {
+                    if (frameLoadActive && loadSeq == frameLoadSeq && callback != null) {
                         callback.onLoadFinished();
                     }
                 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +21,10 @@ import com.sina.weibocamera.camerakit.CameraKitTesting;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
+import com.sina.weibocamera.camerakit.model.json.sticker.StickerPackageStyle;
 import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
+import com.sina.weibocamera.common.util.json.JsonUtils;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 
@@ -34,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +122,23 @@ public class StickerLibraryActivityTest {
         assertEquals("Star of th…", ((TextView) mask.findViewById(R.id.name)).getText().toString());
         mask.findViewById(R.id.use).performClick();
         assertEquals(402, ((JsonSticker) shadowOf(mask).getResultIntent().getSerializableExtra("EXTRA_STICKER")).getId());
+    }
+
+    @Test
+    public void backFromACategoryReopensTheLibraryOnce() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(StickerPackageStyleActivity.TAG_DATA,
+                JsonUtils.gson.fromJson("{\"cid\":\"1\",\"title\":\"Stickers\"}", StickerPackageStyle.class));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StickerPackageStyleActivity.class)
+                .putExtra(StickerPackageStyleActivity.TAG_BUNDLE, bundle);
+        StickerPackageStyleActivity category = Robolectric.buildActivity(StickerPackageStyleActivity.class, open).setup().get();
+
+        category.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        category.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(category.isFinishing());
+        assertEquals(StickerLibraryActivity.class.getName(),
+                shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(category).getNextStartedActivity());
     }
 }

@@ -122,29 +122,35 @@ public class TestHostActivity extends BaseActivity {
             String mac = null;
             String imei = AppUtil.getImei();
             try {
-                // Reads wlan0 first and falls back to eth0. If both are missing, the exception
-                // reaches the outer catch and null is returned.
+                // Reads wlan0 first and falls back to eth0. If both are missing, mac stays null
+                // and the device_id fallbacks apply.
                 fstream = new FileReader("/sys/class/net/wlan0/address");
             } catch (FileNotFoundException fe) {
-                fstream = new FileReader("/sys/class/net/eth0/address");
-            }
-            BufferedReader in = null;
-            try {
-                in = new BufferedReader(fstream, 1024);
-                mac = in.readLine();
-            } catch (IOException e) {
-                // mac stays null
-            } finally {
                 try {
-                    fstream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    fstream = new FileReader("/sys/class/net/eth0/address");
+                } catch (FileNotFoundException fe2) {
+                    fstream = null;
                 }
-                if (in != null) {
+            }
+            if (fstream != null) {
+                BufferedReader in = null;
+                try {
+                    in = new BufferedReader(fstream, 1024);
+                    mac = in.readLine();
+                } catch (IOException e) {
+                    // mac stays null
+                } finally {
                     try {
-                        in.close();
+                        fstream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

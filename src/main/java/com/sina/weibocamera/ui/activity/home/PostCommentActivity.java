@@ -157,9 +157,9 @@ public class PostCommentActivity extends BaseActivity implements KeyboardWatcher
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A typed '@' opens the friend picker
                 if (count > before && !noAutoJump) {
-                    // Opens the picker when the text now ends with '@' or the inserted run holds
+                    // Opens the picker when the typed character is '@' or the inserted run holds
                     // one, e.g. pasting "a@b" mid-text.
-                    if ('@' == s.toString().charAt(s.length() - 1)
+                    if ('@' == s.toString().charAt(start + count - 1)
                             || s.toString().substring(start, start + count).contains("@")) {
                         mNeedPause = true;
                         KeyboardUtils.hideSoftInput(PostCommentActivity.this);

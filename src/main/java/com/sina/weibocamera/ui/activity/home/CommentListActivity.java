@@ -283,11 +283,11 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only growth of the text (count > before) can open the friend picker, so
                 // deletions never do, and neither do the programmatic inserts that set noAutoJump.
-                // Both the last character and the newly inserted chunk are checked, so typing '@'
-                // at the end and pasting text that contains '@' anywhere both trigger it.
+                // Both the last typed character and the newly inserted chunk are checked, so typing
+                // '@' and pasting text that contains '@' anywhere both trigger it.
                 if (count > before && !noAutoJump) {
                     final char c = '@';
-                    if (c == s.toString().charAt(s.length() - 1) || s.toString().substring(start, start + count).contains("@")) {
+                    if (c == s.toString().charAt(start + count - 1) || s.toString().substring(start, start + count).contains("@")) {
                         KeyboardUtils.hideKeyboard(CommentListActivity.this);
                         ARouter.getInstance().build("/main/at_friends").navigation(CommentListActivity.this, REQUEST_INPUT_AT_CODE);
                         return;

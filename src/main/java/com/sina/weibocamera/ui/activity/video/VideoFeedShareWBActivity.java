@@ -142,9 +142,9 @@ public class VideoFeedShareWBActivity extends BaseActivity implements KeyboardOb
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only growing edits are checked. For example, typing "@" at the end, or pasting
                 // "hi @x", opens the picker. Deletions and replacements clear noAutoJump instead.
-                // Because the text grew, length is at least 1, so charAt(length - 1) is in range.
+                // Because the text grew, count is at least 1, so the last typed character exists.
                 if (count > before && !noAutoJump) {
-                    if ((('@' == s.toString().charAt(s.length() - 1)) ||
+                    if ((('@' == s.toString().charAt(start + count - 1)) ||
                             (s.toString().substring(start, start + count).contains("@")))) {
                         // STATE_NORMAL, not FINISH, so the coming onPause still posts the pause
                         // event.

@@ -379,11 +379,11 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Opens the at-friends picker only when text was inserted (count > before) and the
-                // last character is '@' or the inserted text contains '@'. Because something was
+                // typed character is '@' or the inserted text contains '@'. Because something was
                 // inserted, the text is never empty here. When noAutoJump is set, this change is
                 // skipped and the flag is cleared, so the flag covers exactly one text change.
                 if (count > before && !noAutoJump
-                        && ('@' == s.toString().charAt(s.length() - 1)
+                        && ('@' == s.toString().charAt(start + count - 1)
                         || s.toString().substring(start, start + count).contains("@"))) {
                     InputMethodUtil.hiddenInputMethod(PictureDetailActivity.this);
                     ARouter.getInstance().build("/main/at_friends")

@@ -109,7 +109,7 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
         String content = item.text;
         SpannableString spannableString = new SpannableString(content);
         TextLinkUtils.addLinks(context, spannableString, null);
-        mContent.setText(spannableString);
+        mContent.setText(spannableString, TextView.BufferType.SPANNABLE);
         mContent.setOnTouchListener(this);
 
         // open user page
@@ -129,7 +129,8 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
         boolean ret = false;
         TextView tv = (TextView) widget;
         CharSequence text = tv.getText();
-        Spannable stext = Spannable.Factory.getInstance().newSpannable(text);
+        Spannable stext = text instanceof Spannable ? (Spannable) text
+                : Spannable.Factory.getInstance().newSpannable(text);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();

@@ -125,6 +125,32 @@ public class CommentListActivityTest {
     }
 
     @Test
+    public void aCancelledPickLeavesTypingElsewhereAlone() {
+        Feed feed = new Feed();
+        feed.status = new Status();
+        feed.status.mid = "3003";
+        PostCommentActivity composer = Robolectric.buildActivity(PostCommentActivity.class,
+                new Intent().putExtra(PostCommentActivity.TAG_FEED, feed)).setup().get();
+        EditText edit = composer.findViewById(R.id.reply_edit);
+        type(edit, "See @");
+        Backend.waitFor(() -> shadowOf(composer).peekNextStartedActivity() != null);
+        Intent picker = shadowOf(composer).getNextStartedActivity();
+        assertEquals(AtSearchActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(composer).receiveResult(picker, Activity.RESULT_CANCELED, null);
+
+        // the text still ends with '@'; a word typed at its start opens no picker
+        edit.setSelection(0);
+        type(edit, "Look");
+        assertEquals("LookSee @", edit.getText().toString());
+        // the picker opens through the router's worker, so it is given time to show up
+        long until = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, shadowOf(composer).getNextStartedActivity());
+    }
+
+    @Test
     public void theComposerKeepsAnEmptyOrOverlongComment() {
         Feed feed = new Feed();
         feed.status = new Status();

@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -167,6 +168,23 @@ public class OlderScreensTest {
         TopicPersonSettingActivity host = open(TopicPersonSettingActivity.class, new Intent());
         assertEquals("主持人配置", ((ActionBar) host.findViewById(R.id.actionbar)).mTitle.getText().toString());
         assertEquals("互动序", ((TextView) host.findViewById(R.id.sort_text)).getText().toString());
+    }
+
+    @Test
+    public void recommendedUsersKeepTheirListWhenRecreated() {
+        Backend.reset();
+        Screens.signIn("1001");
+        ApiConfig.switchApiHost(Menu.FIRST);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverRecommendUsersActivity.class)
+                .putExtra("from", 3).putExtra("tab_id", "11");
+        ActivityController<DiscoverRecommendUsersActivity> screen =
+                Robolectric.buildActivity(DiscoverRecommendUsersActivity.class, intent).setup();
+        // a rotation builds the screen again from its saved state
+        screen.recreate();
+        DiscoverRecommendUsersActivity users = screen.get();
+        assertEquals("Followed users", ((ActionBar) users.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        View rows = users.findViewById(R.id.discover_recommended_users_container);
+        Backend.waitFor(() -> Screens.withText(rows, "Follow") != null);
     }
 
     @Test

@@ -44,5 +44,14 @@ public class MessageFragment$$ViewBinder<T extends MessageFragment> implements V
         protected MessageFragmentUnbinder(T target) {
             this.target =target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mRefreshLayout = null;
+            target.mListView = null;
+            target.mEmptyView = null;
+            target = null;
+        }
     }
 }

@@ -52,5 +52,18 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements V
     protected TargetUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mAddFocusBtn = null;
+      target.mFocusBtnShadow = null;
+      target.mListView = null;
+      target.mRefreshLayout = null;
+      target.mActionBar = null;
+      target.mTabViewFloat = null;
+      target.mFloatLayout = null;
+      target = null;
+    }
   }
 }

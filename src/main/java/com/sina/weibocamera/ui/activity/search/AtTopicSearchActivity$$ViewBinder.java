@@ -46,5 +46,17 @@ public class AtTopicSearchActivity$$ViewBinder<T extends AtTopicSearchActivity>
     {
       this.target = target;
     }
+
+    @Override
+    public void unbind()
+    {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mCancelText = null;
+      target.mTabView = null;
+      target.mSearchTextHint = null;
+      target.mSearchBar = null;
+      target.mViewPager = null;
+      target = null;
+    }
   }
 }

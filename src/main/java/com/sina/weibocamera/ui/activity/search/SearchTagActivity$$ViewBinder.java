@@ -49,5 +49,16 @@ public class SearchTagActivity$$ViewBinder<T extends SearchTagActivity> implemen
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mCancelText = null;
+      target.mTabView = null;
+      target.mSearchTextHint = null;
+      target.mSearchBar = null;
+      target.mViewPager = null;
+      target = null;
+    }
+
   }
 }

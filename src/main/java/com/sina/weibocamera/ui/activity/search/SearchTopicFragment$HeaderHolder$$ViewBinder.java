@@ -29,5 +29,12 @@ public class SearchTopicFragment$HeaderHolder$$ViewBinder<T extends SearchTopicF
     protected HeaderHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTipsText = null;
+      target = null;
+    }
   }
 }

@@ -44,5 +44,15 @@ public class SearchUserFragment$$ViewBinder<T extends SearchUserFragment> implem
     protected FragmentUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mLoadingView = null;
+      target.mSwipeRefreshLayout = null;
+      target.mListView = null;
+      target.mEmptyView = null;
+      target = null;
+    }
   }
 }

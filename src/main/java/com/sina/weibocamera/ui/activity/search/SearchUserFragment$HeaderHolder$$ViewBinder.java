@@ -36,5 +36,12 @@ public class SearchUserFragment$HeaderHolder$$ViewBinder<T extends SearchUserFra
     protected HeaderHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTipsText = null;
+      target = null;
+    }
   }
 }

@@ -53,5 +53,17 @@ public class SearchUserFragment$ViewHolder$$ViewBinder<T extends SearchUserFragm
     protected ViewHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTitleText = null;
+      target.mDelete = null;
+      target.mLine = null;
+      target.mHeadImg = null;
+      target.mText = null;
+      target.mContentLayout = null;
+      target = null;
+    }
   }
 }

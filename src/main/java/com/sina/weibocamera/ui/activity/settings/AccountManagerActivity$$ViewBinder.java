@@ -41,5 +41,13 @@ public class AccountManagerActivity$$ViewBinder<T extends AccountManagerActivity
     {
       this.target = target;
     }
+
+    @Override
+    public void unbind()
+    {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mAccountList = null;
+      target = null;
+    }
   }
 }

@@ -25,6 +25,15 @@ public class InputTextActivity$$ViewBinder<T extends InputTextActivity> implemen
         protected ViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mCountTextView = null;
+            target.mMaxCountTextView = null;
+            target.mEditText = null;
+            target = null;
+        }
     }
 
     protected ViewUnbinder<T> createUnbinder(T target) {

@@ -25,6 +25,13 @@ public class StickerPackageStyleActivity$$ViewBinder<T extends StickerPackageSty
         protected ViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mTitleBar = null;
+            target = null;
+        }
     }
 
     protected ViewUnbinder<T> createUnbinder(T target) {

@@ -34,5 +34,14 @@ public class BaseRecyclerLoadMoreAdapter$LoadViewHolder$$ViewBinder<T extends Ba
         protected RecyclerLoadMoreUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.layout = null;
+            target.loadProgress = null;
+            target.loadText = null;
+            target = null;
+        }
     }
 }

@@ -35,5 +35,15 @@ public class VideoItem$VideoHolder$$ViewBinder<T extends VideoItem.VideoHolder> 
         protected ViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.videoContainer = null;
+            target.cornerLeft = null;
+            target.cornerRight = null;
+            target.videoController = null;
+            target = null;
+        }
     }
 }

@@ -31,5 +31,12 @@ public class HomeHeaderView$TopicAdapter$ViewHolder$$ViewBinder<T extends HomeHe
     protected ViewHolderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTopicView = null;
+      target = null;
+    }
   }
 }

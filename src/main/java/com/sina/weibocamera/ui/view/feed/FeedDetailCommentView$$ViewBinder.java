@@ -36,13 +36,25 @@ public class  FeedDetailCommentView$$ViewBinder<T extends FeedDetailCommentView>
   }
 
   /**
-   * Holds only the target and releases nothing.
+   * Holds only the target; unbind clears the bound fields.
    */
   protected static class FeedDetailCommentViewUnbinder<T extends FeedDetailCommentView> implements Unbinder {
     private T target;
 
     protected FeedDetailCommentViewUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRootView = null;
+      target.portrait = null;
+      target.mask = null;
+      target.nick = null;
+      target.time = null;
+      target.content = null;
+      target = null;
     }
   }
 }

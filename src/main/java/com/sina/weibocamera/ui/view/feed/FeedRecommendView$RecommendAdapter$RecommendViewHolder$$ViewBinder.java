@@ -37,13 +37,26 @@ public class  FeedRecommendView$RecommendAdapter$RecommendViewHolder$$ViewBinder
   }
 
   /**
-   * Keeps only a reference to the holder and releases nothing.
+   * Keeps only a reference to the holder; unbind clears the bound fields.
    */
   protected static class RecommendViewHolderUnbinder<T extends FeedRecommendView.RecommendAdapter.RecommendViewHolder> implements Unbinder {
     private T target;
 
     protected RecommendViewHolderUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mUserName = null;
+      target.mPic1 = null;
+      target.mPic2 = null;
+      target.mPic3 = null;
+      target.mAttention = null;
+      target.mHeader = null;
+      target.mCancel = null;
+      target = null;
     }
   }
 }

@@ -92,7 +92,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
 
         SpannableString spannableString = new SpannableString(message.content);
         TextSpanParser.parseSpans(context, spannableString, null);
-        mTextView.setText(spannableString);
+        mTextView.setText(spannableString, TextView.BufferType.SPANNABLE);
         mTextView.setOnTouchListener(this);
 
         // The picture view is reset first because rows are reused. Only the picture branch below
@@ -148,7 +148,8 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         TextView widget = (TextView) v;
-        Spannable buffer = Spannable.Factory.getInstance().newSpannable(widget.getText());
+        Spannable buffer = widget.getText() instanceof Spannable ? (Spannable) widget.getText()
+                : Spannable.Factory.getInstance().newSpannable(widget.getText());
         // Only DOWN and UP are handled. Moves and cancels fall through as unconsumed.
         int action = event.getAction();
 

@@ -166,7 +166,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                     // Spans are parsed into the string before it is set, so onTouch can find
                     // ClickableSpans in the shown text.
                     TextSpanParser.parseSpans(context, string, null);
-                    mTextView.setText(string);
+                    mTextView.setText(string, TextView.BufferType.SPANNABLE);
                     // Touch is routed through onTouch only once the text holds parsed spans.
                     mTextView.setOnTouchListener(this);
                     mTextView.setVisibility(View.VISIBLE);
@@ -221,7 +221,8 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
     @Override
     public boolean onTouch(View widget, MotionEvent event) {
         TextView textView = (TextView) widget;
-        Spannable buffer = Spannable.Factory.getInstance().newSpannable(textView.getText());
+        Spannable buffer = textView.getText() instanceof Spannable ? (Spannable) textView.getText()
+                : Spannable.Factory.getInstance().newSpannable(textView.getText());
         int action = event.getAction();
 
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {

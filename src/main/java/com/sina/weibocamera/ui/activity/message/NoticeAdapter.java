@@ -67,7 +67,7 @@ public class NoticeAdapter extends BaseLoadMoreAdapter<Notice> implements View.O
 
         SpannableString spannableString = new SpannableString(item.content);
         PatternUtils.matcher(mContext, spannableString, null);
-        holder.mTextView.setText(spannableString);
+        holder.mTextView.setText(spannableString, TextView.BufferType.SPANNABLE);
         holder.mTextView.setOnTouchListener(this);
         holder.mTextView.setTag(item);
 
@@ -127,7 +127,8 @@ public class NoticeAdapter extends BaseLoadMoreAdapter<Notice> implements View.O
     @Override
     public boolean onTouch(View widget, MotionEvent event) {
         TextView textView = (TextView) widget;
-        Spannable spannable = android.text.Spannable.Factory.getInstance().newSpannable(textView.getText());
+        Spannable spannable = textView.getText() instanceof Spannable ? (Spannable) textView.getText()
+                : android.text.Spannable.Factory.getInstance().newSpannable(textView.getText());
         ClickableSpan[] links;
 
         int action = event.getAction();

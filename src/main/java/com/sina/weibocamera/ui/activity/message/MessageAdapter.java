@@ -65,7 +65,7 @@ public class MessageAdapter extends BaseLoadMoreAdapter<Message> implements View
 
         SpannableString spannableString = new SpannableString(item.content);
         PatternUtils.matcher(mContext, spannableString, null);
-        holder.mTextView.setText(spannableString);
+        holder.mTextView.setText(spannableString, TextView.BufferType.SPANNABLE);
         // The adapter handles link taps for all rows, and the item tag keeps the bound message
         // with its text view.
         holder.mTextView.setOnTouchListener(this);
@@ -96,7 +96,8 @@ public class MessageAdapter extends BaseLoadMoreAdapter<Message> implements View
     @Override
     public boolean onTouch(View widget, MotionEvent event) {
         TextView textView = (TextView) widget;
-        Spannable spannable = android.text.Spannable.Factory.getInstance().newSpannable(textView.getText());
+        Spannable spannable = textView.getText() instanceof Spannable ? (Spannable) textView.getText()
+                : android.text.Spannable.Factory.getInstance().newSpannable(textView.getText());
         ClickableSpan[] links;
 
         int action = event.getAction();

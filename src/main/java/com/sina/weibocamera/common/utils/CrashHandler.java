@@ -120,11 +120,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, final Throwable throwable) {
         String info = obtainExceptionInfo(throwable);
-        // The report is saved before delegating, because the default handler may end the process
-        // before any later line runs.
+        // The report is saved and the kill recorded before delegating, because the default handler
+        // may end the process before any later line runs.
         saveCrashToUpload(info);
-        mDefaultHandler.uncaughtException(thread, throwable);
         b_2.c(BaseApplication.gContext);
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, throwable);
+        }
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

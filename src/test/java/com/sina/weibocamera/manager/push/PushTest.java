@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -33,6 +35,7 @@ import server.ServerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -149,5 +152,24 @@ public class PushTest {
         assertEquals(SinaPushService.class.getName(), wake.getComponent().getClassName());
         // a fresh push service connects to the push server on that intent alone
         assertEquals(gdid, PushStandIn.runPushService());
+    }
+
+    @Test
+    public void pushActionIsSentAgainAfterTheSystemRefusedOneStart() {
+        PushStandIn.runPushService();
+        // Android 8 and later refuse a service start while the app is in the background
+        ContextWrapper background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service);
+            }
+        };
+        try {
+            PushBroadcastHelper.sendPushBroadcast(background, 10003);
+            fail("the refused start is reported");
+        } catch (IllegalStateException expected) {
+        }
+        // the next wake-up still reaches the proxy
+        pushAction();
     }
 }

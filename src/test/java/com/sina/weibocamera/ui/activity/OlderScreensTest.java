@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.camerakit.ui.activity.picture.PictureEditActivity;
@@ -223,6 +224,23 @@ public class OlderScreensTest {
         shadowOf(places).performItemClick(3);
         picked = (LocationModel) shadowOf(picker).getResultIntent().getSerializableExtra("location");
         assertEquals("Tram Depot Cafe", picked.getJsonPoi().getTitle());
+        // With more places around than one page holds (20), the last row of the first page, at 22
+        // after "no address" and the place handed in, returns its place too.
+        for (int i = 1; i <= 20; i++) {
+            JsonObject stop = new JsonObject();
+            stop.addProperty("poiid", "S" + i);
+            stop.addProperty("title", "Tram Stop " + i);
+            stop.addProperty("address", i + " Tram Line");
+            stop.addProperty("latitude", String.valueOf(30.26 + i / 1000.0));
+            stop.addProperty("longitude", "120.17");
+            Backend.state().places.add(stop);
+        }
+        SearchLocationActivity longer = open(SearchLocationActivity.class, new Intent(place));
+        ListView longerPlaces = ((PullToRefreshListView) longer.findViewById(R.id.location_list)).getRefreshableView();
+        Backend.waitFor(() -> longerPlaces.getAdapter().getCount() > 22);
+        shadowOf(longerPlaces).performItemClick(22);
+        picked = (LocationModel) shadowOf(longer).getResultIntent().getSerializableExtra("location");
+        assertEquals(((LocationModel) longerPlaces.getAdapter().getItem(22)).getJsonPoi().getTitle(), picked.getJsonPoi().getTitle());
 
         // The gallery preview pages through the pictures handed in; the one picked goes on to the
         // picture editor.

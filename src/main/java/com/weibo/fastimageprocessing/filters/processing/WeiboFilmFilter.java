@@ -36,8 +36,8 @@ public class WeiboFilmFilter extends MultiBmpInputFilter {
         // The source and both vignettes are scaled by 0.98, so no lookup coordinate exceeds 0.98.
         // The overlay map takes the vignette as x and the color as y, and its result replaces the
         // color. The multiply map is then blended in at only 30%. The curve is read per channel
-        // along the row at y 0.5. With a column-major mat3, saturate * color makes each output
-        // channel sum the same-index entries of all three columns. Alpha is forced to 1.0, so the
+        // along the row at y 0.5. With a column-major mat3, color * saturate makes each output
+        // channel the dot product of the color with one column. Alpha is forced to 1.0, so the
         // output is opaque at u_mix 1.
         return "precision mediump float;\n" +
                 "varying vec2 textureCoordinate;\n" +
@@ -51,7 +51,7 @@ public class WeiboFilmFilter extends MultiBmpInputFilter {
                 " \n" +
                 "const mat3 saturate = mat3(\n" +
                 "                            1.10371,\n" +
-                "                            0.0914099999999999,\n" +
+                "                            -0.0914099999999999,\n" +
                 "                            -0.0123,\n" +
                 "                            -0.04629,\n" +
                 "                            1.05859,\n" +
@@ -91,7 +91,7 @@ public class WeiboFilmFilter extends MultiBmpInputFilter {
                 "     lookup.x = color.b;\n" +
                 "     color.b = texture2D(inputImageTexture2, lookup).b;\n" +
                 "     \n" +
-                "     color = saturate * color;\n" +
+                "     color = color * saturate;\n" +
                 "     \n" +
                 "     gl_FragColor = mix(texture2D(inputImageTexture,textureCoordinate),vec4(color, 1.0),u_mix);\n" +
                 "\n" +

@@ -56,6 +56,11 @@ public class DestPic implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mPhotoInfo.getHashCodeToHold().hashCode();
+    }
+
     public FilterController.FilterToolMessage getFilterToolMess() {
         return mFilterToolMess;
     }

@@ -42,9 +42,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
 import server.ServerState;
@@ -165,5 +171,40 @@ public class VideoPublishTest {
         assertEquals("116.4", report.get("lon"));
         // The Soul effect is code 1.
         assertEquals("1", report.get("effects"));
+    }
+
+    /**
+     * A clip of 16 MB and one byte, just past a multiple of the server's 512 KB blocks, reaches
+     * the server whole. The sections go out one after another, as the server takes them in order.
+     */
+    @Test
+    public void longClipIsUploadedWhole() throws Exception {
+        VideoEditActivity screen = openEditor();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.mp4");
+        byte[] block = new byte[1 << 20];
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            for (int i = 0; i < 16; i++) {
+                block[i] = (byte) i;
+                out.write(block);
+            }
+            out.write(7);
+        }
+        PublishEvent event = new PublishEvent();
+        event.sequences = new Stack<>();
+        event.videoDraft = new VideoDraft();
+        event.videoDraft.message = "Long walk";
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.single());
+        try {
+            VideoPublisher.getInstance().publish(clip.getPath(), event, screen);
+            Backend.waitFor(() -> events.stream().anyMatch(e -> e instanceof UploadEvent
+                    && ((UploadEvent) e).state == UploadEvent.STATE_SUCCESS));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        ServerState.Status post = Backend.state().statuses.get(Backend.state().statuses.size() - 1);
+        assertEquals("#Topic# Long walk", post.text);
+        byte[] uploaded = Backend.state().files.get(post.media.substring("/files/".length()));
+        assertEquals(clip.length(), uploaded.length);
+        assertEquals(7, uploaded[uploaded.length - 1]);
     }
 }

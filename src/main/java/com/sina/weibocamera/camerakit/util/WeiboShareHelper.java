@@ -55,7 +55,8 @@ public class WeiboShareHelper {
      */
     public static void openPicFilter(Context context, Uri imagePath, String extraFallbackFid, String apiFid, String extraSid, String apiSid, String extraFallbackSid2, String extraFallbackSid, String tags, String topic, String from, String urlIndex) {
 
-        // Parameter values are appended raw, not percent-encoded; only '#' is escaped below.
+        // Tags and topic are percent-encoded; the other values are appended raw, and only '#' is
+        // escaped in them below.
         // Because the query starts with "?&", the first parameter has an empty one before it.
         StringBuilder shareUrl = new StringBuilder();
         shareUrl.append("sinaweibo://picfilter?");
@@ -130,8 +131,8 @@ public class WeiboShareHelper {
             }
         }
         shareUrl.append("&sticker_id=").append(sid);
-        shareUrl.append("&tags=").append(tags);
-        shareUrl.append("&sticker_topic=").append(topic);
+        shareUrl.append("&tags=").append(Uri.encode(tags));
+        shareUrl.append("&sticker_topic=").append(Uri.encode(topic));
         shareUrl.append("&from=").append(from);
         shareUrl.append("&urlindex=").append(urlIndex);
 
@@ -139,8 +140,8 @@ public class WeiboShareHelper {
          * Uri中的特殊字符需要替换为encode后的字符，要不然导致拼成的uri url不完整
 		 */
         String uriStr = shareUrl.toString();
-        // Only '#' is replaced; '&', '=' and other reserved characters inside values pass through
-        // unchanged.
+        // Only '#' is replaced; '&', '=' and other reserved characters inside the raw values pass
+        // through unchanged.
         uriStr = uriStr.replaceAll("#", "%23");
 
         int wbVersion = getWeiboVersionCode();

@@ -11,7 +11,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.ActivityCallback;
-import com.sina.weibocamera.common.base.ActivityCallbackRegistry;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.QqShareManager;
 import com.sina.weibocamera.common.manager.UserSession;
@@ -307,7 +306,7 @@ public class FeedActions {
 
             @Override
             public void release() {
-                ActivityCallbackRegistry.addListener(this);
+                ctx.removeLifecycleListener(this);
             }
         });
         QqShareManager.getInstance().shareWebToQq(ctx, des, title, url, streamUrl, listener);
@@ -327,7 +326,7 @@ public class FeedActions {
 
             @Override
             public void release() {
-                ActivityCallbackRegistry.addListener(this);
+                ctx.removeLifecycleListener(this);
             }
         });
         QqShareManager.getInstance().shareWebToQzone(ctx, des, title, url, streamUrl, listener);

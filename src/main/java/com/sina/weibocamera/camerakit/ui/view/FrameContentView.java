@@ -28,7 +28,7 @@ public class FrameContentView extends AppCompatImageView {
 
     private Paint mTextPaint;
 
-    private int mTextBorderPaintColor;
+    private int mTextBorderPaintColor = DEFAULT_TEXT_BORDER_COLOR;
     private Paint mTextBorderPaint;
     private int mTextBorderPaintWidth;
 
@@ -62,7 +62,7 @@ public class FrameContentView extends AppCompatImageView {
     }
 
     /**
-     * Default color and width are used only when attrs are given; without attrs both stay 0.
+     * Without attrs the color keeps its default and the width stays 0.
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
@@ -162,8 +162,7 @@ public class FrameContentView extends AppCompatImageView {
         super.onDraw(canvas);
         long currentTime = System.currentTimeMillis();
 
-        // The fade clock starts on the first draw after changeText. mStartTime is reset only by
-        // setData, so the fade runs once per setData.
+        // The fade clock starts on the first draw after changeText.
         if (mStartTime == -1 && mIsShowTextEditRect) {
             mStartTime = currentTime;
         }
@@ -198,6 +197,7 @@ public class FrameContentView extends AppCompatImageView {
      */
     public void changeText(Bitmap imgBitmap, boolean isShowTextBg) {
         mTextImgBitmap = imgBitmap;
+        mStartTime = -1;
         mIsShowTextEditRect = true;
         mIsShowTextBg = isShowTextBg;
         invalidate();

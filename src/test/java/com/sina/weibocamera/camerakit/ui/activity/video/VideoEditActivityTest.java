@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -81,6 +82,12 @@ public class VideoEditActivityTest {
                 new Intent().putExtra("KEY_WORDS", "Hello").putExtra("KEY_COLOR", 0xFFFF0000));
         ViewGroup texts = screen.findViewById(R.id.text_container_layout);
         assertEquals("Hello", ((TextView) texts.getChildAt(0)).getText().toString());
+        // A tap on the text, the finger trembling a pixel or two, opens it again in the input.
+        View hello = texts.getChildAt(0);
+        hello.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        hello.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 22, 21, 0));
+        hello.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 22, 21, 0));
+        assertEquals("Hello", shadow.getNextStartedActivityForResult().intent.getStringExtra("KEY_WORDS"));
 
         // Whitening at level 3.
         screen.findViewById(R.id.beauty_btn).performClick();

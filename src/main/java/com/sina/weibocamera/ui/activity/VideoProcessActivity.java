@@ -67,6 +67,7 @@ import com.weibo.fastimageprocessing.input.VideoResourceInput;
 import com.weibo.fastimageprocessing.output.VideoFileRecordListener;
 import com.weibo.fastimageprocessing.util.STUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -269,8 +270,8 @@ public class VideoProcessActivity extends BaseActivity {
                                         com.sina.weibocamera.utils.io.FileUtils.getRealPath(VideoProcessActivity.this, videoProcess.getVideoUrl());
                                 if (!TextUtils.isEmpty(outPath)) {
                                     try {
-                                        videoUrl = URLDecoder.decode(outPath, "UTF-8");
-                                    } catch (UnsupportedEncodingException e) {
+                                        videoUrl = new File(outPath).exists() ? outPath : URLDecoder.decode(outPath, "UTF-8");
+                                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                         e.printStackTrace();
                                     }
                                     if (!videoUrl.startsWith("file")) {

@@ -143,7 +143,7 @@ public class ShareUtil {
                     String[] array = stickerIds.split(",");
                     if (array.length > 0) {
                         if(array[0].startsWith("weibo_")) {
-                            sticker_id = "wbc_" + array[0].split("_")[1];
+                            sticker_id = array[0].split("_").length > 1 ? "wbc_" + array[0].split("_")[1] : "";
                         } else {
                             sticker_id = "wbc_" + array[0];
                         }
@@ -247,7 +247,7 @@ public class ShareUtil {
             String[] array = stickerIds.split(",");
             if (array.length > 0 && !TextUtils.isEmpty(array[0])) {
                 if(array[0].startsWith("weibo_")) {
-                    sticker_id = "wbc_" + array[0].split("_")[1];
+                    sticker_id = array[0].split("_").length > 1 ? "wbc_" + array[0].split("_")[1] : "";
                 } else {
                     sticker_id = "wbc_" + array[0];
                 }

@@ -176,6 +176,37 @@ public class CameraActivityTest {
         assertNotEquals(-1, editor.getIntent().getIntExtra("key_camera_filter_id", -1));
     }
 
+    @Test
+    public void cameraOpensWhenThePhoneTurnsWhileThePermissionPromptShows() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity tab = main.get();
+        CameraKitTesting.idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started on its own
+        }
+        TabWidget tabs = ((TabHost) tab.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildAt(MainFragment.INDEX_CAMERA).performClick();
+        Intent[] asked = new Intent[1];
+        Backend.waitFor(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<PermissionRequestActivity> prompt = Robolectric.buildActivity(PermissionRequestActivity.class, asked[0]).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the system prompt
+        }
+
+        // the screen under the prompt is made again, then the user allows all
+        prompt.recreate();
+        shadowOf(CameraHolder.openCamera(0).getParameters()).addSupportedPreviewSize(1280, 720);
+        CameraHolder.getInstance().stopCamera();
+        String[] names = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).grantPermissions(names);
+        prompt.get().onRequestPermissionsResult(0x7e01, names, new int[names.length]);
+        CameraKitTesting.opened(tab, CameraActivity.class);
+    }
+
     private static final int WIDTH = 180;
     private static final int HEIGHT = 320;
 

@@ -89,6 +89,7 @@ public class WeiboApiTest {
         assertEquals("received multipart/form-data", answer);
         System.out.println("server answered \"" + answer + "\" to a body of " + body.length() + " characters");
         assertTrue(body, body.contains("name=\"status\"") && body.contains("hello world"));
+        assertTrue(body, body.contains("Content-Type: text/plain;charset=\"UTF-8\""));
         assertTrue(body, body.contains("name=\"pic\"; filename=\"pic.jpg\"") && body.contains("JPEGDATA"));
     }
 }

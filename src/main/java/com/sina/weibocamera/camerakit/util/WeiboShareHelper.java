@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.sina.weibocamera.common.AppResources;
 import com.sina.weibocamera.common.base.ActivityCallback;
-import com.sina.weibocamera.common.base.ActivityCallbackRegistry;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.QqShareManager;
@@ -56,7 +55,8 @@ public class WeiboShareHelper {
      */
     public static void openPicFilter(Context context, Uri imagePath, String extraFallbackFid, String apiFid, String extraSid, String apiSid, String extraFallbackSid2, String extraFallbackSid, String tags, String topic, String from, String urlIndex) {
 
-        // Parameter values are appended raw, not percent-encoded; only '#' is escaped below.
+        // Tags and topic are percent-encoded; the other values are appended raw, and only '#' is
+        // escaped in them below.
         // Because the query starts with "?&", the first parameter has an empty one before it.
         StringBuilder shareUrl = new StringBuilder();
         shareUrl.append("sinaweibo://picfilter?");
@@ -100,7 +100,7 @@ public class WeiboShareHelper {
                     // "weibo_7,8" becomes "wbc_7".
                     if (extraSid0.startsWith("weibo_")) {
                         String[] splits2 = extraSid0.split("_");
-                        sid = "wbc_" + splits2[1];
+                        sid = splits2.length > 1 ? "wbc_" + splits2[1] : "";
                     } else {
                         sid = "wbc_" + extraSid0;
                     }
@@ -131,8 +131,8 @@ public class WeiboShareHelper {
             }
         }
         shareUrl.append("&sticker_id=").append(sid);
-        shareUrl.append("&tags=").append(tags);
-        shareUrl.append("&sticker_topic=").append(topic);
+        shareUrl.append("&tags=").append(Uri.encode(tags));
+        shareUrl.append("&sticker_topic=").append(Uri.encode(topic));
         shareUrl.append("&from=").append(from);
         shareUrl.append("&urlindex=").append(urlIndex);
 
@@ -140,8 +140,8 @@ public class WeiboShareHelper {
          * Uri中的特殊字符需要替换为encode后的字符，要不然导致拼成的uri url不完整
 		 */
         String uriStr = shareUrl.toString();
-        // Only '#' is replaced; '&', '=' and other reserved characters inside values pass through
-        // unchanged.
+        // Only '#' is replaced; '&', '=' and other reserved characters inside the raw values pass
+        // through unchanged.
         uriStr = uriStr.replaceAll("#", "%23");
 
         int wbVersion = getWeiboVersionCode();
@@ -221,7 +221,7 @@ public class WeiboShareHelper {
 
             @Override
             public void release() {
-                ActivityCallbackRegistry.addListener(this);
+                activity.removeLifecycleListener(this);
             }
         });
         QqShareManager.getInstance().shareImageToQq(activity, imagePath, listener);
@@ -242,7 +242,7 @@ public class WeiboShareHelper {
 
             @Override
             public void release() {
-                ActivityCallbackRegistry.addListener(this);
+                activity.removeLifecycleListener(this);
             }
         });
         QqShareManager.getInstance().publishImageToQzone(activity, "", imagePath, listener);
@@ -254,7 +254,7 @@ public class WeiboShareHelper {
         // instead of separate parameters.
         StringBuilder shareUrl = new StringBuilder();
         shareUrl.append("sinaweibo://sendweibo?");
-        shareUrl.append("&content=").append(content);
+        shareUrl.append("&content=").append(Uri.encode(content));
         shareUrl.append("&content_type=10");
         shareUrl.append("&from_camera=1");
         shareUrl.append("&stay_weibo=").append(isStayWeibo ? 1 : 0);
@@ -298,7 +298,7 @@ public class WeiboShareHelper {
                     // extraSid starting with a comma yields "wbc_".
                     if (extraSid0.startsWith("weibo_")) {
                         String[] splits2 = extraSid0.split("_");
-                        stickerId = "wbc_" + splits2[1];
+                        stickerId = splits2.length > 1 ? "wbc_" + splits2[1] : "";
                     } else {
                         stickerId = "wbc_" + extraSid0;
                     }

@@ -490,7 +490,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         // Row i is read from data.get(i - 1). The picked model is marked checked before it is
         // returned.
         List<LocationModel> data = adapter.getData();
-        if(data!=null && ((!noMoreData && data.size() >= i) || (noMoreData && data.size() >= i))){
+        if(data!=null && data.size() >= i){
             LocationModel poi = data.get(i - 1);
             poi.setChecked(true);
             Intent intent = new Intent();

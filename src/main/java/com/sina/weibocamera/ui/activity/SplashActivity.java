@@ -146,7 +146,8 @@ public class SplashActivity extends BaseActivity {
             mShowGuide = true;
             PreferenceUtil2.putInt(KEY_SHOW_GUIDE_VERSION, GUIDE_VERSION);
             // The guide video starts after DELAY_MAX and skip appears DELAY_MIN later, at 3 s and
-            // 4 s. The video post is kept in a field, so onPause removes it and onResume posts it again.
+            // 4 s. The video post is kept in a field, so onPause removes it and onResume posts it
+            // again.
             mHandler.postDelayed(mShowGuideRunnable, DELAY_MAX);
         } else {
             //刷新缓存

@@ -320,15 +320,7 @@ public class VideoProcessActivity extends BaseActivity {
                                         public void onVideoRecorded(final String fileName, final String audioPath) {
                                             Logger.d("VideoProcess", "onVideoRecorded:" + fileName);
                                             if (TextUtils.isEmpty(fileName)) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        processing = false;
-                                                        ToastUtils.showShortTextToast("视频合成失败");
-                                                        mMask.setVisibility(View.GONE);
-                                                        mProcess.setVisibility(View.GONE);
-                                                    }
-                                                });
+                                                onExportFailed();
                                             } else {
                                                 // Captured here and in finishProcessing so
                                                 // handleBack can restore the same music.

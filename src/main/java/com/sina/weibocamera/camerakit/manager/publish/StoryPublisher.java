@@ -434,8 +434,7 @@ public class StoryPublisher {
 
     /**
      * Progress is capped at 100. The video chunk steps (21.67 and 43.33) are divided by the
-     * chunk count. A one-chunk
-     * image adds 5 + 10 + 15 + 23.33 + 3.33 + 3.33 = 60 on success.
+     * chunk count. A one-chunk image adds 5 + 10 + 15 + 23.33 + 3.33 + 3.33 = 60 on success.
      */
     private synchronized void addProgress(float addOn) {
         PublishState.progress += addOn;

@@ -579,8 +579,8 @@ public class LyricView extends View {
 
     /**
      * Fixed positions assume a "[mm:ss.xx" stamp: minutes at 1-2, seconds at 4-5, the two fraction
-     * digits at 7-8, read as hundredths. "[01:23.45" gives 450 + 23000 + 60000 = 83450. A parse failure
-     * leaves that field and any later ones at 0.
+     * digits at 7-8, read as hundredths. "[01:23.45" gives 450 + 23000 + 60000 = 83450. A parse
+     * failure leaves that field and any later ones at 0.
      */
     private long parseTimeMillis(String timeStamp) {
         long minute = 0;

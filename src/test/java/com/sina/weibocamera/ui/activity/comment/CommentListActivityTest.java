@@ -124,13 +124,18 @@ public class CommentListActivityTest {
         Backend.waitFor(() -> Screens.withText(Screens.rows(rows, 1), "Come see @Cleo ") == null);
     }
 
-    @Test
-    public void aCancelledPickLeavesTypingElsewhereAlone() {
+    /** The comment composer opened on post 3003 alone. */
+    private static PostCommentActivity openComposer() {
         Feed feed = new Feed();
         feed.status = new Status();
         feed.status.mid = "3003";
-        PostCommentActivity composer = Robolectric.buildActivity(PostCommentActivity.class,
+        return Robolectric.buildActivity(PostCommentActivity.class,
                 new Intent().putExtra(PostCommentActivity.TAG_FEED, feed)).setup().get();
+    }
+
+    @Test
+    public void aCancelledPickLeavesTypingElsewhereAlone() {
+        PostCommentActivity composer = openComposer();
         EditText edit = composer.findViewById(R.id.reply_edit);
         type(edit, "See @");
         Backend.waitFor(() -> shadowOf(composer).peekNextStartedActivity() != null);
@@ -152,11 +157,7 @@ public class CommentListActivityTest {
 
     @Test
     public void theComposerKeepsAnEmptyOrOverlongComment() {
-        Feed feed = new Feed();
-        feed.status = new Status();
-        feed.status.mid = "3003";
-        PostCommentActivity composer = Robolectric.buildActivity(PostCommentActivity.class,
-                new Intent().putExtra(PostCommentActivity.TAG_FEED, feed)).setup().get();
+        PostCommentActivity composer = openComposer();
         EditText edit = composer.findViewById(R.id.reply_edit);
         edit.setText("   ");
         composer.findViewById(R.id.send_btn).performClick();

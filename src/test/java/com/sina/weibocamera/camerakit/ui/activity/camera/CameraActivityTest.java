@@ -113,17 +113,22 @@ public class CameraActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    @Test
-    public void cameraAsksForPermissionsThenTakesAFilteredBeautifiedStickeredZoomedShotToTheEditor() {
-        // the main screen (its own permissions granted) opens the camera from its Camera tab
+    /** The main screen, its own permissions granted, with what it started on its own taken off. */
+    private MainActivity openMain() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity tab = main.get();
         CameraKitTesting.idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen started on its own
         }
+        return main.get();
+    }
+
+    @Test
+    public void cameraAsksForPermissionsThenTakesAFilteredBeautifiedStickeredZoomedShotToTheEditor() {
+        // the main screen (its own permissions granted) opens the camera from its Camera tab
+        MainActivity tab = openMain();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TabWidget tabs = ((TabHost) tab.findViewById(android.R.id.tabhost)).getTabWidget();
         tabs.getChildAt(MainFragment.INDEX_CAMERA).performClick();
@@ -178,14 +183,7 @@ public class CameraActivityTest {
 
     @Test
     public void cameraOpensWhenThePhoneTurnsWhileThePermissionPromptShows() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity tab = main.get();
-        CameraKitTesting.idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen started on its own
-        }
+        MainActivity tab = openMain();
         TabWidget tabs = ((TabHost) tab.findViewById(android.R.id.tabhost)).getTabWidget();
         tabs.getChildAt(MainFragment.INDEX_CAMERA).performClick();
         Intent[] asked = new Intent[1];

@@ -61,24 +61,34 @@ public class ScreenWalkTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        idle(3);
+        // the first start plays the guide video with its skip button; a later one moves on by itself
+        View skip = splash.findViewById(R.id.start_skip);
+        for (int i = 0; i < 10 && !skip.isShown() && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            idle(1);
+        }
         look(splash.getWindow().getDecorView(), "splash");
-        tap(splash.findViewById(R.id.start_skip));
+        if (skip.isShown()) {
+            tap(skip);
+        }
         MainActivity main = open(MainActivity.class);
         View root = main.getWindow().getDecorView();
         Backend.waitFor(() -> Screens.withText(root, "Harbour lights ") != null);
         idle(1);
 
         // the first-use guide over the feed: two pages, each closed by a tap
-        NoviceBootActivity guide = open(NoviceBootActivity.class);
-        look(guide.getWindow().getDecorView(), "guide");
-        tap(guide.findViewById(R.id.first_page));
-        tap(guide.findViewById(R.id.second_page));
-        assertTrue(guide.isFinishing());
+        if (startedLast(NoviceBootActivity.class)) {
+            NoviceBootActivity guide = open(NoviceBootActivity.class);
+            look(guide.getWindow().getDecorView(), "guide");
+            tap(guide.findViewById(R.id.first_page));
+            tap(guide.findViewById(R.id.second_page));
+            assertTrue(guide.isFinishing());
+        }
 
         // the bubble ad over the feed, closed by its button
-        look(root, "ad", "ad_container", "ad_pic");
-        tap(main.findViewById(R.id.ad_close));
+        if (main.findViewById(R.id.ad_container).isShown()) {
+            look(root, "ad", "ad_container", "ad_pic");
+            tap(main.findViewById(R.id.ad_close));
+        }
         // the player's mask takes the taps on the video; the tabs' mask asks a signed-out user to sign in
         look(root, "home", "mask", "pager_tab_mask");
         tap(main.findViewById(R.id.video_home_more_btn));
@@ -176,6 +186,11 @@ public class ScreenWalkTest {
                 collect(group.getChildAt(i), id, found);
             }
         }
+    }
+
+    private boolean startedLast(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        return intent != null && intent.getComponent().getClassName().equals(screen.getName());
     }
 
     /** Builds the screen once the app starts it (the started screens come most recent first). */

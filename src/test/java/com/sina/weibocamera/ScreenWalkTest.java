@@ -61,11 +61,13 @@ public class ScreenWalkTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        // the first start plays the guide video with its skip button; a later one moves on by itself
+        // the first start plays the guide video with its skip button; a later one shows a cached
+        // ad with it or moves on by itself
         View skip = splash.findViewById(R.id.start_skip);
-        for (int i = 0; i < 10 && !skip.isShown() && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            idle(1);
-        }
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skip.isShown() || shadowOf(app).peekNextStartedActivity() != null;
+        });
         look(splash.getWindow().getDecorView(), "splash");
         if (skip.isShown()) {
             tap(skip);

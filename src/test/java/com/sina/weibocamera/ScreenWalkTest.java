@@ -151,20 +151,11 @@ public class ScreenWalkTest {
                 new Rect(0, 0, root.getWidth(), root.getHeight()).contains(box.centerX(), box.centerY()));
         View hit = Layout.hit(root, box.centerX(), box.centerY());
         assertTrue(name + " is under " + (hit == null ? "nothing that takes a touch" : Layout.name(hit)),
-                hit != null && within(hit, control));
+                hit != null && Layout.within(hit, control));
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
         idle(1);
-    }
-
-    private static boolean within(View view, View control) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v == control) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static View shown(View root, int id) {

@@ -151,7 +151,8 @@ public final class Layout {
         return null;
     }
 
-    private static boolean within(View inner, View outer) {
+    /** Whether the view is the other one or lies inside it. */
+    public static boolean within(View inner, View outer) {
         for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == outer) {
                 return true;

@@ -258,6 +258,9 @@ public class HomeActivity extends BaseFragmentActivity implements SwipeRefreshLa
     }
 
     private void initFragments() {
+        if (mHomePage.categories == null) {
+            return;
+        }
         // Rebuild only when the category list changed; otherwise existing pages are kept and only
         // their data is refreshed.
         if (isNeedResetFragment()) {
@@ -292,6 +295,12 @@ public class HomeActivity extends BaseFragmentActivity implements SwipeRefreshLa
             // A limit equal to the page count keeps every page alive, e.g. 6 categories give a
             // limit of 6.
             mViewPager.setOffscreenPageLimit(mFragmentNames.size());
+            if (!TextUtils.isEmpty(mCurrentCategory) && !mFragments.isEmpty()) {
+                int current = Math.max(mFragmentTids.indexOf(mCurrentCategory), 0);
+                mViewPager.setCurrentItem(current);
+                mCurrentCategory = mFragmentTids.get(current);
+                mScrollableLayout.getHelper().setCurrentChild(mFragments.get(current));
+            }
         } else {
             // Only the page whose tid equals curr_category receives new pictures.
             for (int i = 0; i < mFragmentTids.size() && i < 6; i++) {           // 无需重新创建Fragment, 只需更新数据

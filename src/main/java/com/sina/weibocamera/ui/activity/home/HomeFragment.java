@@ -93,8 +93,8 @@ public class HomeFragment extends BaseFragment {
             mRecommendVideoFragment = new RecommendVideoFragment();
         }
         this.mFragments.clear();
-        this.mFragments.add(new AttentionVideoFragment());
-        this.mFragments.add(new RecommendVideoFragment());
+        this.mFragments.add(mAttentionVideoFragment);
+        this.mFragments.add(mRecommendVideoFragment);
     }
 
     @Override
@@ -133,7 +133,9 @@ public class HomeFragment extends BaseFragment {
                     if(tab != null) {
                         tab.select();
                     }
-                    changeTab(tab);
+                    if (mCurrentPage != tab.getPosition()) {
+                        changeTab(tab);
+                    }
                 }
 
                 @Override
@@ -187,6 +189,7 @@ public class HomeFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with the register call in initView.
         EventBusHelper.unregister(this);
+        mUpdateProgressHandler.removeMessages(1);
     }
 
 
@@ -277,6 +280,7 @@ public class HomeFragment extends BaseFragment {
                     Message message = new Message();
                     message.what = msg.what;
                     message.arg1 = msg.arg1;
+                    mUpdateProgressHandler.removeMessages(1);
                     mUpdateProgressHandler.sendMessageDelayed(message, 100);
                     break;
                 case 2:

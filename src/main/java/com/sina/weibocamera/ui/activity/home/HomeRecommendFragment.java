@@ -113,6 +113,7 @@ public class HomeRecommendFragment extends BaseFragment {
                if (data != null && data instanceof JsonHomeRecommend) {
                    JsonHomeRecommend homeRecommend = (JsonHomeRecommend)data;
                    mAdapter.setData(homeRecommend.getRecommendStatus());
+                   mBannerView.setBanners(homeRecommend.getBanners());
                    mNoDataView.showResult(true);
                } else {
                    getDataFromFile();

@@ -119,6 +119,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     private BaseRecyclerCommonAdapter<Feed> mListItemAdapter;
     private VideoPlayer mVideoPlayer;
     private Handler mHandler = new Handler();
+    private RecyclerView.OnScrollListener mListScrollListener;
 
     public RecommendVideoFragment() {
         mPageId = "30000002";
@@ -378,7 +379,10 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             }
         });
 
-        mListRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mListScrollListener != null) {
+            mListRecycler.removeOnScrollListener(mListScrollListener);
+        }
+        mListScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 // Checked only when scrolling stops. With 20 items and first fully visible item
@@ -400,7 +404,8 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
-        });
+        };
+        mListRecycler.addOnScrollListener(mListScrollListener);
 
         mBottomBar.setVisibility(View.VISIBLE);
         mListRecycler.setVisibility(View.VISIBLE);
@@ -501,6 +506,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
      * refresh and the previous cursor for load-more. Each page asks for 20 items.
      */
     private void getDataFromNet(long cursor, boolean isLoadMore) {
+        final long lastCursor = mCursor;
         mCursor = cursor;
         if (DanmuSettings.getVideoWatchMode() == 0) {
             if (mListItemAdapter.isEmpty()) {
@@ -570,6 +576,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             @Override
             protected boolean onFailure(final ApiException e) {
                 mIsLoadingData = false;
+                mCursor = lastCursor;
                 mRefreshLayout.setRefreshing(false);
                 if (DanmuSettings.getVideoWatchMode() == 0) {
                     mListItemAdapter.setLoadMoreComplete();
@@ -766,7 +773,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mainActivityTimelineBean.size() == mReadTimelineCache.statuses.size()) {
                 isOnlyCache = true;
                 int size = mReadTimelineCache.statuses.size();
-                for (int i = 0; i < size - 1; i++) {
+                for (int i = 0; i < size; i++) {
                     Feed local = mReadTimelineCache.statuses.get(i);
                     Feed network = mainActivityTimelineBean.get(i);
                     if (local != null && network != null && local.status != null && network.status != null) {
@@ -1025,7 +1032,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
                                 mErrorView.setState(3);
                             } else if (nextPos <= mListItemAdapter.getDataSize() - 1 && nextPos > 0) {
-                                mFullRecycler.setCurrentItem(nextPos);
+                                mListRecycler.scrollToPosition(nextPos);
                             }
                         }
                     }

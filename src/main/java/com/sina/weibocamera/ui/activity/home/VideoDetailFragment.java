@@ -311,7 +311,7 @@ public class VideoDetailFragment extends BaseFragment {
                     .d();
 
             // A double tap only ever likes and never unlikes.
-            if (!mFeed.status.isLike()) {
+            if (mFeed != null && mFeed.status != null && !mFeed.status.isLike()) {
                 setToLike();
             }
         });
@@ -422,9 +422,11 @@ public class VideoDetailFragment extends BaseFragment {
 
         Status status = mFeed.status;
 
-        ImageLoader2.load(status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
+        if (status.user != null) {
+            ImageLoader2.load(status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
 
-        mVideoHomeUserName.setText("@ " + status.user.screenName);
+            mVideoHomeUserName.setText("@ " + status.user.screenName);
+        }
 
         mVideoHomePraiseText.setText(fixNum(status.like_count));
         mVideoHomeCommentText.setText(fixNum(status.comment_count));
@@ -597,9 +599,8 @@ public class VideoDetailFragment extends BaseFragment {
 
                             @Override
                             protected void onSuccess(Result result) {
-                                // like_count must be a plain integer string, because
-                                // Integer.parseInt throws on anything else.
-                                int num = Integer.parseInt(mFeed.status.like_count);
+                                // like_count is parsed with NumberUtil.parseInt, as in fixNum.
+                                int num = NumberUtil.parseInt(mFeed.status.like_count);
                                 ActionItem actionItem = new ActionItem();
                                 actionItem.id = mFeed.status.mid;
                                 actionItem.source = mFeed.source;
@@ -681,7 +682,7 @@ public class VideoDetailFragment extends BaseFragment {
 
                             @Override
                             protected void onSuccess(Result result) {
-                                int num = Integer.parseInt(mFeed.status.like_count);
+                                int num = NumberUtil.parseInt(mFeed.status.like_count);
                                 ActionItem actionItem = new ActionItem();
                                 actionItem.id = mFeed.status.mid;
                                 actionItem.source = mFeed.source;
@@ -833,10 +834,11 @@ public class VideoDetailFragment extends BaseFragment {
                 protected void onSuccess(CommentListResponse result) {
                     mIsGetHotCommenting = false;
                     // Cursor -1 is the first page. It replaces the stored list and the danmu
-                    // contents but leaves mHotCommentCursor unchanged. Other cursors append and
+                    // contents and stores mHotCommentCursor. Other cursors append and
                     // advance mHotCommentCursor.
                     if (cursor == -1) {
                         mFeed.setHotComment(result.comments);
+                        mFeed.mHotCommentCursor = result.nextCursor;
                         if (mFeed.getHotComment().size() > 0) {
                             mVideoHomeDanmuView.setVisibility(View.VISIBLE);
                             mVideoHomeDanmuView.clear();

@@ -563,7 +563,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         boolean tempResult = true;
         int size = mCacheTimelineResonse.statuses.size();
-        for (int i = 0; i < size - 1; i++) {
+        for (int i = 0; i < size; i++) {
 
             Feed oldFeed = mCacheTimelineResonse.statuses.get(i);
             Feed currentFeed = currentFeeds.get(i);
@@ -702,6 +702,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     private void getDataFromNet(final String cursor) {
         // Stored before the request so that loadData can tell a refresh from a load-more.
+        final String previousCursor = mCursor;
         mCursor = cursor;
 
         if (mVideoAdapter.isEmpty()) {
@@ -724,6 +725,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void onError(Throwable e) {
                 super.onError(e);
                 mIsLoadingData = false;
+                mCursor = previousCursor;
                 mRefreshLayout.setRefreshing(false);
                 if (mVideoAdapter.isEmpty()) {
                     mErrorView.setState(3);
@@ -736,6 +738,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             protected boolean onFailed(ApiException e) {
                 mIsLoadingData = false;
+                mCursor = previousCursor;
                 mRefreshLayout.setRefreshing(false);
                 if (mVideoAdapter.isEmpty()) {
                     mErrorView.setState(3);

@@ -323,7 +323,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                     .a(mVideoHomePraiseBig).g(0, 1).a(300).a(mVideoHomePraiseBig).d(1, 0).a(300).b(600).d();
             viewAnimators[0] = animator;
             // A double tap only ever likes; it never unlikes.
-            if (!mFeed.status.isLike()) {
+            if (mFeed != null && mFeed.status != null && !mFeed.status.isLike()) {
                 setToLike();
             }
         });
@@ -339,7 +339,9 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         if (mViewCreated && isAdded()) {
             if (isVisibleToUser) {
                 setData();
-                VideoPreloader.INSTANCE.preload(mVideoUrl, mFeed.status.mid);
+                if (mFeed != null) {
+                    VideoPreloader.INSTANCE.preload(mVideoUrl, mFeed.status.mid);
+                }
                 playVideo(mVideoUrl);
                 showNoviceBoot();
                 reportActionView();
@@ -396,8 +398,10 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
 
         Status status = mFeed.status;
 
-        com.garlavik.library.image.ImageLoader2.load(status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
-        mVideoHomeUserName.setText("@ " + status.user.screenName);
+        if (status.user != null) {
+            com.garlavik.library.image.ImageLoader2.load(status.user.profileImageUrl).placeholder(R.drawable.default_user_head).into(mVideoHomeUserImage);
+            mVideoHomeUserName.setText("@ " + status.user.screenName);
+        }
         mVideoHomePraiseText.setText(fixNum(status.like_count));
         mVideoHomeCommentText.setText(fixNum(status.comment_count));
 
@@ -637,6 +641,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                     // mHotCommentCursor.
                     if (cursor == -1) {
                         mFeed.setHotComment(response.comments);
+                        mFeed.mHotCommentCursor = response.nextCursor;
                         if (mFeed.getHotComment().size() > 0) {
                             mVideoHomeDanmuView.clear();
                             mVideoHomeDanmuView.addComments(mFeed.getHotComment());
@@ -716,7 +721,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             ApiClient.getApi().like(mid).a(RxSchedulers.getScheduler()).a(new ResultSubscriber(this) {
                 @Override
                 protected void onSuccess(ApiResponse response) {
-                    int count = Integer.parseInt(mFeed.status.like_count);
+                    int count = NumberUtil.toInt(mFeed.status.like_count);
                     // 上报用户行为
                     ActionItem actionItem = new ActionItem();
                     actionItem.id = mFeed.status.mid;
@@ -725,7 +730,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                     actionBHV.type = "like";
 
                     // The count is adjusted locally from the stored string rather than fetched
-                    // again. like_count must parse as an int.
+                    // again. like_count is read with NumberUtil.toInt, as in fixNum.
                     mFeed.status.setLike(true);
                     mFeed.status.like_count = (++count) + "";
 
@@ -804,7 +809,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             ApiClient.getApi().unlike(mid).a(RxSchedulers.getScheduler()).a(new ResultSubscriber(this) {
                 @Override
                 protected void onSuccess(ApiResponse response) {
-                    int count = Integer.parseInt(mFeed.status.like_count);
+                    int count = NumberUtil.toInt(mFeed.status.like_count);
                     // 上报用户行为
                     ActionItem actionItem = new ActionItem();
                     actionItem.id = mFeed.status.mid;

@@ -399,6 +399,7 @@ public class LeadImportInterestActivity extends BaseActivity
                             // Removing any one item means not everything is selected, so the label
                             // goes back to select-all.
                             mSelectTextView.setText("全选");
+                            allSelected = false;
                             selectedCount--;
                             String tId = item.gettID();
                             for (int i = 0; i < selectedIds.size(); i++) {
@@ -425,8 +426,10 @@ public class LeadImportInterestActivity extends BaseActivity
 
                                 if (i >= (list.size())) {
                                     mSelectTextView.setText("取消全选");
+                                    allSelected = true;
                                 } else {
                                     mSelectTextView.setText("全选");
+                                    allSelected = false;
                                 }
                             }
                             selectedCount++;

@@ -125,10 +125,10 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
 
     @Override
     public void onPageScrollStateChanged(int i) {
-        // The value passed on is this layout's child count minus one, not the pager's current
+        // The value passed on is the last page index of YD_RES, not the pager's current
         // item.
         if (mRightEdge != null && !mRightEdge.isFinished()) {
-            int position = getChildCount() - 1;
+            int position = getYDLength() - 1;
             onLastPageSwipeRight(position);
         }
         // The outer listener is told after the last-page callback has run.

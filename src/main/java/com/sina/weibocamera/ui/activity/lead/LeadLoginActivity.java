@@ -109,12 +109,13 @@ public class LeadLoginActivity extends BaseActivity implements View.OnClickListe
     private LeadModel authHelper;
 
     /**
-     * Only error_msg and key_mode are read. A missing key_mode falls back to
+     * Only error_msg, key_mode and auto_login are read. A missing key_mode falls back to
      * MODE_PRELOADER_LOGIN_BUTTON.
      */
     protected void readArguments(Bundle args) {
         errorMessage = args.getString("error_msg");
         loginMode = args.getInt("key_mode", MODE_PRELOADER_LOGIN_BUTTON);
+        autoLogin = args.getBoolean(EXTRA_AUTO_LOGIN, true);
     }
 
     private void setupViews() {
@@ -236,7 +237,7 @@ public class LeadLoginActivity extends BaseActivity implements View.OnClickListe
      * The reference is cleared on every path, so the next showLoading creates a fresh dialog.
      */
     private void hideLoading() {
-        if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog = null;
         } else {

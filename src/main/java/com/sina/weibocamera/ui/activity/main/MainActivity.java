@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
 
         //统计启动应用程序
         Map<String, String> map = new ArrayMap<>();
-        if (!UserSession.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             map.put("login", "yes");
         } else {
             map.put("login", "no");

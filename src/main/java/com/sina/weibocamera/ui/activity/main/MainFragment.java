@@ -386,6 +386,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             mStoryRefreshLayout.setRefreshing(false);
         }
         ApiProvider.getService().getStories().compose(SchedulerTransformers.ioToMain())
+                .doOnTerminate(() -> mStoryRefreshLayout.setRefreshing(false))
                 .subscribe(new HttpResultSubscriber<StoryResponse>(this) {
                     @Override
                     protected void onSuccess(StoryResponse storyResponse) {

@@ -277,6 +277,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
      * mCursor is set before the request so loadData() can tell a refresh ("-1") from paging.
      */
     private void getDataFromNet(final String cursor) {
+        String previousCursor = mCursor;
         mCursor = cursor;
         if (mVideoAdapter.isEmpty()) {
             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
@@ -298,6 +299,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             @Override
             protected boolean showError(ApiException error) {
                 mIsLoadingData = false;
+                mCursor = previousCursor;
                 mRefreshLayout.setRefreshing(false);
                 if (mVideoAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
@@ -332,6 +334,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
         // Must be checked before mCursor is replaced by response.cursor below.
         if ("-1".equals(mCursor)) {
             mVideoAdapter.setList(response.statuses);
+            mCanLoadMore = true;
             Map<String, String> params = new HashMap<>();
             params.put("expo_num", "" + response.statuses.size());
             DataCollectionManager.onEventWithParams(mPageId, "872", params);

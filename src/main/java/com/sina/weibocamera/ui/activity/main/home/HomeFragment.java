@@ -148,7 +148,9 @@ public class HomeFragment extends BaseFragment {
                             tab.select();
                         }
                         // changeTab dereferences tab, so getTabAt(0) must return a tab here.
-                        changeTab(tab);
+                        if (mCurrentPage != tab.getPosition()) {
+                            changeTab(tab);
+                        }
                     })
                     .dispatch();
         });
@@ -190,6 +192,7 @@ public class HomeFragment extends BaseFragment {
         // Pairs with registerSafely in initView, so no event reaches this fragment after its views
         // are gone.
         EventBusUtils.unregisterSafely(this);
+        mUpdateProgressHandler.removeMessages(1);
     }
 
 
@@ -303,6 +306,7 @@ public class HomeFragment extends BaseFragment {
                     Message msg = new Message();
                     msg.what = message.what;
                     msg.arg1 = message.arg1;
+                    mUpdateProgressHandler.removeMessages(1);
                     mUpdateProgressHandler.sendMessageDelayed(msg, 100);
                 }
                 break;

@@ -103,6 +103,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     private VideoFullScreenItemAdapter mFullItemAdapter;
     private BaseRecyclerCommonAdapter<Feed> mListItemAdapter;
     private GridItemDecoration mDecoration;
+    private RecyclerView.OnScrollListener mListScrollListener;
     /**
      * "-1" requests the first page. Otherwise this holds the server cursor from the last
      * successful response.
@@ -375,7 +376,10 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 }
             }
         });
-        mListRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mListScrollListener != null) {
+            mListRecycler.removeOnScrollListener(mListScrollListener);
+        }
+        mListScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -397,7 +401,8 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     }
                 }
             }
-        });
+        };
+        mListRecycler.addOnScrollListener(mListScrollListener);
 
         mBottomBar.setVisibility(View.VISIBLE);
         mListRecycler.setVisibility(View.VISIBLE);
@@ -502,6 +507,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     private void getDataFromNet(String cursor, boolean isLoadMore) {
         // The request cursor is stored before the response arrives. setData* later reads it to
         // decide between merging at the top ("-1") and appending at the end.
+        String previousCursor = mCursor;
         mCursor = cursor;
         if (AppSettings.getVideoWatchMode() == 0) {
             if (mListItemAdapter.isEmpty()) {
@@ -569,6 +575,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             @Override
             protected boolean showError(ApiException ex) {
                 mIsLoadingData = false;
+                mCursor = previousCursor;
                 mRefreshLayout.setRefreshing(false);
                 if (AppSettings.getVideoWatchMode() == 0) {
                     mListItemAdapter.setLoadMoreComplete();
@@ -750,7 +757,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             if (feedList != null && feedList.size() == mReadTimelineCache.statuses.size()) {
                 flag = true;
                 int cacheSize = mReadTimelineCache.statuses.size();
-                for (int i = 0; i < cacheSize - 1; i++) {
+                for (int i = 0; i < cacheSize; i++) {
                     Feed readId = mReadTimelineCache.statuses.get(i);
                     Feed saveId = feedList.get(i);
                     if (readId != null && saveId != null && readId.status != null && saveId.status != null) {
@@ -988,7 +995,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                         mErrorView.setState(3);
                     } else {
                         if (position <= mListItemAdapter.getDataSize() - 1 && position > 0) {
-                            mFullRecycler.setCurrentItem(position);
+                            mListRecycler.scrollToPosition(position);
                         }
                     }
                 }

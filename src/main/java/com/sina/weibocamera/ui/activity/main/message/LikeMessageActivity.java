@@ -24,6 +24,8 @@ public class LikeMessageActivity extends BaseRecycleActivity {
      * response.
      */
     private String mCursor = "-1";
+    /** Incremented on each refresh so responses to earlier requests can be ignored. */
+    private int mRequestGeneration = 0;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, LikeMessageActivity.class);
@@ -70,6 +72,7 @@ public class LikeMessageActivity extends BaseRecycleActivity {
             // Ends any pending load-more before restarting from the first page.
             mAdapter.setLoadMoreComplete();
             mRefreshLayout.setRefreshing(true);
+            mRequestGeneration++;
             mCursor = "-1";
             getLikeList(mCursor);
         } else {
@@ -89,12 +92,16 @@ public class LikeMessageActivity extends BaseRecycleActivity {
     }
 
     private void getLikeList(String cursor) {
+        final int generation = mRequestGeneration;
         // Page size is 20. The cursor is captured so the response can tell whether it answers a
         // refresh.
         ApiProvider.getService().getLikes(cursor, 20).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<LikeListResponse>(this) {
                     @Override
                     protected void onSuccess(LikeListResponse data) {
+                        if (generation != mRequestGeneration) {
+                            return;
+                        }
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
                         // The cursor is saved so the next load-more continues after this page.

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.main.message;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -458,7 +459,11 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                 if (!SchemeRouter.handleSchemeUri(mContext, uri)) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this link, so the tap does nothing.
+                    }
                 }
             }
         }

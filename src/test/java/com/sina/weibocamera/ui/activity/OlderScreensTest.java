@@ -2,6 +2,7 @@ package com.sina.weibocamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,5 +317,17 @@ public class OlderScreensTest {
         notice.performLongClick();
         Screens.pick("\u786e\u5b9a\u5220\u9664");
         Backend.waitFor(() -> Backend.state().notices.isEmpty());
+    }
+
+    @Test
+    public void aMessageLinkThatNoAppOpensIsIgnored() {
+        Backend.reset();
+        Screens.signIn("1001");
+        Backend.state().push_messages.get(0).schema = "sinaweibo://detail?mblogid=1";
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        MessageActivity messages = open(MessageActivity.class, new Intent());
+        Screens.rows(messages.findViewById(R.id.recycler_view), 2).getChildAt(1).performClick();
+        assertNull(shadowOf(messages).getNextStartedActivity());
     }
 }

@@ -226,7 +226,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             updateEmpty(true);
             return;
         }
-        if (!mIsLoadMore) {
+        if (!mIsLoadMore
+                && (request instanceof RMessageList || request instanceof RInteractList)) {
             if (mAdapter != null && mAdapter.getCount() > 0) {
                 mAdapter.clear();
                 mAdapter.notifyDataSetChanged();
@@ -243,7 +244,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             updateEmpty(true);
             return;
         }
-        if (!mIsLoadMore) {
+        if (!mIsLoadMore
+                && (request instanceof RMessageList || request instanceof RInteractList)) {
             if (mAdapter != null && mAdapter.getCount() > 0) {
                 mAdapter.clear();
                 mAdapter.notifyDataSetChanged();

@@ -314,6 +314,7 @@ public class PictureListActivity extends BaseActivity implements ViewPager.d_2 {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            mViews.remove(position);
         }
 
         @Override

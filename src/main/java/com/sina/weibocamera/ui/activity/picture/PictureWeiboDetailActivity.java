@@ -860,7 +860,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteFeedEvent event) {
         // Closes this page when the deleted feed equals the one shown.
-        if (mFeed.equals(event.feed)) {
+        if (mFeed != null && mFeed.equals(event.feed)) {
             finish();
         }
     }

@@ -541,6 +541,15 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
         setContentView(R.layout.profile_layout);
         ButterKnife.bind(this);
         dealIntent(getIntent());
+        if (savedInstanceState != null) {
+            mUserId = savedInstanceState.getString("keyutils__id");
+            mUserNameString = savedInstanceState.getString(KEY_USER_NAME);
+            Serializable serializable = savedInstanceState.getSerializable(KEY_USER);
+            if (serializable instanceof JsonUser) {
+                mUser = (JsonUser) serializable;
+            }
+            mMode = savedInstanceState.getInt(KEY_MODE, mMode);
+        }
         initView();
     }
 

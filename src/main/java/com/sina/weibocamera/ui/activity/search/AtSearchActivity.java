@@ -188,6 +188,8 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 
                         @Override
                         protected boolean onFailed(ApiException error) {
+                            mRefreshLayout.setRefreshing(false);
+                            mAdapter.setLoadMoreComplete();
                             // If rows are already showing, a failure keeps them and only shows a
                             // toast.
                             if (mAdapter.isEmpty()) {

@@ -203,6 +203,12 @@ public class AtTopicSearchActivity extends BaseFragmentActivity implements ViewP
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("keyutils_cmd", mCmd);
+    }
+
+    @Override
     public void onTabSelected(View view, int index) {
         // Tab indices past the adapter's page count are ignored.
         if (index < mViewPager.getAdapter().getCount()) {

@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 }
                             } else {
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                    mEmptyView.setState(0);
+                                    mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
                                 }
                             }
                             return super.onFailed(error);
@@ -389,7 +389,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         protected boolean onFailed(ApiException error) {
-                            super.onFailed(error);
                             mRefreshLayout.setRefreshing(false);
                             mAdapter.setLoadMoreComplete();
                             if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {

@@ -197,25 +197,40 @@ public class SearchAllTagFragment extends SearchAllFragment {
             @Override
             public void run() {
                 // If the query fails, tmp stays empty and the page has no recent searches.
-                ArrayList<JsonTopic> tmp = new ArrayList<>();
+                final ArrayList<JsonTopic> tmp = new ArrayList<>();
                 try {
                     tmp.addAll(TopicProvider.getInstance(getActivity()).queryAll());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Only the first entry is marked "cache" so the section title is drawn once.
-                for (int i = 0; i < tmp.size(); i++) {
-                    tmp.get(i).setType(i == 0 ? "cache" : "");
-                }
-
-                cacheTopics = tmp;
-
-                // setListData touches views, so it is posted to the main thread. With bindData
-                // false only cacheTopics is updated.
+                // cacheTopics and setListData are used on the main thread, so the result is posted
+                // there. With bindData false only cacheTopics is updated.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // Entries added while the read ran and missing from its result are kept.
+                        for (int i = cacheTopics.size() - 1; i >= 0; i--) {
+                            JsonTopic item = cacheTopics.get(i);
+                            boolean found = false;
+                            for (JsonTopic t : tmp) {
+                                if (TextUtils.equals(t.gettTitle(), item.gettTitle())) {
+                                    found = true;
+                                    break;
+                                }
+                            }
+                            if (!found) {
+                                tmp.add(0, item);
+                            }
+                        }
+
+                        // Only the first entry is marked "cache" so the section title is drawn once.
+                        for (int i = 0; i < tmp.size(); i++) {
+                            tmp.get(i).setType(i == 0 ? "cache" : "");
+                        }
+
+                        cacheTopics = tmp;
+
                         if(bindData){
                             LogUtil.d("jdoe","setListData 1");
                             setListData();
@@ -404,8 +419,8 @@ public class SearchAllTagFragment extends SearchAllFragment {
 
         // Everything past the 30 most recent searches is dropped from the database
         for(int i=0;i < cacheTmp.size();i++){
-            // Example: 32 entries put indexes 30 and 31 up for deletion from the database; the
-            // in-memory list keeps them.
+            // Example: 32 entries put indexes 30 and 31 up for deletion from the database and
+            // from the in-memory list.
             if(i >= 30){
                 removeTmp.add(cacheTmp.get(i));
             }
@@ -421,7 +436,7 @@ public class SearchAllTagFragment extends SearchAllFragment {
             }
         }
 
-        cacheTmp.removeAll(removeTmp);
+        cacheTopics.removeAll(removeTmp);
 
         // The list is redrawn only on the default page; during a search the new entry appears on
         // return.

@@ -2,6 +2,8 @@ package com.sina.weibocamera.ui.activity.search;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -79,14 +81,14 @@ public class SearchAllUserFragment extends SearchAllFragment {
     String key = "";
     ArrayList<JsonUser> userList = new ArrayList<>();
     /**
-     * Rows read on non-first reloads are appended here, and getDefaultUsers sends their ids to the
+     * Rows read on non-first reloads replace this list, and getDefaultUsers sends their ids to the
      * server.
      */
     ArrayList<JsonUser> cacheUsers = new ArrayList<>();
 
     /**
      * Reads this account's cached users on the EventBus2 queue. With first set, the result
-     * replaces userList. Otherwise it is appended to cacheUsers.
+     * replaces userList. Otherwise it replaces cacheUsers.
      */
     private void getJsonUserFromDB(final boolean first) {
         EventBus2.getInstance().post(new Runnable() {
@@ -96,7 +98,8 @@ public class SearchAllUserFragment extends SearchAllFragment {
                 UserProvider provider = UserProvider.getInstance(getActivity());
                 String[] selectionArgs = new String[]{TYPE_SEARCH_USER};
                 Cursor cursor = provider.query(selection, selectionArgs, null);
-                ArrayList<JsonUser> users = new ArrayList<JsonUser>();
+                final ArrayList<JsonUser> users = new ArrayList<JsonUser>();
+                final ArrayList<JsonUser> cached = new ArrayList<JsonUser>();
                 if (cursor != null) {
                     try {
                         while (cursor.moveToNext()) {
@@ -104,7 +107,7 @@ public class SearchAllUserFragment extends SearchAllFragment {
                             int index = users.size();
                             users.add(index, user);
                             if (!first) {
-                                cacheUsers.add(index, user);
+                                cached.add(index, user);
                             }
 
                         }
@@ -115,9 +118,16 @@ public class SearchAllUserFragment extends SearchAllFragment {
                     }
                 }
 
-                if (first) {
-                    userList = users;
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (first) {
+                            userList = users;
+                        } else {
+                            cacheUsers = cached;
+                        }
+                    }
+                });
             }
         }, Task.Priority.HIGH_IO, "data_base");
     }

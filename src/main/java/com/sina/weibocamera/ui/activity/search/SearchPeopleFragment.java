@@ -293,6 +293,8 @@ public class SearchPeopleFragment extends BaseFragment implements BasePullToRefr
      * appears when there are no rows.
      */
     void sortContact(List<JsonUser> list) {
+        listViewObjects.clear();
+        listViewObjects.addAll(list);
         mAdapter.setList(list);
         mAdapter.notifyDataSetChanged();
         if (mAdapter == null || mAdapter.getCount() < 1) {

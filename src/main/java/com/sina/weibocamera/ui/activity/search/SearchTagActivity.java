@@ -170,6 +170,12 @@ public class SearchTagActivity extends BaseFragmentActivity implements ViewPager
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("keyutils_cmd", mCmd);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Saved under the same key that onParsingBundle reads back.

@@ -345,12 +345,14 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * Shows hot topics followed by history. When both are empty, the network-error page appears
-     * only if offline; online, the list is left as it was.
+     * Shows hot topics followed by history. When both are empty, the list is emptied and the
+     * network-error page appears only if offline.
      */
     private void setDefaultListData() {
         mSwipeRefreshLayout.setRefreshing(false);
         if ((hotTopicList == null || hotTopicList.size() == 0) && (cacheTopics == null || cacheTopics.size() == 0)) {
+            mTopicsAdapter.clear();
+            mTopicsAdapter.notifyDataSetChanged();
             // 网络异常 展示网路异常页面
             if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                 mEmptyView.setNetworkText("糟糕，网络好像链接不上了", "重试");
@@ -578,7 +580,7 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
                 cacheTopics.get(i).setType("");
             }
         }
-        list.removeAll(removeList);
+        cacheTopics.removeAll(removeList);
         // Redrawn only with no active search, so search results are not replaced.
         if (TextUtils.isEmpty(mSearchKey)) {
             setDefaultListData();

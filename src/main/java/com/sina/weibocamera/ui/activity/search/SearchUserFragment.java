@@ -114,7 +114,8 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
             public void onClick(View v) {
                 // The tag holds the raw keyword set in initStatus.
                 String tag = (String) v.getTag();
-                searchKey(tag);
+                mSearchKey = tag;
+                setSearchKey(mSearchKey, "0");
                 KeyboardUtils.hideKeyboard(getActivity());
             }
         });
@@ -420,7 +421,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
                 super.onPostExecute(users);
                 mSwipeRefreshLayout.setRefreshing(false);
 
-                userList = (ArrayList<JsonUser>) users;
+                userList = users != null ? (ArrayList<JsonUser>) users : new ArrayList<JsonUser>();
                 // drop the cached users the server reported as deleted
                 if (mDeleteUsers != null && mDeleteUsers.size() > 0) {
                     // Each removed id drops at most the first matching user. Users are removed

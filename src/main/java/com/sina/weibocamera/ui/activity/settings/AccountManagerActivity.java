@@ -72,11 +72,11 @@ public class AccountManagerActivity extends BaseActivity implements LeadCallback
     }
 
     /**
-     * The reference is always cleared, so the next showLoading builds a new dialog. Dismiss is
-     * skipped while the activity is finishing.
+     * The reference is always cleared, so the next showLoading builds a new dialog. A showing
+     * dialog is always dismissed, even while the activity is finishing.
      */
     public void hideLoading() {
-        if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog = null;
         } else {

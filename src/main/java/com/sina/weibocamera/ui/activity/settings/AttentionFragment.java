@@ -144,7 +144,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 // empty page appears only when the list is empty.
                 if (data == null) {
                     if (mAdapter == null || mAdapter.getCount() < 1) {
-                        mEmptyView.setEmptyText(getString(R.string.follows_no_data), "");
+                        mEmptyView.setEmptyText(CameraApplication.context.getString(R.string.follows_no_data), "");
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_lazy);
                         mEmptyView.updateState(false);
                         mEmptyView.setVisibility(View.VISIBLE);
@@ -159,6 +159,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 if (!append) {
+                    mEmptyView.setVisibility(View.GONE);
                     mAdapter.setList(data.list);
                 } else {
                     mAdapter.addList(data.list);
@@ -183,7 +184,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 // page as an empty response.
                 if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
                     if (mAdapter == null || mAdapter.getCount() < 1) {
-                        mEmptyView.setNetworkText(getString(R.string.network_connect_fail), getString(R.string.click_retry));
+                        mEmptyView.setNetworkText(CameraApplication.context.getString(R.string.network_connect_fail), CameraApplication.context.getString(R.string.click_retry));
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_network);
                         mEmptyView.updateState(false);
                         mEmptyView.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 } else {
                     if (mAdapter == null || mAdapter.getCount() < 1) {
-                        mEmptyView.setEmptyText(getString(R.string.follows_no_data), "");
+                        mEmptyView.setEmptyText(CameraApplication.context.getString(R.string.follows_no_data), "");
                         mEmptyView.setEmptyPicId(R.drawable.blank_img_lazy);
                         mEmptyView.updateState(false);
                         mEmptyView.setVisibility(View.VISIBLE);
@@ -209,6 +210,8 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
             // Fresh params on every refresh, so a cursor from earlier paging is not carried over.
             mAttentionUserParams = new GetFollowUserParams(mUserId);
             doGetAttentionList(mAttentionUserParams, false);
+        } else {
+            mRefreshLayout.setRefreshing(false);
         }
     }
 

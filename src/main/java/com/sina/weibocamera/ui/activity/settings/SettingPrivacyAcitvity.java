@@ -35,8 +35,8 @@ public class SettingPrivacyAcitvity extends BActivity implements View.OnClickLis
         detailsText = (TextView) findViewById(R.id.details2);
         detailsText.setOnClickListener(this);
         choices = getResources().getStringArray(R.array.comment_choice_list);
-        // Whenever a setChecked call below changes the box, including calls that apply server or
-        // stored values, onCheckedChanged runs and sends RSetPrivateSwitches.
+        // Whenever a setChecked call below changes the box, including calls that apply stored
+        // values, onCheckedChanged runs and sends RSetPrivateSwitches.
         checkBox.setOnCheckedChangeListener(this);
         // Screen values are filled in when this response arrives. On error or failure they come
         // from the locally stored prefs instead.
@@ -108,13 +108,18 @@ public class SettingPrivacyAcitvity extends BActivity implements View.OnClickLis
 
             // Any value other than 0 checks the box. A null or non-numeric string makes parseInt
             // throw.
+            checkBox.setOnCheckedChangeListener(null);
             if (Integer.parseInt(successResponse.has_show_good_photo) ==0)
                 checkBox.setChecked(false);
             else
                 checkBox.setChecked(true);
+            checkBox.setOnCheckedChangeListener(this);
+            PrivacyPrefs.setShowGoodPhoto(this, checkBox.isChecked());
 
             // Only 1 selects choices[1]. Every other number shows choices[0].
-            switch (Integer.parseInt(successResponse.feed_all_comment)) {
+            int feedAllComment = Integer.parseInt(successResponse.feed_all_comment);
+            PrivacyPrefs.setCommentSetting(this, feedAllComment);
+            switch (feedAllComment) {
                 case 1:
                     detailsText.setText(choices[1]);
                     break;

@@ -65,6 +65,9 @@ public class SettingPushActivity extends BaseActivity implements CompoundButton.
      * here only log; they do not save.
      */
     private void initView() {
+        mLikeCheckbox.setOnCheckedChangeListener(null);
+        mCommentCheckbox.setOnCheckedChangeListener(null);
+        mAtCheckbox.setOnCheckedChangeListener(null);
         mLikeCheckbox.setChecked(AppSettings.isPushLikeEnabled());
         mCommentCheckbox.setChecked(AppSettings.isPushCommentEnabled());
         mAtCheckbox.setChecked(AppSettings.isPushAtEnabled());

@@ -112,6 +112,9 @@ public class StartActivity extends BaseActivity {
             mAdIv.setVisibility(View.VISIBLE);
             try {
                 Drawable d = Drawable.createFromPath(mAdvertise.getFlashAdDownloadEntity().getTmpPath());
+                if (d == null) {
+                    gotoNextPage();
+                }
                 mAdIv.setImageDrawable(d);
             } catch (Exception e) {
                 gotoNextPage();

@@ -106,7 +106,9 @@ public class InputTextActivity extends BaseActivity {
             } else if (type == 2) {
                 // Type 2 writes the text into the sticker's frame info and returns the whole
                 // sticker.
-                sticker.getFrameEditInfo().setTextDefault(text);
+                if (sticker != null && sticker.getFrameEditInfo() != null) {
+                    sticker.getFrameEditInfo().setTextDefault(text);
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("STICKER", sticker);
                 data.putExtra("EXTRA_BUNDLE", bundle);

@@ -431,6 +431,7 @@ public class  StickerLibraryActivity extends BaseFragmentActivity {
         mGroupView.removeAllViews();
 
         if (null != result && 0 < result.size()) {
+            mStickList = result;
             setGroupData(result);
             initFragment(result);
             myPagerAdapter.setList(result);

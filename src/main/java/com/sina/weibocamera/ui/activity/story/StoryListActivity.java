@@ -293,6 +293,10 @@ public class StoryListActivity extends BaseActivity {
             mVideoPlayer.setTag(null);
             mVideoPlayer.reset();
         }
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
         EventBusUtils.unregisterSafely(this);
     }
 }

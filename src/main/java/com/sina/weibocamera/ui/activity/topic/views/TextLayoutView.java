@@ -106,15 +106,15 @@ public class TextLayoutView extends ViewGroup {
             throw new RuntimeException("CustomLayout child count must is 2");
         }
 
-        // This runs before measureChildren. The width used is therefore whatever the TextView
-        // measured in the preceding pass.
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        // This runs after measureChildren. The width used is therefore the TextView's width from
+        // this pass.
         if (getChildAt(0) instanceof TextView) {
             TextView textView = (TextView) getChildAt(0);
             CharSequence text = textView.getText();
             int textViewWidth = textView.getMeasuredWidth();
             measureLastLine(text, textViewWidth, textView.getPaint());
         }
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
         // Example: widths 120 and 40 with a 200px limit fit, giving a 160px-wide result as tall as
         // the taller child.
         if (getChildAt(0).getMeasuredWidth() + getChildAt(1).getMeasuredWidth() <= maxWidth) {// 第一种情况, 两个view的宽度之和不超过父控件宽度
@@ -144,7 +144,7 @@ public class TextLayoutView extends ViewGroup {
                     int textViewMaxHeight = textView.getMeasuredHeight();
                     int childMaxHeight = Math.max(textViewMaxHeight, lastLineContentHeight);
                     int selfMaxHeight = childMaxHeight;
-                    int selfMaxWidth = textView.getMeasuredWidth();
+                    int selfMaxWidth = Math.max(textView.getMeasuredWidth(), (int) lastLineRight + getChildAt(1).getMeasuredWidth());
                     setMeasuredDimension(selfMaxWidth, selfMaxHeight);
                     layoutMode = TEXT_LAYOUT_VIEW_MODE_MAX_RIGHT_2;
                 }

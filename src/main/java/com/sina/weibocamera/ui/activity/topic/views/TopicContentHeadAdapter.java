@@ -39,8 +39,12 @@ class TopicContentHeadAdapter extends RecyclerView.Adapter<TopicContentHeadAdapt
     @Override
     public void onBindViewHolder(TopicContentHeadAdapterMyViewHolder holder, final int index) {
         final JsonUser user = userList.get(index).getUser();
-        // A null user returns before binding, so the holder keeps what it showed before.
+        // A null user clears the holder's name, badge, avatar and click listener, then returns.
         if (user == null) {
+            holder.text.setText("");
+            holder.levelImg.setVisibility(View.GONE);
+            ImageLoader.getInstance().displayImage(null, holder.image, DisplayOptions.create(0, ApiConstants.DEFAULT_AVATAR));
+            holder.imageLayout.setOnClickListener(null);
             return;
         }
         if (user.name == null || user.name.length() < 1) {

@@ -62,11 +62,12 @@ public class TopicLoadingView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Leaves progressBar's visibility as it is.
+     * Shows the loading state with progressBar visible.
      */
     public void showLoading() {
         logicLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         noNetLayout.setVisibility(View.GONE);
     }
 

@@ -46,9 +46,11 @@ public class AttentionAdapter extends BaseLoadMoreAdapter<User> {
 
         User user = getItem(position);
         if (user != null) {
-            // An empty name leaves whatever text the row already had.
+            // An empty name clears whatever text the row already had.
             if (!TextUtils.isEmpty(user.name)) {
                 holder.mUserName.setText(user.name);
+            } else {
+                holder.mUserName.setText("");
             }
             holder.mUserHead.updateView(user);
             // The time view is always hidden here, even though its text is still filled in below.

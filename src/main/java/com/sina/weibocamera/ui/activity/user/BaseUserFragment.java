@@ -870,7 +870,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     /**
      * ---------------------------------------------------------------------------- click
      */
-    @OnClick
+    @OnClick({R.id.user_header_follow_count, R.id.user_header_follow_text})
     protected void onFollowClick() {
         if (mUser != null) {
             // Type 1 opens from the follow count, 0 from the fan count; both pass mUser.id.
@@ -878,7 +878,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         }
     }
 
-    @OnClick
+    @OnClick({R.id.user_header_fan_count, R.id.user_header_fan_text})
     protected void onFanClick() {
         if (mUser != null) {
             UserListActivity.launch(mActivity, 0, mUser.id);

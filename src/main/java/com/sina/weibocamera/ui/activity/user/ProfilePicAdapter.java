@@ -111,6 +111,9 @@ public class ProfilePicAdapter extends ProfileAdapter {
                 }
                 mImageViews[finalIndex].setTag(feed);
                 mImageViews[finalIndex].setOnClickListener(listener);
+            } else {
+                mImageViews[finalIndex].setTag(null);
+                mImageViews[finalIndex].setOnClickListener(null);
             }
 
         }

@@ -76,8 +76,12 @@ public class UserActivity extends BaseActivity {
     }
 
     private void initView() {
-        mUserFragment = new GuestFragment();
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragment) instanceof GuestFragment) {
+            mUserFragment = (GuestFragment) fm.findFragmentById(R.id.fragment);
+            return;
+        }
+        mUserFragment = new GuestFragment();
         FragmentTransaction ft = fm.beginTransaction();
         // All intent extras become the fragment arguments, which is how KEY_USER reaches
         // getUser().

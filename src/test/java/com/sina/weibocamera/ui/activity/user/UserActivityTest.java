@@ -2,6 +2,7 @@ package com.sina.weibocamera.ui.activity.user;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -77,5 +79,16 @@ public class UserActivityTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getExtras().toString().contains("1003"));
+    }
+
+    @Test
+    public void aProfileMadeAgainAfterARotationShowsOneProfile() {
+        BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        UserActivity.launchById(from, "1003");
+        ActivityController<UserActivity> screen =
+                Robolectric.buildActivity(UserActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        // a rotation builds the screen again from its saved state
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment)).getChildCount());
     }
 }

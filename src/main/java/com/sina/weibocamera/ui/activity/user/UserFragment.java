@@ -323,6 +323,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
         mHeader.updateHeight(move);
 
         mRefreshLayout.setRefreshing(true);
+        mIsRefreshing = true;
         requestData(false);
     }
 
@@ -362,7 +363,10 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
                     protected void onSuccess(UserShowResponse response) {
                         // The tab was switched while loading: store the result in the adapter it belongs to
                         if (feature != getCurrentFeature()) {
+                            mRefreshLayout.setRefreshing(false);
+                            mIsRefreshing = false;
                             if (FEATURE_VIDEO == feature) {
+                                mVideoAdapter.setLoadMoreComplete();
                                 if (Util.isNotEmpty(response.statuses)) {
                                     // Filtering can remove every entry, so emptiness is checked
                                     // again before the list is stored.
@@ -380,6 +384,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
                                     mVideoAdapter.setLoadMoreEnable(false);
                                 }
                             } else if (FEATURE_PIC == feature) {
+                                mPicAdapter.setLoadMoreComplete();
                                 if (Util.isNotEmpty(response.statuses)) {
                                     mPicAdapter.setCursor(response.nextCursor);
                                     mPicAdapter.setLoadMoreEnable(response.nextCursor != 0);
@@ -534,7 +539,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
             ValueAnimator animator = ValueAnimator.ofInt(height, mHeader.normalHeight);
             animator.setInterpolator(new DecelerateInterpolator(1));
             animator.setDuration(500);
-            animator.addUpdateListener(animation -> mHeader.updateHeight(0));
+            animator.addUpdateListener(animation -> mHeader.updateHeight((int) animation.getAnimatedValue() - mHeader.normalHeight));
             animator.start();
         }
     }
@@ -607,7 +612,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
                     mFloatTab.setVisibility(View.VISIBLE);
                 } else {
                     mFloatTab.setVisibility(View.GONE);
-                    float alpha = 1f - height * 1f / (mHeader.normalHeight - tabHeight);
+                    float alpha = 1f - (height - tabHeight) * 1f / (mHeader.normalHeight - tabHeight);
                     mToolbarTitle.setAlpha(alpha);
                     mToolbarBg.setAlpha(alpha);
                 }
@@ -786,7 +791,7 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
         if (user == null) {
             user = new User();
         }
-        if (!mUser.equals(user)) {
+        if (mUser == null || !mUser.equals(user)) {
             mListView.scrollTo(0, 0);
             mUser = user;
             if (!LoginManager.hasLogin()) {

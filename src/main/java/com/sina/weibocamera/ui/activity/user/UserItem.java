@@ -68,6 +68,8 @@ public class UserItem implements AdapterItem<User> {
 
         if (!TextUtils.isEmpty(user.name)) {
             mUserName.setText(user.name);
+        } else {
+            mUserName.setText("");
         }
 
         mUserHead.updateView(user);

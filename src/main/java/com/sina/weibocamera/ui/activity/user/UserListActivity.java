@@ -298,8 +298,8 @@ public class UserListActivity extends BaseRecycleActivity {
      * 获取喜欢列表
      */
     private void getLikeList(final boolean loadMore) {
-        // Items come from the response's likes field, while the logged-out flag reset walks its
-        // users field.
+        // Items come from the response's likes field, and the logged-out flag reset walks the same
+        // field.
         ApiProvider.getService().getLikeUsers(NumberUtil2.parseLong(mStatusId).longValue(), mCursor, 40)
                 .compose(SchedulerTransformers.ioToMain()).subscribe(new HttpResultSubscriber<UserListResponse>(UserListActivity.this) {
             @Override
@@ -307,9 +307,9 @@ public class UserListActivity extends BaseRecycleActivity {
                 mRefreshLayout.setRefreshing(false);
                 mAdapter.setLoadMoreComplete();
                 if (!UserSession.isLoggedIn()) {
-                    if (userListResponse != null && userListResponse.users != null
-                            && userListResponse.users.size() > 0) {
-                        for (User user : userListResponse.users) {
+                    if (userListResponse != null && userListResponse.likes != null
+                            && userListResponse.likes.size() > 0) {
+                        for (User user : userListResponse.likes) {
                             //修改为默认状态为没有关注
                             user.setFollowingMe(false);
                             user.setFollowing(false);

@@ -288,6 +288,9 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         });
 
         mVideoController.setOnDoubleClickListener((x, y) -> {
+            if (mFeed == null || mFeed.status == null) {
+                return;
+            }
             EventBusUtils.postEvent("event_hide_double_click_novice");
             // A double tap likes an unliked video but never unlikes it. On a liked video it only
             // plays the heart animation.
@@ -381,6 +384,9 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         super.setUserVisibleHint(isVisibleToUser);
         if (mViewCreated && isAdded()) {
             if (isVisibleToUser) {
+                if (mFeed == null) {
+                    return;
+                }
                 setData();
                 DownloadManager.instance.cancelDownload(mVideoUrl, mFeed.status.mid);
                 playVideo(mVideoUrl);
@@ -445,12 +451,14 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         }
 
         final Status status = mFeed.status;
-        ImageLoader2.load(status.user.profileImageUrl)
-                .placeholder(R.drawable.default_user_head)
-                .into(mVideoHomeUserImage);
+        if (status.user != null) {
+            ImageLoader2.load(status.user.profileImageUrl)
+                    .placeholder(R.drawable.default_user_head)
+                    .into(mVideoHomeUserImage);
 
-        String name = "@ " + status.user.screenName;
-        mVideoHomeUserName.setText(name);
+            String name = "@ " + status.user.screenName;
+            mVideoHomeUserName.setText(name);
+        }
 
         mVideoHomePraiseText.setText(formatCount(status.like_count));
         mVideoHomeCommentText.setText(formatCount(status.comment_count));
@@ -1039,7 +1047,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentEvent event) {
-        if (mFeed.status != null && mFeed.status.mid != null && mFeed.status.mid.equals(event.feed.status.mid)) {
+        if (mFeed != null && mFeed.status != null && mFeed.status.mid != null && mFeed.status.mid.equals(event.feed.status.mid)) {
             if (TextUtils.isEmpty(event.feed.status.comment_count)) {
                 mFeed.status.comment_count = "0";
                 mVideoHomeCommentText.setText("0");

@@ -29,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import server.ServerState;
 
@@ -201,6 +206,25 @@ public class VideoPageTest {
         VideoFullScreenItemAdapter adapter = (VideoFullScreenItemAdapter) pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             assertEquals("1002", adapter.getItemFeed(i).status.user.id);
+        }
+    }
+
+    @Test
+    public void aVideoOpenedByItsLinkSurvivesARotation() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            VideoListActivity.launch(from, "3004");
+            ActivityController<VideoListActivity> screen =
+                    Robolectric.buildActivity(VideoListActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+            // a rotation builds the screen again from its saved state, then the feed arrives
+            screen.recreate();
+            VerticalViewPager pager = screen.get().findViewById(R.id.video_vertical_recycler);
+            Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
         }
     }
 

@@ -294,8 +294,10 @@ public class VideoListFragment extends BaseFragment {
                             }
                             feed.source = "push";
                             mVideoAdapter.addData(feed);
-                            mUser = feed.status.user;
-                            ((VideoListActivity) mActivity).setUser(feed.status.user);
+                            if (feed.status != null) {
+                                mUser = feed.status.user;
+                                ((VideoListActivity) mActivity).setUser(feed.status.user);
+                            }
                         }
                         mErrorView.setState(0);
                     }

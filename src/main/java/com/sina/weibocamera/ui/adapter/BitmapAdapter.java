@@ -134,7 +134,7 @@ public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHold
         // Null or empty input is ignored, so this cannot empty the adapter. The given list itself
         // is kept, so later add and remove calls change the caller's list.
         if (bitmaps == null || bitmaps.size() == 0) return;
-        mBitmaps.clear();
+        if (mBitmaps != bitmaps) mBitmaps.clear();
         mBitmaps = bitmaps;
         notifyDataSetChanged();
     }

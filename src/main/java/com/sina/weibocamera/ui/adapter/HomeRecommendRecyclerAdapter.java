@@ -127,7 +127,7 @@ public class HomeRecommendRecyclerAdapter extends RecyclerView.Adapter<HomeRecom
             mReLoadThreshold = startPos + dataCount / 2;
         }
         // Only the items actually added are announced, starting after the old last item.
-        notifyItemRangeInserted(startPos, dataCount);
+        notifyItemRangeInserted(mHeaders.size() + startPos, dataCount);
     }
 
     public void addFooterView(View v) {

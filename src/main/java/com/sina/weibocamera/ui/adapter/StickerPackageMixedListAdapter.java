@@ -102,6 +102,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         ViewGroup.LayoutParams layoutParams = holder.mItemView.getLayoutParams();
 
         if (position == 0 && mType != 3) {
+            holder.itemView.setOnClickListener(null);
             holder.mStickerShopView.setVisibility(View.VISIBLE);
             holder.mStickerNameView.setVisibility(View.INVISIBLE);
             holder.mStickerPackageBgView.setVisibility(View.INVISIBLE);
@@ -195,8 +196,8 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                         layoutParams1.bottomMargin = (int) DensityUtils.dipToPx(5);
                     }
 
+                    holder.mStickerNameView.setText(name);
                     if (!TextUtils.isEmpty(name)) {
-                        holder.mStickerNameView.setText(name);
                         holder.mStickerNameView.setLayoutParams(layoutParams1);
                     }
 
@@ -210,12 +211,11 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
             // never tapped.
             if (mClickPosition == position || (mType == 2 && position == 1 && !mIsUsedFrame)) {
                 holder.mStickerIconView.setShowBorder(true);
-                if (mType == 2 && position == 1 && !mIsUsedFrame) {
-                    holder.mStickerIconView.setSelected(true);
-                }
+                holder.mStickerIconView.setSelected(mType == 2 && position == 1 && !mIsUsedFrame);
                 holder.mStickerNameView.setTextColor(mStickerNameSelectedColor);
             } else {
                 holder.mStickerIconView.setShowBorder(false);
+                holder.mStickerIconView.setSelected(false);
                 holder.mStickerNameView.setTextColor(mStickerNameNormalColor);
             }
 
@@ -317,7 +317,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                     if (jsonSPMixed != null && jsonSPMixed.getSticker() != null && jsonSPMixed.getSticker().getShowRect() != null) {
                         float w = jsonSPMixed.getSticker().getShowRect().getWidth();
                         float h = jsonSPMixed.getSticker().getShowRect().getHeight();
-                        if (w / h * 0.1f != 1) {
+                        if (h != 0 && w != 0 && w / h * 0.1f != 1) {
                             int width = (int) Math.ceil(mDefaultIconWidth * w / h);
                             // Offsets the wider preceding item so the selected item starts at
                             // mDefaultItemWidth. For example, with 202 px items, a 376 px icon and

@@ -70,10 +70,10 @@ public class VideoMusicAdapter extends BaseRecyclerLoadMoreAdapter<JsonMusic, Vi
         for (int i = 0; i < mMusicManager.getMusicList().size(); i++) {
             music = mMusicManager.getMusicList().get(i);
             if (music.isDownloaded() || mMusicManager.isDownloading(music)) {
-                idsBuilder.append(music.id);
-                if (i < mMusicManager.getMusicList().size() - 1) {
+                if (idsBuilder.length() > 0) {
                     idsBuilder.append(",");
                 }
+                idsBuilder.append(music.id);
             }
         }
         dataMap.put("mload", idsBuilder.toString());

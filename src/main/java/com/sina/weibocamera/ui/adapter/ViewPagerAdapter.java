@@ -16,6 +16,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
     private SparseArray<View> mViews;
 
     public ViewPagerAdapter() {
+        this.mData = new ArrayList<>();
         this.mViews = new SparseArray();
     }
 

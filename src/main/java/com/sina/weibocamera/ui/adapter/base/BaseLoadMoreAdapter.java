@@ -171,9 +171,9 @@ public abstract class BaseLoadMoreAdapter<T> extends BaseListAdapter<T> implemen
         // is the footer.
         boolean isLast = showLoadMore && getItem(itemStep * position) == null && position >= getCount() - 1;
         if (isLast) {
-            // Rebinding the footer clears the loading state, so the label goes back to the
-            // load-more text.
-            setLoading(false);
+            // Rebinding the footer reapplies the current loading state to its label and
+            // progress.
+            setLoading(loadingMore);
             return loadMoreEnabled ? loadViewHolder.layout
                     : placeholderView;
         } else {
@@ -220,7 +220,7 @@ public abstract class BaseLoadMoreAdapter<T> extends BaseListAdapter<T> implemen
         }
 
         // Fires only once scrolling stops at the end. loadingMore blocks a repeat until
-        // finishLoadMore or a footer rebind clears it.
+        // finishLoadMore clears it.
         if (scrollState == SCROLL_STATE_IDLE && scrolledToEnd && loadMoreEnabled && autoLoadEnabled && !loadingMore && null != loadMoreListener) {
             setLoading(true);
             loadMoreListener.onLoadMore();

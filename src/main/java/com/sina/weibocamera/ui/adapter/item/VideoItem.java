@@ -168,7 +168,7 @@ public class VideoItem extends BaseItem<JsonVideo> {
             // Duration is multiplied by 1000 for the controller, e.g. 30 becomes 30000.
             videoController.setDefaultTotalTime(video.videoDuration * 1000);
             int i = (int) (Math.random() * (coverImages.length));
-            ImageLoader2.load(video.imageUrl).placeholder(coverImages[i]).animate(true).into(holder.videoController.getCoverView());
+            ImageLoader2.load(video.imageUrl).placeholder(coverImages[i]).animate(true).into(videoController.getCoverView());
 
             if (clickEnabled) {
                 holder.videoContainer.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class VideoItem extends BaseItem<JsonVideo> {
                     if (oldParent != null) {
                         Object tag = player.getTag();
                         if (tag instanceof VideoHolder) {
-                            ((VideoHolder) tag).unbindView(null, 0);
+                            ((VideoHolder) tag).unbindView(((VideoHolder) tag).itemView, 0);
                         }
                         oldParent.removeAllViews();
                     }
@@ -322,7 +322,7 @@ public class VideoItem extends BaseItem<JsonVideo> {
             if (videoContainer.indexOfChild(player) >= 0 && TextUtils.isEmpty(this.videoUrl)) {
                 Object tag = player.getTag();
                 if (tag instanceof VideoHolder) {
-                    ((VideoHolder) tag).unbindView(null, 0);
+                    ((VideoHolder) tag).unbindView(((VideoHolder) tag).itemView, 0);
                 }
             }
         }

@@ -60,15 +60,19 @@ public class FeedViewHolder extends RecyclerView.r {
         // The location row is always hidden, whatever the feed holds.
         locationView.setVisibility(View.GONE);
 
-        // With three comments, the label reads "评论 3". When the list is null, the text from the
-        // previous binding of this holder is left in place.
+        // With three comments, the label reads "评论 3". When the list is null, the label shows
+        // no count.
         if (feed.getComment_list() != null) {
             commentText.setText("评论 " + feed.getComment_list().size());
+        } else {
+            commentText.setText("评论");
         }
 
         // Same rule as comments. Five likes give "赞 5".
         if (feed.getLike_list() != null) {
             likeText.setText("赞 " + feed.getLike_list().size());
+        } else {
+            likeText.setText("赞");
         }
 
     }

@@ -172,6 +172,9 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
+                if (player != mediaPlayer) {
+                    return;
+                }
                 mediaPlayer.start();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -195,11 +198,11 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     /**
-     * The player is stopped and released only when it reports playing; otherwise it is kept. The
+     * The player is stopped when it reports playing and is released in any case. The
      * cover and play button are shown either way.
      */
     public void stopPlayback(){
-        // Release the player if it is playing
+        // Release the player, stopping it first if it is playing
         if(mediaPlayer != null) {
             boolean isPlaying = false;
             try {
@@ -208,9 +211,9 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
             }
             if(isPlaying) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         coverImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);

@@ -402,10 +402,13 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent event) {
 
-        // While refreshing with scrolling disabled, touches are not intercepted here; onTouchEvent
-        // consumes them instead.
-        if (!this.pullEnabled || this.isRefreshing() && this.disableScrollingWhileRefreshing) {
+        // While refreshing with scrolling disabled, touches are intercepted here so that
+        // onTouchEvent consumes them instead of the child.
+        if (!this.pullEnabled) {
             return false;
+        }
+        if (this.isRefreshing() && this.disableScrollingWhileRefreshing) {
+            return true;
         }
 
         final int action = event.getAction();

@@ -23,15 +23,21 @@ public class AdaptiveImageView extends ImageView {
      * The scale type reported to callers. The framework view is given FIT_XY for the scaling
      * types, and the drawable applies this one.
      */
-    private ScaleType scaleType = ScaleType.CENTER_CROP;
+    private ScaleType scaleType;
 
     public AdaptiveImageView(Context context) {
         super(context);
+        if (scaleType == null) {
+            scaleType = ScaleType.CENTER_CROP;
+        }
     }
 
     public AdaptiveImageView(Context context,
                              AttributeSet attrs) {
         super(context, attrs);
+        if (scaleType == null) {
+            scaleType = ScaleType.CENTER_CROP;
+        }
     }
 
     public AdaptiveImageView(
@@ -39,6 +45,9 @@ public class AdaptiveImageView extends ImageView {
             AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
+        if (scaleType == null) {
+            scaleType = ScaleType.CENTER_CROP;
+        }
     }
 
     /**
@@ -79,7 +88,7 @@ public class AdaptiveImageView extends ImageView {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
         int width = 0, height = 0;
         if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY && ratio != 0) {

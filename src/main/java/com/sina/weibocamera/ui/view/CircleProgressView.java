@@ -70,8 +70,8 @@ public class CircleProgressView extends TextView {
         super.onDraw(canvas);
         bounds.left = getPaddingLeft();
         bounds.top = getPaddingTop();
-        bounds.bottom = getMeasuredHeight() - getPaddingTop();
-        bounds.right = getMeasuredWidth() - getPaddingLeft();
+        bounds.bottom = getMeasuredHeight() - getPaddingBottom();
+        bounds.right = getMeasuredWidth() - getPaddingRight();
 
         // Inset by half the stroke so the stroke lies inside bounds. This is integer division, so
         // a stroke of 5 insets by 2.

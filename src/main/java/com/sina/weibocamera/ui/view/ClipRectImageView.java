@@ -163,7 +163,7 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
     private void initBaseMatrix() {
         // Runs once after each setClipArea, from onDraw, so it needs both the drawable and the
         // clip area.
-        if (!this.initialized && this.clipSize != null) {
+        if (!this.initialized && this.clipSize != null && getDrawable() != null) {
             this.initialized = true;
             this.baseMatrix.reset();
             float scaleX = (((float) this.clipSize.x) * 1.0f) / ((float) getDrawable().getMinimumWidth());

@@ -228,16 +228,19 @@ public class CommentHeaderView extends LinearLayout {
         ResultSubscriber<ApiResponse> subscriber = new ResultSubscriber<ApiResponse>(ListUtils.from(context)) {
             @Override
             protected void onSuccess(ApiResponse response) {
-                if (feed.likeUsers != null) {
-                    int likes = Integer.parseInt(feed.status.like_count);
-                    if (wantLike) {
-                        feed.status.setLike(true);
-                        feed.status.like_count = "" + (likes + 1);
+                likeRequesting = false;
+                int likes = NumberUtil.parseInt(feed.status.like_count);
+                if (wantLike) {
+                    feed.status.setLike(true);
+                    feed.status.like_count = "" + (likes + 1);
+                    if (feed.likeUsers != null) {
                         feed.likeUsers.add(0, UserManager.getCurrentUser());
-                    } else {
-                        feed.status.setLike(false);
-                        feed.status.like_count = "" + (likes - 1);
-                        // Removes every entry with the current user's id, not just the first one.
+                    }
+                } else {
+                    feed.status.setLike(false);
+                    feed.status.like_count = "" + (likes - 1);
+                    // Removes every entry with the current user's id, not just the first one.
+                    if (feed.likeUsers != null) {
                         for (Iterator<User> iterator = feed.likeUsers.iterator();
                                 iterator.hasNext();
                                 ) {
@@ -247,10 +250,9 @@ public class CommentHeaderView extends LinearLayout {
                             }
                         }
                     }
-                    EventBusHelper.post(new LikeEvent(feed, true));
-                    refreshCounts();
-                    likeRequesting = false;
                 }
+                EventBusHelper.post(new LikeEvent(feed, true));
+                refreshCounts();
             }
 
             @Override

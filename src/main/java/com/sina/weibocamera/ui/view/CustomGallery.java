@@ -61,10 +61,12 @@ public class CustomGallery extends Gallery {
         matrix.preTranslate(-view.getWidth() / 2, -view.getHeight() / 2);
         matrix.postTranslate(view.getWidth() / 2, view.getHeight() / 2);
 
-        selectedRect = new RectF(visibleRect);
-        matrix.mapRect(selectedRect);
-        selectedRect.top = visibleRect.top - (selectedRect.height() - visibleRect.height()) / 2;
-        selectedScale = selectedRect.width() / visibleRect.width();
+        if (degree == 0) {
+            selectedRect = new RectF(visibleRect);
+            matrix.mapRect(selectedRect);
+            selectedRect.top = visibleRect.top - (selectedRect.height() - visibleRect.height()) / 2;
+            selectedScale = selectedRect.width() / visibleRect.width();
+        }
         camera.restore();
     }
 

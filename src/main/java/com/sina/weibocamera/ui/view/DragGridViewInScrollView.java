@@ -223,6 +223,7 @@ public class DragGridViewInScrollView extends GridView {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             longPressHandler.removeCallbacks(longPressRunnable);
             break;
 
@@ -256,6 +257,7 @@ public class DragGridViewInScrollView extends GridView {
                 moveDragImage((int) ev.getX(), (int) ev.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 hideDragImage();
                 isDragging = false;
                 getParent().requestDisallowInterceptTouchEvent(false);

@@ -75,6 +75,7 @@ public class EmotionView extends LinearLayout {
 
         int width = 0;
         int height = 0;
+        emotionSize = DensityUtil.dpToPx(32f);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.EmotionView);
             // Indices follow the order in AppStyleables.Styleable.EmotionView. Size defaults to

@@ -406,9 +406,9 @@ public class EmptyView extends ViewGroup implements BModel.IModelCallback {
             rect.set(0, 0, 0, 0);
             getGlobalVisibleRect(rect);
             final int y = rect.top;
-            // If the view's visible top is at or above 0, the height grows from the current value,
+            // If the view's visible top is at or above 0, the height keeps its current value,
             // never below 1. MATCH_PARENT (-1) and WRAP_CONTENT (-2) both become 1.
-            int height = y <= 0 ? Math.max(params.height + 1, 1) : -1;
+            int height = y <= 0 ? Math.max(params.height, 1) : -1;
             if (y > 0) {
                 rect.set(0, 0, 0, 0);
                 listView.getGlobalVisibleRect(rect);

@@ -187,17 +187,16 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
             return;
         }
 
+        updateState(4);
         // The id must parse as a long; a non-numeric id throws before the request is made.
         ApiProvider.getService().follow(Long.valueOf(user.id).longValue()).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new ResultSubscriber(ListUtils.unwrap(getContext())) {
                     @Override
                     protected void onSuccess(BaseResult result) {
-                        // Updates the bound user's flag so a later bindUser shows the new state.
-                        FocusButton.this.user.following = "1";
-                        if (user.isFollowingMe()) {
-                            updateState(3);
-                        } else {
-                            updateState(1);
+                        // Updates the requested user's flag so a later bindUser shows the new state.
+                        user.following = "1";
+                        if (FocusButton.this.user == user) {
+                            updateState(user.isFollowingMe() ? 3 : 1);
                         }
                         ToastUtils.showToast(R.string.add_follow_success);
                     }
@@ -206,6 +205,9 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
                     protected boolean showError(ApiException e) {
                         // Returning true marks the error as handled. The specific toast shows only
                         // when the base class did not show one.
+                        if (FocusButton.this.user == user) {
+                            bindUser(user);
+                        }
                         if (!super.showError(e)) {
                             ToastUtils.showToast(R.string.add_follow_fail);
                         }
@@ -221,18 +223,24 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
             return;
         }
 
+        updateState(4);
         ApiProvider.getService().unfollowUser(Long.valueOf(user.id).longValue()).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new ResultSubscriber(ListUtils.unwrap(getContext())) {
                     @Override
                     protected void onSuccess(BaseResult result) {
                         // The flag is reset so a rebind shows the not-followed state.
-                        FocusButton.this.user.following = "0";
-                        updateState(2);
+                        user.following = "0";
+                        if (FocusButton.this.user == user) {
+                            updateState(2);
+                        }
                         ToastUtils.showToast(R.string.cancel_follow_success);
                     }
 
                     @Override
                     protected boolean showError(ApiException e) {
+                        if (FocusButton.this.user == user) {
+                            bindUser(user);
+                        }
                         if (!super.showError(e)) {
                             ToastUtils.showToast(R.string.do_fail);
                         }

@@ -124,7 +124,7 @@ public class FrameContentView extends ImageView {
         if (startTime == -1 && flashing) {
             startTime = time;
         }
-        if (flashBitmap != null) {
+        if (flashBitmap != null && editRect != null) {
             canvas.drawBitmap(flashBitmap, editRect.centerX() - flashBitmap.getWidth() / 2.0F, editRect.centerY() - flashBitmap.getHeight() / 2.0F, strokePaint);
         }
         if (editRect != null && flashEnabled) {

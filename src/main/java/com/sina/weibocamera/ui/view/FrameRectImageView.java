@@ -77,7 +77,7 @@ public class FrameRectImageView extends ImageView implements View.OnTouchListene
      * scale 2.
      */
     private void fitImage() {
-        if (!laidOut && frameSize != null) {
+        if (!laidOut && frameSize != null && getDrawable() != null) {
             laidOut = true;
             baseMatrix.reset();
             float width = frameSize.x * 1f / getDrawable().getMinimumWidth();

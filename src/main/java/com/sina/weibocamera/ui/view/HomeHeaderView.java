@@ -188,7 +188,7 @@ public class HomeHeaderView extends LinearLayout {
                             // removed, e.g. "#Summer Trip#" gives "&title=SummerTrip". Only '&' is
                             // added, so the schema is expected to carry its own query part
                             // already.
-                            uri = Uri.parse(data.getSchema() + "&title=" + data.getTitle().replaceAll("#", "").replaceAll(" ", ""));
+                            uri = Uri.parse(data.getSchema() + "&title=" + Uri.encode(data.getTitle().replaceAll("#", "").replaceAll(" ", "")));
                         } else {
                             uri = Uri.parse(data.getSchema());
                         }

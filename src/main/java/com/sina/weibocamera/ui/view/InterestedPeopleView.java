@@ -67,13 +67,17 @@ public class InterestedPeopleView extends LinearLayout {
             public void onClick(View v) {
                 // The context is cast to Activity, so this view must be built with an Activity
                 // context. The user is read at click time, so the last bindUser value is used.
-                UserActivity.launchById(InterestedPeopleView.this.context, user.getUser().getId());
+                if (user != null && user.getUser() != null) {
+                    UserActivity.launchById(InterestedPeopleView.this.context, user.getUser().getId());
+                }
             }
         });
         nick.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserActivity.launchById(InterestedPeopleView.this.context, user.getUser().getId());
+                if (user != null && user.getUser() != null) {
+                    UserActivity.launchById(InterestedPeopleView.this.context, user.getUser().getId());
+                }
             }
         });
     }
@@ -86,12 +90,13 @@ public class InterestedPeopleView extends LinearLayout {
             return;
         }
 
-        // Only verified types "1" and "2" set a badge. Any other value leaves the mask image
-        // unchanged.
+        // Only verified types "1" and "2" set a badge. Any other value clears the mask image.
         if ("1".equals(this.user.getUser().getVerifiedType())) {
             mask.setImageResource(R.drawable.level_v_32);
         } else if ("2".equals(this.user.getUser().getVerifiedType())) {
             mask.setImageResource(R.drawable.level_v_blue);
+        } else {
+            mask.setImageDrawable(null);
         }
         nick.setText(this.user.getUser().getScreen_name());
         reason.setText(this.user.getUser().getDescription());

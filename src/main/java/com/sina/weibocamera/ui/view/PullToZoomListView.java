@@ -194,15 +194,16 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
         footerContainer.addView(headerView);
         hideRefreshHeader();
 
-        // Runs only on the first global layout: the listener removes itself, so the header's rest
-        // height is measured once. A zoom content view added after that first layout is not taken
-        // into account.
+        // Runs until a global layout gives the header a height: the listener then removes itself,
+        // so the header's rest height is measured once. A zoom content view added after that
+        // layout is not taken into account.
         headerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 LogUtils.info("PullToZoomListView", "onGlobalLayout");
-                headerContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 initHeaderHeight();
+                if (hasHeaderHeight())
+                    headerContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
         // This footer is added 50 ms after the empty-view footer below, so it always ends up below
@@ -264,7 +265,8 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
         }
 
         LogUtils.debug("PullToZoomListView", "\t auto set with container's height ");
-        setZoomHeaderHeight(headerContainer.getHeight());
+        if (headerContainer.getHeight() > 0)
+            setZoomHeaderHeight(headerContainer.getHeight());
     }
 
     private void resetTouchPosition() {
@@ -289,7 +291,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
             ((PullToRefreshHeader) headerView).startLoading(null);
         }
 
-        setSelection(getBottom());
+        setSelection(getCount() - 1);
     }
 
     protected void hideRefreshHeader() {
@@ -427,13 +429,13 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
                     LogUtils.debug("PullToZoomListView", "\t ACTION_DOWN");
                     cancelAnimator();
                     touchStartY = ev.getY();
-                    // Integer division: a 300 px visible header with a 200 px rest height gives 1,
-                    // not 1.5.
-                    pullScale = getHeaderBottom() / headerHeight;
+                    // Float division: a 300 px visible header with a 200 px rest height gives 1.5.
+                    pullScale = (float) getHeaderBottom() / headerHeight;
                     break;
 
                 // Releasing the finger does not shrink the header here. The listener gets the
                 // current and rest heights and decides how to restore them.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     touchInProgress = false;
                     LogUtils.debug("PullToZoomListView", "\t ACTION_UP");
@@ -466,8 +468,9 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
                             // Clamped to [1, maxScale]. The new height is applied only while it
                             // stays below the screen height.
                             pullScale = Math.min(Math.max(scale, 1), maxScale);
-                            params.height = (int) (headerHeight * pullScale);
-                            if (params.height < screenHeight) {
+                            int newHeight = (int) (headerHeight * pullScale);
+                            if (newHeight < screenHeight) {
+                                params.height = newHeight;
                                 notifyHeaderScroll(params.height);
                                 headerContainer.setLayoutParams(params);
                             }

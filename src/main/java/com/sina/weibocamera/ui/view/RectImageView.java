@@ -61,7 +61,7 @@ public class RectImageView extends ImageView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectImageView);
             strokeWidth = (int) typedArray.getDimension(0,
                     defaultStrokeWidth);
-            borderColor = typedArray.getColor(1, 0xffd5d2);
+            borderColor = typedArray.getColor(1, 0xffffd5d2);
             fillColor = typedArray.getColor(2,
                     Color.TRANSPARENT);
             showBorder = typedArray.getBoolean(3, false);

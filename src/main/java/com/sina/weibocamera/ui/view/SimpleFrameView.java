@@ -203,6 +203,8 @@ public class SimpleFrameView extends ImageView {
         if (mSourceFrameBitmap != null) {
             // Fits the user picture inside the available area, keeping its aspect ratio. It may
             // also enlarge the picture. The frame size is then the picture plus the padding.
+            mUserPicWidth = mSourceFrameBitmap.getWidth();
+            mUserPicHeight = mSourceFrameBitmap.getHeight();
             float resizeRatioX = (float) mAvailableWidth / mUserPicWidth;
             float resizeRatioY = (float) mAvailableHeight / mUserPicHeight;
 

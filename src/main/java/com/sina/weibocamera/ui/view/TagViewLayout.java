@@ -14,6 +14,7 @@ import com.sina.weibocamera.camerakit.ui.view.tagview.TagView;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 import com.sina.weibocamera.common.utils.PixelUtil;
+import com.sina.weibocamera.common.utils.json.JsonUtil;
 import com.sina.weibocamera.model.entity.Pic;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.photoview.PhotoView;
@@ -233,6 +234,9 @@ public class TagViewLayout implements PhotoViewAttacher.OnMatrixChangedListener 
         // Counts every tag, including ones skipped for missing positions. Their ids simply match
         // no view.
         tagsNum = jsonPic.tags.size();
+        for (int i = 0; i < tagsNum; i++) {
+            addItem(JsonUtil.fromJson(JsonUtil.GSON.toJsonTree(jsonPic.tags.get(i)), JsonPicTag.class), i);
+        }
         isTagShow = true;
     }
 

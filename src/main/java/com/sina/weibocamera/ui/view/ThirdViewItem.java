@@ -55,9 +55,9 @@ public class ThirdViewItem extends LinearLayout {
                     R.styleable.ThirdViewItem);
             // A missing image attribute yields -1, which setPlatformImageRes ignores.
             platformImageRes = array.getResourceId(
-                    array.getIndex(0), -1);
+                    0, -1);
             platformName = array.getString(
-                    array.getIndex(1));
+                    1);
             // The TypedArray is released once both values are read.
             array.recycle();
         }

@@ -45,7 +45,7 @@ public class TopicItemsView extends ViewGroup {
             // Wraps before a child that would pass the width left after padding. For example, with
             // an inner width of 300, children 100 wide and spacing 12, two children take 100 + 12
             // + 100 = 212. A third would reach 312, so it starts a new row.
-            if (iwidth < width + child.getMeasuredWidth()) {
+            if (iwidth < width + (newLine ? 0 : horizontalSpacing) + child.getMeasuredWidth()) {
                 newLine = true;
                 height = height + rheight + verticalSpacing;
                 rheight = 0;

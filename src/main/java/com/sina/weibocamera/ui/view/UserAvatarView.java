@@ -121,6 +121,8 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
             }
 
             a.recycle();
+        } else if (mCornerType == CORNER_TYPE_CIRCLE) {
+            this.setOval(true);
         }
 
         // Badge positions are computed from the full width, so the view keeps no padding.

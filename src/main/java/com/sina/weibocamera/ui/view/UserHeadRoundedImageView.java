@@ -114,6 +114,8 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
             }
 
             a.recycle();
+        } else if (mCornerType == CORNER_TYPE_CIRCLE) {
+            setOval(true);
         }
         setPadding(0,0,0,0);
         setScaleType(ImageView.ScaleType.FIT_XY);

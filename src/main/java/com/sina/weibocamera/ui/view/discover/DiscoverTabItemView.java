@@ -25,7 +25,11 @@ public class DiscoverTabItemView extends LinearLayout {
     private Context context;
 
     public DiscoverTabItemView(Context context){
-        super(context,null);
+        this(context, null);
+    }
+
+    public DiscoverTabItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.setOrientation(LinearLayout.VERTICAL);
         // The cell's width wraps the label, and its height fills the tab bar.
         this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -52,10 +56,6 @@ public class DiscoverTabItemView extends LinearLayout {
         indicatorView.setLayoutParams(params);
         addView(textView);
         addView(indicatorView);
-    }
-
-    public DiscoverTabItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setTabText(int index, String text) {

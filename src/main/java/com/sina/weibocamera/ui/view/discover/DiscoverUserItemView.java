@@ -52,10 +52,10 @@ public class DiscoverUserItemView extends LinearLayout implements View.OnClickLi
 
     public void setUser(JsonDiscoverTypeRecommendUser item) {
         JsonUser user = item.getUser();
+        mUser = user;
         if (user == null) {
             return;
         }
-        mUser = user;
         mPortrait.setUser(user);
         mName.setText(user.getScreen_name());
         mDescription.setText(user.getDescription());
@@ -67,6 +67,9 @@ public class DiscoverUserItemView extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (mUser == null) {
+            return;
+        }
         BModel model = new BModel(getContext());
         model.setCallback((BModel.IModelCallback) getContext());
         model.performRequest(mUser.getFollowing() ? RUserDelFollow.build(mUser) : RUserAddFollow.build(mUser));

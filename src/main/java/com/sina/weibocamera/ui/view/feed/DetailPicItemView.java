@@ -98,12 +98,12 @@ public class DetailPicItemView extends FrameLayout {
 
                     }
 
-                    // If the preview fails, the chain stops here and originalPic is never
-                    // requested.
+                    // If the preview fails, originalPic is still requested.
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         mProgressBar.setVisibility(View.GONE);
                         ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
+                        loadOriginalImage(pic, pic.originalPic);
                     }
                 })
                 .into(mPhotoView);
@@ -144,9 +144,11 @@ public class DetailPicItemView extends FrameLayout {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        // Whatever scale type update chose is replaced by FIT_CENTER once the
-                        // original has loaded.
-                        mPhotoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        // Unless update chose FIT_START, the scale type is set to FIT_CENTER once
+                        // the original has loaded.
+                        if (mPhotoView.getScaleType() != ImageView.ScaleType.FIT_START) {
+                            mPhotoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        }
                         // Tags are added 200 ms after each successful load of the original,
                         // against this view and this pic.
                         new WeakHandler().postDelayed(new Runnable() {

@@ -216,6 +216,9 @@ public class FeedDetailCommentView extends RelativeLayout {
                 this.setLongClickable(true);
                 this.setOnLongClickListener(commentLongClickListener);
             } else {
+                portrait.setOnLongClickListener(null);
+                nick.setOnLongClickListener(null);
+                content.setOnLongClickListener(null);
                 this.setOnLongClickListener(null);
             }
             portrait.setVisibility(View.VISIBLE);
@@ -226,6 +229,14 @@ public class FeedDetailCommentView extends RelativeLayout {
             // INVISIBLE keeps the avatar's space, so the placeholder row keeps the same layout as
             // a filled row.
             portrait.setVisibility(View.INVISIBLE);
+            mask.setVisibility(View.GONE);
+            this.user = null;
+            this.comment = null;
+            this.setOnClickListener(null);
+            this.setOnLongClickListener(null);
+            portrait.setOnLongClickListener(null);
+            nick.setOnLongClickListener(null);
+            content.setOnLongClickListener(null);
             nick.setText("");
             content.setText("");
             time.setText("");

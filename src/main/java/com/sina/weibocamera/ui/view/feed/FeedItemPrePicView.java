@@ -98,9 +98,11 @@ public class FeedItemPrePicView extends RelativeLayout {
 
             double widthPlus = pic.cropping.x_2 - pic.cropping.x_1 > 0 ? pic.cropping.x_2 - pic.cropping.x_1 : 1;
             double heightPlus = pic.cropping.y_2 - pic.cropping.y_1 > 0 ? pic.cropping.y_2 - pic.cropping.y_1 : 1;
+            double xStart = pic.cropping.x_2 - pic.cropping.x_1 > 0 ? pic.cropping.x_1 : 0;
+            double yStart = pic.cropping.y_2 - pic.cropping.y_1 > 0 ? pic.cropping.y_1 : 0;
 
-            bit = Bitmap.createBitmap(bitmap, (int) (pic.cropping.x_1 * bitWidth),
-                    (int) (pic.cropping.y_1 * bitHeight), (int) (widthPlus * bitWidth),
+            bit = Bitmap.createBitmap(bitmap, (int) (xStart * bitWidth),
+                    (int) (yStart * bitHeight), (int) (widthPlus * bitWidth),
                     (int) (heightPlus * bitHeight));
         }
         return bit;
@@ -127,7 +129,7 @@ public class FeedItemPrePicView extends RelativeLayout {
                     bit = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, 0, width, height);
                 } else if (1.875 >= bits && bits >= 0.8) {
                     bit = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-                } else if (0.8 > bits && bits > 0.5) {
+                } else if (0.8 > bits && bits >= 0.5) {
                     height = width * 5 / 4;
                     bit = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - height) / 2, width, height);
                 } else if (bits < 0.5) {

@@ -305,9 +305,8 @@ public class FeedItemView extends LinearLayout {
 
             @Override
             protected void onSuccess(Result result) {
-                // like_count must parse as an int here. Integer.parseInt throws on null or empty,
-                // unlike NumberUtil.parseInt used in showLike().
-                int num = Integer.parseInt(feed.status.like_count);
+                // like_count is parsed with NumberUtil.parseInt, as in showLike().
+                int num = NumberUtil.parseInt(feed.status.like_count);
                 if (actionToLike) {
                     feed.status.setLike(true);
                     feed.status.like_count = "" + (++num);
@@ -402,6 +401,7 @@ public class FeedItemView extends LinearLayout {
             SpannableString ss = new SpannableString(PatternUtils.setPattern(feed.status.title, mContext));
             contentView.setText(ss);
             contentView.setVisibility(View.VISIBLE);
+            contentMoreView.setVisibility(isFeedDetailPage() ? View.GONE : View.VISIBLE);
             contentView.setMovementMethod(AtLinkMovementClickMethod.getInstance());
         } else {
             // An empty title hides the more icon as well, so no expand affordance is left without

@@ -98,8 +98,8 @@ public class DanmuTextView extends View{
                 TextBlockMessage message = new TextBlockMessage();
                 // Text is cut to at most 20 times the text size and ends with an ellipsis.
                 CharSequence ellipsized = TextUtils.ellipsize(text, mTextPaint, 20 * mTextPaint.getTextSize(), TextUtils.TruncateAt.END);
-                // width is measured on the full text, drawing uses the ellipsized one
-                message.mLength = (int)mTextPaint.measureText(text, 0, text.length()) + PixelUtil.dp2px(100);
+                // width is measured on the ellipsized text, the same text that is drawn
+                message.mLength = (int)mTextPaint.measureText(ellipsized, 0, ellipsized.length()) + PixelUtil.dp2px(100);
                 message.mTextView = new StaticLayout(ellipsized, mTextPaint, message.mLength, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                 mData.add(message);
             }

@@ -304,29 +304,32 @@ public class PictureHeaderView extends LinearLayout {
         // pendingLike cannot change.
         liking = true;
         pendingLike = !feed.status.isLike();
+        final Feed likedFeed = feed;
         long weiboId = NumberUtil2.parseLong(feed.status.mid).longValue();
         ResultSubscriber subscriber = new ResultSubscriber(ListUtils.unwrap(getContext())) {
             @Override
             protected void onSuccess(BaseResult result) {
                 // The count is adjusted locally instead of being fetched again, e.g. "12" becomes
                 // "13" on like and "11" on unlike.
-                int likeCount = NumberUtil2.parseInt(feed.status.like_count);
+                int likeCount = NumberUtil2.parseInt(likedFeed.status.like_count);
                 if (pendingLike) {
-                    feed.status.setLike(true);
-                    feed.status.like_count = "" + (++likeCount);
-                    feed.likeUsers.add(0, UserSession.getCurrentUser());
+                    likedFeed.status.setLike(true);
+                    likedFeed.status.like_count = "" + (++likeCount);
+                    likedFeed.likeUsers.add(0, UserSession.getCurrentUser());
                 } else {
-                    feed.status.setLike(false);
-                    feed.status.like_count = "" + (--likeCount);
+                    likedFeed.status.setLike(false);
+                    likedFeed.status.like_count = "" + (--likeCount);
                     // Removes every entry carrying the current user's id, not just the first one.
-                    for (Iterator<User> it = feed.likeUsers.iterator(); it.hasNext(); ) {
+                    for (Iterator<User> it = likedFeed.likeUsers.iterator(); it.hasNext(); ) {
                         User u = it.next();
                         if (u.id.equals(UserSession.getCurrentUserId())) {
                             it.remove();
                         }
                     }
                 }
-                refreshCounts();
+                if (likedFeed == feed) {
+                    refreshCounts();
+                }
                 liking = false;
             }
 

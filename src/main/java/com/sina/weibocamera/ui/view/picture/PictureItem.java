@@ -109,7 +109,7 @@ public class PictureItem extends FrameLayout {
             @Override
             public void onLoadingComplete(String url, View view, Bitmap image) {
                 // The original replaces the preview in the same PhotoView. If the preview fails,
-                // the original is never tried.
+                // the original is still tried.
                 loadOriginal(pic, pic.originalPic);
             }
 
@@ -117,11 +117,13 @@ public class PictureItem extends FrameLayout {
             public void onLoadingFailed(String url, View view, FailReason failReason) {
                 progressBar.setVisibility(GONE);
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
+                loadOriginal(pic, pic.originalPic);
             }
         }).into(photoView);
     }
 
     private void loadOriginal(Pic pic, String url) {
+        final ImageView.ScaleType chosenScaleType = photoView.getScaleType();
         ImageLoader2.load(url).listener(new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -144,7 +146,7 @@ public class PictureItem extends FrameLayout {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                photoView.setScaleType(chosenScaleType);
                 // Tags are attached 200 ms after each successful load, and each load creates a new
                 // controller.
                 new SafeHandler().postDelayed(() -> new PictureTagController(context, PictureItem.this, pic).attachListener(), 200L);

@@ -84,7 +84,7 @@ public class PictureUserView extends LinearLayout {
         if ("1".equals(status.feed_type)) {
             OnClickListener action = null;
             String timeString = TimeFormatter.formatDateString(context, status.created);
-            String typeString = null;
+            String typeString = "";
 
             // Only the first non-null ext is used. Its name fills the praised label, which is left
             // empty when the author is followed.
@@ -159,6 +159,7 @@ public class PictureUserView extends LinearLayout {
 
             nick.setText(this.user.screenName);
             time_from.setText(timeText);
+            time_from.setOnClickListener(null);
             if (!TextUtils.isEmpty(timeText)) {
                 SpannableString spanText = new SpannableString(timeText);
                 // lis is attached to time_from only when TextSpanParser calls this callback, not

@@ -73,6 +73,7 @@ public class DoubleFeedView extends LinearLayout {
             secondFeed = second;
             secondItem.bindFeed(secondFeed);
             secondItem.setVisibility(VISIBLE);
+            secondItem.setOnClickListener(new SecondItemClickListener(this));
         }else{
             secondFeed = null;
             secondItem.setVisibility(INVISIBLE);

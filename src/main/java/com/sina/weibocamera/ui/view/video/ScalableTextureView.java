@@ -124,10 +124,10 @@ public class ScalableTextureView extends TextureView {
                 } else if (videoWidth < viewWidth && videoHeight < viewHeight) {
                     localScaleY = viewWidth / videoWidth;
                     localScaleX = viewHeight / videoHeight;
-                } else if (viewWidth > videoWidth) {
+                } else if (viewWidth >= videoWidth) {
                     localScaleX = 1f;
                     localScaleY = viewWidth / videoWidth / (viewHeight / videoHeight);
-                } else if (viewHeight > videoHeight) {
+                } else if (viewHeight >= videoHeight) {
                     localScaleX = viewHeight / videoHeight / (viewWidth / videoWidth);
                     localScaleY = 1f;
                 } else {
@@ -162,10 +162,10 @@ public class ScalableTextureView extends TextureView {
                 } else if (videoWidth < viewWidth && videoHeight < viewHeight) {
                     localScaleY = viewWidth / videoWidth;
                     localScaleX = viewHeight / videoHeight;
-                } else if (viewWidth > videoWidth) {
+                } else if (viewWidth >= videoWidth) {
                     localScaleY = viewWidth / videoWidth / (viewHeight / videoHeight);
                     localScaleX = 1f;
-                } else if (viewHeight > videoHeight) {
+                } else if (viewHeight >= videoHeight) {
                     localScaleX = viewHeight / videoHeight / (viewWidth / videoWidth);
                     localScaleY = 1f;
                 } else {

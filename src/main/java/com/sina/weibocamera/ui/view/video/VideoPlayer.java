@@ -582,7 +582,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                 currentPosition = (int) mediaPlayer.getCurrentPosition();
                 if (controller != null && isPlaying()) {
                     int duration = getDuration();
-                    controller.setProgress(currentPosition * 100 / duration);
+                    controller.setProgress(duration > 0 ? currentPosition * 100 / duration : 0);
 
                     // Fires once, when playback first passes 3000 ms.
                     if (currentPosition >= 3000 && !reportedThreeSeconds && null != playCallback) {

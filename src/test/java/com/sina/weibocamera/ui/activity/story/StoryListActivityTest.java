@@ -96,4 +96,17 @@ public class StoryListActivityTest {
         Backend.waitFor(() -> follow.getVisibility() == View.GONE);
         assertTrue(Backend.state().isFollowing("1003", "1002"));
     }
+
+    @Test
+    public void aStoryVideoWhoseLengthIsNotKnownPlaysOn() {
+        // a stream that reports no length yet
+        Media.playable(Backend.start() + "media/clip.mp4", 0);
+        ArrayList<StoryItemModel> list = new ArrayList<>(ApiProvider.getService().getStories().blockingFirst().data.hot);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryListActivity.class);
+        intent.putExtra(StoryListActivity.TAG_STORIES_LIST, list);
+        intent.putExtra(StoryListActivity.TAG_STORY_AT_INDEX, list.get(0));
+        StoryListActivity screen = Robolectric.buildActivity(StoryListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(Screens.withText(screen.getWindow().getDecorView(), "Ben"));
+    }
 }

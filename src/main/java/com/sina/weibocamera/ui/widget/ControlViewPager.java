@@ -62,6 +62,15 @@ public class ControlViewPager extends ViewPager {
         super.setCurrentItem(item, !mIsLocked && smoothScroll);
     }
 
+    @Override
+    public void setCurrentItem(int item) {
+        if (mIsLocked) {
+            super.setCurrentItem(item, false);
+        } else {
+            super.setCurrentItem(item);
+        }
+    }
+
     public void setLocked(boolean isLocked) {
         mIsLocked = isLocked;
     }

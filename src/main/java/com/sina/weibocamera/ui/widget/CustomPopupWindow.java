@@ -51,6 +51,11 @@ public class CustomPopupWindow implements PopupWindow.OnDismissListener {
      */
     public CustomPopupWindow show(View parent, int gravity, int x, int y) {
         if (popupWindow != null) {
+            if (null != window) {
+                WindowManager.LayoutParams lp = window.getAttributes();
+                lp.alpha = (dimAmount > 0 && dimAmount < 1) ? dimAmount : 0.7f;
+                window.setAttributes(lp);
+            }
             popupWindow.showAtLocation(parent, gravity, x, y);
         }
 

@@ -52,6 +52,13 @@ public class PictureTagController implements PhotoViewAttacher.OnMatrixChangedLi
 
     public void attachListener() {
         pictureItem.getPhotoView().setOnMatrixChangeListener(this);
+        RectF displayRect = pictureItem.getPhotoView().getDisplayRect();
+        if (displayRect != null) {
+            photoBounds[0] = displayRect.right;
+            photoBounds[1] = displayRect.top;
+            photoBounds[2] = displayRect.left;
+            photoBounds[3] = displayRect.bottom;
+        }
         // The tag count is captured once here, so tags added later are not toggled.
         tagCount = pic.tags.size();
         tagsVisible = true;

@@ -93,7 +93,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         View panel = getPanel();
-        if (panel == null || mIsShowInput) {
+        if (panel == null || mIsShowInput || mState != PanelState.EXPANDED) {
             return super.onTouchEvent(ev);
         }
         float offset = Math.max(0, ev.getY() - mDownY);

@@ -242,7 +242,7 @@ public class PatternUtils {
             if (state.state == STATE_AT && state.spanStart != text.length() - 1) {
                 state.spanEnd = text.length();
                 setAtSpan(context, text, state.spanStart, state.spanEnd);
-            } else if (state.state == STATE_WEB_HASDOT && state.spanStart != text.length() - 10) {
+            } else if (state.state == STATE_WEB_HASDOT) {
                 state.spanEnd = text.length();
                 setLinkSpan(context, text, state.spanStart, state.spanEnd);
             }

@@ -37,7 +37,7 @@ public class SchemeRouter {
             String scheme = uri.getScheme();
             String host = uri.getHost();
             LogUtil2.logDebug("SchemeUtils", "The scheme: " + uri);
-            if ("weibocamera".equals(scheme)) {
+            if ("weibocamera".equals(scheme) && host != null) {
                 switch (host) {
                     case "takephoto":
                         EventBusUtils.postEvent("event_weibo_close_activity");
@@ -138,7 +138,7 @@ public class SchemeRouter {
         Intent intent = null;
         String s = uri.getScheme();
         String host = uri.getHost();
-        if ("weibocamera".equals(s)) {
+        if ("weibocamera".equals(s) && host != null) {
             switch (host) {
                 case "h5":
                     intent = createH5Intent(context, uri);

@@ -27,13 +27,13 @@ public class SchemeUtils {
 
 
     /**
-     * The whole url is percent-decoded before parsing, so encoded separators in it become real
-     * ones. Any failure, such as no app handling the URI, is only logged.
+     * The url is parsed as given, so encoded separators in parameter values stay encoded.
+     * Any failure, such as no app handling the URI, is only logged.
      */
     public static void StartActivity(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(Uri.decode(url)));
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

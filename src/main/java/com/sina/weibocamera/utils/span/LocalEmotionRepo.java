@@ -206,13 +206,13 @@ public class LocalEmotionRepo {
         // The span covers every character, so the image replaces the whole token. If this string
         // is later inserted into editable text, typing right after it stays outside the span.
         spannableString.setSpan(imageSpan, 0, text.length(),
-                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     /**
      * Handles a backspace at cursor position start. If the text before the cursor ends in a known
-     * "[name]" token, the whole token is removed; otherwise one char is removed. Example: src
+     * "[name]" token, the whole token is removed; otherwise one code point is removed. Example: src
      * "ab[哈哈]c", start 6 gives "abc". The result is re-rendered with the default pattern.
      */
     public static SpannableString deleteLast(Context context, int start, String src, int height) {
@@ -225,13 +225,13 @@ public class LocalEmotionRepo {
 
             if (emotionStart != -1) {
                 CharSequence emotionStr = text.subSequence(emotionStart, start);
-                if (isAEmotion(emotionStr)) {
+                if (text.endsWith("]") && start - emotionStart > 2 && isAEmotion(emotionStr)) {
                     src = text.substring(0, emotionStart) + src.substring(start);
                 } else {
-                    src = text.substring(0, start - 1) + src.substring(start);
+                    src = text.substring(0, text.offsetByCodePoints(start, -1)) + src.substring(start);
                 }
             } else {
-                src = text.substring(0, start - 1) + src.substring(start);
+                src = text.substring(0, text.offsetByCodePoints(start, -1)) + src.substring(start);
             }
         }
 

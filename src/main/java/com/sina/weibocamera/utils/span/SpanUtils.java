@@ -88,7 +88,7 @@ public class SpanUtils {
             int spanEnd = editable.getSpanEnd(imageSpan);
             if (spanEnd == start) {
                 editable.delete(editable.getSpanStart(imageSpan), spanEnd);
-            } else {
+            } else if (start >= 1) {
                 editable.delete(start - 1, start);
             }
         } else {

@@ -87,7 +87,6 @@ public class BModel {
     };
     private DBDataWrapperProvider mDBProvider;
     private Handler mUIHandler;
-    private String result;
     private TaskExecutor mConcurrentManagerInstance = TaskExecutor.getInstance();
 
     public BModel(Context context) {
@@ -96,12 +95,12 @@ public class BModel {
     }
 
     /**
-     * The result field is reset to "" and is only filled by deliverResponse. This method returns
-     * whatever that field holds once send() returns. deliverError leaves it as "", and
+     * A local holder starts as "" and is only filled by deliverResponse. This method returns
+     * whatever that holder contains once send() returns. deliverError leaves it as "", and
      * fetchDataFromNetwork turns that into a JSONException.
      */
     private String doGetNetWork(String url, Bundle getParams) {
-        result = "";
+        final String[] body = {""};
 
         RequestParams rp = new RequestParams();
         if (getParams != null) {
@@ -144,7 +143,7 @@ public class BModel {
 
             @Override
             protected void deliverResponse(ApiResponse<String> response) {
-                BModel.this.result = response.data;
+                body[0] = response.data;
             }
 
             @Override
@@ -153,7 +152,7 @@ public class BModel {
 
         };
         request.send();
-        return result;
+        return body[0];
 
     }
 
@@ -170,7 +169,7 @@ public class BModel {
     }
 
     private String doPostNetWork(String url, Bundle getParams, final Bundle postParams) {
-        result = "";
+        final String[] body = {""};
         RequestParams rp = new RequestParams();
         if (getParams != null) {
             Set<String> keys = getParams.keySet();
@@ -211,7 +210,7 @@ public class BModel {
 
             @Override
             protected void deliverResponse(ApiResponse<String> response) {
-                BModel.this.result = response.data;
+                body[0] = response.data;
             }
 
             @Override
@@ -234,7 +233,7 @@ public class BModel {
             }
         };
         request.send();
-        return result;
+        return body[0];
     }
 
     /**
@@ -343,7 +342,7 @@ public class BModel {
         if (DEBUG) LogUtils.debug(TAG_BMODEL, "\t postBundle -> " + netRequestPostBundle);
         if (DEBUG) LogUtils.debug(TAG_BMODEL, RequestUtils.getUrlWithParams(url, netRequestGetBundle
         ) + "");
-        result = doNetWork(url, netRequestGetBundle, netRequestPostBundle);
+        String result = doNetWork(url, netRequestGetBundle, netRequestPostBundle);
         if (DEBUG) LogUtils.debug(TAG_BMODEL, "" + result);
         if (TextUtils.isEmpty(result)) {
             throw new JSONException("Invalid response from server -> " + result);
@@ -525,10 +524,11 @@ public class BModel {
                                 // The cached result is posted to the UI thread while this thread
                                 // continues to the network. A callback can therefore see a cached
                                 // result before the final one.
+                                final JSONObject cachedResponse = request.getResponseJSONObject();
                                 getUIHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BModel.this.deliveryResponse(request, request.getResponseJSONObject(),
+                                        BModel.this.deliveryResponse(request, cachedResponse,
                                                 null);
                                     }
                                 });

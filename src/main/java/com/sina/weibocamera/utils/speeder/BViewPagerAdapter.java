@@ -60,8 +60,8 @@ public abstract class BViewPagerAdapter extends PagerAdapter {
         mList = list;
         mLayoutInflater = LayoutInflater.from(mContext);
         setInRecycleModel(inRecycleModel);
-        mViewPager.setAdapter(this);
         bIsInEndlessSwipeMode = endlessSwipeMode;
+        mViewPager.setAdapter(this);
     }
 
     private void removeView(ViewGroup container, Object object) {
@@ -173,7 +173,7 @@ public abstract class BViewPagerAdapter extends PagerAdapter {
     public void setEndlessSwipe(boolean isEndless) {
         if (!isEmpty()) {
             bIsInEndlessSwipeMode = isEndless;
-            setViewPagerForEndlessSwipe();
+            notifyDataSetChanged();
         }
     }
 
@@ -195,9 +195,9 @@ public abstract class BViewPagerAdapter extends PagerAdapter {
 
     public void setViewPagerForEndlessSwipe() {
         if (isInEndlessSwipeModel() && getCountActually() > 0 && !isEmpty()) {
-            // A multiple of the list size, so it lands on index 0, e.g. 5 items give page 1500; it
-            // stays below VAST_NUM only for up to 33 items.
-            mViewPager.setCurrentItem(300 * getCountActually());
+            // A multiple of the list size near the middle of VAST_NUM, so it lands on index 0, e.g.
+            // 5 items give page 5000.
+            mViewPager.setCurrentItem(VAST_NUM / 2 - (VAST_NUM / 2) % getCountActually());
         }
     }
 }

@@ -216,9 +216,9 @@ public class ControllerHelper implements BModel.IModelCallback {
     }
 
 	protected void dismissWaitingDialog() {
-		// The dismiss only happens while the activity is not finishing, but the reference is
+		// The dismiss only happens while the dialog is showing, but the reference is
 		// dropped in both branches, so the next showWaitingDialog builds a new dialog.
-		if (!mActivity.isFinishing() && null != mWaitingDialog && mWaitingDialog.isShowing()) {
+		if (null != mWaitingDialog && mWaitingDialog.isShowing()) {
 			mWaitingDialog.dismiss();
 			mWaitingDialog = null;
 		} else {

@@ -191,6 +191,7 @@ public class CameraFastImageProcessing {
                 mInput.removeTarget(mGroupFilter);
             }
             mImageProcessingPipeline.addFilterToDestroy(mGroupFilter);
+            mGroupFilter = null;
         }
         mImageProcessingPipeline.startRendering();
         mImageProcessingView.requestRender();

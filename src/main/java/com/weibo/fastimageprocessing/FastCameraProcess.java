@@ -219,6 +219,7 @@ public class FastCameraProcess {
                 mInput.removeTarget(mGroupFilter);
             }
             mImageProcessingPipeline.addFilterToDestroy(mGroupFilter);
+            mGroupFilter = null;
         }
 
 
@@ -409,6 +410,9 @@ public class FastCameraProcess {
         // as root and queued for destruction, and the endpoint is reused.
         if (mScreenEndpoint != null) {
             mInput.removeTarget(mScreenEndpoint);
+            if (mGroupFilter != null) {
+                mInput.removeTarget(mGroupFilter);
+            }
             mImageProcessingPipeline.removeRootRenderer(mInput);
             mImageProcessingPipeline.addFilterToDestroy(mInput);
         } else {
@@ -439,6 +443,11 @@ public class FastCameraProcess {
         });
 
         mInput.addTarget(mScreenEndpoint);
+        if (mGroupFilter != null) {
+            mGroupFilter.removeTarget(mScreenEndpoint);
+            mGroupFilter.addTarget(mScreenEndpoint);
+            mInput.addTarget(mGroupFilter);
+        }
         mImageProcessingPipeline.addRootRenderer(mInput);
 
         mImageProcessingPipeline.startRendering();

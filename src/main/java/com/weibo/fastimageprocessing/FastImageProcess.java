@@ -85,6 +85,7 @@ public class FastImageProcess {
                             disableGroupFilter();
                             return true;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             refreshGroupFilter();
                             break;
                         default:
@@ -192,7 +193,7 @@ public class FastImageProcess {
      * re-set when its bitmap differs. Any Exception or Error, such as running out of memory,
      * leaves the input as it was.
      */
-    private void setDehazeAndEnhanze(boolean isDehaze, boolean isEnhanze) {
+    private synchronized void setDehazeAndEnhanze(boolean isDehaze, boolean isEnhanze) {
         if (SenseTimeUtil.isSupport()) {
             try {
                 if (isDehaze && isEnhanze) {
@@ -588,7 +589,7 @@ public class FastImageProcess {
         mOriginalBitmap = fixBitmap(bitmap);
         if (mOriginalBitmap != null) {
             mInput.setRenderSize(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight());
-            mInput.setImage(bitmap);
+            mInput.setImage(mOriginalBitmap);
             startRender();
         }
     }
@@ -600,7 +601,7 @@ public class FastImageProcess {
         mOriginalBitmap = fixBitmap(bitmap);
         mInput.setOnBitmapLoadedListener(listener);
         mInput.setRenderSize(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight());
-        mInput.setImage(bitmap);
+        mInput.setImage(mOriginalBitmap);
         startRender();
     }
 

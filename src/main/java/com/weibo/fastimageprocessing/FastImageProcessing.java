@@ -40,8 +40,8 @@ public class FastImageProcessing {
     private Filter mUsedFilter;
     private Magic mUsedMagic;
     private List<Tool> mUsedTools = new ArrayList();
-    private boolean mUseDehaze;
-    private boolean mUseEnhanze;
+    private volatile boolean mUseDehaze;
+    private volatile boolean mUseEnhanze;
     private boolean mIsTouchToShowOriginal = true;
     private ImageResourceInput mInput;
     private Bitmap mOriginalBitmap;
@@ -55,6 +55,7 @@ public class FastImageProcessing {
     private Bitmap mDehazeBitmapCache;
     private Bitmap mEnhanzeBitmapCache;
     private Bitmap mDehazeAndEnhanzeBitmapCache;
+    private ImageResourceInput mRenderedInput;
 
 
     public FastImageProcessing(Context context,FastImageProcessingView imageProcessingView) {
@@ -74,9 +75,10 @@ public class FastImageProcessing {
                         case 0:
                             disableGroupFilter();
                             return true;
-                        // MotionEvent.ACTION_UP falls through to return false. Other actions do
-                        // nothing here.
+                        // MotionEvent.ACTION_UP, or ACTION_CANCEL when a parent takes the
+                        // gesture, falls through to return false. Other actions do nothing here.
                         case 1:
+                        case 3:
                             refreshGroupFilter();
                     }
                 }
@@ -120,7 +122,7 @@ public class FastImageProcessing {
      * and reused until it is cleared or recycled. Does nothing when SenseTimeUtil reports no
      * support. Errors are printed and swallowed, so the input keeps its previous image.
      */
-    private void setDehazeAndEnhanze(boolean isUseDehaze, boolean isUseEnhanze) {
+    private synchronized void setDehazeAndEnhanze(boolean isUseDehaze, boolean isUseEnhanze) {
         if(!SenseTimeUtil.isSupport()){
             return;
         }
@@ -168,14 +170,17 @@ public class FastImageProcessing {
      */
     private void startRender() {
         mImageProcessingPipeline.pauseRendering();
-        if (mScreenEndpoint != null) {
-            mInput.removeTarget(mScreenEndpoint);
-            mImageProcessingPipeline.removeRootRenderer(mInput);
-            mImageProcessingPipeline.addFilterToDestroy(mInput);
+        if (mScreenEndpoint != null && mRenderedInput != null) {
+            mRenderedInput.removeTarget(mScreenEndpoint);
+            mImageProcessingPipeline.removeRootRenderer(mRenderedInput);
+            if (mRenderedInput != mInput) {
+                mImageProcessingPipeline.addFilterToDestroy(mRenderedInput);
+            }
         }
         mScreenEndpoint = new ScreenEndpoint(mImageProcessingPipeline);
         mInput.addTarget(mScreenEndpoint);
         mImageProcessingPipeline.addRootRenderer(mInput);
+        mRenderedInput = mInput;
         mImageProcessingPipeline.startRendering();
         mImageProcessingView.requestRender();
     }
@@ -587,11 +592,11 @@ public class FastImageProcessing {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
-        // Requires loadImage to have created mInput. The render size uses the even-rounded size,
-        // while the input receives the bitmap as passed.
+        // Requires loadImage to have created mInput. The input receives the even-rounded copy
+        // and its size.
         mOriginalBitmap = fixBitmap(bitmap);
         mInput.setRenderSize(mOriginalBitmap.getWidth(),mOriginalBitmap.getHeight());
-        mInput.setImage(bitmap);
+        mInput.setImage(mOriginalBitmap);
         this.startRender();
     }
 
@@ -600,7 +605,7 @@ public class FastImageProcessing {
         mOriginalBitmap = fixBitmap(bitmap);
         mInput.setOnBitmapLoadedListener(listener);
         mInput.setRenderSize(mOriginalBitmap.getWidth(),mOriginalBitmap.getHeight());
-        mInput.setImage(bitmap);
+        mInput.setImage(mOriginalBitmap);
         this.startRender();
     }
 
@@ -657,7 +662,9 @@ public class FastImageProcessing {
         mUseDehaze = isUseDehaze;
         new Thread(){
             public void run() {
-                setDehazeAndEnhanze(mUseDehaze, mUseEnhanze);
+                synchronized (FastImageProcessing.this) {
+                    setDehazeAndEnhanze(mUseDehaze, mUseEnhanze);
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -673,7 +680,9 @@ public class FastImageProcessing {
         mUseEnhanze = isUseEnhanze;
         new Thread(){
             public void run() {
-                setDehazeAndEnhanze(mUseDehaze, mUseEnhanze);
+                synchronized (FastImageProcessing.this) {
+                    setDehazeAndEnhanze(mUseDehaze, mUseEnhanze);
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -69,6 +69,9 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
                 for (int i = 0; i < rootRenderers.size(); i++) {
                     GLRenderer renderer;
                     synchronized (this) {
+                        if (i >= rootRenderers.size()) {
+                            break;
+                        }
                         renderer = rootRenderers.get(i);
                     }
 

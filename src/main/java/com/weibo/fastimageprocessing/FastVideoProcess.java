@@ -82,7 +82,7 @@ public class FastVideoProcess {
                         // gesture's ACTION_UP here. Without it, the original would stay on screen.
                         disableGroupFilter();
                         return true;
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         refreshGroupFilter();
                     }
                 }
@@ -133,6 +133,9 @@ public class FastVideoProcess {
         }
         mImageProcessingPipeline.startRendering();
         mImageProcessingView.requestRender();
+        if (mGroupFilter != null) {
+            refreshGroupFilter();
+        }
     }
 
     /**

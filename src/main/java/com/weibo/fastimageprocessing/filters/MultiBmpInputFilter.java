@@ -22,6 +22,7 @@ public class MultiBmpInputFilter extends BasicFilter {
 
   protected Bitmap[] mBitmaps;
   protected int[] mTextures, mTextureHandles;
+  private int[] mStaleTextures;
   /**
    * Total texture count including the upstream input, so n extra images give n + 1; 1 means no
    * extra images.
@@ -67,6 +68,10 @@ public class MultiBmpInputFilter extends BasicFilter {
           mTextures[i] = 0;
         }
       }
+    }
+    if (mStaleTextures != null) {
+      GLES20.glDeleteTextures(mStaleTextures.length, mStaleTextures, 0);
+      mStaleTextures = null;
     }
     // Recycles every bitmap, including ones handed to the constructor, so they must not be used by
     // the caller afterwards.
@@ -154,6 +159,10 @@ public class MultiBmpInputFilter extends BasicFilter {
       markAsDirty();
     }
     this.texture_in = texture_in;
+    if (mStaleTextures != null) {
+      GLES20.glDeleteTextures(mStaleTextures.length, mStaleTextures, 0);
+      mStaleTextures = null;
+    }
     if (mTextureNum > 1) {
       try {
         for (int i = 0; i < mTextures.length; i++) {
@@ -248,6 +257,9 @@ public class MultiBmpInputFilter extends BasicFilter {
     // An out-of-range index is ignored; a valid one resets the bitmaps so the new set loads on the
     // next frame.
     if (mResourcesArray != null && index >= 0 && index < mResourcesArray.length) {
+      if (mTextures != null && mStaleTextures == null) {
+        mStaleTextures = mTextures;
+      }
       mResources = mResourcesArray[index];
       mTextureNum = mResources.length + 1;
       mTextureHandles = new int[mResources.length];

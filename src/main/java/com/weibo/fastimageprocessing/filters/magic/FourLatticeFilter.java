@@ -25,7 +25,7 @@ public class FourLatticeFilter extends MultiBmpInputFilter {
         // tile, inset by 0.5/1728 on each side. For example, blue 0.5 scales to 71.5. Floor 71 is
         // tile x 11, y 5, and ceil 72 is tile x 0, y 6; fract blends the two half and half.
         // Quadrants: x<0.5 and y<0.5 use texture 2, x<0.5 and y>0.5 use texture 3, x>0.5 and y<0.5
-        // use texture 4, and x>0.5 and y>0.5 use texture 5.
+        // use texture 4, and the rest, x>0.5 and y>0.5 or on a 0.5 line, use texture 5.
         return "precision highp float;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 "uniform sampler2D inputImageTexture2;\n" +
@@ -69,7 +69,7 @@ public class FourLatticeFilter extends MultiBmpInputFilter {
                 "     gl_FragColor = mix(texColour,vec4(newColorMix2.rgb, texColour.a),u_mix);\n" +
                 "  } else if(textureCoordinate.x > 0.5 && textureCoordinate.y < 0.5) {" +
                 "     gl_FragColor = mix(texColour,vec4(newColorMix3.rgb, texColour.a),u_mix);\n" +
-                "  } else if(textureCoordinate.x > 0.5 && textureCoordinate.y > 0.5) {" +
+                "  } else {" +
                 "     gl_FragColor = mix(texColour,vec4(newColorMix4.rgb, texColour.a),u_mix);\n" +
                 "  }" +
                 "}\n";

@@ -76,6 +76,7 @@ public class CameraPreviewInput extends GLTextureOutputRenderer implements Surfa
             mCamera.setPreviewTexture(mSurfaceTexture);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mCamera.startPreview();
         if (mListener != null) {

@@ -156,6 +156,11 @@ public abstract class GLTextureOutputRenderer
     GLES20.glBindFramebuffer(36160, this.frameBuffer[0]);
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(3553, this.texture_out[0]);
+    GLES20.glTexImage2D(3553, 0, 6408, getWidth(), getHeight(), 0, 6408, 5121, null);
+    GLES20.glTexParameteri(3553, 10242, 33071);
+    GLES20.glTexParameteri(3553, 10243, 33071);
+    GLES20.glTexParameteri(3553, 10240, 9729);
+    GLES20.glTexParameteri(3553, 10241, 9729);
     GLES20.glBindTexture(3553, this.texture_out[1]);
     GLES20.glTexImage2D(3553, 0, 6408, getWidth(), getHeight(), 0, 6408, 5121, null);
     GLES20.glTexParameteri(3553, 10242, 33071);
@@ -411,7 +416,7 @@ public abstract class GLTextureOutputRenderer
   
   public void setOrientation(int orientation)
   {
-    // Maps degrees to the orientation code passed to cvBeautifyShrinkFace. 180 and 360 share a
+    // Maps degrees to the orientation code passed to cvBeautifyShrinkFace. 0 and 360 share a
     // code, and any other angle gives -1.
     switch (orientation)
     {
@@ -428,7 +433,7 @@ public abstract class GLTextureOutputRenderer
       this.mOrientation = 0;
       return;
     case 360: 
-      this.mOrientation = 0;
+      this.mOrientation = 2;
       return;
     case 0: 
       this.mOrientation = 2;

@@ -167,6 +167,7 @@ public class ImageResourceInput
     super.destroy();
     if (this.texture_in != 0) {
       GLES20.glDeleteTextures(1, new int[] { this.texture_in }, 0);
+      this.texture_in = 0;
     }
     // Forces the bitmap to be uploaded again on the next drawFrame after the GL objects are gone.
     this.newBitmap = true;

@@ -32,7 +32,7 @@ public class CircleShiftShaftAdjuster extends Adjuster {
             mGaussianSelectiveBlurFilter.clearRegisteredFilterLocations();
             // The old filter is detached and replaced by a new instance. Callers must fetch
             // getFilter again, or they keep using the discarded one.
-            mGaussianSelectiveBlurFilter = new GaussianSelectiveBlurFilter(2.0f, new PointF(0.5f, 0.5f), .25f, 0.25f);
+            mGaussianSelectiveBlurFilter = new GaussianSelectiveBlurFilter(1.0f, new PointF(0.5f, 0.5f), .25f, 0.25f);
         }
     }
 

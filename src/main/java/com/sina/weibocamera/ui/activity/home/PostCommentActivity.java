@@ -201,10 +201,13 @@ public class PostCommentActivity extends BaseActivity implements KeyboardWatcher
                         mFeed.tempComments = mEditText.getText().toString();
                     }
 
+                    // Without a feed there is no mid to comment on, so the text returns unsent.
                     Intent i = new Intent();
                     i.putExtra("comment", mEditText.getText().toString());
-                    i.putExtra("send", true);
-                    i.putExtra("mid", mFeed.status.mid);
+                    i.putExtra("send", mFeed != null);
+                    if (mFeed != null) {
+                        i.putExtra("mid", mFeed.status.mid);
+                    }
                     setResult(RESULT_OK, i);
                     finish();
                 }
@@ -295,7 +298,9 @@ public class PostCommentActivity extends BaseActivity implements KeyboardWatcher
             Intent i = new Intent();
             i.putExtra("comment", mEditText.getText().toString());
             i.putExtra("send", false);
-            i.putExtra("mid", mFeed.status.mid);
+            if (mFeed != null) {
+                i.putExtra("mid", mFeed.status.mid);
+            }
             setResult(RESULT_OK, i);
             finish();
 
@@ -379,7 +384,9 @@ public class PostCommentActivity extends BaseActivity implements KeyboardWatcher
             Intent i = new Intent();
             i.putExtra("comment", mEditText.getText().toString());
             i.putExtra("send", false);
-            i.putExtra("mid", mFeed.status.mid);
+            if (mFeed != null) {
+                i.putExtra("mid", mFeed.status.mid);
+            }
             setResult(RESULT_OK, i);
             finish();
         }

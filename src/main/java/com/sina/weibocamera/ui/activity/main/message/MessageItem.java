@@ -104,7 +104,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                 String ownerId = null;
                 // Types 1 and 2 read the comment block, 3 and 4 the at block, 5 the feedback (no
                 // tip), and 6 the push (no tip). Any other type leaves tips, content and image
-                // null, which hides the tip and the image.
+                // null, which hides the tip, the content and the image.
                 switch (message.type) {
                     case 1:
                         tips = context.getString(R.string.comment_tips);
@@ -170,6 +170,8 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                     // Touch is routed through onTouch only once the text holds parsed spans.
                     mTextView.setOnTouchListener(this);
                     mTextView.setVisibility(View.VISIBLE);
+                } else {
+                    mTextView.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(image)) {

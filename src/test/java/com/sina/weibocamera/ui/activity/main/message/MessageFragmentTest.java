@@ -77,4 +77,27 @@ public class MessageFragmentTest {
         ((View) likes.getParent().getParent()).performClick();
         assertNotNull(Screens.opened(host, LikeMessageActivity.class));
     }
+
+    @Test
+    public void aNoticeWithoutTextShowsNoOtherNoticesText() {
+        MessageFragment fragment = new MessageFragment();
+        BaseActivity host = Screens.host(fragment);
+        RecyclerView list = Screens.rows(host.findViewById(R.id.recycler_view), 3);
+        // a notice of a kind this version doesn't know arrives, and a refresh puts it above Ben's
+        ServerState.Notice notice = new ServerState.Notice();
+        notice.id = 900;
+        notice.type = 7;
+        notice.to = "1001";
+        notice.from = "1002";
+        notice.mid = "3003";
+        notice.create_time = "2017-05-04 09:00:00";
+        Backend.state().notices.add(notice);
+        fragment.onRefresh();
+        Screens.rows(list, 4);
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown += Screens.withText(list.getChildAt(i), "Where is this?") != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
 }

@@ -529,7 +529,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
                 try {
                     JSONObject jsComment = new JSONObject(Uri.decode(strComment));
                     Comment comment = JsonUtil.convert(jsComment, Comment.class);
-                    if (null != comment) {
+                    if (null != comment && null != comment.user) {
                         getIntent().putExtra(REPLY_CID, comment.cid);
                         getIntent().putExtra(REPLY_C_NICK, comment.user.screenName);
                     }
@@ -574,9 +574,14 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
             mCmd = ECmd.SINGLE;
             if (null != getIntent() && null != getIntent().getExtras()) {
                 mCmd = (ECmd) getIntent().getExtras().getSerializable("keyutils_cmd");
+                if (mCmd == null) {
+                    mCmd = ECmd.SINGLE;
+                }
                 feed = (Feed) getIntent().getExtras().getSerializable(KEY_FEED);
                 comment = (Comment) getIntent().getExtras().getSerializable(KEY_COMMENT);
-                CACHE_COMMENT_KEY += feed.status.mid;
+                if (feed != null) {
+                    CACHE_COMMENT_KEY += feed.status.mid;
+                }
             }
             if (feed == null) {
                 ToastUtils.showToast(R.string.pic_had_deleted);
@@ -1139,13 +1144,13 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
                                 comment.canDelete = true;
                             }
                         }
+                        if (nextCursor == 0) {
+                            mAdapter.removeList(feed.comments);
+                        }
                         if (feed != null) {
                             feed.comments = result.comments;
                         }
                         mAdapter.setLoadMoreEnable(result.hasMore());
-                        if (nextCursor == 0) {
-                            mAdapter.removeList(feed.comments);
-                        }
                         mAdapter.addList(result.comments);
                         mAdapter.notifyDataSetChanged();
                         if (mCommentList == null) {

@@ -254,6 +254,7 @@ public class VideoFeedShareWBActivity extends BaseActivity implements KeyboardOb
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (!TextUtils.isEmpty(mEditText.getText().toString())) {
                     if (mInputState == INPUT_STATE_NONE) {
+                        mActivityState = STATE_FINISH;
                         finish();
                     } else {
                         mEmotionView.setVisibility(View.GONE);

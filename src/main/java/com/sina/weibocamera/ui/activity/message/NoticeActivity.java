@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.message;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -213,7 +214,11 @@ public class NoticeActivity extends BaseRecycleActivity
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open this link; the tap is ignored.
+                }
             }
         }
     }

@@ -207,7 +207,7 @@ public class DetailPicsActivity extends BaseActivity implements ViewPager.OnPage
 
     /**
      * Keeps the item view for each position so that onPageSelected can reach neighbouring pages.
-     * destroyItem leaves the entry in place, and a later instantiateItem overwrites it.
+     * destroyItem drops the entry, and a later instantiateItem puts a new one.
      */
     class PicPagerAdapter extends PagerAdapter {
         private List<?> mList;
@@ -225,6 +225,7 @@ public class DetailPicsActivity extends BaseActivity implements ViewPager.OnPage
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            mViews.remove(position);
         }
 
         @Override

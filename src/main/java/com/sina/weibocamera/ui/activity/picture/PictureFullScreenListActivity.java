@@ -129,7 +129,7 @@ public class PictureFullScreenListActivity extends BaseActivity implements ViewP
         if (mAdapter != null) {
             showGetSave(i);
             // The neighbours' zoom is reset so swiping back shows them unscaled. getItemView
-            // returns null for positions never created, including -1.
+            // returns null for positions not created or destroyed, including -1.
             PictureItem pictureItem = mAdapter.getItemView(i - 1);
             if (i - 1 >= 0 && pictureItem != null) {
                 pictureItem.resetScale();
@@ -257,7 +257,7 @@ public class PictureFullScreenListActivity extends BaseActivity implements ViewP
 
     /**
      * Each created PictureItem is kept by position so onPageSelected can reach the neighbouring
-     * pages. destroyItem removes the view from the container but leaves its entry here.
+     * pages. destroyItem removes the view from the container and its entry here.
      */
     class PicPagerAdapter extends PagerAdapter {
         private List<?> mList;
@@ -300,6 +300,7 @@ public class PictureFullScreenListActivity extends BaseActivity implements ViewP
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            mViews.remove(position);
         }
 
         @Override

@@ -116,6 +116,7 @@ public class UserHeaderView extends LinearLayout {
         }
         nick.setText(this.user.screenName);
         time_from.setText(fromStr);
+        time_from.setOnClickListener(null);
 
         if (!TextUtils.isEmpty(fromStr)) {
             SpannableString ss = new SpannableString(fromStr);

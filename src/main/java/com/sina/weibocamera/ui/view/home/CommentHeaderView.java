@@ -238,9 +238,8 @@ public class CommentHeaderView extends LinearLayout {
                     actionIsGoing = false;
                     return;
                 }
-                // like_count must parse as an int here. Unlike showLike, this uses
-                // Integer.parseInt, which throws on empty or bad text.
-                int likeCount = Integer.parseInt(mFeed.status.like_count);
+                // like_count is parsed with NumberUtil.parseInt, as in showLike.
+                int likeCount = NumberUtil.parseInt(mFeed.status.like_count);
                 if (actionToLike) {
                     mFeed.status.setLike(true);
                     mFeed.status.like_count = (likeCount + 1) + "";

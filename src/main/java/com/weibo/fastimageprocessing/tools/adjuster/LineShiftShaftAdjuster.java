@@ -36,7 +36,7 @@ public class LineShiftShaftAdjuster extends Adjuster {
             mGaussianLineBlurFilter.clearRegisteredFilterLocations();
             // This replaces the instance, so a reference taken from getFilter before the reset is
             // no longer this adjuster's filter.
-            mGaussianLineBlurFilter = new GaussianLineBlurFilter(2f, new PointF(0f, 0.5f), new PointF(1f, 0.5f), 0.25f, 0.25f);
+            mGaussianLineBlurFilter = new GaussianLineBlurFilter(1f, new PointF(0f, 0.5f), new PointF(1f, 0.5f), 0.25f, 0.25f);
         }
     }
 

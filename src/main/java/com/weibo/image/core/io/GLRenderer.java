@@ -137,6 +137,9 @@ public abstract class GLRenderer {
      */
     public void onDrawFrame() {
         if (!initialized) {
+            GLES20.glDeleteProgram(programHandle);
+            GLES20.glDeleteShader(vertexShaderHandle);
+            GLES20.glDeleteShader(fragmentShaderHandle);
             initWithGLContext();
             initialized = true;
         }

@@ -246,7 +246,7 @@ public class BannerView extends RelativeLayout {
                         Uri uri;
                         if (!TextUtils.isEmpty(data.getTitle())) {
                             String newTitle = data.getSchema() + "&title="
-                                    + data.getTitle().replaceAll("#", "").replaceAll(" ", "");
+                                    + Uri.encode(data.getTitle().replaceAll("#", "").replaceAll(" ", ""));
                             uri = Uri.parse(newTitle);
                         } else {
                             uri = Uri.parse(data.getSchema());

@@ -401,6 +401,8 @@ public class SimpleFrameView extends AppCompatImageView {
         // Scales the photo by the smaller axis ratio to fit inside the padded area. This can
         // enlarge a small photo as well as shrink it.
         if (mImageBitmap != null) {
+            mImageWidth = mImageBitmap.getWidth();
+            mImageHeight = mImageBitmap.getHeight();
             // 比较图片大小与框大小
             ratio = Math.min((float)maxImageWidth / (float)mImageWidth, (float)maxImageHeight / (float)mImageHeight);
             Matrix matrix = new Matrix();

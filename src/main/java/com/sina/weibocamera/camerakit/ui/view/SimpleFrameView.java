@@ -438,6 +438,8 @@ public class SimpleFrameView extends AppCompatImageView {
         mBottomRepeatWidth = mTopRepeatWidth;
 
         if (mImageBitmap != null) {
+            mImageWidth = mImageBitmap.getWidth();
+            mImageHeight = mImageBitmap.getHeight();
             float scale = Math.min((float) maxImageWidth / (float) mImageWidth, (float) maxImageHeight / (float) mImageHeight);
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);

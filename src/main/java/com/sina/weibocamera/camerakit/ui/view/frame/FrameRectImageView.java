@@ -78,12 +78,12 @@ public class FrameRectImageView extends AppCompatImageView implements View.OnTou
 
     private void initBmpPosition() {
         if (!inInitialed) {
-            if (areaSize == null) return;
+            if (areaSize == null || getDrawable() == null) return;
             inInitialed = true;
             defaultMatrix.reset();
             // Scales to cover: the larger ratio wins, so the image fills the area both ways. For a
             // 600x400 area and a 300x300 image, the ratios are 2.0 and 1.33. The image becomes
-            // 600x600 and overflows vertically. A drawable must be set before the first draw.
+            // 600x600 and overflows vertically. The fit waits until a drawable is set.
             float scaleX = areaSize.x * 1f / getDrawable().getMinimumWidth();
             float scaleY = areaSize.y * 1f / getDrawable().getMinimumHeight();
             float scale = scaleX > scaleY ? scaleX : scaleY;

@@ -97,8 +97,7 @@ public class FrameRectImageView extends AppCompatImageView implements OnTouchLis
      */
     private void initBmpPosition() {
         // Runs from onDraw so the fit happens only once both a drawable and an area are present.
-        // It expects getDrawable() to be non-null.
-        if (!inInitialed && null != areaSize) {
+        if (!inInitialed && null != areaSize && getDrawable() != null) {
             inInitialed = true;
             defaultMatrix.reset();
             //图片按短边填充比例调整框.

@@ -97,12 +97,12 @@ public class TextLayoutView extends ViewGroup {
             throw new RuntimeException("CustomLayout child count must is 2");
         }
 
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
         if (getChildAt(0) instanceof TextView) {
             TextView tv = (TextView) getChildAt(0);
             measureLastLine(tv.getText(), tv.getMeasuredWidth(), tv.getPaint());
         }
 
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
         if (getChildAt(0).getMeasuredWidth() + getChildAt(1).getMeasuredWidth() <= requestWidth) {
             height = Math.max(getChildAt(0).getMeasuredHeight(), getChildAt(1).getMeasuredHeight());
             for (int i = 0; i < count; i++) {
@@ -127,7 +127,7 @@ public class TextLayoutView extends ViewGroup {
                     layoutState = 3;
                 } else {
                     height = Math.max(textView.getMeasuredHeight(), lastLineTop + getChildAt(1).getMeasuredHeight());
-                    width =  textView.getMeasuredWidth();
+                    width = Math.max(textView.getMeasuredWidth(), (int) lastLineRight + getChildAt(1).getMeasuredWidth());
                     setMeasuredDimension(width, height);
                     layoutState = 2;
                 }

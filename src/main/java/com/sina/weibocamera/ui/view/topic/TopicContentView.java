@@ -303,7 +303,7 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
         }
 
         /**
-         * If getUser() is null, the recycled holder keeps whatever it showed before.
+         * If getUser() is null, the holder's name, badge, avatar and click listener are cleared.
          */
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
@@ -342,6 +342,11 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
                     holder.moreLayout.setVisibility(View.GONE);
                 }
                 holder.imageLayout.setOnClickListener(new UserItemClickListener(this, user));
+            } else {
+                holder.text.setText("");
+                holder.levelImg.setVisibility(View.GONE);
+                ImageLoader.getInstance().displayImage(null, holder.image, ImageOptionUtils.getDisplayOptions(0,ApiConstants.AVATAR_IMAGE_OPTION));
+                holder.imageLayout.setOnClickListener(null);
             }
         }
 

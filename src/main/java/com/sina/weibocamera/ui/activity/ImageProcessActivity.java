@@ -1782,6 +1782,7 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
                             processed = true;
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             imageProcessor.refreshGroupFilter();
                             break;
                         default:

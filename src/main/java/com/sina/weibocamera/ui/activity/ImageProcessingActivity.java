@@ -1131,6 +1131,7 @@ public class ImageProcessingActivity extends BaseActivity implements ItemClickLi
                         imageProcessor.disableGroupFilter();
                         return true;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         imageProcessor.refreshGroupFilter();
                     default:
                         break;

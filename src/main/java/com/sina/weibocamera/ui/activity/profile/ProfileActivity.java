@@ -205,17 +205,24 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
                 bundle = intent.getExtras();
             }
             if (bundle != null) {
-                mUserId = bundle.getString("keyutils__id");
-                mUserNameString = bundle.getString(KEY_USER_NAME);
-                Serializable serializable = bundle.getSerializable(KEY_USER);
-                if (serializable instanceof JsonUser) {
-                    mUser = (JsonUser) serializable;
-                }
-                // getInt returns 0 when KEY_MODE is absent, so such a bundle takes the non-main
-                // branches.
-                mMode = bundle.getInt(KEY_MODE);
+                readBundle(bundle);
             }
         }
+    }
+
+    /**
+     * Reads the keys that getBundle and onSaveInstanceState write.
+     */
+    private void readBundle(Bundle bundle) {
+        mUserId = bundle.getString("keyutils__id");
+        mUserNameString = bundle.getString(KEY_USER_NAME);
+        Serializable serializable = bundle.getSerializable(KEY_USER);
+        if (serializable instanceof JsonUser) {
+            mUser = (JsonUser) serializable;
+        }
+        // getInt returns 0 when KEY_MODE is absent, so such a bundle takes the non-main
+        // branches.
+        mMode = bundle.getInt(KEY_MODE);
     }
 
     /**
@@ -542,13 +549,8 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
         ButterKnife.bind(this);
         dealIntent(getIntent());
         if (savedInstanceState != null) {
-            mUserId = savedInstanceState.getString("keyutils__id");
-            mUserNameString = savedInstanceState.getString(KEY_USER_NAME);
-            Serializable serializable = savedInstanceState.getSerializable(KEY_USER);
-            if (serializable instanceof JsonUser) {
-                mUser = (JsonUser) serializable;
-            }
-            mMode = savedInstanceState.getInt(KEY_MODE, mMode);
+            // onSaveInstanceState always writes KEY_MODE, so the restored mode is the saved one.
+            readBundle(savedInstanceState);
         }
         initView();
     }

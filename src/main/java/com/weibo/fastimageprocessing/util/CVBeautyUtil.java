@@ -66,15 +66,24 @@ public class CVBeautyUtil {
                 if (is == null) {
                     Log.e(TAG, "the src module is not existed");
                 }
-                FileOutputStream fos = new FileOutputStream(moduleFile);
-                byte[] buffer = new byte[4096];
-                int count = 0;
-                // The loop ends when read returns -1 at end of stream.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(moduleFile);
+                    byte[] buffer = new byte[4096];
+                    int count = 0;
+                    // The loop ends when read returns -1 at end of stream.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
                 }
-                is.close();
-                fos.close();
 
                 // The edition is recorded only after a full copy, so an interrupted copy is
                 // retried next time.

@@ -60,8 +60,8 @@ public class FaceSlimFaceRender extends BasicRender implements IAdjustable, IReq
                 " varying highp vec2 textureCoordinate;\n" +
                 " uniform sampler2D inputImageTexture;\n" +
                 "\n" +
-                " uniform lowp float imageWidth;\n" +
-                " uniform lowp float imageHeight;\n" +
+                " uniform highp float imageWidth;\n" +
+                " uniform highp float imageHeight;\n" +
                 "\n" +
                 " uniform int nFace;\n" +
                 " uniform float facePoints[nMaxFaces * nFloatNeeded];\n" +

@@ -45,6 +45,7 @@ public class StickerRender extends BasicRender implements IRequireFace {
     private Face[] mFaces;
     private long mStartTime = SystemClock.uptimeMillis();
     private Map<Sticker.Component, Long> mRunStarts = new HashMap<>();
+    private Map<Pair<Sticker.Component, Integer>, Long> mFaceRunStarts = new HashMap<>();
     private Map<String, Integer> mTextures = new HashMap<>();
     private Map<String, Float> mAspects = new HashMap<>();
     private FloatBuffer mStickerTexCoords = toBuffer(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
@@ -57,6 +58,7 @@ public class StickerRender extends BasicRender implements IRequireFace {
     public void setSticker(Sticker sticker) {
         mSticker = sticker;
         mRunStarts.clear();
+        mFaceRunStarts.clear();
         mStartTime = SystemClock.uptimeMillis();
         markAsDirty();
     }
@@ -112,12 +114,14 @@ public class StickerRender extends BasicRender implements IRequireFace {
                             component.width * getWidth(), 0f);
                 }
             } else if (faces != null) {
-                for (Face face : faces) {
+                for (int i = 0; i < faces.length; i++) {
+                    Face face = faces[i];
                     if (face == null || face.mFacePointArray == null || component.anchor >= face.mFacePointArray.length
                             || face.mFacePointArray[component.anchor] == null) {
                         continue;
                     }
-                    Long start = runStart(component, (face.mFaceAction & component.trigger) != 0 ? face : null, now);
+                    Long start = runStart(mFaceRunStarts, new Pair<>(component, i), component,
+                            (face.mFaceAction & component.trigger) != 0 ? face : null, now);
                     if (start != null) {
                         float unit = eyeDistance(face);
                         PointF point = face.mFacePointArray[component.anchor];
@@ -134,18 +138,25 @@ public class StickerRender extends BasicRender implements IRequireFace {
      * @return when the component's animation started, or null when it is not shown now
      */
     private Long runStart(Sticker.Component component, Face trigger, long now) {
+        return runStart(mRunStarts, component, component, trigger, now);
+    }
+
+    /**
+     * Same as above, with the start kept in the given map under the given key.
+     */
+    private <K> Long runStart(Map<K, Long> runs, K key, Sticker.Component component, Face trigger, long now) {
         if (component.trigger == 0) {
             return mStartTime;
         }
-        Long start = mRunStarts.get(component);
+        Long start = runs.get(key);
         if (start != null && now - start < (long) component.frameDuration * component.frames.size()) {
             return start;
         }
         if (trigger == null) {
-            mRunStarts.remove(component);
+            runs.remove(key);
             return null;
         }
-        mRunStarts.put(component, now);
+        runs.put(key, now);
         if (mEventListener != null) {
             mEventListener.onEvent(new EventResult(component, trigger));
         }

@@ -57,6 +57,12 @@ public class VideoProcess extends RenderProcess {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mRenderView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    input.destroy();
+                }
+            });
             return;
         }
         mInput = input;

@@ -219,7 +219,7 @@ public abstract class RenderProcess {
                 input.onDrawFrame();
                 last.removeTarget(output);
                 output.destroy();
-                refreshAllFilters();
+                rebuild();
             }
         });
     }
@@ -238,10 +238,10 @@ public abstract class RenderProcess {
                     render.destroy();
                 }
                 mScreenEndpoint.destroy();
+                if (mFaceDetect != null) {
+                    mFaceDetect.destroy();
+                }
             }
         });
-        if (mFaceDetect != null) {
-            mFaceDetect.destroy();
-        }
     }
 }

@@ -56,7 +56,8 @@ public class MediaFormats {
     public static MediaFormat createAudioFormat(int sampleRate, int channelCount) {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        format.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_STEREO);
+        format.setInteger(MediaFormat.KEY_CHANNEL_MASK,
+                channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
         // Fixed 128 kbps AAC. Input buffers are requested at 256 KiB (262144 bytes), and each
         // chunk passed to the encoder must fit in one.

@@ -51,12 +51,17 @@ public class AacEncoder {
             ByteBuffer inputBuffer = MediaCodecUtil.getInputBuffer(codec, index);
             ((Buffer) inputBuffer).clear();
             inputBuffer.put(input);
-            codec.queueInputBuffer(index, 0, input.length, presentationTimeUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+            codec.queueInputBuffer(index, 0, input.length, presentationTimeUs, 0);
         }
 
         MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
         int outIndex = codec.dequeueOutputBuffer(bi, 0);
         while (outIndex >= 0) {
+            if ((bi.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                codec.releaseOutputBuffer(outIndex, false);
+                outIndex = codec.dequeueOutputBuffer(bi, 0);
+                continue;
+            }
             ByteBuffer outputBuffer = MediaCodecUtil.getOutputBuffer(codec, outIndex);
             // write header
             byte[] header = new byte[7 + bi.size];
@@ -83,6 +88,11 @@ public class AacEncoder {
      */
     public void close() {
         if (codec != null) {
+            int index = codec.dequeueInputBuffer(-1);
+            if (index >= 0) {
+                codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                drainToEndOfStream();
+            }
             codec.stop();
             codec.release();
         }
@@ -92,6 +102,31 @@ public class AacEncoder {
                 outputStream.close();
             } catch (IOException e) {
                 Log.w("AudioEncoder", Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    private void drainToEndOfStream() {
+        MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
+        while (true) {
+            int outIndex = codec.dequeueOutputBuffer(bi, -1);
+            if (outIndex < 0) {
+                continue;
+            }
+            if ((bi.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bi.size > 0) {
+                ByteBuffer outputBuffer = MediaCodecUtil.getOutputBuffer(codec, outIndex);
+                byte[] header = new byte[7 + bi.size];
+                AacAdtsHeader.writeHeader(header, header.length, sampleRate, channelCount);
+                outputBuffer.get(header, 7, bi.size);
+                try {
+                    outputStream.write(header, 0, header.length);
+                } catch (IOException e) {
+                    Log.w("AudioEncoder", Log.getStackTraceString(e));
+                }
+            }
+            codec.releaseOutputBuffer(outIndex, false);
+            if ((bi.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                return;
             }
         }
     }

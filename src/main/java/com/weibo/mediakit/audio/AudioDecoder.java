@@ -48,7 +48,7 @@ public class AudioDecoder {
             byte[] data = new byte[bi.size];
             outputBuffer.get(data);
             if (listener != null) {
-                listener.onFrame(data, presentationTimeUs);
+                listener.onFrame(data, bi.presentationTimeUs);
             }
             codec.releaseOutputBuffer(outIndex, false);
             outIndex = codec.dequeueOutputBuffer(bi, 0);

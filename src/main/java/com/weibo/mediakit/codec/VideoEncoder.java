@@ -37,8 +37,14 @@ public class VideoEncoder {
     public VideoEncoder(MediaFormat format, MediaMuxerWrapper sink) throws Exception {
         this.sink = sink;
         codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            codec = null;
+            throw e;
+        }
         started = true;
         outputBuffers = codec.getOutputBuffers();
     }
@@ -60,7 +66,7 @@ public class VideoEncoder {
             ByteBuffer buf = MediaCodecUtil.getInputBuffer(codec, idx);
             buf.clear();
             buf.put(pcm, 0, size);
-            codec.queueInputBuffer(idx, 0, size, pts, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+            codec.queueInputBuffer(idx, 0, size, pts, 0);
         }
 
         // Unlike the decoder, this repeats on every event and stops only when no output is ready.

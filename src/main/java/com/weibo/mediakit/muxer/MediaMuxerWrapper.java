@@ -53,10 +53,13 @@ public class MediaMuxerWrapper {
 
     /** Finishes the file; a muxer that never started only releases. */
     public synchronized void release() {
-        if (started) {
-            muxer.stop();
-            started = false;
+        try {
+            if (started) {
+                started = false;
+                muxer.stop();
+            }
+        } finally {
+            muxer.release();
         }
-        muxer.release();
     }
 }

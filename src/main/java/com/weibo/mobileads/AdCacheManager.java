@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -40,6 +41,8 @@ public class AdCacheManager {
     private final Map<String, Integer> linkCounts = new HashMap<String, Integer>();
     /** Positions cleared by a fetch, whose ads the fetch's saveAds replaces. */
     private final Set<String> cleared = new HashSet<String>();
+    /** Positions whose refresh times a fetch has reported and flush forgets. */
+    private final Set<String> reported = new HashSet<String>();
 
     private AdCacheManager(Context context) {
         this.context = context.getApplicationContext();
@@ -178,15 +181,16 @@ public class AdCacheManager {
      * of the same ads before.
      */
     public synchronized void saveAds(String posIds, List<AdInfo> list) {
+        Set<String> fetched = new HashSet<String>(Arrays.asList(posIds.split(",")));
         Map<String, AdInfo> old = new HashMap<String, AdInfo>();
         for (Iterator<AdInfo> it = ads().iterator(); it.hasNext(); ) {
             AdInfo ad = it.next();
-            if (cleared.contains(ad.getPosId())) {
+            if (cleared.contains(ad.getPosId()) && fetched.contains(ad.getPosId())) {
                 old.put(ad.getPosId() + "/" + ad.getAdId(), ad);
                 it.remove();
             }
         }
-        cleared.clear();
+        cleared.removeAll(fetched);
         for (AdInfo ad : list) {
             if (old.containsKey(ad.getPosId() + "/" + ad.getAdId())) {
                 ad.takeCounts(old.get(ad.getPosId() + "/" + ad.getAdId()));
@@ -310,13 +314,15 @@ public class AdCacheManager {
         Map<String, Map<String, List<Long>>> counts = new HashMap<String, Map<String, List<Long>>>();
         if (refreshTimes.containsKey(posId)) {
             counts.put(posId, refreshTimes.get(posId));
+            reported.add(posId);
         }
         return counts;
     }
 
     /** Forgets the refresh times once a fetch has reported them. */
     public synchronized void flush() {
-        refreshTimes.clear();
+        refreshTimes.keySet().removeAll(reported);
+        reported.clear();
     }
 
     public synchronized Map<String, Integer> getLinkCounts() {

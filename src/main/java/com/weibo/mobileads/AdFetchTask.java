@@ -356,10 +356,10 @@ public final class AdFetchTask extends AdAsyncTask<Void, String, ErrorCode> {
                         }
                         if (accepted) {
                             long time = System.currentTimeMillis();
-                            // Age is read from the cache directory, not from the file, so either
-                            // every unlisted entry is old enough or none is. Seven days is
-                            // 604800000 ms; a timestamp of 0 keeps everything.
-                            if (dir.lastModified() > 0 && (time - dir.lastModified() > 7 * 24 * 3600 * 1000L)) {
+                            // Age is read from each entry's own timestamp. Seven days is
+                            // 604800000 ms; a timestamp of 0 keeps the entry.
+                            long modified = new File(dir, filename).lastModified();
+                            if (modified > 0 && (time - modified > 7 * 24 * 3600 * 1000L)) {
                                 accepted = true;
                             } else {
                                 accepted = false;

@@ -84,6 +84,8 @@ public class AdRequestTask
    }
 
    private class HideWebViewTask implements Runnable {
+      private final RequestParams.ErrorCode result = AdRequestTask.this.adResult;
+
       private HideWebViewTask() {
       }
 
@@ -99,7 +101,7 @@ public class AdRequestTask
          }
 
          // Runs even if hiding the web view threw, so the view always receives the result.
-         AdRequestTask.this.adRequest.onAdError(AdRequestTask.this.adResult);
+         AdRequestTask.this.adRequest.onAdError(this.result);
       }
    }
 

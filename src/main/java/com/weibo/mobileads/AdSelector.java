@@ -217,21 +217,17 @@ public class AdSelector {
 					if (!adId.equals(tmp.getAdId())) {
 						continue;
 					}
-					// An ad matched by id is taken only if its landing url is empty. Otherwise the
-					// first-ad fallback below is used.
-					if (TextUtils.isEmpty(tmp.getAdUrl())) {
-						ad = adInfos.get(i);
-						if (i == adInfos.size() - 1) {
-							ConfigUtils.putString(context, "next_tips_adid"
-									+ adHost.getAdKey(), adInfos.get(0)
-									.getAdId());
-						} else {
-							ConfigUtils.putString(context, "next_tips_adid"
-									+ adHost.getAdKey(),
-									adInfos.get(i + 1).getAdId());
-						}
-						break;
+					ad = adInfos.get(i);
+					if (i == adInfos.size() - 1) {
+						ConfigUtils.putString(context, "next_tips_adid"
+								+ adHost.getAdKey(), adInfos.get(0)
+								.getAdId());
+					} else {
+						ConfigUtils.putString(context, "next_tips_adid"
+								+ adHost.getAdKey(),
+								adInfos.get(i + 1).getAdId());
 					}
+					break;
 				}
 			}
 

@@ -52,8 +52,8 @@ public class AdUriBuilder {
     public static Uri browserUri(String k) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("a", "browser");
-        // k goes into the search URL unescaped. The whole URL is then encoded once as the u value.
-        params.put("u", "http://www.baidu.com/s?wd=" + k);
+        // k is encoded into the search URL. The whole URL is then encoded once as the u value.
+        params.put("u", "http://www.baidu.com/s?wd=" + Uri.encode(k));
         return builderUri("open", params);
     }
 

@@ -38,7 +38,13 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
         future = executor.submit(new Runnable() {
             @Override
             public void run() {
-                final Result result = loadParams(params);
+                Result loaded;
+                try {
+                    loaded = loadParams(params);
+                } catch (RuntimeException e) {
+                    loaded = null;
+                }
+                final Result result = loaded;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

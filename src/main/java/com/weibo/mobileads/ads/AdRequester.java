@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -22,6 +23,7 @@ import com.weibo.mobileads.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -47,15 +49,15 @@ public class AdRequester implements AdLoadListener {
      */
     public static int retryInterval = 15 * 1000;
     private static AdRequester instance = null;
-    private Handler handler;
-    private LinkedList<AdLoadListener> callbacks;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private LinkedList<AdLoadListener> callbacks = new LinkedList<>();
     private AdFetchTask task;
-    private Set<AdHost> observers;
+    private Set<AdHost> observers = new HashSet<>();
     private Map<String, Object> params;
     private AdHost contextProvider;
-    private RefreshTask refreshTask;
+    private RefreshTask refreshTask = new RefreshTask(this);
     private RequestParams paramProvider;
-    private int refreshDelay;
+    private int refreshDelay = defaultInterval;
 
     /**
      * Schedule a refresh operation for ads.
@@ -359,6 +361,10 @@ public class AdRequester implements AdLoadListener {
      */
     private static class RefreshTask implements Runnable {
         private AdRequester requester;
+
+        RefreshTask(AdRequester requester) {
+            this.requester = requester;
+        }
 
         @Override
         public void run() {

@@ -123,6 +123,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
         setListener(null);
         stopLoading();
         destroyWebView(webView);
+        webView = null;
     }
 
     /**

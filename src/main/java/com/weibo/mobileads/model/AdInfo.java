@@ -111,7 +111,8 @@ public class AdInfo {
         adUrl = obj.optString("adurl");
         JSONArray monitors = obj.optJSONArray("monitor");
         monitorUrls = monitors == null ? "" : monitors.toString();
-        networkLimit = NetworkLimit.valueOf(capitalize(obj.optString("network", "all")));
+        String network = obj.optString("network", "all");
+        networkLimit = "all".equalsIgnoreCase(network) ? NetworkLimit.All : NetworkLimit.valueOf(network.toUpperCase());
         refreshInterval = obj.optInt("refreshinterval");
         maxShowTimes = obj.optInt("maxshowtimes", Integer.MAX_VALUE);
         clickLimit = obj.optInt("clicklimit", Integer.MAX_VALUE);
@@ -135,10 +136,6 @@ public class AdInfo {
         clickCount = obj.optInt("clickcount");
         closeCount = obj.optInt("closecount");
         valid = download(context);
-    }
-
-    private static String capitalize(String text) {
-        return text.length() < 2 ? text.toUpperCase() : text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
     }
 
     /** Fetches every resource the ad shows; true when all of them are in the ad cache. */
@@ -177,6 +174,9 @@ public class AdInfo {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File out = new File(file, entry.getName());
+                if (!out.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside package: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
@@ -186,10 +186,21 @@ public class AdInfo {
             }
             return true;
         } catch (IOException e) {
+            deleteTree(file);
             return false;
         } finally {
             zip.delete();
         }
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        f.delete();
     }
 
     /** The ad as JSON, with its current state and counters. */

@@ -2,6 +2,7 @@ package com.weibo.mobileads.util;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -280,8 +281,8 @@ public final class AdUtil {
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
 
-        // Only ROTATION_90 counts as landscape; rotations 0, 180 and 270 all give p.
-        if (rotation == Surface.ROTATION_90) {
+        // ROTATION_90 and ROTATION_270 count as landscape; rotations 0 and 180 give p.
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             return "l";
         }
         return "p";
@@ -359,7 +360,7 @@ public final class AdUtil {
     public static String getUserAgent(final Context context) {
         if (userAgent == null) {
             final String[] webViewUserAgentHolder = new String[1];
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            Runnable task = new Runnable() {
                 public void run() {
                     try {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -378,8 +379,19 @@ public final class AdUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    String agent = webViewUserAgentHolder[0];
+                    if (agent != null && agent.length() > 0 && !agent.equals("Java0")) {
+                        synchronized (AdUtil.class) {
+                            userAgent = agent + " (Mobile; afma-sdk-onShow-v4.1.0)";
+                        }
+                    }
                 }
-            });
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                task.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(task);
+            }
 
             String webViewUserAgent = webViewUserAgentHolder[0];
             // An empty value, a missing value or Java0 falls back to an agent built from system
@@ -408,9 +420,13 @@ public final class AdUtil {
                         + " Mobile Safari/0.0";
             }
 
-            // The suffix is appended to both the WebView agent and the fallback agent, and the
-            // result is cached for all later calls.
-            userAgent = webViewUserAgent + " (Mobile; afma-sdk-onShow-v4.1.0)";
+            // The suffix is appended to both the WebView agent and the fallback agent. The
+            // fallback is kept only until the WebView agent becomes available.
+            synchronized (AdUtil.class) {
+                if (userAgent == null) {
+                    userAgent = webViewUserAgent + " (Mobile; afma-sdk-onShow-v4.1.0)";
+                }
+            }
         }
 
         return userAgent;
@@ -649,7 +665,13 @@ public final class AdUtil {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The action URI is tried as a service first, and as an activity only when no
                     // service was started.
-                    if (context.startService(intent) == null) {
+                    ComponentName started = null;
+                    try {
+                        started = context.startService(intent);
+                    } catch (IllegalArgumentException e) {
+                        // Implicit service intents are rejected on newer platforms.
+                    }
+                    if (started == null) {
                         context.startActivity(intent);
                     }
                 }

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 
 public final class BitmapUtil
@@ -28,15 +30,15 @@ public final class BitmapUtil
             AssetManager assetManager = context.getAssets();
             if (reqHeight < 50)
             {
-                bitmap = BitmapFactory.decodeStream(assetManager.open("wbres/adclosebutton_240x40.png"));
+                bitmap = decodeAndClose(assetManager.open("wbres/adclosebutton_240x40.png"));
             }
             else if (reqHeight < 90)
             {
-                bitmap = BitmapFactory.decodeStream(assetManager.open("wbres/adclosebutton_480x80.png"));
+                bitmap = decodeAndClose(assetManager.open("wbres/adclosebutton_480x80.png"));
             }
             else
             {
-                bitmap = BitmapFactory.decodeStream(assetManager.open("wbres/adclosebutton_720x120.png"));
+                bitmap = decodeAndClose(assetManager.open("wbres/adclosebutton_720x120.png"));
             }
             return bitmap;
         }
@@ -45,6 +47,18 @@ public final class BitmapUtil
             AdLog.error(ex.getMessage(), ex);
         }
         return bitmap;
+    }
+
+    private static Bitmap decodeAndClose(InputStream in) throws IOException
+    {
+        try
+        {
+            return BitmapFactory.decodeStream(in);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     public static Bitmap decodeBitmapFile(String filePath)
@@ -63,6 +77,8 @@ public final class BitmapUtil
                 }
                 catch (Exception ex)
                 {
+                    AdLog.error(ex.getMessage(), ex);
+                    target = filePath.substring("file://".length());
                 }
             }
             try

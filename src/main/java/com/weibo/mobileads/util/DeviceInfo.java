@@ -43,7 +43,7 @@ public class DeviceInfo
         }
         if (imei == null)
         {
-            imei = "";
+            return "";
         }
         return imei;
     }

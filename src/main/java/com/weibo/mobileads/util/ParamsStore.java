@@ -36,7 +36,7 @@ public class ParamsStore
      * The first caller's context is kept. Later ctx arguments are ignored once the instance
      * exists.
      */
-    public static ParamsStore getInstance(Context ctx)
+    public static synchronized ParamsStore getInstance(Context ctx)
     {
         if (instance == null)
         {

@@ -83,7 +83,7 @@ public class ResourceDownloader
         }
         catch (Exception e)
         {
-            errmsg = e.getMessage().toString();
+            errmsg = String.valueOf(e.getMessage());
         }
         // Any exception reports false with its message.
         if (callback != null)
@@ -93,7 +93,8 @@ public class ResourceDownloader
 
     /**
      * Bytes go to dest plus "_temp", e.g. ".../abc" becomes ".../abc_temp". The rename to dest
-     * runs in finally after both streams close. Only a null stream returns false.
+     * runs in finally after both streams close, unless an IO error occurred. A null stream or an
+     * IO error returns false.
      */
     private static boolean writeStreamToFile(InputStream in, File dest)
     {
@@ -120,6 +121,7 @@ public class ResourceDownloader
             }
             catch (IOException e)
             {
+                ret = false;
                 e.printStackTrace();
             }
             catch (OutOfMemoryError e)
@@ -152,7 +154,7 @@ public class ResourceDownloader
                         e.printStackTrace();
                     }
                 }
-                if (tempDest != null)
+                if (ret && tempDest != null)
                     tempDest.renameTo(dest);
             }
         }

@@ -225,10 +225,17 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListene
 	    			});
 	            	adWebView.setWebViewClient(adWebViewClient);
             	}catch(Exception e){
+            		AdLog.error(e.getMessage(), e);
+            		finishActivity("Could not create the AdWebView.");
+            		return;
             		
             	}
 
                 if (adWebView != null) {
+                    if (paramMap == null) {
+                        finishActivity("Could not get the paramMap to show web app.");
+                        return;
+                    }
                     String urlParam = paramMap.get("u");
                     String baseUrlParam = paramMap.get("baseurl");
                     String htmlParam = paramMap.get("html");
@@ -256,6 +263,7 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListene
 		                    	urlParam += "posid="+posId + "&adid="+aid+"&adwordid="+adwordId;
 		                    	adWebView.loadUrl(urlParam);
                 			}else{
+                				finishActivity("Unsupported URL to show web app.");
                 				return;
                 			}
                     	}

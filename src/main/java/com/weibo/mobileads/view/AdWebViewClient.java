@@ -33,6 +33,8 @@ public class AdWebViewClient extends WebViewClient {
 
     private OnPageFinishedListener onPageFinishedListener;
 
+    private boolean loadFailed;
+
     public AdWebViewClient(Context context, BaseAdView slot) {
         this.slot = slot;
         this.context = context;
@@ -113,6 +115,7 @@ public class AdWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description,
                                 String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        loadFailed = true;
         if (onPageFinishedListener != null) {
             onPageFinishedListener.onPageFinished();
         } else if(slot != null) {
@@ -123,6 +126,10 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        if (loadFailed) {
+            loadFailed = false;
+            return;
+        }
         if (onPageFinishedListener != null) {
             onPageFinishedListener.onPageFinished();
         } else if(slot != null) slot.onLoadFinished(true);

@@ -212,13 +212,13 @@ public class ClickView extends RelativeLayout {
 					if (!scrolled) {
 						moveX = event.getX();
 						moveY = event.getY();
-						if (moveX - downX > 30 || moveY - downY > 30) {
+						if (Math.abs(moveX - downX) > 30 || Math.abs(moveY - downY) > 30) {
 							scrolled = true;
 						}
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					new BitmapLoadTask(imageView, material.getPressUrl()).execute();
+					new BitmapLoadTask(imageView, material.getImageUrl()).execute();
 					if (!scrolled) {
 						clickDisabled = true;
 						clickListener.onAdClick(material);
@@ -248,7 +248,7 @@ public class ClickView extends RelativeLayout {
 					if (!scrolled) {
 						moveX = event.getX();
 						moveY = event.getY();
-						if (moveX - downX > 30 || moveY - downY > 30) {
+						if (Math.abs(moveX - downX) > 30 || Math.abs(moveY - downY) > 30) {
 							scrolled = true;
 						}
 					}

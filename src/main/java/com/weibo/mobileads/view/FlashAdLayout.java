@@ -285,7 +285,7 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 	private IntentFilter receiverFilter;
 
 	private Intent intent;
-	private int originalVolume;
+	private int originalVolume = -2;
 	private boolean musicPaused;
 
 	@Override
@@ -316,6 +316,9 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 		screenReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				try {
+					FlashAdLayout.this.context.unregisterReceiver(this);
+				} catch (Exception ignored) {}
 				dismissAd();
 			}
 		};

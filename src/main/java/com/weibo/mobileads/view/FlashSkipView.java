@@ -33,7 +33,7 @@ public class FlashSkipView extends SurfaceView implements SurfaceHolder.Callback
 	private SurfaceHolder holder;
 	private Canvas canvas;
 
-	private Paint paint;
+	private Paint paint = new Paint();
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -43,6 +43,7 @@ public class FlashSkipView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// One draw per created surface. surfaceChanged does not redraw on a size change.
+		this.holder = holder;
 		new Thread(this).start();
 	}
 

@@ -70,6 +70,9 @@ public class PinchGestureDetector {
 		int action = event.getAction() & MotionEventCompat.actionMask;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
+			inProgress = false;
+			if (downEvent != null)
+				downEvent.recycle();
 			downEvent = MotionEvent.obtain(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -92,6 +95,8 @@ public class PinchGestureDetector {
 		default:
 			if (action == MotionEventCompat.actionPointerDown) {
 				inProgress = true;
+				if (pointerDownEvent != null)
+					pointerDownEvent.recycle();
 				pointerDownEvent = MotionEvent.obtain(event);
 				startSpan = getSpan(event);
 

@@ -258,8 +258,10 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
    * 根据广告尺寸自动适配布局
    */
   public void setAdSize(AdSize size) {
-    // Passes the two size values to measure() directly as its width and height specs.
-    measure(size.getWidth(), size.getHeight());
+    // Stores the ad size, converted from dp to pixels, as the requested size and measures again.
+    mRequestedWidth = size.getWidthInPixels(context);
+    mRequestedHeight = size.getHeightInPixels(context);
+    requestLayout();
   }
 
   private int getScreenWidth() {
@@ -348,6 +350,8 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       bufferPercentage = 0;
       if (Build.VERSION.SDK_INT >= 14)
         mediaPlayer.setDataSource(context, videoUri, headers);
+      else
+        mediaPlayer.setDataSource(context, videoUri);
       mediaPlayer.setDisplay(surfaceHolder);
       // Playback starts muted; nothing in this class raises the volume.
       mediaPlayer.setVolume(0.0F, 0.0F);

@@ -5,8 +5,10 @@ import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -25,6 +27,8 @@ public class ModelAssets {
             String resolveFilePath = resolveFilePath(str, context);
             if (resolveFilePath != null) {
                 File file = new File(resolveFilePath);
+                InputStream open = null;
+                OutputStream fileOutputStream = null;
                 try {
                     if (z && file.exists()) {
                         file.delete();
@@ -33,11 +37,11 @@ public class ModelAssets {
                         return;
                     }
                     file.createNewFile();
-                    InputStream open = context.getApplicationContext().getAssets().open(str);
+                    open = context.getApplicationContext().getAssets().open(str);
                     if (open == null) {
                         Log.e("Sticker3d", "the src module is not existed");
                     }
-                    OutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     // Copies in 4 KB chunks until read returns 0 or -1.
                     byte[] bArr = new byte[4096];
                     while (true) {
@@ -52,10 +56,22 @@ public class ModelAssets {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    closeQuietly(open);
+                    closeQuietly(fileOutputStream);
                     // A failed copy deletes the partial file so the existence check does not skip
                     // it on the next call.
                     file.delete();
                 }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

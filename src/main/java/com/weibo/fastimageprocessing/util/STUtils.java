@@ -124,16 +124,24 @@ public class STUtils {
             if(in == null) {
                 Log.e(TAG,"the src module is not existed");
             }
-            OutputStream out = new FileOutputStream(descFile);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(descFile);
 
-            byte[] buffer = new byte[4096];
-            int readCount;
-            while ((readCount = in.read(buffer)) > 0) {
-                out.write(buffer, 0, readCount);
+                byte[] buffer = new byte[4096];
+                int readCount;
+                while ((readCount = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, readCount);
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-
-            in.close();
-            out.close();
         }catch (IOException e){
             // Removes the partial file so the next call copies again instead of skipping it as
             // existing.

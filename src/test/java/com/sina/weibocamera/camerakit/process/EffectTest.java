@@ -112,5 +112,13 @@ public class EffectTest {
         assertEquals(1, events.size());
         assertSame(effect.stickers.get(0).components.get(0), events.get(0).mPair.first);
         assertSame(face, events.get(0).mPair.second);
+
+        Face other = new Face(1);
+        other.mFacePointArray[0] = new PointF(15, 10);
+        other.mFaceAction = 4; // a second face, while the first face's run goes on
+        render.setFaces(new Face[]{face, other});
+        render.newTextureReady(1, source, true);
+        assertEquals(2, events.size());
+        assertSame(other, events.get(1).mPair.second);
     }
 }

@@ -142,4 +142,19 @@ public class PhotoProcessTest {
         assertNull(process.getPrevRender(saturation));
         assertFalse(process.isUsedTool(contrast));
     }
+
+    @Test
+    public void savingWhileFiltersAreHiddenKeepsThemHidden() {
+        process.setImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 100, 100);
+        Brightness brightness = new Brightness();
+        process.useTool(brightness);
+        process.disableAllFilters();
+        final Bitmap[] out = new Bitmap[1];
+        process.getOutputBitmap(bitmap -> out[0] = bitmap);
+        runGlEvents();
+
+        assertNotNull(out[0]);
+        // the view still shows the photo alone: the filter feeds nothing
+        assertTrue(brightness.getAdjuster().getRender().getTargets().isEmpty());
+    }
 }

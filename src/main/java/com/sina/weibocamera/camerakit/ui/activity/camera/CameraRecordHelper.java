@@ -283,6 +283,15 @@ public class CameraRecordHelper {
                         frames += read / frameSize;
                     }
                 }
+                // what the encoder still holds goes into the file before it stops
+                int index = mMuxer.isStarted() ? mCodec.dequeueInputBuffer(TIMEOUT_US) : -1;
+                if (index >= 0) {
+                    mCodec.queueInputBuffer(index, 0, 0, frames * 1000000L / MediaFormats.sampleRate,
+                            MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                        drain(info);
+                    }
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {

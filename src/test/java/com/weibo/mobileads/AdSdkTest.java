@@ -141,6 +141,18 @@ public class AdSdkTest {
                 + ", clicks " + server.getClicks());
     }
 
+    /** An ad the server limits to Wi-Fi is taken into the cache like any other. */
+    @Test
+    public void wifiOnlyAdIsCached() throws Exception {
+        server.putAd(new JSONObject().put("posid", "banner3").put("adid", "b3").put("type", "image")
+                .put("url", creative).put("network", "wifi"));
+        WeiboBannerAd banner = new WeiboBannerAd(activity, "banner3", new AdSize(320, 50), new RequestParams());
+        banner.setAdListener(new Recorder());
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds("banner3", null).isEmpty());
+    }
+
     /** A link in a banner's HTML5 page opens its landing page in AdActivity, closed by its button. */
     @Test
     public void bannerPageLinkOpensLandingPageInAdActivity() throws Exception {

@@ -153,6 +153,26 @@ public class AdSdkTest {
         waitFor(() -> !AdCacheManager.getInstance(activity).getAds("banner3", null).isEmpty());
     }
 
+    /** Each load of a banner shows its next ad, whether or not that ad has a landing url. */
+    @Test
+    public void bannerShowsItsAdsInTurn() throws Exception {
+        String[] ids = {"r1", "r2", "r3"};
+        for (String id : ids) {
+            JSONObject ad = new JSONObject().put("posid", "banner4").put("adid", id).put("type", "image")
+                    .put("url", creative);
+            server.putAd("r2".equals(id) ? ad.put("adurl", "http://127.0.0.1/landing") : ad);
+        }
+        WeiboBannerAd banner = new WeiboBannerAd(activity, "banner4", new AdSize(320, 50), new RequestParams());
+        banner.setAdListener(new Recorder());
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> AdCacheManager.getInstance(activity).getAds("banner4", null).size() == 3);
+        for (String id : ids) {
+            banner.loadAd();
+            waitFor(() -> reported(id, "displaycount", 1));
+        }
+    }
+
     /** A link in a banner's HTML5 page opens its landing page in AdActivity, closed by its button. */
     @Test
     public void bannerPageLinkOpensLandingPageInAdActivity() throws Exception {

@@ -2,6 +2,7 @@ package com.weibo.mobileads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,8 +209,35 @@ public class AdSdkTest {
         System.out.println("banner page link: AdActivity showed " + shadowOf(landing).getLastLoadedUrl());
     }
 
+    /** A swipe to the left across the splash is no tap: no ad page opens. */
+    @Test
+    public void swipeAcrossSplashOpensNoAdPage() throws Exception {
+        View area = showSplash("flash2");
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Shows a cached splash ad of its own position and returns its tap area. */
+    private View showSplash(String posId) throws Exception {
+        server.putAd(new JSONObject().put("posid", posId).put("adid", posId).put("type", "image").put("url", creative)
+                .put("materials", new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1/landing").put("imageurl", creative))));
+        startFlash(posId);
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds(posId, null).isEmpty());
+        FlashAdLayout layout = startFlash(posId);
+        waitFor(() -> loaded == layout);
+        ViewGroup container = (ViewGroup) layout.getChildAt(0);
+        return ((ViewGroup) ((ViewGroup) container.getChildAt(1)).getChildAt(0)).getChildAt(0);
+    }
+
     private FlashAdLayout startFlash() {
-        FlashAdLayout layout = new FlashAdLayout(activity, "flash1");
+        return startFlash("flash1");
+    }
+
+    private FlashAdLayout startFlash(String posId) {
+        FlashAdLayout layout = new FlashAdLayout(activity, posId);
         layout.setAdRequest(new RequestParams());
         layout.setAdListener(new Recorder());
         activity.setContentView(layout);

@@ -2,6 +2,7 @@ package com.weibo.mobileads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -141,6 +143,38 @@ public class AdSdkTest {
                 + ", clicks " + server.getClicks());
     }
 
+    /** An ad the server limits to Wi-Fi is taken into the cache like any other. */
+    @Test
+    public void wifiOnlyAdIsCached() throws Exception {
+        server.putAd(new JSONObject().put("posid", "banner3").put("adid", "b3").put("type", "image")
+                .put("url", creative).put("network", "wifi"));
+        WeiboBannerAd banner = new WeiboBannerAd(activity, "banner3", new AdSize(320, 50), new RequestParams());
+        banner.setAdListener(new Recorder());
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds("banner3", null).isEmpty());
+    }
+
+    /** Each load of a banner shows its next ad, whether or not that ad has a landing url. */
+    @Test
+    public void bannerShowsItsAdsInTurn() throws Exception {
+        String[] ids = {"r1", "r2", "r3"};
+        for (String id : ids) {
+            JSONObject ad = new JSONObject().put("posid", "banner4").put("adid", id).put("type", "image")
+                    .put("url", creative);
+            server.putAd("r2".equals(id) ? ad.put("adurl", "http://127.0.0.1/landing") : ad);
+        }
+        WeiboBannerAd banner = new WeiboBannerAd(activity, "banner4", new AdSize(320, 50), new RequestParams());
+        banner.setAdListener(new Recorder());
+        activity.setContentView(banner);
+        banner.loadAd();
+        waitFor(() -> AdCacheManager.getInstance(activity).getAds("banner4", null).size() == 3);
+        for (String id : ids) {
+            banner.loadAd();
+            waitFor(() -> reported(id, "displaycount", 1));
+        }
+    }
+
     /** A link in a banner's HTML5 page opens its landing page in AdActivity, closed by its button. */
     @Test
     public void bannerPageLinkOpensLandingPageInAdActivity() throws Exception {
@@ -176,8 +210,45 @@ public class AdSdkTest {
         System.out.println("banner page link: AdActivity showed " + shadowOf(landing).getLastLoadedUrl());
     }
 
+    /** A swipe to the left across the splash is no tap: no ad page opens. */
+    @Test
+    public void swipeAcrossSplashOpensNoAdPage() throws Exception {
+        View area = showSplash("flash2");
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Closing the splash leaves the music volume where the user set it. */
+    @Test
+    public void closingSplashKeepsMusicVolume() throws Exception {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        showSplash("flash3");
+        loaded.closeAd(true);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** Shows a cached splash ad of its own position and returns its tap area. */
+    private View showSplash(String posId) throws Exception {
+        server.putAd(new JSONObject().put("posid", posId).put("adid", posId).put("type", "image").put("url", creative)
+                .put("materials", new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1/landing").put("imageurl", creative))));
+        startFlash(posId);
+        waitFor(() -> !AdCacheManager.getInstance(activity).getAds(posId, null).isEmpty());
+        FlashAdLayout layout = startFlash(posId);
+        waitFor(() -> loaded == layout);
+        ViewGroup container = (ViewGroup) layout.getChildAt(0);
+        return ((ViewGroup) ((ViewGroup) container.getChildAt(1)).getChildAt(0)).getChildAt(0);
+    }
+
     private FlashAdLayout startFlash() {
-        FlashAdLayout layout = new FlashAdLayout(activity, "flash1");
+        return startFlash("flash1");
+    }
+
+    private FlashAdLayout startFlash(String posId) {
+        FlashAdLayout layout = new FlashAdLayout(activity, posId);
         layout.setAdRequest(new RequestParams());
         layout.setAdListener(new Recorder());
         activity.setContentView(layout);

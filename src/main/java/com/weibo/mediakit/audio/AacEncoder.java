@@ -62,19 +62,7 @@ public class AacEncoder {
                 outIndex = codec.dequeueOutputBuffer(bi, 0);
                 continue;
             }
-            ByteBuffer outputBuffer = MediaCodecUtil.getOutputBuffer(codec, outIndex);
-            // write header
-            byte[] header = new byte[7 + bi.size];
-            AacAdtsHeader.writeHeader(header, header.length, sampleRate, channelCount);
-            // get aac raw data
-            outputBuffer.get(header, 7, bi.size);
-            // output
-            try {
-                outputStream.write(header, 0, header.length);
-            } catch (IOException e) {
-                // A failed write is only logged. The frame is lost and encoding continues.
-                Log.w("AudioEncoder", Log.getStackTraceString(e));
-            }
+            writeFrame(outIndex, bi);
             // Released only after the payload has been copied out.
             codec.releaseOutputBuffer(outIndex, false);
             // get next
@@ -114,15 +102,7 @@ public class AacEncoder {
                 continue;
             }
             if ((bi.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bi.size > 0) {
-                ByteBuffer outputBuffer = MediaCodecUtil.getOutputBuffer(codec, outIndex);
-                byte[] header = new byte[7 + bi.size];
-                AacAdtsHeader.writeHeader(header, header.length, sampleRate, channelCount);
-                outputBuffer.get(header, 7, bi.size);
-                try {
-                    outputStream.write(header, 0, header.length);
-                } catch (IOException e) {
-                    Log.w("AudioEncoder", Log.getStackTraceString(e));
-                }
+                writeFrame(outIndex, bi);
             }
             codec.releaseOutputBuffer(outIndex, false);
             if ((bi.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -131,4 +111,20 @@ public class AacEncoder {
         }
     }
 
+    /** Writes one encoded frame from the codec's output buffer to the file, behind its ADTS header. */
+    private void writeFrame(int outIndex, MediaCodec.BufferInfo bi) {
+        ByteBuffer outputBuffer = MediaCodecUtil.getOutputBuffer(codec, outIndex);
+        // write header
+        byte[] header = new byte[7 + bi.size];
+        AacAdtsHeader.writeHeader(header, header.length, sampleRate, channelCount);
+        // get aac raw data
+        outputBuffer.get(header, 7, bi.size);
+        // output
+        try {
+            outputStream.write(header, 0, header.length);
+        } catch (IOException e) {
+            // A failed write is only logged. The frame is lost and encoding continues.
+            Log.w("AudioEncoder", Log.getStackTraceString(e));
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.sina.weibocamera.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.manager.WeChatShareManager;
 import com.sina.weibocamera.common.util.ToastUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -31,11 +31,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            ToastUtils.showToast(AppResources.StringResources.share_success);
+            ToastUtils.showToast(R.string.share_success);
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-            ToastUtils.showToast(AppResources.StringResources.share_cancel);
+            ToastUtils.showToast(R.string.share_cancel);
         } else {
-            ToastUtils.showToast(AppResources.StringResources.share_failed);
+            ToastUtils.showToast(R.string.share_failed);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.base.ActivityCallback;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
@@ -153,9 +153,9 @@ public class WeiboShareHelper {
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             context.startActivity(intent);
         } else if (wbVersion >= 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_support);
+            ToastUtils.showToast(R.string.weibo_client_not_support);
         } else if (wbVersion < 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_found);
+            ToastUtils.showToast(R.string.weibo_client_not_found);
         }
     }
 
@@ -170,15 +170,15 @@ public class WeiboShareHelper {
     public static List<ShareItem> getShareItems(Context context) {
         List<ShareItem> shareItems = new ArrayList<>();
         if (ListUtils.canShareToWeibo(context)) {
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_weibo_selector, context.getResources().getString(AppResources.StringResources.share_weibo), 1));
+            shareItems.add(new ShareItem(R.drawable.share_weibo_selector, context.getResources().getString(R.string.share_weibo), 1));
         }
         if (WeChatShareManager.getInstance().isWeChatInstalled()) {
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_weixin_selector, context.getResources().getString(AppResources.StringResources.share_weixin), 2));
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_pyq_selector, context.getResources().getString(AppResources.StringResources.share_pyq), 3));
+            shareItems.add(new ShareItem(R.drawable.share_weixin_selector, context.getResources().getString(R.string.share_weixin), 2));
+            shareItems.add(new ShareItem(R.drawable.share_pyq_selector, context.getResources().getString(R.string.share_pyq), 3));
         }
         if (QqShareManager.isQqInstalled()) {
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_qq_selector, context.getResources().getString(AppResources.StringResources.share_qq), 4));
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_qqkj_selector, context.getResources().getString(AppResources.StringResources.share_qq_zone), 5));
+            shareItems.add(new ShareItem(R.drawable.share_qq_selector, context.getResources().getString(R.string.share_qq), 4));
+            shareItems.add(new ShareItem(R.drawable.share_qqkj_selector, context.getResources().getString(R.string.share_qq_zone), 5));
         }
         return shareItems;
     }
@@ -351,9 +351,9 @@ public class WeiboShareHelper {
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             context.startActivity(intent);
         } else if (wbVersion >= 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_support);
+            ToastUtils.showToast(R.string.weibo_client_not_support);
         } else if (wbVersion < 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_found);
+            ToastUtils.showToast(R.string.weibo_client_not_found);
         }
     }
 

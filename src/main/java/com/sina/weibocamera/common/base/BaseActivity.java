@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.util.LayoutUtils;
 import com.sina.weibocamera.common.view.ErrorView;
@@ -120,10 +120,10 @@ public class BaseActivity extends AppCompatActivity {
             content = layout;
         }
         if (hasTitleBar()) {
-            mTitleBar = LayoutUtils.inflate(this, AppResources.LayoutRes.vw_title_bar);
-            mTitleBack = mTitleBar.findViewById(AppResources.IdRes.title_back);
-            mTitleText = mTitleBar.findViewById(AppResources.IdRes.title_text);
-            mTitleMenu = mTitleBar.findViewById(AppResources.IdRes.title_menu);
+            mTitleBar = LayoutUtils.inflate(this, R.layout.vw_title_bar);
+            mTitleBack = mTitleBar.findViewById(R.id.title_back);
+            mTitleText = mTitleBar.findViewById(R.id.title_text);
+            mTitleMenu = mTitleBar.findViewById(R.id.title_menu);
             mTitleBack.setOnClickListener(v -> onBackPressed());
             setTitle(getTitle());
             ViewGroup root;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.util.LogUtil2;
 import com.sina.weibocamera.common.util.ToastUtils;
@@ -128,18 +128,18 @@ public class QqShareManager {
 
         @Override
         public void onComplete(Object response) {
-            ToastUtils.showToast(AppResources.StringResources.share_success);
+            ToastUtils.showToast(R.string.share_success);
         }
 
         @Override
         public void onError(UiError e) {
             LogUtil2.logWarning("QQManager", "QQ/Qzone share error: " + e.errorMessage);
-            ToastUtils.showToast(AppResources.StringResources.share_failed);
+            ToastUtils.showToast(R.string.share_failed);
         }
 
         @Override
         public void onCancel() {
-            ToastUtils.showToast(AppResources.StringResources.share_cancel);
+            ToastUtils.showToast(R.string.share_cancel);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class TimeFormatter {
             return getMonthDayFormat().format(date);
         }
         if (timeMillis < todayStartMillis) {
-            String yesterday = context.getString(AppResources.StringResources.yesterday);
+            String yesterday = context.getString(R.string.yesterday);
             return yesterday + " " + getTimeFormat().format(date);
         }
         if (duration > DateUtils.HOUR_IN_MILLIS) {
@@ -63,14 +63,14 @@ public class TimeFormatter {
             if (minutes > 1) {
                 String format = "%d%s";
                 String label = context
-                        .getString(AppResources.StringResources.minute_label_plural);
+                        .getString(R.string.minute_label_plural);
                 // A fixed locale keeps the digits ASCII whatever the device language.
                 return String.format(Locale.CHINA, format, minutes, label);
             } else {
-                return context.getString(AppResources.StringResources.moment);
+                return context.getString(R.string.moment);
             }
         }
-        return context.getString(AppResources.StringResources.moment);
+        return context.getString(R.string.moment);
     }
 
     /**

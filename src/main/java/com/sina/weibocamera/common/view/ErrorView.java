@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.util.LayoutUtils;
 
 /**
@@ -38,9 +38,9 @@ public class ErrorView extends FrameLayout {
 
     public ErrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutUtils.inflate(context, AppResources.LayoutRes.vw_error_view, this);
+        LayoutUtils.inflate(context, R.layout.vw_error_view, this);
         ButterKnife.bind(this);
-        mEmptyMessage = context.getString(AppResources.StringResources.no_data);
+        mEmptyMessage = context.getString(R.string.no_data);
         setClickable(true);
         setState(STATE_NONE);
     }
@@ -80,10 +80,10 @@ public class ErrorView extends FrameLayout {
             mLoadingView.pauseAnimation();
         }
         mImageView.setVisibility(state == STATE_ERROR || state == STATE_EMPTY ? VISIBLE : GONE);
-        mImageView.setImageResource(state == STATE_ERROR ? AppResources.DrawableResources.blank_img_network
-                : AppResources.DrawableResources.blank_img_null);
+        mImageView.setImageResource(state == STATE_ERROR ? R.drawable.blank_img_network
+                : R.drawable.blank_img_null);
         mTextView.setVisibility(state == STATE_ERROR || state == STATE_EMPTY ? VISIBLE : GONE);
-        mTextView.setText(state == STATE_ERROR ? getContext().getString(AppResources.StringResources.network_error)
+        mTextView.setText(state == STATE_ERROR ? getContext().getString(R.string.network_error)
                 : mEmptyMessage);
         mRetryButton.setVisibility(state == STATE_ERROR ? VISIBLE : GONE);
         return this;

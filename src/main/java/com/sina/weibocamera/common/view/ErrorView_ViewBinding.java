@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 
 public class ErrorView_ViewBinding implements Unbinder {
     private ErrorView target;
@@ -20,10 +20,10 @@ public class ErrorView_ViewBinding implements Unbinder {
     public ErrorView_ViewBinding(ErrorView target, View source) {
         this.target = target;
 
-        target.mLoadingView = Utils.findRequiredViewAsType(source, AppResources.IdRes.error_progress, "field 'mLoadingView'", LottieAnimationView.class);
-        target.mImageView = Utils.findRequiredViewAsType(source, AppResources.IdRes.error_image, "field 'mImageView'", ImageView.class);
-        target.mTextView = Utils.findRequiredViewAsType(source, AppResources.IdRes.error_text, "field 'mTextView'", TextView.class);
-        target.mRetryButton = Utils.findRequiredViewAsType(source, AppResources.IdRes.error_retry, "field 'mRetryButton'", ImageView.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.error_progress, "field 'mLoadingView'", LottieAnimationView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.error_image, "field 'mImageView'", ImageView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, R.id.error_text, "field 'mTextView'", TextView.class);
+        target.mRetryButton = Utils.findRequiredViewAsType(source, R.id.error_retry, "field 'mRetryButton'", ImageView.class);
     }
 
     @Override

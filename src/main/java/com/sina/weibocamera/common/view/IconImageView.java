@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 
 /**
  * 带 icon 的 ImageView
@@ -42,8 +42,8 @@ public class IconImageView extends AppCompatImageView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.IconImageView);
-        mIcon = a.getDrawable(AppResources.Styleable.IconImageView_iivIcon);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconImageView);
+        mIcon = a.getDrawable(R.styleable.IconImageView_iivIcon);
         a.recycle();
     }
 

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.AppStyleables;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.LayoutUtils;
@@ -77,8 +76,8 @@ public class EmotionView extends LinearLayout {
         int height = 0;
         emotionSize = DensityUtil.dpToPx(32f);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.EmotionView);
-            // Indices follow the order in AppStyleables.Styleable.EmotionView. Size defaults to
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmotionView);
+            // Indices follow the order in R.styleable.EmotionView. Size defaults to
             // 32dp, width to the screen width, height to 150dp.
             emotionSize = typedArray.getDimensionPixelSize(2, DensityUtil.dpToPx(32f));
             width = typedArray.getDimensionPixelSize(1, defaultWidth);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.sina.weibocamera.AppStyleables;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.LoginRequiredAction;
@@ -61,7 +60,7 @@ public class FocusButton extends LinearLayout implements View.OnClickListener {
 
         int layout = R.layout.vw_focus_button;
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.FocusButton);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.FocusButton);
             // Only attribute index 0 is read: an optional layout to inflate instead of
             // vw_focus_button.
             int N = ta.getIndexCount();

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sina.weibocamera.AppStyleables;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.util.DensityUtil;
@@ -86,9 +85,9 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
         }
 
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.UserAvatarView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UserAvatarView);
             int count = a.getIndexCount();
-            // Indices are positions in AppStyleables.Styleable.UserAvatarView: 1 is corner type, 3
+            // Indices are positions in R.styleable.UserAvatarView: 1 is corner type, 3
             // badge offset, 4 badge size, 5 badge spacing, and 2 corner radius below. Reordering
             // that array changes what is read.
             for (int i = 0; i < count; i++) {

@@ -3,7 +3,7 @@ package com.sina.weibocamera.common.manager;
 import android.app.Dialog;
 import android.os.Looper;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.model.response.LoginInfo;
@@ -64,7 +64,7 @@ public class LoginRequiredActionTest {
         assertTrue(dialog.isShowing());
         assertEquals(0, runs[0]);
 
-        tap(dialog, AppResources.IdRes.login);
+        tap(dialog, R.id.login);
         Backend.waitFor(() -> runs[0] == 1);
         assertTrue(UserSession.isLoggedIn());
         assertEquals("1001", Backend.state().sessions.get(UserSession.getSessionId()));
@@ -75,7 +75,7 @@ public class LoginRequiredActionTest {
     public void cancellingTheLoginDropsTheAction() {
         runGuarded();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog, AppResources.IdRes.cancel);
+        tap(dialog, R.id.cancel);
         assertFalse(dialog.isShowing());
         assertEquals(0, runs[0]);
         assertFalse(UserSession.isLoggedIn());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 
 /**
  * Full-screen dialog over a dimmed backdrop whose whole content comes from createContentView,
@@ -16,7 +16,7 @@ import com.sina.weibocamera.common.AppResources;
 public abstract class BaseContentDialog extends Dialog {
 
     public BaseContentDialog(Context context) {
-        super(context, AppResources.StyleRes.DialogStyle);
+        super(context, R.style.DialogStyle);
         setContentView(createContentView(getContext()));
         Window window = getWindow();
         if (window != null) {

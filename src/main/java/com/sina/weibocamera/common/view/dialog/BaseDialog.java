@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.LayoutUtils;
 
@@ -36,12 +36,12 @@ public class BaseDialog extends Dialog {
     private boolean mAutoDismiss = true;
 
     public BaseDialog(Context context) {
-        this(context, AppResources.StyleRes.DialogStyle);
+        this(context, R.style.DialogStyle);
     }
 
     public BaseDialog(Context context, int style) {
         super(context, style);
-        View root = LayoutUtils.inflate(context, AppResources.LayoutRes.dialog_base);
+        View root = LayoutUtils.inflate(context, R.layout.dialog_base);
         // Its own binding only: a subclass binds its content (onCreateView) to its own fields.
         new BaseDialog_ViewBinding(this, root);
         View content = onCreateView(context);

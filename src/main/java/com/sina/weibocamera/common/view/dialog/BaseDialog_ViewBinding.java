@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 
 /**
  * Binds BaseDialog's view fields to views under source, and clears them again in unbind(). The
@@ -19,14 +19,14 @@ public class BaseDialog_ViewBinding implements Unbinder{
         this.target = view;
         // findRequired* throws if the id is missing from source. The quoted field name goes into
         // that error message, so every id listed here must exist in the dialog layout.
-        view.mTitleView = Utils.findRequiredViewAsType(source, AppResources.IdRes.dialog_title,"field 'mTitleView'", TextView.class);
-        view.mTitleDivider = Utils.findRequiredView(source, AppResources.IdRes.dialog_title_divider,"field 'mTitleDivider'");
-        view.mContainer = Utils.findRequiredViewAsType(source,AppResources.IdRes.dialog_container,"field 'mContainer'", FrameLayout.class);
-        view.mButtonBarDivider = Utils.findRequiredView(source,AppResources.IdRes.dialog_button_bar_divider,"field 'mButtonBarDivider'");
-        view.mButtonLayout = Utils.findRequiredView(source, AppResources.IdRes.dialog_button_layout,"field 'mButtonLayout'");
-        view.mLeftButton = Utils.findRequiredViewAsType(source, AppResources.IdRes.dialog_left_button,"field 'mLeftButton'", TextView.class);
-        view.mRightButton = Utils.findRequiredViewAsType(source, AppResources.IdRes.dialog_right_button, "field 'mRightButton'", TextView.class);
-        view.mButtonDivider = Utils.findRequiredView(source, AppResources.IdRes.dialog_button_divider,"field 'mButtonDivider'");
+        view.mTitleView = Utils.findRequiredViewAsType(source, R.id.dialog_title,"field 'mTitleView'", TextView.class);
+        view.mTitleDivider = Utils.findRequiredView(source, R.id.dialog_title_divider,"field 'mTitleDivider'");
+        view.mContainer = Utils.findRequiredViewAsType(source,R.id.dialog_container,"field 'mContainer'", FrameLayout.class);
+        view.mButtonBarDivider = Utils.findRequiredView(source,R.id.dialog_button_bar_divider,"field 'mButtonBarDivider'");
+        view.mButtonLayout = Utils.findRequiredView(source, R.id.dialog_button_layout,"field 'mButtonLayout'");
+        view.mLeftButton = Utils.findRequiredViewAsType(source, R.id.dialog_left_button,"field 'mLeftButton'", TextView.class);
+        view.mRightButton = Utils.findRequiredViewAsType(source, R.id.dialog_right_button, "field 'mRightButton'", TextView.class);
+        view.mButtonDivider = Utils.findRequiredView(source, R.id.dialog_button_divider,"field 'mButtonDivider'");
     }
     @Override
     public void unbind(){

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.adapter.ListAdapter;
 import com.sina.weibocamera.common.util.LayoutUtils;
 
@@ -29,7 +29,7 @@ public class BottomSheetDialog extends BaseContentDialog {
             // A recycled view without a tag did not come from this adapter and is inflated anew.
             // The ViewHolder constructor stores itself as the tag.
             if(convertView == null || (convertView.getTag() == null)) {
-                convertView = LayoutUtils.inflate(context, AppResources.LayoutRes.dialog_bottom_sheet_item,viewGroup,false);
+                convertView = LayoutUtils.inflate(context, R.layout.dialog_bottom_sheet_item,viewGroup,false);
                 holder = new ViewHolder(convertView);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -51,7 +51,7 @@ public class BottomSheetDialog extends BaseContentDialog {
             TextView textView;
 
             private ViewHolder(View view) {
-                textView = view.findViewById(AppResources.IdRes.text);
+                textView = view.findViewById(R.id.text);
                 view.setTag(this);
             }
 
@@ -67,12 +67,12 @@ public class BottomSheetDialog extends BaseContentDialog {
 
     @Override
     public View createContentView(Context context) {
-        View view = LayoutUtils.inflate(context,AppResources.LayoutRes.dialog_bottom_sheet);
+        View view = LayoutUtils.inflate(context,R.layout.dialog_bottom_sheet);
         // A click on the root view, outside the list and cancel entry, dismisses the sheet.
         view.setOnClickListener(view1 -> dismiss());
-        view.findViewById(AppResources.IdRes.dialog_cancel).setOnClickListener(view12 -> dismiss());
+        view.findViewById(R.id.dialog_cancel).setOnClickListener(view12 -> dismiss());
         adapter = new SheetAdapter(getContext());
-        ListView listView = view.findViewById(AppResources.IdRes.dialog_list);
+        ListView listView = view.findViewById(R.id.dialog_list);
         listView.setAdapter(adapter);
         // The sheet is dismissed before the listener runs, so the listener sees a closed sheet.
         listView.setOnItemClickListener((adapterView,v,poistion,id) ->{

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.adapter.ListAdapter;
 import com.sina.weibocamera.common.util.LayoutUtils;
 
@@ -70,7 +70,7 @@ public class CommonDialog extends BaseDialog {
         }
 
         public Builder(Context context) {
-            this(context,AppResources.StyleRes.DialogStyle);
+            this(context,R.style.DialogStyle);
         }
 
         public Builder setTitle(int titleId) {
@@ -168,16 +168,16 @@ public class CommonDialog extends BaseDialog {
 
         private ListView createListView() {
             // The root of dialog_list must be a ListView, or this cast throws.
-            ListView listView = (ListView) LayoutUtils.inflate(context,AppResources.LayoutRes.dialog_list);
+            ListView listView = (ListView) LayoutUtils.inflate(context,R.layout.dialog_list);
             listView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             return listView;
         }
 
         private void addMessageContent(ViewGroup contentLayout) {
             // The root of dialog_message must be a ScrollView containing dialog_text.
-            ScrollView view = (ScrollView) LayoutUtils.inflate(context,AppResources.LayoutRes.dialog_message);
+            ScrollView view = (ScrollView) LayoutUtils.inflate(context,R.layout.dialog_message);
             view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-            TextView textView = view.findViewById(AppResources.IdRes.dialog_text);
+            TextView textView = view.findViewById(R.id.dialog_text);
             textView.setText(message);
             textView.setGravity(messageGravity);
             setContent(contentLayout,view,0);
@@ -234,7 +234,7 @@ public class CommonDialog extends BaseDialog {
             // Only a TextView is reused. The item layout's root must be a TextView because of the
             // cast below.
             if (convertView == null || !(convertView instanceof TextView)) {
-                view = LayoutUtils.inflate(context,AppResources.LayoutRes.dailog_list_item,parent,false);
+                view = LayoutUtils.inflate(context,R.layout.dailog_list_item,parent,false);
             } else {
                 view = convertView;
             }

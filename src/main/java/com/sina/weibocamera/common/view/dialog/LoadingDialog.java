@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.LayoutUtils;
 
@@ -24,15 +24,15 @@ public class LoadingDialog extends Dialog {
     private TextView messageView;
 
     public LoadingDialog(Context context){
-        this(context, AppResources.StyleRes.LoadingDialog);
+        this(context, R.style.LoadingDialog);
     }
 
     public LoadingDialog(Context context, int style){
         super(context,style);
         // Inflated in the constructor so setMessage works before show() and onCreate.
-        this.contentView = LayoutUtils.inflate(context,AppResources.LayoutRes.dialog_loading);
-        animationView = this.contentView.findViewById(AppResources.IdRes.loading);
-        messageView = this.contentView.findViewById(AppResources.IdRes.loading_tip);
+        this.contentView = LayoutUtils.inflate(context,R.layout.dialog_loading);
+        animationView = this.contentView.findViewById(R.id.loading);
+        messageView = this.contentView.findViewById(R.id.loading_tip);
     }
 
     @Override

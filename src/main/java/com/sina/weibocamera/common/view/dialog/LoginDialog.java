@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.ActivityCallback;
 import com.sina.weibocamera.common.base.ActivityCallbackRegistry;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -51,10 +51,10 @@ public class LoginDialog extends Dialog{
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
         }
-        View windowView = LayoutUtils.inflate(activity,AppResources.LayoutRes.dialog_login,null);
+        View windowView = LayoutUtils.inflate(activity,R.layout.dialog_login,null);
         setContentView(windowView);
-        layout = windowView.findViewById(AppResources.IdRes.login_layout);
-        View cancle = windowView.findViewById(AppResources.IdRes.cancel);
+        layout = windowView.findViewById(R.id.login_layout);
+        View cancle = windowView.findViewById(R.id.cancel);
         // Cancel only notifies the listener and does not dismiss. Closing is left to the listener,
         // for example through hide().
         cancle.setOnClickListener(view ->{
@@ -62,7 +62,7 @@ public class LoginDialog extends Dialog{
                 listener.onLoginCancelled();
             }
         });
-        View login = windowView.findViewById(AppResources.IdRes.login);
+        View login = windowView.findViewById(R.id.login);
         login.setOnClickListener(view -> {
             // A new callback is registered on every login tap. It forwards the result to
             // loginManager and then unregisters itself.
@@ -92,7 +92,7 @@ public class LoginDialog extends Dialog{
     @Override
     public void show() {
         super.show();
-        Animation anim = AnimationUtils.loadAnimation(activity,AppResources.AnimRes.push_bottom_in);
+        Animation anim = AnimationUtils.loadAnimation(activity,R.anim.push_bottom_in);
         layout.startAnimation(anim);
         // Records a show event every time the dialog is shown.
         DataCollectionManager.onEvent("30000009","1181");
@@ -103,7 +103,7 @@ public class LoginDialog extends Dialog{
         // Runs on the UI thread so hide() can be called from any thread. The dialog is dismissed,
         // not just hidden, once the slide-out ends.
         activity.runOnUiThread(() ->{
-            Animation anim = AnimationUtils.loadAnimation(activity,AppResources.AnimRes.push_bottom_out);
+            Animation anim = AnimationUtils.loadAnimation(activity,R.anim.push_bottom_out);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.common.R;
 
 /**
  * Tab页的标签
@@ -23,10 +23,10 @@ public class TabItem extends View {
 
     public TabItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.TabItem, 0, 0);
-        text = a.getText(AppResources.Styleable.TabItem_android_text);
-        icon = a.getDrawable(AppResources.Styleable.TabItem_android_icon);
-        layoutRes = a.getResourceId(AppResources.Styleable.TabItem_android_layout, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabItem, 0, 0);
+        text = a.getText(R.styleable.TabItem_android_text);
+        icon = a.getDrawable(R.styleable.TabItem_android_icon);
+        layoutRes = a.getResourceId(R.styleable.TabItem_android_layout, 0);
         // The TypedArray must be recycled after the last read.
         a.recycle();
     }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.common.AppResources;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
@@ -192,7 +191,7 @@ public class HomeFeedTest {
         mask.performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog);
-        login.findViewById(AppResources.IdRes.login).performClick();
+        login.findViewById(R.id.login).performClick();
         Backend.waitFor(() -> mask.getVisibility() == View.GONE);
         assertTrue(UserSession.isLoggedIn());
         VerticalViewPager following = feed(main, AttentionVideoFragment.class).findViewById(R.id.video_home_vertical_recycler);

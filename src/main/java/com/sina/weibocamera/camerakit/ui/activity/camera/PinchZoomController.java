@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Turns a two-finger pinch into camera zoom steps and shows the current level in zoom_value.
@@ -22,7 +22,7 @@ public class PinchZoomController {
     }
 
     private void initViews() {
-        zoomValueView = (TextView) activity.findViewById(CameraKitResources.Id.zoom_value);
+        zoomValueView = (TextView) activity.findViewById(R.id.zoom_value);
     }
 
     private final int NONE = 0;

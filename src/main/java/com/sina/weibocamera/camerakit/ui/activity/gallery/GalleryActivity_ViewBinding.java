@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Holds the activity only between construction and unbind(); each instance may be unbound once.
@@ -23,12 +23,12 @@ public class GalleryActivity_ViewBinding implements Unbinder {
 
         // Throws if an id is missing from source or the view has the wrong type; the quoted field
         // name goes into that error.
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.list, "field 'mRecyclerView'", RecyclerView.class);
-        target.mFolderList = Utils.findRequiredViewAsType(source, CameraKitResources.Id.folder_list, "field 'mFolderList'", ListView.class);
-        target.mBack = Utils.findRequiredViewAsType(source, CameraKitResources.Id.back, "field 'mBack'", TextView.class);
-        target.mGalleryTitle = Utils.findRequiredViewAsType(source, CameraKitResources.Id.gallery_title, "field 'mGalleryTitle'", TextView.class);
-        target.mTopBar = Utils.findRequiredViewAsType(source, CameraKitResources.Id.top_bar, "field 'mTopBar'", RelativeLayout.class);
-        target.mFolderBg = Utils.findRequiredViewAsType(source, CameraKitResources.Id.folder_bg, "field 'mFolderBg'", ImageView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mFolderList = Utils.findRequiredViewAsType(source, R.id.folder_list, "field 'mFolderList'", ListView.class);
+        target.mBack = Utils.findRequiredViewAsType(source, R.id.back, "field 'mBack'", TextView.class);
+        target.mGalleryTitle = Utils.findRequiredViewAsType(source, R.id.gallery_title, "field 'mGalleryTitle'", TextView.class);
+        target.mTopBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'mTopBar'", RelativeLayout.class);
+        target.mFolderBg = Utils.findRequiredViewAsType(source, R.id.folder_bg, "field 'mFolderBg'", ImageView.class);
     }
 
     @Override

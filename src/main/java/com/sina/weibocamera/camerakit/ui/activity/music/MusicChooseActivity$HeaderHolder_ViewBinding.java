@@ -6,7 +6,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.view.ViewPagerIndicator;
 
 /**
@@ -19,8 +19,8 @@ public class MusicChooseActivity$HeaderHolder_ViewBinding implements Unbinder {
     public MusicChooseActivity$HeaderHolder_ViewBinding(MusicChooseActivity.HeaderHolder target, View source) {
         this.target = target;
 
-        target.mViewPager = Utils.findRequiredViewAsType(source, CameraKitResources.Id.tag_pager, "field 'mViewPager'", ViewPager.class);
-        target.mPagerIndicator = Utils.findRequiredViewAsType(source, CameraKitResources.Id.tag_indicator, "field 'mPagerIndicator'", ViewPagerIndicator.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.tag_pager, "field 'mViewPager'", ViewPager.class);
+        target.mPagerIndicator = Utils.findRequiredViewAsType(source, R.id.tag_indicator, "field 'mPagerIndicator'", ViewPagerIndicator.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
@@ -49,11 +49,11 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
     public static final String KEY_IS_FROM_CAMERA = "key_is_from_camera";
     private static final String CACHE_TAG_LIST = "cache_tag_list";
 
-    @BindView(CameraKitResources.Id.error_view)
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
-    @BindView(CameraKitResources.Id.search_bar)
+    @BindView(R.id.search_bar)
     RelativeLayout mSearchBar;
-    @BindView(CameraKitResources.Id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
 
     private HeaderHolder mHeaderHolder;
@@ -71,10 +71,10 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CameraKitResources.LayoutRes.activity_music_choose);
+        setContentView(R.layout.activity_music_choose);
         ButterKnife.bind(this);
 
-        setTitle(CameraKitResources.StringRes.camera_music);
+        setTitle(R.string.camera_music);
         initView();
         initData();
         EventBusUtils.registerSafely(this);
@@ -282,16 +282,16 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
      * Header with the tag pager; the indicator follows the selected page.
      */
     class HeaderHolder {
-        @BindView(CameraKitResources.Id.tag_pager)
+        @BindView(R.id.tag_pager)
         ViewPager mViewPager;
-        @BindView(CameraKitResources.Id.tag_indicator)
+        @BindView(R.id.tag_indicator)
         ViewPagerIndicator mPagerIndicator;
 
         View headerView;
         MusicTagListAdapter tagAdapter;
 
         HeaderHolder(Context context) {
-            headerView = LayoutUtils.inflate(context, CameraKitResources.LayoutRes.vw_music_tag_list_header);
+            headerView = LayoutUtils.inflate(context, R.layout.vw_music_tag_list_header);
             ButterKnife.bind(this, headerView);
             tagAdapter = new MusicTagListAdapter(context, mIsFromCamera);
             mViewPager.setAdapter(tagAdapter);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
 
@@ -21,9 +21,9 @@ public class MusicChooseActivity_ViewBinding implements Unbinder {
     public MusicChooseActivity_ViewBinding(MusicChooseActivity target, View source) {
         this.target = target;
 
-        target.mSearchBar = Utils.findRequiredViewAsType(source, CameraKitResources.Id.search_bar, "field 'mSearchBar'", RelativeLayout.class);
-        target.mEmptyView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.error_view, "field 'mEmptyView'", ErrorView.class);
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
+        target.mSearchBar = Utils.findRequiredViewAsType(source, R.id.search_bar, "field 'mSearchBar'", RelativeLayout.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mEmptyView'", ErrorView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -29,19 +29,19 @@ import com.sina.weibocamera.common.view.loading.MaterialLoadingView;
  * music is available locally.
  */
 public class MusicItem implements AdapterItem<Music> {
-    @BindView(CameraKitResources.Id.cover)
+    @BindView(R.id.cover)
     ImageView mCoverImage;
-    @BindView(CameraKitResources.Id.play)
+    @BindView(R.id.play)
     ImageView mPlayButton;
-    @BindView(CameraKitResources.Id.loading)
+    @BindView(R.id.loading)
     MaterialLoadingView mLoadingView;
-    @BindView(CameraKitResources.Id.song_name)
+    @BindView(R.id.song_name)
     TextView mSongNameText;
-    @BindView(CameraKitResources.Id.singer_name)
+    @BindView(R.id.singer_name)
     TextView mSingerNameText;
-    @BindView(CameraKitResources.Id.duration)
+    @BindView(R.id.duration)
     TextView mDurationText;
-    @BindView(CameraKitResources.Id.use)
+    @BindView(R.id.use)
     ImageView mUseButton;
 
     private Music music;
@@ -108,7 +108,7 @@ public class MusicItem implements AdapterItem<Music> {
 
     @Override
     public int getLayoutRes() {
-        return CameraKitResources.LayoutRes.item_music;
+        return R.layout.item_music;
     }
 
     @Override
@@ -124,13 +124,13 @@ public class MusicItem implements AdapterItem<Music> {
     void showPauseIcon() {
         mLoadingView.setVisibility(View.GONE);
         mPlayButton.setVisibility(View.VISIBLE);
-        mPlayButton.setImageResource(CameraKitResources.DrawableRes.selector_small_music_pause_state);
+        mPlayButton.setImageResource(R.drawable.selector_small_music_pause_state);
     }
 
     void showPlayIcon() {
         mLoadingView.setVisibility(View.GONE);
         mPlayButton.setVisibility(View.VISIBLE);
-        mPlayButton.setImageResource(CameraKitResources.DrawableRes.selector_small_music_play_state);
+        mPlayButton.setImageResource(R.drawable.selector_small_music_play_state);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MusicItem implements AdapterItem<Music> {
         // reused row would keep the previous track's look.
         this.music = music;
         if (music != null) {
-            com.garlavik.library.image.ImageLoader2.load(music.photo).mode(16).placeholder(CameraKitResources.DrawableRes.music_cover_img_default).into(mCoverImage);
+            com.garlavik.library.image.ImageLoader2.load(music.photo).mode(16).placeholder(R.drawable.music_cover_img_default).into(mCoverImage);
             // Only the current track reflects the controller's state; every other row shows the
             // pause icon with a -60dp margin.
             if (playController.isCurrent(music)) {
@@ -229,7 +229,7 @@ public class MusicItem implements AdapterItem<Music> {
                 event.mIsFromCamera = isFromCamera;
                 EventBusUtils.postEvent(event);
             } else if (NetworkUtils.isNetworkAvailable(BaseApplication.instance)) {
-                activity.showProgressDialog(activity.getString(CameraKitResources.StringRes.music_downloading));
+                activity.showProgressDialog(activity.getString(R.string.music_downloading));
                 downloader.download(music, (url, status) -> {
                     activity.dismissProgressDialog();
                     isDownloading = false;
@@ -240,12 +240,12 @@ public class MusicItem implements AdapterItem<Music> {
                         event.mIsFromCamera = isFromCamera;
                         EventBusUtils.postEvent(event);
                     } else if (status == 3) {
-                        ToastUtils.showToast(CameraKitResources.StringRes.music_download_failed);
+                        ToastUtils.showToast(R.string.music_download_failed);
                     }
                 });
             } else {
                 isDownloading = false;
-                ToastUtils.showToast(CameraKitResources.StringRes.music_download_failed);
+                ToastUtils.showToast(R.string.music_download_failed);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.view.loading.MaterialLoadingView;
 
 /**
@@ -20,13 +20,13 @@ public class MusicItem_ViewBinding implements Unbinder {
     public MusicItem_ViewBinding(MusicItem target, View source) {
         this.target = target;
 
-        target.mCoverImage = Utils.findRequiredViewAsType(source, CameraKitResources.Id.cover, "field 'mCoverImage'", ImageView.class);
-        target.mPlayButton = Utils.findRequiredViewAsType(source, CameraKitResources.Id.play, "field 'mPlayButton'", ImageView.class);
-        target.mLoadingView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.loading, "field 'mLoadingView'", MaterialLoadingView.class);
-        target.mSongNameText = Utils.findRequiredViewAsType(source, CameraKitResources.Id.song_name, "field 'mSongNameText'", TextView.class);
-        target.mSingerNameText = Utils.findRequiredViewAsType(source, CameraKitResources.Id.singer_name, "field 'mSingerNameText'", TextView.class);
-        target.mDurationText = Utils.findRequiredViewAsType(source, CameraKitResources.Id.duration, "field 'mDurationText'", TextView.class);
-        target.mUseButton = Utils.findRequiredViewAsType(source, CameraKitResources.Id.use, "field 'mUseButton'", ImageView.class);
+        target.mCoverImage = Utils.findRequiredViewAsType(source, R.id.cover, "field 'mCoverImage'", ImageView.class);
+        target.mPlayButton = Utils.findRequiredViewAsType(source, R.id.play, "field 'mPlayButton'", ImageView.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoadingView'", MaterialLoadingView.class);
+        target.mSongNameText = Utils.findRequiredViewAsType(source, R.id.song_name, "field 'mSongNameText'", TextView.class);
+        target.mSingerNameText = Utils.findRequiredViewAsType(source, R.id.singer_name, "field 'mSingerNameText'", TextView.class);
+        target.mDurationText = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDurationText'", TextView.class);
+        target.mUseButton = Utils.findRequiredViewAsType(source, R.id.use, "field 'mUseButton'", ImageView.class);
     }
 
     @Override

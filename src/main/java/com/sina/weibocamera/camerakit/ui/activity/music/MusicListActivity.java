@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
@@ -52,9 +52,9 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
     public static final String KEY_TAG = "KEY_TAG";
     public static final String KEY_FROM_CAMERA = "key_from_camera";
 
-    @BindView(CameraKitResources.Id.error_view)
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
-    @BindView(CameraKitResources.Id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
 
     @Override
@@ -70,7 +70,7 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CameraKitResources.LayoutRes.activity_music_list);
+        setContentView(R.layout.activity_music_list);
         ButterKnife.bind(this);
         // The views and the adapter must exist before initData, because initData may start a
         // request that updates them.
@@ -117,7 +117,7 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(this, CameraKitResources.ColorRes.background)), 2));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(this, R.color.background)), 2));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnItemClickListener((view, position, itemView) -> {
             // Clicks at positions past the end of the data list are ignored.

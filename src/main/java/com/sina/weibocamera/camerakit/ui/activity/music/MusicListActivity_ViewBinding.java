@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
 
@@ -18,8 +18,8 @@ public class MusicListActivity_ViewBinding implements Unbinder {
   public MusicListActivity_ViewBinding(MusicListActivity target, View source) {
     this.target = target;
 
-    target.mEmptyView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.error_view, "field 'mEmptyView'", ErrorView.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mEmptyView'", ErrorView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
   }
 
   @Override

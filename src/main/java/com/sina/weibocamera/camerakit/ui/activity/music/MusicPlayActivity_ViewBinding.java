@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.sina.weibocamera.camerakit.CameraKitResources.Id;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.music.MusicWaveView;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.ObservableScrollView;
@@ -28,22 +28,22 @@ public class MusicPlayActivity_ViewBinding implements Unbinder {
     public MusicPlayActivity_ViewBinding(MusicPlayActivity target, View source) {
         this.target = target;
 
-        target.mSongCover = Utils.findRequiredViewAsType(source, Id.song_cover, "field 'mSongCover'", RoundedImageView.class);
-        target.mSongName = Utils.findRequiredViewAsType(source, Id.song_name, "field 'mSongName'", TextView.class);
-        target.mSingerName = Utils.findRequiredViewAsType(source, Id.singer_name, "field 'mSingerName'", TextView.class);
-        target.mTotalTime = Utils.findRequiredViewAsType(source, Id.total_time, "field 'mTotalTime'", TextView.class);
-        target.mBg = Utils.findRequiredViewAsType(source, Id.bg, "field 'mBg'", ImageView.class);
+        target.mSongCover = Utils.findRequiredViewAsType(source, R.id.song_cover, "field 'mSongCover'", RoundedImageView.class);
+        target.mSongName = Utils.findRequiredViewAsType(source, R.id.song_name, "field 'mSongName'", TextView.class);
+        target.mSingerName = Utils.findRequiredViewAsType(source, R.id.singer_name, "field 'mSingerName'", TextView.class);
+        target.mTotalTime = Utils.findRequiredViewAsType(source, R.id.total_time, "field 'mTotalTime'", TextView.class);
+        target.mBg = Utils.findRequiredViewAsType(source, R.id.bg, "field 'mBg'", ImageView.class);
         // mCancel and mCutMusic come from the toolbar ids, so the layout must include that
         // toolbar.
-        target.mCancel = Utils.findRequiredViewAsType(source, Id.toolbar_navigation, "field 'mCancel'", ImageView.class);
-        target.mCutMusic = Utils.findRequiredViewAsType(source, Id.toolbar_menu_layout, "field 'mCutMusic'", LinearLayout.class);
-        target.mEmptyView = Utils.findRequiredViewAsType(source, Id.error_view, "field 'mEmptyView'", ErrorView.class);
-        target.mPlayView = Utils.findRequiredViewAsType(source, Id.play_view, "field 'mPlayView'", ImageView.class);
-        target.mAnimationView = Utils.findRequiredViewAsType(source, Id.loading, "field 'mAnimationView'", LottieAnimationView.class);
-        target.mWaveScroll = Utils.findRequiredViewAsType(source, Id.wave_view_scroll, "field 'mWaveScroll'", ObservableScrollView.class);
-        target.mWaveView = Utils.findRequiredViewAsType(source, Id.wave_view, "field 'mWaveView'", MusicWaveView.class);
-        target.mTip = Utils.findRequiredViewAsType(source, Id.tip, "field 'mTip'", TextView.class);
-        target.mStartPoint = Utils.findRequiredViewAsType(source, Id.start_point, "field 'mStartPoint'", TextView.class);
+        target.mCancel = Utils.findRequiredViewAsType(source, R.id.toolbar_navigation, "field 'mCancel'", ImageView.class);
+        target.mCutMusic = Utils.findRequiredViewAsType(source, R.id.toolbar_menu_layout, "field 'mCutMusic'", LinearLayout.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mEmptyView'", ErrorView.class);
+        target.mPlayView = Utils.findRequiredViewAsType(source, R.id.play_view, "field 'mPlayView'", ImageView.class);
+        target.mAnimationView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mAnimationView'", LottieAnimationView.class);
+        target.mWaveScroll = Utils.findRequiredViewAsType(source, R.id.wave_view_scroll, "field 'mWaveScroll'", ObservableScrollView.class);
+        target.mWaveView = Utils.findRequiredViewAsType(source, R.id.wave_view, "field 'mWaveView'", MusicWaveView.class);
+        target.mTip = Utils.findRequiredViewAsType(source, R.id.tip, "field 'mTip'", TextView.class);
+        target.mStartPoint = Utils.findRequiredViewAsType(source, R.id.start_point, "field 'mStartPoint'", TextView.class);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.ui.activity.music;
 
 import android.media.MediaPlayer;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.StringRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.util.NetworkUtils;
@@ -61,7 +61,7 @@ public class MusicPlayController {
                 }
             });
             mediaPlayer.setOnErrorListener((MediaPlayer mp, int what, int extra) -> {
-                ToastUtils.showToast(StringRes.music_load_error);
+                ToastUtils.showToast(R.string.music_load_error);
                 state = 1;
                 callback.onStopped();
                 // Returning false lets MediaPlayer also call its completion listener, but none is
@@ -95,7 +95,7 @@ public class MusicPlayController {
         if (state == 3) {
             resume();
         } else if (!music.haveCache() && !NetworkUtils.isConnected(BaseApplication.instance)) {
-            ToastUtils.showToast(StringRes.music_load_error);
+            ToastUtils.showToast(R.string.music_load_error);
             state = 1;
             callback.onStopped();
         } else {

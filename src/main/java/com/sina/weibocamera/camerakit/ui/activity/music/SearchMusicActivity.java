@@ -19,10 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
-import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
-import com.sina.weibocamera.camerakit.CameraKitResources.LayoutRes;
-import com.sina.weibocamera.camerakit.CameraKitResources.StringRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
@@ -50,15 +47,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * MusicPlayActivity.
  */
 public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListener {
-    @BindView(CameraKitResources.Id.search_content)
+    @BindView(R.id.search_content)
     EditText mSearchView;
-    @BindView(CameraKitResources.Id.cancel)
+    @BindView(R.id.cancel)
     TextView mCancel;
-    @BindView(CameraKitResources.Id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView(CameraKitResources.Id.delete)
+    @BindView(R.id.delete)
     ImageView mDelete;
-    @BindView(CameraKitResources.Id.error_view)
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
 
     private String mSearchContent;
@@ -79,7 +76,7 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_music_search);
+        setContentView(R.layout.activity_music_search);
         ButterKnife.bind(this);
         mIsFromCamera = getIntent().getBooleanExtra("key_is_from_camera", false);
         initView();
@@ -212,13 +209,13 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
             } else {
                 mAdapter.setLoadMoreComplete();
             }
-            ToastUtils.showToast(StringRes.network_error, DrawableRes.toast_img_network);
+            ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
         // This check comes after the network check, so empty text while offline shows the network
         // error instead.
         if (TextUtils.isEmpty(mSearchContent)) {
-            ToastUtils.showToast(StringRes.value_input_search_empty);
+            ToastUtils.showToast(R.string.value_input_search_empty);
             return;
         }
 
@@ -263,7 +260,7 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
             if (!mAdapter.isEmpty()) {
                 mEmptyView.setState(0);
             } else {
-                mEmptyView.setState(3).setMessage(StringRes.value_no_data_result);
+                mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
             }
             // Load more stays enabled only while the response reports more results.
             mAdapter.setLoadMoreEnable(list.hasMore());

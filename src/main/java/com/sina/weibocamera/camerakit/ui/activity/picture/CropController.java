@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.crop.CropPopup;
 import com.sina.weibocamera.camerakit.ui.view.crop.CropView;
 import com.sina.weibocamera.common.util.DensityUtil;
@@ -30,7 +30,7 @@ public class CropController {
     }
 
     private void initView() {
-        cropView = (CropView) activity.findViewById(CameraKitResources.Id.clip_view);
+        cropView = (CropView) activity.findViewById(R.id.clip_view);
         // Reserves 180 dp of padding at the bottom of the crop view.
         cropView.setPadding(0, 0, 0, DensityUtil.dpToPx(180.0F));
         cropView.invalidate();
@@ -67,7 +67,7 @@ public class CropController {
         cropView.setCropMode(true);
         cropPopup = new CropPopup(activity, cropView, callback);
         cropPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        cropPopup.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cropPopup.showAtLocation((View) activity.findViewById(R.id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         cropPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.process.FilterManager;
 import com.sina.weibocamera.camerakit.ui.view.BeautyAdjusterPopup;
 
@@ -34,7 +34,7 @@ public class EditMenuPopupController {
 
     public void show() {
         dismiss.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dismiss.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dismiss.showAtLocation((View) activity.findViewById(R.id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void hide() {

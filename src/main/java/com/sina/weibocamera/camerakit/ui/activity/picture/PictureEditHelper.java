@@ -28,7 +28,7 @@ import okhttp3.RequestBody;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.manager.MagicFilterManager;
@@ -217,7 +217,7 @@ public class PictureEditHelper {
         // DensityUtil.pxToDp(28). The item widths below use float division, giving 202.5 for
         // filters and magic and 162 for tools.
         galleryHeight = Math.round(screenWidth * 3 / 16 + DensityUtil.pxToDp(28.0F, activity));
-        watermarkBitmap = BitmapFactory.decodeResource(activity.getResources(), CameraKitResources.MipmapRes.watermark_logo);
+        watermarkBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.watermark_logo);
 
         // Tapping a template also hides its "new" tag when it is a known mirror. prompt is true,
         // so a no-op pick shows a toast.
@@ -240,8 +240,8 @@ public class PictureEditHelper {
             intelligenceFilterApplied = false;
             // A manual filter pick resets the intelligence button to its off state.
             intelligenceFilterTextView.setSelected(false);
-            intelligenceFilterTextView.setText(CameraKitResources.StringRes.intelligence_filter);
-            intelligenceFilterView.setImageResource(CameraKitResources.DrawableRes.edit_intelligence_filter_off);
+            intelligenceFilterTextView.setText(R.string.intelligence_filter);
+            intelligenceFilterView.setImageResource(R.drawable.edit_intelligence_filter_off);
 
         });
         filtersAdapter.setFastProcess(imageProcessor);
@@ -320,21 +320,21 @@ public class PictureEditHelper {
         toolsAdapter.setFastImageProcessing(imageProcessor);
         toolsAdapter.setItemWidth((int) (screenWidth* 3 / 20.0f));
 
-        toolsGalleryLayout = (RelativeLayout) activity.findViewById(CameraKitResources.Id.tools_gallery_layout);
+        toolsGalleryLayout = (RelativeLayout) activity.findViewById(R.id.tools_gallery_layout);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) toolsGalleryLayout.getLayoutParams();
         lp.height = galleryHeight;
         toolsGalleryLayout.setLayoutParams(lp);
         toolsGalleryLayout.setVisibility(View.GONE);
 
-        toolsGallery = (RecyclerView) activity.findViewById(CameraKitResources.Id.tools_gallery);
+        toolsGallery = (RecyclerView) activity.findViewById(R.id.tools_gallery);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         toolsGallery.setLayoutManager(layoutManager);
         toolsGallery.setFocusable(false);
 
-        filterBarLayout = (RelativeLayout) activity.findViewById(CameraKitResources.Id.filter_bar_layout);
-        filterSeekBar = activity.findViewById(CameraKitResources.Id.filter_seek_bar);
-        filterSeekBarValue = activity.findViewById(CameraKitResources.Id.filter_seek_bar_value);
+        filterBarLayout = (RelativeLayout) activity.findViewById(R.id.filter_bar_layout);
+        filterSeekBar = activity.findViewById(R.id.filter_seek_bar);
+        filterSeekBarValue = activity.findViewById(R.id.filter_seek_bar_value);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -367,9 +367,9 @@ public class PictureEditHelper {
             }
         });
 
-        magicBarLayout = (RelativeLayout) activity.findViewById(CameraKitResources.Id.magic_bar_layout);
-        magicSeekBar = activity.findViewById(CameraKitResources.Id.magic_seek_bar);
-        magicSeekBarValue = activity.findViewById(CameraKitResources.Id.magic_seek_bar_value);
+        magicBarLayout = (RelativeLayout) activity.findViewById(R.id.magic_bar_layout);
+        magicSeekBar = activity.findViewById(R.id.magic_seek_bar);
+        magicSeekBarValue = activity.findViewById(R.id.magic_seek_bar_value);
         magicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -397,11 +397,11 @@ public class PictureEditHelper {
             }
         });
 
-        intelligenceFilterLayout = (RelativeLayout) activity.findViewById(CameraKitResources.Id.intelligence_filter_layout);
-        intelligenceFilterView = (ImageView) activity.findViewById(CameraKitResources.Id.intelligence_filter_view);
-        intelligenceFilterTextView = (TextView) activity.findViewById(CameraKitResources.Id.intelligence_filter_textview);
-        intelligenceFilterView.setImageResource(CameraKitResources.DrawableRes.edit_intelligence_filter_off);
-        downloadAnimationView = (LottieAnimationView)activity.findViewById(CameraKitResources.Id.download_processing);
+        intelligenceFilterLayout = (RelativeLayout) activity.findViewById(R.id.intelligence_filter_layout);
+        intelligenceFilterView = (ImageView) activity.findViewById(R.id.intelligence_filter_view);
+        intelligenceFilterTextView = (TextView) activity.findViewById(R.id.intelligence_filter_textview);
+        intelligenceFilterView.setImageResource(R.drawable.edit_intelligence_filter_off);
+        downloadAnimationView = (LottieAnimationView)activity.findViewById(R.id.download_processing);
         intelligenceFilterLayout.setOnClickListener(v -> {
             applyIntelligenceFilter();
             // The filter list is refreshed so the selection reflects the filter the intelligence
@@ -411,18 +411,18 @@ public class PictureEditHelper {
     }
 
     private void showDehazeDialog(Context context) {
-        Dialog dialog = new Dialog(context, CameraKitResources.StyleRes.DehazeDialog);
-        dialog.setContentView(CameraKitResources.LayoutRes.dialog_first_click_dehaze);
-        dialog.findViewById(CameraKitResources.Id.cancel).setOnClickListener(v -> {
+        Dialog dialog = new Dialog(context, R.style.DehazeDialog);
+        dialog.setContentView(R.layout.dialog_first_click_dehaze);
+        dialog.findViewById(R.id.cancel).setOnClickListener(v -> {
             dialog.dismiss();
         });
         dialog.show();
     }
 
     private void showEnhanceDialog(Context context) {
-        Dialog dialog = new Dialog(context, CameraKitResources.StyleRes.DehazeDialog);
-        dialog.setContentView(CameraKitResources.LayoutRes.dialog_first_click_enhanze);
-        dialog.findViewById(CameraKitResources.Id.cancel).setOnClickListener(v -> {
+        Dialog dialog = new Dialog(context, R.style.DehazeDialog);
+        dialog.setContentView(R.layout.dialog_first_click_enhanze);
+        dialog.findViewById(R.id.cancel).setOnClickListener(v -> {
             dialog.dismiss();
         });
         dialog.show();
@@ -470,16 +470,16 @@ public class PictureEditHelper {
 
                                 applyFilterById(intelligenceFilterResult.getFilters().get(intelligenceFilterIndex).id, -1, false);
                                 intelligenceFilterTextView.setText(intelligenceFilterResult.getFilters().get(intelligenceFilterIndex).name);
-                                ToastUtils.showToast(CameraKitResources.StringRes.intelligence_filter_click_1);
+                                ToastUtils.showToast(R.string.intelligence_filter_click_1);
                                 intelligenceClickCount++;
                                 intelligenceFilterApplied = true;
-                                intelligenceFilterView.setImageResource(CameraKitResources.DrawableRes.edit_intelligence_filter);
+                                intelligenceFilterView.setImageResource(R.drawable.edit_intelligence_filter);
                                 intelligenceFilterTextView.setSelected(true);
                             } else {
                                 intelligenceFilterApplied = false;
                                 downloadAnimationView.pauseAnimation();
                                 downloadAnimationView.setVisibility(View.GONE);
-                                ToastUtils.showToast(CameraKitResources.StringRes.filter_load_failed);
+                                ToastUtils.showToast(R.string.filter_load_failed);
                             }
                         }
 
@@ -489,7 +489,7 @@ public class PictureEditHelper {
                             downloadAnimationView.pauseAnimation();
                             downloadAnimationView.setVisibility(View.GONE);
                             if (!super.showError(e)) {
-                                ToastUtils.showToast(CameraKitResources.StringRes.filter_load_failed);
+                                ToastUtils.showToast(R.string.filter_load_failed);
                             }
                             return true;
                         }
@@ -507,17 +507,17 @@ public class PictureEditHelper {
         intelligenceFilterIndex = (intelligenceFilterIndex + 1) % intelligenceFilterSize;
         if(intelligenceClickCount==1&&intelligenceClickCount<=intelligenceFilterSize) {
             intelligenceClickCount++;
-            ToastUtils.showToast(CameraKitResources.StringRes.intelligence_filter_click_1);
+            ToastUtils.showToast(R.string.intelligence_filter_click_1);
         }else
             if(intelligenceClickCount==2&&intelligenceClickCount<=intelligenceFilterSize){
                 intelligenceClickCount++;
-                ToastUtils.showToast(CameraKitResources.StringRes.intelligence_filter_click_2);
+                ToastUtils.showToast(R.string.intelligence_filter_click_2);
             }else
                 if(intelligenceClickCount==3&&intelligenceClickCount<=intelligenceFilterSize){
                     intelligenceClickCount++;
-                    ToastUtils.showToast(CameraKitResources.StringRes.intelligence_filter_click_3);
+                    ToastUtils.showToast(R.string.intelligence_filter_click_3);
                 }
-        intelligenceFilterView.setImageResource(CameraKitResources.DrawableRes.edit_intelligence_filter);
+        intelligenceFilterView.setImageResource(R.drawable.edit_intelligence_filter);
         intelligenceFilterTextView.setSelected(true);
 
     }
@@ -576,7 +576,7 @@ public class PictureEditHelper {
             if (isMagicNoOp(item)) {
                 magicBarLayout.setVisibility(View.INVISIBLE);
                 if (prompt) {
-                    uiPoster.post(() -> ToastUtils.showToast(CameraKitResources.StringRes.filter_undercarriage));
+                    uiPoster.post(() -> ToastUtils.showToast(R.string.filter_undercarriage));
                 }
             } else if (host.canShowMagicBar()) {
                 magicBarLayout.setVisibility(View.VISIBLE);
@@ -639,7 +639,7 @@ public class PictureEditHelper {
             if (isNoOpFilter(filterExtension)) {
                 filterBarLayout.setVisibility(View.INVISIBLE);
                 if (prompt) {
-                    uiPoster.post(() -> ToastUtils.showToast(CameraKitResources.StringRes.filter_undercarriage));
+                    uiPoster.post(() -> ToastUtils.showToast(R.string.filter_undercarriage));
                 }
             } else if (host.canShowFilterBar()){
                 filterBarLayout.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class PictureEditHelper {
             toolsGalleryLayout.setVisibility(View.VISIBLE);
         });
         adjustPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        adjustPop.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
+        adjustPop.showAtLocation((View) activity.findViewById(R.id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
     }
 
     private void showMoveShaftDialog(MoveShaftFilterExt moveShaft) {
@@ -782,7 +782,7 @@ public class PictureEditHelper {
             overlayDrawer.showLastStickerController();
         });
         popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popup.showAtLocation((View) activity.findViewById(CameraKitResources.Id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
+        popup.showAtLocation((View) activity.findViewById(R.id.edit_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 1);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.process.FilterManager;
 import com.sina.weibocamera.camerakit.process.filters.scribble.ScribbleAdjuster;
@@ -30,7 +30,7 @@ public class ScribblePanel {
         void onConfirm();
     }
 
-    private static final int defaultPaintId = CameraKitResources.Id.huabi1;
+    private static final int defaultPaintId = R.id.huabi1;
     private View bottomBar;
     private View cancelNav;
     private View doneNav;
@@ -53,7 +53,7 @@ public class ScribblePanel {
     }
 
     private void initViews() {
-        scribbleLayout = (RelativeLayout) activity.findViewById(CameraKitResources.Id.scribble_layout);
+        scribbleLayout = (RelativeLayout) activity.findViewById(R.id.scribble_layout);
         // An empty listener still makes the layout clickable, so taps on the panel are consumed
         // and do not reach views behind it.
         scribbleLayout.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class ScribblePanel {
 
             }
         });
-        drawView = (DrawView) activity.findViewById(CameraKitResources.Id.scribble_draw_view);
+        drawView = (DrawView) activity.findViewById(R.id.scribble_draw_view);
         // Starts with the same style that the default huabi1 texture button sets.
         drawView.setPaintStyle(-16777165);
         drawView.setDrawListener(new DrawView.OnDrawListener() {
@@ -95,7 +95,7 @@ public class ScribblePanel {
                 pipeline.refreshAllFilters();
             }
         });
-        textureGroup = (RadioGroup) activity.findViewById(CameraKitResources.Id.textures);
+        textureGroup = (RadioGroup) activity.findViewById(R.id.textures);
         textureGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -106,23 +106,23 @@ public class ScribblePanel {
                     if (rb.isChecked()) {
                         // each texture button maps to its own paint style value
                         int colorId = drawView.getPaintStyle();
-                        if (checkedId == CameraKitResources.Id.huabi1) {
+                        if (checkedId == R.id.huabi1) {
                             colorId = -16777165;
-                        } else if (checkedId == CameraKitResources.Id.huabi2) {
+                        } else if (checkedId == R.id.huabi2) {
                             colorId = -16777080;
-                        } else if (checkedId == CameraKitResources.Id.aixing) {
+                        } else if (checkedId == R.id.aixing) {
                             colorId = -16776961;
-                        } else if (checkedId == CameraKitResources.Id.caisedian) {
+                        } else if (checkedId == R.id.caisedian) {
                             colorId = -16764160;
-                        } else if (checkedId == CameraKitResources.Id.houzi) {
+                        } else if (checkedId == R.id.houzi) {
                             colorId = -16742400;
-                        } else if (checkedId == CameraKitResources.Id.shuye) {
+                        } else if (checkedId == R.id.shuye) {
                             colorId = -16711936;
-                        } else if (checkedId == CameraKitResources.Id.songshu) {
+                        } else if (checkedId == R.id.songshu) {
                             colorId = -13434880;
-                        } else if (checkedId == CameraKitResources.Id.tanhao) {
+                        } else if (checkedId == R.id.tanhao) {
                             colorId = -7864320;
-                        } else if (checkedId == CameraKitResources.Id.xingxing) {
+                        } else if (checkedId == R.id.xingxing) {
                             colorId = -65536;
                         }
                         drawView.setPaintStyle(colorId);
@@ -136,7 +136,7 @@ public class ScribblePanel {
                 }
             }
         });
-        sizeGroup = (RadioGroup) activity.findViewById(CameraKitResources.Id.brush_size);
+        sizeGroup = (RadioGroup) activity.findViewById(R.id.brush_size);
         sizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -145,7 +145,7 @@ public class ScribblePanel {
                 drawView.selectPaintSize(getSizeIndexForId(sizeGroup, checkedId));
             }
         });
-        undoButton = (ImageView) activity.findViewById(CameraKitResources.Id.scribble_cx);
+        undoButton = (ImageView) activity.findViewById(R.id.scribble_cx);
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class ScribblePanel {
                 undoButton.setEnabled(drawView.canUndo());
             }
         });
-        eraseButton = (Button) activity.findViewById(CameraKitResources.Id.scribble_ca);
+        eraseButton = (Button) activity.findViewById(R.id.scribble_ca);
         eraseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,10 +169,10 @@ public class ScribblePanel {
                 }
             }
         });
-        bottomBar = activity.findViewById(CameraKitResources.Id.bottom_bar);
-        cancelNav = activity.findViewById(CameraKitResources.Id.foot_nav_cancel);
-        doneNav = activity.findViewById(CameraKitResources.Id.foot_nav_done);
-        titleView = (TextView) activity.findViewById(CameraKitResources.Id.title);
+        bottomBar = activity.findViewById(R.id.bottom_bar);
+        cancelNav = activity.findViewById(R.id.foot_nav_cancel);
+        doneNav = activity.findViewById(R.id.foot_nav_done);
+        titleView = (TextView) activity.findViewById(R.id.title);
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -185,7 +185,7 @@ public class ScribblePanel {
 
     public void show() {
         bottomBar.setVisibility(View.VISIBLE);
-        titleView.setText(activity.getString(CameraKitResources.StringRes.draw));
+        titleView.setText(activity.getString(R.string.draw));
         scribbleLayout.setVisibility(View.VISIBLE);
         drawView.setVisibility(View.VISIBLE);
         undoButton.setEnabled(drawView.canUndo());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.model.entity.ShareItem;
 import com.sina.weibocamera.common.util.LayoutUtils;
 import com.sina.weibocamera.common.util.ListUtils;
@@ -31,21 +31,21 @@ public class ShareDialog2 extends Dialog {
     private ShareTypeListener listener;
 
     public ShareDialog2(Context context, List<ShareItem> items, ShareTypeListener listener) {
-        super(context, CameraKitResources.StyleRes.PictureShareDialogTheme);
+        super(context, R.style.PictureShareDialogTheme);
         this.listener = listener;
         adjustWindow();
 
-        View root = LayoutUtils.inflate4(context, CameraKitResources.LayoutRes.dialog_share_picture);
+        View root = LayoutUtils.inflate4(context, R.layout.dialog_share_picture);
         setContentView(root);
-        final TextView storyTv = (TextView) root.findViewById(CameraKitResources.Id.story);
-        final TextView weiboTv = (TextView) root.findViewById(CameraKitResources.Id.weibo);
-        final TextView wechatTv = (TextView) root.findViewById(CameraKitResources.Id.weixin);
-        final TextView friendTv = (TextView) root.findViewById(CameraKitResources.Id.friend);
+        final TextView storyTv = (TextView) root.findViewById(R.id.story);
+        final TextView weiboTv = (TextView) root.findViewById(R.id.weibo);
+        final TextView wechatTv = (TextView) root.findViewById(R.id.weixin);
+        final TextView friendTv = (TextView) root.findViewById(R.id.friend);
 
-        final TextView qqTv = (TextView) root.findViewById(CameraKitResources.Id.qq);
-        final TextView qzoneTv = (TextView) root.findViewById(CameraKitResources.Id.qzone);
-        final LinearLayout tipsTv = (LinearLayout) root.findViewById(CameraKitResources.Id.tips2);
-        ImageView cancel = (ImageView) root.findViewById(CameraKitResources.Id.cancel);
+        final TextView qqTv = (TextView) root.findViewById(R.id.qq);
+        final TextView qzoneTv = (TextView) root.findViewById(R.id.qzone);
+        final LinearLayout tipsTv = (LinearLayout) root.findViewById(R.id.tips2);
+        ImageView cancel = (ImageView) root.findViewById(R.id.cancel);
         // Item types 1 to 5 reveal their buttons, and other types are ignored. The story button is
         // not toggled here and reports 6.
         if (items != null && items.size() > 0) {
@@ -135,7 +135,7 @@ public class ShareDialog2 extends Dialog {
 
     private void applyWindowLayout(int x, int y) {
         Window window = getWindow();
-        window.setWindowAnimations(CameraKitResources.StyleRes.BottomSheetDialogAnim);
+        window.setWindowAnimations(R.style.BottomSheetDialogAnim);
         WindowManager.LayoutParams lp = window.getAttributes();
 
         lp.x = x;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPicTag;
 import com.sina.weibocamera.camerakit.ui.view.tagview.TagInfo;
 import com.sina.weibocamera.camerakit.ui.view.tagview.TagItem;
@@ -70,7 +70,7 @@ public class TagEditorController {
     }
 
     private void initViews() {
-        addTagLayout = (LinearLayout) activity.findViewById(CameraKitResources.Id.add_tag_layout);
+        addTagLayout = (LinearLayout) activity.findViewById(R.id.add_tag_layout);
         ViewGroup.LayoutParams lp = addTagLayout.getLayoutParams();
         // The 3/16 product uses integer division before the float is added. Example: widthPixels
         // 1080 gives 3240 / 16 = 202, dropping the .5.
@@ -78,7 +78,7 @@ public class TagEditorController {
                 + DensityUtil.pxToDp(28.0F, activity));
         addTagLayout.setLayoutParams(lp);
 
-        tagLayout = (TagLayout) activity.findViewById(CameraKitResources.Id.tag_layout);
+        tagLayout = (TagLayout) activity.findViewById(R.id.tag_layout);
         tagLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class TagEditorController {
             }
         });
 
-        activity.findViewById(CameraKitResources.Id.tag_person).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.tag_person).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The picker result comes back through onActivityResult. When the layout is full,
@@ -209,8 +209,8 @@ public class TagEditorController {
         boolean ret = tagLayout.isFull();
         if (ret) {
             CommonDialog.builder(activity)
-                    .setMessage(CameraKitResources.StringRes.camera_tagpoint_editor_max, Gravity.CENTER)
-                    .setPositiveButton(CameraKitResources.StringRes.i_know)
+                    .setMessage(R.string.camera_tagpoint_editor_max, Gravity.CENTER)
+                    .setPositiveButton(R.string.i_know)
                     .setCancelable(false)
                     .build()
                     .show();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.LimitEditText;
 import com.sina.weibocamera.camerakit.ui.view.colorpick.ColorSeekView;
@@ -24,11 +23,11 @@ public class TextInputActivity extends BaseActivity {
     public static final String KEY_WORDS = "KEY_WORDS";
     public static final String KEY_COLOR = "KEY_COLOR";
 
-    @BindView(CameraKitResources.Id.edit_text)
+    @BindView(R.id.edit_text)
     LimitEditText mEdit;
-    @BindView(CameraKitResources.Id.color_seek_bar)
+    @BindView(R.id.color_seek_bar)
     ColorSeekView mColorSeek;
-    @BindView(CameraKitResources.Id.text_input_root)
+    @BindView(R.id.text_input_root)
     RelativeLayout mRootView;
 
     @Override

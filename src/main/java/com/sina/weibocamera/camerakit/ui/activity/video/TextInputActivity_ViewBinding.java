@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.LimitEditText;
 import com.sina.weibocamera.camerakit.ui.view.colorpick.ColorSeekView;
 
@@ -18,9 +18,9 @@ public class TextInputActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws if the view is absent from source or has another type, so the layout
         // must hold all three ids.
-        target.mEdit = Utils.findRequiredViewAsType(source, CameraKitResources.Id.edit_text, "field 'mEdit'", LimitEditText.class);
-        target.mColorSeek = Utils.findRequiredViewAsType(source, CameraKitResources.Id.color_seek_bar, "field 'mColorSeek'", ColorSeekView.class);
-        target.mRootView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.text_input_root, "field 'mRootView'", RelativeLayout.class);
+        target.mEdit = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'mEdit'", LimitEditText.class);
+        target.mColorSeek = Utils.findRequiredViewAsType(source, R.id.color_seek_bar, "field 'mColorSeek'", ColorSeekView.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, R.id.text_input_root, "field 'mRootView'", RelativeLayout.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.VideoCropBar;
 import com.sina.weibocamera.common.view.TextureVideoView;
 
@@ -27,14 +27,14 @@ public class VideoCropActivity_ViewBinding implements Unbinder {
 
         // Each required lookup throws if the id is absent from source, and the quoted text names
         // the field in that error.
-        target.mVideoView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.crop_video_view, "field 'mVideoView'", TextureVideoView.class);
-        target.mCropLayout = Utils.findRequiredView(source, CameraKitResources.Id.crop_frame_layout, "field 'mCropLayout'");
-        target.mFrameRecycler = Utils.findRequiredViewAsType(source, CameraKitResources.Id.crop_frame_list, "field 'mFrameRecycler'", RecyclerView.class);
-        target.mCropBar = Utils.findRequiredViewAsType(source, CameraKitResources.Id.crop_bar, "field 'mCropBar'", VideoCropBar.class);
-        target.mCutTimeTip = Utils.findRequiredViewAsType(source, CameraKitResources.Id.crop_tip, "field 'mCutTimeTip'", TextView.class);
+        target.mVideoView = Utils.findRequiredViewAsType(source, R.id.crop_video_view, "field 'mVideoView'", TextureVideoView.class);
+        target.mCropLayout = Utils.findRequiredView(source, R.id.crop_frame_layout, "field 'mCropLayout'");
+        target.mFrameRecycler = Utils.findRequiredViewAsType(source, R.id.crop_frame_list, "field 'mFrameRecycler'", RecyclerView.class);
+        target.mCropBar = Utils.findRequiredViewAsType(source, R.id.crop_bar, "field 'mCropBar'", VideoCropBar.class);
+        target.mCutTimeTip = Utils.findRequiredViewAsType(source, R.id.crop_tip, "field 'mCutTimeTip'", TextView.class);
         View view;
         // The click views are kept in fields so unbind can detach their listeners later.
-        view = Utils.findRequiredView(source, CameraKitResources.Id.crop_cancel, "method 'onCancelClick'");
+        view = Utils.findRequiredView(source, R.id.crop_cancel, "method 'onCancelClick'");
         cancelView = view;
         // Repeated taps in quick succession reach the handler only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class VideoCropActivity_ViewBinding implements Unbinder {
                 target.onCancelClick();
             }
         });
-        view = Utils.findRequiredView(source, CameraKitResources.Id.crop_done, "method 'onDoneClick'");
+        view = Utils.findRequiredView(source, R.id.crop_done, "method 'onDoneClick'");
         doneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

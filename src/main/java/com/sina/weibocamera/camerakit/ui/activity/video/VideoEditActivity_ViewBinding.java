@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.weibo.image.core.view.ProcessRelativeContainer;
 
 public class VideoEditActivity_ViewBinding implements Unbinder {
@@ -18,8 +18,8 @@ public class VideoEditActivity_ViewBinding implements Unbinder {
   public VideoEditActivity_ViewBinding(VideoEditActivity target, View source) {
     this.target = target;
 
-    target.mPreviewLayout = Utils.findRequiredViewAsType(source, CameraKitResources.Id.frame, "field 'mPreviewLayout'", ProcessRelativeContainer.class);
-    target.mBack = Utils.findRequiredViewAsType(source, CameraKitResources.Id.back, "field 'mBack'", ImageView.class);
+    target.mPreviewLayout = Utils.findRequiredViewAsType(source, R.id.frame, "field 'mPreviewLayout'", ProcessRelativeContainer.class);
+    target.mBack = Utils.findRequiredViewAsType(source, R.id.back, "field 'mBack'", ImageView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.SequenceSeekBar;
 import com.weibo.image.core.view.ProcessFrameContainer;
 import com.weibo.image.core.view.ProcessSurfaceView;
@@ -26,20 +26,20 @@ public class VideoEffectActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or the view has another type. The quoted field name
     // goes into that error message.
-    target.mContainer = Utils.findRequiredViewAsType(source, CameraKitResources.Id.container_layout, "field 'mContainer'", ProcessFrameContainer.class);
-    target.mTextureView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.process_view, "field 'mTextureView'", ProcessSurfaceView.class);
-    target.mSeekBar = Utils.findRequiredViewAsType(source, CameraKitResources.Id.seek_bar, "field 'mSeekBar'", SequenceSeekBar.class);
-    target.mPlayView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.play, "field 'mPlayView'", ImageView.class);
-    target.mUndoView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.undo, "field 'mUndoView'", ImageView.class);
-    target.mTipView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.tip, "field 'mTipView'", TextView.class);
-    target.mCurrentTimeView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.current_time, "field 'mCurrentTimeView'", TextView.class);
-    target.mTotalTimeView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.total_time, "field 'mTotalTimeView'", TextView.class);
-    target.mEffectFilterView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.effect_filter, "field 'mEffectFilterView'", TextView.class);
-    target.mEffectTimeView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.effect_time, "field 'mEffectTimeView'", TextView.class);
+    target.mContainer = Utils.findRequiredViewAsType(source, R.id.container_layout, "field 'mContainer'", ProcessFrameContainer.class);
+    target.mTextureView = Utils.findRequiredViewAsType(source, R.id.process_view, "field 'mTextureView'", ProcessSurfaceView.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SequenceSeekBar.class);
+    target.mPlayView = Utils.findRequiredViewAsType(source, R.id.play, "field 'mPlayView'", ImageView.class);
+    target.mUndoView = Utils.findRequiredViewAsType(source, R.id.undo, "field 'mUndoView'", ImageView.class);
+    target.mTipView = Utils.findRequiredViewAsType(source, R.id.tip, "field 'mTipView'", TextView.class);
+    target.mCurrentTimeView = Utils.findRequiredViewAsType(source, R.id.current_time, "field 'mCurrentTimeView'", TextView.class);
+    target.mTotalTimeView = Utils.findRequiredViewAsType(source, R.id.total_time, "field 'mTotalTimeView'", TextView.class);
+    target.mEffectFilterView = Utils.findRequiredViewAsType(source, R.id.effect_filter, "field 'mEffectFilterView'", TextView.class);
+    target.mEffectTimeView = Utils.findRequiredViewAsType(source, R.id.effect_time, "field 'mEffectTimeView'", TextView.class);
     // The cancel and save views come from toolbar ids, so the layout must include that toolbar.
-    target.mCancelView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.toolbar_navigation, "field 'mCancelView'", ImageView.class);
-    target.mSaveView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.toolbar_menu_layout, "field 'mSaveView'", LinearLayout.class);
-    target.mFilterList = Utils.findRequiredViewAsType(source, CameraKitResources.Id.filter_list, "field 'mFilterList'", RecyclerView.class);
+    target.mCancelView = Utils.findRequiredViewAsType(source, R.id.toolbar_navigation, "field 'mCancelView'", ImageView.class);
+    target.mSaveView = Utils.findRequiredViewAsType(source, R.id.toolbar_menu_layout, "field 'mSaveView'", LinearLayout.class);
+    target.mFilterList = Utils.findRequiredViewAsType(source, R.id.filter_list, "field 'mFilterList'", RecyclerView.class);
   }
 
   @Override

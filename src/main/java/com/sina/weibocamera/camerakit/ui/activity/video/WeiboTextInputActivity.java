@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.event.ControlVideoEvent;
 import com.sina.weibocamera.camerakit.ui.view.LimitEditText;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -31,12 +31,12 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
   public final static String KEY_WORDS = "KEY_WORDS";
   public final static String KEY_ALLOWED_NUM = "KEY_ALLOWED_NUM";
 
-  @BindView(CameraKitResources.Id.edit_text) LimitEditText mEdit;
-  @BindView(CameraKitResources.Id.message_text_num) TextView mTextNum;
-  @BindView(CameraKitResources.Id.add_topic) TextView mAddTopic;
-  @BindView(CameraKitResources.Id.at_friends) TextView mAtFriends;
-  @BindView(CameraKitResources.Id.message_top) View mTopArea;
-  @BindView(CameraKitResources.Id.input_layout) View mRootView;
+  @BindView(R.id.edit_text) LimitEditText mEdit;
+  @BindView(R.id.message_text_num) TextView mTextNum;
+  @BindView(R.id.add_topic) TextView mAddTopic;
+  @BindView(R.id.at_friends) TextView mAtFriends;
+  @BindView(R.id.message_top) View mTopArea;
+  @BindView(R.id.input_layout) View mRootView;
 
   private String mExistedText;  // 已有文字
   private String mAddTopicName;  // Add Topic Name
@@ -45,7 +45,7 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(CameraKitResources.LayoutRes.activity_weibo_text_input);
+    setContentView(R.layout.activity_weibo_text_input);
     ButterKnife.bind(this);
     initData();
     initView();
@@ -145,7 +145,7 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
 
   @Override public void onClick(View view) {
     int id = view.getId();
-    if (id == CameraKitResources.Id.at_friends) {
+    if (id == R.id.at_friends) {
       // The flag is set before the keyboard is hidden so the layout listener does not finish.
       // ControlVideoEvent(true) is undone by the false event in onActivityResult.
       mGotoAtFriends = true;
@@ -156,7 +156,7 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
       KeyboardUtils.hideKeyboard(this);
 
       DataCollectionManager.onEvent("30000013", "2017");
-    } else if (id == CameraKitResources.Id.add_topic) {
+    } else if (id == R.id.add_topic) {
       // This button toggles. With no topic it opens the picker (request 6); with a topic, a tap
       // clears it.
       if (TextUtils.isEmpty(mAddTopicName)) {
@@ -175,11 +175,11 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
 
   private void updateAddTopicButton() {
     if (TextUtils.isEmpty(mAddTopicName)) {
-      mAddTopic.setText(CameraKitResources.StringRes.add_topic);
-      mAddTopic.setCompoundDrawablesWithIntrinsicBounds(CameraKitResources.DrawableRes.posted_icon_topic, 0, 0, 0);
+      mAddTopic.setText(R.string.add_topic);
+      mAddTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.posted_icon_topic, 0, 0, 0);
     } else {
       mAddTopic.setText(mAddTopicName);
-      mAddTopic.setCompoundDrawablesWithIntrinsicBounds(CameraKitResources.DrawableRes.posted_icon_topic, 0, CameraKitResources.DrawableRes.posted_button_topic_delete, 0);
+      mAddTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.posted_icon_topic, 0, R.drawable.posted_button_topic_delete, 0);
     }
   }
 
@@ -216,7 +216,7 @@ public class WeiboTextInputActivity extends BaseActivity implements View.OnClick
               mEdit.append(result);
               mTextNum.setText(String.valueOf((int)Math.floor(0.5 + mEdit.getValidLength())));
             } else {
-              ToastUtils.showToast(String.format(getString(CameraKitResources.StringRes.text_input_most), "140"));
+              ToastUtils.showToast(String.format(getString(R.string.text_input_most), "140"));
             }
           }
           break;

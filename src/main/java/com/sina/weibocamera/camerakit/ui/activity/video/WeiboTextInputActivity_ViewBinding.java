@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.LimitEditText;
 
 public class WeiboTextInputActivity_ViewBinding implements Unbinder {
@@ -16,13 +16,13 @@ public class WeiboTextInputActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // mEdit must be a LimitEditText. Lookups throw on a missing id or the wrong type.
-    target.mEdit = Utils.findRequiredViewAsType(source, CameraKitResources.Id.edit_text, "field 'mEdit'", LimitEditText.class);
-    target.mTextNum = Utils.findRequiredViewAsType(source, CameraKitResources.Id.message_text_num, "field 'mTextNum'", TextView.class);
-    target.mAddTopic = Utils.findRequiredViewAsType(source, CameraKitResources.Id.add_topic, "field 'mAddTopic'", TextView.class);
-    target.mAtFriends = Utils.findRequiredViewAsType(source, CameraKitResources.Id.at_friends, "field 'mAtFriends'", TextView.class);
+    target.mEdit = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'mEdit'", LimitEditText.class);
+    target.mTextNum = Utils.findRequiredViewAsType(source, R.id.message_text_num, "field 'mTextNum'", TextView.class);
+    target.mAddTopic = Utils.findRequiredViewAsType(source, R.id.add_topic, "field 'mAddTopic'", TextView.class);
+    target.mAtFriends = Utils.findRequiredViewAsType(source, R.id.at_friends, "field 'mAtFriends'", TextView.class);
     // These two are fetched as plain View with no type check.
-    target.mTopArea = Utils.findRequiredView(source, CameraKitResources.Id.message_top, "field 'mTopArea'");
-    target.mRootView = Utils.findRequiredView(source, CameraKitResources.Id.input_layout, "field 'mRootView'");
+    target.mTopArea = Utils.findRequiredView(source, R.id.message_top, "field 'mTopArea'");
+    target.mRootView = Utils.findRequiredView(source, R.id.input_layout, "field 'mRootView'");
   }
 
   @Override

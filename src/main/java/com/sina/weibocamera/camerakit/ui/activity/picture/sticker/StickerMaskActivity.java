@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.camerakit.model.json.sticker.StickerPackageStyle;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -28,7 +28,7 @@ public class StickerMaskActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(CameraKitResources.LayoutRes.activity_sticker_mask);
+        setContentView(R.layout.activity_sticker_mask);
         initData();
         initView();
     }
@@ -42,7 +42,7 @@ public class StickerMaskActivity extends BaseActivity {
     }
 
     private void initView() {
-        findViewById(CameraKitResources.Id.use).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.use).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When a launching intent exists, it is reused as the result, so its other extras
@@ -60,7 +60,7 @@ public class StickerMaskActivity extends BaseActivity {
             }
         });
 
-        findViewById(CameraKitResources.Id.pop_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pop_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
@@ -72,7 +72,7 @@ public class StickerMaskActivity extends BaseActivity {
         // defines them.
         JsonSticker.PopInfo popInfo = mSticker.getPopInfo();
         if (popInfo != null) {
-            ImageLoader.getInstance().displayImage(popInfo.getUrl(), (ImageView) findViewById(CameraKitResources.Id.img));
+            ImageLoader.getInstance().displayImage(popInfo.getUrl(), (ImageView) findViewById(R.id.img));
             String name = popInfo.getTitle();
             // Titles longer than 10 characters are cut to 10 plus "…". A 14-character title shows
             // its first 10 characters and the ellipsis. Null or empty titles pass through
@@ -80,16 +80,16 @@ public class StickerMaskActivity extends BaseActivity {
             if (!TextUtils.isEmpty(name) && name.length() > 10) {
                 name = name.substring(0, 10) + "…";
             }
-            ((TextView) findViewById(CameraKitResources.Id.name)).setText(name);
+            ((TextView) findViewById(R.id.name)).setText(name);
 
             String author = mSticker.getAuthor();
             // Authors are cut the same way at 8 characters.
             if (!TextUtils.isEmpty(author) && author.length() > 8) {
                 author = author.substring(0, 8) + "…";
             }
-            ((TextView) findViewById(CameraKitResources.Id.author)).setText(author);
+            ((TextView) findViewById(R.id.author)).setText(author);
 
-            ((TextView) findViewById(CameraKitResources.Id.info)).setText(popInfo.getDesc());
+            ((TextView) findViewById(R.id.info)).setText(popInfo.getDesc());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.sticker.StickerPackageStyle;
 import com.sina.weibocamera.common.base.BaseActivity;
 
@@ -30,7 +30,7 @@ public class StickerPackageStyleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CameraKitResources.LayoutRes.activity_sticker_package_style);
+        setContentView(R.layout.activity_sticker_package_style);
         ButterKnife.bind(this);
 
         // Finishes without building the view when the intent, the bundle under TAG_BUNDLE or the
@@ -54,7 +54,7 @@ public class StickerPackageStyleActivity extends BaseActivity {
     }
 
     private void initView() {
-        setTitleBack(CameraKitResources.DrawableRes.topbar_camera_back);
+        setTitleBack(R.drawable.topbar_camera_back);
         setTitle(mStickerPackageStyle.getTitle());
         FragmentTransaction fragmentTran = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new FragmentStickerLibraryDetail();
@@ -62,7 +62,7 @@ public class StickerPackageStyleActivity extends BaseActivity {
         // The detail fragment receives the package cid under the key "id".
         bundle.putString("id", mStickerPackageStyle.getCid());
         fragment.setArguments(bundle);
-        fragmentTran.replace(CameraKitResources.Id.fragment_container, fragment);
+        fragmentTran.replace(R.id.fragment_container, fragment);
         fragmentTran.commit();
     }
 

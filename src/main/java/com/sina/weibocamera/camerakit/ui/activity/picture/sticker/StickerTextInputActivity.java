@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.util.KeyboardUtils;
@@ -25,13 +25,13 @@ import com.sina.weibocamera.common.util.ToastUtils;
  */
 public class StickerTextInputActivity extends BaseActivity {
 
-    @BindView(CameraKitResources.Id.count)
+    @BindView(R.id.count)
     TextView mCountTextView;
-    @BindView(CameraKitResources.Id.max_count)
+    @BindView(R.id.max_count)
     TextView mMaxCountTextView;
-    @BindView(CameraKitResources.Id.edit)
+    @BindView(R.id.edit)
     EditText mEditText;
-    @BindView(CameraKitResources.Id.text_input_root)
+    @BindView(R.id.text_input_root)
     RelativeLayout mRootView;
 
     private JsonSticker mJsonSticker;
@@ -53,7 +53,7 @@ public class StickerTextInputActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CameraKitResources.LayoutRes.activity_sticker_text_input);
+        setContentView(R.layout.activity_sticker_text_input);
         ButterKnife.bind(this);
 
         // initView runs first so the watcher is attached before initData sets the preset text, and
@@ -159,7 +159,7 @@ public class StickerTextInputActivity extends BaseActivity {
     public void finish() {
         // The length is truncated before comparing, so 140.5 units passes a limit of 140.
         if ((int) mRealLength > mTextCount) {
-            ToastUtils.showToast(String.format(getString(CameraKitResources.StringRes.input_text_limit), mTextCount + ""));
+            ToastUtils.showToast(String.format(getString(R.string.input_text_limit), mTextCount + ""));
         } else {
             Intent intent = new Intent();
             intent.putExtra(EXTRA_TYPE, mType);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 public class StickerTextInputActivity_ViewBinding implements Unbinder {
     private StickerTextInputActivity target;
@@ -16,10 +16,10 @@ public class StickerTextInputActivity_ViewBinding implements Unbinder {
     public StickerTextInputActivity_ViewBinding(StickerTextInputActivity target, View source) {
         this.target = target;
 
-        target.mCountTextView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.count, "field 'mCountTextView'", TextView.class);
-        target.mMaxCountTextView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.max_count, "field 'mMaxCountTextView'", TextView.class);
-        target.mEditText = Utils.findRequiredViewAsType(source, CameraKitResources.Id.edit, "field 'mEditText'", EditText.class);
-        target.mRootView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.text_input_root, "field 'mRootView'", RelativeLayout.class);
+        target.mCountTextView = Utils.findRequiredViewAsType(source, R.id.count, "field 'mCountTextView'", TextView.class);
+        target.mMaxCountTextView = Utils.findRequiredViewAsType(source, R.id.max_count, "field 'mMaxCountTextView'", TextView.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.edit, "field 'mEditText'", EditText.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, R.id.text_input_root, "field 'mRootView'", RelativeLayout.class);
     }
 
     @Override

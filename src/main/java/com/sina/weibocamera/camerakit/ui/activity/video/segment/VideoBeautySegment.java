@@ -9,7 +9,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
@@ -32,27 +31,27 @@ public class VideoBeautySegment extends BasePresenter2<VideoSegmentModel> {
     private static final int TAB_FACE = 3;
     private static final int TAB_EYE = 4;
 
-    @BindView(CameraKitResources.Id.beauty_btn)
+    @BindView(R.id.beauty_btn)
     TextView mBeautyBtn;
-    @BindView(CameraKitResources.Id.filter_mask)
+    @BindView(R.id.filter_mask)
     View mFilterShowMask;
-    @BindView(CameraKitResources.Id.posted_beauty_tool)
+    @BindView(R.id.posted_beauty_tool)
     View mToolRootView;
-    @BindView(CameraKitResources.Id.beauty_level_group)
+    @BindView(R.id.beauty_level_group)
     RadioGroup mBeautifyGroup;
-    @BindView(CameraKitResources.Id.current_filter_name)
+    @BindView(R.id.current_filter_name)
     TextView mCurrentFilterName;
-    @BindView(CameraKitResources.Id.filter_gallery)
+    @BindView(R.id.filter_gallery)
     RecyclerView mRecyclerView;
-    @BindView(CameraKitResources.Id.filter_btn)
+    @BindView(R.id.filter_btn)
     TextView mFilterTab;
-    @BindView(CameraKitResources.Id.white_btn)
+    @BindView(R.id.white_btn)
     TextView mWhiteTab;
-    @BindView(CameraKitResources.Id.buffing_btn)
+    @BindView(R.id.buffing_btn)
     TextView mBuffingTab;
-    @BindView(CameraKitResources.Id.shape_face_btn)
+    @BindView(R.id.shape_face_btn)
     TextView mShapeFaceTab;
-    @BindView(CameraKitResources.Id.eye_btn)
+    @BindView(R.id.eye_btn)
     TextView mEyeTab;
 
     private static final int[] LEVEL_IDS = {R.id.level_0, R.id.level_1, R.id.level_2, R.id.level_3,

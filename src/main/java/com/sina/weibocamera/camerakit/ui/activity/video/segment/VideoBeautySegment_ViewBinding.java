@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Binds VideoBeautySegment's view fields to views found under source; unbind() nulls them again.
@@ -21,17 +21,17 @@ public class VideoBeautySegment_ViewBinding implements Unbinder {
 
         // Each lookup is required: a missing id or a view of the wrong type throws, with the
         // quoted field name in the message.
-        target.mBeautyBtn = Utils.findRequiredViewAsType(source, CameraKitResources.Id.beauty_btn, "field 'mBeautyBtn'", TextView.class);
-        target.mFilterShowMask = Utils.findRequiredView(source, CameraKitResources.Id.filter_mask, "field 'mFilterShowMask'");
-        target.mToolRootView = Utils.findRequiredView(source, CameraKitResources.Id.posted_beauty_tool, "field 'mToolRootView'");
-        target.mBeautifyGroup = Utils.findRequiredViewAsType(source, CameraKitResources.Id.beauty_level_group, "field 'mBeautifyGroup'", RadioGroup.class);
-        target.mCurrentFilterName = Utils.findRequiredViewAsType(source, CameraKitResources.Id.current_filter_name, "field 'mCurrentFilterName'", TextView.class);
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.filter_gallery, "field 'mRecyclerView'", RecyclerView.class);
-        target.mFilterTab = Utils.findRequiredViewAsType(source, CameraKitResources.Id.filter_btn, "field 'mFilterTab'", TextView.class);
-        target.mWhiteTab = Utils.findRequiredViewAsType(source, CameraKitResources.Id.white_btn, "field 'mWhiteTab'", TextView.class);
-        target.mBuffingTab = Utils.findRequiredViewAsType(source, CameraKitResources.Id.buffing_btn, "field 'mBuffingTab'", TextView.class);
-        target.mShapeFaceTab = Utils.findRequiredViewAsType(source, CameraKitResources.Id.shape_face_btn, "field 'mShapeFaceTab'", TextView.class);
-        target.mEyeTab = Utils.findRequiredViewAsType(source, CameraKitResources.Id.eye_btn, "field 'mEyeTab'", TextView.class);
+        target.mBeautyBtn = Utils.findRequiredViewAsType(source, R.id.beauty_btn, "field 'mBeautyBtn'", TextView.class);
+        target.mFilterShowMask = Utils.findRequiredView(source, R.id.filter_mask, "field 'mFilterShowMask'");
+        target.mToolRootView = Utils.findRequiredView(source, R.id.posted_beauty_tool, "field 'mToolRootView'");
+        target.mBeautifyGroup = Utils.findRequiredViewAsType(source, R.id.beauty_level_group, "field 'mBeautifyGroup'", RadioGroup.class);
+        target.mCurrentFilterName = Utils.findRequiredViewAsType(source, R.id.current_filter_name, "field 'mCurrentFilterName'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.filter_gallery, "field 'mRecyclerView'", RecyclerView.class);
+        target.mFilterTab = Utils.findRequiredViewAsType(source, R.id.filter_btn, "field 'mFilterTab'", TextView.class);
+        target.mWhiteTab = Utils.findRequiredViewAsType(source, R.id.white_btn, "field 'mWhiteTab'", TextView.class);
+        target.mBuffingTab = Utils.findRequiredViewAsType(source, R.id.buffing_btn, "field 'mBuffingTab'", TextView.class);
+        target.mShapeFaceTab = Utils.findRequiredViewAsType(source, R.id.shape_face_btn, "field 'mShapeFaceTab'", TextView.class);
+        target.mEyeTab = Utils.findRequiredViewAsType(source, R.id.eye_btn, "field 'mEyeTab'", TextView.class);
     }
 
     @Override

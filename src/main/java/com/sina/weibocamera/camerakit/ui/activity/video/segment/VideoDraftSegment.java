@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.VideoDraftStore;
 import com.sina.weibocamera.camerakit.model.entity.VideoDraft;
 import com.sina.weibocamera.camerakit.model.event.SaveDraftEvent;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> implements SegmentAudioControl {
 
-    @BindView(CameraKitResources.Id.save_draft)
+    @BindView(R.id.save_draft)
     LinearLayout mSaveDraft;
     private boolean isSaving;
 
@@ -106,7 +106,7 @@ public class VideoDraftSegment extends BasePresenter2<VideoSegmentModel> impleme
             protected void onPostExecute() {
                 super.onPostExecute();
                 if (muted) {
-                    ToastUtils.showToast(CameraKitResources.StringRes.had_saved_draft);
+                    ToastUtils.showToast(R.string.had_saved_draft);
                     EventBusUtils.postEvent("event_weibo_close_activity");
                 }
                 isSaving = false;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 public class VideoDraftSegment_ViewBinding implements Unbinder {
     private VideoDraftSegment target;
@@ -14,7 +14,7 @@ public class VideoDraftSegment_ViewBinding implements Unbinder {
     public VideoDraftSegment_ViewBinding(VideoDraftSegment target, View source) {
         this.target = target;
 
-        target.mSaveDraft = Utils.findRequiredViewAsType(source, CameraKitResources.Id.save_draft, "field 'mSaveDraft'", LinearLayout.class);
+        target.mSaveDraft = Utils.findRequiredViewAsType(source, R.id.save_draft, "field 'mSaveDraft'", LinearLayout.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.entity.VideoDraftEffect;
 import com.sina.weibocamera.camerakit.ui.activity.video.VideoEffectActivity;
@@ -28,7 +28,7 @@ import java.util.List;
 public class VideoEffectSegment extends BasePresenter2<VideoSegmentModel> {
     private static final int REQUEST_EFFECT = 8;
 
-    @BindView(CameraKitResources.Id.effect_btn)
+    @BindView(R.id.effect_btn)
     TextView mEffectBtn;
 
     private SegmentPlayback playback;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 public class VideoEffectSegment_ViewBinding implements Unbinder {
     private VideoEffectSegment target;
@@ -14,7 +14,7 @@ public class VideoEffectSegment_ViewBinding implements Unbinder {
     public VideoEffectSegment_ViewBinding(VideoEffectSegment target, View source) {
         this.target = target;
 
-        target.mEffectBtn = Utils.findRequiredViewAsType(source, CameraKitResources.Id.effect_btn, "field 'mEffectBtn'", TextView.class);
+        target.mEffectBtn = Utils.findRequiredViewAsType(source, R.id.effect_btn, "field 'mEffectBtn'", TextView.class);
     }
 
     @Override

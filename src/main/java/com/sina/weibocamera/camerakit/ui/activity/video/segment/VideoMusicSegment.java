@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
 import com.sina.weibocamera.camerakit.ui.activity.music.MusicChooseActivity;
@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class VideoMusicSegment extends BasePresenter2<VideoSegmentModel> implements SegmentListener {
 
-    @BindView(CameraKitResources.Id.music_btn)
+    @BindView(R.id.music_btn)
     RelativeLayout mMusicButton;
-    @BindView(CameraKitResources.Id.music_cover)
+    @BindView(R.id.music_cover)
     ImageView mMusicCover;
-    @BindView(CameraKitResources.Id.music_cover_mask)
+    @BindView(R.id.music_cover_mask)
     ImageView mMusicCoverMask;
-    @BindView(CameraKitResources.Id.music_name)
+    @BindView(R.id.music_name)
     TextView mMusicName;
 
     private MediaPlayer mMusicPlayer;
@@ -91,12 +91,12 @@ public class VideoMusicSegment extends BasePresenter2<VideoSegmentModel> impleme
         if (music != null) {
             mMusicName.setText(music.name);
             mMusicCoverMask.setVisibility(View.VISIBLE);
-            ImageLoader2.load(music.photo).placeholder(CameraKitResources.DrawableRes.music_cover_img_default)
+            ImageLoader2.load(music.photo).placeholder(R.drawable.music_cover_img_default)
                     .into(mMusicCover);
         } else {
-            mMusicName.setText(CameraKitResources.StringRes.camera_music);
+            mMusicName.setText(R.string.camera_music);
             mMusicCoverMask.setVisibility(View.GONE);
-            mMusicCover.setImageResource(CameraKitResources.DrawableRes.music_cover_img_default);
+            mMusicCover.setImageResource(R.drawable.music_cover_img_default);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 public class VideoMusicSegment_ViewBinding implements Unbinder {
     private VideoMusicSegment target;
@@ -20,10 +20,10 @@ public class VideoMusicSegment_ViewBinding implements Unbinder {
     public VideoMusicSegment_ViewBinding(VideoMusicSegment target, View source) {
         this.target = target;
 
-        target.mMusicButton = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_btn, "field 'mMusicButton'", RelativeLayout.class);
-        target.mMusicCover = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_cover, "field 'mMusicCover'", ImageView.class);
-        target.mMusicCoverMask = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_cover_mask, "field 'mMusicCoverMask'", ImageView.class);
-        target.mMusicName = Utils.findRequiredViewAsType(source, CameraKitResources.Id.music_name, "field 'mMusicName'", TextView.class);
+        target.mMusicButton = Utils.findRequiredViewAsType(source, R.id.music_btn, "field 'mMusicButton'", RelativeLayout.class);
+        target.mMusicCover = Utils.findRequiredViewAsType(source, R.id.music_cover, "field 'mMusicCover'", ImageView.class);
+        target.mMusicCoverMask = Utils.findRequiredViewAsType(source, R.id.music_cover_mask, "field 'mMusicCoverMask'", ImageView.class);
+        target.mMusicName = Utils.findRequiredViewAsType(source, R.id.music_name, "field 'mMusicName'", TextView.class);
     }
 
     @Override

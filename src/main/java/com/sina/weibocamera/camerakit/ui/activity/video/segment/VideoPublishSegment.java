@@ -12,11 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sina.weibocamera.camerakit.CameraKitResources;
-import com.sina.weibocamera.camerakit.CameraKitResources.ColorRes;
-import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
-import com.sina.weibocamera.camerakit.CameraKitResources.IdRes;
-import com.sina.weibocamera.camerakit.CameraKitResources.StringRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.publish.PublishDraftManager;
 import com.sina.weibocamera.camerakit.model.event.PublishEvent;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
@@ -55,23 +51,23 @@ import java.util.Map;
  */
 public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> implements SegmentStateListener {
 
-    @BindView(IdRes.publish)
+    @BindView(R.id.publish)
     LinearLayout mPublish;
-    @BindView(IdRes.publish_layout)
+    @BindView(R.id.publish_layout)
     View mPublishLayout;
-    @BindView(IdRes.publish_weibo)
+    @BindView(R.id.publish_weibo)
     TextView mPublishWeibo;
-    @BindView(IdRes.publish_story)
+    @BindView(R.id.publish_story)
     TextView mPublishStory;
-    @BindView(IdRes.message_bar)
+    @BindView(R.id.message_bar)
     View mShareMessageBar;
-    @BindView(IdRes.message_text)
+    @BindView(R.id.message_text)
     TextView mShareMessage;
-    @BindView(IdRes.add_topic)
+    @BindView(R.id.add_topic)
     TextView mAddTopic;
-    @BindView(IdRes.at_friends)
+    @BindView(R.id.at_friends)
     TextView mAtFriends;
-    @BindView(IdRes.message_text_num)
+    @BindView(R.id.message_text_num)
     TextView mShareMessageNum;
 
     /**
@@ -129,7 +125,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
                         })
                         .dispatch();
             } else {
-                ToastUtils.showToast(CameraKitResources.StringRes.video_publishing);
+                ToastUtils.showToast(R.string.video_publishing);
             }
         });
 
@@ -179,7 +175,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
                 model.setShareType(1);
                 refreshPublishButtons();
             } else {
-                ToastUtils.showToast(CameraKitResources.StringRes.only_support_less_15_s);
+                ToastUtils.showToast(R.string.only_support_less_15_s);
             }
         });
         mPublishWeibo.setOnClickListener(v -> {
@@ -222,11 +218,11 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
 
     private void refreshTopicLabel() {
         if (TextUtils.isEmpty(model.getTopic())) {
-            mAddTopic.setText(StringRes.add_topic);
-            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.posted_icon_topic, 0, 0, 0);
+            mAddTopic.setText(R.string.add_topic);
+            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.posted_icon_topic, 0, 0, 0);
         } else {
             mAddTopic.setText(model.getTopic());
-            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.posted_icon_topic, 0, DrawableRes.posted_button_topic_delete, 0);
+            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.posted_icon_topic, 0, R.drawable.posted_button_topic_delete, 0);
         }
     }
 
@@ -236,25 +232,25 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
         // target gets a plain icon and the white_alpha_60 color.
         int iconSize = DensityUtil.dpToPx(36.0F);
         if (model.getShareType() == 0) {
-            Drawable weiboDrawable = activity.getResources().getDrawable(DrawableRes.selector_publish_weibo);
+            Drawable weiboDrawable = activity.getResources().getDrawable(R.drawable.selector_publish_weibo);
             weiboDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishWeibo.setCompoundDrawables(weiboDrawable, null, null, null);
-            mPublishWeibo.setTextColor(activity.getResources().getColor(ColorRes.white));
+            mPublishWeibo.setTextColor(activity.getResources().getColor(R.color.white));
 
-            Drawable storyDrawable = activity.getResources().getDrawable(DrawableRes.postedpage_button_stroy_normal);
+            Drawable storyDrawable = activity.getResources().getDrawable(R.drawable.postedpage_button_stroy_normal);
             storyDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishStory.setCompoundDrawables(storyDrawable, null, null, null);
-            mPublishStory.setTextColor(activity.getResources().getColor(ColorRes.white_alpha_60));
+            mPublishStory.setTextColor(activity.getResources().getColor(R.color.white_alpha_60));
         } else {
-            Drawable btnBgDrawable = activity.getResources().getDrawable(DrawableRes.postedpage_button_weibo_normal);
+            Drawable btnBgDrawable = activity.getResources().getDrawable(R.drawable.postedpage_button_weibo_normal);
             btnBgDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishWeibo.setCompoundDrawables(btnBgDrawable, null, null, null);
-            mPublishWeibo.setTextColor(activity.getResources().getColor(ColorRes.white_alpha_60));
+            mPublishWeibo.setTextColor(activity.getResources().getColor(R.color.white_alpha_60));
 
-            Drawable txtBgDrawable = activity.getResources().getDrawable(DrawableRes.selector_publish_story);
+            Drawable txtBgDrawable = activity.getResources().getDrawable(R.drawable.selector_publish_story);
             txtBgDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishStory.setCompoundDrawables(txtBgDrawable, null, null, null);
-            mPublishStory.setTextColor(activity.getResources().getColor(ColorRes.white));
+            mPublishStory.setTextColor(activity.getResources().getColor(R.color.white));
         }
     }
 
@@ -338,7 +334,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
                 }, throwable -> {
                     throwable.printStackTrace();
                     publishCallback.resume();
-                    ToastUtils.showToast(StringRes.video_combine_failed);
+                    ToastUtils.showToast(R.string.video_combine_failed);
                 });
     }
 
@@ -377,7 +373,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
                     // A mention that does not fit the remaining count is refused with a toast, and
                     // the message stays unchanged.
                     if (cnt > remainingChars) {
-                        ToastUtils.showToast(activity.getString(StringRes.text_input_most, "140"));
+                        ToastUtils.showToast(activity.getString(R.string.text_input_most, "140"));
                         return;
                     }
                     model.setMessage(model.getMessage() + msg);

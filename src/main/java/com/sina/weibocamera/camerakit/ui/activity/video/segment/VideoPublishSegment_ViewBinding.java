@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Sets VideoPublishSegment's annotated view fields from views under source and clears them again
@@ -21,15 +21,15 @@ public class VideoPublishSegment_ViewBinding implements Unbinder {
 
     // findRequiredView throws when an id is missing under source, so the layout must hold all nine
     // views.
-    target.mPublish = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.publish, "field 'mPublish'", LinearLayout.class);
-    target.mPublishLayout = Utils.findRequiredView(source, CameraKitResources.IdRes.publish_layout, "field 'mPublishLayout'");
-    target.mPublishWeibo = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.publish_weibo, "field 'mPublishWeibo'", TextView.class);
-    target.mPublishStory = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.publish_story, "field 'mPublishStory'", TextView.class);
-    target.mShareMessageBar = Utils.findRequiredView(source, CameraKitResources.IdRes.message_bar, "field 'mShareMessageBar'");
-    target.mShareMessage = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.message_text, "field 'mShareMessage'", TextView.class);
-    target.mAddTopic = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.add_topic, "field 'mAddTopic'", TextView.class);
-    target.mAtFriends = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.at_friends, "field 'mAtFriends'", TextView.class);
-    target.mShareMessageNum = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.message_text_num, "field 'mShareMessageNum'", TextView.class);
+    target.mPublish = Utils.findRequiredViewAsType(source, R.id.publish, "field 'mPublish'", LinearLayout.class);
+    target.mPublishLayout = Utils.findRequiredView(source, R.id.publish_layout, "field 'mPublishLayout'");
+    target.mPublishWeibo = Utils.findRequiredViewAsType(source, R.id.publish_weibo, "field 'mPublishWeibo'", TextView.class);
+    target.mPublishStory = Utils.findRequiredViewAsType(source, R.id.publish_story, "field 'mPublishStory'", TextView.class);
+    target.mShareMessageBar = Utils.findRequiredView(source, R.id.message_bar, "field 'mShareMessageBar'");
+    target.mShareMessage = Utils.findRequiredViewAsType(source, R.id.message_text, "field 'mShareMessage'", TextView.class);
+    target.mAddTopic = Utils.findRequiredViewAsType(source, R.id.add_topic, "field 'mAddTopic'", TextView.class);
+    target.mAtFriends = Utils.findRequiredViewAsType(source, R.id.at_friends, "field 'mAtFriends'", TextView.class);
+    target.mShareMessageNum = Utils.findRequiredViewAsType(source, R.id.message_text_num, "field 'mShareMessageNum'", TextView.class);
   }
 
   @Override

@@ -11,8 +11,7 @@ import butterknife.ButterKnife;
 
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
-import com.sina.weibocamera.camerakit.CameraKitResources.IdRes;
-import com.sina.weibocamera.camerakit.CameraKitResources.StringRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.media.CameraKitCleaner;
 import com.sina.weibocamera.camerakit.media.Watermark;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
@@ -41,9 +40,9 @@ import java.util.Map;
  * 视频合成阶段
  */
 public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
-    @BindView(IdRes.save_btn)
+    @BindView(R.id.save_btn)
     ImageView mSaveButton;
-    @BindView(IdRes.save_toast)
+    @BindView(R.id.save_toast)
     LinearLayout mSaveToast;
 
     /**
@@ -133,7 +132,7 @@ public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
         final long currentTimeMillis = System.currentTimeMillis();
         combineSubscription = CameraKitCleaner.getInstance().combineVideo(videoPath, model.player.getSequences(),
                 model.player.getUsedFilters(), model.getMusicPath(), model.isKeepVoice(), watermarks)
-                .doOnSubscribe(subscription -> activity.showProgressDialog(StringRes.combining))
+                .doOnSubscribe(subscription -> activity.showProgressDialog(R.string.combining))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileName -> {
                     activity.dismissProgressDialog();
@@ -158,13 +157,13 @@ public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
                         params.put("filter", model.getFilterId() + "");
                         DataCollectionManager.onEventWithParams("30000013", "2272", params);
                     } else {
-                        ToastUtils.showToast(StringRes.video_combine_failed);
+                        ToastUtils.showToast(R.string.video_combine_failed);
                     }
                     model.player.resume();
                     saveCallback.onPlayed();
                 }, throwable -> {
                     activity.dismissProgressDialog();
-                    ToastUtils.showToast(StringRes.video_combine_failed);
+                    ToastUtils.showToast(R.string.video_combine_failed);
                     model.player.resume();
                     saveCallback.onPlayed();
                 });

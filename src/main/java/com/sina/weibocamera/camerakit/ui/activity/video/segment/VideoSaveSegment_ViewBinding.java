@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Sets mSaveButton and mSaveToast from views under source. A missing id for either one throws.
@@ -18,8 +18,8 @@ public class VideoSaveSegment_ViewBinding implements Unbinder {
   public VideoSaveSegment_ViewBinding(VideoSaveSegment target, View source) {
     this.target = target;
 
-    target.mSaveButton = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.save_btn, "field 'mSaveButton'", ImageView.class);
-    target.mSaveToast = Utils.findRequiredViewAsType(source, CameraKitResources.IdRes.save_toast, "field 'mSaveToast'", LinearLayout.class);
+    target.mSaveButton = Utils.findRequiredViewAsType(source, R.id.save_btn, "field 'mSaveButton'", ImageView.class);
+    target.mSaveToast = Utils.findRequiredViewAsType(source, R.id.save_toast, "field 'mSaveToast'", LinearLayout.class);
   }
 
   @Override

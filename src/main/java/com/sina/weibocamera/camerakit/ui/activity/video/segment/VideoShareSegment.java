@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.media.CameraKitCleaner;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
 import com.sina.weibocamera.camerakit.ui.activity.video.segment.control.EffectsProvider;
@@ -49,21 +49,21 @@ import org.reactivestreams.Subscription;
  */
 public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
 
-    @BindView(CameraKitResources.Id.share_view)
+    @BindView(R.id.share_view)
     ImageView mShareView;
 
-    @BindView(CameraKitResources.Id.weixin)
+    @BindView(R.id.weixin)
     TextView mWeixin;
-    @BindView(CameraKitResources.Id.friend)
+    @BindView(R.id.friend)
     TextView mFriend;
-    @BindView(CameraKitResources.Id.qzone)
+    @BindView(R.id.qzone)
     TextView mQzone;
-    @BindView(CameraKitResources.Id.qq)
+    @BindView(R.id.qq)
     TextView mQq;
-    @BindView(CameraKitResources.Id.cancel)
+    @BindView(R.id.cancel)
     ImageView mCancel;
 
-    @BindView(CameraKitResources.Id.share_layout)
+    @BindView(R.id.share_layout)
     LinearLayout mShareLayout;
 
     private SegmentListener toolbar;
@@ -84,7 +84,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
         // Checked once, at construction: with neither WeChat nor QQ installed the button only
         // shows the disabled image and gets no click listener.
         if (!WeChatShareManager.getInstance().isWeChatInstalled() && !QqShareManager.isQqInstalled()) {
-            mShareView.setImageResource(CameraKitResources.DrawableRes.posted_bar_button_share_disabled);
+            mShareView.setImageResource(R.drawable.posted_bar_button_share_disabled);
         } else {
             mShareView.setOnClickListener(v -> {
 
@@ -223,7 +223,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
 
         // The progress dialog opens when the combine is subscribed; the results are handled on the
         // main thread because they touch views and dialogs.
-        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(CameraKitResources.StringRes.combining)).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
+        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(R.string.combining)).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
                 -> {
             activity.dismissProgressDialog();
             // A result path with no file behind it is treated like an error: toast, no notice, no
@@ -274,14 +274,14 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
                 params.put("filter", model.getFilterId() + "");
                 DataCollectionManager.onEventWithParams("30000013", "2272", params);
             } else {
-                ToastUtils.showToast(CameraKitResources.StringRes.video_combine_failed);
+                ToastUtils.showToast(R.string.video_combine_failed);
             }
 
             model.player.resume();
             toolbar.onPlayed();
         }, throwable -> {
             activity.dismissProgressDialog();
-            ToastUtils.showToast(CameraKitResources.StringRes.video_combine_failed);
+            ToastUtils.showToast(R.string.video_combine_failed);
 
             model.player.resume();
             toolbar.onPlayed();
@@ -293,32 +293,32 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
      * unknown shareId leaves both texts empty, and its action just closes the dialog.
      */
     private void showShareNotice(int shareId) {
-        View view = LayoutUtils.inflate4(activity, CameraKitResources.LayoutRes.dialog_share_notice);
+        View view = LayoutUtils.inflate4(activity, R.layout.dialog_share_notice);
 
-        TextView share_tips = (TextView) view.findViewById(CameraKitResources.Id.share_tips);
-        TextView share_action = (TextView) view.findViewById(CameraKitResources.Id.share_action);
+        TextView share_tips = (TextView) view.findViewById(R.id.share_tips);
+        TextView share_action = (TextView) view.findViewById(R.id.share_action);
         String share_tips_text = "";
         String share_action_text = "";
         switch (shareId) {
             case 2:
                 //weixin
-                share_tips_text = activity.getString(CameraKitResources.StringRes.share_local_video_tips, activity.getString(CameraKitResources.StringRes.share_weixin));
-                share_action_text = activity.getString(CameraKitResources.StringRes.share_action_text, activity.getString(CameraKitResources.StringRes.share_weixin));
+                share_tips_text = activity.getString(R.string.share_local_video_tips, activity.getString(R.string.share_weixin));
+                share_action_text = activity.getString(R.string.share_action_text, activity.getString(R.string.share_weixin));
                 break;
             case 3:
                 //wxfriends
-                share_tips_text = activity.getString(CameraKitResources.StringRes.share_local_video_tips, activity.getString(CameraKitResources.StringRes.share_pyq));
-                share_action_text = activity.getString(CameraKitResources.StringRes.share_action_text, activity.getString(CameraKitResources.StringRes.share_pyq));
+                share_tips_text = activity.getString(R.string.share_local_video_tips, activity.getString(R.string.share_pyq));
+                share_action_text = activity.getString(R.string.share_action_text, activity.getString(R.string.share_pyq));
                 break;
             case 4:
                 //qq
-                share_tips_text = activity.getString(CameraKitResources.StringRes.share_local_video_tips, activity.getString(CameraKitResources.StringRes.share_qq));
-                share_action_text = activity.getString(CameraKitResources.StringRes.share_action_text, activity.getString(CameraKitResources.StringRes.share_qq));
+                share_tips_text = activity.getString(R.string.share_local_video_tips, activity.getString(R.string.share_qq));
+                share_action_text = activity.getString(R.string.share_action_text, activity.getString(R.string.share_qq));
                 break;
             case 5:
                 //qzone
-                share_tips_text = activity.getString(CameraKitResources.StringRes.share_local_video_tips, activity.getString(CameraKitResources.StringRes.share_qq_zone));
-                share_action_text = activity.getString(CameraKitResources.StringRes.share_action_text, activity.getString(CameraKitResources.StringRes.share_qq_zone));
+                share_tips_text = activity.getString(R.string.share_local_video_tips, activity.getString(R.string.share_qq_zone));
+                share_action_text = activity.getString(R.string.share_action_text, activity.getString(R.string.share_qq_zone));
         }
 
         share_tips.setText(share_tips_text);

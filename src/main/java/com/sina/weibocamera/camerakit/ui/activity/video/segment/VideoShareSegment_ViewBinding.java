@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 public class VideoShareSegment_ViewBinding implements Unbinder {
   private VideoShareSegment target;
@@ -16,13 +16,13 @@ public class VideoShareSegment_ViewBinding implements Unbinder {
   public VideoShareSegment_ViewBinding(VideoShareSegment target, View source) {
     this.target = target;
 
-    target.mShareView = Utils.findRequiredViewAsType(source, CameraKitResources.Id.share_view, "field 'mShareView'", ImageView.class);
-    target.mWeixin = Utils.findRequiredViewAsType(source, CameraKitResources.Id.weixin, "field 'mWeixin'", TextView.class);
-    target.mFriend = Utils.findRequiredViewAsType(source, CameraKitResources.Id.friend, "field 'mFriend'", TextView.class);
-    target.mQzone = Utils.findRequiredViewAsType(source, CameraKitResources.Id.qzone, "field 'mQzone'", TextView.class);
-    target.mQq = Utils.findRequiredViewAsType(source, CameraKitResources.Id.qq, "field 'mQq'", TextView.class);
-    target.mCancel = Utils.findRequiredViewAsType(source, CameraKitResources.Id.cancel, "field 'mCancel'", ImageView.class);
-    target.mShareLayout = Utils.findRequiredViewAsType(source, CameraKitResources.Id.share_layout, "field 'mShareLayout'", LinearLayout.class);
+    target.mShareView = Utils.findRequiredViewAsType(source, R.id.share_view, "field 'mShareView'", ImageView.class);
+    target.mWeixin = Utils.findRequiredViewAsType(source, R.id.weixin, "field 'mWeixin'", TextView.class);
+    target.mFriend = Utils.findRequiredViewAsType(source, R.id.friend, "field 'mFriend'", TextView.class);
+    target.mQzone = Utils.findRequiredViewAsType(source, R.id.qzone, "field 'mQzone'", TextView.class);
+    target.mQq = Utils.findRequiredViewAsType(source, R.id.qq, "field 'mQq'", TextView.class);
+    target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", ImageView.class);
+    target.mShareLayout = Utils.findRequiredViewAsType(source, R.id.share_layout, "field 'mShareLayout'", LinearLayout.class);
   }
 
   /**

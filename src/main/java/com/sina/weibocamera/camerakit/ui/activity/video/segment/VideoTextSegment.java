@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.media.Watermark;
 import com.sina.weibocamera.camerakit.model.entity.VideoDraftText;
 import com.sina.weibocamera.camerakit.ui.activity.video.TextInputActivity;
@@ -35,9 +35,9 @@ import java.util.List;
 public class VideoTextSegment extends BasePresenter2<VideoSegmentModel> implements EffectsProvider {
     private static final int REQUEST_TEXT = 7;
 
-    @BindView(CameraKitResources.Id.text_btn)
+    @BindView(R.id.text_btn)
     TextView mTextBtn;
-    @BindView(CameraKitResources.Id.text_container_layout)
+    @BindView(R.id.text_container_layout)
     RelativeLayout mTextContainer;
 
     /** The text being edited in TextInputActivity, null for a new one. */

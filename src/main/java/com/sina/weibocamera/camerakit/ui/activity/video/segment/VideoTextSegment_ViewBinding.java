@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Looks up the text button and the text container of VideoTextSegment under source; a missing or
@@ -19,8 +19,8 @@ public class VideoTextSegment_ViewBinding implements Unbinder {
   public VideoTextSegment_ViewBinding(VideoTextSegment target, View source) {
     this.target = target;
 
-    target.mTextBtn = Utils.findRequiredViewAsType(source, CameraKitResources.Id.text_btn, "field 'mTextBtn'", TextView.class);
-    target.mTextContainer = Utils.findRequiredViewAsType(source, CameraKitResources.Id.text_container_layout, "field 'mTextContainer'", RelativeLayout.class);
+    target.mTextBtn = Utils.findRequiredViewAsType(source, R.id.text_btn, "field 'mTextBtn'", TextView.class);
+    target.mTextContainer = Utils.findRequiredViewAsType(source, R.id.text_container_layout, "field 'mTextContainer'", RelativeLayout.class);
   }
 
   /**

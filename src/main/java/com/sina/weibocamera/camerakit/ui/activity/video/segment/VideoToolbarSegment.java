@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.activity.video.segment.control.PlayerStateListener;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.presenter.BasePresenter2;
@@ -16,10 +16,10 @@ import com.sina.weibocamera.common.base.presenter.BasePresenter2;
 public class VideoToolbarSegment extends BasePresenter2<VideoSegmentModel> implements
         PlayerStateListener {
 
-    @BindView(CameraKitResources.Id.process_topbar)
+    @BindView(R.id.process_topbar)
     View mTopBar;
 
-    @BindView(CameraKitResources.Id.process_rightbar)
+    @BindView(R.id.process_rightbar)
     View mRightBar;
 
     public VideoToolbarSegment(BaseActivity activity, VideoSegmentModel videoSegmentModel) {

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Binds the two bar views as plain Views, so there is no type check, only a presence check.
@@ -16,8 +16,8 @@ public class VideoToolbarSegment_ViewBinding implements Unbinder {
   public VideoToolbarSegment_ViewBinding(VideoToolbarSegment target, View source) {
     this.target = target;
 
-    target.mTopBar = Utils.findRequiredView(source, CameraKitResources.Id.process_topbar, "field 'mTopBar'");
-    target.mRightBar = Utils.findRequiredView(source, CameraKitResources.Id.process_rightbar, "field 'mRightBar'");
+    target.mTopBar = Utils.findRequiredView(source, R.id.process_topbar, "field 'mTopBar'");
+    target.mRightBar = Utils.findRequiredView(source, R.id.process_rightbar, "field 'mRightBar'");
   }
 
   /**

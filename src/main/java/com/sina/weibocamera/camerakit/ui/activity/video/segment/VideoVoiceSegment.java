@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.presenter.BasePresenter2;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
@@ -18,7 +18,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
  */
 public class VideoVoiceSegment extends BasePresenter2<VideoSegmentModel> {
 
-    @BindView(CameraKitResources.Id.sound_button)
+    @BindView(R.id.sound_button)
     TextView mSoundButton;
 
 
@@ -52,13 +52,13 @@ public class VideoVoiceSegment extends BasePresenter2<VideoSegmentModel> {
         int realSize = DensityUtil.dpToPx(42.0F);
 
         if (!model.isKeepVoice()) {
-            Drawable dr = activity.getResources().getDrawable(CameraKitResources.DrawableRes.selector_video_sound_off);
+            Drawable dr = activity.getResources().getDrawable(R.drawable.selector_video_sound_off);
             dr.setBounds(0, 0, realSize, realSize);
             mSoundButton.setCompoundDrawables(null, dr, null, null);
 
             model.player.mute();
         } else {
-            Drawable dr = activity.getResources().getDrawable(CameraKitResources.DrawableRes.selector_video_sound_on);
+            Drawable dr = activity.getResources().getDrawable(R.drawable.selector_video_sound_on);
             dr.setBounds(0, 0, realSize, realSize);
             mSoundButton.setCompoundDrawables(null, dr, null, null);
 

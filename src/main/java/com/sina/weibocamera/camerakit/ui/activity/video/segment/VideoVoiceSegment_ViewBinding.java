@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Generated binding: looks up the sound button in the source view and clears it again on unbind.
@@ -18,7 +18,7 @@ public class VideoVoiceSegment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout has no sound_btn view or that view is not a TextView.
-    target.mSoundButton = Utils.findRequiredViewAsType(source, CameraKitResources.Id.sound_btn, "field 'mSoundButton'", TextView.class);
+    target.mSoundButton = Utils.findRequiredViewAsType(source, R.id.sound_btn, "field 'mSoundButton'", TextView.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.ToolFilterManager;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 
@@ -39,7 +39,7 @@ public class CameraFiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.Fi
     @Override
     public FiltersAdapter.FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.vw_filter_item, parent, false);
+                .inflate(R.layout.vw_filter_item, parent, false);
         return new FiltersAdapter.FilterViewHolder(itemView);
     }
 
@@ -52,7 +52,7 @@ public class CameraFiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.Fi
         holder.mFilterNewView.setImageResource(0);
         ImageLoader2.load(filter.getIcon())
                 .mode(16)
-                .placeholder(CameraKitResources.DrawableRes.defaultpics_filter_200)
+                .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(filter.getName());
         boolean selected = position == mSelectPosition;

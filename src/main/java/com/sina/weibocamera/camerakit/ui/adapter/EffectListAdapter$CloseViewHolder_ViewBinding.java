@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 public class EffectListAdapter$CloseViewHolder_ViewBinding implements Unbinder {
   private EffectListAdapter.CloseViewHolder target;
@@ -17,8 +17,8 @@ public class EffectListAdapter$CloseViewHolder_ViewBinding implements Unbinder {
 
     // Both views are required. A missing id or a mismatched view type throws while the holder is
     // being built.
-    target.icon = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_image, "field 'icon'", ImageView.class);
-    target.selectTag = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_select, "field 'selectTag'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_sticker_image, "field 'icon'", ImageView.class);
+    target.selectTag = Utils.findRequiredViewAsType(source, R.id.item_sticker_select, "field 'selectTag'", ImageView.class);
   }
 
   @Override

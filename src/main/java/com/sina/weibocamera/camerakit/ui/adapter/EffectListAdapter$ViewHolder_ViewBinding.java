@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.view.loading.MaterialLoadingView;
 
 public class EffectListAdapter$ViewHolder_ViewBinding implements Unbinder {
@@ -18,11 +18,11 @@ public class EffectListAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // All five views are required. Any missing id or wrong type throws, so the item layout must
     // contain every one.
-    target.icon = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_image, "field 'icon'", ImageView.class);
-    target.downTag = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_down, "field 'downTag'", ImageView.class);
-    target.selectTag = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_select, "field 'selectTag'", ImageView.class);
-    target.loading = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_loading, "field 'loading'", MaterialLoadingView.class);
-    target.music = Utils.findRequiredViewAsType(source, CameraKitResources.Id.item_sticker_muisc, "field 'music'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_sticker_image, "field 'icon'", ImageView.class);
+    target.downTag = Utils.findRequiredViewAsType(source, R.id.item_sticker_down, "field 'downTag'", ImageView.class);
+    target.selectTag = Utils.findRequiredViewAsType(source, R.id.item_sticker_select, "field 'selectTag'", ImageView.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.item_sticker_loading, "field 'loading'", MaterialLoadingView.class);
+    target.music = Utils.findRequiredViewAsType(source, R.id.item_sticker_muisc, "field 'music'", ImageView.class);
   }
 
   @Override

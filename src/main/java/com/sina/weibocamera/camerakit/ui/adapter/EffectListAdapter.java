@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.EffectManager;
 import com.sina.weibocamera.camerakit.model.json.effect.JsonEffect;
 import com.sina.weibocamera.camerakit.process.effect.Effect;
@@ -86,10 +86,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == 0) {
             // Inflating with a null parent ignores the layout_* attributes on the item's root
             // view.
-            View view = LayoutInflater.from(mContext).inflate(CameraKitResources.LayoutRes.vw_item_dynamic_sticker_close, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.vw_item_dynamic_sticker_close, null);
             holder = new CloseViewHolder(view);
         } else {
-            View view = LayoutInflater.from(mContext).inflate(CameraKitResources.LayoutRes.vw_item_dynamic_sticker, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.vw_item_dynamic_sticker, null);
             holder = new ViewHolder(view);
         }
         return holder;
@@ -107,7 +107,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.itemView.setOnClickListener((v) -> {
                 cancelEffect();
             });
-            holder.icon.setImageResource(CameraKitResources.DrawableRes.edit_sticker_close);
+            holder.icon.setImageResource(R.drawable.edit_sticker_close);
 
             if (mCloseSticker) {
                 holder.selectTag.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ViewHolder holder = (ViewHolder) viewHolder;
             // Shifted by one for the close item.
             JsonEffect sticker = mStickers.get(position - 1);
-            ImageLoader2.load(sticker.icon_url).placeholder(CameraKitResources.DrawableRes.camera_sticker_load_default_graph).into(holder.icon);
+            ImageLoader2.load(sticker.icon_url).placeholder(R.drawable.camera_sticker_load_default_graph).into(holder.icon);
             // While downloading, the spinner replaces the status badge and the icon is dimmed to
             // half alpha.
             if (EffectManager.getInstance().isDownloading(sticker)) {
@@ -132,10 +132,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.downTag.setVisibility(View.GONE);
                 } else {
                     if (sticker.downFailed) {
-                        holder.downTag.setImageResource(CameraKitResources.DrawableRes.edit_sticker_fail);
+                        holder.downTag.setImageResource(R.drawable.edit_sticker_fail);
                         holder.downTag.setVisibility(View.VISIBLE);
                     } else {
-                        holder.downTag.setImageResource(CameraKitResources.DrawableRes.edit_sticker_download);
+                        holder.downTag.setImageResource(R.drawable.edit_sticker_download);
                         holder.downTag.setVisibility(View.VISIBLE);
                     }
                 }
@@ -150,10 +150,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // badge for type "2".
             if (2 == sticker.category) {
                 holder.music.setVisibility(View.VISIBLE);
-                holder.music.setImageResource(CameraKitResources.DrawableRes.props_stickers_icon_3d);
+                holder.music.setImageResource(R.drawable.props_stickers_icon_3d);
             }else if ("2".equals(sticker.type)) {
                 holder.music.setVisibility(View.VISIBLE);
-                holder.music.setImageResource(CameraKitResources.DrawableRes.props_stickers_icon_music);
+                holder.music.setImageResource(R.drawable.props_stickers_icon_music);
             } else {
                 holder.music.setVisibility(View.GONE);
             }
@@ -264,10 +264,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     static class CloseViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(CameraKitResources.Id.item_sticker_image)
+        @BindView(R.id.item_sticker_image)
         ImageView icon;
 
-        @BindView(CameraKitResources.Id.item_sticker_select)
+        @BindView(R.id.item_sticker_select)
         ImageView selectTag;
 
         public CloseViewHolder(View itemView) {
@@ -278,19 +278,19 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(CameraKitResources.Id.item_sticker_image)
+        @BindView(R.id.item_sticker_image)
         ImageView icon;
 
-        @BindView(CameraKitResources.Id.item_sticker_down)
+        @BindView(R.id.item_sticker_down)
         ImageView downTag;
 
-        @BindView(CameraKitResources.Id.item_sticker_select)
+        @BindView(R.id.item_sticker_select)
         ImageView selectTag;
 
-        @BindView(CameraKitResources.Id.item_sticker_loading)
+        @BindView(R.id.item_sticker_loading)
         MaterialLoadingView loading;
 
-        @BindView(CameraKitResources.Id.item_sticker_muisc)
+        @BindView(R.id.item_sticker_muisc)
         ImageView music;
 
         public ViewHolder(View itemView) {

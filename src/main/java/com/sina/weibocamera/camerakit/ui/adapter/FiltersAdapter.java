@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
@@ -49,7 +49,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.vw_filter_item, parent, false);
+                .inflate(R.layout.vw_filter_item, parent, false);
         return new FilterViewHolder(itemView);
     }
 
@@ -63,11 +63,11 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
             // JsonFilter for the id, sets resource 0. That clears the badge a recycled holder may
             // still show.
             if ("1".equals(jsonFilter.tag_type) && !FilterManager2.getInstance().isFilterTagHidden(filterExt)) {
-                holder.mFilterNewView.setImageResource(CameraKitResources.DrawableRes.edit_filter_icon_new);
+                holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_new);
             } else if ("2".equals(jsonFilter.tag_type)) {
-                holder.mFilterNewView.setImageResource(CameraKitResources.DrawableRes.edit_filter_icon_hot);
+                holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_hot);
             } else if ("3".equals(jsonFilter.tag_type)) {
-                holder.mFilterNewView.setImageResource(CameraKitResources.DrawableRes.edit_filter_icon_recommed);
+                holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_recommed);
             } else {
                 holder.mFilterNewView.setImageResource(0);
             }
@@ -89,7 +89,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
 
         ImageLoader2.load(filterExt.getIcon())
                 .mode(16)
-                .placeholder(CameraKitResources.DrawableRes.defaultpics_filter_200)
+                .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
 
         holder.mFilterNameView.setText(filterExt.getName());
@@ -139,11 +139,11 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            mFilterLayout = (RelativeLayout) itemView.findViewById(CameraKitResources.Id.filter_item_layout);
-            mFilterIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.filter_icon);
-            mFilterNameView = (TextView) itemView.findViewById(CameraKitResources.Id.filter_name);
-            mFilterMaskView = (ImageView) itemView.findViewById(CameraKitResources.Id.filter_mask);
-            mFilterNewView = (ImageView) itemView.findViewById(CameraKitResources.Id.filter_new);
+            mFilterLayout = (RelativeLayout) itemView.findViewById(R.id.filter_item_layout);
+            mFilterIconView = (ImageView) itemView.findViewById(R.id.filter_icon);
+            mFilterNameView = (TextView) itemView.findViewById(R.id.filter_name);
+            mFilterMaskView = (ImageView) itemView.findViewById(R.id.filter_mask);
+            mFilterNewView = (ImageView) itemView.findViewById(R.id.filter_new);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.manager.MagicFilterManager;
 import com.sina.weibocamera.camerakit.process.FilterManager;
@@ -41,7 +41,7 @@ public class MagicAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterView
     @Override
     public FiltersAdapter.FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.vw_filter_item, parent, false);
+                .inflate(R.layout.vw_filter_item, parent, false);
         return new FiltersAdapter.FilterViewHolder(itemView);
     }
 
@@ -54,7 +54,7 @@ public class MagicAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterView
         holder.mFilterNewView.setImageResource(0);
         ImageLoader2.load(template.getIcon())
                 .mode(16)
-                .placeholder(CameraKitResources.DrawableRes.defaultpics_filter_200)
+                .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(template.getName());
 

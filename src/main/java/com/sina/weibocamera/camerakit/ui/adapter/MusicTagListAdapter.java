@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.music.JsonMusicTag;
 import com.sina.weibocamera.camerakit.ui.activity.music.MusicListActivity;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
@@ -74,8 +74,8 @@ public class MusicTagListAdapter extends PagerAdapter {
         // A cached page keeps the tags it was built with.
         View view = mViews.get(position);
         if (view == null) {
-            View root = LayoutUtils.inflate4(mContext, CameraKitResources.LayoutRes.vw_music_tag_grid);
-            RecyclerViewEx tagGrid = (RecyclerViewEx) root.findViewById(CameraKitResources.Id.tag_grid);
+            View root = LayoutUtils.inflate4(mContext, R.layout.vw_music_tag_grid);
+            RecyclerViewEx tagGrid = (RecyclerViewEx) root.findViewById(R.id.tag_grid);
             tagGrid.setLayoutManager(new GridLayoutManager(mContext, 4));
 
             final MusicTagAdapter adapter = new MusicTagAdapter(mContext);
@@ -139,7 +139,7 @@ public class MusicTagListAdapter extends PagerAdapter {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MyViewHolder(LayoutUtils.inflate4(mContext, CameraKitResources.LayoutRes.vw_music_tag_item));
+            return new MyViewHolder(LayoutUtils.inflate4(mContext, R.layout.vw_music_tag_item));
         }
 
         @Override
@@ -188,8 +188,8 @@ public class MusicTagListAdapter extends PagerAdapter {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                mIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.icon);
-                mNameView = (TextView) itemView.findViewById(CameraKitResources.Id.name);
+                mIconView = (ImageView) itemView.findViewById(R.id.icon);
+                mNameView = (TextView) itemView.findViewById(R.id.name);
             }
         }
     }

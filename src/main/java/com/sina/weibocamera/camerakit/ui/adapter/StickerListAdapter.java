@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.common.util.DensityUtil;
 
@@ -37,9 +37,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         // One placeholder covers loading, an empty URL and failure. RGB_565 uses 2 bytes per pixel
         // instead of 4 and drops alpha.
         mOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(CameraKitResources.DrawableRes.camera_paster_default)
-                .showImageForEmptyUri(CameraKitResources.DrawableRes.camera_paster_default)
-                .showImageOnFail(CameraKitResources.DrawableRes.camera_paster_default)
+                .showImageOnLoading(R.drawable.camera_paster_default)
+                .showImageForEmptyUri(R.drawable.camera_paster_default)
+                .showImageOnFail(R.drawable.camera_paster_default)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -78,7 +78,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.sticker_icon_item, parent, false);
+                .inflate(R.layout.sticker_icon_item, parent, false);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Each item is 3/16 of the width. For example, 1080 gives 202 px, so about 5.3 items fit.
         params.width = (int) (mScreenWidth * 3.0f / 16);
@@ -112,7 +112,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         public StickerViewHolder(View itemView, int screenWidth) {
             super(itemView);
-            mStickerIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.frame_icon);
+            mStickerIconView = (ImageView) itemView.findViewById(R.id.frame_icon);
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) mStickerIconView.getLayoutParams();
             // The icon is square. If 5 dp is 15 px, a width of 1080 gives (1080 - 90) * 3 / 16 =
             // 185.6, truncated to 185 px.

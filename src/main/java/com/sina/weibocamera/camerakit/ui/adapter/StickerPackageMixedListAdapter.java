@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.event.ProcessStickerLocateEvent;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSPMixed;
@@ -58,8 +57,8 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         mRecyclerView = recyclerView;
         mType = type;
         mOnItemClickListener = itemClickListener;
-        mStickerNameNormalColor = ContextCompat.getColor(context, CameraKitResources.ColorRes.white);
-        mStickerNameSelectedColor = ContextCompat.getColor(context, CameraKitResources.ColorRes.common_red);
+        mStickerNameNormalColor = ContextCompat.getColor(context, R.color.white);
+        mStickerNameSelectedColor = ContextCompat.getColor(context, R.color.common_red);
 
         // Both sizes are 3/16 of the given width. For example, with 1080 and 5 dp = 15 px: item
         // 1080*3/16 = 202, icon (1080 - 75)*3/16 = 188.
@@ -260,7 +259,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
     @Override
     public SPMixedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.spmixed_icon_item, parent, false);
+                .inflate(R.layout.spmixed_icon_item, parent, false);
 
         // Mode 1 fixes the width here; the other modes set it on every bind.
         if (mType == 1) {
@@ -370,10 +369,10 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                     holder.mStickerIconView.setLayoutParams(stickerLayoutParams);
                     holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_bag_background);
 
-                    textLayoutParams.addRule(RelativeLayout.BELOW, CameraKitResources.Id.sticker_icon);
+                    textLayoutParams.addRule(RelativeLayout.BELOW, R.id.sticker_icon);
                     textLayoutParams.bottomMargin = DensityUtil.dpToPx(7.0f);
                     ImageLoader2.load(spMixed.getIconUrl())
-                            .placeholder(CameraKitResources.DrawableRes.camera_paster_default)
+                            .placeholder(R.drawable.camera_paster_default)
                             .into(holder.mStickerIconView);
                 } else {
                     spMixedName = spMixed.getSticker().getName();
@@ -388,7 +387,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                         holder.mFrameIconView.setLayoutParams(frameLayoutParams);
 
                         ImageLoader2.load(spMixed.getIconUrl())
-                                .placeholder(CameraKitResources.DrawableRes.camera_paster_default)
+                                .placeholder(R.drawable.camera_paster_default)
                                 .into(holder.mFrameIconView);
                     } else {
                         holder.mStickerIconView.setVisibility(View.VISIBLE);
@@ -396,10 +395,10 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
 
                         holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_background);
                         holder.mStickerIconView.setLayoutParams(stickerLayoutParams);
-                        textLayoutParams.addRule(RelativeLayout.BELOW, CameraKitResources.Id.sticker_icon);
+                        textLayoutParams.addRule(RelativeLayout.BELOW, R.id.sticker_icon);
                         textLayoutParams.bottomMargin = DensityUtil.dpToPx(7.0f);
                         ImageLoader2.load(spMixed.getIconUrl())
-                                .placeholder(CameraKitResources.DrawableRes.camera_paster_default)
+                                .placeholder(R.drawable.camera_paster_default)
                                 .into(holder.mStickerIconView);
                     }
                 }
@@ -479,12 +478,12 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         public SPMixedViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            mStickerShopView = (ImageView) itemView.findViewById(CameraKitResources.Id.sticker_shop);
-            mStickerSelectedView = (ImageView) itemView.findViewById(CameraKitResources.Id.sticker_selected_icon);
-            mStickerIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.sticker_icon);
-            mFrameIconView = (RectImageView) itemView.findViewById(CameraKitResources.Id.frame_icon);
-            mStickerSignView = (ImageView) itemView.findViewById(CameraKitResources.Id.sign_img);
-            mStickerNameView = (TextView) itemView.findViewById(CameraKitResources.Id.sticker_name);
+            mStickerShopView = (ImageView) itemView.findViewById(R.id.sticker_shop);
+            mStickerSelectedView = (ImageView) itemView.findViewById(R.id.sticker_selected_icon);
+            mStickerIconView = (ImageView) itemView.findViewById(R.id.sticker_icon);
+            mFrameIconView = (RectImageView) itemView.findViewById(R.id.frame_icon);
+            mStickerSignView = (ImageView) itemView.findViewById(R.id.sign_img);
+            mStickerNameView = (TextView) itemView.findViewById(R.id.sticker_name);
         }
     }
 }

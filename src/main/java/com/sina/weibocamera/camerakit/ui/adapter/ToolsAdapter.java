@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.FilterManager;
@@ -92,7 +92,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     @Override
     public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.vw_tool_item, parent, false);
+                .inflate(R.layout.vw_tool_item, parent, false);
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = mItemWidth;
@@ -155,8 +155,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         public ToolViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            mToolIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.tool_icon);
-            mToolNameView = (TextView) itemView.findViewById(CameraKitResources.Id.tool_name);
+            mToolIconView = (ImageView) itemView.findViewById(R.id.tool_icon);
+            mToolNameView = (TextView) itemView.findViewById(R.id.tool_name);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.process.FilterManager;
 import com.sina.weibocamera.camerakit.process.filter.preset.BigEyeFilter;
@@ -83,26 +83,26 @@ public class BeautyAdjusterPopup extends PopupWindow {
         this.filterController = filterController;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(CameraKitResources.LayoutRes.vw_beauty_adjuster_popup, null);
-        whiteningButton = (TextView) contentView.findViewById(CameraKitResources.Id.white_btn);
+        View contentView = inflater.inflate(R.layout.vw_beauty_adjuster_popup, null);
+        whiteningButton = (TextView) contentView.findViewById(R.id.white_btn);
         whiteningButton.setOnClickListener(view -> {
             currentMode = MODE_WHITENING;
             refreshUi();
             DataCollectionManager.onEvent(this.filterTag, "862");
         });
-        buffingButton = (TextView) contentView.findViewById(CameraKitResources.Id.buffing_btn);
+        buffingButton = (TextView) contentView.findViewById(R.id.buffing_btn);
         buffingButton.setOnClickListener(view -> {
             currentMode = MODE_BUFFING;
             refreshUi();
             DataCollectionManager.onEvent(this.filterTag, "863");
         });
-        shapeFaceButton = (TextView) contentView.findViewById(CameraKitResources.Id.shape_face_btn);
+        shapeFaceButton = (TextView) contentView.findViewById(R.id.shape_face_btn);
         shapeFaceButton.setOnClickListener(view -> {
             currentMode = MODE_SHAPE_FACE;
             refreshUi();
             DataCollectionManager.onEvent(this.filterTag, "865");
         });
-        eyeButton = (TextView) contentView.findViewById(CameraKitResources.Id.eye_btn);
+        eyeButton = (TextView) contentView.findViewById(R.id.eye_btn);
         eyeButton.setOnClickListener(view -> {
             currentMode = MODE_EYE;
             refreshUi();
@@ -166,28 +166,28 @@ public class BeautyAdjusterPopup extends PopupWindow {
         shapeFaceAdjustable = FilterManager2.getInstance().getCameraSlimFace();
         eyeAdjustable = FilterManager2.getInstance().getCameraBigEye();
 
-        levelGroup = (RadioGroup) contentView.findViewById(CameraKitResources.Id.beauty_level_group);
+        levelGroup = (RadioGroup) contentView.findViewById(R.id.beauty_level_group);
         // Each check applies the level at once for the current mode. refreshUi also lands here
         // when it checks a different button, so switching tabs reapplies that tab's level.
         // Checking the id that is already checked does not fire again, so the checkLevelButton
         // calls here do not recurse.
         levelGroup.setOnCheckedChangeListener((radioGroup, id) -> {
-            if (id == CameraKitResources.Id.level_0) {
+            if (id == R.id.level_0) {
                 setLevelForCurrentMode(0);
                 checkLevelButton(0);
-            } else if (id == CameraKitResources.Id.level_1) {
+            } else if (id == R.id.level_1) {
                 setLevelForCurrentMode(1);
                 checkLevelButton(1);
-            } else if (id == CameraKitResources.Id.level_2) {
+            } else if (id == R.id.level_2) {
                 setLevelForCurrentMode(2);
                 checkLevelButton(2);
-            } else if (id == CameraKitResources.Id.level_3) {
+            } else if (id == R.id.level_3) {
                 setLevelForCurrentMode(3);
                 checkLevelButton(3);
-            } else if (id == CameraKitResources.Id.level_4) {
+            } else if (id == R.id.level_4) {
                 setLevelForCurrentMode(4);
                 checkLevelButton(4);
-            } else if (id == CameraKitResources.Id.level_5) {
+            } else if (id == R.id.level_5) {
                 setLevelForCurrentMode(5);
                 checkLevelButton(5);
             }
@@ -288,22 +288,22 @@ public class BeautyAdjusterPopup extends PopupWindow {
     private void checkLevelButton(int level) {
         switch (level) {
             case 0:
-                levelGroup.check(CameraKitResources.Id.level_0);
+                levelGroup.check(R.id.level_0);
                 break;
             case 1:
-                levelGroup.check(CameraKitResources.Id.level_1);
+                levelGroup.check(R.id.level_1);
                 break;
             case 2:
-                levelGroup.check(CameraKitResources.Id.level_2);
+                levelGroup.check(R.id.level_2);
                 break;
             case 3:
-                levelGroup.check(CameraKitResources.Id.level_3);
+                levelGroup.check(R.id.level_3);
                 break;
             case 4:
-                levelGroup.check(CameraKitResources.Id.level_4);
+                levelGroup.check(R.id.level_4);
                 break;
             case 5:
-                levelGroup.check(CameraKitResources.Id.level_5);
+                levelGroup.check(R.id.level_5);
                 break;
         }
     }

@@ -12,7 +12,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 
 /**
@@ -67,14 +67,14 @@ public class FrameContentView extends AppCompatImageView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    CameraKitResources.styleable.FrameContentView);
+                    R.styleable.FrameContentView);
             mTextBorderPaintColor = typedArray.getColor(
-                    CameraKitResources.styleable.FrameContentView_text_border_color,
+                    R.styleable.FrameContentView_text_border_color,
                     DEFAULT_TEXT_BORDER_COLOR);
 
             mTextBorderPaintWidth =
                     typedArray.getDimensionPixelOffset(
-                            CameraKitResources.styleable.FrameContentView_text_border_width,
+                            R.styleable.FrameContentView_text_border_width,
                             DEFAULT_TEXT_BORDER_WIDTH);
             typedArray.recycle();
         }

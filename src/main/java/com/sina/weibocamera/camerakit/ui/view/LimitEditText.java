@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.util.ToastUtils;
 
 @SuppressLint("AppCompatCustomView")
@@ -38,8 +38,8 @@ public class LimitEditText extends EditText {
 	}
 
 	private void initAttributes(AttributeSet attributes) {
-		TypedArray typedArray = getContext().obtainStyledAttributes(attributes, CameraKitResources.Styleable.LimitEditText);
-		limitSize = typedArray.getInteger(CameraKitResources.Styleable.LimitEditText_limitSize, defaultLimit);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attributes, R.styleable.LimitEditText);
+		limitSize = typedArray.getInteger(R.styleable.LimitEditText_limitSize, defaultLimit);
 		typedArray.recycle();
 		// The limit is in weighted units, not characters. A limit of 140 allows 140 CJK characters
 		// or 280 ASCII characters.
@@ -107,7 +107,7 @@ public class LimitEditText extends EditText {
 				keep = countLength(dest.toString()) - countLength(dest.subSequence(dstart, dend).toString());
 				// When the text is already full, all new input is rejected.
 				if (keep >= maxLength) {
-					ToastUtils.showToast(String.format(getContext().getString(CameraKitResources.StringRes.text_input_most), maxLength + ""));
+					ToastUtils.showToast(String.format(getContext().getString(R.string.text_input_most), maxLength + ""));
 					return "";
 				}
 			}
@@ -123,7 +123,7 @@ public class LimitEditText extends EditText {
 			}
 			float restLength = maxLength - keep;
 			ToastUtils
-					.showToast(String.format(getContext().getString(CameraKitResources.StringRes.text_input_most), maxLength + ""));
+					.showToast(String.format(getContext().getString(R.string.text_input_most), maxLength + ""));
 			// Clips the input to what remains. For example, with 139 used out of 140, pasting "中中"
 			// keeps "中".
 			return truncateToLength(source.toString(), Math.min(restLength, add));

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.StickersManager;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.camerakit.model.json.sticker.StickerLibraryCardOne;
@@ -38,10 +38,10 @@ import java.util.List;
  */
 public class StickerLibraryItemView extends RelativeLayout implements AdapterView.OnItemClickListener {
     /** 样式item的背景色 */
-    private int[] colorResIds = new int[] {CameraKitResources.ColorRes.color_1, CameraKitResources.ColorRes.color_2,
-                                CameraKitResources.ColorRes.color_3, CameraKitResources.ColorRes.color_4,
-                                CameraKitResources.ColorRes.color_5, CameraKitResources.ColorRes.color_6,
-                                CameraKitResources.ColorRes.color_7, CameraKitResources.ColorRes.color_8};
+    private int[] colorResIds = new int[] {R.color.color_1, R.color.color_2,
+                                R.color.color_3, R.color.color_4,
+                                R.color.color_5, R.color.color_6,
+                                R.color.color_7, R.color.color_8};
     /** 标题 */
     private TextView titleText;
     /** 数量 */
@@ -93,16 +93,16 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
     private void init(Context context) {
         // 初始化view
         activity = (Activity)context;
-        LayoutUtils.inflate(context, CameraKitResources.LayoutRes.item_sticker_1,this);
+        LayoutUtils.inflate(context, R.layout.item_sticker_1,this);
         initViews();
     }
 
     /** 初始化view */
     private void initViews() {
-        titleText = (TextView) findViewById(CameraKitResources.Id.sticker_library_list_item_title_text);
-        numText=(TextView) findViewById(CameraKitResources.Id.gallery_list_item_title_num);
-        authorText = (TextView) findViewById(CameraKitResources.Id.stickerlibrary_list_item_author);
-        gridView = (GridView) findViewById(CameraKitResources.Id.gallery_list_item_content);
+        titleText = (TextView) findViewById(R.id.sticker_library_list_item_title_text);
+        numText=(TextView) findViewById(R.id.gallery_list_item_title_num);
+        authorText = (TextView) findViewById(R.id.stickerlibrary_list_item_author);
+        gridView = (GridView) findViewById(R.id.gallery_list_item_content);
         // 计算GridView item之间的间距
         int h = (int) ((screenWidth - (DensityUtil.dpToPx(75f) * 4) - (DensityUtil.dpToPx(14f) * 2)) / 3f);
         gridView.setHorizontalSpacing(h);
@@ -142,7 +142,7 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
             numText.setText(cardNum);
             String author = bean1.getAuthor();
             if (!TextUtils.isEmpty(author)) {
-                String authorName = getResources().getString(CameraKitResources.StringRes.author) + author;
+                String authorName = getResources().getString(R.string.author) + author;
                 authorText.setText(authorName);
             } else {
                 authorText.setText("");
@@ -402,14 +402,14 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(getContext()).inflate(
-                        CameraKitResources.LayoutRes.item_sticker, null);
+                        R.layout.item_sticker, null);
                 viewHolder = new ViewHolder();
                 viewHolder.background = convertView.getBackground();
                 convertView.setTag(viewHolder);
             }
             viewHolder.icon = (ImageView) convertView
-                    .findViewById(CameraKitResources.Id.stickerlibrary_list_item_sticker);
-            viewHolder.label = (TextView) convertView.findViewById(CameraKitResources.Id.stickerlibrary_list_open_or_close);
+                    .findViewById(R.id.stickerlibrary_list_item_sticker);
+            viewHolder.label = (TextView) convertView.findViewById(R.id.stickerlibrary_list_open_or_close);
             if (viewHolder.labelDrawables == null) {
                 viewHolder.labelDrawables = viewHolder.label.getCompoundDrawables();
             }
@@ -441,11 +441,11 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                 // Collapsed: "open" text with the arrow below. Expanded: "close" text with the
                 // arrow above.
                 if (!expanded) { //默认情况是关闭的
-                    viewHolder.label.setText(CameraKitResources.StringRes.camera_paster_openarrow);
-                    viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, CameraKitResources.DrawableRes.camera_paster_openarrow);
+                    viewHolder.label.setText(R.string.camera_paster_openarrow);
+                    viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.camera_paster_openarrow);
                 } else {
-                    viewHolder.label.setText(CameraKitResources.StringRes.camera_paster_closearrow);
-                    viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, CameraKitResources.DrawableRes.camera_paster_closearrow, 0, 0);
+                    viewHolder.label.setText(R.string.camera_paster_closearrow);
+                    viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.camera_paster_closearrow, 0, 0);
                 }
 
             }

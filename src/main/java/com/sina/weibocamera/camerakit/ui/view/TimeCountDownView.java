@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.util.LayoutUtils;
 import com.sina.weibocamera.common.util.SafeHandler;
@@ -31,16 +31,16 @@ public class TimeCountDownView extends FrameLayout {
     private int remainingSeconds;
     private CountDownListener countDownListener;
     private final int[] countDownImages = new int[]{
-            CameraKitResources.DrawableRes.count_down_1,
-            CameraKitResources.DrawableRes.count_down_2,
-            CameraKitResources.DrawableRes.count_down_3,
-            CameraKitResources.DrawableRes.count_down_4,
-            CameraKitResources.DrawableRes.count_down_5,
-            CameraKitResources.DrawableRes.count_down_6,
-            CameraKitResources.DrawableRes.count_down_7,
-            CameraKitResources.DrawableRes.count_down_8,
-            CameraKitResources.DrawableRes.count_down_9,
-            CameraKitResources.DrawableRes.count_down_10};
+            R.drawable.count_down_1,
+            R.drawable.count_down_2,
+            R.drawable.count_down_3,
+            R.drawable.count_down_4,
+            R.drawable.count_down_5,
+            R.drawable.count_down_6,
+            R.drawable.count_down_7,
+            R.drawable.count_down_8,
+            R.drawable.count_down_9,
+            R.drawable.count_down_10};
     /**
      * This must match tab index 0, which initViews selects.
      */
@@ -62,12 +62,12 @@ public class TimeCountDownView extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutUtils.inflate(getContext(), CameraKitResources.LayoutRes.camera_time_count, this);
-        tabStrip = (NavigationTabStrip) findViewById(CameraKitResources.Id.count_down_tab);
-        startButton = (TextView) findViewById(CameraKitResources.Id.count_down_start);
-        animationView = (ImageView) findViewById(CameraKitResources.Id.count_down_animation);
+        LayoutUtils.inflate(getContext(), R.layout.camera_time_count, this);
+        tabStrip = (NavigationTabStrip) findViewById(R.id.count_down_tab);
+        startButton = (TextView) findViewById(R.id.count_down_start);
+        animationView = (ImageView) findViewById(R.id.count_down_animation);
         fadeAnimation = AnimationUtils.loadAnimation(getContext(),
-                CameraKitResources.AnimRes.fade_in_then_out);
+                R.anim.fade_in_then_out);
 
         setOnClickListener(view -> {
             // The count is running while animationView is visible, so taps on the backdrop are

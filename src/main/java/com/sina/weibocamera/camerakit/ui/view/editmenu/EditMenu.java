@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.Id;
-import com.sina.weibocamera.camerakit.CameraKitResources.LayoutRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.view.ViewPagerIndicator;
 
@@ -52,9 +51,9 @@ public class EditMenu extends LinearLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(LayoutRes.view_edit_menu, this, true);
-        pager = (ViewPager) findViewById(Id.edit_menu_pager);
-        indicator = (ViewPagerIndicator) findViewById(Id.edit_menu_indicator);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_edit_menu, this, true);
+        pager = (ViewPager) findViewById(R.id.edit_menu_pager);
+        indicator = (ViewPagerIndicator) findViewById(R.id.edit_menu_indicator);
 
         // The first item is not shown in the menu; five items per page
         pageCount = (int) Math.ceil((EditMenuItem.values().length - 1) * 1.0 / 5);
@@ -139,12 +138,12 @@ public class EditMenu extends LinearLayout {
             setOrientation(HORIZONTAL);
             setGravity(Gravity.CENTER_VERTICAL);
             for (final EditMenuItem item : items) {
-                View groupView = LayoutInflater.from(getContext()).inflate(LayoutRes.item_edit_menu, this, false);
+                View groupView = LayoutInflater.from(getContext()).inflate(R.layout.item_edit_menu, this, false);
                 // A null slot still gets an empty cell with no icon, text or click handler. Every
                 // row therefore keeps five equal cells, and a short last page stays aligned.
                 if (item != null) {
-                    ((ImageView) groupView.findViewById(Id.item_edit_menu_icon)).setImageResource(item.iconRes);
-                    ((TextView) groupView.findViewById(Id.item_edit_menu_text)).setText(item.title);
+                    ((ImageView) groupView.findViewById(R.id.item_edit_menu_icon)).setImageResource(item.iconRes);
+                    ((TextView) groupView.findViewById(R.id.item_edit_menu_text)).setText(item.title);
                     groupView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

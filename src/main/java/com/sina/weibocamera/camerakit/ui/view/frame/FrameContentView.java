@@ -11,7 +11,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.Styleable;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 
 /**
@@ -89,9 +89,9 @@ public class FrameContentView extends AppCompatImageView {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.FrameContentView);
-            mTextBorderPaintColor = ta.getColor(Styleable.FrameContentView_text_border_color, DEFAULT_TEXT_BORDER_COLOR);
-            mTextBorderPaintWidth = ta.getDimensionPixelOffset(Styleable.FrameContentView_text_border_width, DEFAULT_TEXT_BORDER_WIDTH);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FrameContentView);
+            mTextBorderPaintColor = ta.getColor(R.styleable.FrameContentView_text_border_color, DEFAULT_TEXT_BORDER_COLOR);
+            mTextBorderPaintWidth = ta.getDimensionPixelOffset(R.styleable.FrameContentView_text_border_width, DEFAULT_TEXT_BORDER_WIDTH);
             ta.recycle();
         }
         mTextBorderPaint = new Paint();

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.util.PhotoBitmapCache;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPublishPhoto;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
@@ -111,10 +111,10 @@ public class FrameView extends FrameLayout {
     }
 
     private void initView(Context context) {
-        View view = LayoutInflater.from(context).inflate(CameraKitResources.LayoutRes.view_frame, this);
-        frameImage = (FrameRectImageView) view.findViewById(CameraKitResources.Id.ad_image);
-        contentView = (FrameContentView) view.findViewById(CameraKitResources.Id.frame_content_view);
-        simpleFrameView = (SimpleFrameView) view.findViewById(CameraKitResources.Id.simple_frame_view);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_frame, this);
+        frameImage = (FrameRectImageView) view.findViewById(R.id.ad_image);
+        contentView = (FrameContentView) view.findViewById(R.id.frame_content_view);
+        simpleFrameView = (SimpleFrameView) view.findViewById(R.id.simple_frame_view);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point outSize = new Point();
         wm.getDefaultDisplay().getSize(outSize);

@@ -11,7 +11,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * 在tagpane中的tag的UI
@@ -47,23 +47,23 @@ public class TagPointView {
         // right-side layout.
         if (tagInfo.getStyle() == TagItem.TagStyle.mini) {
             if (tagInfo.getDirection() == TagItem.TagDirection.left) {
-                tagView = LayoutInflater.from(context).inflate(CameraKitResources.LayoutRes.tagpoint_left_view_mini, null);
+                tagView = LayoutInflater.from(context).inflate(R.layout.tagpoint_left_view_mini, null);
             } else {
-                tagView = LayoutInflater.from(context).inflate(CameraKitResources.LayoutRes.tagpoint_right_view_mini, null);
+                tagView = LayoutInflater.from(context).inflate(R.layout.tagpoint_right_view_mini, null);
             }
         } else {
             if (tagInfo.getDirection() == TagItem.TagDirection.left) {
-                tagView = LayoutInflater.from(context).inflate(CameraKitResources.LayoutRes.tagpoint_left_view, null);
+                tagView = LayoutInflater.from(context).inflate(R.layout.tagpoint_left_view, null);
             } else {
-                tagView = LayoutInflater.from(context).inflate(CameraKitResources.LayoutRes.tagpoint_right_view, null);
+                tagView = LayoutInflater.from(context).inflate(R.layout.tagpoint_right_view, null);
             }
         }
 
-        paneView = tagView.findViewById(CameraKitResources.Id.tag_pane);
-        circleView = (ImageView) tagView.findViewById(CameraKitResources.Id.tagcircle);
-        pointView = (ImageView) tagView.findViewById(CameraKitResources.Id.tagpoint);
-        textView = (TextView) tagView.findViewById(CameraKitResources.Id.tagtext);
-        closeView = (ImageView) tagView.findViewById(CameraKitResources.Id.tag_close);
+        paneView = tagView.findViewById(R.id.tag_pane);
+        circleView = (ImageView) tagView.findViewById(R.id.tagcircle);
+        pointView = (ImageView) tagView.findViewById(R.id.tagpoint);
+        textView = (TextView) tagView.findViewById(R.id.tagtext);
+        closeView = (ImageView) tagView.findViewById(R.id.tag_close);
     }
 
     public TextView getTextView() {
@@ -240,13 +240,13 @@ public class TagPointView {
     public void bindTagInfo(TagItem info) {
         switch (info.getType()) {
             case topic:
-                pointView.setImageResource(CameraKitResources.DrawableRes.tag_point);
+                pointView.setImageResource(R.drawable.tag_point);
                 break;
             case user:
-                pointView.setImageResource(CameraKitResources.DrawableRes.tag_point);
+                pointView.setImageResource(R.drawable.tag_point);
                 break;
             default:
-                pointView.setImageResource(CameraKitResources.DrawableRes.tag_point);
+                pointView.setImageResource(R.drawable.tag_point);
                 break;
         }
         // A checked tag shows the close icon and is therefore unpinned.

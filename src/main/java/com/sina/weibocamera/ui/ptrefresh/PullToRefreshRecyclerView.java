@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.garlavik.library.image.ImageLoader2;
 import com.garlavik.library.core.network.NetworkUtils;
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.res.StyleableAttrs;
 import com.sina.weibocamera.ui.adapter.HomeRecommendRecyclerAdapter;
 
 public class PullToRefreshRecyclerView extends BasePullToRefresh {
@@ -136,7 +135,7 @@ public class PullToRefreshRecyclerView extends BasePullToRefresh {
 		String reseaseLabel = context
 				.getString(R.string.pull_to_loadmore_release_label);
 		final TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.PullToRefresh);
+				R.styleable.PullToRefresh);
 		// 1 = pull down, 2 = pull up, 3 = both
 		final int mode = getMode();
 		// Mode 1 builds the header and mode 2 builds the footer. Only mode 3 builds both, which

@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.process.effect2;
 
 import android.content.Context;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
 import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.GroupRender;
@@ -12,9 +12,9 @@ public class LookupGroupFilter extends GroupRender implements IAdjustable{
     private NoiseMaskFilter noiseFilter;
     private LookupRender lookupRender;
     public LookupGroupFilter(Context context){
-        lookupRender = new LookupRender(context, CameraKitResources.DrawableRes.heibaidianying,
+        lookupRender = new LookupRender(context, R.drawable.heibaidianying,
                 BitmapMemoryCache.getInstance());
-        noiseFilter = new NoiseMaskFilter(context, CameraKitResources.DrawableRes.noise_mask);
+        noiseFilter = new NoiseMaskFilter(context, R.drawable.noise_mask);
         // Frames flow lookup, then noise, then out through this group. The initial and terminal
         // registrations below must match those two ends.
         lookupRender.addTarget(noiseFilter);

@@ -3,7 +3,7 @@ package com.sina.weibocamera.camerakit.process.effect2;
 import android.content.Context;
 import android.graphics.PointF;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
 import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.GroupRender;
@@ -15,7 +15,7 @@ public class ToneLookupGroupRender extends GroupRender implements IAdjustable {
     private LookupRender lookupRender;
 
     public ToneLookupGroupRender(Context context) {
-        lookupRender = new LookupRender(context, CameraKitResources.DrawableRes.lom, BitmapMemoryCache.getInstance());
+        lookupRender = new LookupRender(context, R.drawable.lom, BitmapMemoryCache.getInstance());
         vignetteRender = new VignetteRender(new PointF(0.5f, 0.5f), new float[]{0.0f,0.0f,0.0f}, 0.2f, 0.85f);
         // The chain runs from lookup to vignette to the group output. This matches the initial and
         // terminal filters registered below.

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPicTag;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
 import com.sina.weibocamera.camerakit.ui.activity.picture.sticker.StickerTextInputActivity;
@@ -46,9 +46,9 @@ public class StickerLayoutController {
     public StickerLayoutController(Activity activity) {
         this.activity = activity;
 
-        stickerLayout = (RelativeLayout) this.activity.findViewById(CameraKitResources.Id.sticker_layout);
-        resLoadTipLayout = (LinearLayout) this.activity.findViewById(CameraKitResources.Id.res_load_tip_layout);
-        loadingIcon = (ImageView) this.activity.findViewById(CameraKitResources.Id.loading_icon);
+        stickerLayout = (RelativeLayout) this.activity.findViewById(R.id.sticker_layout);
+        resLoadTipLayout = (LinearLayout) this.activity.findViewById(R.id.res_load_tip_layout);
+        loadingIcon = (ImageView) this.activity.findViewById(R.id.loading_icon);
     }
 
     public boolean isAdding() {
@@ -110,7 +110,7 @@ public class StickerLayoutController {
             if (!(child instanceof StickerView)) {
                 continue;
             }
-            JsonSticker sticker = (JsonSticker) child.getTag(CameraKitResources.Id.sticker);
+            JsonSticker sticker = (JsonSticker) child.getTag(R.id.sticker);
             String style = sticker.getStyle();
             if ("2".equals(style) || "5".equals(style)) {
                 continue;
@@ -138,7 +138,7 @@ public class StickerLayoutController {
             }
             StickerView stickerView = (StickerView)child;
             PointF centerPoint = stickerView.getCenterPoint();
-            JsonSticker sticker = (JsonSticker) child.getTag(CameraKitResources.Id.sticker);
+            JsonSticker sticker = (JsonSticker) child.getTag(R.id.sticker);
             ArrayList<String> stickerTags = sticker.getTag();
             if (stickerTags == null) {
                 continue;
@@ -170,7 +170,7 @@ public class StickerLayoutController {
             if (!(child instanceof StickerView)) {
                 continue;
             }
-            JsonSticker sticker = (JsonSticker) child.getTag(CameraKitResources.Id.sticker);
+            JsonSticker sticker = (JsonSticker) child.getTag(R.id.sticker);
             String style = sticker.getStyle();
             if ("2".equals(style) || "5".equals(style)) {
                 builder.append(sticker.getId()).append(",");
@@ -236,8 +236,8 @@ public class StickerLayoutController {
                 super.onLoadingFailed(imageUri, view, failReason);
                 if (!sticker.getStyle().equals("15")) {
                     hideLoading();
-                    ToastUtils.showToast(CameraKitResources.StringRes.network_error,
-                            CameraKitResources.DrawableRes.toast_img_network);
+                    ToastUtils.showToast(R.string.network_error,
+                            R.drawable.toast_img_network);
 
                 }
             }
@@ -260,7 +260,7 @@ public class StickerLayoutController {
         // The plain tag is the child index at insertion time, which is 0 after clearStickers. It
         // is sent back as EXTRA_TAG so the text result can be matched to this view.
         stickerView.setTag(stickerLayout.getChildCount());
-        stickerView.setTag(CameraKitResources.Id.sticker, sticker);
+        stickerView.setTag(R.id.sticker, sticker);
         stickerView.setOnStickerClickListener(new StickerView.OnStickerClickListener() {
             @Override
             public void onStickerClick() {
@@ -316,7 +316,7 @@ public class StickerLayoutController {
 
     private void showLoading() {
         Animation animation = AnimationUtils.loadAnimation(
-                activity, CameraKitResources.AnimRes.tool_deal_delay);
+                activity, R.anim.tool_deal_delay);
         loadingIcon.startAnimation(animation);
         resLoadTipLayout.setVisibility(View.VISIBLE);
     }

@@ -13,7 +13,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
-import com.sina.weibocamera.ResourceIds;
 import com.sina.weibocamera.utils.DensityUtils;
 
 import org.json.JSONArray;
@@ -432,7 +431,7 @@ public class TagLayout extends ViewGroup implements View.OnTouchListener {
 
 			// Index 0 is read as gravity and index 1 as type, so the styleable attribute order
 			// must match.
-			TypedArray a = c.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.CustomLayoutLP);
+			TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.CustomLayoutLP);
 			gravity = a.getInt(0, gravity);
 			type = a.getInt(1, type);
 			a.recycle();

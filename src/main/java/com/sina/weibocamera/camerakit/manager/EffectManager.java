@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.json.effect.JsonDynamicStickerList;
 import com.sina.weibocamera.camerakit.model.json.effect.JsonEffect;
@@ -331,7 +331,7 @@ public class EffectManager {
                         // Toast and cleanup are posted to the main thread; result stays null, so
                         // onPostExecute reports onUnzipFailed.
                         mainHandler.post(() -> {
-                            ToastUtils.showToast(CameraKitResources.StringRes.dynamic_stick_error);
+                            ToastUtils.showToast(R.string.dynamic_stick_error);
                             try {
                                 file.delete();
                                 dir.delete();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
@@ -136,7 +136,7 @@ public class FilterManager implements TaskController {
                             listener.onFilterReady(toFilterExt(response));
                         } else {
                             if (showOffShelfMsg) {
-                                ToastUtils.showToast(CameraKitResources.StringRes.filter_undercarriage);
+                                ToastUtils.showToast(R.string.filter_undercarriage);
                             }
                             listener.onFilterReady(null);
                         }
@@ -507,7 +507,7 @@ public class FilterManager implements TaskController {
             setAdjuster(adjuster);
             setNameBackgroundColor(0xffb8b8b8);
             setId(0);
-            setIcon("drawable://" + CameraKitResources.DrawableRes.filter_icon_0000);
+            setIcon("drawable://" + R.drawable.filter_icon_0000);
             setName(name);
         }
 

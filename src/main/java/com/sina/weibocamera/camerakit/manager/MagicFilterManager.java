@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonMirror;
@@ -869,7 +869,7 @@ public class MagicFilterManager implements TaskController {
                     callback.onResult(new Pair<>(newFilter(entity.template), index));
                 } else {
                     if (showError) {
-                        ToastUtils.showToast(CameraKitResources.StringRes.magic_filter_undercarriage);
+                        ToastUtils.showToast(R.string.magic_filter_undercarriage);
                     }
                     // The callback gets null both here and on an API error, so callers must handle
                     // a null pair.
@@ -1030,7 +1030,7 @@ public class MagicFilterManager implements TaskController {
             this.setAdjuster(adjuster);
             // This id and the one tested in indexOfMirror must stay equal.
             this.setId(1000000);
-            this.setIcon("drawable://" + CameraKitResources.DrawableRes.filter_icon_0000);
+            this.setIcon("drawable://" + R.drawable.filter_icon_0000);
             this.setName("原图");
         }
 

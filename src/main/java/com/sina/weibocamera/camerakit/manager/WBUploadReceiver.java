@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.util.ToastUtils;
 
 public class WBUploadReceiver extends BroadcastReceiver {
@@ -34,14 +34,14 @@ public class WBUploadReceiver extends BroadcastReceiver {
                 }
                 switch (resultCode) {
                     case 0://成功
-                        ToastUtils.showToast(CameraKitResources.StringRes.share_success);
+                        ToastUtils.showToast(R.string.share_success);
                         break;
                     // Result "-1" shows the same cancel message as an explicit cancel.
                     case 1:
-                        ToastUtils.showToast(CameraKitResources.StringRes.share_cancel);
+                        ToastUtils.showToast(R.string.share_cancel);
                         break;
                     case 2://取消
-                        ToastUtils.showToast(CameraKitResources.StringRes.share_cancel);
+                        ToastUtils.showToast(R.string.share_cancel);
                         break;
                     default:
                         break;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.event.PublishEvent;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
@@ -106,7 +106,7 @@ public class VideoPublisher {
             // "A", topics ["B","A",""], topic "C" gives "A,B,C".
             if (event.videoDraft.shareType == 0) {
                 StringBuilder topic = new StringBuilder();
-                String defaultTopic = BaseApplication.instance.getString(CameraKitResources.StringRes.upload_weibo_topic);
+                String defaultTopic = BaseApplication.instance.getString(R.string.upload_weibo_topic);
                 topic.append(defaultTopic);
                 topic.append(",");
                 List<String> tuTopics = event.videoDraft.topics;

@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.process.filter.preset;
 
 import android.content.Context;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
 import com.weibo.image.core.filter.Adjuster;
@@ -16,7 +16,7 @@ public class ArtFilter extends FilterExt {
     public ArtFilter(Context context) {
         // The lookup presets all pass the BitmapMemoryCache instance, so their table bitmaps load
         // through that cache.
-        Adjuster adjuster = new Adjuster(new LookupRender(context, DrawableRes.yishu,
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.yishu,
                 BitmapMemoryCache.getInstance()));
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);
@@ -35,7 +35,7 @@ public class ArtFilter extends FilterExt {
 
     @Override
     public int getIconResource() {
-        return DrawableRes.filter_icon_0012;
+        return R.drawable.filter_icon_0012;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.process.filter.preset;
 
 import android.content.Context;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.filters.render.WeiboBWRender;
 import com.weibo.image.core.filter.Adjuster;
@@ -33,7 +33,7 @@ public class BlackWhiteFilter extends FilterExt {
 
     @Override
     public int getIconResource() {
-        return DrawableRes.filter_icon_0205;
+        return R.drawable.filter_icon_0205;
     }
 
     @Override

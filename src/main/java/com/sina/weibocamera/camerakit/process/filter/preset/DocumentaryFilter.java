@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.process.filter.preset;
 
 import android.content.Context;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
 import com.weibo.image.core.filter.Adjuster;
@@ -13,7 +13,7 @@ public class DocumentaryFilter extends FilterExt {
     public DocumentaryFilter(Context context) {
         // The table bitmap goes through BitmapMemoryCache, shared with the other lookup presets
         // here.
-        Adjuster adjuster = new Adjuster(new LookupRender(context, DrawableRes.jishi,
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.jishi,
                 BitmapMemoryCache.getInstance()));
         adjuster.setInitProgress(100);
         setAdjuster(adjuster);
@@ -32,7 +32,7 @@ public class DocumentaryFilter extends FilterExt {
 
     @Override
     public int getIconResource() {
-        return DrawableRes.filter_icon_0014;
+        return R.drawable.filter_icon_0014;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.sina.weibocamera.camerakit.process.filter.preset;
 
 import android.content.Context;
 
-import com.sina.weibocamera.camerakit.CameraKitResources.DrawableRes;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.BitmapMemoryCache;
 import com.weibo.image.core.filter.Adjuster;
@@ -13,7 +13,7 @@ public class SummerFilter extends FilterExt {
     public SummerFilter(Context context) {
         // Like the other lookup presets, the table bitmap loads through BitmapMemoryCache rather
         // than a per-filter bitmap.
-        Adjuster adjuster = new Adjuster(new LookupRender(context, DrawableRes.xiari,
+        Adjuster adjuster = new Adjuster(new LookupRender(context, R.drawable.xiari,
                 BitmapMemoryCache.getInstance()));
         // Every preset in this package starts its adjuster at 100, so switching presets keeps the
         // same starting strength.
@@ -34,7 +34,7 @@ public class SummerFilter extends FilterExt {
 
     @Override
     public int getIconResource() {
-        return DrawableRes.filter_icon_0005;
+        return R.drawable.filter_icon_0005;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.weldavan.sticker3d;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Closeable;
 import java.io.File;
@@ -55,7 +54,7 @@ public class ModelAssets {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     closeQuietly(open);
                     closeQuietly(fileOutputStream);
                     // A failed copy deletes the partial file so the existence check does not skip
@@ -71,7 +70,7 @@ public class ModelAssets {
             try {
                 closeable.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -110,7 +109,7 @@ public class ModelAssets {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return str;
     }

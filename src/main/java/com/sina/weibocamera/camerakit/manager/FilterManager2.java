@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.magic.JsonTemplate;
 import com.sina.weibocamera.camerakit.process.filters.scribble.ScribbleTool;
@@ -386,7 +385,7 @@ public class FilterManager2 {
         ZipUtils.unzip(BitmapUtils2.getDirectory(0) + "magics.zip",
             BitmapUtils2.getDirectory(22));
       } catch (IOException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }

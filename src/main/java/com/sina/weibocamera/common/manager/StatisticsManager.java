@@ -3,7 +3,6 @@ package com.sina.weibocamera.common.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibo.sdk.statistic.WBAgent;
 import com.sina.weibocamera.common.utils.PageIdUtil;
 
@@ -316,7 +315,7 @@ public class StatisticsManager {
                 WBAgent.onEvent(context, eventID, map);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -338,7 +337,7 @@ public class StatisticsManager {
                 WBAgent.onEvent(pageID, eventID, null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -361,7 +360,7 @@ public class StatisticsManager {
             }
             WBAgent.onEvent(pageID, eventID, map);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

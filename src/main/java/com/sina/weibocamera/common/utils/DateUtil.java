@@ -3,7 +3,6 @@ package com.sina.weibocamera.common.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibocamera.common.R;
 
 import java.text.SimpleDateFormat;
@@ -304,7 +303,7 @@ public class DateUtil {
         try {
             return FORMAT.parse(dateStr).getTime();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return -1;
     }

@@ -15,7 +15,6 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.QQManager;
@@ -169,7 +168,7 @@ public class ShareUtil {
             } catch (Exception e){
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         weibo_uri_str.append("&pics=");
         weibo_uri_str.append(picObj.toString());

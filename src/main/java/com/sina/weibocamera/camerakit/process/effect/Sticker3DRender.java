@@ -2,7 +2,6 @@ package com.sina.weibocamera.camerakit.process.effect;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.weldavan.sticker3d.RenderLib;
 import com.weibo.image.core.extra.util.Accelerometer;
 import com.weibo.image.core.face.Face;
@@ -71,7 +70,7 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             RenderLib.DestroySceneRender(mSDKAddress);
@@ -181,7 +180,7 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
 
             RenderLib.UpdateRender();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -577,7 +576,7 @@ public class PictureStickerHelper {
             // the file at path.
             exifInterface.saveAttributes();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         String image = Base64.encodeToString(FileUtil.readFile2Bytes(path), Base64.DEFAULT);

@@ -2,7 +2,6 @@ package com.sina.weibocamera.camerakit.ui.view.tagview;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibocamera.common.util.NumberUtil2;
 
 import org.json.JSONException;
@@ -156,7 +155,7 @@ public class TagItem extends ResolutionScaler {
 						this.type = tagTypes[typeIndex];
 					}
 				} catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 				}
 			}
 		}

@@ -22,9 +22,10 @@ import com.sina.weibocamera.common.utils.json.JsonUtil;
 import com.sina.weibocamera.common.view.dialog.SimpleAlertDialog;
 import com.sina.weibocamera.manager.push.NotifyManager;
 
-import io.reactivex.a_2;
-import io.reactivex.c.d_2;
-import io.reactivex.e_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows a notification-permission prompt, driven by a CheckStatus stored in preferences and
@@ -40,11 +41,11 @@ public class NotifyPermissionManager {
         if (NotifyManager.stance.isNotificationEnabled()) {
             return;
         }
-        io.reactivex.d_2.a((e_2<Boolean>) emitter -> {
+        Flowable.create((FlowableOnSubscribe<Boolean>) emitter -> {
 
-            // State per version "4.2.2": the first call stores count 1 and calls a() with no
-            // value. The second raises count to 2, sets hasCheck and calls a(true). Every later
-            // call passes no value. Example: stored {count 1, false} becomes {count 2, true}.
+            // State per version "4.2.2": the first call stores count 1 and calls onComplete() with
+            // no value. The second raises count to 2, sets hasCheck and calls onNext(true). Every
+            // later call passes no value. Example: stored {count 1, false} becomes {count 2, true}.
             String needCheck = PreferenceUtil.getString(KEY_NEED_CHECK);
             CheckStatus checkStatus;
             // Nothing stored yet, so this is the first call for this version.
@@ -54,7 +55,7 @@ public class NotifyPermissionManager {
                 checkStatus.count = 1;
                 checkStatus.hasCheck = false;
                 PreferenceUtil.setString(KEY_NEED_CHECK, JsonUtil.toJson(checkStatus));
-                emitter.a();
+                emitter.onComplete();
             } else {
                 try {
                     checkStatus = JsonUtil.fromJson(needCheck, CheckStatus.class);
@@ -69,12 +70,12 @@ public class NotifyPermissionManager {
                             // With count now 2 this is always true, so this branch runs at most
                             // once per version.
                             checkStatus.hasCheck = checkStatus.count >= 2;
-                            // Written before a(true), so the counter has advanced even if the
+                            // Written before onNext(true), so the counter has advanced even if the
                             // dialog never appears.
                             PreferenceUtil.setString(KEY_NEED_CHECK, JsonUtil.toJson(checkStatus));
-                            emitter.a(true);
+                            emitter.onNext(true);
                         } else {
-                            emitter.a();
+                            emitter.onComplete();
                         }
                     } else {
                         // A status saved under another version restarts the cycle as a first call.
@@ -82,7 +83,7 @@ public class NotifyPermissionManager {
                         checkStatus.count = 1;
                         checkStatus.hasCheck = false;
                         PreferenceUtil.setString(KEY_NEED_CHECK, JsonUtil.toJson(checkStatus));
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
                     // Any exception while parsing or reading the stored value leads here. The
@@ -93,12 +94,12 @@ public class NotifyPermissionManager {
                     checkStatus.count = 1;
                     checkStatus.hasCheck = false;
                     PreferenceUtil.setString(KEY_NEED_CHECK, JsonUtil.toJson(checkStatus));
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
-        }, a_2.DROP)
-                .a(RxUtil.new_main())
-                .a((d_2<Boolean>) result -> {
+        }, BackpressureStrategy.DROP)
+                .compose(RxUtil.new_main())
+                .subscribe((Consumer<Boolean>) result -> {
                     // The message is the fixed tip followed by a vendor-specific hint, styled
                     // smaller and grey.
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

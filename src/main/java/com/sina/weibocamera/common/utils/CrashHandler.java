@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.LoginManager;
 import com.sina.weibocamera.common.model.entity.CrashInfo;
@@ -123,7 +123,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The report is saved and the kill recorded before delegating, because the default handler
         // may end the process before any later line runs.
         saveCrashToUpload(info);
-        b_2.c(BaseApplication.gContext);
+        MobclickAgent.onKillProcess(BaseApplication.gContext);
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, throwable);
         }

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import me.weyye.hipermission.PermissionActivity;
-import me.weyye.hipermission.b_2;
-import me.weyye.hipermission.c_2;
+import me.weyye.hipermission.PermissionCallback;
+import me.weyye.hipermission.PermissionItem;
 
 /**
  * Builder that launches PermissionActivity. Call msg(), title(), filterColor() and style() before
@@ -24,7 +25,7 @@ public class PermissionHelper {
     private String mTitle;
     private int mStyleResId = -1;
     private int mFilterColor = -1;
-    private b_2 mCallback;
+    private PermissionCallback mCallback;
 
     public PermissionHelper(Context context) {
         mContext = context;
@@ -34,7 +35,7 @@ public class PermissionHelper {
      * True only when the permission is already granted to this process.
      */
     public static boolean checkPermission(Context context, String permission) {
-        boolean isGuarantee = (android.support.v4.content.b_2.checkSelfPermission(context,permission) == PackageManager
+        boolean isGuarantee = (ContextCompat.checkSelfPermission(context,permission) == PackageManager
                 .PERMISSION_GRANTED);
         return  isGuarantee;
     }
@@ -43,43 +44,43 @@ public class PermissionHelper {
         return new PermissionHelper(context);
     }
 
-    public void checkPermission(String permission,b_2 callback) {
+    public void checkPermission(String permission,PermissionCallback callback) {
         // Below Android 6.0 (API 23) permissions are granted at install time, so the callback
         // fires at once with index 0.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(mContext,permission)) {
             mCallback = callback;
             mPermissionType = PermissionActivity.PERMISSION_TYPE_SINGLE;
-            ArrayList<c_2> permissions = new ArrayList<>();
-            permissions.add(new c_2(permission));
+            ArrayList<PermissionItem> permissions = new ArrayList<>();
+            permissions.add(new PermissionItem(permission));
             startActivity(permissions);
         }else{
             callback.onGuarantee(permission,0);
         }
     }
 
-    public void checkPermission(c_2 permission,b_2 callback) {
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(mContext,permission.b)) {
+    public void checkPermission(PermissionItem permission,PermissionCallback callback) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(mContext,permission.Permission)) {
             mCallback = callback;
             mPermissionType = PermissionActivity.PERMISSION_TYPE_SINGLE;
-            ArrayList<c_2> permissions = new ArrayList<>();
+            ArrayList<PermissionItem> permissions = new ArrayList<>();
             permissions.add(permission);
             startActivity(permissions);
         }else{
-            callback.onGuarantee(permission.b,0);
+            callback.onGuarantee(permission.Permission,0);
         }
     }
 
-    public void checkPermission(ArrayList<c_2> permissions, b_2 callback) {
+    public void checkPermission(ArrayList<PermissionItem> permissions, PermissionCallback callback) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.onFinish();
         }else {
             if(Util.isNotEmpty(permissions)) {
                 // Granted entries are removed from the caller's list in place, so the list passed
                 // in is changed by this call.
-                Iterator<c_2> iterator = permissions.listIterator();
+                Iterator<PermissionItem> iterator = permissions.listIterator();
                 while(iterator.hasNext()) {
-                    c_2 permission  = iterator.next();
-                    if( checkPermission(mContext,permission.b)) {
+                    PermissionItem permission  = iterator.next();
+                    if( checkPermission(mContext,permission.Permission)) {
                         iterator.remove();
                     }
                 }
@@ -96,7 +97,7 @@ public class PermissionHelper {
         }
     }
 
-    private void startActivity(ArrayList<c_2> permissions) {
+    private void startActivity(ArrayList<PermissionItem> permissions) {
         // The callback is set on PermissionActivity before launch rather than carried in the
         // intent.
         PermissionActivity.setCallBack(mCallback);

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import b.ab;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
@@ -30,7 +30,7 @@ import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.Util;
 import com.sina.weibocamera.common.view.dialog.LoginDialog;
 
-import d.h;
+import retrofit2.HttpException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,7 +121,7 @@ public class WbStoryPublisher {
                         // Server errors toast, I/O errors toast only when the network is down, API
                         // errors go through onFailed, and every branch ends in exactly one failure
                         // event.
-                        if (e instanceof h) {
+                        if (e instanceof HttpException) {
                             ToastUtils.showToast(R.string.server_error, R.drawable.toast_img_network);
                             sendUploadFailed();
                         } else if (e instanceof IOException) {
@@ -177,7 +177,7 @@ public class WbStoryPublisher {
                     @Override
                     public void onError(Throwable e) {
                         // Same error handling as the image init.
-                        if (e instanceof h) {
+                        if (e instanceof HttpException) {
                             ToastUtils.showToast(R.string.server_error, R.drawable.toast_img_network);
                             sendUploadFailed();
                         } else if (e instanceof IOException) {
@@ -348,7 +348,7 @@ public class WbStoryPublisher {
                 .subscribe(new ResultSubscriber() {
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof h) {
+                        if (e instanceof HttpException) {
                             ToastUtils.showToast(R.string.server_error, R.drawable.toast_img_network);
                             sendUploadFailed();
                         } else if (e instanceof IOException) {
@@ -435,7 +435,7 @@ public class WbStoryPublisher {
         param.put("filecheck", fileCheck);
         param.put("ua", Util.getUserAgent());
         param.put("access_token", LoginManager.getWeiboToken());
-        ab requestBody = ab.a(v.a("image/*"), bytes);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), bytes);
         CameraApiManager.getWeiboService().uploadStory(param, requestBody)
                 .compose(RxUtil.io_main())
                 .subscribe(
@@ -475,7 +475,7 @@ public class WbStoryPublisher {
         param.put("filecheck", fileCheck);
         param.put("ua", Util.getUserAgent());
         param.put("access_token", LoginManager.getWeiboToken());
-        ab requestBody = ab.a(v.a("video/*"), bytes);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), bytes);
         CameraApiManager.getWeiboService().uploadStory(param, requestBody)
                 .compose(RxUtil.io_main())
                 .subscribe(

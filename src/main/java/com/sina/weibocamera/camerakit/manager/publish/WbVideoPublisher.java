@@ -3,8 +3,8 @@ package com.sina.weibocamera.camerakit.manager.publish;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import b.ab;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.sina.weibocamera.camerakit.manager.net.CameraApiManager;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
@@ -20,7 +20,7 @@ import com.sina.weibocamera.common.utils.Logger;
 import com.sina.weibocamera.common.utils.MD5Util;
 import com.sina.weibocamera.common.view.dialog.LoginDialog;
 
-import io.reactivex.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,8 +133,8 @@ public class WbVideoPublisher {
         param.put("access_token", LoginManager.getWeiboToken());
         CameraApiManager.getWeiboService()
                 .uploadInit(param)
-                .a(RxUtil.io_main())
-                .a((d_2<UploadInitEntity>) entity -> {
+                .compose(RxUtil.io_main())
+                .subscribe((Consumer<UploadInitEntity>) entity -> {
                     // Init fails unless the server returns a token and a positive part length.
                     if (!TextUtils.isEmpty(entity.fileToken) && entity.length > 0) {
                         // The server returns the part length in units of 1024 bytes, so a length
@@ -197,11 +197,11 @@ public class WbVideoPublisher {
         param.put("startloc", startLoc);
         param.put("client", "android");
         param.put("access_token", LoginManager.getWeiboToken());
-        ab body = ab.a(v.a("image/*"), bytes);
+        RequestBody body = RequestBody.create(MediaType.parse("image/*"), bytes);
         CameraApiManager.getWeiboService()
                 .upload(param, body)
-                .a(RxUtil.io_main())
-                .a((d_2<UploadFileEntity>) entity -> {
+                .compose(RxUtil.io_main())
+                .subscribe((Consumer<UploadFileEntity>) entity -> {
                     // A response with succes set but no fid counts as one finished part; only a
                     // response carrying fid ends the publish.
                     if (!entity.succes && TextUtils.isEmpty(entity.fid)) {
@@ -225,8 +225,8 @@ public class WbVideoPublisher {
         param.put("mid", mid);
         param.put("object_id", fid);
         CameraApiManager.getService().reportPublish(param)
-                .a(RxUtil.io_main())
-                .a(ResultSubscriber.empty());
+                .compose(RxUtil.io_main())
+                .subscribe(ResultSubscriber.empty());
     }
 
     /**

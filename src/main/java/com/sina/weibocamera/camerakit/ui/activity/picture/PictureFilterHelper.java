@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
-import b.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FiltersDataManager;
@@ -333,13 +333,13 @@ public class PictureFilterHelper {
             HttpParam params = new HttpParam();
             params.put("light", 1);
             File file = scal(FileUtil.getPathFromUri(mContext, mCurrentPhoto.getImageUriOriginalUri()));
-            ab requestFile = ab.a(v.a("multipart/form-data"), file);
-            w.b_2 formData = w.b_2.a("file", file.getName(), requestFile);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            MultipartBody.Part formData = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
             CameraApiManager.getService()
                     .intelligenceFilter(params, formData)
-                    .a(RxUtil.io_main())
-                    .a(new HttpResultSubscriber<JsonIntelligenceFilter>() {
+                    .compose(RxUtil.io_main())
+                    .subscribe(new HttpResultSubscriber<JsonIntelligenceFilter>() {
                         @Override
                         protected boolean onFailed(ApiException e) {
                             mIntelligenceDownloading.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.Util;
 import com.sina.weibocamera.common.utils.WeakHandler;
 
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,9 +170,9 @@ public class PictureStickerHelper {
      */
     private int oldFrameSelectIndex = -1;
     private JsonSticker mOldFrame;
-    private b_2 mFrameListRequest;
-    private b_2 mSPMixedListRequest;
-    private b_2 mWatermarkListRequest;
+    private Disposable mFrameListRequest;
+    private Disposable mSPMixedListRequest;
+    private Disposable mWatermarkListRequest;
     private String mLastClickStickerPid;
 
     /**
@@ -580,8 +580,8 @@ public class PictureStickerHelper {
         }
 
         String image = Base64.encodeToString(FileUtil.readFile2Bytes(path), Base64.DEFAULT);
-        CameraApiManager.getService().getIntelligentSticker(image).a(RxUtil.io_main())
-                .a(new HttpResultSubscriber<JsonSticker>() {
+        CameraApiManager.getService().getIntelligentSticker(image).compose(RxUtil.io_main())
+                .subscribe(new HttpResultSubscriber<JsonSticker>() {
                     @Override
                     protected boolean onFailed(ApiException e) {
                         // Failure still shows a sticker, taken from the local store with key 3,

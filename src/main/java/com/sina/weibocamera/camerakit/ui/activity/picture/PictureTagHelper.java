@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.alibaba.android.arouter.e.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.DestPic;
 import com.sina.weibocamera.camerakit.model.json.picture.JsonPicTag;
@@ -140,7 +140,7 @@ public class PictureTagHelper {
                 // While the layout already holds the maximum, the limit dialog is shown instead of
                 // going on.
                 if (!showUptoMaxTagsTip()) {
-                    a_2.a().a("/main/at_friends").a(mContext, 4);
+                    ARouter.getInstance().build("/main/at_friends").navigation(mContext, 4);
                 }
             }
         });

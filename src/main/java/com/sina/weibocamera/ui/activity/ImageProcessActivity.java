@@ -2238,7 +2238,7 @@ public class ImageProcessActivity extends BaseActivity implements ItemClickListe
     }
 
     @Override
-    public void onItemClick(RecyclerView.r viewHolder, int position, Object item) {
+    public void onItemClick(RecyclerView.ViewHolder viewHolder, int position, Object item) {
         // Any tap drops a pending save or edit, so later delayed refreshes no longer run
         // saveAndUpload or updatePicture.
         pendingAction = 0;

@@ -269,11 +269,11 @@ public class CommentHeaderView extends LinearLayout {
         if (wantLike) {
             ApiClient.getInstance()
                     .like(mid)
-                    .a(RxSchedulers.applySchedulers()).a(subscriber);
+                    .compose(RxSchedulers.applySchedulers()).subscribe(subscriber);
         } else {
             ApiClient.getInstance()
                     .unlike(mid)
-                    .a(RxSchedulers.applySchedulers()).a(subscriber);
+                    .compose(RxSchedulers.applySchedulers()).subscribe(subscriber);
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.OverScroller;
 import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.github.florent37.viewanimator.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.utils.PixelUtil;
 import com.sina.weibocamera.common.utils.WeakHandler;
@@ -68,9 +68,9 @@ public class CommentShower extends LinearLayout {
                     // tick.
                     mScroller.startScroll(0, 0, 0, mChildHeight, mSpaceTime * 2 / 3);
 
-                    c_2.a(getChildAt(1)).d(0.5f, 0).a(1000).d();
-                    c_2.a(getChildAt(2)).d(getAlpha(), 0.5f).a(1000).d();
-                    c_2.a(getChildAt(3)).d(0, 1.0f).a(600).d();
+                    ViewAnimator.animate(getChildAt(1)).alpha(0.5f, 0).duration(1000).start();
+                    ViewAnimator.animate(getChildAt(2)).alpha(getAlpha(), 0.5f).duration(1000).start();
+                    ViewAnimator.animate(getChildAt(3)).alpha(0, 1.0f).duration(600).start();
                     mFadeInIndex++;
 
                     // Ticks stop once the index reaches size plus three; with 5 comments the last

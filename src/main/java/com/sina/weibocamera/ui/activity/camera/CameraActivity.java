@@ -169,7 +169,7 @@ public class CameraActivity extends BaseActivity implements View.OnTouchListener
     private CameraStickersAdapter stickersAdapter =
             new CameraStickersAdapter(this, new ItemClickListener() {
                 @Override
-                public void onItemClick(RecyclerView.r holder, int position, Object data) {
+                public void onItemClick(RecyclerView.ViewHolder holder, int position, Object data) {
                     JsonSPMixed model = (JsonSPMixed) stickersAdapter.getStickers().get(position);
                     JsonSticker sticker = model.getSticker();
                     // Picking an entry with no sticker clears all stickers and sets filter 0 at

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Keeps the feed list for the followed-accounts page. Rows can be removed by a returned activity
  * result or a DeleteStatusEvent, and the list is restored from cache on resume when it is empty.
  */
-public class AttentionMainActivity extends BaseActivity implements SwipeRefreshLayout.a_2,
+public class AttentionMainActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         r.b_2, BaseLoadMoreAdapter.a_2 {
     private static final String TAG = AttentionMainActivity.class.getSimpleName();
 

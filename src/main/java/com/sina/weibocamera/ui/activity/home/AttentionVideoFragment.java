@@ -291,8 +291,8 @@ public class AttentionVideoFragment extends BaseVideoFragment {
         // Page size is 20.
         ApiClient.getApi()
         .getTimeline(cursor, 20)
-        .a(RxSchedulers.transformer())
-        .a(subscriber);
+        .compose(RxSchedulers.transformer())
+        .subscribe(subscriber);
     }
 
     private void loadData(TimelineResponse result) {

@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment {
         // through changeTab.
         switchRecommendTab();
 
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 changeTab(tab);
@@ -323,12 +323,12 @@ public class HomeFragment extends BaseFragment {
         VideoCombiner.getInstance().combine(
                 event.videoPath, event.sequences, event.filters, event.audioPath,
                 event.keepSourceAudio, event.watermarks)
-                .a((Subscription subscription) -> {
+                .doOnSubscribe((Subscription subscription) -> {
                     // The combine phase is shown as soon as the subscription starts.
                     startCombineProgress(event);
                 })
                 .b(AndroidSchedulers.mainThread())
-                .a((String path) -> {
+                .subscribe((String path) -> {
                     // An empty path counts as a combine failure.
                     if (StringUtil.isNotEmpty(path)) {
                         ListUtils.addVideo(BaseApplication.sContext, path);

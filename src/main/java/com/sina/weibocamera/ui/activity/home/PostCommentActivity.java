@@ -163,7 +163,7 @@ public class PostCommentActivity extends BaseActivity implements KeyboardWatcher
                             || s.toString().substring(start, start + count).contains("@")) {
                         mNeedPause = true;
                         KeyboardUtils.hideSoftInput(PostCommentActivity.this);
-                        ARouter.a().build("/main/at_friends").navigation(PostCommentActivity.this, REQUEST_INPUT_AT_CODE);
+                        ARouter.getInstance().build("/main/at_friends").navigation(PostCommentActivity.this, REQUEST_INPUT_AT_CODE);
                     }
                 } else {
                     // Reached on deletions and on any edit made while noAutoJump is set; that edit
@@ -221,7 +221,7 @@ public class PostCommentActivity extends BaseActivity implements KeyboardWatcher
             // is on top.
             mNeedPause = true;
             KeyboardUtils.hideSoftInput(PostCommentActivity.this);
-            ARouter.a().build("/main/at_friends").navigation(PostCommentActivity.this, REQUEST_AT_CODE);
+            ARouter.getInstance().build("/main/at_friends").navigation(PostCommentActivity.this, REQUEST_AT_CODE);
         });
 
         mEmotionButton.setOnClickListener(v -> {

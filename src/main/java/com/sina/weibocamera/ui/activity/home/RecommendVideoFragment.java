@@ -601,8 +601,8 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         };
         ApiClient.getApi()
                 .getRecommendTimeline(cursor, 20, HomeFragment.mNeedReset ? 1 : 0)
-                .a(RxSchedulers.applySchedulers())
-                .a(subscriber);
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(subscriber);
         // The reset flag is used by the first request after it is set and is cleared right after
         // that request is issued, whatever its outcome.
         HomeFragment.mNeedReset = false;

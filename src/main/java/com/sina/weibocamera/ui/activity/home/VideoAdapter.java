@@ -2,7 +2,7 @@ package com.sina.weibocamera.ui.activity.home;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
 
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
@@ -22,7 +22,7 @@ public class VideoAdapter extends FragmentStatePagerAdapter {
     private VideoPlayer mVideoPlayer;
     private boolean mShowCommendLayout;
 
-    public VideoAdapter(f fragmentManager, VideoPlayer videoPlayer, boolean isShowCommendDetail) {
+    public VideoAdapter(FragmentManager fragmentManager, VideoPlayer videoPlayer, boolean isShowCommendDetail) {
         super(fragmentManager);
         mVideoPlayer = videoPlayer;
         mShowCommendLayout = isShowCommendDetail;

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.garlavik.library.image.ImageLoader2;
-import com.github.florent37.viewanimator.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -288,27 +288,27 @@ public class VideoDetailFragment extends BaseFragment {
         mVideoMenuLayout.setOnTouchListener((view, motionEvent) -> true);
 
         // A one-element array lets the lambda keep the last animator between double taps.
-        final c_2[] animators = {null};
+        final ViewAnimator[] animators = {null};
         mVideoController.setOnDoubleClickListener((float x, float y) -> {
             if (animators[0] != null) {
-                animators[0].c();
+                animators[0].cancel();
             }
 
             // 点赞
-            animators[0] = c_2.a(mVideoHomePraiseBig)
-                    .h(-20f)
-                    .d(1f)
-                    .c(x - mVideoHomePraiseBig.getWidth() / 2)
-                    .b(y - mVideoHomePraiseBig.getHeight() / 2)
-                    .a(1)
-                    .a(mVideoHomePraiseBig)
-                    .g(0f, 1f)
-                    .a(300)
-                    .a(mVideoHomePraiseBig)
-                    .d(1f, 0f)
-                    .a(300)
-                    .b(600)
-                    .d();
+            animators[0] = ViewAnimator.animate(mVideoHomePraiseBig)
+                    .rotation(-20f)
+                    .alpha(1f)
+                    .translationX(x - mVideoHomePraiseBig.getWidth() / 2)
+                    .translationY(y - mVideoHomePraiseBig.getHeight() / 2)
+                    .duration(1)
+                    .thenAnimate(mVideoHomePraiseBig)
+                    .scale(0f, 1f)
+                    .duration(300)
+                    .thenAnimate(mVideoHomePraiseBig)
+                    .alpha(1f, 0f)
+                    .duration(300)
+                    .startDelay(600)
+                    .start();
 
             // A double tap only ever likes and never unlikes.
             if (mFeed != null && mFeed.status != null && !mFeed.status.isLike()) {
@@ -501,8 +501,8 @@ public class VideoDetailFragment extends BaseFragment {
         } else if (LoginManager.hasLogin()) {
             ApiManager.getService()
                     .addFollow(Long.parseLong(mFeed.status.user.id))
-                    .a(RxUtil.io_main())
-                    .a(new ResultSubscriber() {
+                    .compose(RxUtil.io_main())
+                    .subscribe(new ResultSubscriber() {
                         @Override
                         protected boolean onFailed(ApiException e) {
                             if (!super.onFailed(e)) {
@@ -584,8 +584,8 @@ public class VideoDetailFragment extends BaseFragment {
                 mPraiseAnimationView.playAnimation(0, 36);
                 ApiManager.getService()
                         .addToLike(id)
-                        .a(RxUtil.io_main())
-                        .a(new ResultSubscriber() {
+                        .compose(RxUtil.io_main())
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             protected boolean onFailed(ApiException e) {
                                 actionIsGoing = false;
@@ -667,8 +667,8 @@ public class VideoDetailFragment extends BaseFragment {
                 mPraiseAnimationView.playAnimation();
                 ApiManager.getService()
                         .cancelLike(id)
-                        .a(RxUtil.io_main())
-                        .a(new ResultSubscriber() {
+                        .compose(RxUtil.io_main())
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             protected boolean onFailed(ApiException e) {
                                 actionIsGoing = false;
@@ -792,8 +792,8 @@ public class VideoDetailFragment extends BaseFragment {
                 // Recorded when the request is sent, not when it returns.
                 mTimeStamp = System.currentTimeMillis();
                 ApiManager.getService().getVideo(mFeed.status.mid, video.objectId)
-                        .a(RxUtil.io_main())
-                        .a(new HttpResultSubscriberExt<Video>("video") {
+                        .compose(RxUtil.io_main())
+                        .subscribe(new HttpResultSubscriberExt<Video>("video") {
                             @Override
                             protected void onSuccess(Video video) {
                                 if (video != null && !TextUtils.isEmpty(video.getVideoUrl())) {
@@ -823,7 +823,7 @@ public class VideoDetailFragment extends BaseFragment {
             (commentNum < 30
                     ? ApiManager.getService().getCommentList(Long.parseLong(mFeed.status.mid), cursor, 20)
                     : ApiManager.getService().getCommentHotList(Long.parseLong(mFeed.status.mid), cursor, 20))
-                    .a(RxUtil.io_main()).a(new HttpResultSubscriber<CommentListResponse>() {
+                    .compose(RxUtil.io_main()).subscribe(new HttpResultSubscriber<CommentListResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

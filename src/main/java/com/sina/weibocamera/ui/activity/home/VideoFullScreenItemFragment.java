@@ -19,8 +19,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.videocache.proxy.ProxyCacheServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.airbnb.lottie.LottieAnimationView;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibocamera.CameraApplication;
@@ -134,7 +135,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
     private boolean mInitData;
     private boolean mIsGetHotCommenting;
     private boolean mShowCommendLayout;
-    private ProxyCacheServer mProxyCacheServer;
+    private HttpProxyCacheServer mProxyCacheServer;
 
     private long mTimeStamp;
 
@@ -311,16 +312,16 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
 
         // A one-element array lets the lambda replace the last object it built, since the lambda
         // can only capture effectively final locals.
-        com.c.a.a.c_2[] viewAnimators = new com.c.a.a.c_2[1];
+        ViewAnimator[] viewAnimators = new ViewAnimator[1];
         mVideoController.setOnDoubleClickListener((x, y) -> {
 
             if (viewAnimators[0] != null) {
-                viewAnimators[0].c();
+                viewAnimators[0].cancel();
             }
             // The values passed are the tap point minus half of the big praise view's width and
             // height.
-            com.c.a.a.c_2 animator = com.c.a.a.c_2.a(mVideoHomePraiseBig).h(-20).d(1).c(x - mVideoHomePraiseBig.getWidth() / 2).b(y - mVideoHomePraiseBig.getHeight() / 2).a(1)
-                    .a(mVideoHomePraiseBig).g(0, 1).a(300).a(mVideoHomePraiseBig).d(1, 0).a(300).b(600).d();
+            ViewAnimator animator = ViewAnimator.animate(mVideoHomePraiseBig).rotation(-20).alpha(1).translationX(x - mVideoHomePraiseBig.getWidth() / 2).translationY(y - mVideoHomePraiseBig.getHeight() / 2).duration(1)
+                    .thenAnimate(mVideoHomePraiseBig).scale(0, 1).duration(300).thenAnimate(mVideoHomePraiseBig).alpha(1, 0).duration(300).startDelay(600).start();
             viewAnimators[0] = animator;
             // A double tap only ever likes; it never unlikes.
             if (mFeed != null && mFeed.status != null && !mFeed.status.isLike()) {
@@ -632,7 +633,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             (Integer.valueOf(mFeed.status.comment_count) < 30
                     ? ApiClient.getApi().getComments(Long.parseLong(mFeed.status.mid), cursor, 20)
                     : ApiClient.getApi().getHotComments(Long.parseLong(mFeed.status.mid), cursor, 20))
-                    .a(RxSchedulers.getScheduler()).a(new HttpResultSubscriber<CommentListResponse>(this) {
+                    .compose(RxSchedulers.getScheduler()).subscribe(new HttpResultSubscriber<CommentListResponse>(this) {
                 @Override
                 protected void onSuccess(CommentListResponse response) {
                     mIsGetHotCommenting = false;
@@ -718,7 +719,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             actionIsGoing = true;
             long mid = NumberUtil.toLong(mFeed.status.mid);
             mPraiseAnimationView.playAnimation(0, 36);
-            ApiClient.getApi().like(mid).a(RxSchedulers.getScheduler()).a(new ResultSubscriber(this) {
+            ApiClient.getApi().like(mid).compose(RxSchedulers.getScheduler()).subscribe(new ResultSubscriber(this) {
                 @Override
                 protected void onSuccess(ApiResponse response) {
                     int count = NumberUtil.toInt(mFeed.status.like_count);
@@ -806,7 +807,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             actionIsGoing = true;
             long mid = Long.parseLong(mFeed.status.mid);
             mPraiseAnimationView.playAnimation();
-            ApiClient.getApi().unlike(mid).a(RxSchedulers.getScheduler()).a(new ResultSubscriber(this) {
+            ApiClient.getApi().unlike(mid).compose(RxSchedulers.getScheduler()).subscribe(new ResultSubscriber(this) {
                 @Override
                 protected void onSuccess(ApiResponse response) {
                     int count = NumberUtil.toInt(mFeed.status.like_count);
@@ -883,7 +884,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             return;
         }
 
-        ApiClient.getApi().follow(Long.parseLong(mFeed.status.user.id)).a(RxSchedulers.getScheduler()).a(new ResultSubscriber(this) {
+        ApiClient.getApi().follow(Long.parseLong(mFeed.status.user.id)).compose(RxSchedulers.getScheduler()).subscribe(new ResultSubscriber(this) {
             @Override
             protected void onSuccess(ApiResponse response) {
                 mFeed.status.user.setFollowing(true);
@@ -931,8 +932,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
         // The request start time is stamped on the returned video.
         mTimeStamp = System.currentTimeMillis();
         ApiClient.getApi().refreshVideo(mFeed.status.mid, mVideo.objectId)
-                .a(RxSchedulers.getScheduler())
-                .a(new HttpResultSubscriberExt<Video>(this, "video") {
+                .compose(RxSchedulers.getScheduler())
+                .subscribe(new HttpResultSubscriberExt<Video>(this, "video") {
                     @Override
                     protected void onSuccess(Video video) {
                         if (video != null && !TextUtils.isEmpty(video.getVideoUrl())) {

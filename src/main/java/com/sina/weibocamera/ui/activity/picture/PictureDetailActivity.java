@@ -822,8 +822,8 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
         }
         ApiManager.getService()
             .addComment(Long.parseLong(feed.status.mid), cid, content)
-            .a(RxUtil.io_main())
-            .a(new ResultSubscriber() {
+            .compose(RxUtil.io_main())
+            .subscribe(new ResultSubscriber() {
                 @Override
                 protected boolean onFailed(ApiException e) {
                     if (!super.onFailed(e)) {
@@ -964,8 +964,8 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
         long feedId = NumberUtil.parseLong(feed.status.mid, 0);
         ApiManager.getService()
                 .getStatus(feedId)
-                .a(RxUtil.io_main())
-                .a(new HttpResultSubscriber<Feed>() {
+                .compose(RxUtil.io_main())
+                .subscribe(new HttpResultSubscriber<Feed>() {
                     @Override
                     protected boolean onFailed(ApiException e) {
                         if (!NetworkUtil.isConnected(PictureDetailActivity.this)) {
@@ -1025,8 +1025,8 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
         // The first page uses cursor -1 and 20 items per page.
         ApiManager.getService()
             .getCommentList(feedId, -1, 20)
-            .a(RxUtil.io_main())
-            .a(new HttpResultSubscriber<CommentListResponse>() {
+            .compose(RxUtil.io_main())
+            .subscribe(new HttpResultSubscriber<CommentListResponse>() {
                 @Override
                 protected boolean onFailed(ApiException e) {
                     if (!super.onFailed(e) && !NetworkUtil.isConnected(PictureDetailActivity.this)) {
@@ -1121,8 +1121,8 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
         long feedId = Long.parseLong(feed.status.mid);
         ApiManager.getService()
             .getCommentList(feedId, nextCursor, 20)
-            .a(RxUtil.io_main())
-            .a(new HttpResultSubscriber<CommentListResponse>() {
+            .compose(RxUtil.io_main())
+            .subscribe(new HttpResultSubscriber<CommentListResponse>() {
                 @Override
                 protected boolean onFailed(ApiException e) {
                     if (!super.onFailed(e) && !NetworkUtil.isConnected(PictureDetailActivity.this)) {
@@ -1327,8 +1327,8 @@ public class PictureDetailActivity extends BaseActivity implements View.OnLayout
         }
         ApiManager.getService()
             .delComment(Long.parseLong(cid))
-            .a(RxUtil.io_main())
-            .a(new ResultSubscriber() {
+            .compose(RxUtil.io_main())
+            .subscribe(new ResultSubscriber() {
                 @Override
                 protected boolean onFailed(ApiException e) {
                     if (!super.onFailed(e) && !NetworkUtil.isConnected(PictureDetailActivity.this)) {

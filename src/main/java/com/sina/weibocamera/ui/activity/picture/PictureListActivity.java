@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.l;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -35,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PictureListActivity extends BaseActivity implements ViewPager.d_2 {
+public class PictureListActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     /**
      * These keys are shared by launch() and onCreate(); renaming one on only one side loses that
      * extra.
@@ -255,14 +256,14 @@ public class PictureListActivity extends BaseActivity implements ViewPager.d_2 {
         String stickerId = pic.stickerId;
         String filterId = pic.filterId;
         if (TextUtils.isEmpty(filterId) && TextUtils.isEmpty(stickerId)) {
-            com.alibaba.android.arouter.e.a_2.a().a("/camera/camera").a(PictureListActivity.this);
+            ARouter.getInstance().build("/camera/camera").navigation(PictureListActivity.this);
         } else {
             Uri.Builder builder = new Uri.Builder();
             builder.scheme("weibocamera");
             builder.authority("takephoto");
             builder.appendQueryParameter("filterid", filterId == null ? "" : filterId);
             builder.appendQueryParameter("stickerids", stickerId == null ? "" : stickerId);
-            com.alibaba.android.arouter.e.a_2.a().a("/camera/camera").a("key_uri", builder.build()).a(PictureListActivity.this);
+            ARouter.getInstance().build("/camera/camera").withParcelable("key_uri", builder.build()).navigation(PictureListActivity.this);
         }
         Map<String, String> params = new HashMap<>();
         // With both ids empty, this chain still reports "filter", because the stickerId check
@@ -281,7 +282,7 @@ public class PictureListActivity extends BaseActivity implements ViewPager.d_2 {
     /**
      * Pages are kept in mViews by position so that onPageSelected can reach neighbouring pages.
      */
-    class PicPagerAdapter extends l {
+    class PicPagerAdapter extends PagerAdapter {
 
         private List<?> mList;
         private SparseArray<DetailPicItemView> mViews;

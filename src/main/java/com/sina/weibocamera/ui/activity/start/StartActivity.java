@@ -35,7 +35,7 @@ import java.io.IOException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pl.droidsonroids.gif.d_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Splash screen. It waits up to DELAY_MAX for a freshly fetched splash ad, falls back to the
@@ -122,8 +122,8 @@ public class StartActivity extends BaseActivity {
         } else if (mAdvertise.type == 1) {
             mAdIv.setVisibility(View.VISIBLE);
             try {
-                d_2 gifDrawable = new d_2(mAdvertise.getFlashAdDownloadEntity().getTmpPath());
-                gifDrawable.a(1);
+                GifDrawable gifDrawable = new GifDrawable(mAdvertise.getFlashAdDownloadEntity().getTmpPath());
+                gifDrawable.setLoopCount(1);
                 mAdIv.setImageDrawable(gifDrawable);
             } catch (IOException e) {
                 gotoNextPage();

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.PreferenceUtils;
 import com.sina.weibocamera.common.util.ScreenUtil;
@@ -14,8 +15,8 @@ import com.sina.weibocamera.common.model.event.LoginEvent;
 import com.sina.weibocamera.ui.activity.message.MessageActivity;
 import com.sina.weibocamera.ui.activity.settings.SettingsActivity;
 
-import e.a.a.a_2;
-import e.a.a.e_2;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -31,7 +32,7 @@ public class ProfileFragment extends BaseUserFragment {
      * string shares this flag.
      */
     private static final String KEY_PROFILE_GUIDE_SHOWED = "KEY_NO_VIDEO_GUIDE";
-    private a_2 mBadge;
+    private Badge mBadge;
 
     public ProfileFragment() {
         mPageId = "10000568";
@@ -103,10 +104,10 @@ public class ProfileFragment extends BaseUserFragment {
             // camera route with key_no_select_bar set.
             view.setOnClickListener(v -> root.removeView(view));
             view.findViewById(R.id.profile_guide_image).setOnClickListener(v -> {
-                com.alibaba.android.arouter.e.a_2.a()
-                        .a("/camera/camera")
-                        .a("key_no_select_bar", true)
-                        .a(getContext());
+                ARouter.getInstance()
+                        .build("/camera/camera")
+                        .withBoolean("key_no_select_bar", true)
+                        .navigation(getContext());
                 root.removeView(view);
             });
             root.addView(view);
@@ -120,18 +121,18 @@ public class ProfileFragment extends BaseUserFragment {
      */
     public void updateMsgNum(int count) {
         if (mBadge == null && mContext != null) {
-            mBadge = new e_2(mContext)
-                    .a(mToolbarMore)
-                    .b(0xFFFF5F5F)
-                    .a(10f, true)
-                    .c(0xFFFFFFFF)
+            mBadge = new QBadgeView(mContext)
+                    .bindTarget(mToolbarMore)
+                    .setBadgeBackgroundColor(0xFFFF5F5F)
+                    .setBadgeTextSize(10f, true)
+                    .setBadgeTextColor(0xFFFFFFFF)
                     .a(true)
-                    .a(5f, 5f, true)
-                    .d(Gravity.TOP | Gravity.END);
+                    .setGravityOffset(5f, 5f, true)
+                    .setBadgeGravity(Gravity.TOP | Gravity.END);
         }
         if (mBadge != null) {
             if (count > 0) {
-                mBadge.a(count);
+                mBadge.setBadgeNumber(count);
             } else {
                 mBadge.b(false);
             }

@@ -357,8 +357,8 @@ abstract public class UserFragment extends BaseFragment implements OnLoadMoreLis
         mTimeStamp = System.currentTimeMillis();
 
         ApiManager.getService().getUserInfo(param)
-                .a(RxUtil.io_main())
-                .a(new HttpResultSubscriber<UserShowResponse>() {
+                .compose(RxUtil.io_main())
+                .subscribe(new HttpResultSubscriber<UserShowResponse>() {
                     @Override
                     protected void onSuccess(UserShowResponse response) {
                         // The tab was switched while loading: store the result in the adapter it belongs to

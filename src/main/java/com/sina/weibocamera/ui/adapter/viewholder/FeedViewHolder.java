@@ -15,7 +15,7 @@ import com.sina.weibocamera.ui.view.feed.UserHeaderView;
 /**
  * Holds the views of one feed row, looked up once per item view.
  */
-public class FeedViewHolder extends RecyclerView.r {
+public class FeedViewHolder extends RecyclerView.ViewHolder {
     public UserHeaderView headerView;
     public FeedItemPrePicView picView;
     public View locationView;

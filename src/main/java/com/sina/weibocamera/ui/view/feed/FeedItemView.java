@@ -89,8 +89,8 @@ public class FeedItemView extends LinearLayout {
      */
     private void getHotComments(final long cursor) {
         // feed.status.mid must be a decimal long, or Long.parseLong throws.
-        ApiManager.getService().getCommentHotList(Long.parseLong(feed.status.mid), cursor, 20).a(RxUtil
-                .io_main()).a(new HttpResultSubscriber<CommentListResponse>() {
+        ApiManager.getService().getCommentHotList(Long.parseLong(feed.status.mid), cursor, 20).compose(RxUtil
+                .io_main()).subscribe(new HttpResultSubscriber<CommentListResponse>() {
             @Override
             protected void onSuccess(final CommentListResponse response) {
                 if (cursor == -1) {
@@ -330,9 +330,9 @@ public class FeedItemView extends LinearLayout {
         };
 
         if (actionToLike) {
-            ApiManager.getService().addToLike(id).a(RxUtil.io_main()).a(subscriber);
+            ApiManager.getService().addToLike(id).compose(RxUtil.io_main()).subscribe(subscriber);
         } else {
-            ApiManager.getService().cancelLike(id).a(RxUtil.io_main()).a(subscriber);
+            ApiManager.getService().cancelLike(id).compose(RxUtil.io_main()).subscribe(subscriber);
         }
     }
 

@@ -267,9 +267,9 @@ public class CommentHeaderView extends LinearLayout {
         };
 
         if (actionToLike) {
-            ApiManager.getService().addToLike(feedid).a(RxUtil.io_main()).a(like);
+            ApiManager.getService().addToLike(feedid).compose(RxUtil.io_main()).subscribe(like);
         } else {
-            ApiManager.getService().cancelLike(feedid).a(RxUtil.io_main()).a(like);
+            ApiManager.getService().cancelLike(feedid).compose(RxUtil.io_main()).subscribe(like);
         }
     }
 

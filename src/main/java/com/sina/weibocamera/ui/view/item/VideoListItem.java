@@ -13,6 +13,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garlavik.library.image.ImageLoader2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.R;
@@ -135,9 +138,9 @@ public class VideoListItem implements AdapterItem<Feed> {
         // Only one of the two cover views is visible at a time.
         mImageCover.setVisibility(View.GONE);
         mWebpCover.setVisibility(View.VISIBLE);
-        com.facebook.drawee.a.a.d_2 builder = (com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.b_2.a()
+        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.a()
                 .a(Uri.parse(video.webp)).a(true);
-        com.facebook.drawee.c.a_2 controller = builder.k();
+        AbstractDraweeController controller = builder.k();
         mWebpCover.setController(controller);
     }
 

@@ -363,7 +363,7 @@ public class DataState implements PushState {
 			}
 		} else if (p.getResult() == 1) {
 			if (controller.getClickFeedBackMap().containsKey(p.getMsgId())) {
-				final ClickFeedBackMessage message = (ClickFeedBackMessage) controller.getClickFeedBackMap().get(
+				final ClickFeedBackMessage message = controller.getClickFeedBackMap().get(
 						p.getMsgId());
 				controller.getClickFeedBackMap().remove(p.getMsgId());
 				controller.sendClickFeedBack(message);

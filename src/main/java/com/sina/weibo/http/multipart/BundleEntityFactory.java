@@ -108,7 +108,7 @@ public class BundleEntityFactory {
 					Bundle filesBundle = (Bundle) tmpValue;
 					Iterator<String> fileIter = filesBundle.keySet().iterator();
 					while (fileIter.hasNext()) {
-						String fileKey = (String) fileIter.next();
+						String fileKey = fileIter.next();
 						filePath = filesBundle.getString(fileKey);
 
 						File file = new File(filePath);

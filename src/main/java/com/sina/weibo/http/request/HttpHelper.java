@@ -155,7 +155,7 @@ public class HttpHelper {
 		if (headers != null && !headers.isEmpty()) {
 			for (Iterator<String> iter = headers.keySet().iterator(); iter
 					.hasNext();) {
-				key = (String) iter.next();
+				key = iter.next();
 				requestHeaders.put(key, headers.getString(key));
 			}
 		}

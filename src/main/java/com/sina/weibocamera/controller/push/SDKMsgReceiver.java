@@ -68,7 +68,7 @@ public class SDKMsgReceiver extends BroadcastReceiver{
             case 10003:{
                 LogUtils.i(logTag, "\t MSG_TYPE_GET_GDID");
                 Bundle bundle = intent.getBundleExtra("KEY_MSG_GDID");
-                GdidServiceMsg msg = (GdidServiceMsg) new GdidServiceMsg().parserFromBundle(bundle);
+                GdidServiceMsg msg = new GdidServiceMsg().parserFromBundle(bundle);
                 String gdid = msg.getGdid();
                 LogUtils.i(logTag, "\t gdid -> " + gdid);
                 if(!TextUtils.isEmpty(gdid)) {

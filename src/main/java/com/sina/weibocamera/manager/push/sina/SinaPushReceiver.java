@@ -83,7 +83,7 @@ public class SinaPushReceiver extends BroadcastReceiver {
                 Bundle bundle = intent.getBundleExtra("KEY_MSG_GDID");
                 // The GDID serves as this channel's token and is reported through onRegister with
                 // no error code set.
-                GdidServiceMsg gdidMsg = (GdidServiceMsg)new GdidServiceMsg().parserFromBundle(bundle);
+                GdidServiceMsg gdidMsg = new GdidServiceMsg().parserFromBundle(bundle);
                 if (gdidMsg != null && callback != null) {
                     PushEvent event = new PushEvent();
                     event.token = gdidMsg.getGdid();

@@ -130,7 +130,7 @@ public class VideoExporter {
                 if (render2 instanceof SwitchRender) {
                     for (FilterExt filterExt : FilterManager2.getInstance().getFilterListTwo()) {
                         if (filterExt instanceof FilterExt && filterExt.getAdjuster().getRender() == ((SwitchRender) render2).getCurrentRender()) {
-                            filter2 = FilterManager2.getInstance().findFilterInListThree(((FilterExt) filterExt).getId());
+                            filter2 = FilterManager2.getInstance().findFilterInListThree(filterExt.getId());
                             break;
                         }
                     }

@@ -199,8 +199,8 @@ public class Sticker3DRender extends BasicRender implements IRequireFace {
                 // height of 1280 and y = 300 give 980.
                 float[] points = new float[106 * 2];
                 for (int i = 0; i < faceInfo.mFacePointArray.length; i++) {
-                    points[2 * i] = (float) (faceInfo.mFacePointArray[i].x);
-                    points[2 * i + 1] = (float) (height - faceInfo.mFacePointArray[i].y);
+                    points[2 * i] = faceInfo.mFacePointArray[i].x;
+                    points[2 * i + 1] = height - faceInfo.mFacePointArray[i].y;
                 }
                 mFacePoints.add(points);
             }

@@ -84,7 +84,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         // Width is rounded from the float, so 87.5f gives 88 px. Until setFilterItemWidth is
         // called it is 0.
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
-                (int) Math.round(mFilterItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
+                Math.round(mFilterItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.mFilterLayout.setLayoutParams(lp);
 
         ImageLoader2.load(filterExt.getIcon())

@@ -306,8 +306,8 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
             }
         } else if (data instanceof StickerLibraryCardThree) {
             StickerLibraryCardThree bean3 = (StickerLibraryCardThree) data;
-            // A multi-pack card's list must hold StickerPackageStyle items, or this cast fails.
-            StickerPackageStyle style = (StickerPackageStyle) bean3.getCard().get(position);
+            // A multi-pack card's list must hold StickerPackageStyle items, or reading it fails.
+            StickerPackageStyle style = bean3.getCard().get(position);
             Intent intent = new Intent(activity, StickerPackageStyleActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", style);

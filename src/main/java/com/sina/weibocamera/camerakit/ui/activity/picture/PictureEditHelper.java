@@ -222,7 +222,7 @@ public class PictureEditHelper {
         // Tapping a template also hides its "new" tag when it is a known mirror. prompt is true,
         // so a no-op pick shows a toast.
         magicAdapter = new MagicAdapter(activity, (view, position, data) -> {
-            TemplateFilter templateFilter= (TemplateFilter) FilterManager2.getInstance().getAdjusterItems().get(position);
+            TemplateFilter templateFilter= FilterManager2.getInstance().getAdjusterItems().get(position);
             Pair<JsonTemplate, Integer> item = MagicFilterManager.getInstance().findMirror(templateFilter.getId());
             if (item != null) {
                 JsonTemplate magicTemplate = item.first;
@@ -234,7 +234,7 @@ public class PictureEditHelper {
         magicAdapter.setMagicItemWidth(screenWidth * 3 / 16.0f);
 
         filtersAdapter = new FiltersAdapter(activity, (view, position, data) -> {
-            FilterExt filterExt = (FilterExt) FilterManager2.getInstance().getFilterListOne().get(position);
+            FilterExt filterExt = FilterManager2.getInstance().getFilterListOne().get(position);
             FilterManager2.getInstance().hideFilterTag(filterExt);
             applyFilterItem(filterExt, -1, true);
             intelligenceFilterApplied = false;
@@ -248,7 +248,7 @@ public class PictureEditHelper {
         filtersAdapter.setFilterItemWidth(screenWidth * 3 / 16.0f);
 
         toolsAdapter = new ToolsAdapter((view, position, data) -> {
-            FilterExt filterExt = (FilterExt) FilterManager2.getInstance().getAllFilters().get(position);
+            FilterExt filterExt = FilterManager2.getInstance().getAllFilters().get(position);
             boolean newFilter = true;
             if (filterExt instanceof Dehaze) {
                 // Flag 1 is dehaze and flag 2 is enhance. Both flags are passed every time, so

@@ -17,7 +17,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
  */
 public class CircleProgressView extends TextView {
 
-    private static final int DEFAULT_STROKE = (int) DensityUtil.dpToPx(4.0F);
+    private static final int DEFAULT_STROKE = DensityUtil.dpToPx(4.0F);
 
     private Paint paint;
     private RectF bounds;

@@ -49,7 +49,7 @@ public class CustomGallery extends Gallery {
             // viewer and a child at 72 degrees is not moved. Alpha falls linearly from 1 to a
             // floor of 0.5: 18 gives 0.75, and 36 or more gives 0.5.
             camera.translate(0, 0, absDegree - maxDegree);
-            view.setAlpha((float) Math.max(Math.abs(maxDegree - absDegree) / maxDegree, 0.5f));
+            view.setAlpha(Math.max(Math.abs(maxDegree - absDegree) / maxDegree, 0.5f));
         } else {
             camera.translate(0, 0, 0);
             view.setAlpha(0.5f);

@@ -415,7 +415,7 @@ public class EmptyView extends ViewGroup implements BModel.IModelCallback {
                 // Otherwise the view stretches from its own top to the bottom of the list.
                 height = rect.bottom - y;
             }
-            height = (int) Math.max(DensityUtil.dpToPx(0.0F), height);
+            height = Math.max(DensityUtil.dpToPx(0.0F), height);
             params.height = height;
             // Layout params are applied only when the height changes, and only after this pass, so
             // a resize cannot re-trigger itself in a loop.

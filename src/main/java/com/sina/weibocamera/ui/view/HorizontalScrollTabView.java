@@ -175,7 +175,7 @@ public class HorizontalScrollTabView extends LinearLayout {
             tabName.setTextColor(unselectedColor);
             // One sixth of the screen width after 15 dp, so six tabs fit on screen. For example, a
             // 1080 px screen at density 3: (1080 - 45) / 6 = 172 px.
-            int itemWidth = (ScreenUtil.getScreenWidth() - (int) DensityUtil.dpToPx(15f)) / 6;
+            int itemWidth = (ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(15f)) / 6;
             setLayoutParams(new LayoutParams(itemWidth, LayoutParams.MATCH_PARENT));
         }
 

@@ -86,11 +86,11 @@ public class MainTabItemView extends RelativeLayout {
                 numberTextView.setTag("dot_view");
                 numberTextView.setNumber(value);
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.tabview_icon);
-                final int height = (int) DensityUtil.dpToPx(14);
-                int topMargin = (int) DensityUtil.dpToPx(2);
+                final int height = DensityUtil.dpToPx(14);
+                int topMargin = DensityUtil.dpToPx(2);
                 // The negative left margin pulls the number 10 dp back over the icon's right edge,
                 // 2 dp from the top.
-                params.setMargins(-(int) DensityUtil.dpToPx(10), topMargin, (int) DensityUtil.dpToPx(0), 0);
+                params.setMargins(-DensityUtil.dpToPx(10), topMargin, DensityUtil.dpToPx(0), 0);
                 addView(numberTextView, params);
                 break;
             case DOT:
@@ -99,7 +99,7 @@ public class MainTabItemView extends RelativeLayout {
                 imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.news_red_dot_style_main_bottom));
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.tabview_icon);
                 // The dot overlaps the icon by 5 dp and sits 4 dp down.
-                params.setMargins(-(int) DensityUtil.dpToPx(5), (int) DensityUtil.dpToPx(4), 0, 0);
+                params.setMargins(-DensityUtil.dpToPx(5), DensityUtil.dpToPx(4), 0, 0);
                 addView(imageView, params);
                 break;
         }

@@ -21,7 +21,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
  */
 public class RectImageView extends ImageView {
 
-    private static final int defaultStrokeWidth = (int) DensityUtil.dpToPx(1F);
+    private static final int defaultStrokeWidth = DensityUtil.dpToPx(1F);
 
     private int strokeWidth;
     private int borderColor;

@@ -146,7 +146,7 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
             int c = canvas.save();
             float width = (float) getWidth();
             float height = (float) getHeight();
-            float borderWidth = (float) getBorderWidth();
+            float borderWidth = getBorderWidth();
             switch (mCornerType){
                 case CORNER_TYPE_CIRCLE:
                     super.onDraw(canvas);

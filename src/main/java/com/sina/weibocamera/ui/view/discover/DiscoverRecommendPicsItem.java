@@ -159,7 +159,7 @@ public class DiscoverRecommendPicsItem extends LinearLayout {
     public void initView(Context context) {
         this.activity = (Activity) context;
         // two columns separated by a 5dp gap
-        this.itemWidth = (ScreenUtil.getScreenWidth() - (int) DensityUtil.dpToPx(5.0F)) / 2;
+        this.itemWidth = (ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(5.0F)) / 2;
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.discover_recommended_pics_item, this);
         // The annotated fields stay null until this bind runs.

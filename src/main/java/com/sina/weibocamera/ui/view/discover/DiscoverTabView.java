@@ -208,7 +208,7 @@ public class DiscoverTabView extends LinearLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Weight 1 gives the title the height left over above the indicator.
             params.weight = 1;
-            params.setMargins((int) DensityUtil.dpToPx(11.0F), 0, (int) DensityUtil.dpToPx(11.0F), (int) DensityUtil.dpToPx(1.0F));
+            params.setMargins(DensityUtil.dpToPx(11.0F), 0, DensityUtil.dpToPx(11.0F), DensityUtil.dpToPx(1.0F));
             titleView.setLayoutParams(params);
             addView(titleView);
         }
@@ -218,10 +218,10 @@ public class DiscoverTabView extends LinearLayout {
             indicatorView.setBackgroundColor(lineColor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) DensityUtil.dpToPx(lineHeight));
+                    DensityUtil.dpToPx(lineHeight));
             // 10dp side margins against the title's 11dp, so the underline reaches 1dp past the
             // text area on each side.
-            params.setMargins((int) DensityUtil.dpToPx(10.0F), 0, (int) DensityUtil.dpToPx(10.0F), 0);
+            params.setMargins(DensityUtil.dpToPx(10.0F), 0, DensityUtil.dpToPx(10.0F), 0);
             indicatorView.setLayoutParams(params);
             addView(indicatorView);
         }

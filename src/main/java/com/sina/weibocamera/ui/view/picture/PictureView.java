@@ -70,7 +70,7 @@ public class PictureView extends RelativeLayout {
                     // 图片数量相同，更新图片
                     for (int j = 0; j < size; j++) {
                         ImageView img = imageViews.get(j);
-                        loadPic(status.pics.get(j), (ImageView) img);
+                        loadPic(status.pics.get(j), img);
                         // A single picture opens full screen with size key 3 and several pictures
                         // use key 1, matching the rebuild branch below.
                         setPicClickListener(img, status.pics, j, size == 1 ? FilePaths.picSizeKeys[3] : FilePaths.picSizeKeys[1]);
@@ -92,7 +92,7 @@ public class PictureView extends RelativeLayout {
                         for (int j = 0; j < picCount; j++) {
                             SquareImageView item = (SquareImageView) findViewById(imageIds[j]);
                             img = item;
-                            loadPic(status.pics.get(j), (ImageView) img);
+                            loadPic(status.pics.get(j), img);
                             setPicClickListener(img, status.pics, j, FilePaths.picSizeKeys[1]);
                             imageViews.add(item);
                         }
@@ -129,6 +129,6 @@ public class PictureView extends RelativeLayout {
                 ((AdaptiveImageView)imageView).setRatio(ratioWh);
             }
         }
-        ImageLoader2.load(url).mode(2).into((ImageView) imageView);
+        ImageLoader2.load(url).mode(2).into(imageView);
     }
 }

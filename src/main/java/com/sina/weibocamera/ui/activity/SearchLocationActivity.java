@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -158,7 +157,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             }
             mCloseImageView.setVisibility(View.GONE);
             adapter = new LocationAdapter(defaultLocations,true);
-            ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
+            mListView.getRefreshableView().setAdapter(adapter);
         }else{
             // Without a location fix there are no coordinates to search around, so the current
             // list stays.
@@ -174,7 +173,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             searchParam = new GetLocationParam(searchText,latLonPoint.getLongitude(),latLonPoint.getLatitude());
             searchResults = new ArrayList<>();
             adapter = new LocationAdapter(searchResults, false);
-            ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
+            mListView.getRefreshableView().setAdapter(adapter);
             searchPois();
         }
     }
@@ -239,7 +238,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                         isKeywordSearch = true;
                         searchResults = new ArrayList<>();
                         adapter = new LocationAdapter(searchResults, false);
-                        ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
+                        mListView.getRefreshableView().setAdapter(adapter);
                         searchPois();
                         KeyboardUtils.hideKeyboard(SearchLocationActivity.this);
                     }
@@ -272,12 +271,12 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         adapter = new LocationAdapter(defaultLocations,true);
         mListView.setPullLabel(getString(R.string.search_more_location));
         mListView.setRefreshingLabel(getString(R.string.searching_location));
-        ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
+        mListView.getRefreshableView().setAdapter(adapter);
         // Pull-down is off, so more results load only from the bottom.
         mListView.setPullToRefreshEnabled(false);
         mListView.hasNextPage = true;
         mListView.setBottomRefreshing(true);
-        ((ListView)mListView.getRefreshableView()).setOnItemClickListener(this);
+        mListView.getRefreshableView().setOnItemClickListener(this);
         mListView.setOnLoadMoreListener(1,new PullToRefreshListView.OnLoadMoreListener(){
             @Override
             public void onLoadMore() {
@@ -291,7 +290,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         mMengCengView.setOnClickListener(this);
 
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.height = (int) DensityUtil.dpToPx(60);
+        params.height = DensityUtil.dpToPx(60);
         footerTextView = new TextView(this);
         footerTextView.setGravity(Gravity.CENTER);
         footerTextView.setLayoutParams(params);
@@ -313,7 +312,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                     isKeywordSearch = true;
                     searchResults = new ArrayList<>();
                     adapter = new LocationAdapter(searchResults, false);
-                    ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
+                    mListView.getRefreshableView().setAdapter(adapter);
                     searchPois();
                 }
             }
@@ -321,7 +320,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
     }
 
     private void searchPois(){
-        ((ListView) mListView.getRefreshableView()).removeFooterView(footerTextView);
+        mListView.getRefreshableView().removeFooterView(footerTextView);
         // Reset here and set again only where the footer is added, since onItemClick's bounds
         // check depends on it.
         noMoreData = false;
@@ -380,7 +379,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                             // noMoreData is set.
                             if(!list.isHaveNextPage()){
                                 footerTextView.setText(R.string.search_no_more);
-                                ((ListView) mListView.getRefreshableView()).addFooterView(footerTextView);
+                                mListView.getRefreshableView().addFooterView(footerTextView);
                                 footerTextView.setClickable(false);
                                 noMoreData = true;
                             }
@@ -433,7 +432,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             ToastUtils.showShortTextToast(R.string.location_error);
             mListView.refreshComplete();
             footerTextView.setText(R.string.search_more_location);
-            ((ListView) mListView.getRefreshableView()).addFooterView(footerTextView);
+            mListView.getRefreshableView().addFooterView(footerTextView);
             footerTextView.setClickable(true);
             noMoreData = true;
         }
@@ -468,7 +467,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                 // Restores the default list without clearing the typed text.
                 KeyboardUtils.hideKeyboard(SearchLocationActivity.this);
                 adapter = new LocationAdapter(defaultLocations,true);
-                ((ListView)mListView.getRefreshableView()).setAdapter(adapter);
+                mListView.getRefreshableView().setAdapter(adapter);
                 break;
             case R.id.close_img:
                 if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
@@ -607,10 +606,10 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
             isKeywordSearch = false;
             searchPois();
         } else {
-            ((ListView) mListView.getRefreshableView()).removeFooterView(footerTextView);
+            mListView.getRefreshableView().removeFooterView(footerTextView);
             mListView.refreshComplete();
             footerTextView.setText(R.string.search_more_location);
-            ((ListView) mListView.getRefreshableView()).addFooterView(footerTextView);
+            mListView.getRefreshableView().addFooterView(footerTextView);
             footerTextView.setClickable(true);
             noMoreData = true;
             //定位失败

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -110,7 +109,7 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
         // missing extra (0) do not.
         adapter = new RecommendUsersAdapter(fromType > 1);
 
-        ((ListView) (mUsersContainer.getRefreshableView())).setAdapter(adapter);
+        mUsersContainer.getRefreshableView().setAdapter(adapter);
         mUsersContainer.setOnRefreshListener(this);
         mUsersContainer.setOnLoadMoreListener(1, new LoadMoreListener(this));
         titleBar.mLeftBtn.setOnClickListener(new BackClickListener(this));

@@ -469,10 +469,10 @@ public class LeadImportInterestActivity extends BaseActivity
                 for (int i = 0; i < itemStep; i++) {
                     int realPosition = position * itemStep + i;
                     if (null != getList() && realPosition < getList().size())
-                        holder.bindItem((JsonDiscoverTabType) getItem(realPosition), realPosition);
+                        holder.bindItem(getItem(realPosition), realPosition);
                 }
             } else {
-                holder.bindItem((JsonDiscoverTabType) getItem(position), position);
+                holder.bindItem(getItem(position), position);
             }
             return convertView;
         }

@@ -256,7 +256,7 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
                 holder = (BlackViewHolder) convertView.getTag();
             }
 
-            final JsonBlock item = (JsonBlock) getItem(position);
+            final JsonBlock item = getItem(position);
             JsonUser author = item.user;
             holder.mUserHeadView.setUser(author);
             if (author != null) {

@@ -215,7 +215,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            JsonHomeTopic topic = (JsonHomeTopic) getItem(position);
+            JsonHomeTopic topic = getItem(position);
             // Math.random() is in [0,1), so each index is 0, 1 or 2. A new placeholder is picked
             // on every bind.
             int index1 = (int)(Math.random()*3);
@@ -229,14 +229,14 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
             // Each image is reset to a placeholder first, so a recycled row with fewer than three
             // pics shows no stale image. The same placeholder is passed to the loader.
             if(topic.getPics().size()>=1){
-                ImageLoader2.display((String) topic.getPics().get(0), holder.mTopicImage1,topicImageDefaults[index1]);
+                ImageLoader2.display(topic.getPics().get(0), holder.mTopicImage1,topicImageDefaults[index1]);
             }
             if(topic.getPics().size()>=2){
-                ImageLoader2.display((String) topic.getPics().get(1), holder.mTopicImage2,topicImageDefaults[index2]);
+                ImageLoader2.display(topic.getPics().get(1), holder.mTopicImage2,topicImageDefaults[index2]);
             }
 
             if(topic.getPics().size()>=3){
-                ImageLoader2.display((String) topic.getPics().get(2), holder.mTopicImage3,topicImageDefaults[index3]);
+                ImageLoader2.display(topic.getPics().get(2), holder.mTopicImage3,topicImageDefaults[index3]);
             }
             holder.mTopicEnter.setOnClickListener(this);
             // The position is kept in the tag so the one shared click listener can find the topic.
@@ -248,7 +248,7 @@ public class HotTopicListActivity extends ActionBarListViewActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.topic_enter_btn:
-                    JsonHomeTopic topic = (JsonHomeTopic) getItem((Integer) v.getTag());
+                    JsonHomeTopic topic = getItem((Integer) v.getTag());
                     // The adapter must be built with an Activity, because the context is cast to
                     // Activity.
                     TopicActivity.launch(context, Integer.parseInt(topic.getId()));

@@ -73,14 +73,14 @@ public class TextLayoutView extends ViewGroup {
             // This is the space from the top of the last line to the text's inner bottom edge.
             // Example: lastLineTop 40, bottom 100, paddingBottom 10 gives 50. A 20px tag then gets
             // tagTop = 40 + 15 = 55.
-            int totalTopSpace = textViewBottomPaddingBottom - (int)lastLineTop;
+            int totalTopSpace = textViewBottomPaddingBottom - lastLineTop;
             if (tagView.getMeasuredHeight() < totalTopSpace) {
                 int topSpaceRest = totalTopSpace - tagView.getMeasuredHeight();
-                tagTop = (int) lastLineTop + (topSpaceRest / 2);
+                tagTop = lastLineTop + (topSpaceRest / 2);
             } else {
                 // A tag as tall as or taller than the space is aligned to the top of the last line
                 // and may extend below the text.
-                tagTop = (int) lastLineTop;
+                tagTop = lastLineTop;
             }
 
             tagView.layout(tagPaddingLeft, tagTop, tagPaddingLeft + tagView.getMeasuredWidth(), tagTop + tagView.getMeasuredHeight());

@@ -51,7 +51,7 @@ public class TableBuilder {
 				ArrayList<String> constraintCols = tableConstraint.getColumns();
 				StringBuilder colBuilder = new StringBuilder();
 				for (int j = 0; j < constraintCols.size(); ++j) {
-					colBuilder.append((String) constraintCols.get(j));
+					colBuilder.append(constraintCols.get(j));
 					if (j < constraintCols.size() - 1) {
 						colBuilder.append(",");
 					}

@@ -48,7 +48,7 @@ public class MotionEventUtil
         public static float getY(MotionEvent event, int pointerIndex)
         {
             Float result = (Float) reflector.invokeMethod(event, "getY", new Class[] { int.class }, new Object[] { pointerIndex });
-            return result != null ? (Float) result : -1;
+            return result != null ? result : -1;
         }
     }
 }

@@ -410,7 +410,7 @@ public class ControllerHelper implements BModel.IModelCallback {
 		// Only DSimpleResponse failures show a message. The force-logout case opens LeaderActivity
 		// with the server message. Other failure types reach only the empty view.
 		if (request.getFailedResponse() instanceof DSimpleResponse) {
-		    DSimpleResponse simpleResponse = (DSimpleResponse) request.getFailedResponse();
+		    DSimpleResponse simpleResponse = request.getFailedResponse();
 		    if (simpleResponse.isNeedForceLogOut()) {
 		        if (DEBUG) LogUtils.e(TAG, "\t Need force log out !");
 		        ToastUtils.showToastLong(simpleResponse.getMessage());

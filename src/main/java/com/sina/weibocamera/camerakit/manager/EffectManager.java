@@ -18,8 +18,6 @@ import com.sina.weibocamera.camerakit.process.sticker.OldStickerReader;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.network.async.ArgumentMap;
 import com.sina.weibocamera.common.network.async.DownloadTask;
-import com.sina.weibocamera.common.network.async.ResultListener;
-import com.sina.weibocamera.common.network.async.StatusListener;
 import com.sina.weibocamera.common.network.cache.DataCache;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -230,9 +228,9 @@ public class EffectManager {
         }
 
         final DownloadTask task = new DownloadTask(effect.zip_url, file.getPath());
-        task.addResultListener((ResultListener) result ->
+        task.addResultListener(result ->
                 listener.onProgress(effect, result.getProgress()));
-        task.addStatusListener((StatusListener) status -> {
+        task.addStatusListener(status -> {
             //检测MD5
             String md5 = Md5Util.md5File(file);
             // The archive is accepted only when its MD5 equals zip_md5; a null digest counts as a

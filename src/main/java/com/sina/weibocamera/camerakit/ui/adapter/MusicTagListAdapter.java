@@ -86,11 +86,11 @@ public class MusicTagListAdapter extends PagerAdapter {
             adapter.setMusicTags(tags);
             tagGrid.setAdapter(adapter);
             // A tap opens MusicListActivity with the tapped tag and the camera flag, then logs an
-            // event with the tag id as the label. The cast requires JsonMusicTag to be
+            // event with the tag id as the label. This putExtra requires JsonMusicTag to be
             // Serializable.
             tagGrid.setOnItemClickListener((parent, pos, id) -> {
                 Intent intent = new Intent(mContext, MusicListActivity.class);
-                intent.putExtra("KEY_TAG", (Serializable) tags.get(pos));
+                intent.putExtra("KEY_TAG", tags.get(pos));
                 intent.putExtra("key_from_camera", mIsFromCamera);
                 mContext.startActivity(intent);
 

@@ -13,7 +13,6 @@ import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.FilterManager;
 import com.sina.weibocamera.camerakit.process.filters.tool.Dehaze;
 import com.sina.weibocamera.camerakit.process.filters.tool.Enhance;
-import com.weibo.image.core.filter.Filter;
 
 import java.util.List;
 
@@ -132,9 +131,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
             return;
         }
 
-        // Every other entry must be a Filter, or this cast throws. With no manager set, every one
-        // shows unselected.
-        if (mFastImageProcess != null && mFastImageProcess.isFilterActive((Filter) filterExt)) {
+        // With no manager set, every one shows unselected.
+        if (mFastImageProcess != null && mFastImageProcess.isFilterActive(filterExt)) {
             holder.mView.setSelected(true);
         } else {
             holder.mView.setSelected(false);

@@ -39,9 +39,6 @@ import com.sina.weibocamera.common.util.ToastUtils;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-
-import org.reactivestreams.Subscription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -315,7 +312,7 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
             emitter.onComplete();
         }, BackpressureStrategy.DROP)
                 .compose(SchedulerTransformers.ioToMain())
-                .doOnSubscribe((Consumer<Subscription>) subscription -> {
+                .doOnSubscribe(subscription -> {
                     // Playback pauses while the event is built, and the error path resumes it.
                     publishCallback.pause();
                 })

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.media.CameraKitCleaner;
@@ -106,7 +105,7 @@ public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
         ViewAnimator.animate(new View[]{mSaveToast})
                 .translationY(0.0F, -DensityUtil.dpToPx(65.0F))
                 .duration(400L)
-                .onStop((AnimationListener.Stop) () -> mSaveToast.setVisibility(View.GONE)).start();
+                .onStop(() -> mSaveToast.setVisibility(View.GONE)).start();
     }
 
     /**
@@ -116,8 +115,8 @@ public class VideoSaveSegment extends BasePresenter2<VideoSegmentModel> {
         ViewAnimator.animate(new View[]{mSaveToast})
                 .translationY(-DensityUtil.dpToPx(65.0F), 0.0F)
                 .duration(400L)
-                .onStart((AnimationListener.Start) () -> mSaveToast.setVisibility(View.VISIBLE))
-                .onStop((AnimationListener.Stop) () -> toastHandler.postDelayed(this::hideToast, 2000L)).start();
+                .onStart(() -> mSaveToast.setVisibility(View.VISIBLE))
+                .onStop(() -> toastHandler.postDelayed(this::hideToast, 2000L)).start();
     }
 
     private void combineVideo() {

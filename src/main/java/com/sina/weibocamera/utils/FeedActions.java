@@ -36,8 +36,6 @@ import com.sina.weibocamera.model.event.FollowEvent;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
-import io.reactivex.functions.Consumer;
-
 import java.util.List;
 
 /**
@@ -273,9 +271,9 @@ public class FeedActions {
                     postProcessor(bitmap1 -> bitmap1 = WeChatShareManager.compressThumb(bitmap1)).build());
             e.onNext(bitmap);
             e.onComplete();
-        }, io.reactivex.BackpressureStrategy.DROP).compose(SchedulerTransformers.ioToMain()).doOnSubscribe((Consumer<org.reactivestreams.Subscription>) c -> {
+        }, io.reactivex.BackpressureStrategy.DROP).compose(SchedulerTransformers.ioToMain()).doOnSubscribe(c -> {
             ctx.showProgressDialog(R.string.prepare_data,true);
-        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Bitmap>) bitmap -> {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bitmap -> {
             // Id 3 shares to moments; any other id that reaches here shares to a friend.
             if (3 == shareAppId) {
                 WeChatShareManager.getInstance().shareLinkToMoments(des, title, url, bitmap);

@@ -284,7 +284,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         // Assumes the state came from onSaveInstanceState() below. The super state is restored
         // before the position is read.
         TabsSaveState savedState = (TabsSaveState) state;
-        super.onRestoreInstanceState(((View.BaseSavedState) savedState).getSuperState());
+        super.onRestoreInstanceState(savedState.getSuperState());
         currentPosition = savedState.savedPosition;
         scrollToTab(currentPosition, 0);
     }

@@ -453,7 +453,7 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListene
     	public void run() {
     		boolean finish = true;
     		if(currentAdManager instanceof AdHost){
-                AdHost adHost = (AdHost)currentAdManager;
+                AdHost adHost = currentAdManager;
                 AdInfo adInfo = adHost.getCurrentAd();
                 //点击过则不finishActivity
                 finish = adHost.isClicked() ? false : true;

@@ -94,7 +94,7 @@ public class HttpHelper {
 			Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
 				@SuppressWarnings("rawtypes")
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry entry = iter.next();
 				String key = (String) entry.getKey();
 				String val = (String) entry.getValue();
 				cookie.append(key + "=" + val);

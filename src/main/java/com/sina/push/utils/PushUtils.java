@@ -195,8 +195,7 @@ public class PushUtils
         {
             // The path ends with a separator; null means there is no external storage and no
             // cache.
-            String dir = android.os.Environment.getExternalStorageDirectory().toString() + "/sina/mps/icon/";
-            return dir;
+            return android.os.Environment.getExternalStorageDirectory().toString() + "/sina/mps/icon/";
         }
         else
         {
@@ -485,8 +484,7 @@ public class PushUtils
         // The result has the form "<manufacturer>
         // <model>__sinaweibo__<versionName>__android<release>". versionName stays empty if the
         // package lookup fails.
-        String userAgent = String.format("%s__%s__%s__%s", uaManuFacturer, uaDevice, appVersion, osName);
-        return userAgent;
+        return String.format("%s__%s__%s__%s", uaManuFacturer, uaDevice, appVersion, osName);
     }
     
     

@@ -155,8 +155,7 @@ public class DataState implements PushState {
 					handleAckPacket(packet_parsed);
 				} else if (packet_parsed instanceof DisconnectPacket) {
 					LogUtil.info("接收离线包！");
-					int ret = handleDisconnect(packet_parsed);
-					return ret;
+					return handleDisconnect(packet_parsed);
 				} else if (packet_parsed instanceof FeedBackResultPacket) {
 					handleFeedBackResult(packet_parsed);
 

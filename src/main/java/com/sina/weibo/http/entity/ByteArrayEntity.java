@@ -20,8 +20,7 @@ public class ByteArrayEntity implements ContentBody {
 
 	@Override
 	public InputStream getInputStream() throws Exception {
-		InputStream input = new ByteArrayInputStream(this.data);
-		return input;
+		return new ByteArrayInputStream(this.data);
 	}
 
 	@Override

@@ -23,9 +23,8 @@ public class StringEntity implements ContentBody {
 	@Override
 	public InputStream getInputStream() throws Exception {
 		// Text is encoded with the charset reported by getCharset(), not the raw field.
-		InputStream input = new ByteArrayInputStream(this.text
+		return new ByteArrayInputStream(this.text
 				.getBytes(getCharset()));
-		return input;
 	}
 
 	@Override

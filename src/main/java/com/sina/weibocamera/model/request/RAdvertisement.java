@@ -22,8 +22,7 @@ public class RAdvertisement extends BRequest {
     }
 
     public static RAdvertisement build() {
-        RAdvertisement r = new RAdvertisement();
-        return r;
+        return new RAdvertisement();
     }
 
     @Override

@@ -10,8 +10,7 @@ import com.sina.weibocamera.utils.speeder.BRequest;
 public class RGetPrivateSwitches extends BRequest {
 
     public static RGetPrivateSwitches build() {
-        RGetPrivateSwitches r = new RGetPrivateSwitches();
-        return r;
+        return new RGetPrivateSwitches();
     }
 
     @Override

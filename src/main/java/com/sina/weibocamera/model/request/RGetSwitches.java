@@ -13,8 +13,7 @@ public class RGetSwitches extends BRequest {
      * Takes no parameters, so every instance built here is the same request.
      */
     public static RGetSwitches build() {
-        RGetSwitches r = new RGetSwitches();
-        return r;
+        return new RGetSwitches();
     }
 
     @Override

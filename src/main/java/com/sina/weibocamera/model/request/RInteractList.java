@@ -7,8 +7,7 @@ import com.sina.weibocamera.utils.speeder.BRequest;
 public class RInteractList extends BRequest {
 
     public static RInteractList build() {
-        RInteractList list = new RInteractList();
-        return list;
+        return new RInteractList();
     }
 
     @Override

@@ -9,8 +9,7 @@ public class RRecommendType extends BRequest {
     private String ouid;
 
     public static RRecommendType build() {
-        RRecommendType type = new RRecommendType();
-        return type;
+        return new RRecommendType();
     }
 
     @Override

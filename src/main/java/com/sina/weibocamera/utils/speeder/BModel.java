@@ -136,9 +136,7 @@ public class BModel {
             }
 
             protected String parseString(String jsonString, JSONObject root) throws JSONException {
-                String result = null;
-                result = jsonString;
-                return result;
+                return jsonString;
             }
 
             @Override

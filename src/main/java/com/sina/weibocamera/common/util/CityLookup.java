@@ -318,14 +318,12 @@ public final class CityLookup {
         int length;
         if (source == null) {
             length = 0;
-            String[] split = new String[length];
-            return split;
+            return new String[length];
         }
 
         if (source.length() == 0) {
             length = 0;
-            String[] split = new String[length];
-            return split;
+            return new String[length];
         }
 
         ArrayList<String> temp = new ArrayList<String>();

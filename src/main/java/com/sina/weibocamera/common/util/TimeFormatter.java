@@ -200,8 +200,7 @@ public class TimeFormatter {
     public static String formatDuration(int duration) {
         // Divides by one million and truncates, so 7500000 gives 7 and "00:07".
         int seconds = duration / 1000 / 1000;
-        String text = (seconds < 10) ? "00:0" + seconds : "00:" + seconds;
-        return text;
+        return (seconds < 10) ? "00:0" + seconds : "00:" + seconds;
     }
 
 }

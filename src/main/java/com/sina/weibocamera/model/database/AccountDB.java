@@ -87,8 +87,7 @@ public class AccountDB implements IDataProvider<DAccount> , DataCallback<DAccoun
 		try {
 			// The account id is the user id. Returns null both when no row matches and when the
 			// query throws.
-			DAccount account = query(userId);
-			return account;
+			return query(userId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

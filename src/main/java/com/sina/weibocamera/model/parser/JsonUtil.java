@@ -37,8 +37,7 @@ public class JsonUtil {
 		if (json == null || json.length() <= 0) {
 			return null;
 		}
-		T t = GSON.fromJson(json, clazz);
-		return t;
+		return GSON.fromJson(json, clazz);
 	}
 
 	/**
@@ -49,8 +48,7 @@ public class JsonUtil {
 		if (jsonObj == null || jsonObj.length() <= 0) {
 			return null;
 		}
-		T t = GSON.fromJson(jsonObj.toString(), clazz);
-		return t;
+		return GSON.fromJson(jsonObj.toString(), clazz);
 	}
 	
 	/**

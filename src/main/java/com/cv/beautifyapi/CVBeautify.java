@@ -144,8 +144,7 @@ public class CVBeautify {
         // completed once.
         SharedPreferences setting = mContext.getApplicationContext().
                 getSharedPreferences(MODELVERSION_EDITION, 0);
-        String model = setting.getString(BEAUTIFY_MODEL_NAME, "");
-        return model;
+        return setting.getString(BEAUTIFY_MODEL_NAME, "");
     }
 
     /**

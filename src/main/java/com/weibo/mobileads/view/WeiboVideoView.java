@@ -266,8 +266,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
 
   private int getScreenWidth() {
     WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-    int paramInt = wm.getDefaultDisplay().getWidth();
-    return paramInt;
+    return wm.getDefaultDisplay().getWidth();
   }
 
   @Override

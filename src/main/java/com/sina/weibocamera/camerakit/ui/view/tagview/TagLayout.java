@@ -636,8 +636,7 @@ public class TagLayout extends ViewGroup implements View.OnTouchListener {
 
         // Events are consumed only while a tag is being touched; a down on empty space returns
         // false.
-        boolean ret = touching;
-        return ret;
+        return touching;
     }
 
     private boolean hasHitView() {

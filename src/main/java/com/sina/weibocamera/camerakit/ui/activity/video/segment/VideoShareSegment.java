@@ -40,8 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.reactivestreams.Subscription;
-
 /**
  * Share bar for the edited video: combines the clip with its filters, music and effects, then
  * points the user to WeChat or QQ. setToolbar, setPanel and setClipSource must be called before
@@ -223,7 +221,7 @@ public class VideoShareSegment extends BasePresenter2<VideoSegmentModel> {
 
         // The progress dialog opens when the combine is subscribed; the results are handled on the
         // main thread because they touch views and dialogs.
-        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe((Consumer<Subscription>) s -> activity.showProgressDialog(R.string.combining)).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
+        combineSubscription = CameraKitCleaner.getInstance().combineVideo(path, model.player.getSequences(), filters, music, keepVoice, effects).doOnSubscribe(s -> activity.showProgressDialog(R.string.combining)).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) result
                 -> {
             activity.dismissProgressDialog();
             // A result path with no file behind it is treated like an error: toast, no notice, no

@@ -159,7 +159,7 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId(Context context) {
-        String id = PrefsUtil.getString2(context, "cn.com.mma.mobile.tracking.other",
+        String id = PrefsUtil.getString(context, "cn.com.mma.mobile.tracking.other",
                 "android_id");
         // The literal string "null" also counts as missing and triggers a new id.
         if (id == null || id.equals("") || id.equals("null")) {

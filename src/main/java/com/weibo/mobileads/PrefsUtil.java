@@ -25,7 +25,7 @@ public class PrefsUtil {
     /**
      * Returns "" when the key is absent.
      */
-    public static String getString2(Context context, String prefsName, String key) {
+    public static String getString(Context context, String prefsName, String key) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
         return prefs.getString(key, "");
     }

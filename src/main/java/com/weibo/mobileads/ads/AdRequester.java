@@ -115,7 +115,7 @@ public class AdRequester implements AdLoadListener {
         putIfPresent(paramsMap, "platform", "android");
 
         if (null != context) {
-            DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
+            DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
             putIfPresent(paramsMap, "density", Float.valueOf(metrics.density));
             // sh and sw are in density-independent units: 1920 px at density 3.0 gives 640.
             putIfPresent(paramsMap, "sh", Integer.valueOf((int) (metrics.heightPixels / metrics.density)));
@@ -153,7 +153,7 @@ public class AdRequester implements AdLoadListener {
         putIfPresent(paramsMap, "net_type", networkType);
         putIfPresent(paramsMap, "carrier", DeviceInfo.getOperator(context));
         putIfPresent(paramsMap, "imei", DeviceInfo.getImei(context));
-        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress3(context));
+        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress(context));
 
         // Added only when cached ads of registered positions produce a result; see
         // buildActionJson.

@@ -256,7 +256,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
         if (!TextUtils.isEmpty(aid)) {
             putIfPresent(paramsMap, "aid", aid);
         }
-        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
+        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
         putIfPresent(paramsMap, "density", Float.valueOf(metrics.density));
         putIfPresent(paramsMap, "hl", Locale.getDefault().getLanguage());
         putIfPresent(paramsMap, "sh", Integer.valueOf((int) (metrics.heightPixels / metrics.density)));
@@ -306,7 +306,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
         putIfPresent(paramsMap, "net_type", networkType);
         putIfPresent(paramsMap, "carrier", DeviceInfo.getOperator(context));
         putIfPresent(paramsMap, "imei", DeviceInfo.getImei(context));
-        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress3(context));
+        putIfPresent(paramsMap, "mac", DeviceInfo.getMacAddress(context));
 
         if (this instanceof AdHost) {
             Set<String> refreshForTimes = null;
@@ -386,7 +386,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
             // "".
             if (adView instanceof FlashAdLayout) {
                 // flash
-                DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
+                DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
                 sizeStr = metrics.widthPixels + "x" + metrics.heightPixels;
                 adUrl = defaultUrl;
             } else if (adView instanceof WeiboBannerAd) {
@@ -407,7 +407,7 @@ public abstract class BaseAdView implements Handler.Callback, AdHost, AdViewFact
             // Missing identifiers are sent as empty strings rather than being left out.
             params.put("aduserid", DeviceInfo.getAndroidId(context) == null ? "" : DeviceInfo.getAndroidId(context));
             params.put("imei", DeviceInfo.getImei(context) == null ? "" : DeviceInfo.getImei(context));
-            params.put("mac", DeviceInfo.getMacAddress3(context) == null ? "" : DeviceInfo.getMacAddress3(context));
+            params.put("mac", DeviceInfo.getMacAddress(context) == null ? "" : DeviceInfo.getMacAddress(context));
             params.put("ua", AdUtil.getUserAgent(context) == null ? "" : AdUtil.getUserAgent(context));
             params.put("sdkversion", "4.1.0");
             params.put("net_type", NetworkUtil.getNetworkClass(context) + "");

@@ -468,8 +468,8 @@ public final class AdUtil {
 
     public static class UserActivityReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action != null) {
                 // Screen-on and screen-off broadcasts are received but change nothing.
                 if (action.equals(Intent.ACTION_USER_PRESENT)

@@ -22,7 +22,7 @@ public final class BitmapUtil
         Bitmap bitmap = null;
         try
         {
-            int reqHeight = DeviceInfo.getDisplayMetrics2(context).heightPixels;
+            int reqHeight = DeviceInfo.getDisplayMetrics(context).heightPixels;
             if (height != -1)
             {
                 reqHeight = height;

@@ -117,7 +117,7 @@ public class DeviceInfo
      * 
      * 获取手机的MacAddress
      */
-    public static String getMacAddress3(Context context)
+    public static String getMacAddress(Context context)
     {
         // Not cached, and never returns null: any failure or a missing address gives "".
         String mac = null;
@@ -142,7 +142,7 @@ public class DeviceInfo
         return null == mac ? "" : mac;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context ctx)
+    public static DisplayMetrics getDisplayMetrics(Context ctx)
     {
         // A null context gets a new, unfilled DisplayMetrics rather than null.
         if (null == ctx)

@@ -115,7 +115,7 @@ public class AdViewFactory {
                 listener.closeAd(false);
             } else {
                 //渲染自己控制播放器窗口区域
-                DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics2(context);
+                DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics(context);
                 int heightPixels = displayMetrics.heightPixels;
                 // For a FlashAdLayout, unless AdUtil.not(isSwitchBackground()) holds, the status
                 // bar height is taken off, so the vertical crop percentages apply to the remaining

@@ -97,7 +97,7 @@ public class ClickView extends RelativeLayout {
 	private void initLayout(){
 		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		setBackgroundColor(Color.TRANSPARENT);
-		displayMetrics = DeviceInfo.getDisplayMetrics2(getContext());
+		displayMetrics = DeviceInfo.getDisplayMetrics(getContext());
 		if(!fullscreen){
 			contentHeight = displayMetrics.heightPixels - AdUtil.getStatusBarHeight(getContext());
 		}else{

@@ -206,8 +206,8 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 		// Values of -2 and below mean no volume was saved.
 		if (originalVolume > -2) { // restore music playing volume
 			try {
-				AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 			} catch (Exception ignored) {}
 
 		}
@@ -215,9 +215,9 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 		if (musicPaused) { // restore music playing
 			// Cleared before broadcasting so a second dismiss does not resume music again.
 			musicPaused = false;
-			Intent localIntent = new Intent("com.android.music.musicservicecommand");
-			localIntent.putExtra("command", "play");
-			context.sendBroadcast(localIntent);
+			Intent playIntent = new Intent("com.android.music.musicservicecommand");
+			playIntent.putExtra("command", "play");
+			context.sendBroadcast(playIntent);
 		}
 
 

@@ -60,7 +60,7 @@ public class FlashSkipView extends SurfaceView implements SurfaceHolder.Callback
 	 * dp to px, rounded. Example: 3 dp at density 1.5 gives 4.5 + 0.5 = 5 px.
 	 */
 	public int toPixels(Context context, float dipValue) {
-		float density = DeviceInfo.getDisplayMetrics2(context).density;
+		float density = DeviceInfo.getDisplayMetrics(context).density;
 		return (int) (dipValue * density + 0.5f);
 	}
 

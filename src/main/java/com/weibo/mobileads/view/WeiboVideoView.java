@@ -248,9 +248,9 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     mRequestedHeight = height;
   }
 
-  public WeiboVideoView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+  public WeiboVideoView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.context = context;
     initVideoView();
   }
 
@@ -270,25 +270,25 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2) {
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // getDefaultSize uses the requested size only when the spec is UNSPECIFIED; under AT_MOST or
     // EXACTLY the parent's size wins.
-    setMeasuredDimension(getDefaultSize(mRequestedWidth, paramInt1),
-        getDefaultSize(mRequestedHeight, paramInt2));
+    setMeasuredDimension(getDefaultSize(mRequestedWidth, widthMeasureSpec),
+        getDefaultSize(mRequestedHeight, heightMeasureSpec));
   }
 
   @Override
-  public void onInitializeAccessibilityEvent(AccessibilityEvent paramAccessibilityEvent) {
-    super.onInitializeAccessibilityEvent(paramAccessibilityEvent);
+  public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
+    super.onInitializeAccessibilityEvent(event);
     // Reports this view to accessibility services as a VideoView.
-    paramAccessibilityEvent.setClassName(VideoView.class.getName());
+    event.setClassName(VideoView.class.getName());
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-  public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo paramAccessibilityNodeInfo) {
-    super.onInitializeAccessibilityNodeInfo(paramAccessibilityNodeInfo);
-    paramAccessibilityNodeInfo.setClassName(VideoView.class.getName());
+  public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+    super.onInitializeAccessibilityNodeInfo(info);
+    info.setClassName(VideoView.class.getName());
   }
 
   private void initVideoView() {
@@ -305,17 +305,17 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     targetState = STATE_IDLE;
   }
 
-  public void setVideoURI(Uri paramUri) {
-    setVideoSource(paramUri, (Map<String, String>) null);
+  public void setVideoURI(Uri uri) {
+    setVideoSource(uri, (Map<String, String>) null);
   }
 
   /**
    * A new source drops any queued seek. Without a surface, openVideo() waits and surfaceCreated()
    * opens the source later.
    */
-  public void setVideoSource(Uri paramUri, Map<String, String> paramMap) {
-    this.videoUri = paramUri;
-    this.headers = paramMap;
+  public void setVideoSource(Uri uri, Map<String, String> headers) {
+    this.videoUri = uri;
+    this.headers = headers;
     pendingSeekPosition = 0;
     openVideo();
     requestLayout();
@@ -418,20 +418,20 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
    * true also clears targetState (surface loss); false keeps it (reopen). With no player, nothing
    * changes, not even targetState.
    */
-  private void releasePlayer(boolean paramBoolean) {
+  private void releasePlayer(boolean clearTargetState) {
     if (this.mediaPlayer != null) {
       this.mediaPlayer.reset();
       this.mediaPlayer.release();
       this.mediaPlayer = null;
       this.pendingTracks.clear();
       this.playerState = STATE_IDLE;
-      if (paramBoolean)
+      if (clearTargetState)
         this.targetState = STATE_IDLE;
     }
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onTouchEvent(MotionEvent event) {
     if ((isInPlaybackState()) && (this.mediaController != null))
       toggleMediaControllerVisibility();
     // Returns false, so the touch is not consumed.
@@ -439,7 +439,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   }
 
   @Override
-  public boolean onTrackballEvent(MotionEvent paramMotionEvent) {
+  public boolean onTrackballEvent(MotionEvent event) {
     if ((isInPlaybackState()) && (this.mediaController != null))
       toggleMediaControllerVisibility();
     return false;
@@ -595,13 +595,13 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   }
 
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3,
-      int paramInt4) {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+  protected void onLayout(boolean changed, int left, int top, int right,
+      int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
   }
 
   @Override
-  public void draw(Canvas paramCanvas) {
-    super.draw(paramCanvas);
+  public void draw(Canvas canvas) {
+    super.draw(canvas);
   }
 }

@@ -31,7 +31,7 @@ class LoadCacheTask implements Runnable {
                 return;
             }
             FileLock lock = null;
-            FileOutputStream fOut1 = null;
+            FileOutputStream logOut = null;
             try {
                 final String encoding = "UTF-8";
                 // The whole file is held in memory as UTF-8 text.
@@ -52,22 +52,22 @@ class LoadCacheTask implements Runnable {
                     store.sendToWeiboLog(dataMap);
                 }
                 if (DataCenterConfig.enabled) {
-                    final File f1 = store.getLogFile();
-                    if (f1 != null) {
-                        fOut1 = new FileOutputStream(f1, true);
+                    final File logFile = store.getLogFile();
+                    if (logFile != null) {
+                        logOut = new FileOutputStream(logFile, true);
                         // 锁定整个文件保证安全
-                        lock = fOut1.getChannel().lock();
+                        lock = logOut.getChannel().lock();
                         // 每个文件片段需要添加数组分隔符
-                        if (f1.length() > 0) {
+                        if (logFile.length() > 0) {
                             // Example: a file holding {"a":1} gets ,{"b":2} added to become
                             // {"a":1},{"b":2}.
-                            fOut1.write(",".getBytes());
-                            fOut1.write(out.toString().getBytes(encoding));
+                            logOut.write(",".getBytes());
+                            logOut.write(out.toString().getBytes(encoding));
                         } else {
-                            fOut1.write(out.toString().getBytes(encoding));
+                            logOut.write(out.toString().getBytes(encoding));
                         }
-                        fOut1.flush();
-                        fOut1.close();
+                        logOut.flush();
+                        logOut.close();
                     }
                 }
             } catch (Exception e) {
@@ -80,9 +80,9 @@ class LoadCacheTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                if (fOut1 != null) {
+                if (logOut != null) {
                     try {
-                        fOut1.close();
+                        logOut.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

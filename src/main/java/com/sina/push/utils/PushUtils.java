@@ -373,7 +373,7 @@ public class PushUtils
         Bitmap resizedBitmap = null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float f1 = 0;
+        float scale = 0;
         int hDef = 800;// 参考屏幕高度
         int wDef = 480;// 参考屏幕宽度
         int bigSizeDef = 350;// 大图的边长
@@ -381,34 +381,35 @@ public class PushUtils
         int wWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         // Each ratio scales the reference 350 px edge by how this screen compares with a 480x800
-        // screen. On a 480x800 screen, a 700x700 bitmap gives d1 = d2 = 0.5, so the result is
-        // 350x350. On a 1080x1920 screen, d1 = 1.2 and d2 = 1.125, so the factor stays 1.
-        double d1 = ((double) hHeight) / hDef * bigSizeDef / height;
-        double d2 = ((double) wWidth) / wDef * bigSizeDef / width;
+        // screen. On a 480x800 screen, a 700x700 bitmap gives heightRatio = widthRatio = 0.5, so the
+        // result is 350x350. On a 1080x1920 screen, heightRatio = 1.2 and widthRatio = 1.125, so the
+        // factor stays 1.
+        double heightRatio = ((double) hHeight) / hDef * bigSizeDef / height;
+        double widthRatio = ((double) wWidth) / wDef * bigSizeDef / width;
 
         // 只缩小不放大，取两个方向中较小的缩放比例
-        if ((d1 >= 1) && (d2 >= 1))
-            f1 = 1;
-        else if ((d1 >= 1) && (d2 < 1))
-            f1 = (float) d2;
-        else if ((d1 < 1) && (d2 >= 1))
-            f1 = (float) d1;
-        else if ((d1 < 1) && (d2 < 1))
+        if ((heightRatio >= 1) && (widthRatio >= 1))
+            scale = 1;
+        else if ((heightRatio >= 1) && (widthRatio < 1))
+            scale = (float) widthRatio;
+        else if ((heightRatio < 1) && (widthRatio >= 1))
+            scale = (float) heightRatio;
+        else if ((heightRatio < 1) && (widthRatio < 1))
         {
-            if (d1 > d2)
-                f1 = (float) d2;
+            if (heightRatio > widthRatio)
+                scale = (float) widthRatio;
             else
-                f1 = (float) d1;
+                scale = (float) heightRatio;
         }
 
-        float f = f1;
+        float f = scale;
         Matrix matrix = new Matrix();
-        matrix.postScale(f, f1);
+        matrix.postScale(f, scale);
         try
         {
             // This returns null when createBitmap throws, so callers must handle a null result.
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-            LogUtil.verbose("bmWidth bmHeight f1 d3 d6 :" + width + " " + height + " " + f1 + " " + d1 + " " + d2
+            LogUtil.verbose("bmWidth bmHeight f1 d3 d6 :" + width + " " + height + " " + scale + " " + heightRatio + " " + widthRatio
                     + "   " + resizedBitmap);
 
         }
@@ -570,10 +571,10 @@ public class PushUtils
         
         // Only the action is copied into the query, so the data, categories and component of the
         // original intent do not narrow which services match.
-        Intent implicitIntent2 = new Intent(implicitIntent.getAction());
+        Intent queryIntent = new Intent(implicitIntent.getAction());
         List<ResolveInfo> resolveInfos=null;
         try{
-        resolveInfos = pm.queryIntentServices(implicitIntent2, 0);
+        resolveInfos = pm.queryIntentServices(queryIntent, 0);
         }catch(Throwable t){
             LogUtil.error("Exception when getExplicitIntent", t);
         }

@@ -53,8 +53,8 @@ public class ConnectState implements PushState {
 	public int execute() {
 		LogUtil.info("PushTask.ConnectionState");
 		long timeNow1 = System.nanoTime();
-		long timeNow3 = System.currentTimeMillis();
-		preference.setMPSConnectStartTime(timeNow3);
+		long connectStartTime = System.currentTimeMillis();
+		preference.setMPSConnectStartTime(connectStartTime);
 		log.markConnectStart();
 		SocketConnection conn = null;
 		// Only hosts[2], the last host tried, depends on the operator type. Because hosts is a

@@ -12,25 +12,25 @@ public class GifDecoder {
     }
 
     // The native "gifdecoder" library is not shipped; its stand-in GifDecoderNative does the work.
-    private long nativeLoadGifFile(String str, int[] iArr, int i) throws GifException {
-        return GifDecoderNative.loadGifFile(str, iArr, i);
+    private long nativeLoadGifFile(String path, int[] size, int chunkSize) throws GifException {
+        return GifDecoderNative.loadGifFile(path, size, chunkSize);
     }
 
-    private void nativeRecycle(long j) {
-        GifDecoderNative.recycle(j);
+    private void nativeRecycle(long handle) {
+        GifDecoderNative.recycle(handle);
     }
 
-    private long nativeUpdateFrame(long j, Bitmap bitmap) {
-        return GifDecoderNative.updateFrame(j, bitmap);
+    private long nativeUpdateFrame(long handle, Bitmap bitmap) {
+        return GifDecoderNative.updateFrame(handle, bitmap);
     }
 
     /**
-     * The native load writes the width into iArr[0] and the height into iArr[1], which is how
+     * The native load writes the width into size[0] and the height into size[1], which is how
      * GifDrawable reads them. Every later call on this object uses the returned handle.
      */
-    public synchronized boolean loadFile(String str, int[] iArr) throws GifException {
-        this.filePath = str;
-        this.nativeHandle = nativeLoadGifFile(str, iArr, 15);
+    public synchronized boolean loadFile(String path, int[] size) throws GifException {
+        this.filePath = path;
+        this.nativeHandle = nativeLoadGifFile(path, size, 15);
         return true;
     }
 

@@ -65,17 +65,17 @@ public class GifDrawable extends Drawable {
         public void run() {
             synchronized (this.drawable.decoder) {
             if (this.drawable.running) {
-                long updateFrame = this.drawable.decoder.updateFrame(this.drawable.bitmap);
+                long frameResult = this.drawable.decoder.updateFrame(this.drawable.bitmap);
                 // the decoder result carries the delay until the next frame; 0 falls back to 100 ms
-                int i = (int) updateFrame;
-                if (i == 0) {
-                    i = 100;
+                int delay = (int) frameResult;
+                if (delay == 0) {
+                    delay = 100;
                 }
                 // The deadline is absolute uptime, so draw can subtract time already spent. For
                 // example, a delay of 80 at uptime 1000 gives 1080.
-                this.drawable.nextFrameTime = ((long) i) + SystemClock.uptimeMillis();
+                this.drawable.nextFrameTime = ((long) delay) + SystemClock.uptimeMillis();
                 // an odd result asks for the registered callbacks to be notified
-                if (((int) (1 & updateFrame)) == 1 && !this.drawable.callbacks.isEmpty()) {
+                if (((int) (1 & frameResult)) == 1 && !this.drawable.callbacks.isEmpty()) {
                     // scheduleSelf goes through the drawable's callback, so listeners run only
                     // while a callback such as a view is set.
                     this.drawable.scheduleSelf(this.drawable.notifyTask, 0);
@@ -126,8 +126,8 @@ public class GifDrawable extends Drawable {
      * The file is loaded first because the bitmap size comes from the decoder. The first frame is
      * decoded right away on the executor.
      */
-    public GifDrawable(String str) throws GifException {
-        this.decoder.loadFile(str, this.size);
+    public GifDrawable(String path) throws GifException {
+        this.decoder.loadFile(path, this.size);
         // Bitmap.createBitmap throws IllegalArgumentException if either dimension is 0.
         this.bitmap = Bitmap.createBitmap(this.size[0], this.size[1], Bitmap.Config.ARGB_8888);
         this.srcRect = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
@@ -170,8 +170,8 @@ public class GifDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        this.paint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        this.paint.setAlpha(alpha);
     }
 
     @Override
@@ -199,12 +199,12 @@ public class GifDrawable extends Drawable {
     @Override
     @SuppressLint({"Override"})
     public void draw(Canvas canvas) {
-        boolean z = false;
+        boolean tintApplied = false;
         // The tint applies only when no explicit color filter is set. It is removed after drawing
         // so getColorFilter keeps returning null.
         if (this.tintFilter != null && this.paint.getColorFilter() == null) {
             this.paint.setColorFilter(this.tintFilter);
-            z = true;
+            tintApplied = true;
         }
         // After release the recycled bitmap is not drawn; only the rect is filled with the paint.
         if (this.paint.getShader() == null && this.bitmap != null && !this.bitmap.isRecycled()) {
@@ -212,33 +212,33 @@ public class GifDrawable extends Drawable {
         } else {
             canvas.drawRect(this.dstRect, this.paint);
         }
-        if (z) {
+        if (tintApplied) {
             this.paint.setColorFilter(null);
         }
         // The next decode is scheduled only from draw, so a drawable that is not drawn stops
         // advancing. Resetting to -1 makes each decoded frame schedule at most once.
         if (this.running && this.nextFrameTime != -1) {
-            long uptimeMillis = this.nextFrameTime - SystemClock.uptimeMillis();
+            long delay = this.nextFrameTime - SystemClock.uptimeMillis();
             // A late draw decodes immediately. For example, deadline 1080 drawn at 1100 gives 0
             // instead of -20.
-            if (uptimeMillis < 0) {
-                uptimeMillis = 0;
+            if (delay < 0) {
+                delay = 0;
             }
             this.nextFrameTime = -1;
             this.executor.remove(this.decodeTask);
-            this.executor.schedule(this.decodeTask, uptimeMillis, TimeUnit.MILLISECONDS);
+            this.executor.schedule(this.decodeTask, delay, TimeUnit.MILLISECONDS);
         }
     }
 
     @Override
-    public void setFilterBitmap(boolean z) {
-        this.paint.setFilterBitmap(z);
+    public void setFilterBitmap(boolean enabled) {
+        this.paint.setFilterBitmap(enabled);
         invalidateSelf();
     }
 
     @Override
-    public void setDither(boolean z) {
-        this.paint.setDither(z);
+    public void setDither(boolean enabled) {
+        this.paint.setDither(enabled);
         invalidateSelf();
     }
 
@@ -282,7 +282,7 @@ public class GifDrawable extends Drawable {
     }
 
     @Override
-    protected boolean onStateChange(int[] iArr) {
+    protected boolean onStateChange(int[] state) {
         // Returning true tells the framework to redraw with the new tint.
         if (this.tintList == null || this.tintMode == null) {
             return false;

@@ -13,49 +13,49 @@ import java.io.OutputStream;
 
 public class ModelAssets {
     /**
-     * Copies head.obj and head.mtl from the APK assets into the common directory. With z true
-     * existing copies are replaced, otherwise they are kept as they are.
+     * Copies head.obj and head.mtl from the APK assets into the common directory. With overwrite
+     * true existing copies are replaced, otherwise they are kept as they are.
      */
-    public static void copyAssets(Context context, boolean z) {
-        copyAssetFile("head.obj", context, z);
-        copyAssetFile("head.mtl", context, z);
+    public static void copyAssets(Context context, boolean overwrite) {
+        copyAssetFile("head.obj", context, overwrite);
+        copyAssetFile("head.mtl", context, overwrite);
     }
 
-    private static void copyAssetFile(String str, Context context, boolean z) {
+    private static void copyAssetFile(String assetName, Context context, boolean overwrite) {
         if (context != null) {
-            String resolveFilePath = resolveFilePath(str, context);
-            if (resolveFilePath != null) {
-                File file = new File(resolveFilePath);
-                InputStream open = null;
+            String filePath = resolveFilePath(assetName, context);
+            if (filePath != null) {
+                File file = new File(filePath);
+                InputStream in = null;
                 OutputStream fileOutputStream = null;
                 try {
-                    if (z && file.exists()) {
+                    if (overwrite && file.exists()) {
                         file.delete();
                     }
                     if (file.exists()) {
                         return;
                     }
                     file.createNewFile();
-                    open = context.getApplicationContext().getAssets().open(str);
-                    if (open == null) {
+                    in = context.getApplicationContext().getAssets().open(assetName);
+                    if (in == null) {
                         Log.e("Sticker3d", "the src module is not existed");
                     }
                     fileOutputStream = new FileOutputStream(file);
                     // Copies in 4 KB chunks until read returns 0 or -1.
-                    byte[] bArr = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = open.read(bArr);
+                        int read = in.read(buffer);
                         if (read > 0) {
-                            fileOutputStream.write(bArr, 0, read);
+                            fileOutputStream.write(buffer, 0, read);
                         } else {
-                            open.close();
+                            in.close();
                             fileOutputStream.close();
                             return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    closeQuietly(open);
+                    closeQuietly(in);
                     closeQuietly(fileOutputStream);
                     // A failed copy deletes the partial file so the existence check does not skip
                     // it on the next call.
@@ -75,13 +75,13 @@ public class ModelAssets {
         }
     }
 
-    private static String resolveFilePath(String str, Context context) {
+    private static String resolveFilePath(String fileName, Context context) {
         if (context == null) {
             return null;
         }
         String commonDir = getCommonDir(context);
         if (commonDir != null) {
-            return commonDir + File.separator + str;
+            return commonDir + File.separator + fileName;
         }
         // commonDir is null here, so this returns null.
         return commonDir;
@@ -95,15 +95,15 @@ public class ModelAssets {
         if (context == null) {
             return null;
         }
-        String str = null;
+        String commonDir = null;
         try {
             File externalFilesDir = context.getApplicationContext().getExternalFilesDir(null);
             if (externalFilesDir == null) {
                 externalFilesDir = context.getApplicationContext().getFilesDir();
             }
             if (externalFilesDir != null) {
-                str = externalFilesDir + File.separator + "common";
-                File file = new File(str);
+                commonDir = externalFilesDir + File.separator + "common";
+                File file = new File(commonDir);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -111,6 +111,6 @@ public class ModelAssets {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return commonDir;
     }
 }

@@ -98,12 +98,12 @@ public class HttpClient {
                 if (null != headers) {
                     for (Entry<String, String> header : headers) {
                         // we need to reconstruct the header
-                        String val = header.getKey() == null ? "" : header.getKey();
-                        String val2 = header.getValue() == null ? "" : header.getValue();
+                        String name = header.getKey() == null ? "" : header.getKey();
+                        String value = header.getValue() == null ? "" : header.getValue();
 
                         // Each header adds key, ": ", value and a newline. A null key or value
                         // counts as empty.
-                        sb.append(val).append(": ").append(val2).append("\n");
+                        sb.append(name).append(": ").append(value).append("\n");
                     }
                 }
                 size += sb.length();

@@ -42,13 +42,13 @@ public class StreamUtils {
                     Object o = data.get(key);
                     if (o == null) {
                         String val = URLEncoder.encode("", "UTF-8");
-                        String key2 = URLEncoder.encode(key, "UTF-8");
-                        paramSb.append(key2).append("=").append(val).append("&");
+                        String encodedKey = URLEncoder.encode(key, "UTF-8");
+                        paramSb.append(encodedKey).append("=").append(val).append("&");
                     } else {
                         String val = o.toString();
-                        String key2 = URLEncoder.encode(key, "UTF-8");
-                        String val2 = URLEncoder.encode(val, "UTF-8");
-                        paramSb.append(key2).append("=").append(val2).append("&");
+                        String encodedKey = URLEncoder.encode(key, "UTF-8");
+                        String encodedVal = URLEncoder.encode(val, "UTF-8");
+                        paramSb.append(encodedKey).append("=").append(encodedVal).append("&");
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -56,9 +56,9 @@ public class StreamUtils {
                 paramSb = new StringBuilder();
                 for (String key : keys) {
                     String val = data.get(key).toString();
-                    String key2 = URLEncoder.encode(key);
-                    String val2 = URLEncoder.encode(val);
-                    paramSb.append(key2).append("=").append(val2).append("&");
+                    String encodedKey = URLEncoder.encode(key);
+                    String encodedVal = URLEncoder.encode(val);
+                    paramSb.append(encodedKey).append("=").append(encodedVal).append("&");
                 }
             }
             String paramUrl = "";

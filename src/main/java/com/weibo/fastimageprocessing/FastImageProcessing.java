@@ -285,29 +285,29 @@ public class FastImageProcessing {
             return basicFilter;
         } else if (toolFilters.size() == 2) {
             GroupFilter groupFilter = new GroupFilter();
-            BasicFilter filter1 = toolFilters.get(0);
-            BasicFilter filter2 = toolFilters.get(1);
-            filter1.addTarget(filter2);
-            filter2.addTarget(groupFilter);
-            groupFilter.registerInitialFilter(filter1);
-            groupFilter.registerTerminalFilter(filter2);
+            BasicFilter firstFilter = toolFilters.get(0);
+            BasicFilter lastFilter = toolFilters.get(1);
+            firstFilter.addTarget(lastFilter);
+            lastFilter.addTarget(groupFilter);
+            groupFilter.registerInitialFilter(firstFilter);
+            groupFilter.registerTerminalFilter(lastFilter);
             groupFilter.setRenderSize(mOriginalBitmap.getWidth(),mOriginalBitmap.getHeight());
             return groupFilter;
         } else {
             GroupFilter groupFilter = new GroupFilter();
-            BasicFilter filter1 = toolFilters.get(0);
-            BasicFilter filter2 = toolFilters.get(toolFilters.size() - 1);
-            groupFilter.registerInitialFilter(filter1);
+            BasicFilter firstFilter = toolFilters.get(0);
+            BasicFilter lastFilter = toolFilters.get(toolFilters.size() - 1);
+            groupFilter.registerInitialFilter(firstFilter);
             // Links each filter to the next and registers every filter except the last. The last
             // one is registered as the terminal filter below.
             for (int i = 0; i < toolFilters.size() - 1; ++i) {
-                BasicFilter tempFilter1 = toolFilters.get(i);
-                BasicFilter tempFilter2 = toolFilters.get(i + 1);
-                tempFilter1.addTarget(tempFilter2);
-                groupFilter.registerFilter(tempFilter1);
+                BasicFilter filter = toolFilters.get(i);
+                BasicFilter nextFilter = toolFilters.get(i + 1);
+                filter.addTarget(nextFilter);
+                groupFilter.registerFilter(filter);
             }
-            filter2.addTarget(groupFilter);
-            groupFilter.registerTerminalFilter(filter2);
+            lastFilter.addTarget(groupFilter);
+            groupFilter.registerTerminalFilter(lastFilter);
             groupFilter.setRenderSize(mOriginalBitmap.getWidth(),mOriginalBitmap.getHeight());
             return groupFilter;
         }

@@ -30,7 +30,7 @@ public class ImageResourceInput
   private boolean newBitmap;
   private OnBitmapLoadedListener listener;
   
-  public ImageResourceInput(FastImageProcessingPipeline pPipeline, Context pContext, final Bitmap bitmap2)
+  public ImageResourceInput(FastImageProcessingPipeline pPipeline, Context pContext, final Bitmap initialBitmap)
   {
     this.context = pContext;
     this.pipeline = pPipeline;
@@ -40,7 +40,7 @@ public class ImageResourceInput
       public void onSizeChanged(int width, int height)
       {
         ImageResourceInput.this.setRenderSize(width, height);
-        ImageResourceInput.this.setImage(bitmap2);
+        ImageResourceInput.this.setImage(initialBitmap);
       }
     });
     // If the pipeline is already sized, the listener may not fire for the current size, so the
@@ -48,7 +48,7 @@ public class ImageResourceInput
     if ((this.pipeline.getWidth() > 0) && (this.pipeline.getHeight() > 0))
     {
       setRenderSize(this.pipeline.getWidth(), this.pipeline.getHeight());
-      setImage(bitmap2);
+      setImage(initialBitmap);
     }
   }
   

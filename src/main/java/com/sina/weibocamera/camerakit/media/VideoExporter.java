@@ -54,7 +54,7 @@ public class VideoExporter {
         // The offscreen process is sized to the source video's metadata width and height.
         TimelineOffscreenProcess rectifyProcess = new TimelineOffscreenProcess(metadata.width, metadata.height);
         rectifyProcess.setFaceDetect(new STFaceDetector(context, null));
-        List<FilterTimeline.Segment> segments2 = new ArrayList<>();
+        List<FilterTimeline.Segment> timelineSegments = new ArrayList<>();
         {
             SequenceSeekBar.Segment mainSegment = new SequenceSeekBar.Segment();
             mainSegment.startTime = 0;
@@ -83,7 +83,7 @@ public class VideoExporter {
             // The whole-video segment is added only if it carries a watermark or an effect, and it
             // goes ahead of the user segments.
             if (ListUtils.isNotEmpty(itemList) || render != null) {
-                segments2.add(mainSegment);
+                timelineSegments.add(mainSegment);
             }
 
         }
@@ -103,50 +103,50 @@ public class VideoExporter {
                     s.filters.add(ext);
                 }
             }
-            segments2.add(s);
+            timelineSegments.add(s);
         }
-        rectifyProcess.setKeyframes(segments2);
+        rectifyProcess.setKeyframes(timelineSegments);
 
         boolean success = false;
         List<Filter> filterList = new ArrayList<>();
-        Filter filter2;
+        Filter exportFilter;
         // Preview filters are swapped for FilterManager2's own instances, carrying over progress,
         // start and end. Filters with no match are dropped.
         for (Filter f : filters) {
-            filter2 = null;
+            exportFilter = null;
             Adjuster adjuster = f.getAdjuster();
             if (f instanceof SkinSmoothingFilter) {
-                filter2 = FilterManager2.getInstance().getGroupThreeSkinSmoothing();
+                exportFilter = FilterManager2.getInstance().getGroupThreeSkinSmoothing();
             } else if (f instanceof SlimFaceFilter) {
-                filter2 = FilterManager2.getInstance().getGroupThreeSlimFace();
+                exportFilter = FilterManager2.getInstance().getGroupThreeSlimFace();
             } else if (f instanceof BigEyeFilter) {
-                filter2 = FilterManager2.getInstance().getGroupThreeBigEye();
+                exportFilter = FilterManager2.getInstance().getGroupThreeBigEye();
             } else if (f instanceof WhiteningFilter) {
-                filter2 = FilterManager2.getInstance().getGroupThreeWhitening();
+                exportFilter = FilterManager2.getInstance().getGroupThreeWhitening();
             } else if (f instanceof FilterExt) {
-                BasicRender render2 = adjuster.getRender();
+                BasicRender previewRender = adjuster.getRender();
                 // For a SwitchRender, the list-two entry whose render is the current one is found,
                 // then its id is looked up in list three.
-                if (render2 instanceof SwitchRender) {
+                if (previewRender instanceof SwitchRender) {
                     for (FilterExt filterExt : FilterManager2.getInstance().getFilterListTwo()) {
-                        if (filterExt instanceof FilterExt && filterExt.getAdjuster().getRender() == ((SwitchRender) render2).getCurrentRender()) {
-                            filter2 = FilterManager2.getInstance().findFilterInListThree(filterExt.getId());
+                        if (filterExt instanceof FilterExt && filterExt.getAdjuster().getRender() == ((SwitchRender) previewRender).getCurrentRender()) {
+                            exportFilter = FilterManager2.getInstance().findFilterInListThree(filterExt.getId());
                             break;
                         }
                     }
                 } else {
-                    filter2 = FilterManager2.getInstance().findFilterInListThree(((FilterExt) f).getId());
+                    exportFilter = FilterManager2.getInstance().findFilterInListThree(((FilterExt) f).getId());
                 }
             }
 
-            if (filter2 != null) {
-                BasicRender render2 = filter2.getAdjuster().getRender();
-                if (render2 instanceof IAdjustable) {
-                    IAdjustable adjustable = (IAdjustable) render2;
+            if (exportFilter != null) {
+                BasicRender exportRender = exportFilter.getAdjuster().getRender();
+                if (exportRender instanceof IAdjustable) {
+                    IAdjustable adjustable = (IAdjustable) exportRender;
                     // Uses the preview filter's adjuster, so any matched filter must have one.
                     adjustable.adjust(adjuster.getProgress(), adjuster.getStart(), adjuster.getEnd());
                 }
-                filterList.add(filter2);
+                filterList.add(exportFilter);
             }
         }
         rectifyProcess.initFilters(filterList);

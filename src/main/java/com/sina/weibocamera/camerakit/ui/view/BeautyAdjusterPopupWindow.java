@@ -147,7 +147,7 @@ public class BeautyAdjusterPopupWindow extends PopupWindow {
         // stay off until that release.
         root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 mIsLongClick = true;
                 processing.disableAllFilters();
                 return true;

@@ -116,10 +116,10 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
         int showCount = 0;
         int count = 0;
         if (data instanceof StickerLibraryCardOne) {
-            StickerLibraryCardOne bean1 = (StickerLibraryCardOne) data;
-            count = bean1.getCount();
-            showCount = bean1.getShowCount();
-            stickers = bean1.getCards();
+            StickerLibraryCardOne cardOne = (StickerLibraryCardOne) data;
+            count = cardOne.getCount();
+            showCount = cardOne.getShowCount();
+            stickers = cardOne.getCards();
 
             // When count is 0 or less, showCount keeps whatever the bean already held.
             if (count > 0) {
@@ -133,14 +133,14 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                     showCountTemp = stickers.size();
                 }
                 // Written back so onItemClick reads the same number this layout used.
-                bean1.setShowCount(showCountTemp);
+                cardOne.setShowCount(showCountTemp);
                 showCount = showCountTemp;
             }
-            String cardName = bean1.getName();
+            String cardName = cardOne.getName();
             titleText.setText(cardName);
             String cardNum = "(" + String.valueOf(count) + ")";
             numText.setText(cardNum);
-            String author = bean1.getAuthor();
+            String author = cardOne.getAuthor();
             if (!TextUtils.isEmpty(author)) {
                 String authorName = getResources().getString(R.string.author) + author;
                 authorText.setText(authorName);
@@ -166,35 +166,35 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                 adapter.setData(stickers, showSource);
             }
         } else if (data instanceof StickerLibraryCardThree) {
-            StickerLibraryCardThree bean3 = (StickerLibraryCardThree) data;
-            titleText.setText(bean3.getName());
-            count = bean3.getCount();
+            StickerLibraryCardThree cardThree = (StickerLibraryCardThree) data;
+            titleText.setText(cardThree.getName());
+            count = cardThree.getCount();
             String cardNum = "(" +count +")";
             numText.setText(cardNum);
             // Same cap as the single-pack card: 8 or fewer all show, otherwise 7 plus the arrow.
-            int showCountTemp = count <= 8 ? bean3.getCount() : 7; // 最后item 是一个功能键。
-            if (bean3.getCard() == null) {
+            int showCountTemp = count <= 8 ? cardThree.getCount() : 7; // 最后item 是一个功能键。
+            if (cardThree.getCard() == null) {
                 showCountTemp = 0;
-            } else if (bean3.getCard().size() < showCountTemp) {
-                showCountTemp = bean3.getCard().size();
+            } else if (cardThree.getCard().size() < showCountTemp) {
+                showCountTemp = cardThree.getCard().size();
             }
             // Written back so onItemClick locates the arrow cell at the same index.
-            bean3.setShowCount(showCountTemp); // 同步showCount
+            cardThree.setShowCount(showCountTemp); // 同步showCount
             showCount = showCountTemp;
             this.setTag("3");
             if (adapter == null) {
                 List<Object> showSource = new ArrayList<Object>();
                 for (int i = 0; i < showCount; i++) {
-                    showSource.add(bean3.getCard().get(i));
+                    showSource.add(cardThree.getCard().get(i));
                 }
-                adapter = new StickerGridAdapter(bean3.getCard(), showSource);
+                adapter = new StickerGridAdapter(cardThree.getCard(), showSource);
                 gridView.setAdapter(adapter);
             } else {
                 List<Object> showSource = new ArrayList<Object>();
                 for(int i = 0; i < showCount; i++) {
-                    showSource.add(bean3.getCard().get(i));
+                    showSource.add(cardThree.getCard().get(i));
                 }
-                adapter.setData(bean3.getCard(), showSource);
+                adapter.setData(cardThree.getCard(), showSource);
             }
         }
 
@@ -232,13 +232,13 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
         int showCount = 0;
         int totalCount = 0;
         if (data instanceof StickerLibraryCardOne) {
-            StickerLibraryCardOne bean1 = ((StickerLibraryCardOne) data);
-            showCount = bean1.getShowCount();
+            StickerLibraryCardOne cardOne = ((StickerLibraryCardOne) data);
+            showCount = cardOne.getShowCount();
             totalCount = stickers.size();
         } else if (data instanceof StickerLibraryCardThree) {
-            StickerLibraryCardThree bean1 = (StickerLibraryCardThree) data;
-            showCount = bean1.getShowCount();
-            totalCount = bean1.getCard().size();
+            StickerLibraryCardThree cardThree = (StickerLibraryCardThree) data;
+            showCount = cardThree.getShowCount();
+            totalCount = cardThree.getCard().size();
         }
         // The array under recordKey holds every section's state; only this section changes.
         SparseArray<Boolean> array = StickerLibraryActivity.mArrowRecord.get(recordKey);
@@ -263,12 +263,12 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
             }
         }
         if (data instanceof StickerLibraryCardOne) {
-            StickerLibraryCardOne bean1 = (StickerLibraryCardOne) data;
+            StickerLibraryCardOne cardOne = (StickerLibraryCardOne) data;
             // Past the arrow checks, position indexes the sticker list directly.
             JsonSticker sticker = stickers.get(position);
             // The mask page opens only for an activity sticker from a card with an author, when
             // sourceType is 1, and only once per sticker.
-            if (!TextUtils.isEmpty(bean1.getAuthor())
+            if (!TextUtils.isEmpty(cardOne.getAuthor())
                 && !StickersManager.getInstance().isHidePopInfo(sticker) && "1".equals(sticker.getIsActivity())
                 && sourceType == 1) {
                 // 活动贴纸，跳转遮罩页
@@ -305,9 +305,9 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
                 activity.finish();
             }
         } else if (data instanceof StickerLibraryCardThree) {
-            StickerLibraryCardThree bean3 = (StickerLibraryCardThree) data;
+            StickerLibraryCardThree cardThree = (StickerLibraryCardThree) data;
             // A multi-pack card's list must hold StickerPackageStyle items, or reading it fails.
-            StickerPackageStyle style = bean3.getCard().get(position);
+            StickerPackageStyle style = cardThree.getCard().get(position);
             Intent intent = new Intent(activity, StickerPackageStyleActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", style);
@@ -334,9 +334,9 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
         Object expandedItems; //伸展后的Items
         Object collapsedItems; //伸缩型的Items
 
-        public StickerGridAdapter(Object items1, Object items2) {
-            this.expandedItems = items1;
-            this.collapsedItems = items2;
+        public StickerGridAdapter(Object expandedItems, Object collapsedItems) {
+            this.expandedItems = expandedItems;
+            this.collapsedItems = collapsedItems;
         }
 
         /**
@@ -395,7 +395,7 @@ public class StickerLibraryItemView extends RelativeLayout implements AdapterVie
          * @see android.widget.Adapter#getView(int, android.view.View,android.view.ViewGroup)
          */
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
             // A recycled view without a ViewHolder tag is inflated again.
             if (convertView != null && convertView.getTag() != null) {

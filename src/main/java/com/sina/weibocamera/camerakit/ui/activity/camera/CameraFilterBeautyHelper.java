@@ -771,9 +771,9 @@ public class CameraFilterBeautyHelper {
             FilterExt filterExt = ToolFilterManager.getInstance().getCameraFilter(id);
             if (filterExt == null) {
                 //下载滤镜
-                FiltersDataManager.getInstance().requestFilterById(id, filterExt1 -> {
-                    if (filterExt1 != null) {
-                        useFilter(filterExt1, level, toast);
+                FiltersDataManager.getInstance().requestFilterById(id, fetchedFilter -> {
+                    if (fetchedFilter != null) {
+                        useFilter(fetchedFilter, level, toast);
                     } else {
                         mCurrentFilterIndex = 0;
                         useFilter(0);

@@ -1525,13 +1525,13 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                mEditImageProcessing.getOutputBitmap(outputBitmap1 -> {
+                                mEditImageProcessing.getOutputBitmap(outputBitmap -> {
                                     Bitmap editBitmap = null;
-                                    if (outputBitmap1 == null) {
+                                    if (outputBitmap == null) {
                                         //滤镜输出为空时使用当前图片
                                         editBitmap = mEditImageProcessing.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                                     } else {
-                                        editBitmap = outputBitmap1.copy(Bitmap.Config.ARGB_8888, true);
+                                        editBitmap = outputBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     }
                                     final Bitmap finalEditBitmap = editBitmap;
                                     runOnUiThread(() -> {

@@ -877,9 +877,9 @@ public class PictureEditHelper {
                     int watermarkWidth = (int) (bmPreview.getWidth() * 0.2f);
                     float ratio = 1f * watermarkWidth / watermarkBitmap.getWidth();
                     int watermarkHeight = (int) (ratio * watermarkBitmap.getHeight());
-                    Canvas canvas2 = new Canvas(bmPreview);
+                    Canvas watermarkCanvas = new Canvas(bmPreview);
                     RectF dstRect = new RectF(bmPreview.getWidth() - watermarkWidth, bmPreview.getHeight() - watermarkHeight, bmPreview.getWidth(), bmPreview.getHeight());
-                    canvas2.drawBitmap(watermarkBitmap, null, dstRect, new Paint());
+                    watermarkCanvas.drawBitmap(watermarkBitmap, null, dstRect, new Paint());
                 }
                 callback.onBitmaps(bmPreview, backBmp);
             });

@@ -67,17 +67,17 @@ public class ScribblePanel {
         drawView.setPaintStyle(-16777165);
         drawView.setDrawListener(new DrawView.OnDrawListener() {
             @Override
-            public void onDrawUpdated(Bitmap bitmap, Bitmap bitmap1) {
-                ScribbleTool f1 = FilterManager2.getInstance().getPrimaryPreview();
-                ScribbleTool f2 = FilterManager2.getInstance().getSecondaryPreview();
-                // Both preview filters are added together on the first stroke. Checking only f1
-                // stops later strokes from adding them again.
-                if (!pipeline.getUsedFilters().contains(f1)) {
-                    pipeline.addFilter(f1);
-                    pipeline.addFilter(f2);
+            public void onDrawUpdated(Bitmap mask, Bitmap replacement) {
+                ScribbleTool primaryPreview = FilterManager2.getInstance().getPrimaryPreview();
+                ScribbleTool secondaryPreview = FilterManager2.getInstance().getSecondaryPreview();
+                // Both preview filters are added together on the first stroke. Checking only
+                // primaryPreview stops later strokes from adding them again.
+                if (!pipeline.getUsedFilters().contains(primaryPreview)) {
+                    pipeline.addFilter(primaryPreview);
+                    pipeline.addFilter(secondaryPreview);
                 }
-                ((ScribbleAdjuster) f1.getAdjuster()).setMaskBmp(bitmap, bitmap1);
-                ((ScribbleAdjuster) f2.getAdjuster()).setMaskBmp(bitmap, bitmap1);
+                ((ScribbleAdjuster) primaryPreview.getAdjuster()).setMaskBmp(mask, replacement);
+                ((ScribbleAdjuster) secondaryPreview.getAdjuster()).setMaskBmp(mask, replacement);
                 // The adjusters get the new bitmaps before the render request, so the next frame
                 // shows the current strokes.
                 undoButton.setEnabled(drawView.canUndo());
@@ -85,13 +85,13 @@ public class ScribblePanel {
             }
 
             @Override
-            public void onDrawRestored(Bitmap bitmap, Bitmap bitmap1) {
+            public void onDrawRestored(Bitmap mask, Bitmap replacement) {
                 // A restore only swaps the bitmaps and refreshes. It never adds the preview
                 // filters.
-                ScribbleTool f1 = FilterManager2.getInstance().getPrimaryPreview();
-                ScribbleTool f2 = FilterManager2.getInstance().getSecondaryPreview();
-                ((ScribbleAdjuster) f1.getAdjuster()).setMaskBmp(bitmap, bitmap1);
-                ((ScribbleAdjuster) f2.getAdjuster()).setMaskBmp(bitmap, bitmap1);
+                ScribbleTool primaryPreview = FilterManager2.getInstance().getPrimaryPreview();
+                ScribbleTool secondaryPreview = FilterManager2.getInstance().getSecondaryPreview();
+                ((ScribbleAdjuster) primaryPreview.getAdjuster()).setMaskBmp(mask, replacement);
+                ((ScribbleAdjuster) secondaryPreview.getAdjuster()).setMaskBmp(mask, replacement);
                 pipeline.refreshAllFilters();
             }
         });

@@ -42,8 +42,8 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
 
     private int mType = 1;//1贴纸，2相框
 
-    private Integer x;
-    private Integer y;
+    private Integer mSavedPosition;
+    private Integer mSavedTop;
 
     @Override
     protected boolean hasErrorView() {
@@ -83,10 +83,10 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
 
         // Keys are the category id plus "x" (first visible position) or "y" (pixel top of the
         // first child). A missing entry means 0, which is the top of the list.
-        x = StickerLibraryActivity.mScrollRecord.get(id + "x");
-        y = StickerLibraryActivity.mScrollRecord.get(id + "y");
-        x = x == null ? 0 : x;
-        y = y == null ? 0 : y;
+        mSavedPosition = StickerLibraryActivity.mScrollRecord.get(id + "x");
+        mSavedTop = StickerLibraryActivity.mScrollRecord.get(id + "y");
+        mSavedPosition = mSavedPosition == null ? 0 : mSavedPosition;
+        mSavedTop = mSavedTop == null ? 0 : mSavedTop;
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -102,8 +102,8 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
                 StickerLibraryActivity.mScrollRecord.put(id + "x", firstVisiblePosition);
                 StickerLibraryActivity.mScrollRecord.put(id + "y", top);
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    x = firstVisiblePosition;
-                    y = top;
+                    mSavedPosition = firstVisiblePosition;
+                    mSavedTop = top;
                 }
             }
 
@@ -184,7 +184,7 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
         }
         // The saved scroll is restored after every refresh, including the cached pass, so the
         // network replace does not jump back to the top.
-        mListView.setSelectionFromTop(x, y);
+        mListView.setSelectionFromTop(mSavedPosition, mSavedTop);
         notifyData();
     }
 

@@ -319,17 +319,17 @@ public class StickerLibraryActivity extends BaseActivity {
             ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            onItemClicked(arg0);
+        public void onPageSelected(int position) {
+            onItemClicked(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * Tracks running downloads by key so one key is never downloaded twice at once. File names come
- * from Md5Util.md52 of the key, so two URLs under one key share a file.
+ * from Md5Util.md5 of the key, so two URLs under one key share a file.
  */
 public class DownloadManager {
     public static DownloadManager instance = new DownloadManager();
@@ -55,12 +55,12 @@ public class DownloadManager {
 
             @Override
             public String getTmpPath() {
-                return BitmapUtils2.getDirectory(3) + Md5Util.md52(key) + ".tmp";
+                return BitmapUtils2.getDirectory(3) + Md5Util.md5(key) + ".tmp";
             }
 
             // Not an override; saveTmp2Cache and haveCache both rely on this path.
             String getCachePath() {
-                return BitmapUtils2.getDirectory(11) + Md5Util.md52(key) + ".mp4";
+                return BitmapUtils2.getDirectory(11) + Md5Util.md5(key) + ".mp4";
             }
 
             @Override

@@ -313,7 +313,7 @@ public class EffectManager {
                         if (zipFile.isEncrypted()) {//需要密码
                             // The password is derived from the effect id, so every encrypted
                             // archive has its own.
-                            String password = Md5Util.md52("wbcamera_" + effect.id);
+                            String password = Md5Util.md5("wbcamera_" + effect.id);
                             if (!TextUtils.isEmpty(password)) {
                                 zipFile.setPassword(password.toCharArray());
                             }

@@ -49,13 +49,13 @@ public class VideoCacheManager {
                                 String[] splits = url.split("\\?");
                                 String baseUrl = splits[0];
                                 if (!TextUtils.isEmpty(baseUrl)) {
-                                    return Md5Util.md52(baseUrl) + ".mp4";
+                                    return Md5Util.md5(baseUrl) + ".mp4";
                                 }
                             }
                         } catch (Throwable tr) {
                             LogUtil2.logException(tr);
                         }
-                        return Md5Util.md52(url);
+                        return Md5Util.md5(url);
                     })
                     .build();
         } catch (Throwable tr) {

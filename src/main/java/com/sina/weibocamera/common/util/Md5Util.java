@@ -14,7 +14,7 @@ public class Md5Util {
         return DigestUtil.digest(bytes, "MD5");
     }
 
-    public static String md52(String text) {
+    public static String md5(String text) {
         return DigestUtil.digest(text, "MD5");
     }
 

@@ -273,7 +273,7 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
     /**
      * Takes effect only on the next redraw, since no invalidate is requested.
      */
-    public void isShowVip(boolean show) {
+    public void setShowVip(boolean show) {
         mIsShowVip = show;
     }
 

@@ -265,8 +265,8 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
     /**
      * Takes effect on the next draw; this does not invalidate.
      */
-    public void isShowVip(boolean b) {
-        this.mIsShowVip = b;
+    public void setShowVip(boolean show) {
+        this.mIsShowVip = show;
     }
 
     public void updateView(User user) {

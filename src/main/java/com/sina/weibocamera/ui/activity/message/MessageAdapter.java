@@ -59,7 +59,7 @@ public class MessageAdapter extends BaseLoadMoreAdapter<Message> implements View
 
         holder.mUserName.setText(user.name);
         holder.mUserHead.updateView(user);
-        holder.mUserHead.isShowVip(false);
+        holder.mUserHead.setShowVip(false);
 
         holder.mTime.setText(DateUtil.formatDateComment(mContext, item.createTime));
 

@@ -87,7 +87,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
         User user = message.user;
         mUserName.setText(user.name);
         mUserHead.updateView(user);
-        mUserHead.isShowVip(false);
+        mUserHead.setShowVip(false);
         mTime.setText(TimeFormatter.formatDateString(context, message.createTime));
 
         SpannableString spannableString = new SpannableString(message.content);

@@ -61,7 +61,7 @@ public class NoticeAdapter extends BaseLoadMoreAdapter<Notice> implements View.O
         
         holder.mUserName.setText(user.name);
         holder.mUserHead.updateView(user);
-        holder.mUserHead.isShowVip(false);
+        holder.mUserHead.setShowVip(false);
 
         holder.mTime.setText(DateUtil.formatDateComment(mContext, item.createTime));
 

@@ -65,8 +65,8 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
     private void drawVertical(Canvas canvas, RecyclerView parent) {
         // The line spans the parent's width inside its left and right padding.
-        final int up = parent.getPaddingLeft();
-        final int down = parent.getMeasuredWidth() - parent.getPaddingRight();
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
 
         int childSize = parent.getChildCount();
         for (int i = 0; i < childSize; i++) {
@@ -76,23 +76,22 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
             // the gap reserved in getItemOffsets.
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + mItemSize;
-            canvas.drawRect(up, top, down, bottom, mPaint);
+            canvas.drawRect(left, top, right, bottom, mPaint);
         }
     }
 
     private void drawHorizontal(Canvas canvas, RecyclerView parent) {
-        // In this mode, left and right hold the top and bottom bounds of the line, inside the
-        // parent's vertical padding.
-        final int left = parent.getPaddingTop();
-        final int right = parent.getMeasuredHeight() - parent.getPaddingBottom();
+        // The line spans the parent's height inside its top and bottom padding.
+        final int top = parent.getPaddingTop();
+        final int bottom = parent.getMeasuredHeight() - parent.getPaddingBottom();
 
         final int childSize = parent.getChildCount();
         for (int i = 0; i < childSize; i++) {
             final View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int left2 = child.getRight() + params.rightMargin;
-            final int right2 = left2 + mItemSize;
-            canvas.drawRect(left2, left, right2, right, mPaint);
+            final int left = child.getRight() + params.rightMargin;
+            final int right = left + mItemSize;
+            canvas.drawRect(left, top, right, bottom, mPaint);
         }
     }
 

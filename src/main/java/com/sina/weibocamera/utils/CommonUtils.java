@@ -51,7 +51,7 @@ public class CommonUtils {
         try {
             mRunningActivity = mActivityManager.getRunningTasks(1).get(0).topActivity
                     .getClassName();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return mRunningActivity;
     }

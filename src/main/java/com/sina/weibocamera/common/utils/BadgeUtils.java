@@ -73,12 +73,12 @@ public class BadgeUtils {
         if (count < 0) {
             count = 0;
         }
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.android.launcher.action.UNREAD_CHANGED");
-        ComponentName localComponentName = new ComponentName(Constants.APPLICATION_ID, START_ACTIVITY);
-        localIntent.putExtra("component_name", localComponentName);
-        localIntent.putExtra("unread_number", count);
-        AppBroadcastHelper.sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.android.launcher.action.UNREAD_CHANGED");
+        ComponentName componentName = new ComponentName(Constants.APPLICATION_ID, START_ACTIVITY);
+        intent.putExtra("component_name", componentName);
+        intent.putExtra("unread_number", count);
+        AppBroadcastHelper.sendBroadcast(intent);
     }
 
     private static void notifySamsung(final Context context, int count) {

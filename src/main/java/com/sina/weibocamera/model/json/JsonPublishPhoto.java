@@ -209,8 +209,8 @@ public class JsonPublishPhoto implements Serializable {
         this.content = content;
     }
 
-    public void setDraftImageStr(String draftImageStr1) {
-        mDraftImageStr = draftImageStr1;
+    public void setDraftImageStr(String draftImageStr) {
+        mDraftImageStr = draftImageStr;
     }
 
     public void setFaceLevel(int faceLevel) {

@@ -136,12 +136,12 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -485,12 +485,12 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Row i is read from data.get(i - 1). The picked model is marked checked before it is
-        // returned.
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Row position is read from data.get(position - 1). The picked model is marked checked
+        // before it is returned.
         List<LocationModel> data = adapter.getData();
-        if(data!=null && data.size() >= i){
-            LocationModel poi = data.get(i - 1);
+        if(data!=null && data.size() >= position){
+            LocationModel poi = data.get(position - 1);
             poi.setChecked(true);
             Intent intent = new Intent();
             Bundle mBundle = new Bundle();

@@ -77,8 +77,8 @@ public class ShareToWXOnUploadActivity extends BActivity{
 	}
 	
 	@Override
-	protected void onParsingBundle(Bundle bundle2) {
-		super.onParsingBundle(bundle2);
+	protected void onParsingBundle(Bundle bundle) {
+		super.onParsingBundle(bundle);
 		picUri=pendingUri;
 	}
 	

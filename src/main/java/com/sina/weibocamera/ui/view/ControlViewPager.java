@@ -23,14 +23,14 @@ public class ControlViewPager extends ViewPager {
         return this.mIsLocked;
     }
 
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = false;
         if (this.mIsLocked) {
             return false;
         }
         // An IllegalArgumentException from the pager is swallowed and treated as not intercepting.
         try {
-            result = super.onInterceptTouchEvent(arg0);
+            result = super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             result = false;

@@ -70,9 +70,9 @@ public class CustomGallery extends Gallery {
         camera.restore();
     }
 
-    private boolean isLeftFling(MotionEvent mEvent1, MotionEvent mEvent2) {
-        final float x1 = mEvent1.getX();
-        final float x2 = mEvent2.getX();
+    private boolean isLeftFling(MotionEvent event1, MotionEvent event2) {
+        final float x1 = event1.getX();
+        final float x2 = event2.getX();
         return x2 > x1;
     }
 

@@ -307,8 +307,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             this.savedPosition = parcel.readInt();
         }
 
-        public TabsSaveState(Parcelable paramParcelable) {
-            super(paramParcelable);
+        public TabsSaveState(Parcelable superState) {
+            super(superState);
         }
 
         @Override
@@ -317,21 +317,21 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int paramInt) {
-            super.writeToParcel(parcel, paramInt);
+        public void writeToParcel(Parcel parcel, int flags) {
+            super.writeToParcel(parcel, flags);
             parcel.writeInt(this.savedPosition);
         }
 
         public static final Parcelable.Creator<TabsSaveState> CREATOR = new Parcelable.Creator<TabsSaveState>() {
 
             @Override
-            public TabsSaveState createFromParcel(Parcel paramParcel) {
-                return new TabsSaveState(paramParcel);
+            public TabsSaveState createFromParcel(Parcel source) {
+                return new TabsSaveState(source);
             }
 
             @Override
-            public TabsSaveState[] newArray(int paramInt) {
-                return new TabsSaveState[paramInt];
+            public TabsSaveState[] newArray(int size) {
+                return new TabsSaveState[size];
             }
 
         };

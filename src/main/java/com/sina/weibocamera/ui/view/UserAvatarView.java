@@ -189,7 +189,7 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
                 float iconWidth = bitmap.getWidth();
                 float iconHeight = bitmap.getHeight();
                 float vipWidth = mVipSize;
-                float ratio2 = vipWidth / iconWidth;
+                float vipScale = vipWidth / iconWidth;
                 switch (mCornerType) {
                     case CORNER_TYPE_CIRCLE: {
                         // Centres the badge on the circle's edge at 45 degrees toward the lower
@@ -209,8 +209,8 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
                     default:
                         // Anchors the badge at the lower right, inset by mVipSpace. It is mVipSize
                         // wide, and its height is the icon's height scaled by the same ratio.
-                        dest.left = (int) (w - iconWidth * ratio2 - mVipSpace);
-                        dest.top = (int) (h - iconHeight * ratio2 - mVipSpace);
+                        dest.left = (int) (w - iconWidth * vipScale - mVipSpace);
+                        dest.top = (int) (h - iconHeight * vipScale - mVipSpace);
                         dest.right = (int) (w - mVipSpace);
                         dest.bottom = (int) (h - mVipSpace);
                         canvas.drawBitmap(bitmap, null, dest, null);

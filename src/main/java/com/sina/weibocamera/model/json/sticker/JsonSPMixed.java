@@ -111,8 +111,8 @@ public class JsonSPMixed implements Serializable {
         this.sticker = sticker;
     }
 
-    public void setStickerPackage(JsonStickerPackage package1) {
-        this.stickerpackage = package1;
+    public void setStickerPackage(JsonStickerPackage stickerPackage) {
+        this.stickerpackage = stickerPackage;
     }
 
     public void setType(int type) {

@@ -511,16 +511,16 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
 
                             List<Comment> datas = mAdapter.getList();
                             if (ListUtils.isNotEmpty(datas)) {
-                                Comment delComment2 = null;
-                                for (Comment c1 : datas) {
-                                    if (cid.equals(c1.cid)) {
-                                        delComment2 = c1;
+                                Comment delComment = null;
+                                for (Comment c : datas) {
+                                    if (cid.equals(c.cid)) {
+                                        delComment = c;
                                         break;
                                     }
                                 }
                                 // The count is decremented only when the comment was found in the
                                 // adapter, and it never goes below zero.
-                                if (delComment2 != null) {
+                                if (delComment != null) {
                                     String countStr = mFeed.status.comment_count;
                                     if (!TextUtils.isEmpty(countStr)) {
                                         int commentCount = NumberUtil2.parseInt(countStr);
@@ -529,7 +529,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                                             mFeed.status.comment_count = commentCount + "";
                                         }
                                     }
-                                    mAdapter.removeItem(delComment2);
+                                    mAdapter.removeItem(delComment);
                                 }
                             }
 

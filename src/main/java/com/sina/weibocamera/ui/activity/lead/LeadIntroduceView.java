@@ -102,17 +102,17 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mPageChangeListener != null) {
-            mPageChangeListener.onPageScrolled(i, v, i2);
+            mPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mIndicator.setCurrentItem(i);
+    public void onPageSelected(int position) {
+        mIndicator.setCurrentItem(position);
         if (mPageChangeListener != null) {
-            mPageChangeListener.onPageSelected(i);
+            mPageChangeListener.onPageSelected(position);
         }
     }
 
@@ -124,7 +124,7 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // The value passed on is the last page index of YD_RES, not the pager's current
         // item.
         if (mRightEdge != null && !mRightEdge.isFinished()) {
@@ -133,7 +133,7 @@ public class LeadIntroduceView extends RelativeLayout implements ViewPager.OnPag
         }
         // The outer listener is told after the last-page callback has run.
         if (mPageChangeListener != null) {
-            mPageChangeListener.onPageScrollStateChanged(i);
+            mPageChangeListener.onPageScrollStateChanged(state);
         }
     }
 

@@ -115,34 +115,34 @@ public class PictureFullScreenListActivity extends BaseActivity implements ViewP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mPosition = i;
+    public void onPageSelected(int position) {
+        mPosition = position;
         if (mPics != null && mPics.size() > 1) {
-            numText.setText((i + 1) + "/" + mPics.size());
+            numText.setText((position + 1) + "/" + mPics.size());
             numText.invalidate();
         }
         if (mAdapter != null) {
-            showGetSave(i);
+            showGetSave(position);
             // The neighbours' zoom is reset so swiping back shows them unscaled. getItemView
             // returns null for positions not created or destroyed, including -1.
-            PictureItem pictureItem = mAdapter.getItemView(i - 1);
-            if (i - 1 >= 0 && pictureItem != null) {
+            PictureItem pictureItem = mAdapter.getItemView(position - 1);
+            if (position - 1 >= 0 && pictureItem != null) {
                 pictureItem.resetScale();
             }
-            pictureItem = mAdapter.getItemView(i + 1);
-            if (i + 1 < mPics.size() && pictureItem != null) {
+            pictureItem = mAdapter.getItemView(position + 1);
+            if (position + 1 < mPics.size() && pictureItem != null) {
                 pictureItem.resetScale();
             }
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

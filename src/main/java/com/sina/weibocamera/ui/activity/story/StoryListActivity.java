@@ -45,7 +45,7 @@ public class StoryListActivity extends BaseActivity {
     @BindView(R.id.swipeBackLayout)
     RelativeLayout mSwipeBackLayout;
 
-    private float y1, y2;
+    private float mDownY, mUpY;
     private static final int FLING_MIN_VELOCITY = 600;
 
     private int mCurrentItem;
@@ -226,10 +226,10 @@ public class StoryListActivity extends BaseActivity {
         int xVelocity;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                y1 = event.getY();
+                mDownY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                y2 = event.getY();
+                mUpY = event.getY();
                 final VelocityTracker velocityTracker = mVelocityTracker;
                 // With units of 1000, velocities come out in pixels per second, capped at the
                 // system's maximum fling speed.
@@ -237,7 +237,7 @@ public class StoryListActivity extends BaseActivity {
                 xVelocity = (int) velocityTracker.getXVelocity();
                 // The pixel distance is compared with the speed constant. For example, a touch
                 // down at y=200 and up at y=900 is 700 > 600, so the page closes as a slide.
-                if (y2 - y1 > FLING_MIN_VELOCITY) {
+                if (mUpY - mDownY > FLING_MIN_VELOCITY) {
                     finishWithAnim(true);
                     // Returning true consumes the up event, so the pager never sees it.
                     return true;

@@ -119,19 +119,19 @@ public class PreviewGalleryActivity extends BaseActivity {
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the icon and counter in step with the page that is now shown.
-                mSelectIcon.setSelected(selectedPaths.contains(imagePaths.get(i)));
-                mTotalNum.setText((i + 1) + "/" + imagePaths.size());
+                mSelectIcon.setSelected(selectedPaths.contains(imagePaths.get(position)));
+                mTotalNum.setText((position + 1) + "/" + imagePaths.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

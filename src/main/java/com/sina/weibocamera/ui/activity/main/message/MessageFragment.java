@@ -495,9 +495,9 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
             } else {
                 textView.setText(String.valueOf(num));
             }
-            int padding = DensityUtil.dpToPx(5.0F);
-            int padding2 = DensityUtil.dpToPx(2.0F);
-            textView.setPadding(padding, padding2, padding, padding2);
+            int horizontalPadding = DensityUtil.dpToPx(5.0F);
+            int verticalPadding = DensityUtil.dpToPx(2.0F);
+            textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             textView.setBackgroundResource(R.drawable.shape_badge_bg);
             textView.setVisibility(View.VISIBLE);
         } else if (num > 0) {

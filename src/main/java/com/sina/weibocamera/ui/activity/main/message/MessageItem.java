@@ -213,10 +213,10 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
      */
     private SimpleImageLoadingListener loadingListener = new SimpleImageLoadingListener() {
         @Override
-        public void onLoadingComplete(String imageUri, View view2, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             mImage.setIcon(null);
             mImage.setBackground(null);
-            super.onLoadingComplete(imageUri, view2, loadedImage);
+            super.onLoadingComplete(imageUri, view, loadedImage);
         }
     };
 

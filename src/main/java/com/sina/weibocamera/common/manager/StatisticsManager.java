@@ -282,9 +282,9 @@ public class StatisticsManager {
      * @param context
      * @param eventID
      * @param map
-     * @param whetherAddId 是否不自动添加过去所在的页面，true为不自动添加，false为自动添加   部分分享统计不需要添加页面入口的  传入TRUE
+     * @param skipPageId 是否不自动添加过去所在的页面，true为不自动添加，false为自动添加   部分分享统计不需要添加页面入口的  传入TRUE
      */
-    public static void onEvent(Context context, String eventID, Map<String, String> map, boolean whetherAddId) {
+    public static void onEvent(Context context, String eventID, Map<String, String> map, boolean skipPageId) {
         // The whole body is guarded, so an exception from the login lookup, the page lookup or
         // WBAgent only prints a stack trace.
         try {
@@ -300,9 +300,8 @@ public class StatisticsManager {
             }
 
             String pageId = "";
-            // The flag works the opposite way from its name: false looks up and attaches the page
-            // ID, and true skips the lookup entirely.
-            if (!whetherAddId) {
+            // false looks up and attaches the page ID, and true skips the lookup entirely.
+            if (!skipPageId) {
                 pageId = PageIdUtil.getPageIdByActivityName(context);
                 // A null or empty page ID falls back to the Context-based WBAgent call, so the
                 // event is still sent without a page.

@@ -14,8 +14,8 @@ public class SkinSmoothingFilter extends FilterExt {
         setName("磨皮");
         setAdjuster(new Adjuster(new FaceBuffingRender()) {
             @Override
-            public void adjust(int percentage) {
-                super.adjust(buffingLevels[percentage]);
+            public void adjust(int level) {
+                super.adjust(buffingLevels[level]);
             }
         });
     }

@@ -14,8 +14,8 @@ public class WhiteningFilter extends FilterExt {
         setName("美白");
         setAdjuster(new Adjuster(new FaceWhiteningRender()) {
             @Override
-            public void adjust(int percentage) {
-                super.adjust(whiteningLevels[percentage]);
+            public void adjust(int level) {
+                super.adjust(whiteningLevels[level]);
             }
         });
     }

@@ -15,10 +15,10 @@ public class BuffingTool extends FilterExt {
         setName("磨皮");
         setAdjuster(new Adjuster (new FaceBuffingRender()) {
             @Override
-            public void adjust(int percentage) {
-                // percentage is an index from 0 to 5, not a percent: index 2 passes 50. Any other
+            public void adjust(int level) {
+                // level is an index from 0 to 5, not a percent: index 2 passes 50. Any other
                 // value throws ArrayIndexOutOfBoundsException.
-                super.adjust(BUFFING_LEVEL[percentage]);
+                super.adjust(BUFFING_LEVEL[level]);
             }
         });
     }

@@ -15,10 +15,10 @@ public class EnlargeEyeTool extends FilterExt {
         setName("大眼");
         setAdjuster(new Adjuster (new FaceEnlargeEyeRender()) {
             @Override
-            public void adjust(int percentage) {
-                // percentage is an index from 0 to 5: index 3 passes 63, so the render only sees
+            public void adjust(int level) {
+                // level is an index from 0 to 5: index 3 passes 63, so the render only sees
                 // values from 50 to 70. Any other value throws ArrayIndexOutOfBoundsException.
-                super.adjust(EYE_LEVEL[percentage]);
+                super.adjust(EYE_LEVEL[level]);
             }
         });
     }

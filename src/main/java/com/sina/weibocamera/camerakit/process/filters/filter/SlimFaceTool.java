@@ -13,10 +13,10 @@ public class SlimFaceTool extends FilterExt {
         setName("瘦脸");
         setAdjuster(new Adjuster(new FaceSlimFaceRender()) {
             @Override
-            public void adjust(int percentage) {
+            public void adjust(int level) {
                 // The level is used as an array index, so only 0..5 are valid and anything else
                 // throws. Level 3 renders at 54, and level 0 still renders at 50.
-                super.adjust(FACE_LEVEL[percentage]);
+                super.adjust(FACE_LEVEL[level]);
             }
         });
     }

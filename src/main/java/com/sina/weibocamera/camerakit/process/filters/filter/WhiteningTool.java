@@ -13,10 +13,10 @@ public class WhiteningTool extends FilterExt {
         setName("美白");
         setAdjuster(new Adjuster(new FaceWhiteningRender()) {
             @Override
-            public void adjust(int percentage) {
+            public void adjust(int level) {
                 // The level indexes the table, so only 0..5 are valid and anything else throws.
                 // Level 0 renders at 0 and level 4 at 90.
-                super.adjust(WHITE_LEVEL[percentage]);
+                super.adjust(WHITE_LEVEL[level]);
             }
         });
     }

@@ -392,8 +392,8 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     // controller anchors to the parent view when there is one.
     if (this.mediaPlayer != null && this.mediaController != null) {
       this.mediaController.setMediaPlayer(this);
-      View localView = (this.getParent() instanceof View) ? (View) this.getParent() : this;
-      this.mediaController.setAnchorView(localView);
+      View anchorView = (this.getParent() instanceof View) ? (View) this.getParent() : this;
+      this.mediaController.setAnchorView(anchorView);
       this.mediaController.setEnabled(this.isInPlaybackState());
     }
   }

@@ -444,6 +444,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     @Override
-    public void setSelection(int arg0) {
+    public void setSelection(int position) {
     }
 }

@@ -296,8 +296,8 @@ public class FlashAdController extends BaseAdView {
     /**
      * Report tasks start only once paramProvider is set.
      */
-    public void setListener(RequestParams listener) {
-        this.paramProvider = listener;
+    public void setParamProvider(RequestParams paramProvider) {
+        this.paramProvider = paramProvider;
     }
 
     @Override

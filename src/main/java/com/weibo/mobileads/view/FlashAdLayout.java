@@ -59,7 +59,7 @@ public class FlashAdLayout extends RelativeLayout implements ClickView.FlashClic
 
 	public void setAdRequest(RequestParams requestParams) {
 		if (adController != null)
-			adController.setListener(requestParams);
+			adController.setParamProvider(requestParams);
 
 	}
 	public void setWindowAnimations(int animationId){

@@ -64,7 +64,7 @@ public class FlashSkipView extends SurfaceView implements SurfaceHolder.Callback
 		return (int) (dipValue * density + 0.5f);
 	}
 
-	public DismissListener getFlashAd() {
+	public DismissListener getSkipListener() {
 		return skipListener;
 	}
 

@@ -26,7 +26,7 @@ public class LoginEvent {
     /**
      * Returns the account exactly as it was passed to the constructor.
      */
-    public DAccount getDCount() {
+    public DAccount getDAccount() {
         return mDAccount;
     }
 

@@ -35,11 +35,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     // opens on top of it. Empty schemes and startapp schemes skip this.
                     if (!BaseApplication.instance.hasActivities() && !TextUtils.isEmpty(scheme)
                             && !scheme.contains("weibocamera://startapp")) {
-                        Intent intent1 = new Intent(context, MainActivity.class);
+                        Intent mainIntent = new Intent(context, MainActivity.class);
                         // A receiver context is not an Activity, so NEW_TASK is required to start
                         // an activity from it.
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mainIntent);
                     }
 
                     context.startActivity(realIntent);

@@ -43,8 +43,8 @@ public class SimpleWebViewActivity extends BaseActivity {
     public static void launch(Context context, String url, String title, boolean needGoHome) {
         if (context != null) {
             if (needGoHome) {
-                Intent intent1 = new Intent(context, MainActivity.class);
-                context.startActivity(intent1);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                context.startActivity(mainIntent);
             }
 
             if (!TextUtils.isEmpty(url)) {

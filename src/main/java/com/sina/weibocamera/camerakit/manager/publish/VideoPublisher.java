@@ -295,49 +295,49 @@ public class VideoPublisher {
         if (publishEvent != null) {
             params.put("type", 1);
             StringBuilder effects = new StringBuilder();
-            boolean hasFFEffect1 = false;
-            boolean hasFFEffect2 = false;
-            boolean hasFFEffect3 = false;
-            boolean hasFFEffect4 = false;
-            boolean hasFFEffect5 = false;
-            boolean hasFFEffect6 = false;
+            boolean hasLightedEdge = false;
+            boolean hasSobelEdge = false;
+            boolean hasGrid = false;
+            boolean hasShake = false;
+            boolean hasSoul = false;
+            boolean hasMirror = false;
 
             for (FilterTimeline.Segment segment : publishEvent.sequences) {
                 for (Filter filter : segment.filters) {
                     BasicRender render = filter.getAdjuster().getRender();
                     if (render instanceof LightedEdgeRender) {
-                        if (!hasFFEffect1) {
-                            hasFFEffect1 = true;
+                        if (!hasLightedEdge) {
+                            hasLightedEdge = true;
                             effects.append("5");
                             effects.append(",");
                         }
                     } else if (render instanceof SobelEdgeDetectionRender) {
-                        if (!hasFFEffect2) {
-                            hasFFEffect2 = true;
+                        if (!hasSobelEdge) {
+                            hasSobelEdge = true;
                             effects.append("3");
                             effects.append(",");
                         }
                     } else if (render instanceof GridRender) {
-                        if (!hasFFEffect3) {
-                            hasFFEffect3 = true;
+                        if (!hasGrid) {
+                            hasGrid = true;
                             effects.append("2");
                             effects.append(",");
                         }
                     } else if (render instanceof ShakeRender) {
-                        if (!hasFFEffect4) {
-                            hasFFEffect4 = true;
+                        if (!hasShake) {
+                            hasShake = true;
                             effects.append("4");
                             effects.append(",");
                         }
                     } else if (render instanceof SoulRender) {
-                        if (!hasFFEffect5) {
-                            hasFFEffect5 = true;
+                        if (!hasSoul) {
+                            hasSoul = true;
                             effects.append("1");
                             effects.append(",");
                         }
                     } else if (render instanceof MirrorRender) {
-                        if (!hasFFEffect6) {
-                            hasFFEffect6 = true;
+                        if (!hasMirror) {
+                            hasMirror = true;
                             effects.append("6");
                             effects.append(",");
                         }

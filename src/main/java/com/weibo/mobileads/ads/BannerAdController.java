@@ -495,8 +495,8 @@ public class BannerAdController extends BaseAdView {
     }
 
     @Override
-    public void onLoadFinished(boolean b) {
-        if (b) {
+    public void onLoadFinished(boolean result) {
+        if (result) {
             getContainer().setVisibility(View.VISIBLE);
         } else {
             getContainer().setVisibility(View.GONE);

@@ -182,8 +182,8 @@ public class ReportRecord {
 	public boolean isServerKilled() {
 		return serverKilled;
 	}
-	public void setServerKilled(boolean b) {
-		serverKilled = b;
+	public void setServerKilled(boolean killed) {
+		serverKilled = killed;
 	}
 	public void setIgnoringBatteryOptimizations(boolean ignore) {this.ignoringBatteryOptimizations = ignore;}
 	public void setHandlerStopped(boolean stop) {

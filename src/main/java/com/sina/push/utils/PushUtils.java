@@ -71,12 +71,12 @@ public class PushUtils
         Object obj;
         String key;
         String value;
-        for (String keySet : parameters.keySet())
+        for (String paramName : parameters.keySet())
         {
-            obj = parameters.get(keySet);
+            obj = parameters.get(paramName);
             if (obj == null || !(obj instanceof byte[]))
             {
-                key = keySet;
+                key = paramName;
                 // getString returns null for non-String values such as ints, so those fields are
                 // sent as empty strings.
                 value = parameters.getString(key);

@@ -94,15 +94,15 @@ public class WeiboShareHelper {
 
             String[] splits = extraSid.split(",");
             if (splits.length > 0) {
-                String extraSid0 = splits[0];
-                if (!TextUtils.isEmpty(extraSid0)) {
+                String firstSid = splits[0];
+                if (!TextUtils.isEmpty(firstSid)) {
                     // Only the part between the first and second underscore is kept, e.g.
                     // "weibo_7,8" becomes "wbc_7".
-                    if (extraSid0.startsWith("weibo_")) {
-                        String[] splits2 = extraSid0.split("_");
-                        sid = splits2.length > 1 ? "wbc_" + splits2[1] : "";
+                    if (firstSid.startsWith("weibo_")) {
+                        String[] sidParts = firstSid.split("_");
+                        sid = sidParts.length > 1 ? "wbc_" + sidParts[1] : "";
                     } else {
-                        sid = "wbc_" + extraSid0;
+                        sid = "wbc_" + firstSid;
                     }
                 }
             }

@@ -148,14 +148,14 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
             this.headerLayout = this.createLoadingLayout(context, 1, releaseLabel, pullLabel, refreshingLabel, atts, LoadingType.TYPE_REFRESH);
             // Inserted at index 0 so the header sits above the refreshable view; the footer is
             // appended below it.
-            this.addView((View) this.headerLayout, 0, new LinearLayout.LayoutParams(-1, -2));
+            this.addView((View) this.headerLayout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.measureView((View) this.headerLayout);
             layoutHeight = ((View) this.headerLayout).getMeasuredHeight();
         }
 
         if (this.mode == 2 || this.mode == 3) {
             this.footerLayout = this.createLoadingLayout(context, 2, releaseUpLabel, pullUpLabel, refreshingLabel, atts, LoadingType.TYPE_REFRESH);
-            this.addView((View) this.footerLayout, new LinearLayout.LayoutParams(-1, -2));
+            this.addView((View) this.footerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.measureView((View) this.footerLayout);
             // In BOTH mode this overwrites the header height, so both paddings use the footer's
             // measured height.
@@ -300,7 +300,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
     protected void addRefreshableView(final Context context, final T refreshableView) {
         // Height 0 with weight 1 lets the refreshable view take all space left by the loading
         // layouts.
-        this.addView(refreshableView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        this.addView(refreshableView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
     }
 
     /**

@@ -712,7 +712,7 @@ public class StickerEditController implements OverlayDrawer {
             intent.putExtra("KEY_COLOR", stickerView.getTextColor());
             activity.startActivityForResult(intent, 7);
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.processing_view);
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.processing_view);
         stickerContainer.addView(stickerView, params);
@@ -973,7 +973,7 @@ public class StickerEditController implements OverlayDrawer {
                 }
             }
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.processing_view);
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.processing_view);
         this.stickerContainer.addView(stickerView, params);

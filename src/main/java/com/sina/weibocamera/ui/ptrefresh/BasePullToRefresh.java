@@ -58,7 +58,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
     private LoadingLayout footerLayout;
     private LoadingLayout headerLayout;
     private float lastY;
-    private int mode = 3;
+    private int mode = Mode.BOTH;
     private boolean pullEnabled = true;
     protected T refreshableView;
     private final DelayedHandler scheduler = new DelayedHandler();
@@ -68,7 +68,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
     public Context context;
 
     protected OnRefreshListener refreshListener;
-    private int state = 0;
+    private int state = State.RESET;
 
     /**
      * The direction in use: 1 for pulling from the top, 2 for pulling from the bottom. BOTH starts
@@ -129,7 +129,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
         if (atts.hasValue(3)) {
             // Attribute index 3 of R.styleable.PullToRefresh overrides the mode passed to the
             // constructor.
-            this.mode = atts.getInteger(3, 1);
+            this.mode = atts.getInteger(3, Mode.TOP);
         }
         this.refreshableView = this.createRefreshableView(context, attrs);
         this.addRefreshableView(context, this.refreshableView);
@@ -143,9 +143,9 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
 
         int layoutHeight = 0;
 
-        if (this.mode == 1 || this.mode == 3) {
+        if (this.mode == Mode.TOP || this.mode == Mode.BOTH) {
             // Create Loading Layout
-            this.headerLayout = this.createLoadingLayout(context, 1, releaseLabel, pullLabel, refreshingLabel, atts, LoadingType.TYPE_REFRESH);
+            this.headerLayout = this.createLoadingLayout(context, Mode.TOP, releaseLabel, pullLabel, refreshingLabel, atts, LoadingType.TYPE_REFRESH);
             // Inserted at index 0 so the header sits above the refreshable view; the footer is
             // appended below it.
             this.addView((View) this.headerLayout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -153,8 +153,8 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
             layoutHeight = ((View) this.headerLayout).getMeasuredHeight();
         }
 
-        if (this.mode == 2 || this.mode == 3) {
-            this.footerLayout = this.createLoadingLayout(context, 2, releaseUpLabel, pullUpLabel, refreshingLabel, atts, LoadingType.TYPE_REFRESH);
+        if (this.mode == Mode.BOTTOM || this.mode == Mode.BOTH) {
+            this.footerLayout = this.createLoadingLayout(context, Mode.BOTTOM, releaseUpLabel, pullUpLabel, refreshingLabel, atts, LoadingType.TYPE_REFRESH);
             this.addView((View) this.footerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.measureView((View) this.footerLayout);
             // In BOTH mode this overwrites the header height, so both paddings use the footer's
@@ -175,12 +175,12 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
         // it.
         atts.recycle();
         switch (mode){
-            case 2:
+            case Mode.BOTTOM:
                 // Negative padding equal to a loading layout's height pushes it outside the
                 // visible area, so scrollY 0 shows only the refreshable view.
                 this.setPadding(0, 0, 0, -layoutHeight);
                 break;
-            case 3:
+            case Mode.BOTH:
                 this.setPadding(0, -layoutHeight, 0, -layoutHeight);
                 break;
             default:
@@ -188,7 +188,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
                 break;
         }
 
-        this.currentMode = this.mode != 3 ? this.mode : 1;
+        this.currentMode = this.mode != Mode.BOTH ? this.mode : Mode.TOP;
     }
 
     /**
@@ -198,15 +198,15 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
         boolean readyToPull = false;
         switch (this.mode) {
             // Only allowed to pull from the start...
-            case 1:
+            case Mode.TOP:
                 readyToPull = this.isReadyForPullStart();
                 break;
             // Only allowed to pull from the end...
-            case 2:
+            case Mode.BOTTOM:
                 readyToPull = this.isReadyForPullEnd();
                 break;
             // Either direction...
-            case 3:
+            case Mode.BOTH:
                 readyToPull = this.isReadyForPullEnd() || this.isReadyForPullStart();
                 break;
             default:
@@ -225,7 +225,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
         int originHeight = getScrollY();
         int newHeight;
         switch (currentMode) {
-            case 2:
+            case Mode.BOTTOM:
                 // The pull distance is halved so the layout moves at half the finger's speed.
                 // Example: downY 300, lastY 100 gives a scroll of 100, revealing the footer. In
                 // the top case, downY 100, lastY 300 gives -100, revealing the header. Movement
@@ -244,24 +244,24 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
         if (newHeight != 0) {
             // States 0 and 1 are RESET and RELEASE_TO_REFRESH. Pulling past the loading layout's
             // height arms a refresh, and moving back within it disarms it.
-            if (state == 0 && getLayoutHeight() < Math.abs(newHeight)) {
-                state = 1;
+            if (state == State.RESET && getLayoutHeight() < Math.abs(newHeight)) {
+                state = State.RELEASE_TO_REFRESH;
                 switch(currentMode){
-                    case 1:
+                    case Mode.TOP:
                         this.headerLayout.releaseToRefresh(this);
                         break;
-                    case 2:
+                    case Mode.BOTTOM:
                         footerLayout.releaseToRefresh(this);
                         break;
                 }
                 return consumeEvent;
-            } else if (state == 1 && getLayoutHeight() >= Math.abs(newHeight)) {
-                state = 0;
+            } else if (state == State.RELEASE_TO_REFRESH && getLayoutHeight() >= Math.abs(newHeight)) {
+                state = State.RESET;
                 switch(currentMode){
-                    case 1:
+                    case Mode.TOP:
                         headerLayout.pullToRefresh(this);
                         break;
-                    case 2:
+                    case Mode.BOTTOM:
                         footerLayout.pullToRefresh(this);
                         break;
                 }
@@ -435,22 +435,22 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
                     if (adY > this.touchSlop && adY > adX) {
                         // dy >= 0.0001 means the finger moved down. In BOTH mode a disabled
                         // direction leaves dragging unchanged instead of starting a drag.
-                        if ((mode == 1||mode == 3) && dy >= 0.0001f && this.isReadyForPullStart())
+                        if ((mode == Mode.TOP||mode == Mode.BOTH) && dy >= 0.0001f && this.isReadyForPullStart())
                         {
-                            if(mode == 3){
+                            if(mode == Mode.BOTH){
                                 if(canPullDown)
-                                    currentMode = 1;
+                                    currentMode = Mode.TOP;
                                 else
                                     return dragging;
                             }
                             lastY = y;
                             dragging = true;
                         }
-                        else if ((mode == 2||mode == 3) && dy <= 0.0001f && this.isReadyForPullEnd())
+                        else if ((mode == Mode.BOTTOM||mode == Mode.BOTH) && dy <= 0.0001f && this.isReadyForPullEnd())
                         {
-                            if(mode == 3){
+                            if(mode == Mode.BOTH){
                                 if(canPullUp)
-                                    currentMode = 2;
+                                    currentMode = Mode.BOTTOM;
                                 else
                                     return dragging;
                             }
@@ -485,10 +485,10 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
             final Bundle bundle = (Bundle) state;
 
             // These keys must match those written in onSaveInstanceState.
-            final int viewState = bundle.getInt("ptr_state", 0);
+            final int viewState = bundle.getInt("ptr_state", State.RESET);
 
-            this.mode = bundle.getInt("ptr_mode", 1);
-            this.currentMode = bundle.getInt("ptr_current_mode", 1);
+            this.mode = bundle.getInt("ptr_mode", Mode.TOP);
+            this.currentMode = bundle.getInt("ptr_current_mode", Mode.TOP);
             this.disableScrollingWhileRefreshing = bundle.getBoolean("ptr_disable_scrolling", true);
             this.showViewWhileRefreshing = bundle.getBoolean("ptr_show_refreshing_view", true);
 
@@ -574,9 +574,9 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
                             return true;
                         }else if(dualRefreshListener != null){
                             setRefreshingInternal(true);
-                            if(currentMode == 1){
+                            if(currentMode == Mode.TOP){
                                 dualRefreshListener.onPullDownRefresh();
-                            }else if(currentMode == 2){
+                            }else if(currentMode == Mode.BOTTOM){
                                 dualRefreshListener.onPullUpRefresh();
                             }
                             return true;
@@ -603,7 +603,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
 
     public final void setBottomRefreshing(final boolean doScroll) {
         if (!this.isRefreshing()) {
-            currentMode = 2;
+            currentMode = Mode.BOTTOM;
             this.setRefreshingFooterInternal(doScroll);
             // Must follow setRefreshingFooterInternal, which sets the state to REFRESHING.
             this.state = State.MANUAL_REFRESHING;
@@ -617,7 +617,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
 
     public final void setHeaderRefreshing(final boolean doScroll) {
         if (!this.isRefreshing()) {
-            currentMode = 1;
+            currentMode = Mode.TOP;
             this.setRefreshingHeaderInternal(doScroll);
             // Must follow setRefreshingHeaderInternal, which sets the state to REFRESHING.
             this.state = State.MANUAL_REFRESHING;
@@ -714,7 +714,7 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
             if (this.showViewWhileRefreshing) {
                 // A negative offset reveals the header and a positive one the footer, by exactly
                 // one loading layout's height.
-                this.smoothScrollTo(currentMode == 1 ? -getLayoutHeight() : getLayoutHeight());
+                this.smoothScrollTo(currentMode == Mode.TOP ? -getLayoutHeight() : getLayoutHeight());
             } else {
                 this.smoothScrollTo(0);
             }
@@ -803,10 +803,6 @@ public abstract class BasePullToRefresh<T extends View> extends LinearLayout {
             this.canPullDown = canPullDown;
         }
     }
-    /**
-     * handleMove compares against the literals 0 and 1, which must stay equal to RESET and
-     * RELEASE_TO_REFRESH.
-     */
     public static class State {
         public final static int REFRESHING = 2;
         public final static int RELEASE_TO_REFRESH = 1;

@@ -279,7 +279,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
         String loadingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
         String releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
 
-        PullToRefreshHeader loadingLayout = new PullToRefreshHeader(context , 2, releaseLabel, pullLabel, loadingLabel, null, BasePullToRefresh.LoadingType.TYPE_REFRESH);
+        PullToRefreshHeader loadingLayout = new PullToRefreshHeader(context , BasePullToRefresh.Mode.BOTTOM, releaseLabel, pullLabel, loadingLabel, null, BasePullToRefresh.LoadingType.TYPE_REFRESH);
         loadingLayout.resetLoading(null);
         return loadingLayout;
     }

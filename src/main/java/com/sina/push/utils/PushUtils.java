@@ -584,7 +584,7 @@ public class PushUtils
             // aimed at this package's own SinaPushService.
             Intent explicitIntent = implicitIntent;  
             //SDK_INT>=21(5.0),匹配不成功的话,需要显式地指定packagename和classname来启动特定的service  
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 LogUtil.info("SDK_INT >= 21 need Explicit intent to start service");  
                 Intent cpFromObj = new Intent(implicitIntent);
                 cpFromObj.setPackage(context.getPackageName());

@@ -239,7 +239,7 @@ public class ReportRecord {
 		safePut(object, "from", PreferenceUtil.getInstance(context).getFrom());
 		safePut(object, "client_ua", PreferenceUtil.getInstance(context).getClient_ua());
 		//android 6.0以上增加判断当前app是否忽略了电池优化
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			safePut(object, "isIgnoringBatteryOptimizations", Boolean.valueOf(ignoringBatteryOptimizations));
 		}
 		if (connectDnsMap != null) {

@@ -701,7 +701,7 @@ public final class AdUtil {
             return dir.mkdirs();
         } else if (dir.canRead() && dir.canWrite()) {
             return true;
-        } else if (!DeviceInfo.isSdkAtLeast(9)
+        } else if (!DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)
                 || (dir.setReadable(true) && dir.setWritable(true))) {
             return true;
         } else {

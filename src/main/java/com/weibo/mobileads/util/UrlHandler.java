@@ -71,7 +71,7 @@ public class UrlHandler{
                 try {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

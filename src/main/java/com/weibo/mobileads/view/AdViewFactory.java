@@ -170,7 +170,7 @@ public class AdViewFactory {
 				// below.
 				if (listener instanceof FlashAdLayout) {
 					//视频播放信息处理
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						// On API 17+ VideoView takes an info listener directly. showAd runs only
 						// when the first video frame renders, after making an INVISIBLE layout
 						// visible.

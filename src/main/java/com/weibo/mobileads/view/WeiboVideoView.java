@@ -334,9 +334,9 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       getContext();
       // The audio session id is reused across reopens. The first open records the player's id.
       if (audioSessionId != 0) {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
           mediaPlayer.setAudioSessionId(audioSessionId);
-      } else if (Build.VERSION.SDK_INT >= 9) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         audioSessionId = mediaPlayer.getAudioSessionId();
       }
       // Listeners are registered before prepareAsync so onPrepared cannot be missed.
@@ -347,7 +347,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       mediaPlayer.setOnInfoListener(internalInfoListener);
       mediaPlayer.setOnBufferingUpdateListener(internalBufferingListener);
       bufferPercentage = 0;
-      if (Build.VERSION.SDK_INT >= 14)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         mediaPlayer.setDataSource(context, videoUri, headers);
       else
         mediaPlayer.setDataSource(context, videoUri);
@@ -577,7 +577,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     // A throwaway player allocates the id. openVideo() later assigns it to the real player.
     if (this.audioSessionId == 0) {
       MediaPlayer mediaPlayer = new MediaPlayer();
-      if (Build.VERSION.SDK_INT >= 9)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         this.audioSessionId = mediaPlayer.getAudioSessionId();
       mediaPlayer.release();
     }

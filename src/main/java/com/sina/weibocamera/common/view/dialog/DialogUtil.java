@@ -32,7 +32,7 @@ public class DialogUtil {
                 showInActivity(activity,dialog);
             } else {
                 // API 19 and up use TYPE_TOAST, while older releases use TYPE_SYSTEM_ALERT.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     showAsOverlay(dialog);
                 } else {
                     showAsPhoneWindow(dialog);

@@ -30,8 +30,8 @@ public class AutoLineLayout extends RelativeLayout {
         // laid-out lines.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            // 8 is View.GONE; gone children take no space.
-            if (child.getVisibility() != 8) {
+            // Gone children take no space.
+            if (child.getVisibility() != View.GONE) {
                 int topMargin;
                 int bottomMargin;
                 int leftMargin;
@@ -79,7 +79,7 @@ public class AutoLineLayout extends RelativeLayout {
         int lineHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 int topMargin;
                 int bottomMargin;
                 int leftMargin;
@@ -112,7 +112,7 @@ public class AutoLineLayout extends RelativeLayout {
         int width = measuredWidth;
         // UNSPECIFIED uses the content height, AT_MOST takes the smaller of content and limit,
         // EXACTLY uses the spec size.
-        int height = View.MeasureSpec.getMode(heightMeasureSpec) == 0 ? sizeHeight : (View.MeasureSpec.getMode(heightMeasureSpec) != Integer.MIN_VALUE || sizeHeight >= measuredHeight) ? measuredHeight : sizeHeight;
+        int height = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED ? sizeHeight : (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.AT_MOST || sizeHeight >= measuredHeight) ? measuredHeight : sizeHeight;
         setMeasuredDimension(width, height);
     }
 }

@@ -3,6 +3,7 @@ package com.sina.weibocamera.camerakit.ui.view.tagview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -744,8 +745,7 @@ public class TagLayout extends ViewGroup implements View.OnTouchListener {
         public static int POSITION_NORMAL = 0;
         public static int POSITION_LEFT = 1;
         public static int POSITION_RIGHT = 2;
-        // Gravity.TOP | Gravity.START
-        public int gravity = 8388659;
+        public int gravity = Gravity.TOP | Gravity.START;
         public int position = POSITION_NORMAL;
 
         public LayoutParams(int w, int h) {

@@ -140,10 +140,9 @@ public class CVBeautify {
      * @return The model edition saved before.
      */
     private String getSDCardModelEdition(){
-        // Mode 0 is Context.MODE_PRIVATE. Returns an empty string until saveModelEdition has
-        // completed once.
+        // Returns an empty string until saveModelEdition has completed once.
         SharedPreferences setting = mContext.getApplicationContext().
-                getSharedPreferences(MODELVERSION_EDITION, 0);
+                getSharedPreferences(MODELVERSION_EDITION, Context.MODE_PRIVATE);
         return setting.getString(BEAUTIFY_MODEL_NAME, "");
     }
 
@@ -152,7 +151,7 @@ public class CVBeautify {
      */
     private void saveModelEdition(){
         SharedPreferences setting = mContext.getApplicationContext().
-                getSharedPreferences(MODELVERSION_EDITION, 0);
+                getSharedPreferences(MODELVERSION_EDITION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(BEAUTIFY_MODEL_NAME, getModelEdition());
         // commit() writes synchronously, so the edition is stored before the constructor loads the

@@ -188,7 +188,7 @@ public final class AdUtil {
                 List<ResolveInfo> resolvedDirect = packageManager
                         .queryIntentActivities(
                                 new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("geo:0,0?q=donuts")), 65536);
+                                        .parse("geo:0,0?q=donuts")), PackageManager.MATCH_DEFAULT_ONLY);
 
                 // A letter is added when nothing handles the intent, so the result lists the kinds
                 // that cannot be resolved, e.g. m,t when only market links resolve.
@@ -199,7 +199,7 @@ public final class AdUtil {
                 resolvedDirect = packageManager
                         .queryIntentActivities(
                                 new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://search?q=pname:com.google")), 65536);
+                                        .parse("market://search?q=pname:com.google")), PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolvedDirect == null || resolvedDirect.size() == 0) {
                     // Commas go only between letters, so the result is empty when all three
                     // intents resolve.
@@ -211,7 +211,7 @@ public final class AdUtil {
 
                 resolvedDirect = packageManager
                         .queryIntentActivities(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("tel://5555550100")), 65536);
+                                Uri.parse("tel://5555550100")), PackageManager.MATCH_DEFAULT_ONLY);
 
                 if (resolvedDirect == null || resolvedDirect.size() == 0) {
                     if (sb.length() > 0) {

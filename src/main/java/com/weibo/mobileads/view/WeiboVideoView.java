@@ -295,7 +295,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     videoWidth = 0;
     videoHeight = 0;
     getHolder().addCallback(surfaceCallback);
-    getHolder().setType(3);
+    getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     // Focus is requested so that key events reach onKeyDown().
     setFocusable(true);
     setFocusableInTouchMode(true);

@@ -40,7 +40,7 @@ public class WeiboShareHelper {
         int versionCode = 0;
         PackageManager pm = BaseApplication.instance.getPackageManager();
         try {
-            PackageInfo pack = pm.getPackageInfo("com.sina.weibo", 16384);
+            PackageInfo pack = pm.getPackageInfo("com.sina.weibo", PackageManager.GET_CONFIGURATIONS);
             if (pack != null) {
                 versionCode = pack.versionCode;
             }

@@ -61,8 +61,7 @@ public class FastImageProcessingPipeline implements GLSurfaceView.Renderer {
         if (isRendering()) {
             if (rootRenderers.size() == 0) {
                 GLES20.glClearColor(0.8863F, 0.8902F, 0.9059F, 1.0F);
-                // Clears the color and depth buffers (GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT).
-                GLES20.glClear(16640);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             } else {
                 // The size is re-read on every pass and each element is fetched under the lock.
                 // Drawing happens outside the lock.

@@ -153,25 +153,25 @@ public abstract class GLTextureOutputRenderer
     GLES20.glGenFramebuffers(1, this.frameBuffer, 0);
     GLES20.glGenRenderbuffers(1, this.depthRenderBuffer, 0);
     GLES20.glGenTextures(2, this.texture_out, 0);
-    GLES20.glBindFramebuffer(36160, this.frameBuffer[0]);
-    GLES20.glActiveTexture(33984);
-    GLES20.glBindTexture(3553, this.texture_out[0]);
-    GLES20.glTexImage2D(3553, 0, 6408, getWidth(), getHeight(), 0, 6408, 5121, null);
-    GLES20.glTexParameteri(3553, 10242, 33071);
-    GLES20.glTexParameteri(3553, 10243, 33071);
-    GLES20.glTexParameteri(3553, 10240, 9729);
-    GLES20.glTexParameteri(3553, 10241, 9729);
-    GLES20.glBindTexture(3553, this.texture_out[1]);
-    GLES20.glTexImage2D(3553, 0, 6408, getWidth(), getHeight(), 0, 6408, 5121, null);
-    GLES20.glTexParameteri(3553, 10242, 33071);
-    GLES20.glTexParameteri(3553, 10243, 33071);
-    GLES20.glTexParameteri(3553, 10240, 9729);
-    GLES20.glTexParameteri(3553, 10241, 9729);
-    GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.texture_out[0], 0);
-    GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.texture_out[1], 0);
-    GLES20.glBindRenderbuffer(36161, this.depthRenderBuffer[0]);
-    GLES20.glRenderbufferStorage(36161, 33189, getWidth(), getHeight());
-    GLES20.glFramebufferRenderbuffer(36160, 36096, 36161, this.depthRenderBuffer[0]);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffer[0]);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture_out[0]);
+    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, getWidth(), getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture_out[1]);
+    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, getWidth(), getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+    GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.texture_out[0], 0);
+    GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.texture_out[1], 0);
+    GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, this.depthRenderBuffer[0]);
+    GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, getWidth(), getHeight());
+    GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, this.depthRenderBuffer[0]);
     markAsDirty();
   }
   
@@ -236,7 +236,7 @@ public abstract class GLTextureOutputRenderer
     {
       // The readback below must happen while this framebuffer is still bound, before the unbind
       // that follows.
-      GLES20.glBindFramebuffer(36160, this.frameBuffer[0]);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffer[0]);
       super.drawFrame();
       ByteBuffer pixels = null;
       if ((this.mCvBeautify != null) && ((this.mBeautyLevel > 0) || (this.mFaceLevel > 0)))
@@ -252,9 +252,9 @@ public abstract class GLTextureOutputRenderer
         }
         pixels = ByteBuffer.allocate(width * height * 4);
         pixels.position(0);
-        GLES20.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
       }
-      GLES20.glBindFramebuffer(36160, 0);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
       if ((this.mCvBeautify != null) && ((this.mBeautyLevel > 0) || (this.mFaceLevel > 0)))
       {
         int width = getWidth();
@@ -325,9 +325,9 @@ public abstract class GLTextureOutputRenderer
       if ((this.mStImageFilterNative != null) && (this.mGPUBeautyLevel > 0))
       {
         // Blending is off only for the filter call and is switched back on afterwards.
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
         this.mStImageFilterNative.processTexture(this.texture_out[1], getWidth(), getHeight(), this.texture_out[0]);
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
       }
       newFrame = true;
     }

@@ -3,6 +3,7 @@ package com.weibo.fastimageprocessing.input;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.cv.beautifyapi.CVConvertFormat;
 import com.sensetime.stmobile.STImageFilterNative;
 import com.weibo.fastimageprocessing.GLRenderer;
 import com.weibo.fastimageprocessing.output.GLTextureInputRenderer;
@@ -56,8 +57,8 @@ public abstract class GLTextureOutputRenderer
       // is 3,686,400 and 1,382,400 bytes, allocated on every call.
       byte[] rgbaBytes = new byte[width * height * 4];
       byte[] yuvBytes = new byte[width * height * 3 / 2];
-      CVBeautyUtil.cvColorConvert(buffer.array(), width, height, rgbaBytes, 25);
-      CVBeautyUtil.cvColorConvert(rgbaBytes, width, height, yuvBytes, 4);
+      CVBeautyUtil.cvColorConvert(buffer.array(), width, height, rgbaBytes, CVConvertFormat.CV_RGBA_BGRA);
+      CVBeautyUtil.cvColorConvert(rgbaBytes, width, height, yuvBytes, CVConvertFormat.CV_BGRA_NV21);
       if (this.mShrinkEffectBuffer != null) {
         this.mShrinkEffectBuffer.clear();
       }
@@ -83,8 +84,8 @@ public abstract class GLTextureOutputRenderer
     {
       byte[] rgbaBytes = new byte[width * height * 4];
       byte[] yuvBytes = new byte[width * height * 3 / 2];
-      CVBeautyUtil.cvColorConvert(buffer.array(), width, height, rgbaBytes, 25);
-      CVBeautyUtil.cvColorConvert(rgbaBytes, width, height, yuvBytes, 4);
+      CVBeautyUtil.cvColorConvert(buffer.array(), width, height, rgbaBytes, CVConvertFormat.CV_RGBA_BGRA);
+      CVBeautyUtil.cvColorConvert(rgbaBytes, width, height, yuvBytes, CVConvertFormat.CV_BGRA_NV21);
       if (this.mSmoothEffectBuffer != null) {
         this.mSmoothEffectBuffer.clear();
       }
@@ -108,8 +109,8 @@ public abstract class GLTextureOutputRenderer
     {
       byte[] rgbaBytes = new byte[width * height * 4];
       byte[] yuvBytes = new byte[width * height * 3 / 2];
-      CVBeautyUtil.cvColorConvert(buffer.array(), width, height, rgbaBytes, 25);
-      CVBeautyUtil.cvColorConvert(rgbaBytes, width, height, yuvBytes, 4);
+      CVBeautyUtil.cvColorConvert(buffer.array(), width, height, rgbaBytes, CVConvertFormat.CV_RGBA_BGRA);
+      CVBeautyUtil.cvColorConvert(rgbaBytes, width, height, yuvBytes, CVConvertFormat.CV_BGRA_NV21);
       if (this.mWhiteEffectBuffer != null) {
         this.mWhiteEffectBuffer.clear();
       }

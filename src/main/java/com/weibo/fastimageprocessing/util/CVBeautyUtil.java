@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.cv.beautifyapi.CVBeautifyApiBridge;
+import com.cv.beautifyapi.CVConvertFormat;
+import com.cv.beautifyapi.CVImageFormat;
 import com.sun.jna.Pointer;
 
 import java.io.File;
@@ -152,9 +154,9 @@ public class CVBeautyUtil {
      */
     public int cvBeautifyWhitenFull(byte[] imageData,
                                     int imageWidth, int imageHeight, byte[] imageOut, float whitenLevel) {
-        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_whiten_full(imageData, 0,
+        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_whiten_full(imageData, CVImageFormat.CV_PIX_FMT_GRAY8,
                 imageWidth, imageHeight, imageData, whitenLevel);
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, 22);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_NV21_RGBA);
         return iRet;
     }
 
@@ -163,9 +165,9 @@ public class CVBeautyUtil {
      */
     public int cvBeautifySmoothFull(byte[] imageData,
                                     int imageWidth, int imageHeight, byte[] imageOut, float smoothLevel) {
-        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_smooth_full(imageData, 0,
+        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_smooth_full(imageData, CVImageFormat.CV_PIX_FMT_GRAY8,
                 imageWidth, imageHeight, imageData, smoothLevel);
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, 22);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_NV21_RGBA);
         return iRet;
     }
 
@@ -174,9 +176,9 @@ public class CVBeautyUtil {
      */
     public int cvBeautifyWhitenAndTone(byte[] imageData,
                                        int imageWidth, int imageHeight, byte[] imageOut, float whitenLevel, float toneLevel) {
-        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_whiten_and_tone_full(imageData, 3,
+        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_whiten_and_tone_full(imageData, CVImageFormat.CV_PIX_FMT_NV21,
                 imageWidth, imageHeight, imageData, whitenLevel, toneLevel);
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, 22);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_NV21_RGBA);
         return iRet;
     }
 
@@ -185,10 +187,10 @@ public class CVBeautyUtil {
         // Temporary buffer of three bytes per pixel; for 640x480 it is 921,600 bytes. imageData is
         // left unchanged.
         byte[] data = new byte[imageWidth * imageHeight * 3];
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, data, imageWidth, imageHeight, 11);
-        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_pink_tone_full(data, 5,
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, data, imageWidth, imageHeight, CVConvertFormat.CV_NV21_BGR);
+        int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_pink_tone_full(data, CVImageFormat.CV_PIX_FMT_BGR888,
                 imageWidth, imageHeight, data);
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(data, imageOut, imageWidth, imageHeight, 23);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(data, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_BGR_RGBA);
         return iRet;
     }
 
@@ -201,7 +203,7 @@ public class CVBeautyUtil {
                                     int landmark) {
         long convertTime0 = System.currentTimeMillis();
         // 先把NV21转为BGRA格式
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, 10);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_NV21_BGRA);
         long convertTime = System.currentTimeMillis();
         // Timestamps are always taken but logged only when DEBUG_TIME is set.
         if(DEBUG_TIME) {
@@ -209,13 +211,13 @@ public class CVBeautyUtil {
         }
         // The handle from create is passed unchecked; check hasInit first.
         int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_enlarge_eye(mBeautifyHandle,
-                imageOut, 4, imageWidth, imageHeight, landmark, imageOut, enlargeLevel);
+                imageOut, CVImageFormat.CV_PIX_FMT_BGRA8888, imageWidth, imageHeight, landmark, imageOut, enlargeLevel);
         long enlargeTime = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifyEnlargeEye enlarge eyes time is : " + (enlargeTime - convertTime));
         }
         // Converted in place, so imageOut ends in the final format.
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, 24);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_BGRA_RGBA);
         long convertTime2 = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifyEnlargeEye covert color bgra to rgba time is : " + (convertTime2 - enlargeTime));
@@ -228,18 +230,18 @@ public class CVBeautyUtil {
                                     int landmark) {
         long convertTime0 = System.currentTimeMillis();
         // 先把NV21转为BGRA格式
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, 10);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_NV21_BGRA);
         long convertTime = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifyShrinkFace covert color nv21 to bgra time is : " + (convertTime - convertTime0));
         }
         int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_shrink_face(mBeautifyHandle,
-                imageOut, 4, imageWidth, imageHeight, landmark, imageOut, shrinkLevel);
+                imageOut, CVImageFormat.CV_PIX_FMT_BGRA8888, imageWidth, imageHeight, landmark, imageOut, shrinkLevel);
         long shrinkTime = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifyShrinkFace shrink face time is : " + (shrinkTime - convertTime));
         }
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, 24);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_BGRA_RGBA);
         long convertTime2 = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifyShrinkFace covert color bgra to rgba time is : " + (convertTime2 - shrinkTime));
@@ -255,18 +257,18 @@ public class CVBeautyUtil {
         // into imageOut.
         byte[] data = new byte[imageWidth * imageHeight * 4];
         // 先把NV21转为BGRA格式
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, data, imageWidth, imageHeight, 10);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, data, imageWidth, imageHeight, CVConvertFormat.CV_NV21_BGRA);
         long convertTime = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifySmoothFace jdoe covert color nv21tobgra time is : " + (convertTime - convertTime0));
         }
         int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_smooth_face(mBeautifyHandle,
-                data, 4, imageWidth, imageHeight, landmark, imageOut, smoothLevel);
+                data, CVImageFormat.CV_PIX_FMT_BGRA8888, imageWidth, imageHeight, landmark, imageOut, smoothLevel);
         long smoothTime = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifySmoothFace smooth face time is : " + (smoothTime - convertTime));
         }
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, 24);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_BGRA_RGBA);
         long convertTime2 = System.currentTimeMillis();
         if(DEBUG_TIME) {
             Log.d(TAG, "cvBeautifySmoothFace jdoe covert color bgra to rgba time is : " + (convertTime2 - smoothTime));
@@ -280,11 +282,11 @@ public class CVBeautyUtil {
         // Same split as smooth face: the converted input goes to data and the result to imageOut.
         byte[] data = new byte[imageWidth * imageHeight * 4];
         // 先把NV21转为BGRA格式
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, data, imageWidth, imageHeight, 10);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageData, data, imageWidth, imageHeight, CVConvertFormat.CV_NV21_BGRA);
         int iRet = CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_shrink_face_enlarge_eye(
-                mBeautifyHandle, data, 4, imageWidth, imageHeight, landmark, imageOut,
+                mBeautifyHandle, data, CVImageFormat.CV_PIX_FMT_BGRA8888, imageWidth, imageHeight, landmark, imageOut,
                 shrinkLevel, enlargeLevel);
-        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, 24);
+        CVBeautifyApiBridge.BEAUTIFYSDK_INSTANCE.cv_beautify_color_convert(imageOut, imageOut, imageWidth, imageHeight, CVConvertFormat.CV_BGRA_RGBA);
         return iRet;
     }
 

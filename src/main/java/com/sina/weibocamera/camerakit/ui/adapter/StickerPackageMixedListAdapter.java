@@ -1,6 +1,7 @@
 package com.sina.weibocamera.camerakit.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -383,7 +384,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                         holder.mStickerNameView.setVisibility(View.INVISIBLE);
                         holder.mStickerIconView.setVisibility(View.GONE);
                         holder.mFrameIconView.setVisibility(View.VISIBLE);
-                        holder.mFrameIconView.setBackgroundColor(0);
+                        holder.mFrameIconView.setBackgroundColor(Color.TRANSPARENT);
                         holder.mFrameIconView.setLayoutParams(frameLayoutParams);
 
                         ImageLoader2.load(spMixed.getIconUrl())

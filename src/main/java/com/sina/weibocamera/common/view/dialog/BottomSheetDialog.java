@@ -1,6 +1,7 @@
 package com.sina.weibocamera.common.view.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -127,7 +128,7 @@ public class BottomSheetDialog extends BaseContentDialog {
 
     public static class SheetItem implements Serializable{
         public String text;
-        public int textColor = -1;
+        public int textColor = Color.WHITE;
         public SheetItem(){}
         public SheetItem(String t){
             text = t;

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.common.view.recycler;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -16,6 +17,6 @@ public class ListItemDecoration extends ListSpaceItemDecoration {
     }
 
     public ListItemDecoration(int size) {
-        this(new ColorDrawable(0), size);
+        this(new ColorDrawable(Color.TRANSPARENT), size);
     }
 }

@@ -442,8 +442,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             mDrawerLayout.openDrawer(mStoryLayout);
         });
 
-        // A zero scrim color leaves the content behind the drawer undimmed.
-        mDrawerLayout.setScrimColor(0);
+        // A transparent scrim color leaves the content behind the drawer undimmed.
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {

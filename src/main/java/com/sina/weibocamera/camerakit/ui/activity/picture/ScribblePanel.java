@@ -111,19 +111,19 @@ public class ScribblePanel {
                         } else if (checkedId == R.id.huabi2) {
                             colorId = -16777080;
                         } else if (checkedId == R.id.aixing) {
-                            colorId = -16776961;
+                            colorId = Color.BLUE;
                         } else if (checkedId == R.id.caisedian) {
                             colorId = -16764160;
                         } else if (checkedId == R.id.houzi) {
                             colorId = -16742400;
                         } else if (checkedId == R.id.shuye) {
-                            colorId = -16711936;
+                            colorId = Color.GREEN;
                         } else if (checkedId == R.id.songshu) {
                             colorId = -13434880;
                         } else if (checkedId == R.id.tanhao) {
                             colorId = -7864320;
                         } else if (checkedId == R.id.xingxing) {
-                            colorId = -65536;
+                            colorId = Color.RED;
                         }
                         drawView.setPaintStyle(colorId);
                         // Leaves eraser mode, then re-checks the size button that matches the

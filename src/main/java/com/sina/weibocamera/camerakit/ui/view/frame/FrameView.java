@@ -283,7 +283,7 @@ public class FrameView extends FrameLayout {
 
     public void clearImage() {
         frameImage.setImageBitmap(null);
-        frameImage.setBackgroundColor(0);
+        frameImage.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void createImage() {

@@ -72,13 +72,13 @@ public class FastImageProcessing {
                     switch (motionEvent.getAction()) {
                         // MotionEvent.ACTION_DOWN. Returning true keeps the gesture coming to this
                         // listener, so the matching ACTION_UP arrives.
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             disableGroupFilter();
                             return true;
                         // MotionEvent.ACTION_UP, or ACTION_CANCEL when a parent takes the
                         // gesture, falls through to return false. Other actions do nothing here.
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             refreshGroupFilter();
                     }
                 }

@@ -139,7 +139,7 @@ public class TopicVideoItem implements AdapterItem<Feed> {
         mImageCover.setIcon(R.drawable.icon_default);
         mImageCover.setBackground(R.color.list_item_default_bg);
         // load at the original size
-        RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         Glide.with(mImageCover.getContext())
                 .load(imageUrl)
                 .listener(loadListener)

@@ -438,7 +438,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         mStoryListLayout.setLayoutManager(new LinearLayoutManager(mContext));
         mStoryAdapter = new StorySlideAdapter(mStoryListLayout);
         mStoryBtn.setOnClickListener(view -> {
-            mDrawerLayout.setmEventType(4);
+            mDrawerLayout.setmEventType(SlideDrawerLayout.TYPE_OPEN_CLICK);
             mDrawerLayout.openDrawer(mStoryLayout);
         });
 
@@ -477,10 +477,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // back_view button, 2 for a drag from open and 3 for the back key. Any other code
                 // is reported as "other".
                 switch (mDrawerLayout.getEventType()) {
-                    case 4:
+                    case SlideDrawerLayout.TYPE_OPEN_CLICK:
                         params.put("story_bar_show", "click");
                         break;
-                    case 5:
+                    case SlideDrawerLayout.TYPE_OPEN_SLIDE:
                         params.put("story_bar_show", "slide");
                         break;
                 }
@@ -492,9 +492,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             public void onDrawerStateChanged(int newState) {
                 if (newState == DrawerLayout.STATE_DRAGGING) {
                     if(mDrawerLayout.isDrawerOpen(Gravity.START)){
-                        mDrawerLayout.setmEventType(2);
+                        mDrawerLayout.setmEventType(SlideDrawerLayout.TYPE_CLOSE_SLIDE);
                     }else{
-                        mDrawerLayout.setmEventType(5);
+                        mDrawerLayout.setmEventType(SlideDrawerLayout.TYPE_OPEN_SLIDE);
                     }
 
                 }
@@ -512,16 +512,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 mDrawerLayout.setSliding(false);
                 ArrayMap<String, String> params = new ArrayMap<>();
                 switch (mDrawerLayout.getEventType()) {
-                    case 0:
+                    case SlideDrawerLayout.TYPE_CLOSE_CLICKX:
                         params.put("story_bar_hide", "clickx");
                         break;
-                    case 1:
+                    case SlideDrawerLayout.TYPE_CLOSE_CLICKSCREEN:
                         params.put("story_bar_hide", "clickscreen");
                         break;
-                    case 2:
+                    case SlideDrawerLayout.TYPE_CLOSE_SLIDE:
                         params.put("story_bar_hide", "slide");
                         break;
-                    case 3:
+                    case SlideDrawerLayout.TYPE_CLOSE_BACKPRESSED:
                         params.put("story_bar_hide", "back");
                         break;
                     default:
@@ -627,7 +627,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @OnClick(R.id.back_view)
     public void closeStory() {
-        mDrawerLayout.setmEventType(0);
+        mDrawerLayout.setmEventType(SlideDrawerLayout.TYPE_CLOSE_CLICKX);
         mDrawerLayout.closeDrawer(Gravity.START);
     }
 
@@ -717,7 +717,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Back is consumed while the story drawer is open, and the close is recorded with event
         // code 3.
         if(mDrawerLayout!=null && mDrawerLayout.isDrawerOpen(Gravity.START)){
-            mDrawerLayout.setmEventType(3);
+            mDrawerLayout.setmEventType(SlideDrawerLayout.TYPE_CLOSE_BACKPRESSED);
             mDrawerLayout.closeDrawer(Gravity.START);
             return true;
         }else{

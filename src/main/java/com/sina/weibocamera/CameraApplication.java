@@ -130,9 +130,9 @@ public class CameraApplication extends BaseApplication {
         // Toasts, dialogs and result logging happen only with a visible top activity. The draft
         // cleanup after this block runs regardless.
         if (topActivity != null && topActivity.isVisible()) {
-            if (event.state == 1 && event.isStory) {
+            if (event.state == UploadEvent.STATE_START && event.isStory) {
                 ToastUtils.showToast(R.string.story_publishing);
-            } else if (event.state == 3) {
+            } else if (event.state == UploadEvent.STATE_FAILED) {
                 final int tipContent = event.isStory ? R.string.story_publish_failed :
                         R.string.weibo_publish_failed;
                 // Only a non-empty path ending in ".mp4" counts as a video. The positive button
@@ -186,13 +186,13 @@ public class CameraApplication extends BaseApplication {
                 params.put("platform", event.isStory ? "story" : "weibo");
                 params.put("result", "fail");
                 DataCollectionManager.onEventWithParams("30000013", "2273", params);
-            } else if (event.state == 4) {
+            } else if (event.state == UploadEvent.STATE_HAD_PUBLISHING) {
                 if (event.isStory) {
                     ToastUtils.showToast(R.string.story_had_publishing);
                 } else {
                     ToastUtils.showToast(R.string.weibo_had_publishing);
                 }
-            } else if (event.state == 2) {
+            } else if (event.state == UploadEvent.STATE_SUCCESS) {
                 if (event.isStory) {
                     ToastUtils.showToast(R.string.story_publish_success);
                 }
@@ -205,7 +205,7 @@ public class CameraApplication extends BaseApplication {
 
         // Draft cleanup after success is independent of UI visibility. It needs an .mp4 path and
         // an attached draft.
-        if (event.state == 2) {
+        if (event.state == UploadEvent.STATE_SUCCESS) {
             boolean reallyVideo = !TextUtils.isEmpty(event.filePath) && event.filePath
                     .endsWith(".mp4");
             if (reallyVideo && event.publishEvent != null && event.publishEvent.videoDraft !=

@@ -87,7 +87,7 @@ public class StoryPublisher {
         // Only one publish runs at a time. A second request just posts status 4 and leaves the
         // running publish's state untouched.
         if (PublishState.publishing) {
-            EventBusUtils.postEvent(new UploadEvent(4, filePath, event, true));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_HAD_PUBLISHING, filePath, event, true));
             return;
         }
         publishEvent = event;
@@ -97,12 +97,12 @@ public class StoryPublisher {
             PublishDraftManager.getInstance().setDraft(null);
             PublishState.publishing = false;
             PublishState.progress = 0.0f;
-            EventBusUtils.postEvent(new UploadEvent(3, filePath, event, true));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, filePath, event, true));
             return;
         }
         PublishState.publishing = true;
         PublishState.progress = 0.0f;
-        EventBusUtils.postEvent(new UploadEvent(1, filePath, event, true));
+        EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_START, filePath, event, true));
         this.filePath = filePath;
         // Only a ".mp4" suffix selects the video path. Every other extension is treated as an
         // image.
@@ -147,7 +147,7 @@ public class StoryPublisher {
                 // chunk size above zero, so the chunk count below never divides by zero.
                 if (TextUtils.isEmpty(data.fileToken) || data.fileLength <= 0) {
                     PublishState.publishing = false;
-                    EventBusUtils.postEvent(new UploadEvent(3, filePath, publishEvent, true));
+                    EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, filePath, publishEvent, true));
                     clearChunks();
                     return;
                 }
@@ -207,7 +207,7 @@ public class StoryPublisher {
             }
         } else {
             PublishState.publishing = false;
-            EventBusUtils.postEvent(new UploadEvent(3, filePath, publishEvent, true));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, filePath, publishEvent, true));
             clearChunks();
         }
     }
@@ -248,7 +248,7 @@ public class StoryPublisher {
                 return;
             }
             PublishState.publishing = false;
-            EventBusUtils.postEvent(new UploadEvent(3, filePath, publishEvent, true));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, filePath, publishEvent, true));
             clearChunks();
         });
     }
@@ -275,7 +275,7 @@ public class StoryPublisher {
                 }
             } else {
                 PublishState.publishing = false;
-                EventBusUtils.postEvent(new UploadEvent(3, filePath, publishEvent, true));
+                EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, filePath, publishEvent, true));
                 clearChunks();
             }
         }
@@ -413,7 +413,7 @@ public class StoryPublisher {
                 // Status 2 is posted only here, after a successful commit. Chunk buffers are
                 // dropped on success as well as on failure.
                 PublishState.publishing = false;
-                EventBusUtils.postEvent(new UploadEvent(2, filePath, publishEvent, true));
+                EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_SUCCESS, filePath, publishEvent, true));
                 clearChunks();
             }
 
@@ -592,7 +592,7 @@ public class StoryPublisher {
      */
     private void onPublishFailed() {
         PublishState.publishing = false;
-        EventBusUtils.postEvent(new UploadEvent(3, filePath, publishEvent, true));
+        EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, filePath, publishEvent, true));
         clearChunks();
     }
 }

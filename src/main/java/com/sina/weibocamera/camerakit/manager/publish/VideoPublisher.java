@@ -84,18 +84,18 @@ public class VideoPublisher {
      */
     private void startPublish(String path, PublishEvent event) {
         if (PublishState.publishing) {
-            EventBusUtils.postEvent(new UploadEvent(4, path, event, false));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_HAD_PUBLISHING, path, event, false));
         } else if (!FileUtils.exists(path)) {
             PublishDraftManager.getInstance().setDraft(null);
             PublishState.publishing = false;
             PublishState.progress = 0;
-            EventBusUtils.postEvent(new UploadEvent(3, path, event, false));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, path, event, false));
         } else {
             publishEvent = event;
             PublishState.publishing = true;
             uploadId++;
             PublishState.progress = 0;
-            EventBusUtils.postEvent(new UploadEvent(1, path, event, false));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_START, path, event, false));
 
             this.path = path;
             File file = new File(this.path);
@@ -261,7 +261,7 @@ public class VideoPublisher {
                             chunks.clear();
                             addProgress(100);
                             reportPublishInfo(result.mid, result.objectId);
-                            EventBusUtils.postEvent(new UploadEvent(2, path, publishEvent, false));
+                            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_SUCCESS, path, publishEvent, false));
                         }
                     }
                 }, error -> {
@@ -399,7 +399,7 @@ public class VideoPublisher {
      * left as it was.
      */
     private void onUploadError() {
-        EventBusUtils.postEvent(new UploadEvent(3, path, publishEvent, false));
+        EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, path, publishEvent, false));
         chunks.clear();
         PublishState.publishing = false;
     }

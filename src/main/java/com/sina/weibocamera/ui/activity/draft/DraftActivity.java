@@ -237,7 +237,7 @@ public class DraftActivity extends BaseRecycleActivity {
     public void onEvent(UploadEvent event) {
         // Only state 1 removes the draft that PublishDraftManager holds. The offset is resynced to
         // the list size for every upload event.
-        if (event.state == 1) {
+        if (event.state == UploadEvent.STATE_START) {
             if (PublishDraftManager.getInstance().hasDraft()) {
                 for (int i = 0; i < mAdapter.getDataSize(); i++) {
                     VideoDraft draft = mAdapter.getItem(i);

@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment {
         // Pairs with registerSafely in initView, so no event reaches this fragment after its views
         // are gone.
         EventBusUtils.unregisterSafely(this);
-        mUpdateProgressHandler.removeMessages(1);
+        mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
     }
 
 
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1: {
+                case UploadEvent.STATE_START: {
                     mPublishLayout.setVisibility(View.VISIBLE);
                     // The upload phase fills the second half of the bar, e.g. progress 40 gives 70
                     // and 41 gives 70 after truncation. The combine phase fills 0 to 50.
@@ -306,23 +306,23 @@ public class HomeFragment extends BaseFragment {
                     Message msg = new Message();
                     msg.what = message.what;
                     msg.arg1 = message.arg1;
-                    mUpdateProgressHandler.removeMessages(1);
+                    mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
                     mUpdateProgressHandler.sendMessageDelayed(msg, 100);
                 }
                 break;
-                case 2: {
+                case UploadEvent.STATE_SUCCESS: {
                     // Both outcomes clear the draft and stop the polling loop started by state 1.
                     PublishDraftManager.getInstance().setDraft(null);
-                    mUpdateProgressHandler.removeMessages(1);
+                    mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
                     mPublishProgress.animateProgress(100, 100);
                     onPublishSuccess(message.arg1);
                     // The strip keeps showing the outcome text for 3 s before hiding.
                     mPublishLayout.postDelayed(() -> mPublishLayout.setVisibility(View.GONE), 3000);
                 }
                 break;
-                case 3: {
+                case UploadEvent.STATE_FAILED: {
                     PublishDraftManager.getInstance().setDraft(null);
-                    mUpdateProgressHandler.removeMessages(1);
+                    mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
                     onPublishFailed(message.arg1);
                     mPublishLayout.postDelayed(() -> mPublishLayout.setVisibility(View.GONE), 3000);
                 }

@@ -367,12 +367,12 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       Log.w(logTag, "Unable to open content: " + videoUri, ioe);
       playerState = STATE_ERROR;
       targetState = STATE_ERROR;
-      internalErrorListener.onError(mediaPlayer, 1, 0);
+      internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     } catch (IllegalArgumentException iae) {
       Log.w(logTag, "Unable to open content: " + videoUri, iae);
-      playerState = -1;
-      targetState = -1;
-      internalErrorListener.onError(mediaPlayer, 1, 0);
+      playerState = STATE_ERROR;
+      targetState = STATE_ERROR;
+      internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     } finally {
       // Runs on every outcome, so queued tracks never carry over to the next open.
       pendingTracks.clear();
@@ -509,9 +509,9 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   public void pause() {
     if ((isInPlaybackState()) && (this.mediaPlayer.isPlaying())) {
       this.mediaPlayer.pause();
-      this.playerState = 4;
+      this.playerState = STATE_PAUSED;
     }
-    this.targetState = 4;
+    this.targetState = STATE_PAUSED;
   }
 
 

@@ -350,7 +350,7 @@ public class FiltersDataManager implements TaskController {
         /**
          * Starts as STATE_INVALID, so the first parse() goes to either loading or downloading.
          */
-        private int mState = -1;
+        private int mState = STATE_INVALID;
         private int mMixHandle;
         private float mMix;
         private String mVsh;
@@ -420,8 +420,7 @@ public class FiltersDataManager implements TaskController {
                         mFilterDownloader.download(mJsonFilter, new Downloader.Callback() {
                             @Override
                             public void onStatus(CacheableDownload iDownloadable, int state) {
-                                // 2: download completed
-                                if (state == 2) {
+                                if (state == Downloader.STATUS_DONE) {
                                     // Parsing again lets the downloaded archive go through the
                                     // cache branch.
                                     parse();

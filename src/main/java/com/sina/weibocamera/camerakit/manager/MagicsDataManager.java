@@ -1137,8 +1137,7 @@ public class MagicsDataManager implements TaskController {
                             mMagicDownloader.download(mMagics.get(mColorIndex), new Downloader.Callback() {
                                 @Override
                                 public void onStatus(CacheableDownload downloadObject, int result) {
-                                    // 2: download completed
-                                    if (result == 2) {
+                                    if (result == Downloader.STATUS_DONE) {
                                         parse();
                                     }
                                 }

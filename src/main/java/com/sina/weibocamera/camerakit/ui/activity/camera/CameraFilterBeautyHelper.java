@@ -280,7 +280,7 @@ public class CameraFilterBeautyHelper {
         List<FilterExt> list = ToolFilterManager.getInstance().getCameraFilters();
         FilterExt filter = list.get(index);
         BasicRender render = filter.getAdjuster().getRender();
-        if (render == null || (render instanceof FiltersDataManager.NormalRender && ((FiltersDataManager.NormalRender) render).getState() != 2)) {
+        if (render == null || (render instanceof FiltersDataManager.NormalRender && ((FiltersDataManager.NormalRender) render).getState() != FiltersDataManager.NormalRender.STATE_COMPLETE)) {
             render = list.get(0).getAdjuster().getRender();
         }
         return render;

@@ -2248,9 +2248,9 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EditPicEvent event) {
-        // Only state 3 closes the editor; other states are ignored.
+        // Only STATE_CLOSE closes the editor; other states are ignored.
         switch (event.getState()) {
-            case 3:
+            case EditPicEvent.STATE_CLOSE:
                 finish();
                 break;
         }

@@ -48,12 +48,12 @@ public class MoveShaftPopupWindow extends PopupWindow {
 			public void onClick(View view) {
 				// Clicking the type already active fires no change. The old adjuster is read
 				// before setType so the listener receives both sides of the switch.
-				if (tool.getCurrentType() != 1) {
-					mShiftShaftImageView.setControlType(1);
+				if (tool.getCurrentType() != ShiftShaft.TYPE_CIRCLE) {
+					mShiftShaftImageView.setControlType(ShiftShaft.TYPE_CIRCLE);
 
 					Adjuster oldAdjuster = tool.getAdjuster();
 
-					tool.setType(1);
+					tool.setType(ShiftShaft.TYPE_CIRCLE);
 					Adjuster newAdjuster = tool.getAdjuster();
 
 					listener.onAdjusterChanged(oldAdjuster, newAdjuster);
@@ -70,11 +70,11 @@ public class MoveShaftPopupWindow extends PopupWindow {
 		mLineView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (tool.getCurrentType() != 2) {
-					mShiftShaftImageView.setControlType(2);
+				if (tool.getCurrentType() != ShiftShaft.TYPE_LINE) {
+					mShiftShaftImageView.setControlType(ShiftShaft.TYPE_LINE);
 
 					Adjuster oldAdjuster = tool.getAdjuster();
-					tool.setType(2);
+					tool.setType(ShiftShaft.TYPE_LINE);
 					Adjuster newAdjuster = tool.getAdjuster();
 
 					listener.onAdjusterChanged(oldAdjuster, newAdjuster);
@@ -90,11 +90,11 @@ public class MoveShaftPopupWindow extends PopupWindow {
 		mNoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (tool.getCurrentType() != 0) {
-					mShiftShaftImageView.setControlType(0);
+				if (tool.getCurrentType() != ShiftShaft.TYPE_INVALID) {
+					mShiftShaftImageView.setControlType(ShiftShaft.TYPE_INVALID);
 
 					Adjuster oldAdjuster = tool.getAdjuster();
-					tool.setType(0);
+					tool.setType(ShiftShaft.TYPE_INVALID);
 
 					// Type 0 has no adjuster, so the new one is passed as null.
 					listener.onAdjusterChanged(oldAdjuster, null);
@@ -108,12 +108,12 @@ public class MoveShaftPopupWindow extends PopupWindow {
 
 		// Any type other than 1 or 2 shows "none" as selected.
 		switch (tool.getCurrentType()) {
-			case 1:
+			case ShiftShaft.TYPE_CIRCLE:
 				mNoView.setSelected(false);
 				mLineView.setSelected(false);
 				mCircleView.setSelected(true);
 				break;
-			case 2:
+			case ShiftShaft.TYPE_LINE:
 				mNoView.setSelected(false);
 				mLineView.setSelected(true);
 				mCircleView.setSelected(false);
@@ -210,10 +210,10 @@ public class MoveShaftPopupWindow extends PopupWindow {
 			public void onDragStart() {
 				// Blur is turned off while the shape is dragged; onDragEnd sets it back to 1.
 				switch (tool.getCurrentType()) {
-					case 2:
+					case ShiftShaft.TYPE_LINE:
 						tool.getGaussianLineBlurFilter().setBlurSize(0);
 						break;
-					case 1:
+					case ShiftShaft.TYPE_CIRCLE:
 						tool.getGaussianSelectiveBlurFilter().setBlurSize(0);
 						break;
 					default:
@@ -230,7 +230,7 @@ public class MoveShaftPopupWindow extends PopupWindow {
 				// view width. x is divided by the width, and y is flipped and divided by the
 				// height. Example: centre (540, 864) in a 1080x1080 view gives (0.5, 0.2).
 				switch (tool.getCurrentType()) {
-					case 2: {
+					case ShiftShaft.TYPE_LINE: {
 						PointF lineCenterStartRelative = mShiftShaftImageView.getLineCenterStart();
 						PointF lineCenterEndRelative = mShiftShaftImageView.getLineCenterEnd();
 						double lineWidth = mShiftShaftImageView.getLineWidth();
@@ -243,7 +243,7 @@ public class MoveShaftPopupWindow extends PopupWindow {
 								1.0f - lineCenterEndRelative.y / mShiftShaftImageView.getHeight()));
 						break;
 					}
-					case 1: {
+					case ShiftShaft.TYPE_CIRCLE: {
 						PointF circleCenterViewport = mShiftShaftImageView.getCircleCenter();
 						double circleRadius = mShiftShaftImageView.getCircleRadius();
 

@@ -104,8 +104,8 @@ public class DanmuTextViewGroup extends LinearLayout {
             for (int i = 0; i < textViews.size(); i++) {
                 final DanmuTextView v = textViews.get((s + i) % 3);
                 postDelayed(() -> {
-                    // 2 is State.STOP, so a row paused during the delay is not restarted.
-                    if (v.getState() != 2) {
+                    // A row paused during the delay is not restarted.
+                    if (v.getState() != DanmuTextView.State.STOP) {
                         v.start();
                     }
                 }, i * 800);

@@ -76,7 +76,7 @@ public class StickersManager {
             JsonSPMixed jsonSPMixed = new JsonSPMixed();
             JsonSticker jsonSticker = new JsonSticker();
             jsonSPMixed.setName(typedStickerNames.getString(i));
-            jsonSPMixed.setType(1);
+            jsonSPMixed.setType(JsonSPMixed.TYPE_STICKER);
             jsonSticker.setStyle("1");
             // A resource array shorter than the name array throws here. Catching it leaves only
             // that field unset, and the loop still runs over every name.

@@ -86,11 +86,11 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                 continue;
             }
 
-            if (jsonSPMixed.getType() == 1) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER) {
                 if (temp.getSticker() != null && jsonSPMixed.getSticker().getId() == temp.getSticker().getId()) {
                     break;
                 }
-            } else if (jsonSPMixed.getType() == 2) {
+            } else if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 if (temp.getStickerPackage() != null && jsonSPMixed.getStickerPackage().getId().equals(temp
                         .getStickerPackage().getId())) {
                     break;
@@ -118,21 +118,21 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
             mSPMixeds.add(1, jsonSPMixed);
             setSelectedSPMixedIndex(1, true);
 
-            if (jsonSPMixed.getType() == 2) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 EventBusUtils.postEvent(new ProcessStickerLocateEvent(jsonSPMixed, jsonStickerFromWeibo));
             }
         } else if (mType == 1) {
             mSPMixeds.add(0, jsonSPMixed);
             setSelectedSPMixedIndex(0, true);
 
-            if (jsonSPMixed.getType() == 2) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 EventBusUtils.postEvent(new ProcessStickerLocateEvent(jsonSPMixed, jsonStickerFromWeibo));
             }
         } else if (mType == 3) {
             mSPMixeds.add(0, jsonSPMixed);
             setSelectedSPMixedIndex(0, true);
 
-            if (jsonSPMixed.getType() == 2) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 EventBusUtils.postEvent(new ProcessStickerLocateEvent(jsonSPMixed, jsonStickerFromWeibo));
             }
         }
@@ -359,7 +359,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                 String spMixedName = "";
                 RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) holder.mStickerNameView
                         .getLayoutParams();
-                if (spMixed.getType() == 2) {
+                if (spMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                     spMixedName = spMixed.getName();
                     if (TextUtils.isEmpty(spMixedName)) {
                         // Falls back to the package's own name.

@@ -2314,7 +2314,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
             style = jsp.getCatId();
         }
         JsonSPMixed mixed = new JsonSPMixed();
-        mixed.setType(2);
+        mixed.setType(JsonSPMixed.TYPE_STICKER_PACKAGE);
         mixed.setStickerPackage(jsp);
         mixed.setIconUrl(jsp.getIconUrl());
         if ("15".equals(style)) {
@@ -2362,7 +2362,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         String style = sticker.getStyle();
         JsonSPMixed mixed = new JsonSPMixed();
         mixed.setIconUrl(sticker.getIconUrl());
-        mixed.setType(1);
+        mixed.setType(JsonSPMixed.TYPE_STICKER);
         mixed.setSticker(sticker);
         // A null style reaches the sticker branch.
         if ("15".equals(style)) {

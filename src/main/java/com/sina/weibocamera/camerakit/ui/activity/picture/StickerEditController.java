@@ -243,7 +243,7 @@ public class StickerEditController implements OverlayDrawer {
                         } else {
                             if (!(extraParam instanceof Integer)) return;
                             JsonSPMixed stickerMixed = stickerAdapter.getStickers().get((Integer) extraParam);
-                            if (stickerMixed != null && stickerMixed.getType() == 2) {
+                            if (stickerMixed != null && stickerMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                                 onMixedSelected(stickerMixed, null);
                                 stickerAdapter.setSelectedSPMixedIndex((Integer) extraParam, false);
                             } else {
@@ -253,10 +253,10 @@ public class StickerEditController implements OverlayDrawer {
                     } else if (currentPosition >= 0) {
                         JsonSPMixed stickerMixed = stickerAdapter.getStickers().get(currentPosition);
                         if (stickerMixed != null) {
-                            if (stickerMixed.getType() == 1) {
+                            if (stickerMixed.getType() == JsonSPMixed.TYPE_STICKER) {
                                 hideStickerPanel(true, true);
                                 onStickerClicked(stickerMixed.getSticker(), true, true);
-                            } else if (stickerMixed.getType() == 2) {
+                            } else if (stickerMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                                 onMixedSelected(stickerMixed, null);
                             }
                         }
@@ -291,7 +291,7 @@ public class StickerEditController implements OverlayDrawer {
                         } else {
                             if (!(extraParam instanceof Integer)) return;
                             JsonSPMixed stickerMixed = watermarkAdapter.getStickers().get((Integer) extraParam);
-                            if (stickerMixed != null && stickerMixed.getType() == 2) {
+                            if (stickerMixed != null && stickerMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                                 onMixedSelected(stickerMixed, null);
                                 watermarkAdapter.setSelectedSPMixedIndex((Integer) extraParam, false);
                             }
@@ -299,10 +299,10 @@ public class StickerEditController implements OverlayDrawer {
                     } else {
                         JsonSPMixed stickerMixed = watermarkAdapter.getStickers().get(currentPosition);
                         if (stickerMixed != null) {
-                            if (stickerMixed.getType() == 1) {
+                            if (stickerMixed.getType() == JsonSPMixed.TYPE_STICKER) {
                                 hideStickerPanel(true, true);
                                 onStickerClicked(stickerMixed.getSticker(), true, true);
-                            } else if (stickerMixed.getType() == 2) {
+                            } else if (stickerMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                                 onMixedSelected(stickerMixed, null);
                             }
                         }
@@ -392,7 +392,7 @@ public class StickerEditController implements OverlayDrawer {
                                     hasFrame = false;
                                     frameIndex = 0;
                                 }
-                            } else if (stickerMixed.getType() == 1) {
+                            } else if (stickerMixed.getType() == JsonSPMixed.TYPE_STICKER) {
                                 loadFrame(stickerMixed.getSticker());
                             }
                         }
@@ -992,7 +992,7 @@ public class StickerEditController implements OverlayDrawer {
         // selection is cleared.
         if (selected == null) return;
         List<Integer> selectedStickerIds = new ArrayList<>();
-        if (selected.getType() == 1) {
+        if (selected.getType() == JsonSPMixed.TYPE_STICKER) {
             if (selected.getSticker() != null) {
                 selectedStickerIds.add(selected.getSticker().getId());
             }

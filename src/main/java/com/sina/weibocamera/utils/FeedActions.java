@@ -15,6 +15,7 @@ import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.QqShareManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeChatShareManager;
+import com.sina.weibocamera.common.model.entity.ShareItem;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.BaseResult;
@@ -244,14 +245,14 @@ public class FeedActions {
         // and Qzone, and any other id does nothing.
         switch (shareAppId) {
 
-            case 2:
-            case 3:
+            case ShareItem.TYPE_WECHAT:
+            case ShareItem.TYPE_PYQ:
                 shareBitmap(ctx, des, title, url, streamUrl, shareAppId);
                 break;
-            case 4:
+            case ShareItem.TYPE_QQ:
                 shareToQq(ctx, des, url, title, streamUrl);
                 break;
-            case 5:
+            case ShareItem.TYPE_QZONE:
                 shareToQzone(ctx, des, url, title, streamUrl);
                 break;
             default:
@@ -275,7 +276,7 @@ public class FeedActions {
             ctx.showProgressDialog(R.string.prepare_data,true);
         }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bitmap -> {
             // Id 3 shares to moments; any other id that reaches here shares to a friend.
-            if (3 == shareAppId) {
+            if (ShareItem.TYPE_PYQ == shareAppId) {
                 WeChatShareManager.getInstance().shareLinkToMoments(des, title, url, bitmap);
             } else {
                 WeChatShareManager.getInstance().shareLinkToFriend(des, title, url, bitmap);

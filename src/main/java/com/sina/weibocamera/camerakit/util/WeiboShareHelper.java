@@ -170,15 +170,15 @@ public class WeiboShareHelper {
     public static List<ShareItem> getShareItems(Context context) {
         List<ShareItem> shareItems = new ArrayList<>();
         if (ListUtils.canShareToWeibo(context)) {
-            shareItems.add(new ShareItem(R.drawable.share_weibo_selector, context.getResources().getString(R.string.share_weibo), 1));
+            shareItems.add(new ShareItem(R.drawable.share_weibo_selector, context.getResources().getString(R.string.share_weibo), ShareItem.TYPE_WEIBO));
         }
         if (WeChatShareManager.getInstance().isWeChatInstalled()) {
-            shareItems.add(new ShareItem(R.drawable.share_weixin_selector, context.getResources().getString(R.string.share_weixin), 2));
-            shareItems.add(new ShareItem(R.drawable.share_pyq_selector, context.getResources().getString(R.string.share_pyq), 3));
+            shareItems.add(new ShareItem(R.drawable.share_weixin_selector, context.getResources().getString(R.string.share_weixin), ShareItem.TYPE_WECHAT));
+            shareItems.add(new ShareItem(R.drawable.share_pyq_selector, context.getResources().getString(R.string.share_pyq), ShareItem.TYPE_PYQ));
         }
         if (QqShareManager.isQqInstalled()) {
-            shareItems.add(new ShareItem(R.drawable.share_qq_selector, context.getResources().getString(R.string.share_qq), 4));
-            shareItems.add(new ShareItem(R.drawable.share_qqkj_selector, context.getResources().getString(R.string.share_qq_zone), 5));
+            shareItems.add(new ShareItem(R.drawable.share_qq_selector, context.getResources().getString(R.string.share_qq), ShareItem.TYPE_QQ));
+            shareItems.add(new ShareItem(R.drawable.share_qqkj_selector, context.getResources().getString(R.string.share_qq_zone), ShareItem.TYPE_QZONE));
         }
         return shareItems;
     }

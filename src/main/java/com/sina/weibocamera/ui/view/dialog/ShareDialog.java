@@ -135,16 +135,16 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
             Map<String, String> params = new ArrayMap<>(1);
             switch (item.type) {
                 // Follow and report close the dialog first, then start their login-gated action.
-                case 100:
+                case ShareItem.TYPE_ATTENTION:
                     dismiss();
                     followAuthor();
                     DataCollectionManager.onEvent("30000008", "876");
                     break;
-                case 101:
+                case ShareItem.TYPE_REPORT:
                     dismiss();
                     reportFeed();
                     break;
-                case 1:
+                case ShareItem.TYPE_WEIBO:
                     dismiss();
                     // The Weibo share is queued behind a LoginRequiredAction on the shared
                     // scheduler instance, after reset().
@@ -156,27 +156,27 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
                             })
                             .dispatch();
                     break;
-                case 2:
+                case ShareItem.TYPE_WECHAT:
                     // App shares pass their item type straight through as the share target code.
-                    FeedActions.share(activity, feed, 2);
+                    FeedActions.share(activity, feed, ShareItem.TYPE_WECHAT);
                     dismiss();
                     params.put("type", "wechat");
                     DataCollectionManager.onEventWithParams("30000008", "881", params);
                     break;
-                case 3:
-                    FeedActions.share(activity, feed, 3);
+                case ShareItem.TYPE_PYQ:
+                    FeedActions.share(activity, feed, ShareItem.TYPE_PYQ);
                     dismiss();
                     params.put("type", "wechatmoment");
                     DataCollectionManager.onEventWithParams("30000008", "881", params);
                     break;
-                case 4:
-                    FeedActions.share(activity, feed, 4);
+                case ShareItem.TYPE_QQ:
+                    FeedActions.share(activity, feed, ShareItem.TYPE_QQ);
                     dismiss();
                     params.put("type", "qq");
                     DataCollectionManager.onEventWithParams("30000008", "881", params);
                     break;
-                case 5:
-                    FeedActions.share(activity, feed, 5);
+                case ShareItem.TYPE_QZONE:
+                    FeedActions.share(activity, feed, ShareItem.TYPE_QZONE);
                     dismiss();
                     params.put("type", "qqzone");
                     DataCollectionManager.onEventWithParams("30000008", "881", params);
@@ -306,16 +306,16 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
         ArrayList<ShareItem> list = new ArrayList<>();
 
         if (!currentUserIsVisitor) {
-            list.add(new ShareItem(R.drawable.video_share_weibo, getContext().getString(R.string.share_weibo), 1));
+            list.add(new ShareItem(R.drawable.video_share_weibo, getContext().getString(R.string.share_weibo), ShareItem.TYPE_WEIBO));
         }
         // Each app adds its pair of targets only when that app is installed.
         if (WeChatShareManager.getInstance().isWeChatInstalled()) {
-            list.add(new ShareItem(R.drawable.video_share_weixin, getContext().getString(R.string.share_weixin), 2));
-            list.add(new ShareItem(R.drawable.video_share_pengyouquan, getContext().getString(R.string.share_pyq), 3));
+            list.add(new ShareItem(R.drawable.video_share_weixin, getContext().getString(R.string.share_weixin), ShareItem.TYPE_WECHAT));
+            list.add(new ShareItem(R.drawable.video_share_pengyouquan, getContext().getString(R.string.share_pyq), ShareItem.TYPE_PYQ));
         }
         if (QqShareManager.isQqInstalled()) {
-            list.add(new ShareItem(R.drawable.video_share_qq, getContext().getString(R.string.share_qq), 4));
-            list.add(new ShareItem(R.drawable.video_share_qqzone, getContext().getString(R.string.share_qq_zone), 5));
+            list.add(new ShareItem(R.drawable.video_share_qq, getContext().getString(R.string.share_qq), ShareItem.TYPE_QQ));
+            list.add(new ShareItem(R.drawable.video_share_qqzone, getContext().getString(R.string.share_qq_zone), ShareItem.TYPE_QZONE));
         }
 
         if (!currentUserIsVisitor) {
@@ -323,8 +323,8 @@ public class ShareDialog extends BaseDialog implements RecyclerItemEvents.OnItem
             // followAuthor.
             list.add(new ShareItem(R.drawable.video_share_guanzhu,
                     getContext().getString(currentUserIsFollowed ? R.string.value_focused : R.string.value_add_focus),
-                    100));
-            list.add(new ShareItem(R.drawable.video_share_jubao, getContext().getString(R.string.feed_share_report), 101));
+                    ShareItem.TYPE_ATTENTION));
+            list.add(new ShareItem(R.drawable.video_share_jubao, getContext().getString(R.string.feed_share_report), ShareItem.TYPE_REPORT));
         }
 
         return list;

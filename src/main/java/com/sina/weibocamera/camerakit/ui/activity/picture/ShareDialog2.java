@@ -51,19 +51,19 @@ public class ShareDialog2 extends Dialog {
         if (items != null && items.size() > 0) {
             for (ShareItem item : items) {
                 switch (item.type) {
-                    case 1:
+                    case ShareItem.TYPE_WEIBO:
                         weiboTv.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case ShareItem.TYPE_WECHAT:
                         wechatTv.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case ShareItem.TYPE_PYQ:
                         friendTv.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
+                    case ShareItem.TYPE_QQ:
                         qqTv.setVisibility(View.VISIBLE);
                         break;
-                    case 5:
+                    case ShareItem.TYPE_QZONE:
                         qzoneTv.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -75,7 +75,7 @@ public class ShareDialog2 extends Dialog {
             tipsTv.setVisibility(View.GONE);
         }
         // The tips row is also hidden when the first item is type 1.
-        if(ListUtils.isNotEmpty(items) && items.get(0).type == 1){
+        if(ListUtils.isNotEmpty(items) && items.get(0).type == ShareItem.TYPE_WEIBO){
             tipsTv.setVisibility(View.GONE);
         }
 

@@ -303,7 +303,7 @@ public class SplashActivity extends BaseActivity {
         // Set before loading, so onAdEvent and showLocalAdIfExist will not start a second ad.
         mAdIsShowing = true;
         switch (mAdvertise.type) {
-            case 0:
+            case Advertise.TYPE_PIC:
                 //静态图片
                 com.garlavik.library.image.ImageLoader2.load(ImageDownloader.Scheme.FILE.wrap(mAdvertise.getCachePath()))
                         .listener(new SimpleImageLoadingListener() {
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseActivity {
                             }
                         }).into(mImageView);
                 break;
-            case 1:
+            case Advertise.TYPE_GIF:
                 //GIF动画
                 try {
                     mGifDrawable = new GifDrawable(mAdvertise.getCachePath());
@@ -335,7 +335,7 @@ public class SplashActivity extends BaseActivity {
                     gotoNextPage();
                 }
                 break;
-            case 2:
+            case Advertise.TYPE_VIDEO:
                 //视频
                 if (showVideo(Uri.parse(mAdvertise.getCachePath()))) {
                     //视频播放成功
@@ -377,7 +377,7 @@ public class SplashActivity extends BaseActivity {
         // else.
         if (mAdvertise != null) {
             switch (mAdvertise.targetType) {
-                case 0:
+                case Advertise.TARGET_VIDEO:
                     //视频
                     if (SchemeUtils.isSchemeUri(mAdvertise.targetData)) {
                         if (SchemeRouter.handleSchemeUri(this,
@@ -393,7 +393,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 1:
+                case Advertise.TARGET_H5:
                     //h5
                     mHandler.removeCallbacks(mGoToNextRunnable);
                     if (SchemeUtils.isSchemeUri(mAdvertise.targetData)) {
@@ -404,7 +404,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     finish();
                     break;
-                case 3:
+                case Advertise.TARGET_TOPIC:
                     //话题
                     int id = NumberUtil2.parseIntOrDefault(mAdvertise.targetData, 0);
                     if (id > 0) {

@@ -200,8 +200,8 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
             return;
         }
         switch (item.type) {
-            case 1:
-            case 2:
+            case Notice.TYPE_COMMENT:
+            case Notice.TYPE_COMMENT_REPLY:
                 if (item.body.comment != null) {
                     // mFeed and mCommentReply are kept in fields because sendComment reads them
                     // after PostCommentActivity returns.
@@ -218,8 +218,8 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     startActivityForResult(intent, 10001);
                 }
                 break;
-            case 3:
-            case 4:
+            case Notice.TYPE_AT:
+            case Notice.TYPE_AT_COMMENT:
                 if (item.body.at != null) {
                     mFeed = new Feed();
                     mFeed.status = new Status();
@@ -233,7 +233,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     startActivityForResult(intent, 10001);
                 }
                 break;
-            case 6:
+            case Notice.TYPE_PUSH:
                 if (item.body.push != null) {
                     doJumpMessage(item.body.push.scheme);
                 }

@@ -106,7 +106,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                 // tip), and 6 the push (no tip). Any other type leaves tips, content and image
                 // null, which hides the tip, the content and the image.
                 switch (message.type) {
-                    case 1:
+                    case Notice.TYPE_COMMENT:
                         tips = context.getString(R.string.comment_tips);
                         if (bodyMessage.comment != null) {
                             content = bodyMessage.comment.content;
@@ -114,7 +114,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                             ownerId = bodyMessage.comment.mid;
                         }
                         break;
-                    case 2:
+                    case Notice.TYPE_COMMENT_REPLY:
                         tips = context.getString(R.string.reply_tips);
                         if (bodyMessage.comment != null) {
                             content = bodyMessage.comment.content;
@@ -122,8 +122,8 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                             ownerId = bodyMessage.comment.mid;
                         }
                         break;
-                    case 3:
-                    case 4:
+                    case Notice.TYPE_AT:
+                    case Notice.TYPE_AT_COMMENT:
                         tips = context.getString(R.string.at_tips);
                         if (bodyMessage.at != null) {
                             content = bodyMessage.at.content;
@@ -131,17 +131,17 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Notice> {
                             ownerId = bodyMessage.at.mid;
                         }
                         break;
-                    case 5:
+                    case Notice.TYPE_FEEDBACK:
                         if (bodyMessage.feedback != null) {
                             content = bodyMessage.feedback.content;
                         }
                         break;
-                    case 6:
+                    case Notice.TYPE_PUSH:
                         if (bodyMessage.push != null) {
                             content = bodyMessage.push.content;
                             image = bodyMessage.push.image;
                             String scheme = bodyMessage.push.scheme;
-                            if (5 == bodyMessage.push.type) {
+                            if (Notice.Push.TYPE_TOPIC == bodyMessage.push.type) {
                                 if (SchemeUtils.isSchemeUri(scheme)) {
                                     Uri uri = Uri.parse(scheme);
                                     String hostName = uri.getHost();

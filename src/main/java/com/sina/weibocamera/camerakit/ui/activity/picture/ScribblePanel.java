@@ -107,23 +107,23 @@ public class ScribblePanel {
                         // each texture button maps to its own paint style value
                         int colorId = drawView.getPaintStyle();
                         if (checkedId == R.id.huabi1) {
-                            colorId = -16777165;
+                            colorId = ScribbleTool.PAINT_STYLE_BRUSH1;
                         } else if (checkedId == R.id.huabi2) {
-                            colorId = -16777080;
+                            colorId = ScribbleTool.PAINT_STYLE_BRUSH2;
                         } else if (checkedId == R.id.aixing) {
-                            colorId = Color.BLUE;
+                            colorId = ScribbleTool.PAINT_STYLE_AIXIN;
                         } else if (checkedId == R.id.caisedian) {
-                            colorId = -16764160;
+                            colorId = ScribbleTool.PAINT_STYLE_CAISEDIAN;
                         } else if (checkedId == R.id.houzi) {
-                            colorId = -16742400;
+                            colorId = ScribbleTool.PAINT_STYLE_HOUZI;
                         } else if (checkedId == R.id.shuye) {
-                            colorId = Color.GREEN;
+                            colorId = ScribbleTool.PAINT_STYLE_SHUYE;
                         } else if (checkedId == R.id.songshu) {
-                            colorId = -13434880;
+                            colorId = ScribbleTool.PAINT_STYLE_SONGSHU;
                         } else if (checkedId == R.id.tanhao) {
-                            colorId = -7864320;
+                            colorId = ScribbleTool.PAINT_STYLE_TANHAO;
                         } else if (checkedId == R.id.xingxing) {
-                            colorId = Color.RED;
+                            colorId = ScribbleTool.PAINT_STYLE_XINGXING;
                         }
                         drawView.setPaintStyle(colorId);
                         // Leaves eraser mode, then re-checks the size button that matches the

@@ -64,7 +64,7 @@ public class ScribblePanel {
         });
         drawView = (DrawView) activity.findViewById(R.id.scribble_draw_view);
         // Starts with the same style that the default huabi1 texture button sets.
-        drawView.setPaintStyle(-16777165);
+        drawView.setPaintStyle(ScribbleTool.PAINT_STYLE_BRUSH1);
         drawView.setDrawListener(new DrawView.OnDrawListener() {
             @Override
             public void onDrawUpdated(Bitmap mask, Bitmap replacement) {

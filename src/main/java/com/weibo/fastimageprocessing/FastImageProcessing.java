@@ -191,7 +191,7 @@ public class FastImageProcessing {
         // tools are appended.
         if (!this.mUsedTools.contains(tool)) {
             if (tool instanceof ScribbleTool) {
-                if (((ScribbleTool) tool).getType() == 0) {
+                if (((ScribbleTool) tool).getType() == ScribbleTool.TYPE_BLEND) {
                     mUsedTools.add(0, tool);
                 } else {
                     mUsedTools.add(tool);

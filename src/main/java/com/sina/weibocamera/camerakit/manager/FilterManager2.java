@@ -309,8 +309,8 @@ public class FilterManager2 {
    * addFilter calls below.
    */
   private void initFilters(Context context) {
-    primaryPreview = new ScribbleTool(context, 0);
-    secondaryPreview = new ScribbleTool(context, 1);
+    primaryPreview = new ScribbleTool(context, ScribbleTool.TYPE_BLEND);
+    secondaryPreview = new ScribbleTool(context, ScribbleTool.TYPE_REPLACE);
 
     cameraPreview = new SkinSmoothingFilter();
     cameraWhitening = new WhiteningFilter();

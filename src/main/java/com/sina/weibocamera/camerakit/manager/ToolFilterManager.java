@@ -290,8 +290,8 @@ public class ToolFilterManager {
 
     private void recreateEditTool(Context context) {
         //重新创建tool
-        mScribbleToolBlend = new ScribbleTool(context, 0);
-        mScribbleToolReplace = new ScribbleTool(context, 1);
+        mScribbleToolBlend = new ScribbleTool(context, ScribbleTool.TYPE_BLEND);
+        mScribbleToolReplace = new ScribbleTool(context, ScribbleTool.TYPE_REPLACE);
         mBuffingTool = new BuffingTool();
         mWhiteningTool = new WhiteningTool();
         mSlimFaceTool = new SlimFaceTool();

@@ -18,10 +18,10 @@ import com.sina.weibocamera.common.util.LayoutUtils;
  * retry button, 2 loading, 3 empty with a message.
  */
 public class ErrorView extends FrameLayout {
-    private static final int STATE_NONE = 0;
-    private static final int STATE_ERROR = 1;
-    private static final int STATE_LOADING = 2;
-    private static final int STATE_EMPTY = 3;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_ERROR = 1;
+    public static final int STATE_LOADING = 2;
+    public static final int STATE_EMPTY = 3;
 
     LottieAnimationView mLoadingView;
     ImageView mImageView;

@@ -456,7 +456,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                             mFeed.status.comment_count = commentCount + "";
                             EventBusUtils.postEvent(new CommentEvent(mFeed));
                             mCommentCount.setText(formatCount(mFeed.status.comment_count) + "条评论");
-                            mEmptyView.setState(0);
+                            mEmptyView.setState(ErrorView.STATE_NONE);
 
                             if (!TextUtils.isEmpty(mFeed.source)) {
                                 ActionInfo actionInfo = new ActionInfo();
@@ -537,7 +537,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                             mCommentCount.setText(formatCount(mFeed.status.comment_count) + "条评论");
                             // State 3 is the one used whenever the list has no comments.
                             if (mAdapter.isEmpty()) {
-                                mEmptyView.setState(3);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY);
                             }
                         }
                     }
@@ -561,7 +561,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
             // Empty state 1 is set only when the feed or its status is missing and the adapter is
             // also null.
             if ((mFeed == null || mFeed.status == null) && mAdapter == null) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             }
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mAdapter.setLoadMoreComplete();
@@ -602,7 +602,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                         }
                     });
         } else {
-            mEmptyView.setState(3);
+            mEmptyView.setState(ErrorView.STATE_EMPTY);
             mAdapter.setLoadMoreComplete();
         }
     }
@@ -616,13 +616,13 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
             // The no-network state is shown only when there is nothing already on screen.
             // Otherwise, only the toast appears.
             if (mFeed == null || mFeed.status == null || mAdapter == null || mAdapter.isEmpty()) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             }
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mAdapter.setLoadMoreComplete();
         } else if (mFeed != null && mFeed.status != null) {
             // State 2 is set before both requests start.
-            mEmptyView.setState(2);
+            mEmptyView.setState(ErrorView.STATE_LOADING);
             long mid = NumberUtil2.parseLong(mFeed.status.mid);
             ApiProvider.getService()
                     .getFeedDetail(mid)
@@ -670,11 +670,11 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                                 mAdapter.setLoadMoreEnable(data.hasMore());
                                 mAdapter.setList(data.comments);
                                 mCommentList = data;
-                                mEmptyView.setState(0);
+                                mEmptyView.setState(ErrorView.STATE_NONE);
                             } else {
                                 mAdapter.clear();
                                 mAdapter.setLoadMoreEnable(false);
-                                mEmptyView.setState(3);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY);
                             }
                             mAdapter.setLoadMoreComplete();
                             mRecyclerView.scrollToPosition(0);
@@ -690,7 +690,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         } else {
             // A feed without a status cannot be loaded. The list is hidden and the bottom bar is
             // disabled.
-            mEmptyView.setState(3);
+            mEmptyView.setState(ErrorView.STATE_EMPTY);
             mRecyclerView.setVisibility(View.GONE);
             mBottomLayout.setEnabled(false);
             mAdapter.setLoadMoreComplete();
@@ -753,12 +753,12 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
     private void updateEmpty() {
         if (mAdapter.isEmpty()) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             } else {
-                mEmptyView.setState(3);
+                mEmptyView.setState(ErrorView.STATE_EMPTY);
             }
         } else
-            mEmptyView.setState(0);
+            mEmptyView.setState(ErrorView.STATE_NONE);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.util.BitmapUtils2;
 import com.sina.weibocamera.common.util.EventBusUtils;
 import com.sina.weibocamera.common.util.FileUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.dialog.CommonDialog;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 
@@ -150,7 +151,7 @@ public class DraftActivity extends BaseRecycleActivity {
                         if (mHasMore) {
                             onRefresh();
                         } else {
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                             finish();
                         }
                     }
@@ -169,7 +170,7 @@ public class DraftActivity extends BaseRecycleActivity {
                     DataCollectionManager.onEvent("30000015", "1155");
                     mDraftCount = 0;
                     mAdapter.clear();
-                    mErrorView.setState(3);
+                    mErrorView.setState(ErrorView.STATE_EMPTY);
                     finish();
                 });
     }
@@ -189,7 +190,7 @@ public class DraftActivity extends BaseRecycleActivity {
                     } else {
                         mClear.setVisibility(View.GONE);
                         mRefreshLayout.setRefreshing(false);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     }
                 });
     }

@@ -24,6 +24,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.net.ApiManager;
 import com.sina.weibocamera.manager.NoticeNumberManager;
 import com.sina.weibocamera.model.entity.Message;
@@ -137,13 +138,13 @@ public class MessageActivity extends BaseRecycleActivity {
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
             } else {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
                 mErrorView.setContentVisible(View.VISIBLE);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 
@@ -183,7 +184,7 @@ public class MessageActivity extends BaseRecycleActivity {
                     @Override
                     protected void onSuccess(MessageListResponse message) {
                         mRefreshLayout.setRefreshing(false);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                         mAdapter.setLoadMoreComplete();
                         // A null response or an empty push list counts as "no data", not as a
                         // failure.

@@ -22,6 +22,7 @@ import com.sina.weibocamera.common.network.request.BaseResult;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxUtil;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.dialog.BottomSheetDialog;
 import com.sina.weibocamera.common.view.recycler.RecyclerItemEvents;
 import com.sina.weibocamera.manager.net.ApiManager;
@@ -105,12 +106,12 @@ public class NoticeActivity extends BaseRecycleActivity
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
             } else {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 

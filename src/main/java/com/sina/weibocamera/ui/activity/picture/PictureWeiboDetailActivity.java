@@ -50,6 +50,7 @@ import com.sina.weibocamera.common.util.NumberUtil2;
 import com.sina.weibocamera.common.util.SafeHandler;
 import com.sina.weibocamera.common.util.TextLengthUtils;
 import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.CommonDialog;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
@@ -669,7 +670,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
             if (mFeed != null && mFeed.status != null && mFeed.status.user != null) {
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             } else if (mAdapter == null) {
-                mErrorView.setState(1).setMessage(R.string.network_error);
+                mErrorView.setState(ErrorView.STATE_ERROR).setMessage(R.string.network_error);
             }
             mRefreshLayout.setRefreshing(false);
             mAdapter.setLoadMoreComplete();
@@ -677,7 +678,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         }
 
         if (mFeed == null || mFeed.status == null) {
-            mErrorView.setState(3).setMessage("照片刚刚被主人删除了");
+            mErrorView.setState(ErrorView.STATE_EMPTY).setMessage("照片刚刚被主人删除了");
             mRefreshLayout.setRefreshing(false);
             mAdapter.setLoadMoreComplete();
             return;
@@ -709,7 +710,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
                         if (mAdapter != null) {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                         }
                     }
 
@@ -734,7 +735,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
             if (mFeed != null && mFeed.status != null && mFeed.status.user != null && mAdapter != null) {
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             } else {
-                mErrorView.setState(1).setMessage(R.string.network_error);
+                mErrorView.setState(ErrorView.STATE_ERROR).setMessage(R.string.network_error);
             }
             mRefreshLayout.setRefreshing(false);
             mAdapter.setLoadMoreComplete();
@@ -744,7 +745,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
         // Without a feed the page shows the deleted state, and the input is fully disabled so no
         // comment can be started.
         if (mFeed == null || mFeed.status == null) {
-            mErrorView.setState(3).setMessage("照片刚刚被主人删除了");
+            mErrorView.setState(ErrorView.STATE_EMPTY).setMessage("照片刚刚被主人删除了");
             mRecyclerView.setVisibility(View.GONE);
             // 禁用键盘
             mBottomLayout.setEnabled(false);
@@ -771,7 +772,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
                             String error = (mFeed.status.videos != null && mFeed.status.videos.size() > 0)
                                     ? "视频刚刚被主人删除了"
                                     : "照片刚刚被主人删除了";
-                            mErrorView.setState(3).setMessage(error);
+                            mErrorView.setState(ErrorView.STATE_EMPTY).setMessage(error);
                             mRecyclerView.setVisibility(View.GONE);
                             mBottomLayout.setEnabled(false);
                             mEditText.setFocusable(false);
@@ -788,7 +789,7 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
                         mFeed.isDetailMode = true;
 
                         mHeader.bindFeed(mFeed);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                         mRecyclerView.setVisibility(View.VISIBLE);
 
                         mRefreshLayout.setRefreshing(false);
@@ -798,10 +799,10 @@ public class PictureWeiboDetailActivity extends BaseActivity implements OnLoadMo
                     protected boolean showError(ApiException e) {
                         if (!NetworkUtils.isNetworkAvailable(PictureWeiboDetailActivity.this)) {
                             if (mAdapter == null) {
-                                mErrorView.setState(1).setMessage(R.string.network_error);
+                                mErrorView.setState(ErrorView.STATE_ERROR).setMessage(R.string.network_error);
                             }
                         } else if (mFeed == null) {
-                            mErrorView.setState(3).setMessage("照片刚刚被主人删除了");
+                            mErrorView.setState(ErrorView.STATE_EMPTY).setMessage("照片刚刚被主人删除了");
                         }
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();

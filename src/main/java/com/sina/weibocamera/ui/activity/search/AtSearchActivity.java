@@ -25,6 +25,7 @@ import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.util.NumberUtil2;
 import com.sina.weibocamera.common.util.ToastUtils;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
@@ -126,10 +127,10 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
         // Retry resets the error view to state 2 and reloads, following the same sequence as the
         // first load below.
         mErrorView.setOnClickListener((v) -> {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             onRefresh();
         });
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
         // The first page is fetched as a refresh, so the cursor starts at "-1" and the list is
         // replaced.
         onRefresh();
@@ -157,7 +158,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
             mRefreshLayout.setRefreshing(false);
             mAdapter.setLoadMoreComplete();
             if (mAdapter.isEmpty()) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             }
         } else {
             if (refresh){
@@ -170,7 +171,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
                     .subscribe(new HttpResultSubscriber<UserListResponse>(this) {
                         @Override
                         protected void onSuccess(UserListResponse response) {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                             mRefreshLayout.setRefreshing(false);
                             mAdapter.setLoadMoreComplete();
                             // hasMore decides whether the adapter will call onLoadMore again for
@@ -193,7 +194,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
                             // If rows are already showing, a failure keeps them and only shows a
                             // toast.
                             if (mAdapter.isEmpty()) {
-                                mErrorView.setState(3);
+                                mErrorView.setState(ErrorView.STATE_EMPTY);
                             } else {
                                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
                             }

@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void getRecommendUser() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_ERROR);
         } else {
             mRefreshLayout.setRefreshing(true);
 
@@ -239,11 +239,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             mRefreshLayout.setRefreshing(false);
                             if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                    mEmptyView.setState(3).setMessage(R.string.network_error);
+                                    mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.network_error);
                                 }
                             } else {
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                    mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                                    mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                                 }
                             }
                             return super.onFailed(error);
@@ -286,7 +286,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void showRecommendUsers() {
         mShowRecommendUser = true;
-        mEmptyView.setState(0);
+        mEmptyView.setState(ErrorView.STATE_NONE);
         mTipSearchText.setText(R.string.search_user_recommend_tip);
         mAdapter.setList(mRecommendUsers);
         mAdapter.setLoadMoreEnable(false);
@@ -341,9 +341,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mRefreshLayout.setRefreshing(false);
             mAdapter.setLoadMoreComplete();
             if (mAdapter.isEmpty()) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             } else {
-                mEmptyView.setState(0);
+                mEmptyView.setState(ErrorView.STATE_NONE);
             }
         } else {
             String cursor = mCursor;
@@ -372,7 +372,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                 mAdapter.setLoadMoreEnable(mCurrentSearchUsersList.hasMore());
                                 mCursor = model.cursor;
-                                mEmptyView.setState(0);
+                                mEmptyView.setState(ErrorView.STATE_NONE);
                             } else {
                                 // An empty page clears old rows only on a refresh; an empty
                                 // load-more page keeps what is shown.
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     mAdapter.notifyDataSetChanged();
                                 }
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                    mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                                    mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                                     mAdapter.setLoadMoreEnable(false);
                                 }
                             }
@@ -393,13 +393,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             mAdapter.setLoadMoreComplete();
                             if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                    mEmptyView.setState(3).setMessage(R.string.network_error);
+                                    mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.network_error);
                                 }
                             } else {
                                 if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                    mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                                    mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                                 } else {
-                                    mEmptyView.setState(0);
+                                    mEmptyView.setState(ErrorView.STATE_NONE);
                                 }
                             }
                             return super.onFailed(error);

@@ -209,7 +209,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                         mVideoPlayer.autoPlay();
                     }
                 } else {
-                    if (mVideoController.emptyView.getState() == 0) {
+                    if (mVideoController.emptyView.getState() == ErrorView.STATE_NONE) {
                         updateProgressWhenImage(mProgressbar.getProgress());
                     }
                 }
@@ -284,14 +284,14 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
     private void getStoryDetail() {
         Story story = getStory();
         if (!NetworkUtils.isNetworkAvailable(getContext()) && (story == null || story.segments == null)) {
-            mErrorView.setState(1);
+            mErrorView.setState(ErrorView.STATE_ERROR);
         } else if (story != null) {
             ApiProvider.getService().getStoryDetail(story.storyId, story.type)
                     .compose(SchedulerTransformers.ioToMain())
                     .subscribe(new HttpResultSubscriberExt<Story>(this, "story_detail") {
                         @Override
                         protected void onSuccess(Story result) {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                             // A response is only applied when its storyId matches this page's
                             // story, so a reply for another story cannot replace the segments.
                             if (result != null && !TextUtils.isEmpty(result.storyId) && result.storyId.equals(story.storyId)) {
@@ -314,13 +314,13 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
 
                         @Override
                         protected void onStart() {
-                            mErrorView.setState(2);
+                            mErrorView.setState(ErrorView.STATE_LOADING);
                             super.onStart();
                         }
 
                         @Override
                         protected boolean showError(ApiException e) {
-                            mErrorView.setState(1);
+                            mErrorView.setState(ErrorView.STATE_ERROR);
                             return super.showError(e);
                         }
                     });
@@ -439,10 +439,10 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                 }
             } else {
                 mSegmentIndex = 0;
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             }
         } else {
-            mErrorView.setState(1);
+            mErrorView.setState(ErrorView.STATE_ERROR);
         }
     }
 
@@ -547,7 +547,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
      * the same interval as an image.
      */
     private void showSegmentInvalidView(StorySegment segment) {
-        mVideoController.emptyView.setState(3);
+        mVideoController.emptyView.setState(ErrorView.STATE_EMPTY);
         mTime.setText("");
         if (getUserVisibleHint() && mViewCreated) {
             mVideoController.setLoading(false);
@@ -612,7 +612,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                 }
                 updateDanmuBtn(mCurrentSegmentId);
             } else {
-                if (mErrorView.getState() == 0) {
+                if (mErrorView.getState() == ErrorView.STATE_NONE) {
                     updateProgressWhenImage(0);
                 }
             }
@@ -629,7 +629,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryVideoContr
                 mNeedStopImageProgress = false;
                 Story story = getStory();
                 if (story != null && ListUtils.isNotEmpty(story.segments)) {
-                    mErrorView.setState(0);
+                    mErrorView.setState(ErrorView.STATE_NONE);
                     updateView(0);
                 } else {
                     getStoryDetail();

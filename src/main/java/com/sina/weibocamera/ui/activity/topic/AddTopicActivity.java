@@ -15,6 +15,7 @@ import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.entity.Topic;
 import com.sina.weibocamera.model.response.TopicListResponse;
@@ -45,11 +46,11 @@ public class AddTopicActivity extends BaseRecycleActivity {
         // Tapping the error view retries from the first page. The view switches to state 2 before
         // the request is sent.
         mErrorView.setOnClickListener(v -> {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             getData("-1");
         });
 
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
         getData("-1");
     }
 
@@ -100,7 +101,7 @@ public class AddTopicActivity extends BaseRecycleActivity {
                         // The spinner and the load-more footer are reset on every success,
                         // including empty pages, so neither stays active.
                         mRefreshLayout.setRefreshing(false);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                         mAdapter.setLoadMoreComplete();
                         if (null != response && ListUtils.isNotEmpty(response.topics)) {
                             mAdapter.setLoadMoreEnable(response.hasMore());
@@ -153,12 +154,12 @@ public class AddTopicActivity extends BaseRecycleActivity {
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
             } else {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 

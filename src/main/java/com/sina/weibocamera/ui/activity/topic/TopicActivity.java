@@ -292,7 +292,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // Retries only when the network is up; otherwise checkNetWork schedules the offline
             // toast.
             if (checkNetWork()) {
-                mEmptyView.setState(2);
+                mEmptyView.setState(ErrorView.STATE_LOADING);
                 request();
             }
         });
@@ -435,7 +435,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             request();
         } else if (mAdapter.isEmpty()
                 && mHeader.text.getVisibility() != View.VISIBLE) {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_ERROR);
             mRecyclerView.setVisibility(View.GONE);
         }
     }
@@ -470,10 +470,10 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                         // topic with a summary but no feeds still shows its header.
                         if (mAdapter.isEmpty()
                                 && mHeader.text.getVisibility() != View.VISIBLE) {
-                            mEmptyView.setState(3);
+                            mEmptyView.setState(ErrorView.STATE_EMPTY);
                             mRecyclerView.setVisibility(View.GONE);
                         } else {
-                            mEmptyView.setState(0);
+                            mEmptyView.setState(ErrorView.STATE_NONE);
                             mRecyclerView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -484,7 +484,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                         mAdapter.setLoadMoreComplete();
                         if (mAdapter.isEmpty()
                                 && mHeader.text.getVisibility() != View.VISIBLE) {
-                            mEmptyView.setState(1);
+                            mEmptyView.setState(ErrorView.STATE_ERROR);
                             mRecyclerView.setVisibility(View.GONE);
                         }
                         // NO_DATA gets its own toast and returns true, which skips the default

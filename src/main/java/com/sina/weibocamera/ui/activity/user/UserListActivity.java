@@ -14,6 +14,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.util.NumberUtil2;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.response.UserListResponse;
 
@@ -149,7 +150,7 @@ public class UserListActivity extends BaseRecycleActivity {
             // If items are already shown, the error view is cleared so the list stays visible
             // during the refresh.
             if (!mAdapter.isEmpty()) {
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
             }
             mRefreshLayout.setRefreshing(true);
             // Resetting the cursor makes the request start from the first page, and loadMore=false
@@ -235,9 +236,9 @@ public class UserListActivity extends BaseRecycleActivity {
                 // State 3 with a message shows the empty page. State 0 is used whenever items
                 // exist.
                 if (mAdapter.isEmpty()) {
-                    mErrorView.setState(3).setMessage(R.string.follows_no_data);
+                    mErrorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.follows_no_data);
                 } else {
-                    mErrorView.setState(0);
+                    mErrorView.setState(ErrorView.STATE_NONE);
                 }
             }
 
@@ -280,9 +281,9 @@ public class UserListActivity extends BaseRecycleActivity {
                 }
 
                 if (mAdapter.isEmpty()) {
-                    mErrorView.setState(3).setMessage(R.string.fans_no_data);
+                    mErrorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.fans_no_data);
                 } else {
-                    mErrorView.setState(0);
+                    mErrorView.setState(ErrorView.STATE_NONE);
                 }
             }
 
@@ -326,9 +327,9 @@ public class UserListActivity extends BaseRecycleActivity {
                     }
                 }
                 if (mAdapter.isEmpty()) {
-                    mErrorView.setState(3).setMessage(R.string.follows_no_data);
+                    mErrorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.follows_no_data);
                 } else {
-                    mErrorView.setState(0);
+                    mErrorView.setState(ErrorView.STATE_NONE);
                 }
             }
 
@@ -347,9 +348,9 @@ public class UserListActivity extends BaseRecycleActivity {
         mRefreshLayout.setRefreshing(false);
         mAdapter.setLoadMoreComplete();
         if (mAdapter.isEmpty()) {
-            mErrorView.setState(1);
+            mErrorView.setState(ErrorView.STATE_ERROR);
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 

@@ -33,6 +33,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.DownloadManager;
 import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.entity.Feed;
@@ -299,15 +300,15 @@ public class VideoListFragment extends BaseFragment {
                                 ((VideoListActivity) mActivity).setUser(feed.status.user);
                             }
                         }
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                     }
 
                     @Override
                     protected boolean showError(ApiException e) {
-                        mErrorView.setState(1).setMessage(R.string.network_error);
+                        mErrorView.setState(ErrorView.STATE_ERROR).setMessage(R.string.network_error);
                         // Tapping the error view retries with the same id.
                         mErrorView.setOnClickListener(v -> {
-                            mErrorView.setState(2);
+                            mErrorView.setState(ErrorView.STATE_LOADING);
                             getSingleFeed(feedId);
                         });
                         return super.showError(e);

@@ -164,7 +164,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
      * non-empty result is written to the cache.
      */
     private void getMusicTagListData() {
-        mEmptyView.setState(2);
+        mEmptyView.setState(ErrorView.STATE_LOADING);
         MusicApi.getInstance().getMusicTags(20).compose(SchedulerTransformers.ioToMain())
                 .subscribe(new HttpResultSubscriber<JsonMusicTagList>(this) {
                     @Override
@@ -208,7 +208,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
         // Only non-empty tags count as data. The musics come from the same response, so tags
         // without musics still show the header over an empty list.
         if (data != null && data.tags != null && !data.tags.isEmpty()) {
-            mEmptyView.setState(0);
+            mEmptyView.setState(ErrorView.STATE_NONE);
             mNextCursor = data.cursor;
             // Later pages are requested for tag "0" with the cursor from this response.
             mCurrentTagId = "0";
@@ -225,7 +225,7 @@ public class MusicChooseActivity extends BaseActivity implements OnLoadMoreListe
             // The indicator count follows the pager adapter's count, not the tag count directly.
             mHeaderHolder.mPagerIndicator.setItemCount(mHeaderHolder.tagAdapter.getCount(), true);
         } else {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_ERROR);
         }
     }
 

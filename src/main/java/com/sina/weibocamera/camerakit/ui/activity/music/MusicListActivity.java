@@ -166,7 +166,7 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
         // The loading state is shown only for an empty list, so a load-more never hides rows
         // already shown.
         if (mAdapter.isEmpty()) {
-            mEmptyView.setState(2);
+            mEmptyView.setState(ErrorView.STATE_LOADING);
         }
         // Requests 20 items starting from the last cursor received.
         MusicApi.getInstance().getMusicsByTag(mMusicTag.id, mNextCursor, 20).compose(SchedulerTransformers.ioToMain())
@@ -225,14 +225,14 @@ public class MusicListActivity extends BaseActivity implements OnLoadMoreListene
                 mAdapter.setLoadMoreComplete();
             }
             if (!mAdapter.isEmpty()) {
-                mEmptyView.setState(0);
+                mEmptyView.setState(ErrorView.STATE_NONE);
             } else {
-                mEmptyView.setState(3);
+                mEmptyView.setState(ErrorView.STATE_EMPTY);
             }
             // Paging stays enabled only while the server reports more items.
             mAdapter.setLoadMoreEnable(jsonMusicList.hasMore());
         } else {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_ERROR);
         }
     }
 

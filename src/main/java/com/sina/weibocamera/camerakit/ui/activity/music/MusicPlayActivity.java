@@ -126,7 +126,7 @@ public class MusicPlayActivity extends BaseActivity {
      * downloaded into the music cache and played.
      */
     private void loadMusic() {
-        mEmptyView.setState(0);
+        mEmptyView.setState(ErrorView.STATE_NONE);
         showLoading(true);
         if (!TextUtils.isEmpty(mMusic.url)) {
             download();
@@ -143,7 +143,7 @@ public class MusicPlayActivity extends BaseActivity {
                     @Override
                     protected boolean showError(com.sina.weibocamera.common.network.request.ApiException e) {
                         showLoading(false);
-                        mEmptyView.setState(1);
+                        mEmptyView.setState(ErrorView.STATE_ERROR);
                         return super.showError(e);
                     }
                 });
@@ -158,7 +158,7 @@ public class MusicPlayActivity extends BaseActivity {
                 play();
             } else if (status == Downloader.STATUS_FAILED) {
                 showLoading(false);
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
                 ToastUtils.showToast(R.string.music_load_error);
             }
         });

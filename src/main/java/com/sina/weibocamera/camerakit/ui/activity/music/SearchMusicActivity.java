@@ -128,7 +128,7 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit clears the error view back to state 0, the same state used when results
                 // are shown.
-                mEmptyView.setState(0);
+                mEmptyView.setState(ErrorView.STATE_NONE);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
         // only the pending load more is ended.
         if (!NetworkUtils.isConnected(this)) {
             if (mAdapter.isEmpty()) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             } else {
                 mAdapter.setLoadMoreComplete();
             }
@@ -221,7 +221,7 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
 
         // The loading state 2 is shown only for a first page; later pages keep the list visible.
         if (mAdapter.isEmpty()) {
-            mEmptyView.setState(2);
+            mEmptyView.setState(ErrorView.STATE_LOADING);
         }
         // Requests 20 items per page, starting from the cursor returned by the previous response.
         final String query = mSearchContent;
@@ -258,14 +258,14 @@ public class SearchMusicActivity extends BaseActivity implements OnLoadMoreListe
                 mAdapter.setLoadMoreComplete();
             }
             if (!mAdapter.isEmpty()) {
-                mEmptyView.setState(0);
+                mEmptyView.setState(ErrorView.STATE_NONE);
             } else {
-                mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
             }
             // Load more stays enabled only while the response reports more results.
             mAdapter.setLoadMoreEnable(list.hasMore());
         } else if (mAdapter.isEmpty()) {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_ERROR);
         } else {
             mAdapter.setLoadMoreComplete();
         }

@@ -118,12 +118,12 @@ public class DiscoverFragment extends BaseFragment implements OnLoadMoreListener
         // only when there is nothing to keep.
         if (result == null || !ListUtils.isNotEmpty(result.topics)) {
             if (mAdapter.isEmpty()) {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             }
         } else {
             // A non-empty refresh replaces the list and resets paging from its cursor and hasMore.
             mAdapter.setList(result.topics);
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
             mNextCursor = result.cursor;
             mAdapter.setLoadMoreEnable(result.hasMore());
         }
@@ -149,7 +149,7 @@ public class DiscoverFragment extends BaseFragment implements OnLoadMoreListener
         if (isRefresh) {
             mRefreshLayout.setRefreshing(false);
             if (mAdapter.isEmpty()) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             }
         } else {
             mAdapter.setLoadMoreComplete();

@@ -31,6 +31,7 @@ import com.sina.weibocamera.common.util.ListUtils;
 import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.util.PreferenceUtil2;
 import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.manager.DownloadManager;
 import com.sina.weibocamera.manager.api.ApiProvider;
@@ -281,7 +282,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
         mCursor = cursor;
         if (mVideoAdapter.isEmpty()) {
             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
         }
         // Passed to FeedActions.filterFeeds() with the response to filter the loaded feeds.
         mTimeStamp = System.currentTimeMillis();
@@ -291,7 +292,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             public void onSuccess(TimelineResponse response) {
                 mIsLoadingData = false;
                 mErrorView.setBackgroundResource(0);
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
                 mRefreshLayout.setRefreshing(false);
                 loadData(response);
             }
@@ -303,10 +304,10 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                 mRefreshLayout.setRefreshing(false);
                 if (mVideoAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                    mErrorView.setState(3);
+                    mErrorView.setState(ErrorView.STATE_EMPTY);
                 } else {
                     mErrorView.setBackgroundResource(0);
-                    mErrorView.setState(0);
+                    mErrorView.setState(ErrorView.STATE_NONE);
                 }
                 return super.showError(error);
             }
@@ -321,7 +322,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
         if (response == null || !ListUtils.isNotEmpty(response.statuses)) {
             if (mVideoAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             } else if (response != null) {
                 mCanLoadMore = response.hasMore();
             } else {
@@ -367,7 +368,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
         // Filtering can leave nothing; the player is then reset so it holds no earlier video.
         if (mVideoAdapter.isEmpty()) {
             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-            mErrorView.setState(3);
+            mErrorView.setState(ErrorView.STATE_EMPTY);
             if (mVideoPlayer != null) {
                 mVideoPlayer.reset();
                 mVideoPlayer.setDataSource("  ");
@@ -483,7 +484,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                     mVideoAdapter.notifyDataSetChanged();
                     if (mVideoAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         // Position 0 is never set explicitly; the pager keeps its own position
                         // there.
@@ -540,7 +541,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
             mRefreshLayout.setRefreshing(false);
             if (mVideoAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             }
         }
     }

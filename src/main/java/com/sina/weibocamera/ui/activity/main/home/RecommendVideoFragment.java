@@ -38,6 +38,7 @@ import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.util.PreferenceUtil2;
 import com.sina.weibocamera.common.util.SafeHandler;
 import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.GridItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
@@ -489,12 +490,12 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             if (AppSettings.getVideoWatchMode() == 0) {
                 if (mListItemAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                    mErrorView.setState(1);
+                    mErrorView.setState(ErrorView.STATE_ERROR);
                 }
             } else {
                 if (mFullItemAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                    mErrorView.setState(1);
+                    mErrorView.setState(ErrorView.STATE_ERROR);
                 }
             }
         }
@@ -512,14 +513,14 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (AppSettings.getVideoWatchMode() == 0) {
             if (mListItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(2);
+                mErrorView.setState(ErrorView.STATE_LOADING);
             } else if ("-1".equals(mCursor) && !isLoadMore) {
                 mRefreshLayout.setRefreshing(true);
             }
         } else {
             if (mFullItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(2);
+                mErrorView.setState(ErrorView.STATE_LOADING);
             } else if ("-1".equals(mCursor) && !isLoadMore) {
                 mRefreshLayout.setRefreshing(true);
             }
@@ -532,7 +533,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             public void onSuccess(TimelineResponse timelineResponse) {
                 mIsLoadingData = false;
                 mErrorView.setBackgroundResource(0);
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
                 mRefreshLayout.setRefreshing(false);
                 // An empty response keeps any existing content and shows state 3 only when the
                 // adapter is empty.
@@ -555,18 +556,18 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                         mListItemAdapter.setLoadMoreComplete();
                         if (mListItemAdapter.isEmpty()) {
                             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                         } else {
                             mErrorView.setBackgroundResource(0);
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                         }
                     } else {
                         if (mFullItemAdapter.isEmpty()) {
                             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                         } else {
                             mErrorView.setBackgroundResource(0);
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                         }
                     }
                 }
@@ -581,18 +582,18 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mListItemAdapter.setLoadMoreComplete();
                     if (mListItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         mErrorView.setBackgroundResource(0);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                     }
                 } else {
                     if (mFullItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         mErrorView.setBackgroundResource(0);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                     }
                 }
                 return super.showError(ex);
@@ -658,7 +659,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         } else {
             if (mFullItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             } else {
                 mFullItemAdapter.notifyDataSetChanged();
             }
@@ -706,7 +707,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         } else {
             if (mListItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             } else {
                 mListItemAdapter.notifyDataSetChanged();
             }
@@ -962,7 +963,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mFullItemAdapter.notifyDataSetChanged();
                     if (mFullItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         if (position <= mFullItemAdapter.getCount() - 1 && position > 0) {
                             mFullRecycler.setCurrentItem(position);
@@ -992,7 +993,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mListItemAdapter.notifyDataSetChanged();
                     if (mListItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         if (position <= mListItemAdapter.getDataSize() - 1 && position > 0) {
                             mListRecycler.scrollToPosition(position);

@@ -11,6 +11,7 @@ import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.entity.Likes;
 import com.sina.weibocamera.model.response.LikeListResponse;
@@ -116,9 +117,9 @@ public class LikeMessageActivity extends BaseRecycleActivity {
                         if (mAdapter.isEmpty()) {
                             // Uses 3 when nothing is listed and 0 otherwise, the same as
                             // showError.
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                         } else {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                         }
                     }
 
@@ -138,9 +139,9 @@ public class LikeMessageActivity extends BaseRecycleActivity {
         mRefreshLayout.setRefreshing(false);
         mAdapter.setLoadMoreComplete();
         if (mAdapter.isEmpty()) {
-            mErrorView.setState(3);
+            mErrorView.setState(ErrorView.STATE_EMPTY);
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 }

@@ -379,7 +379,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     @Override
                     protected void onSuccess(NoticeResponse data) {
                         mRefreshLayout.setRefreshing(false);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                         mAdapter.setLoadMoreComplete();
 
                         // An empty first page clears the list and shows the empty state. An empty
@@ -438,12 +438,12 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         // 1 shows the network error state, 3 the empty state, 0 hides the error view
         if (mAdapter.isEmpty()) {
             if (computeError) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             } else {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 

@@ -24,6 +24,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +77,10 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
         // A retry shows state 2 again, the same state used while the first load runs, and then
         // reloads from the cache.
         mErrorView.setOnClickListener(v -> {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             getSticker();
         });
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
 
         // Keys are the category id plus "x" (first visible position) or "y" (pixel top of the
         // first child). A missing entry means 0, which is the top of the list.
@@ -170,15 +171,15 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
         if (list != null && list.size() > 0) {
             mDataShow = handleData(list);
             notifyData();
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         } else {
             // The network check needs getActivity, which has no activity once the fragment is
             // detached.
             if (isAdded()) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    mErrorView.setState(1);
+                    mErrorView.setState(ErrorView.STATE_ERROR);
                 } else {
-                    mErrorView.setState(3);
+                    mErrorView.setState(ErrorView.STATE_EMPTY);
                 }
             }
         }

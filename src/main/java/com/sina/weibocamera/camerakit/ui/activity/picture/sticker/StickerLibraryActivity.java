@@ -36,6 +36,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.ListUtils;
 import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.util.SafeHandler;
+import com.sina.weibocamera.common.view.ErrorView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,15 +195,15 @@ public class StickerLibraryActivity extends BaseActivity {
             initFragment(list);
             myPagerAdapter.setList(list);
 
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         } else {
             mStickList = new ArrayList<>();
             setGroupData(mStickList);
             initFragment(mStickList);
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             } else {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             }
         }
         // This must run after initFragment, because getItem reads mFragmentArr and getCount reads
@@ -242,7 +243,7 @@ public class StickerLibraryActivity extends BaseActivity {
         mLayout.addView(mGroupView);
 
         mErrorView.setOnClickListener(v -> {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             initTabInfo();
         });
     }

@@ -236,7 +236,7 @@ public class DanmuTextView extends View {
         }
     }
 
-    class State {
+    public class State {
         public static final int WAIT = 3;
         public static final int REFILL = 1;
         public static final int STOP = 2;

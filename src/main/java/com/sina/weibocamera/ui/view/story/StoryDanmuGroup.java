@@ -123,7 +123,7 @@ public class StoryDanmuGroup extends LinearLayout {
                 real = (i + offset) % danmuCount;
                 final DanmuTextView v = danmuViews.get(real);
                 postDelayed(() -> {
-                    if (v.getState() != 2) {
+                    if (v.getState() != DanmuTextView.State.STOP) {
                         v.start();
                     }
                 }, i * 800);

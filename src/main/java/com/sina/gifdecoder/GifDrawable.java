@@ -36,10 +36,7 @@ public class GifDrawable extends Drawable {
     private final Rect dstRect = new Rect();
     private final Rect srcRect;
     private int[] size = new int[]{0, 0};
-    /**
-     * Flags 6 are FILTER_BITMAP_FLAG (2) plus DITHER_FLAG (4).
-     */
-    protected final Paint paint = new Paint(6);
+    protected final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private final Bitmap bitmap;
     private final ConcurrentLinkedQueue<FrameCallback> callbacks = new ConcurrentLinkedQueue<>();
     /**

@@ -86,7 +86,7 @@ public class Exif {
             iso = exifInterface.getAttributeInt(ExifInterface.TAG_ISO_SPEED_RATINGS, 0);
             make = exifInterface.getAttribute(ExifInterface.TAG_MAKE);
             model = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
-            orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             whiteBalance = exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE);
         } catch (IOException e) {
 

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.camerakit.ui.activity.video.segment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -338,9 +339,8 @@ public class VideoPublishSegment extends BasePresenter2<VideoSegmentModel> imple
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED. A cancelled screen changes nothing for
-        // any request code.
-        if (resultCode == 0) {
+        // A cancelled screen changes nothing for any request code.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {

@@ -35,7 +35,7 @@ public class NoviceBootActivity extends BaseActivity {
     public static final int FIRST_STORY_DETAIL = 3; //第一次点开story的详情页
     public static final int FIRST_INSTALL_GUIDE_2 = 4;
 
-    private int mGuide = 1;
+    private int mGuide = FIRST_INSTALL_GUIDE;
     private Animation translateAnimation;
 
     public static void jumpActivity(Activity activity, int guide) {

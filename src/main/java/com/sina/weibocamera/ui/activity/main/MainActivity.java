@@ -251,17 +251,17 @@ public class MainActivity extends BaseActivity {
             if (AppSettings.getVideoWatchMode() == 1) {
                 PreferenceUtil2.putBoolean("key_is_first_install_2", true);
             }
-            NoviceBootActivity.jumpActivity(this, 1);
+            NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE);
         } else if ("event_show_story_novice".equals(actionStr)) {
             PreferenceUtil2.putBoolean("key_is_show_story", true);
-            NoviceBootActivity.jumpActivity(this, 2);
+            NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_SHOW_STORY);
         } else if ("event_show_novice_2".equals(actionStr)) {
             // Guide 4 shows at most once, and only while this screen is visible on the home tab of
             // the feed page. The flag is set before launching.
             if (isVisible() && mMainFragment.isHomeTab() && mPager.getCurrentItem() == 0) {
                 if (!PreferenceUtil2.getBoolean("key_is_first_install_2", false)) {
                     PreferenceUtil2.putBoolean("key_is_first_install_2", true);
-                    NoviceBootActivity.jumpActivity(this, 4);
+                    NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE_2);
                 }
             }
         } else if ("event_show_video_input_layout".equals(actionStr)) {

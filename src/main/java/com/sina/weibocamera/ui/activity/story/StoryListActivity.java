@@ -77,7 +77,7 @@ public class StoryListActivity extends BaseActivity {
         // leaves it early.
         if (!PreferenceUtil2.getBoolean("TAG_SHOW_STORY_DETAIL_GUIDE", false)) {
             PreferenceUtil2.putBoolean("TAG_SHOW_STORY_DETAIL_GUIDE", true);
-            NoviceBootActivity.jumpActivity(this, 3);
+            NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_STORY_DETAIL);
         }
     }
 

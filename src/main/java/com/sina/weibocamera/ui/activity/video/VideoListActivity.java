@@ -269,7 +269,7 @@ public class VideoListActivity extends BaseActivity {
         if ("event_show_novice_2".equals(action)) {
             if (mFromPage == KEY_FROM_RECOMMEND) {
                 PreferenceUtil2.putBoolean("key_is_first_install_2", true);
-                NoviceBootActivity.jumpActivity(this, 4);
+                NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE_2);
             }
         } else if ("event_show_video_input_layout".equals(action)) {
             // The input event is counted only while this page is visible.

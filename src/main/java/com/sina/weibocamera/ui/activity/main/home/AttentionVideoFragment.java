@@ -166,7 +166,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
                 // page 2 is reached.
                 if (position == 2 && !PreferenceUtil2.getBoolean("key_is_show_story", false)) {
                     PreferenceUtil2.putBoolean("key_is_show_story", true);
-                    NoviceBootActivity.jumpActivity(mActivity, 2);
+                    NoviceBootActivity.jumpActivity(mActivity, NoviceBootActivity.FIRST_SHOW_STORY);
                 }
                 mDoubleClickGuideView.hide();
 

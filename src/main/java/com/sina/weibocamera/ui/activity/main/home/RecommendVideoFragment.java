@@ -240,7 +240,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                             // remembered index.
                             if (Math.abs(mFullRecycler.getCurrentItem() - mShowFistStoryGuideIndex) == 2) {
                                 PreferenceUtil2.putBoolean("key_is_show_story", true);
-                                NoviceBootActivity.jumpActivity(mActivity, 2);
+                                NoviceBootActivity.jumpActivity(mActivity, NoviceBootActivity.FIRST_SHOW_STORY);
                             }
                         }, 200L);
                     }
@@ -806,7 +806,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (mNeedShowFirstStoryGuide && UserSession.isLoggedIn()) {
             new SafeHandler().postDelayed(() -> {
                 PreferenceUtil2.putBoolean("key_is_show_story", true);
-                NoviceBootActivity.jumpActivity(mActivity, 2);
+                NoviceBootActivity.jumpActivity(mActivity, NoviceBootActivity.FIRST_SHOW_STORY);
             }, 200);
         }
         mNeedShowFirstStoryGuide = false;

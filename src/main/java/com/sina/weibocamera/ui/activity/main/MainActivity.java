@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
         } else if ("event_show_novice_2".equals(actionStr)) {
             // Guide 4 shows at most once, and only while this screen is visible on the home tab of
             // the feed page. The flag is set before launching.
-            if (isVisible() && mMainFragment.isHomeTab() && mPager.getCurrentItem() == 0) {
+            if (isVisible() && mMainFragment.isHomeTab() && mPager.getCurrentItem() == INDEX_FEED) {
                 if (!PreferenceUtil2.getBoolean("key_is_first_install_2", false)) {
                     PreferenceUtil2.putBoolean("key_is_first_install_2", true);
                     NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE_2);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
             mNoNeedPause = false;
             mVideoPlayers.get(0).setNeedJumpPause(false);
             mVideoPlayers.get(1).setNeedJumpPause(false);
-            if (mMainFragment.isHomeTab() && mPager.getCurrentItem() == 0) {
+            if (mMainFragment.isHomeTab() && mPager.getCurrentItem() == INDEX_FEED) {
                 mMainFragment.setUserVisibleHint(true);
             }
         } else {

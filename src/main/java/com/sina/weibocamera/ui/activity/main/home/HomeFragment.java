@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment {
      * changeTab hides mFragments.get(previousPage), so this must always hold a valid index (0 or
      * 1).
      */
-    private int mCurrentPage = 1;//当前页，默认选中“推荐”tab
+    private int mCurrentPage = INDEX_RECOMMEND;//当前页，默认选中“推荐”tab
     public static boolean mNeedReset = true;
 
     private AttentionVideoFragment mAttentionVideoFragment;
@@ -118,12 +118,12 @@ public class HomeFragment extends BaseFragment {
         // the starting mCurrentPage of 1.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (!mAttentionVideoFragment.isAdded()) {
-            transaction.add(R.id.home_container, mFragments.get(0));
+            transaction.add(R.id.home_container, mFragments.get(INDEX_ATTENTION));
         }
         if (!mRecommendVideoFragment.isAdded()) {
-            transaction.add(R.id.home_container, mFragments.get(1));
+            transaction.add(R.id.home_container, mFragments.get(INDEX_RECOMMEND));
         }
-        transaction.hide(mFragments.get(0));
+        transaction.hide(mFragments.get(INDEX_ATTENTION));
         // Unlike commit(), this does not throw if state was already saved; the transaction may
         // then be lost.
         transaction.commitAllowingStateLoss();
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
                     })
                     .setCallback(() -> {
                         mTabMask.setVisibility(View.GONE);
-                        TabLayout.Tab tab = mTabLayout.getTabAt(0);
+                        TabLayout.Tab tab = mTabLayout.getTabAt(INDEX_ATTENTION);
                         if (tab != null) {
                             tab.select();
                         }
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment {
         mFragments.get(previousPage).onPageEnd();
         mFragments.get(mCurrentPage).onPageStart();
         // Each tab reports its own analytics event; the codes are used as they stand.
-        if (mCurrentPage == 1) {
+        if (mCurrentPage == INDEX_RECOMMEND) {
             DataCollectionManager.onEvent("30000003", "882");
         } else {
             DataCollectionManager.onEvent("30000002", "884");

@@ -51,7 +51,7 @@ public class CameraFiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.Fi
         holder.mFilterLayout.setOnClickListener(v -> mListener.onItemClick(holder, holder.getAdapterPosition(), filter));
         holder.mFilterNewView.setImageResource(0);
         ImageLoader2.load(filter.getIcon())
-                .mode(16)
+                .mode(ImageLoader2.MODE_CIRCLE)
                 .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(filter.getName());

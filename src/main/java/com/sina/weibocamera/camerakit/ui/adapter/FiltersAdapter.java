@@ -88,7 +88,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         holder.mFilterLayout.setLayoutParams(lp);
 
         ImageLoader2.load(filterExt.getIcon())
-                .mode(16)
+                .mode(ImageLoader2.MODE_CIRCLE)
                 .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
 

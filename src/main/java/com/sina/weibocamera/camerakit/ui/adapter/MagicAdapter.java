@@ -53,7 +53,7 @@ public class MagicAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterView
                 Math.round(mItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
         holder.mFilterNewView.setImageResource(0);
         ImageLoader2.load(template.getIcon())
-                .mode(16)
+                .mode(ImageLoader2.MODE_CIRCLE)
                 .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(template.getName());

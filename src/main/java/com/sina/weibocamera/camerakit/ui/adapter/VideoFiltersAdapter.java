@@ -90,7 +90,7 @@ public class VideoFiltersAdapter extends RecyclerView.Adapter<VideoFiltersAdapte
         });
         //设置Item宽度
         holder.mFilterLayout.setLayoutParams(new RecyclerView.LayoutParams(Math.round(mItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
-        com.garlavik.library.image.ImageLoader2.load(filter.getIcon()).mode(16)
+        com.garlavik.library.image.ImageLoader2.load(filter.getIcon()).mode(com.garlavik.library.image.ImageLoader2.MODE_CIRCLE)
                 .placeholder(R.drawable.defaultpics_filter_200)
                 .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(filter.getName());

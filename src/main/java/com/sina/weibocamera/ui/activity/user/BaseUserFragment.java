@@ -540,7 +540,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     protected void updateHeaderView() {
         if (mUser != null) {
             ImageLoader2.load(mUser.profileImageUrl)
-                    .mode(64)
+                    .mode(ImageLoader2.MODE_BLUR)
                     .radius(10)
                     .into(mHeaderBackground);
 

@@ -571,7 +571,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
             }
 
             ImageLoader2.load(video.imageUrl)
-                    .mode(64)
+                    .mode(ImageLoader2.MODE_BLUR)
                     .radius(20)
                     .into(mThumbBg);
 

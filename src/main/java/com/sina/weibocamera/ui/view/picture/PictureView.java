@@ -129,6 +129,6 @@ public class PictureView extends RelativeLayout {
                 ((AdaptiveImageView)imageView).setRatio(ratioWh);
             }
         }
-        ImageLoader2.load(url).mode(2).into(imageView);
+        ImageLoader2.load(url).mode(ImageLoader2.MODE_RGB_565).into(imageView);
     }
 }

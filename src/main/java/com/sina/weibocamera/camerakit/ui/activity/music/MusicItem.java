@@ -139,7 +139,7 @@ public class MusicItem implements AdapterItem<Music> {
         // reused row would keep the previous track's look.
         this.music = music;
         if (music != null) {
-            com.garlavik.library.image.ImageLoader2.load(music.photo).mode(16).placeholder(R.drawable.music_cover_img_default).into(mCoverImage);
+            com.garlavik.library.image.ImageLoader2.load(music.photo).mode(com.garlavik.library.image.ImageLoader2.MODE_CIRCLE).placeholder(R.drawable.music_cover_img_default).into(mCoverImage);
             // Only the current track reflects the controller's state; every other row shows the
             // pause icon with a -60dp margin.
             if (playController.isCurrent(music)) {

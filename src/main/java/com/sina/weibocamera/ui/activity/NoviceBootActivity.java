@@ -18,6 +18,7 @@ import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.util.AppSettings;
 import com.sina.weibocamera.common.util.SafeHandler;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 
 /**
  * 单页面全屏的新用户引导页
@@ -162,7 +163,7 @@ public class NoviceBootActivity extends BaseActivity {
         final RelativeLayout secondPage = (RelativeLayout) findViewById(R.id.second_page);
 
         if (mGuide == FIRST_INSTALL_GUIDE) {
-            if (AppSettings.getVideoWatchMode() == 1) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                 firstPage.setOnClickListener(v -> {
                     firstPage.setVisibility(View.GONE);
                     secondPage.setVisibility(View.VISIBLE);

@@ -33,6 +33,7 @@ import com.sina.weibocamera.common.view.TextureVideoView;
 import com.sina.weibocamera.manager.SplashAdManager;
 import com.sina.weibocamera.model.entity.Advertise;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.utils.SchemeRouter;
@@ -256,9 +257,9 @@ public class SplashActivity extends BaseActivity {
                 if  (ChannelUtil.getChannelId().equals("20005_0005")
                         || ChannelUtil.getChannelId().equals("19002_0008")) {
                     // The two listed channels get mode 0; every other channel gets mode 1.
-                    AppSettings.setVideoWatchMode(0);
+                    AppSettings.setVideoWatchMode(SettingVideoModeActivity.LIST_MODE);
                 } else {
-                    AppSettings.setVideoWatchMode(1);
+                    AppSettings.setVideoWatchMode(SettingVideoModeActivity.FULLSCREEN_MODE);
                 }
             }
         }

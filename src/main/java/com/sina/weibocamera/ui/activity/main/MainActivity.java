@@ -47,6 +47,7 @@ import com.sina.weibocamera.model.event.MainFragmentPageChangedEvent;
 import com.sina.weibocamera.model.event.TabClickEvent;
 import com.sina.weibocamera.model.event.VideoPauseEvent;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.user.GuestFragment;
 import com.sina.weibocamera.ui.view.video.PlayPermission;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity {
             // In watch mode 1, key_is_first_install_2 is also set, so guide 4 will not show
             // afterwards.
             PreferenceUtil2.putBoolean("key_is_first_install", true);
-            if (AppSettings.getVideoWatchMode() == 1) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                 PreferenceUtil2.putBoolean("key_is_first_install_2", true);
             }
             NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE);

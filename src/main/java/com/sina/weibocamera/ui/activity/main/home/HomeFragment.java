@@ -45,6 +45,7 @@ import com.sina.weibocamera.common.view.tab.TabLayout;
 import com.sina.weibocamera.model.event.HomeListItemChangedEvent;
 import com.sina.weibocamera.model.event.TabClickEvent;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.widget.AnimatedProgressBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -233,7 +234,7 @@ public class HomeFragment extends BaseFragment {
             if (!hidden) {
                 ((MainActivity) mActivity).getVideoPlayer(INDEX_ATTENTION).setNeedJumpPause(false);
                 ((MainActivity) mActivity).getVideoPlayer(INDEX_RECOMMEND).setNeedJumpPause(false);
-                if ((mCurrentPage != INDEX_RECOMMEND || AppSettings.getVideoWatchMode() != 0) ) {
+                if ((mCurrentPage != INDEX_RECOMMEND || AppSettings.getVideoWatchMode() != SettingVideoModeActivity.LIST_MODE) ) {
                     if (((MainActivity) mActivity).isShowComment()) {
                         ((MainActivity) mActivity).setShowComment(false);
                     } else {
@@ -493,7 +494,7 @@ public class HomeFragment extends BaseFragment {
             if (!UserSession.isLoggedIn()) {
                 mTabMask.setVisibility(View.VISIBLE);
             }else{ mTabMask.setVisibility(View.GONE);}
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 EventBusUtils.postEvent(new HomeListItemChangedEvent(null));
             }
 

@@ -55,6 +55,7 @@ import com.sina.weibocamera.model.event.UpdateInvalidVideo;
 import com.sina.weibocamera.model.response.TimelineResponse;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemFragment;
 import com.sina.weibocamera.ui.activity.video.VideoListActivity;
@@ -147,7 +148,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Override
     public Feed getCurrentData() {
         Feed feed = null;
-        if (AppSettings.getVideoWatchMode() == 1) {//全屏模式
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {//全屏模式
             int currentPosition = mFullRecycler.getCurrentItem();
             feed = mFullItemAdapter.getItemFeed(currentPosition);
         }
@@ -175,7 +176,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         ButterKnife.bind(this, view);
         EventBusUtils.registerSafely(this);
         mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(1);
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             initFullVideoView();
         } else {
             initListItemView();
@@ -425,7 +426,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 mSaveTimelineCache = timelineResponse;
                 mReadTimelineCache = timelineResponse;
                 if (mReadTimelineCache != null && mReadTimelineCache.statuses != null && mReadTimelineCache.statuses.size() > 0) {
-                    if (AppSettings.getVideoWatchMode() == 1) {
+                    if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                         mFullItemAdapter.setList(mReadTimelineCache.statuses);
                     } else {
                         mListItemAdapter.setList(mReadTimelineCache.statuses);
@@ -455,15 +456,15 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             }
             mIsLoadingData = false;
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 mListItemAdapter.setLoadMoreComplete();
             }
         } else {
             if (!mIsLoadingData) {
-                if (AppSettings.getVideoWatchMode() == 1 && mFullItemAdapter.getList() != null) {
+                if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE && mFullItemAdapter.getList() != null) {
                     mIsLoadingData = true;
                     getDataFromNet(mCursor, true);
-                } else if (AppSettings.getVideoWatchMode() == 0 && !mListItemAdapter.isEmpty()) {
+                } else if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE && !mListItemAdapter.isEmpty()) {
                     mIsLoadingData = true;
                     getDataFromNet(mCursor, true);
                 }
@@ -487,7 +488,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             mIsLoadingData = false;
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mRefreshLayout.setRefreshing(false);
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 if (mListItemAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
                     mErrorView.setState(ErrorView.STATE_ERROR);
@@ -510,7 +511,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         // decide between merging at the top ("-1") and appending at the end.
         String previousCursor = mCursor;
         mCursor = cursor;
-        if (AppSettings.getVideoWatchMode() == 0) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
             if (mListItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
                 mErrorView.setState(ErrorView.STATE_LOADING);
@@ -540,7 +541,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 if (timelineResponse != null && ListUtils.isNotEmpty(timelineResponse.statuses)) {
                     FeedActions.filterVideoFeeds(timelineResponse.statuses, mSaveTimelineCache != null ? mSaveTimelineCache.statuses : null,
                             mTimeStamp);
-                    if (AppSettings.getVideoWatchMode() == 0) {
+                    if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                         mListItemAdapter.setLoadMoreComplete();
                         setDataListItem(timelineResponse.statuses, isLoadMore);
                     } else {
@@ -552,7 +553,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mCursor = timelineResponse.cursor;
                     saveCache();
                 } else {
-                    if (AppSettings.getVideoWatchMode() == 0) {
+                    if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                         mListItemAdapter.setLoadMoreComplete();
                         if (mListItemAdapter.isEmpty()) {
                             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
@@ -578,7 +579,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 mIsLoadingData = false;
                 mCursor = previousCursor;
                 mRefreshLayout.setRefreshing(false);
-                if (AppSettings.getVideoWatchMode() == 0) {
+                if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                     mListItemAdapter.setLoadMoreComplete();
                     if (mListItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
@@ -722,7 +723,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (mSaveTimelineCache.statuses == null) {
             mSaveTimelineCache.statuses = new ArrayList<>();
         }
-        if (AppSettings.getVideoWatchMode() == 0) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
             if (mListItemAdapter.getList() != null && mListItemAdapter.getList().size() > 0) {
                 mSaveTimelineCache.statuses.clear();
                 int size = mListItemAdapter.getList().size();
@@ -782,7 +783,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (!hidden) {
             mShowCurrentTab = true;
             if (mVideoPlayer != null) {
-                if (AppSettings.getVideoWatchMode() == 1) {
+                if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                     mVideoPlayer.autoPlay();
                 }
             }
@@ -792,7 +793,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 mVideoPlayer.togglePause();
             }
         }
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             updateDanmuBtn();
         }
     }
@@ -815,7 +816,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FollowEvent event) {
         boolean needUpdate = false;
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             for (Feed feed : mFullItemAdapter.getList()) {
                 if (feed.status != null && feed.status.mid != null) {
                     if (feed.status.user.id.equals(event.user.id)) {
@@ -849,7 +850,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         boolean needUpdate = false;
         // In full-screen mode the like state is updated in the feed objects without notifying the
         // adapter. Only the grid is redrawn.
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             for (Feed feed : mFullItemAdapter.getList()) {
                 if (feed.status != null && feed.status.mid != null) {
                     if (feed.status.mid.equals(event.feed.status.mid)) {
@@ -877,7 +878,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentEvent event) {
         boolean needUpdate = false;
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             for (Feed feed : mFullItemAdapter.getList()) {
                 if (feed.status != null && feed.status.mid != null) {
                     if (feed.status.mid.equals(event.feed.status.mid)) {
@@ -911,7 +912,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateInvalidVideo event) {
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             if (mFullItemAdapter != null && mFullItemAdapter.getList() != null && mFullItemAdapter.getList().size() > 0) {
                 for (Feed feed : mFullItemAdapter.getList()) {
                     if (feed.status != null && feed.status.mid != null) {
@@ -939,7 +940,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteFeedEvent event) {
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             if (mFullItemAdapter == null || mFullItemAdapter.getList() == null) {
                 return;
             }
@@ -1013,7 +1014,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             // Prefetches the next page's video only while this tab and the activity are visible in
             // full-screen mode, and only on Wi-Fi or with PlayPermission.MODE_ONCE. A video
             // already in the video cache is skipped.
-            if (mShowCurrentTab && mActivity.isVisible() && AppSettings.getVideoWatchMode() == 1) {
+            if (mShowCurrentTab && mActivity.isVisible() && AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                 if (mFullItemAdapter != null && mFullItemAdapter.getCount() > 0 && mFullRecycler != null) {
                     if (NetworkUtils.isWifiConnected(CameraApplication.instance) || PlayPermission.mode == PlayPermission.MODE_ONCE) {
                         int position = mFullRecycler.getCurrentItem();
@@ -1044,7 +1045,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
      */
     private void changeVideoWatchMode() {
         int position = -1;
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             if (mListRecycler != null && mListItemAdapter != null && mListItemAdapter.getDataSize() > 0) {
                 GridLayoutManager manager = (GridLayoutManager) mListRecycler.getLayoutManager();
                 position = manager.findFirstCompletelyVisibleItemPosition();
@@ -1074,7 +1075,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JumpToPosEvent event) {
         if (event.mPage == 1) {
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 // Jumps apply only for page 1 in grid mode. The grid list is replaced only when
                 // the event carries more feeds than are loaded, and it is scrolled either way.
                 if (mListItemAdapter.getDataSize() < event.mFeeds.size()) {

@@ -125,7 +125,7 @@ public class AttentionVideoFragment extends BaseVideoFragment {
         // load finishes.
         EventBusUtils.registerSafely(this);
         // The cast assumes the host is MainActivity.
-        mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(0);
+        mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(HomeFragment.INDEX_ATTENTION);
         mErrorView.getErrorButton().setOnClickListener((v) -> onRefresh());
         mErrorView.setMessage(R.string.attention_empty_text);
         // 48dp doubled, so the refresh spinner stops 96dp down.

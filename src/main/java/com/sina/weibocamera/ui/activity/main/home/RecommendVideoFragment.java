@@ -175,7 +175,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     public void initView(View view) {
         ButterKnife.bind(this, view);
         EventBusUtils.registerSafely(this);
-        mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(1);
+        mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(HomeFragment.INDEX_RECOMMEND);
         if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             initFullVideoView();
         } else {

@@ -770,7 +770,7 @@ public class StickerEditController implements OverlayDrawer {
             e.printStackTrace();
         }
         // Flag 0 is Base64.DEFAULT, which wraps output lines.
-        String encodedImage = Base64.encodeToString(FileUtils.readBytes(tempPath), 0);
+        String encodedImage = Base64.encodeToString(FileUtils.readBytes(tempPath), Base64.DEFAULT);
         MusicApi.getService().getIntelligentSticker(encodedImage).compose(SchedulerTransformers.ioToMain()).subscribe(new HttpResultSubscriber<JsonSticker>(null) {
             @Override
             protected void onSuccess(JsonSticker sticker) {

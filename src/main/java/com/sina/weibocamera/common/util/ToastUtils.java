@@ -44,7 +44,7 @@ public class ToastUtils {
     }
 
     public static void showToast(String text) {
-        showToast(text, 0, 0);
+        showToast(text, 0, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(int message, int iconResId) {
@@ -52,7 +52,7 @@ public class ToastUtils {
     }
 
     public static void showToast(String text, int iconResId) {
-        showToast(text, iconResId, 0);
+        showToast(text, iconResId, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -152,7 +152,7 @@ public class ToastCompat {
         // adapt to Toast duration
         if (durationMillis <= 0) {
             mDurationMillis = 2000;
-        } else if (durationMillis == 1) {
+        } else if (durationMillis == Toast.LENGTH_LONG) {
             mDurationMillis = 3500;
         } else {
             mDurationMillis = durationMillis;

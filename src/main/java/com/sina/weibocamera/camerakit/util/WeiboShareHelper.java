@@ -190,16 +190,16 @@ public class WeiboShareHelper {
         }
         // 2：微信好友，3：朋友圈，4：QQ，5：QQ空间
         switch (channel) {
-            case 2:
+            case ShareItem.TYPE_WECHAT:
                 WeChatShareManager.getInstance().shareImageToFriend(imagePath, null);
                 break;
-            case 3:
+            case ShareItem.TYPE_PYQ:
                 WeChatShareManager.getInstance().shareImageToMoments(imagePath, null);
                 break;
-            case 4:
+            case ShareItem.TYPE_QQ:
                 shareToQq(activity, imagePath);
                 break;
-            case 5:
+            case ShareItem.TYPE_QZONE:
                 shareToQqZone(activity, imagePath);
                 break;
         }

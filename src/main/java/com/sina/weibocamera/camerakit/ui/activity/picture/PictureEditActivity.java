@@ -58,6 +58,7 @@ import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.manager.LocationTracker;
 import com.sina.weibocamera.common.manager.LoginRequiredAction;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.model.entity.ShareItem;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
@@ -1190,7 +1191,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                             // into topics.
                             String strTxt = getContent(eidtTags, mStickerHelper.getStickerTags());
                             strTxt = decorateStickerTopic(mStickerTopics) + strTxt;
-                            if (selectTab == 1) {
+                            if (selectTab == ShareItem.TYPE_WEIBO) {
                                 WeiboShareHelper.sendWeibo(this, Uri.fromFile(new File(picPath)).toString(),
                                         filterId, keep_typeid, stickerId
                                         , mUseDynamicStickerID, frameId, dynamicStickerIds, eidtTags, strTxt, mCameraFromWeibo);
@@ -1201,39 +1202,39 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                                 map.put("share_tab", "1");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
                                 mIsJumpWeiboResult = true;
-                            } else if (selectTab == 2) {
-                                WeiboShareHelper.shareTo(this, picPath, 2);
+                            } else if (selectTab == ShareItem.TYPE_WECHAT) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_WECHAT);
                                 reportShareEvent(2, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "2");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 3) {
-                                WeiboShareHelper.shareTo(this, picPath, 3);
+                            } else if (selectTab == ShareItem.TYPE_PYQ) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_PYQ);
                                 reportShareEvent(3, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "3");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 4) {
-                                WeiboShareHelper.shareTo(this, picPath, 4);
+                            } else if (selectTab == ShareItem.TYPE_QQ) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_QQ);
                                 reportShareEvent(4, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "4");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 5) {
-                                WeiboShareHelper.shareTo(this, picPath, 5);
+                            } else if (selectTab == ShareItem.TYPE_QZONE) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_QZONE);
                                 reportShareEvent(5, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "5");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 6) {
+                            } else if (selectTab == ShareItem.TYPE_STORY) {
                                 StoryPublisher.getInstance().publish(picPath, null, this);
                                 reportShareEvent(6, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道

@@ -81,31 +81,31 @@ public class ShareDialog2 extends Dialog {
 
         storyTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(6);
+            listener.onShareSelected(ShareItem.TYPE_STORY);
         });
         weiboTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(1);
+            listener.onShareSelected(ShareItem.TYPE_WEIBO);
         });
 
         wechatTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(2);
+            listener.onShareSelected(ShareItem.TYPE_WECHAT);
         });
 
         friendTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(3);
+            listener.onShareSelected(ShareItem.TYPE_PYQ);
         });
 
         qzoneTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(5);
+            listener.onShareSelected(ShareItem.TYPE_QZONE);
         });
 
         qqTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(4);
+            listener.onShareSelected(ShareItem.TYPE_QQ);
         });
 
         cancel.setOnClickListener(v -> dismiss());

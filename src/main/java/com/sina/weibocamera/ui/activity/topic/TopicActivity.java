@@ -217,7 +217,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 addLifecycleListener(new ActivityCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        if (requestCode == 10007
+                        if (requestCode == VideoListActivity.VIDEO_LIST_REQUEST
                                 && resultCode == RESULT_OK
                                 && null != data) {
                             // Adopts the video list's cursor so load-more here continues from
@@ -243,7 +243,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                     }
                 });
                 // pos is the index within the feed data, with the header already excluded.
-                VideoListActivity.launch(this, mAdapter.getList(), mCursor, 2, pos, mTopic.tid);
+                VideoListActivity.launch(this, mAdapter.getList(), mCursor, VideoListActivity.KEY_FROM_TOPIC, pos, mTopic.tid);
                 overridePendingTransition(R.anim.scale_in, 0);
             }
         });

@@ -259,7 +259,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
 
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        if (requestCode == 10007
+                        if (requestCode == VideoListActivity.VIDEO_LIST_REQUEST
                                 && resultCode == Activity.RESULT_OK && data != null) {
 
                             // The pager may have loaded further pages. Take its cursor, and take
@@ -285,7 +285,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     }
                 });
 
-                VideoListActivity.launch(mActivity, mVideoAdapter.getList(), mVideoAdapter.mCursor, 0, position,
+                VideoListActivity.launch(mActivity, mVideoAdapter.getList(), mVideoAdapter.mCursor, VideoListActivity.KEY_FROM_USERPAGE, position,
                         -1);
 
                 mActivity.overridePendingTransition(R.anim.scale_in, 0);

@@ -256,7 +256,7 @@ public class VideoListFragment extends BaseFragment {
         }
 
         mCursor = bundle.getString(KEY_VIDEO_LIST_CURSOR, "-1");
-        mFromPage = bundle.getInt("key_form_page", 3);
+        mFromPage = bundle.getInt("key_form_page", VideoListActivity.KEY_FROM_OTHER);
         mTopicId = bundle.getInt("key_topic_id", -1);
         int index = bundle.getInt("key_index", 0);
         // Feeds come from the static list on VideoListActivity, not from the bundle; an empty list
@@ -270,7 +270,7 @@ public class VideoListFragment extends BaseFragment {
                 mUser = feeds.get(0).status.user;
             }
         }
-        mCanLoadMore = mFromPage != 3;
+        mCanLoadMore = mFromPage != VideoListActivity.KEY_FROM_OTHER;
     }
 
     private User mUser;
@@ -438,18 +438,18 @@ public class VideoListFragment extends BaseFragment {
 
         mIsLoadingData = true;
         switch (mFromPage) {
-            case 0://请求个人时间线走这里
+            case VideoListActivity.KEY_FROM_USERPAGE://请求个人时间线走这里
                 // Cursor "0" means the user timeline has no more pages.
                 if (!"0".equals(mCursor)) {
                     requestVideoFromUser();
                 }
                 break;
 
-            case 1://视频推荐走这里
+            case VideoListActivity.KEY_FROM_RECOMMEND://视频推荐走这里
                 requestVideoFromRecommend();
                 break;
 
-            case 2://话题页走这里
+            case VideoListActivity.KEY_FROM_TOPIC://话题页走这里
                 if (!"0".equals(mCursor)) {
                     requestVideoFromTopic();
                 }

@@ -120,7 +120,7 @@ public class DiscoverTopicItem implements AdapterItem<TopicResponse> {
                 int realPos = pos - videoAdapter.getHeaderCount();
                 if (realPos >= 0 && realPos < videoAdapter.getDataSize()) {
                     VideoListActivity.launch(activity, videoAdapter.getList(), model.cursor,
-                            2, realPos, model.topic.tid);
+                            VideoListActivity.KEY_FROM_TOPIC, realPos, model.topic.tid);
                 } else if (videoAdapter.isFooter(pos)) {
                     TopicActivity.launch(activity, model.topic);
                 }

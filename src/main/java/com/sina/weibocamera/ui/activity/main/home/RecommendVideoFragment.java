@@ -372,7 +372,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mNeedShowFirstStoryGuide = true;
                 }
                 if (!CommonUtils.isRapidClick() && mActivity != null) {
-                    VideoListActivity.launch(mActivity, mListItemAdapter.getList(), mCursor, 1, position, -1);
+                    VideoListActivity.launch(mActivity, mListItemAdapter.getList(), mCursor, VideoListActivity.KEY_FROM_RECOMMEND, position, -1);
                     mActivity.overridePendingTransition(R.anim.scale_in, 0);
                     reportActionClick(mListItemAdapter.getItem(position));
                 }

@@ -185,8 +185,8 @@ public class VideoListActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is the idle state, reached when a drag or settle has finished.
-                if (state == 0) {
+                // The idle state is reached when a drag or settle has finished.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (mViewPager.getCurrentItem() == 0) {
                         setTitleBack(R.drawable.titlebar_back);
                     }

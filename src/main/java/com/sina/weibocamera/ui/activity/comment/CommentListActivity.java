@@ -226,7 +226,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         if (mCommentReply != null && mCommentReply.user != null) {
             intent.putExtra("reply_hint", mCommentReply.user.screenName);
         }
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
         mRootView.setmIsShowInput(true);
     }
 
@@ -353,7 +353,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // This must match the request code used in showSendCommentView.
-            case 10001:
+            case PostCommentActivity.REQUEST_CODE:
                 if (data != null) {
                     String comment = data.getStringExtra("comment");
                     boolean bSend = data.getBooleanExtra("send", false);

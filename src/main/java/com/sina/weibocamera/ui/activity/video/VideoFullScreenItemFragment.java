@@ -233,7 +233,7 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
                                 Intent intent = new Intent(mContext, PostCommentActivity.class);
                                 intent.putExtra("key_uuid", mActivity.getUUID());
                                 intent.putExtra("tag_feed", mFeed);
-                                startActivityForResult(intent, 10001);
+                                startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
                                 DataCollectionManager.onEvent(mPageId, "878");
                             })
                             .dispatch();
@@ -305,8 +305,8 @@ public class VideoFullScreenItemFragment extends BaseFragment implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10001 matches the request sent from the send_comment click.
-        if (requestCode == 10001 && data != null) {
+        // The request code matches the one sent from the send_comment click.
+        if (requestCode == PostCommentActivity.REQUEST_CODE && data != null) {
             String comment = data.getStringExtra("comment");
             boolean send = data.getBooleanExtra("send", false);
             String mid = data.getStringExtra("mid");

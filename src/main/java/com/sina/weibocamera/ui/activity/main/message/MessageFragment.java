@@ -214,8 +214,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     Intent intent = new Intent(mContext, PostCommentActivity.class);
                     intent.putExtra("tag_feed", mFeed);
                     intent.putExtra("reply_hint", item.user.screenName);
-                    // 10001 is the request code checked in onActivityResult.
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
                 }
                 break;
             case Notice.TYPE_AT:
@@ -230,7 +229,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     Intent intent = new Intent(mContext, PostCommentActivity.class);
                     intent.putExtra("tag_feed", mFeed);
                     intent.putExtra("reply_hint", item.user.screenName);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
                 }
                 break;
             case Notice.TYPE_PUSH:
@@ -249,7 +248,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
 
         // A comment is posted only when the editor returns send set to true. A null intent or
         // false does nothing.
-        if (requestCode == 10001) {
+        if (requestCode == PostCommentActivity.REQUEST_CODE) {
             if (data != null) {
                 String comment = data.getStringExtra("comment");
                 boolean isSend = data.getBooleanExtra("send", false);

@@ -188,7 +188,7 @@ public final class AdUtil {
                 List<ResolveInfo> resolvedDirect = packageManager
                         .queryIntentActivities(
                                 new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("geo:0,0?q=donuts")), 65536);
+                                        .parse("geo:0,0?q=donuts")), PackageManager.MATCH_DEFAULT_ONLY);
 
                 // A letter is added when nothing handles the intent, so the result lists the kinds
                 // that cannot be resolved, e.g. m,t when only market links resolve.
@@ -199,7 +199,7 @@ public final class AdUtil {
                 resolvedDirect = packageManager
                         .queryIntentActivities(
                                 new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://search?q=pname:com.google")), 65536);
+                                        .parse("market://search?q=pname:com.google")), PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolvedDirect == null || resolvedDirect.size() == 0) {
                     // Commas go only between letters, so the result is empty when all three
                     // intents resolve.
@@ -211,7 +211,7 @@ public final class AdUtil {
 
                 resolvedDirect = packageManager
                         .queryIntentActivities(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("tel://5555550100")), 65536);
+                                Uri.parse("tel://5555550100")), PackageManager.MATCH_DEFAULT_ONLY);
 
                 if (resolvedDirect == null || resolvedDirect.size() == 0) {
                     if (sb.length() > 0) {
@@ -468,8 +468,8 @@ public final class AdUtil {
 
     public static class UserActivityReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action != null) {
                 // Screen-on and screen-off broadcasts are received but change nothing.
                 if (action.equals(Intent.ACTION_USER_PRESENT)
@@ -701,7 +701,7 @@ public final class AdUtil {
             return dir.mkdirs();
         } else if (dir.canRead() && dir.canWrite()) {
             return true;
-        } else if (!DeviceInfo.isSdkAtLeast(9)
+        } else if (!DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)
                 || (dir.setReadable(true) && dir.setWritable(true))) {
             return true;
         } else {

@@ -115,7 +115,7 @@ public class AdViewFactory {
                 listener.closeAd(false);
             } else {
                 //渲染自己控制播放器窗口区域
-                DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics2(context);
+                DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics(context);
                 int heightPixels = displayMetrics.heightPixels;
                 // For a FlashAdLayout, unless AdUtil.not(isSwitchBackground()) holds, the status
                 // bar height is taken off, so the vertical crop percentages apply to the remaining
@@ -170,7 +170,7 @@ public class AdViewFactory {
 				// below.
 				if (listener instanceof FlashAdLayout) {
 					//视频播放信息处理
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						// On API 17+ VideoView takes an info listener directly. showAd runs only
 						// when the first video frame renders, after making an INVISIBLE layout
 						// visible.

@@ -248,9 +248,9 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     mRequestedHeight = height;
   }
 
-  public WeiboVideoView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+  public WeiboVideoView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.context = context;
     initVideoView();
   }
 
@@ -266,37 +266,36 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
 
   private int getScreenWidth() {
     WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-    int paramInt = wm.getDefaultDisplay().getWidth();
-    return paramInt;
+    return wm.getDefaultDisplay().getWidth();
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2) {
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // getDefaultSize uses the requested size only when the spec is UNSPECIFIED; under AT_MOST or
     // EXACTLY the parent's size wins.
-    setMeasuredDimension(getDefaultSize(mRequestedWidth, paramInt1),
-        getDefaultSize(mRequestedHeight, paramInt2));
+    setMeasuredDimension(getDefaultSize(mRequestedWidth, widthMeasureSpec),
+        getDefaultSize(mRequestedHeight, heightMeasureSpec));
   }
 
   @Override
-  public void onInitializeAccessibilityEvent(AccessibilityEvent paramAccessibilityEvent) {
-    super.onInitializeAccessibilityEvent(paramAccessibilityEvent);
+  public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
+    super.onInitializeAccessibilityEvent(event);
     // Reports this view to accessibility services as a VideoView.
-    paramAccessibilityEvent.setClassName(VideoView.class.getName());
+    event.setClassName(VideoView.class.getName());
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-  public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo paramAccessibilityNodeInfo) {
-    super.onInitializeAccessibilityNodeInfo(paramAccessibilityNodeInfo);
-    paramAccessibilityNodeInfo.setClassName(VideoView.class.getName());
+  public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+    super.onInitializeAccessibilityNodeInfo(info);
+    info.setClassName(VideoView.class.getName());
   }
 
   private void initVideoView() {
     videoWidth = 0;
     videoHeight = 0;
     getHolder().addCallback(surfaceCallback);
-    getHolder().setType(3);
+    getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     // Focus is requested so that key events reach onKeyDown().
     setFocusable(true);
     setFocusableInTouchMode(true);
@@ -306,17 +305,17 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     targetState = STATE_IDLE;
   }
 
-  public void setVideoURI(Uri paramUri) {
-    setVideoSource(paramUri, (Map<String, String>) null);
+  public void setVideoURI(Uri uri) {
+    setVideoSource(uri, (Map<String, String>) null);
   }
 
   /**
    * A new source drops any queued seek. Without a surface, openVideo() waits and surfaceCreated()
    * opens the source later.
    */
-  public void setVideoSource(Uri paramUri, Map<String, String> paramMap) {
-    this.videoUri = paramUri;
-    this.headers = paramMap;
+  public void setVideoSource(Uri uri, Map<String, String> headers) {
+    this.videoUri = uri;
+    this.headers = headers;
     pendingSeekPosition = 0;
     openVideo();
     requestLayout();
@@ -335,9 +334,9 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       getContext();
       // The audio session id is reused across reopens. The first open records the player's id.
       if (audioSessionId != 0) {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
           mediaPlayer.setAudioSessionId(audioSessionId);
-      } else if (Build.VERSION.SDK_INT >= 9) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         audioSessionId = mediaPlayer.getAudioSessionId();
       }
       // Listeners are registered before prepareAsync so onPrepared cannot be missed.
@@ -348,7 +347,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       mediaPlayer.setOnInfoListener(internalInfoListener);
       mediaPlayer.setOnBufferingUpdateListener(internalBufferingListener);
       bufferPercentage = 0;
-      if (Build.VERSION.SDK_INT >= 14)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         mediaPlayer.setDataSource(context, videoUri, headers);
       else
         mediaPlayer.setDataSource(context, videoUri);
@@ -368,12 +367,12 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
       Log.w(logTag, "Unable to open content: " + videoUri, ioe);
       playerState = STATE_ERROR;
       targetState = STATE_ERROR;
-      internalErrorListener.onError(mediaPlayer, 1, 0);
+      internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     } catch (IllegalArgumentException iae) {
       Log.w(logTag, "Unable to open content: " + videoUri, iae);
-      playerState = -1;
-      targetState = -1;
-      internalErrorListener.onError(mediaPlayer, 1, 0);
+      playerState = STATE_ERROR;
+      targetState = STATE_ERROR;
+      internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     } finally {
       // Runs on every outcome, so queued tracks never carry over to the next open.
       pendingTracks.clear();
@@ -393,8 +392,8 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     // controller anchors to the parent view when there is one.
     if (this.mediaPlayer != null && this.mediaController != null) {
       this.mediaController.setMediaPlayer(this);
-      View localView = (this.getParent() instanceof View) ? (View) this.getParent() : this;
-      this.mediaController.setAnchorView(localView);
+      View anchorView = (this.getParent() instanceof View) ? (View) this.getParent() : this;
+      this.mediaController.setAnchorView(anchorView);
       this.mediaController.setEnabled(this.isInPlaybackState());
     }
   }
@@ -419,20 +418,20 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
    * true also clears targetState (surface loss); false keeps it (reopen). With no player, nothing
    * changes, not even targetState.
    */
-  private void releasePlayer(boolean paramBoolean) {
+  private void releasePlayer(boolean clearTargetState) {
     if (this.mediaPlayer != null) {
       this.mediaPlayer.reset();
       this.mediaPlayer.release();
       this.mediaPlayer = null;
       this.pendingTracks.clear();
       this.playerState = STATE_IDLE;
-      if (paramBoolean)
+      if (clearTargetState)
         this.targetState = STATE_IDLE;
     }
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onTouchEvent(MotionEvent event) {
     if ((isInPlaybackState()) && (this.mediaController != null))
       toggleMediaControllerVisibility();
     // Returns false, so the touch is not consumed.
@@ -440,7 +439,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   }
 
   @Override
-  public boolean onTrackballEvent(MotionEvent paramMotionEvent) {
+  public boolean onTrackballEvent(MotionEvent event) {
     if ((isInPlaybackState()) && (this.mediaController != null))
       toggleMediaControllerVisibility();
     return false;
@@ -510,9 +509,9 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   public void pause() {
     if ((isInPlaybackState()) && (this.mediaPlayer.isPlaying())) {
       this.mediaPlayer.pause();
-      this.playerState = 4;
+      this.playerState = STATE_PAUSED;
     }
-    this.targetState = 4;
+    this.targetState = STATE_PAUSED;
   }
 
 
@@ -578,7 +577,7 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
     // A throwaway player allocates the id. openVideo() later assigns it to the real player.
     if (this.audioSessionId == 0) {
       MediaPlayer mediaPlayer = new MediaPlayer();
-      if (Build.VERSION.SDK_INT >= 9)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         this.audioSessionId = mediaPlayer.getAudioSessionId();
       mediaPlayer.release();
     }
@@ -596,13 +595,13 @@ public class WeiboVideoView extends SurfaceView implements MediaController.Media
   }
 
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3,
-      int paramInt4) {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+  protected void onLayout(boolean changed, int left, int top, int right,
+      int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
   }
 
   @Override
-  public void draw(Canvas paramCanvas) {
-    super.draw(paramCanvas);
+  public void draw(Canvas canvas) {
+    super.draw(canvas);
   }
 }

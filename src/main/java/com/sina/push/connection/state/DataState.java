@@ -155,8 +155,7 @@ public class DataState implements PushState {
 					handleAckPacket(packet_parsed);
 				} else if (packet_parsed instanceof DisconnectPacket) {
 					LogUtil.info("接收离线包！");
-					int ret = handleDisconnect(packet_parsed);
-					return ret;
+					return handleDisconnect(packet_parsed);
 				} else if (packet_parsed instanceof FeedBackResultPacket) {
 					handleFeedBackResult(packet_parsed);
 
@@ -363,7 +362,7 @@ public class DataState implements PushState {
 			}
 		} else if (p.getResult() == 1) {
 			if (controller.getClickFeedBackMap().containsKey(p.getMsgId())) {
-				final ClickFeedBackMessage message = (ClickFeedBackMessage) controller.getClickFeedBackMap().get(
+				final ClickFeedBackMessage message = controller.getClickFeedBackMap().get(
 						p.getMsgId());
 				controller.getClickFeedBackMap().remove(p.getMsgId());
 				controller.sendClickFeedBack(message);

@@ -94,7 +94,7 @@ public class HttpHelper {
 			Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
 				@SuppressWarnings("rawtypes")
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry entry = iter.next();
 				String key = (String) entry.getKey();
 				String val = (String) entry.getValue();
 				cookie.append(key + "=" + val);
@@ -155,7 +155,7 @@ public class HttpHelper {
 		if (headers != null && !headers.isEmpty()) {
 			for (Iterator<String> iter = headers.keySet().iterator(); iter
 					.hasNext();) {
-				key = (String) iter.next();
+				key = iter.next();
 				requestHeaders.put(key, headers.getString(key));
 			}
 		}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.json.effect.JsonDynamicStickerList;
 import com.sina.weibocamera.camerakit.model.json.effect.JsonEffect;
@@ -18,8 +18,6 @@ import com.sina.weibocamera.camerakit.process.sticker.OldStickerReader;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.network.async.ArgumentMap;
 import com.sina.weibocamera.common.network.async.DownloadTask;
-import com.sina.weibocamera.common.network.async.ResultListener;
-import com.sina.weibocamera.common.network.async.StatusListener;
 import com.sina.weibocamera.common.network.cache.DataCache;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -230,9 +228,9 @@ public class EffectManager {
         }
 
         final DownloadTask task = new DownloadTask(effect.zip_url, file.getPath());
-        task.addResultListener((ResultListener) result ->
+        task.addResultListener(result ->
                 listener.onProgress(effect, result.getProgress()));
-        task.addStatusListener((StatusListener) status -> {
+        task.addStatusListener(status -> {
             //检测MD5
             String md5 = Md5Util.md5File(file);
             // The archive is accepted only when its MD5 equals zip_md5; a null digest counts as a
@@ -315,7 +313,7 @@ public class EffectManager {
                         if (zipFile.isEncrypted()) {//需要密码
                             // The password is derived from the effect id, so every encrypted
                             // archive has its own.
-                            String password = Md5Util.md52("wbcamera_" + effect.id);
+                            String password = Md5Util.md5("wbcamera_" + effect.id);
                             if (!TextUtils.isEmpty(password)) {
                                 zipFile.setPassword(password.toCharArray());
                             }
@@ -331,7 +329,7 @@ public class EffectManager {
                         // Toast and cleanup are posted to the main thread; result stays null, so
                         // onPostExecute reports onUnzipFailed.
                         mainHandler.post(() -> {
-                            ToastUtils.showToast(CameraKitResources.StringRes.dynamic_stick_error);
+                            ToastUtils.showToast(R.string.dynamic_stick_error);
                             try {
                                 file.delete();
                                 dir.delete();

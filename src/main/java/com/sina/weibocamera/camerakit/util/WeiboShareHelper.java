@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.common.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.base.ActivityCallback;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
@@ -40,7 +40,7 @@ public class WeiboShareHelper {
         int versionCode = 0;
         PackageManager pm = BaseApplication.instance.getPackageManager();
         try {
-            PackageInfo pack = pm.getPackageInfo("com.sina.weibo", 16384);
+            PackageInfo pack = pm.getPackageInfo("com.sina.weibo", PackageManager.GET_CONFIGURATIONS);
             if (pack != null) {
                 versionCode = pack.versionCode;
             }
@@ -94,15 +94,15 @@ public class WeiboShareHelper {
 
             String[] splits = extraSid.split(",");
             if (splits.length > 0) {
-                String extraSid0 = splits[0];
-                if (!TextUtils.isEmpty(extraSid0)) {
+                String firstSid = splits[0];
+                if (!TextUtils.isEmpty(firstSid)) {
                     // Only the part between the first and second underscore is kept, e.g.
                     // "weibo_7,8" becomes "wbc_7".
-                    if (extraSid0.startsWith("weibo_")) {
-                        String[] splits2 = extraSid0.split("_");
-                        sid = splits2.length > 1 ? "wbc_" + splits2[1] : "";
+                    if (firstSid.startsWith("weibo_")) {
+                        String[] sidParts = firstSid.split("_");
+                        sid = sidParts.length > 1 ? "wbc_" + sidParts[1] : "";
                     } else {
-                        sid = "wbc_" + extraSid0;
+                        sid = "wbc_" + firstSid;
                     }
                 }
             }
@@ -153,9 +153,9 @@ public class WeiboShareHelper {
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             context.startActivity(intent);
         } else if (wbVersion >= 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_support);
+            ToastUtils.showToast(R.string.weibo_client_not_support);
         } else if (wbVersion < 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_found);
+            ToastUtils.showToast(R.string.weibo_client_not_found);
         }
     }
 
@@ -170,15 +170,15 @@ public class WeiboShareHelper {
     public static List<ShareItem> getShareItems(Context context) {
         List<ShareItem> shareItems = new ArrayList<>();
         if (ListUtils.canShareToWeibo(context)) {
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_weibo_selector, context.getResources().getString(AppResources.StringResources.share_weibo), 1));
+            shareItems.add(new ShareItem(R.drawable.share_weibo_selector, context.getResources().getString(R.string.share_weibo), ShareItem.TYPE_WEIBO));
         }
         if (WeChatShareManager.getInstance().isWeChatInstalled()) {
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_weixin_selector, context.getResources().getString(AppResources.StringResources.share_weixin), 2));
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_pyq_selector, context.getResources().getString(AppResources.StringResources.share_pyq), 3));
+            shareItems.add(new ShareItem(R.drawable.share_weixin_selector, context.getResources().getString(R.string.share_weixin), ShareItem.TYPE_WECHAT));
+            shareItems.add(new ShareItem(R.drawable.share_pyq_selector, context.getResources().getString(R.string.share_pyq), ShareItem.TYPE_PYQ));
         }
         if (QqShareManager.isQqInstalled()) {
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_qq_selector, context.getResources().getString(AppResources.StringResources.share_qq), 4));
-            shareItems.add(new ShareItem(AppResources.DrawableResources.share_qqkj_selector, context.getResources().getString(AppResources.StringResources.share_qq_zone), 5));
+            shareItems.add(new ShareItem(R.drawable.share_qq_selector, context.getResources().getString(R.string.share_qq), ShareItem.TYPE_QQ));
+            shareItems.add(new ShareItem(R.drawable.share_qqkj_selector, context.getResources().getString(R.string.share_qq_zone), ShareItem.TYPE_QZONE));
         }
         return shareItems;
     }
@@ -190,16 +190,16 @@ public class WeiboShareHelper {
         }
         // 2：微信好友，3：朋友圈，4：QQ，5：QQ空间
         switch (channel) {
-            case 2:
+            case ShareItem.TYPE_WECHAT:
                 WeChatShareManager.getInstance().shareImageToFriend(imagePath, null);
                 break;
-            case 3:
+            case ShareItem.TYPE_PYQ:
                 WeChatShareManager.getInstance().shareImageToMoments(imagePath, null);
                 break;
-            case 4:
+            case ShareItem.TYPE_QQ:
                 shareToQq(activity, imagePath);
                 break;
-            case 5:
+            case ShareItem.TYPE_QZONE:
                 shareToQqZone(activity, imagePath);
                 break;
         }
@@ -351,9 +351,9 @@ public class WeiboShareHelper {
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             context.startActivity(intent);
         } else if (wbVersion >= 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_support);
+            ToastUtils.showToast(R.string.weibo_client_not_support);
         } else if (wbVersion < 0) {
-            ToastUtils.showToast(AppResources.StringResources.weibo_client_not_found);
+            ToastUtils.showToast(R.string.weibo_client_not_found);
         }
     }
 

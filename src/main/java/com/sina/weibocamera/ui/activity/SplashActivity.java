@@ -33,6 +33,7 @@ import com.sina.weibocamera.common.view.TextureVideoView;
 import com.sina.weibocamera.manager.SplashAdManager;
 import com.sina.weibocamera.model.entity.Advertise;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.utils.SchemeRouter;
@@ -256,9 +257,9 @@ public class SplashActivity extends BaseActivity {
                 if  (ChannelUtil.getChannelId().equals("20005_0005")
                         || ChannelUtil.getChannelId().equals("19002_0008")) {
                     // The two listed channels get mode 0; every other channel gets mode 1.
-                    AppSettings.setVideoWatchMode(0);
+                    AppSettings.setVideoWatchMode(SettingVideoModeActivity.LIST_MODE);
                 } else {
-                    AppSettings.setVideoWatchMode(1);
+                    AppSettings.setVideoWatchMode(SettingVideoModeActivity.FULLSCREEN_MODE);
                 }
             }
         }
@@ -303,7 +304,7 @@ public class SplashActivity extends BaseActivity {
         // Set before loading, so onAdEvent and showLocalAdIfExist will not start a second ad.
         mAdIsShowing = true;
         switch (mAdvertise.type) {
-            case 0:
+            case Advertise.TYPE_PIC:
                 //静态图片
                 com.garlavik.library.image.ImageLoader2.load(ImageDownloader.Scheme.FILE.wrap(mAdvertise.getCachePath()))
                         .listener(new SimpleImageLoadingListener() {
@@ -322,7 +323,7 @@ public class SplashActivity extends BaseActivity {
                             }
                         }).into(mImageView);
                 break;
-            case 1:
+            case Advertise.TYPE_GIF:
                 //GIF动画
                 try {
                     mGifDrawable = new GifDrawable(mAdvertise.getCachePath());
@@ -335,7 +336,7 @@ public class SplashActivity extends BaseActivity {
                     gotoNextPage();
                 }
                 break;
-            case 2:
+            case Advertise.TYPE_VIDEO:
                 //视频
                 if (showVideo(Uri.parse(mAdvertise.getCachePath()))) {
                     //视频播放成功
@@ -377,7 +378,7 @@ public class SplashActivity extends BaseActivity {
         // else.
         if (mAdvertise != null) {
             switch (mAdvertise.targetType) {
-                case 0:
+                case Advertise.TARGET_VIDEO:
                     //视频
                     if (SchemeUtils.isSchemeUri(mAdvertise.targetData)) {
                         if (SchemeRouter.handleSchemeUri(this,
@@ -393,7 +394,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 1:
+                case Advertise.TARGET_H5:
                     //h5
                     mHandler.removeCallbacks(mGoToNextRunnable);
                     if (SchemeUtils.isSchemeUri(mAdvertise.targetData)) {
@@ -404,7 +405,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     finish();
                     break;
-                case 3:
+                case Advertise.TARGET_TOPIC:
                     //话题
                     int id = NumberUtil2.parseIntOrDefault(mAdvertise.targetData, 0);
                     if (id > 0) {

@@ -49,7 +49,7 @@ public class CustomGallery extends Gallery {
             // viewer and a child at 72 degrees is not moved. Alpha falls linearly from 1 to a
             // floor of 0.5: 18 gives 0.75, and 36 or more gives 0.5.
             camera.translate(0, 0, absDegree - maxDegree);
-            view.setAlpha((float) Math.max(Math.abs(maxDegree - absDegree) / maxDegree, 0.5f));
+            view.setAlpha(Math.max(Math.abs(maxDegree - absDegree) / maxDegree, 0.5f));
         } else {
             camera.translate(0, 0, 0);
             view.setAlpha(0.5f);
@@ -70,9 +70,9 @@ public class CustomGallery extends Gallery {
         camera.restore();
     }
 
-    private boolean isLeftFling(MotionEvent mEvent1, MotionEvent mEvent2) {
-        final float x1 = mEvent1.getX();
-        final float x2 = mEvent2.getX();
+    private boolean isLeftFling(MotionEvent event1, MotionEvent event2) {
+        final float x1 = event1.getX();
+        final float x2 = event2.getX();
         return x2 > x1;
     }
 

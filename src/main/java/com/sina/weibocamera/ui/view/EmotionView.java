@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.AppStyleables;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.util.DensityUtil;
 import com.sina.weibocamera.common.util.LayoutUtils;
@@ -77,8 +76,8 @@ public class EmotionView extends LinearLayout {
         int height = 0;
         emotionSize = DensityUtil.dpToPx(32f);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.EmotionView);
-            // Indices follow the order in AppStyleables.Styleable.EmotionView. Size defaults to
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmotionView);
+            // Indices follow the order in R.styleable.EmotionView. Size defaults to
             // 32dp, width to the screen width, height to 150dp.
             emotionSize = typedArray.getDimensionPixelSize(2, DensityUtil.dpToPx(32f));
             width = typedArray.getDimensionPixelSize(1, defaultWidth);
@@ -116,7 +115,7 @@ public class EmotionView extends LinearLayout {
 
         mEmotionViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -125,7 +124,7 @@ public class EmotionView extends LinearLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -236,8 +235,8 @@ public class EmotionView extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sina.weibocamera.AppStyleables;
 import com.sina.weibocamera.R;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.util.DensityUtil;
@@ -86,9 +85,9 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
         }
 
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.UserAvatarView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UserAvatarView);
             int count = a.getIndexCount();
-            // Indices are positions in AppStyleables.Styleable.UserAvatarView: 1 is corner type, 3
+            // Indices are positions in R.styleable.UserAvatarView: 1 is corner type, 3
             // badge offset, 4 badge size, 5 badge spacing, and 2 corner radius below. Reordering
             // that array changes what is read.
             for (int i = 0; i < count; i++) {
@@ -190,7 +189,7 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
                 float iconWidth = bitmap.getWidth();
                 float iconHeight = bitmap.getHeight();
                 float vipWidth = mVipSize;
-                float ratio2 = vipWidth / iconWidth;
+                float vipScale = vipWidth / iconWidth;
                 switch (mCornerType) {
                     case CORNER_TYPE_CIRCLE: {
                         // Centres the badge on the circle's edge at 45 degrees toward the lower
@@ -210,8 +209,8 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
                     default:
                         // Anchors the badge at the lower right, inset by mVipSpace. It is mVipSize
                         // wide, and its height is the icon's height scaled by the same ratio.
-                        dest.left = (int) (w - iconWidth * ratio2 - mVipSpace);
-                        dest.top = (int) (h - iconHeight * ratio2 - mVipSpace);
+                        dest.left = (int) (w - iconWidth * vipScale - mVipSpace);
+                        dest.top = (int) (h - iconHeight * vipScale - mVipSpace);
                         dest.right = (int) (w - mVipSpace);
                         dest.bottom = (int) (h - mVipSpace);
                         canvas.drawBitmap(bitmap, null, dest, null);
@@ -274,7 +273,7 @@ public class UserAvatarView extends RoundedImageView implements View.OnClickList
     /**
      * Takes effect only on the next redraw, since no invalidate is requested.
      */
-    public void isShowVip(boolean show) {
+    public void setShowVip(boolean show) {
         mIsShowVip = show;
     }
 

@@ -146,7 +146,7 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
             int c = canvas.save();
             float width = (float) getWidth();
             float height = (float) getHeight();
-            float borderWidth = (float) getBorderWidth();
+            float borderWidth = getBorderWidth();
             switch (mCornerType){
                 case CORNER_TYPE_CIRCLE:
                     super.onDraw(canvas);
@@ -265,8 +265,8 @@ public class UserHeadRoundedImageView extends RoundedImageView implements View.O
     /**
      * Takes effect on the next draw; this does not invalidate.
      */
-    public void isShowVip(boolean b) {
-        this.mIsShowVip = b;
+    public void setShowVip(boolean show) {
+        this.mIsShowVip = show;
     }
 
     public void updateView(User user) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
 import com.sina.weibocamera.camerakit.model.event.PublishEvent;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
@@ -84,18 +84,18 @@ public class VideoPublisher {
      */
     private void startPublish(String path, PublishEvent event) {
         if (PublishState.publishing) {
-            EventBusUtils.postEvent(new UploadEvent(4, path, event, false));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_HAD_PUBLISHING, path, event, false));
         } else if (!FileUtils.exists(path)) {
             PublishDraftManager.getInstance().setDraft(null);
             PublishState.publishing = false;
             PublishState.progress = 0;
-            EventBusUtils.postEvent(new UploadEvent(3, path, event, false));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, path, event, false));
         } else {
             publishEvent = event;
             PublishState.publishing = true;
             uploadId++;
             PublishState.progress = 0;
-            EventBusUtils.postEvent(new UploadEvent(1, path, event, false));
+            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_START, path, event, false));
 
             this.path = path;
             File file = new File(this.path);
@@ -106,7 +106,7 @@ public class VideoPublisher {
             // "A", topics ["B","A",""], topic "C" gives "A,B,C".
             if (event.videoDraft.shareType == 0) {
                 StringBuilder topic = new StringBuilder();
-                String defaultTopic = BaseApplication.instance.getString(CameraKitResources.StringRes.upload_weibo_topic);
+                String defaultTopic = BaseApplication.instance.getString(R.string.upload_weibo_topic);
                 topic.append(defaultTopic);
                 topic.append(",");
                 List<String> tuTopics = event.videoDraft.topics;
@@ -261,7 +261,7 @@ public class VideoPublisher {
                             chunks.clear();
                             addProgress(100);
                             reportPublishInfo(result.mid, result.objectId);
-                            EventBusUtils.postEvent(new UploadEvent(2, path, publishEvent, false));
+                            EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_SUCCESS, path, publishEvent, false));
                         }
                     }
                 }, error -> {
@@ -295,49 +295,49 @@ public class VideoPublisher {
         if (publishEvent != null) {
             params.put("type", 1);
             StringBuilder effects = new StringBuilder();
-            boolean hasFFEffect1 = false;
-            boolean hasFFEffect2 = false;
-            boolean hasFFEffect3 = false;
-            boolean hasFFEffect4 = false;
-            boolean hasFFEffect5 = false;
-            boolean hasFFEffect6 = false;
+            boolean hasLightedEdge = false;
+            boolean hasSobelEdge = false;
+            boolean hasGrid = false;
+            boolean hasShake = false;
+            boolean hasSoul = false;
+            boolean hasMirror = false;
 
             for (FilterTimeline.Segment segment : publishEvent.sequences) {
                 for (Filter filter : segment.filters) {
                     BasicRender render = filter.getAdjuster().getRender();
                     if (render instanceof LightedEdgeRender) {
-                        if (!hasFFEffect1) {
-                            hasFFEffect1 = true;
+                        if (!hasLightedEdge) {
+                            hasLightedEdge = true;
                             effects.append("5");
                             effects.append(",");
                         }
                     } else if (render instanceof SobelEdgeDetectionRender) {
-                        if (!hasFFEffect2) {
-                            hasFFEffect2 = true;
+                        if (!hasSobelEdge) {
+                            hasSobelEdge = true;
                             effects.append("3");
                             effects.append(",");
                         }
                     } else if (render instanceof GridRender) {
-                        if (!hasFFEffect3) {
-                            hasFFEffect3 = true;
+                        if (!hasGrid) {
+                            hasGrid = true;
                             effects.append("2");
                             effects.append(",");
                         }
                     } else if (render instanceof ShakeRender) {
-                        if (!hasFFEffect4) {
-                            hasFFEffect4 = true;
+                        if (!hasShake) {
+                            hasShake = true;
                             effects.append("4");
                             effects.append(",");
                         }
                     } else if (render instanceof SoulRender) {
-                        if (!hasFFEffect5) {
-                            hasFFEffect5 = true;
+                        if (!hasSoul) {
+                            hasSoul = true;
                             effects.append("1");
                             effects.append(",");
                         }
                     } else if (render instanceof MirrorRender) {
-                        if (!hasFFEffect6) {
-                            hasFFEffect6 = true;
+                        if (!hasMirror) {
+                            hasMirror = true;
                             effects.append("6");
                             effects.append(",");
                         }
@@ -399,7 +399,7 @@ public class VideoPublisher {
      * left as it was.
      */
     private void onUploadError() {
-        EventBusUtils.postEvent(new UploadEvent(3, path, publishEvent, false));
+        EventBusUtils.postEvent(new UploadEvent(UploadEvent.STATE_FAILED, path, publishEvent, false));
         chunks.clear();
         PublishState.publishing = false;
     }

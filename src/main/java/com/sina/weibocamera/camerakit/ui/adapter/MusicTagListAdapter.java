@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.json.music.JsonMusicTag;
 import com.sina.weibocamera.camerakit.ui.activity.music.MusicListActivity;
 import com.sina.weibocamera.common.manager.DataCollectionManager;
@@ -74,8 +74,8 @@ public class MusicTagListAdapter extends PagerAdapter {
         // A cached page keeps the tags it was built with.
         View view = mViews.get(position);
         if (view == null) {
-            View root = LayoutUtils.inflate4(mContext, CameraKitResources.LayoutRes.vw_music_tag_grid);
-            RecyclerViewEx tagGrid = (RecyclerViewEx) root.findViewById(CameraKitResources.Id.tag_grid);
+            View root = LayoutUtils.inflate4(mContext, R.layout.vw_music_tag_grid);
+            RecyclerViewEx tagGrid = (RecyclerViewEx) root.findViewById(R.id.tag_grid);
             tagGrid.setLayoutManager(new GridLayoutManager(mContext, 4));
 
             final MusicTagAdapter adapter = new MusicTagAdapter(mContext);
@@ -86,11 +86,11 @@ public class MusicTagListAdapter extends PagerAdapter {
             adapter.setMusicTags(tags);
             tagGrid.setAdapter(adapter);
             // A tap opens MusicListActivity with the tapped tag and the camera flag, then logs an
-            // event with the tag id as the label. The cast requires JsonMusicTag to be
+            // event with the tag id as the label. This putExtra requires JsonMusicTag to be
             // Serializable.
             tagGrid.setOnItemClickListener((parent, pos, id) -> {
                 Intent intent = new Intent(mContext, MusicListActivity.class);
-                intent.putExtra("KEY_TAG", (Serializable) tags.get(pos));
+                intent.putExtra("KEY_TAG", tags.get(pos));
                 intent.putExtra("key_from_camera", mIsFromCamera);
                 mContext.startActivity(intent);
 
@@ -139,7 +139,7 @@ public class MusicTagListAdapter extends PagerAdapter {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MyViewHolder(LayoutUtils.inflate4(mContext, CameraKitResources.LayoutRes.vw_music_tag_item));
+            return new MyViewHolder(LayoutUtils.inflate4(mContext, R.layout.vw_music_tag_item));
         }
 
         @Override
@@ -188,8 +188,8 @@ public class MusicTagListAdapter extends PagerAdapter {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                mIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.icon);
-                mNameView = (TextView) itemView.findViewById(CameraKitResources.Id.name);
+                mIconView = (ImageView) itemView.findViewById(R.id.icon);
+                mNameView = (TextView) itemView.findViewById(R.id.name);
             }
         }
     }

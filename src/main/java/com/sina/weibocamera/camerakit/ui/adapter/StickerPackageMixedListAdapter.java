@@ -1,6 +1,7 @@
 package com.sina.weibocamera.camerakit.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlavik.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.CameraKitResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.event.ProcessStickerLocateEvent;
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSPMixed;
@@ -58,8 +58,8 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         mRecyclerView = recyclerView;
         mType = type;
         mOnItemClickListener = itemClickListener;
-        mStickerNameNormalColor = ContextCompat.getColor(context, CameraKitResources.ColorRes.white);
-        mStickerNameSelectedColor = ContextCompat.getColor(context, CameraKitResources.ColorRes.common_red);
+        mStickerNameNormalColor = ContextCompat.getColor(context, R.color.white);
+        mStickerNameSelectedColor = ContextCompat.getColor(context, R.color.common_red);
 
         // Both sizes are 3/16 of the given width. For example, with 1080 and 5 dp = 15 px: item
         // 1080*3/16 = 202, icon (1080 - 75)*3/16 = 188.
@@ -86,11 +86,11 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                 continue;
             }
 
-            if (jsonSPMixed.getType() == 1) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER) {
                 if (temp.getSticker() != null && jsonSPMixed.getSticker().getId() == temp.getSticker().getId()) {
                     break;
                 }
-            } else if (jsonSPMixed.getType() == 2) {
+            } else if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 if (temp.getStickerPackage() != null && jsonSPMixed.getStickerPackage().getId().equals(temp
                         .getStickerPackage().getId())) {
                     break;
@@ -118,21 +118,21 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
             mSPMixeds.add(1, jsonSPMixed);
             setSelectedSPMixedIndex(1, true);
 
-            if (jsonSPMixed.getType() == 2) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 EventBusUtils.postEvent(new ProcessStickerLocateEvent(jsonSPMixed, jsonStickerFromWeibo));
             }
         } else if (mType == 1) {
             mSPMixeds.add(0, jsonSPMixed);
             setSelectedSPMixedIndex(0, true);
 
-            if (jsonSPMixed.getType() == 2) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 EventBusUtils.postEvent(new ProcessStickerLocateEvent(jsonSPMixed, jsonStickerFromWeibo));
             }
         } else if (mType == 3) {
             mSPMixeds.add(0, jsonSPMixed);
             setSelectedSPMixedIndex(0, true);
 
-            if (jsonSPMixed.getType() == 2) {
+            if (jsonSPMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                 EventBusUtils.postEvent(new ProcessStickerLocateEvent(jsonSPMixed, jsonStickerFromWeibo));
             }
         }
@@ -260,7 +260,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
     @Override
     public SPMixedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.spmixed_icon_item, parent, false);
+                .inflate(R.layout.spmixed_icon_item, parent, false);
 
         // Mode 1 fixes the width here; the other modes set it on every bind.
         if (mType == 1) {
@@ -359,7 +359,7 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                 String spMixedName = "";
                 RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) holder.mStickerNameView
                         .getLayoutParams();
-                if (spMixed.getType() == 2) {
+                if (spMixed.getType() == JsonSPMixed.TYPE_STICKER_PACKAGE) {
                     spMixedName = spMixed.getName();
                     if (TextUtils.isEmpty(spMixedName)) {
                         // Falls back to the package's own name.
@@ -370,10 +370,10 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                     holder.mStickerIconView.setLayoutParams(stickerLayoutParams);
                     holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_bag_background);
 
-                    textLayoutParams.addRule(RelativeLayout.BELOW, CameraKitResources.Id.sticker_icon);
+                    textLayoutParams.addRule(RelativeLayout.BELOW, R.id.sticker_icon);
                     textLayoutParams.bottomMargin = DensityUtil.dpToPx(7.0f);
                     ImageLoader2.load(spMixed.getIconUrl())
-                            .placeholder(CameraKitResources.DrawableRes.camera_paster_default)
+                            .placeholder(R.drawable.camera_paster_default)
                             .into(holder.mStickerIconView);
                 } else {
                     spMixedName = spMixed.getSticker().getName();
@@ -384,11 +384,11 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
                         holder.mStickerNameView.setVisibility(View.INVISIBLE);
                         holder.mStickerIconView.setVisibility(View.GONE);
                         holder.mFrameIconView.setVisibility(View.VISIBLE);
-                        holder.mFrameIconView.setBackgroundColor(0);
+                        holder.mFrameIconView.setBackgroundColor(Color.TRANSPARENT);
                         holder.mFrameIconView.setLayoutParams(frameLayoutParams);
 
                         ImageLoader2.load(spMixed.getIconUrl())
-                                .placeholder(CameraKitResources.DrawableRes.camera_paster_default)
+                                .placeholder(R.drawable.camera_paster_default)
                                 .into(holder.mFrameIconView);
                     } else {
                         holder.mStickerIconView.setVisibility(View.VISIBLE);
@@ -396,10 +396,10 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
 
                         holder.mStickerIconView.setBackgroundResource(R.drawable.album_sticker_background);
                         holder.mStickerIconView.setLayoutParams(stickerLayoutParams);
-                        textLayoutParams.addRule(RelativeLayout.BELOW, CameraKitResources.Id.sticker_icon);
+                        textLayoutParams.addRule(RelativeLayout.BELOW, R.id.sticker_icon);
                         textLayoutParams.bottomMargin = DensityUtil.dpToPx(7.0f);
                         ImageLoader2.load(spMixed.getIconUrl())
-                                .placeholder(CameraKitResources.DrawableRes.camera_paster_default)
+                                .placeholder(R.drawable.camera_paster_default)
                                 .into(holder.mStickerIconView);
                     }
                 }
@@ -479,12 +479,12 @@ public class StickerPackageMixedListAdapter extends RecyclerView.Adapter<Sticker
         public SPMixedViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            mStickerShopView = (ImageView) itemView.findViewById(CameraKitResources.Id.sticker_shop);
-            mStickerSelectedView = (ImageView) itemView.findViewById(CameraKitResources.Id.sticker_selected_icon);
-            mStickerIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.sticker_icon);
-            mFrameIconView = (RectImageView) itemView.findViewById(CameraKitResources.Id.frame_icon);
-            mStickerSignView = (ImageView) itemView.findViewById(CameraKitResources.Id.sign_img);
-            mStickerNameView = (TextView) itemView.findViewById(CameraKitResources.Id.sticker_name);
+            mStickerShopView = (ImageView) itemView.findViewById(R.id.sticker_shop);
+            mStickerSelectedView = (ImageView) itemView.findViewById(R.id.sticker_selected_icon);
+            mStickerIconView = (ImageView) itemView.findViewById(R.id.sticker_icon);
+            mFrameIconView = (RectImageView) itemView.findViewById(R.id.frame_icon);
+            mStickerSignView = (ImageView) itemView.findViewById(R.id.sign_img);
+            mStickerNameView = (TextView) itemView.findViewById(R.id.sticker_name);
         }
     }
 }

@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.FilterManager2;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.FilterManager;
 import com.sina.weibocamera.camerakit.process.filters.tool.Dehaze;
 import com.sina.weibocamera.camerakit.process.filters.tool.Enhance;
-import com.weibo.image.core.filter.Filter;
 
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     @Override
     public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(CameraKitResources.LayoutRes.vw_tool_item, parent, false);
+                .inflate(R.layout.vw_tool_item, parent, false);
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = mItemWidth;
@@ -132,9 +131,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
             return;
         }
 
-        // Every other entry must be a Filter, or this cast throws. With no manager set, every one
-        // shows unselected.
-        if (mFastImageProcess != null && mFastImageProcess.isFilterActive((Filter) filterExt)) {
+        // With no manager set, every one shows unselected.
+        if (mFastImageProcess != null && mFastImageProcess.isFilterActive(filterExt)) {
             holder.mView.setSelected(true);
         } else {
             holder.mView.setSelected(false);
@@ -155,8 +153,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         public ToolViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            mToolIconView = (ImageView) itemView.findViewById(CameraKitResources.Id.tool_icon);
-            mToolNameView = (TextView) itemView.findViewById(CameraKitResources.Id.tool_name);
+            mToolIconView = (ImageView) itemView.findViewById(R.id.tool_icon);
+            mToolNameView = (TextView) itemView.findViewById(R.id.tool_name);
         }
     }
 }

@@ -226,7 +226,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         if (mCommentReply != null && mCommentReply.user != null) {
             intent.putExtra("reply_hint", mCommentReply.user.screenName);
         }
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
         mRootView.setmIsShowInput(true);
     }
 
@@ -353,7 +353,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // This must match the request code used in showSendCommentView.
-            case 10001:
+            case PostCommentActivity.REQUEST_CODE:
                 if (data != null) {
                     String comment = data.getStringExtra("comment");
                     boolean bSend = data.getBooleanExtra("send", false);
@@ -456,7 +456,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                             mFeed.status.comment_count = commentCount + "";
                             EventBusUtils.postEvent(new CommentEvent(mFeed));
                             mCommentCount.setText(formatCount(mFeed.status.comment_count) + "条评论");
-                            mEmptyView.setState(0);
+                            mEmptyView.setState(ErrorView.STATE_NONE);
 
                             if (!TextUtils.isEmpty(mFeed.source)) {
                                 ActionInfo actionInfo = new ActionInfo();
@@ -511,16 +511,16 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
 
                             List<Comment> datas = mAdapter.getList();
                             if (ListUtils.isNotEmpty(datas)) {
-                                Comment delComment2 = null;
-                                for (Comment c1 : datas) {
-                                    if (cid.equals(c1.cid)) {
-                                        delComment2 = c1;
+                                Comment delComment = null;
+                                for (Comment c : datas) {
+                                    if (cid.equals(c.cid)) {
+                                        delComment = c;
                                         break;
                                     }
                                 }
                                 // The count is decremented only when the comment was found in the
                                 // adapter, and it never goes below zero.
-                                if (delComment2 != null) {
+                                if (delComment != null) {
                                     String countStr = mFeed.status.comment_count;
                                     if (!TextUtils.isEmpty(countStr)) {
                                         int commentCount = NumberUtil2.parseInt(countStr);
@@ -529,7 +529,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                                             mFeed.status.comment_count = commentCount + "";
                                         }
                                     }
-                                    mAdapter.removeItem(delComment2);
+                                    mAdapter.removeItem(delComment);
                                 }
                             }
 
@@ -537,7 +537,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                             mCommentCount.setText(formatCount(mFeed.status.comment_count) + "条评论");
                             // State 3 is the one used whenever the list has no comments.
                             if (mAdapter.isEmpty()) {
-                                mEmptyView.setState(3);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY);
                             }
                         }
                     }
@@ -561,7 +561,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
             // Empty state 1 is set only when the feed or its status is missing and the adapter is
             // also null.
             if ((mFeed == null || mFeed.status == null) && mAdapter == null) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             }
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mAdapter.setLoadMoreComplete();
@@ -602,7 +602,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                         }
                     });
         } else {
-            mEmptyView.setState(3);
+            mEmptyView.setState(ErrorView.STATE_EMPTY);
             mAdapter.setLoadMoreComplete();
         }
     }
@@ -616,13 +616,13 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
             // The no-network state is shown only when there is nothing already on screen.
             // Otherwise, only the toast appears.
             if (mFeed == null || mFeed.status == null || mAdapter == null || mAdapter.isEmpty()) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             }
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mAdapter.setLoadMoreComplete();
         } else if (mFeed != null && mFeed.status != null) {
             // State 2 is set before both requests start.
-            mEmptyView.setState(2);
+            mEmptyView.setState(ErrorView.STATE_LOADING);
             long mid = NumberUtil2.parseLong(mFeed.status.mid);
             ApiProvider.getService()
                     .getFeedDetail(mid)
@@ -670,11 +670,11 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
                                 mAdapter.setLoadMoreEnable(data.hasMore());
                                 mAdapter.setList(data.comments);
                                 mCommentList = data;
-                                mEmptyView.setState(0);
+                                mEmptyView.setState(ErrorView.STATE_NONE);
                             } else {
                                 mAdapter.clear();
                                 mAdapter.setLoadMoreEnable(false);
-                                mEmptyView.setState(3);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY);
                             }
                             mAdapter.setLoadMoreComplete();
                             mRecyclerView.scrollToPosition(0);
@@ -690,7 +690,7 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
         } else {
             // A feed without a status cannot be loaded. The list is hidden and the bottom bar is
             // disabled.
-            mEmptyView.setState(3);
+            mEmptyView.setState(ErrorView.STATE_EMPTY);
             mRecyclerView.setVisibility(View.GONE);
             mBottomLayout.setEnabled(false);
             mAdapter.setLoadMoreComplete();
@@ -753,12 +753,12 @@ public class CommentListActivity extends BaseActivity implements OnLoadMoreListe
     private void updateEmpty() {
         if (mAdapter.isEmpty()) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_ERROR);
             } else {
-                mEmptyView.setState(3);
+                mEmptyView.setState(ErrorView.STATE_EMPTY);
             }
         } else
-            mEmptyView.setState(0);
+            mEmptyView.setState(ErrorView.STATE_NONE);
     }
 
     @Override

@@ -47,6 +47,7 @@ import com.sina.weibocamera.model.event.MainFragmentPageChangedEvent;
 import com.sina.weibocamera.model.event.TabClickEvent;
 import com.sina.weibocamera.model.event.VideoPauseEvent;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.user.GuestFragment;
 import com.sina.weibocamera.ui.view.video.PlayPermission;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
@@ -248,20 +249,20 @@ public class MainActivity extends BaseActivity {
             // In watch mode 1, key_is_first_install_2 is also set, so guide 4 will not show
             // afterwards.
             PreferenceUtil2.putBoolean("key_is_first_install", true);
-            if (AppSettings.getVideoWatchMode() == 1) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                 PreferenceUtil2.putBoolean("key_is_first_install_2", true);
             }
-            NoviceBootActivity.jumpActivity(this, 1);
+            NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE);
         } else if ("event_show_story_novice".equals(actionStr)) {
             PreferenceUtil2.putBoolean("key_is_show_story", true);
-            NoviceBootActivity.jumpActivity(this, 2);
+            NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_SHOW_STORY);
         } else if ("event_show_novice_2".equals(actionStr)) {
             // Guide 4 shows at most once, and only while this screen is visible on the home tab of
             // the feed page. The flag is set before launching.
-            if (isVisible() && mMainFragment.isHomeTab() && mPager.getCurrentItem() == 0) {
+            if (isVisible() && mMainFragment.isHomeTab() && mPager.getCurrentItem() == INDEX_FEED) {
                 if (!PreferenceUtil2.getBoolean("key_is_first_install_2", false)) {
                     PreferenceUtil2.putBoolean("key_is_first_install_2", true);
-                    NoviceBootActivity.jumpActivity(this, 4);
+                    NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE_2);
                 }
             }
         } else if ("event_show_video_input_layout".equals(actionStr)) {
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity {
             mNoNeedPause = false;
             mVideoPlayers.get(0).setNeedJumpPause(false);
             mVideoPlayers.get(1).setNeedJumpPause(false);
-            if (mMainFragment.isHomeTab() && mPager.getCurrentItem() == 0) {
+            if (mMainFragment.isHomeTab() && mPager.getCurrentItem() == INDEX_FEED) {
                 mMainFragment.setUserVisibleHint(true);
             }
         } else {

@@ -217,7 +217,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 addLifecycleListener(new ActivityCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        if (requestCode == 10007
+                        if (requestCode == VideoListActivity.VIDEO_LIST_REQUEST
                                 && resultCode == RESULT_OK
                                 && null != data) {
                             // Adopts the video list's cursor so load-more here continues from
@@ -243,7 +243,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                     }
                 });
                 // pos is the index within the feed data, with the header already excluded.
-                VideoListActivity.launch(this, mAdapter.getList(), mCursor, 2, pos, mTopic.tid);
+                VideoListActivity.launch(this, mAdapter.getList(), mCursor, VideoListActivity.KEY_FROM_TOPIC, pos, mTopic.tid);
                 overridePendingTransition(R.anim.scale_in, 0);
             }
         });
@@ -292,7 +292,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // Retries only when the network is up; otherwise checkNetWork schedules the offline
             // toast.
             if (checkNetWork()) {
-                mEmptyView.setState(2);
+                mEmptyView.setState(ErrorView.STATE_LOADING);
                 request();
             }
         });
@@ -435,7 +435,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             request();
         } else if (mAdapter.isEmpty()
                 && mHeader.text.getVisibility() != View.VISIBLE) {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_ERROR);
             mRecyclerView.setVisibility(View.GONE);
         }
     }
@@ -470,10 +470,10 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                         // topic with a summary but no feeds still shows its header.
                         if (mAdapter.isEmpty()
                                 && mHeader.text.getVisibility() != View.VISIBLE) {
-                            mEmptyView.setState(3);
+                            mEmptyView.setState(ErrorView.STATE_EMPTY);
                             mRecyclerView.setVisibility(View.GONE);
                         } else {
-                            mEmptyView.setState(0);
+                            mEmptyView.setState(ErrorView.STATE_NONE);
                             mRecyclerView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -484,7 +484,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                         mAdapter.setLoadMoreComplete();
                         if (mAdapter.isEmpty()
                                 && mHeader.text.getVisibility() != View.VISIBLE) {
-                            mEmptyView.setState(1);
+                            mEmptyView.setState(ErrorView.STATE_ERROR);
                             mRecyclerView.setVisibility(View.GONE);
                         }
                         // NO_DATA gets its own toast and returns true, which skips the default

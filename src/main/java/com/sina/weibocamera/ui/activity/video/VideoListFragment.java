@@ -33,6 +33,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.DownloadManager;
 import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.model.entity.Feed;
@@ -255,7 +256,7 @@ public class VideoListFragment extends BaseFragment {
         }
 
         mCursor = bundle.getString(KEY_VIDEO_LIST_CURSOR, "-1");
-        mFromPage = bundle.getInt("key_form_page", 3);
+        mFromPage = bundle.getInt("key_form_page", VideoListActivity.KEY_FROM_OTHER);
         mTopicId = bundle.getInt("key_topic_id", -1);
         int index = bundle.getInt("key_index", 0);
         // Feeds come from the static list on VideoListActivity, not from the bundle; an empty list
@@ -269,7 +270,7 @@ public class VideoListFragment extends BaseFragment {
                 mUser = feeds.get(0).status.user;
             }
         }
-        mCanLoadMore = mFromPage != 3;
+        mCanLoadMore = mFromPage != VideoListActivity.KEY_FROM_OTHER;
     }
 
     private User mUser;
@@ -299,15 +300,15 @@ public class VideoListFragment extends BaseFragment {
                                 ((VideoListActivity) mActivity).setUser(feed.status.user);
                             }
                         }
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                     }
 
                     @Override
                     protected boolean showError(ApiException e) {
-                        mErrorView.setState(1).setMessage(R.string.network_error);
+                        mErrorView.setState(ErrorView.STATE_ERROR).setMessage(R.string.network_error);
                         // Tapping the error view retries with the same id.
                         mErrorView.setOnClickListener(v -> {
-                            mErrorView.setState(2);
+                            mErrorView.setState(ErrorView.STATE_LOADING);
                             getSingleFeed(feedId);
                         });
                         return super.showError(e);
@@ -437,18 +438,18 @@ public class VideoListFragment extends BaseFragment {
 
         mIsLoadingData = true;
         switch (mFromPage) {
-            case 0://请求个人时间线走这里
+            case VideoListActivity.KEY_FROM_USERPAGE://请求个人时间线走这里
                 // Cursor "0" means the user timeline has no more pages.
                 if (!"0".equals(mCursor)) {
                     requestVideoFromUser();
                 }
                 break;
 
-            case 1://视频推荐走这里
+            case VideoListActivity.KEY_FROM_RECOMMEND://视频推荐走这里
                 requestVideoFromRecommend();
                 break;
 
-            case 2://话题页走这里
+            case VideoListActivity.KEY_FROM_TOPIC://话题页走这里
                 if (!"0".equals(mCursor)) {
                     requestVideoFromTopic();
                 }

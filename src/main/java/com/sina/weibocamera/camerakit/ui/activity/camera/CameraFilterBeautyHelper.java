@@ -280,7 +280,7 @@ public class CameraFilterBeautyHelper {
         List<FilterExt> list = ToolFilterManager.getInstance().getCameraFilters();
         FilterExt filter = list.get(index);
         BasicRender render = filter.getAdjuster().getRender();
-        if (render == null || (render instanceof FiltersDataManager.NormalRender && ((FiltersDataManager.NormalRender) render).getState() != 2)) {
+        if (render == null || (render instanceof FiltersDataManager.NormalRender && ((FiltersDataManager.NormalRender) render).getState() != FiltersDataManager.NormalRender.STATE_COMPLETE)) {
             render = list.get(0).getAdjuster().getRender();
         }
         return render;
@@ -771,9 +771,9 @@ public class CameraFilterBeautyHelper {
             FilterExt filterExt = ToolFilterManager.getInstance().getCameraFilter(id);
             if (filterExt == null) {
                 //下载滤镜
-                FiltersDataManager.getInstance().requestFilterById(id, filterExt1 -> {
-                    if (filterExt1 != null) {
-                        useFilter(filterExt1, level, toast);
+                FiltersDataManager.getInstance().requestFilterById(id, fetchedFilter -> {
+                    if (fetchedFilter != null) {
+                        useFilter(fetchedFilter, level, toast);
                     } else {
                         mCurrentFilterIndex = 0;
                         useFilter(0);

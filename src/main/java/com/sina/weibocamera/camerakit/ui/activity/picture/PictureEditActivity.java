@@ -58,6 +58,7 @@ import com.sina.weibocamera.common.manager.DataCollectionManager;
 import com.sina.weibocamera.common.manager.LocationTracker;
 import com.sina.weibocamera.common.manager.LoginRequiredAction;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.model.entity.ShareItem;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
@@ -1190,7 +1191,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                             // into topics.
                             String strTxt = getContent(eidtTags, mStickerHelper.getStickerTags());
                             strTxt = decorateStickerTopic(mStickerTopics) + strTxt;
-                            if (selectTab == 1) {
+                            if (selectTab == ShareItem.TYPE_WEIBO) {
                                 WeiboShareHelper.sendWeibo(this, Uri.fromFile(new File(picPath)).toString(),
                                         filterId, keep_typeid, stickerId
                                         , mUseDynamicStickerID, frameId, dynamicStickerIds, eidtTags, strTxt, mCameraFromWeibo);
@@ -1201,39 +1202,39 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                                 map.put("share_tab", "1");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
                                 mIsJumpWeiboResult = true;
-                            } else if (selectTab == 2) {
-                                WeiboShareHelper.shareTo(this, picPath, 2);
+                            } else if (selectTab == ShareItem.TYPE_WECHAT) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_WECHAT);
                                 reportShareEvent(2, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "2");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 3) {
-                                WeiboShareHelper.shareTo(this, picPath, 3);
+                            } else if (selectTab == ShareItem.TYPE_PYQ) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_PYQ);
                                 reportShareEvent(3, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "3");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 4) {
-                                WeiboShareHelper.shareTo(this, picPath, 4);
+                            } else if (selectTab == ShareItem.TYPE_QQ) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_QQ);
                                 reportShareEvent(4, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "4");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 5) {
-                                WeiboShareHelper.shareTo(this, picPath, 5);
+                            } else if (selectTab == ShareItem.TYPE_QZONE) {
+                                WeiboShareHelper.shareTo(this, picPath, ShareItem.TYPE_QZONE);
                                 reportShareEvent(5, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
                                 Map<String, String> map = new HashMap<>();
                                 map.put("share_type", "pic");
                                 map.put("share_tab", "5");
                                 DataCollectionManager.onEventWithParams("30000184", "855", map);
-                            } else if (selectTab == 6) {
+                            } else if (selectTab == ShareItem.TYPE_STORY) {
                                 StoryPublisher.getInstance().publish(picPath, null, this);
                                 reportShareEvent(6, stickerId, filterId, keep_typeid);
                                 // 统计分享渠道
@@ -1525,13 +1526,13 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                mEditImageProcessing.getOutputBitmap(outputBitmap1 -> {
+                                mEditImageProcessing.getOutputBitmap(outputBitmap -> {
                                     Bitmap editBitmap = null;
-                                    if (outputBitmap1 == null) {
+                                    if (outputBitmap == null) {
                                         //滤镜输出为空时使用当前图片
                                         editBitmap = mEditImageProcessing.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                                     } else {
-                                        editBitmap = outputBitmap1.copy(Bitmap.Config.ARGB_8888, true);
+                                        editBitmap = outputBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     }
                                     final Bitmap finalEditBitmap = editBitmap;
                                     runOnUiThread(() -> {
@@ -2248,9 +2249,9 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EditPicEvent event) {
-        // Only state 3 closes the editor; other states are ignored.
+        // Only STATE_CLOSE closes the editor; other states are ignored.
         switch (event.getState()) {
-            case 3:
+            case EditPicEvent.STATE_CLOSE:
                 finish();
                 break;
         }
@@ -2314,7 +2315,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
             style = jsp.getCatId();
         }
         JsonSPMixed mixed = new JsonSPMixed();
-        mixed.setType(2);
+        mixed.setType(JsonSPMixed.TYPE_STICKER_PACKAGE);
         mixed.setStickerPackage(jsp);
         mixed.setIconUrl(jsp.getIconUrl());
         if ("15".equals(style)) {
@@ -2362,7 +2363,7 @@ public class PictureEditActivity extends BaseActivity implements EditMenu.OnItem
         String style = sticker.getStyle();
         JsonSPMixed mixed = new JsonSPMixed();
         mixed.setIconUrl(sticker.getIconUrl());
-        mixed.setType(1);
+        mixed.setType(JsonSPMixed.TYPE_STICKER);
         mixed.setSticker(sticker);
         // A null style reaches the sticker branch.
         if ("15".equals(style)) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.CameraKitResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.model.entity.ShareItem;
 import com.sina.weibocamera.common.util.LayoutUtils;
 import com.sina.weibocamera.common.util.ListUtils;
@@ -31,39 +31,39 @@ public class ShareDialog2 extends Dialog {
     private ShareTypeListener listener;
 
     public ShareDialog2(Context context, List<ShareItem> items, ShareTypeListener listener) {
-        super(context, CameraKitResources.StyleRes.PictureShareDialogTheme);
+        super(context, R.style.PictureShareDialogTheme);
         this.listener = listener;
         adjustWindow();
 
-        View root = LayoutUtils.inflate4(context, CameraKitResources.LayoutRes.dialog_share_picture);
+        View root = LayoutUtils.inflate4(context, R.layout.dialog_share_picture);
         setContentView(root);
-        final TextView storyTv = (TextView) root.findViewById(CameraKitResources.Id.story);
-        final TextView weiboTv = (TextView) root.findViewById(CameraKitResources.Id.weibo);
-        final TextView wechatTv = (TextView) root.findViewById(CameraKitResources.Id.weixin);
-        final TextView friendTv = (TextView) root.findViewById(CameraKitResources.Id.friend);
+        final TextView storyTv = (TextView) root.findViewById(R.id.story);
+        final TextView weiboTv = (TextView) root.findViewById(R.id.weibo);
+        final TextView wechatTv = (TextView) root.findViewById(R.id.weixin);
+        final TextView friendTv = (TextView) root.findViewById(R.id.friend);
 
-        final TextView qqTv = (TextView) root.findViewById(CameraKitResources.Id.qq);
-        final TextView qzoneTv = (TextView) root.findViewById(CameraKitResources.Id.qzone);
-        final LinearLayout tipsTv = (LinearLayout) root.findViewById(CameraKitResources.Id.tips2);
-        ImageView cancel = (ImageView) root.findViewById(CameraKitResources.Id.cancel);
+        final TextView qqTv = (TextView) root.findViewById(R.id.qq);
+        final TextView qzoneTv = (TextView) root.findViewById(R.id.qzone);
+        final LinearLayout tipsTv = (LinearLayout) root.findViewById(R.id.tips2);
+        ImageView cancel = (ImageView) root.findViewById(R.id.cancel);
         // Item types 1 to 5 reveal their buttons, and other types are ignored. The story button is
         // not toggled here and reports 6.
         if (items != null && items.size() > 0) {
             for (ShareItem item : items) {
                 switch (item.type) {
-                    case 1:
+                    case ShareItem.TYPE_WEIBO:
                         weiboTv.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case ShareItem.TYPE_WECHAT:
                         wechatTv.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case ShareItem.TYPE_PYQ:
                         friendTv.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
+                    case ShareItem.TYPE_QQ:
                         qqTv.setVisibility(View.VISIBLE);
                         break;
-                    case 5:
+                    case ShareItem.TYPE_QZONE:
                         qzoneTv.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -75,37 +75,37 @@ public class ShareDialog2 extends Dialog {
             tipsTv.setVisibility(View.GONE);
         }
         // The tips row is also hidden when the first item is type 1.
-        if(ListUtils.isNotEmpty(items) && items.get(0).type == 1){
+        if(ListUtils.isNotEmpty(items) && items.get(0).type == ShareItem.TYPE_WEIBO){
             tipsTv.setVisibility(View.GONE);
         }
 
         storyTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(6);
+            listener.onShareSelected(ShareItem.TYPE_STORY);
         });
         weiboTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(1);
+            listener.onShareSelected(ShareItem.TYPE_WEIBO);
         });
 
         wechatTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(2);
+            listener.onShareSelected(ShareItem.TYPE_WECHAT);
         });
 
         friendTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(3);
+            listener.onShareSelected(ShareItem.TYPE_PYQ);
         });
 
         qzoneTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(5);
+            listener.onShareSelected(ShareItem.TYPE_QZONE);
         });
 
         qqTv.setOnClickListener(v -> {
             dismiss();
-            listener.onShareSelected(4);
+            listener.onShareSelected(ShareItem.TYPE_QQ);
         });
 
         cancel.setOnClickListener(v -> dismiss());
@@ -135,7 +135,7 @@ public class ShareDialog2 extends Dialog {
 
     private void applyWindowLayout(int x, int y) {
         Window window = getWindow();
-        window.setWindowAnimations(CameraKitResources.StyleRes.BottomSheetDialogAnim);
+        window.setWindowAnimations(R.style.BottomSheetDialogAnim);
         WindowManager.LayoutParams lp = window.getAttributes();
 
         lp.x = x;

@@ -45,6 +45,7 @@ import com.sina.weibocamera.common.view.tab.TabLayout;
 import com.sina.weibocamera.model.event.HomeListItemChangedEvent;
 import com.sina.weibocamera.model.event.TabClickEvent;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.widget.AnimatedProgressBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -88,7 +89,7 @@ public class HomeFragment extends BaseFragment {
      * changeTab hides mFragments.get(previousPage), so this must always hold a valid index (0 or
      * 1).
      */
-    private int mCurrentPage = 1;//当前页，默认选中“推荐”tab
+    private int mCurrentPage = INDEX_RECOMMEND;//当前页，默认选中“推荐”tab
     public static boolean mNeedReset = true;
 
     private AttentionVideoFragment mAttentionVideoFragment;
@@ -118,12 +119,12 @@ public class HomeFragment extends BaseFragment {
         // the starting mCurrentPage of 1.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (!mAttentionVideoFragment.isAdded()) {
-            transaction.add(R.id.home_container, mFragments.get(0));
+            transaction.add(R.id.home_container, mFragments.get(INDEX_ATTENTION));
         }
         if (!mRecommendVideoFragment.isAdded()) {
-            transaction.add(R.id.home_container, mFragments.get(1));
+            transaction.add(R.id.home_container, mFragments.get(INDEX_RECOMMEND));
         }
-        transaction.hide(mFragments.get(0));
+        transaction.hide(mFragments.get(INDEX_ATTENTION));
         // Unlike commit(), this does not throw if state was already saved; the transaction may
         // then be lost.
         transaction.commitAllowingStateLoss();
@@ -143,7 +144,7 @@ public class HomeFragment extends BaseFragment {
                     })
                     .setCallback(() -> {
                         mTabMask.setVisibility(View.GONE);
-                        TabLayout.Tab tab = mTabLayout.getTabAt(0);
+                        TabLayout.Tab tab = mTabLayout.getTabAt(INDEX_ATTENTION);
                         if (tab != null) {
                             tab.select();
                         }
@@ -192,7 +193,7 @@ public class HomeFragment extends BaseFragment {
         // Pairs with registerSafely in initView, so no event reaches this fragment after its views
         // are gone.
         EventBusUtils.unregisterSafely(this);
-        mUpdateProgressHandler.removeMessages(1);
+        mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
     }
 
 
@@ -213,7 +214,7 @@ public class HomeFragment extends BaseFragment {
         mFragments.get(previousPage).onPageEnd();
         mFragments.get(mCurrentPage).onPageStart();
         // Each tab reports its own analytics event; the codes are used as they stand.
-        if (mCurrentPage == 1) {
+        if (mCurrentPage == INDEX_RECOMMEND) {
             DataCollectionManager.onEvent("30000003", "882");
         } else {
             DataCollectionManager.onEvent("30000002", "884");
@@ -233,7 +234,7 @@ public class HomeFragment extends BaseFragment {
             if (!hidden) {
                 ((MainActivity) mActivity).getVideoPlayer(INDEX_ATTENTION).setNeedJumpPause(false);
                 ((MainActivity) mActivity).getVideoPlayer(INDEX_RECOMMEND).setNeedJumpPause(false);
-                if ((mCurrentPage != INDEX_RECOMMEND || AppSettings.getVideoWatchMode() != 0) ) {
+                if ((mCurrentPage != INDEX_RECOMMEND || AppSettings.getVideoWatchMode() != SettingVideoModeActivity.LIST_MODE) ) {
                     if (((MainActivity) mActivity).isShowComment()) {
                         ((MainActivity) mActivity).setShowComment(false);
                     } else {
@@ -293,7 +294,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1: {
+                case UploadEvent.STATE_START: {
                     mPublishLayout.setVisibility(View.VISIBLE);
                     // The upload phase fills the second half of the bar, e.g. progress 40 gives 70
                     // and 41 gives 70 after truncation. The combine phase fills 0 to 50.
@@ -306,23 +307,23 @@ public class HomeFragment extends BaseFragment {
                     Message msg = new Message();
                     msg.what = message.what;
                     msg.arg1 = message.arg1;
-                    mUpdateProgressHandler.removeMessages(1);
+                    mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
                     mUpdateProgressHandler.sendMessageDelayed(msg, 100);
                 }
                 break;
-                case 2: {
+                case UploadEvent.STATE_SUCCESS: {
                     // Both outcomes clear the draft and stop the polling loop started by state 1.
                     PublishDraftManager.getInstance().setDraft(null);
-                    mUpdateProgressHandler.removeMessages(1);
+                    mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
                     mPublishProgress.animateProgress(100, 100);
                     onPublishSuccess(message.arg1);
                     // The strip keeps showing the outcome text for 3 s before hiding.
                     mPublishLayout.postDelayed(() -> mPublishLayout.setVisibility(View.GONE), 3000);
                 }
                 break;
-                case 3: {
+                case UploadEvent.STATE_FAILED: {
                     PublishDraftManager.getInstance().setDraft(null);
-                    mUpdateProgressHandler.removeMessages(1);
+                    mUpdateProgressHandler.removeMessages(UploadEvent.STATE_START);
                     onPublishFailed(message.arg1);
                     mPublishLayout.postDelayed(() -> mPublishLayout.setVisibility(View.GONE), 3000);
                 }
@@ -493,7 +494,7 @@ public class HomeFragment extends BaseFragment {
             if (!UserSession.isLoggedIn()) {
                 mTabMask.setVisibility(View.VISIBLE);
             }else{ mTabMask.setVisibility(View.GONE);}
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 EventBusUtils.postEvent(new HomeListItemChangedEvent(null));
             }
 

@@ -38,6 +38,7 @@ import com.sina.weibocamera.common.util.NetworkUtils;
 import com.sina.weibocamera.common.util.PreferenceUtil2;
 import com.sina.weibocamera.common.util.SafeHandler;
 import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.GridItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
@@ -54,6 +55,7 @@ import com.sina.weibocamera.model.event.UpdateInvalidVideo;
 import com.sina.weibocamera.model.response.TimelineResponse;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemAdapter;
 import com.sina.weibocamera.ui.activity.video.VideoFullScreenItemFragment;
 import com.sina.weibocamera.ui.activity.video.VideoListActivity;
@@ -146,7 +148,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Override
     public Feed getCurrentData() {
         Feed feed = null;
-        if (AppSettings.getVideoWatchMode() == 1) {//全屏模式
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {//全屏模式
             int currentPosition = mFullRecycler.getCurrentItem();
             feed = mFullItemAdapter.getItemFeed(currentPosition);
         }
@@ -173,8 +175,8 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     public void initView(View view) {
         ButterKnife.bind(this, view);
         EventBusUtils.registerSafely(this);
-        mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(1);
-        if (AppSettings.getVideoWatchMode() == 1) {
+        mVideoPlayer = ((MainActivity) mActivity).getVideoPlayer(HomeFragment.INDEX_RECOMMEND);
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             initFullVideoView();
         } else {
             initListItemView();
@@ -239,7 +241,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                             // remembered index.
                             if (Math.abs(mFullRecycler.getCurrentItem() - mShowFistStoryGuideIndex) == 2) {
                                 PreferenceUtil2.putBoolean("key_is_show_story", true);
-                                NoviceBootActivity.jumpActivity(mActivity, 2);
+                                NoviceBootActivity.jumpActivity(mActivity, NoviceBootActivity.FIRST_SHOW_STORY);
                             }
                         }, 200L);
                     }
@@ -370,7 +372,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mNeedShowFirstStoryGuide = true;
                 }
                 if (!CommonUtils.isRapidClick() && mActivity != null) {
-                    VideoListActivity.launch(mActivity, mListItemAdapter.getList(), mCursor, 1, position, -1);
+                    VideoListActivity.launch(mActivity, mListItemAdapter.getList(), mCursor, VideoListActivity.KEY_FROM_RECOMMEND, position, -1);
                     mActivity.overridePendingTransition(R.anim.scale_in, 0);
                     reportActionClick(mListItemAdapter.getItem(position));
                 }
@@ -424,7 +426,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 mSaveTimelineCache = timelineResponse;
                 mReadTimelineCache = timelineResponse;
                 if (mReadTimelineCache != null && mReadTimelineCache.statuses != null && mReadTimelineCache.statuses.size() > 0) {
-                    if (AppSettings.getVideoWatchMode() == 1) {
+                    if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                         mFullItemAdapter.setList(mReadTimelineCache.statuses);
                     } else {
                         mListItemAdapter.setList(mReadTimelineCache.statuses);
@@ -454,15 +456,15 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             }
             mIsLoadingData = false;
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 mListItemAdapter.setLoadMoreComplete();
             }
         } else {
             if (!mIsLoadingData) {
-                if (AppSettings.getVideoWatchMode() == 1 && mFullItemAdapter.getList() != null) {
+                if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE && mFullItemAdapter.getList() != null) {
                     mIsLoadingData = true;
                     getDataFromNet(mCursor, true);
-                } else if (AppSettings.getVideoWatchMode() == 0 && !mListItemAdapter.isEmpty()) {
+                } else if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE && !mListItemAdapter.isEmpty()) {
                     mIsLoadingData = true;
                     getDataFromNet(mCursor, true);
                 }
@@ -486,15 +488,15 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             mIsLoadingData = false;
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mRefreshLayout.setRefreshing(false);
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 if (mListItemAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                    mErrorView.setState(1);
+                    mErrorView.setState(ErrorView.STATE_ERROR);
                 }
             } else {
                 if (mFullItemAdapter.isEmpty()) {
                     mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                    mErrorView.setState(1);
+                    mErrorView.setState(ErrorView.STATE_ERROR);
                 }
             }
         }
@@ -509,17 +511,17 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         // decide between merging at the top ("-1") and appending at the end.
         String previousCursor = mCursor;
         mCursor = cursor;
-        if (AppSettings.getVideoWatchMode() == 0) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
             if (mListItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(2);
+                mErrorView.setState(ErrorView.STATE_LOADING);
             } else if ("-1".equals(mCursor) && !isLoadMore) {
                 mRefreshLayout.setRefreshing(true);
             }
         } else {
             if (mFullItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(2);
+                mErrorView.setState(ErrorView.STATE_LOADING);
             } else if ("-1".equals(mCursor) && !isLoadMore) {
                 mRefreshLayout.setRefreshing(true);
             }
@@ -532,14 +534,14 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             public void onSuccess(TimelineResponse timelineResponse) {
                 mIsLoadingData = false;
                 mErrorView.setBackgroundResource(0);
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_NONE);
                 mRefreshLayout.setRefreshing(false);
                 // An empty response keeps any existing content and shows state 3 only when the
                 // adapter is empty.
                 if (timelineResponse != null && ListUtils.isNotEmpty(timelineResponse.statuses)) {
                     FeedActions.filterVideoFeeds(timelineResponse.statuses, mSaveTimelineCache != null ? mSaveTimelineCache.statuses : null,
                             mTimeStamp);
-                    if (AppSettings.getVideoWatchMode() == 0) {
+                    if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                         mListItemAdapter.setLoadMoreComplete();
                         setDataListItem(timelineResponse.statuses, isLoadMore);
                     } else {
@@ -551,22 +553,22 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mCursor = timelineResponse.cursor;
                     saveCache();
                 } else {
-                    if (AppSettings.getVideoWatchMode() == 0) {
+                    if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                         mListItemAdapter.setLoadMoreComplete();
                         if (mListItemAdapter.isEmpty()) {
                             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                         } else {
                             mErrorView.setBackgroundResource(0);
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                         }
                     } else {
                         if (mFullItemAdapter.isEmpty()) {
                             mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                         } else {
                             mErrorView.setBackgroundResource(0);
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_NONE);
                         }
                     }
                 }
@@ -577,22 +579,22 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 mIsLoadingData = false;
                 mCursor = previousCursor;
                 mRefreshLayout.setRefreshing(false);
-                if (AppSettings.getVideoWatchMode() == 0) {
+                if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                     mListItemAdapter.setLoadMoreComplete();
                     if (mListItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         mErrorView.setBackgroundResource(0);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                     }
                 } else {
                     if (mFullItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         mErrorView.setBackgroundResource(0);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                     }
                 }
                 return super.showError(ex);
@@ -658,7 +660,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         } else {
             if (mFullItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             } else {
                 mFullItemAdapter.notifyDataSetChanged();
             }
@@ -706,7 +708,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         } else {
             if (mListItemAdapter.isEmpty()) {
                 mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             } else {
                 mListItemAdapter.notifyDataSetChanged();
             }
@@ -721,7 +723,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (mSaveTimelineCache.statuses == null) {
             mSaveTimelineCache.statuses = new ArrayList<>();
         }
-        if (AppSettings.getVideoWatchMode() == 0) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
             if (mListItemAdapter.getList() != null && mListItemAdapter.getList().size() > 0) {
                 mSaveTimelineCache.statuses.clear();
                 int size = mListItemAdapter.getList().size();
@@ -781,7 +783,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (!hidden) {
             mShowCurrentTab = true;
             if (mVideoPlayer != null) {
-                if (AppSettings.getVideoWatchMode() == 1) {
+                if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                     mVideoPlayer.autoPlay();
                 }
             }
@@ -791,7 +793,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                 mVideoPlayer.togglePause();
             }
         }
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             updateDanmuBtn();
         }
     }
@@ -805,7 +807,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         if (mNeedShowFirstStoryGuide && UserSession.isLoggedIn()) {
             new SafeHandler().postDelayed(() -> {
                 PreferenceUtil2.putBoolean("key_is_show_story", true);
-                NoviceBootActivity.jumpActivity(mActivity, 2);
+                NoviceBootActivity.jumpActivity(mActivity, NoviceBootActivity.FIRST_SHOW_STORY);
             }, 200);
         }
         mNeedShowFirstStoryGuide = false;
@@ -814,7 +816,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FollowEvent event) {
         boolean needUpdate = false;
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             for (Feed feed : mFullItemAdapter.getList()) {
                 if (feed.status != null && feed.status.mid != null) {
                     if (feed.status.user.id.equals(event.user.id)) {
@@ -848,7 +850,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         boolean needUpdate = false;
         // In full-screen mode the like state is updated in the feed objects without notifying the
         // adapter. Only the grid is redrawn.
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             for (Feed feed : mFullItemAdapter.getList()) {
                 if (feed.status != null && feed.status.mid != null) {
                     if (feed.status.mid.equals(event.feed.status.mid)) {
@@ -876,7 +878,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentEvent event) {
         boolean needUpdate = false;
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             for (Feed feed : mFullItemAdapter.getList()) {
                 if (feed.status != null && feed.status.mid != null) {
                     if (feed.status.mid.equals(event.feed.status.mid)) {
@@ -910,7 +912,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateInvalidVideo event) {
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             if (mFullItemAdapter != null && mFullItemAdapter.getList() != null && mFullItemAdapter.getList().size() > 0) {
                 for (Feed feed : mFullItemAdapter.getList()) {
                     if (feed.status != null && feed.status.mid != null) {
@@ -938,7 +940,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteFeedEvent event) {
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             if (mFullItemAdapter == null || mFullItemAdapter.getList() == null) {
                 return;
             }
@@ -962,7 +964,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mFullItemAdapter.notifyDataSetChanged();
                     if (mFullItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         if (position <= mFullItemAdapter.getCount() - 1 && position > 0) {
                             mFullRecycler.setCurrentItem(position);
@@ -992,7 +994,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     mListItemAdapter.notifyDataSetChanged();
                     if (mListItemAdapter.isEmpty()) {
                         mErrorView.setBackgroundResource(R.drawable.video_default_bg);
-                        mErrorView.setState(3);
+                        mErrorView.setState(ErrorView.STATE_EMPTY);
                     } else {
                         if (position <= mListItemAdapter.getDataSize() - 1 && position > 0) {
                             mListRecycler.scrollToPosition(position);
@@ -1012,7 +1014,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
             // Prefetches the next page's video only while this tab and the activity are visible in
             // full-screen mode, and only on Wi-Fi or with PlayPermission.MODE_ONCE. A video
             // already in the video cache is skipped.
-            if (mShowCurrentTab && mActivity.isVisible() && AppSettings.getVideoWatchMode() == 1) {
+            if (mShowCurrentTab && mActivity.isVisible() && AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                 if (mFullItemAdapter != null && mFullItemAdapter.getCount() > 0 && mFullRecycler != null) {
                     if (NetworkUtils.isWifiConnected(CameraApplication.instance) || PlayPermission.mode == PlayPermission.MODE_ONCE) {
                         int position = mFullRecycler.getCurrentItem();
@@ -1043,7 +1045,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
      */
     private void changeVideoWatchMode() {
         int position = -1;
-        if (AppSettings.getVideoWatchMode() == 1) {
+        if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
             if (mListRecycler != null && mListItemAdapter != null && mListItemAdapter.getDataSize() > 0) {
                 GridLayoutManager manager = (GridLayoutManager) mListRecycler.getLayoutManager();
                 position = manager.findFirstCompletelyVisibleItemPosition();
@@ -1073,7 +1075,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JumpToPosEvent event) {
         if (event.mPage == 1) {
-            if (AppSettings.getVideoWatchMode() == 0) {
+            if (AppSettings.getVideoWatchMode() == SettingVideoModeActivity.LIST_MODE) {
                 // Jumps apply only for page 1 in grid mode. The grid list is replaced only when
                 // the event carries more feeds than are loaded, and it is scrolled either way.
                 if (mListItemAdapter.getDataSize() < event.mFeeds.size()) {

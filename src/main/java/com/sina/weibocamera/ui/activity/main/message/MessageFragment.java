@@ -200,8 +200,8 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
             return;
         }
         switch (item.type) {
-            case 1:
-            case 2:
+            case Notice.TYPE_COMMENT:
+            case Notice.TYPE_COMMENT_REPLY:
                 if (item.body.comment != null) {
                     // mFeed and mCommentReply are kept in fields because sendComment reads them
                     // after PostCommentActivity returns.
@@ -214,12 +214,11 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     Intent intent = new Intent(mContext, PostCommentActivity.class);
                     intent.putExtra("tag_feed", mFeed);
                     intent.putExtra("reply_hint", item.user.screenName);
-                    // 10001 is the request code checked in onActivityResult.
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
                 }
                 break;
-            case 3:
-            case 4:
+            case Notice.TYPE_AT:
+            case Notice.TYPE_AT_COMMENT:
                 if (item.body.at != null) {
                     mFeed = new Feed();
                     mFeed.status = new Status();
@@ -230,10 +229,10 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     Intent intent = new Intent(mContext, PostCommentActivity.class);
                     intent.putExtra("tag_feed", mFeed);
                     intent.putExtra("reply_hint", item.user.screenName);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, PostCommentActivity.REQUEST_CODE);
                 }
                 break;
-            case 6:
+            case Notice.TYPE_PUSH:
                 if (item.body.push != null) {
                     doJumpMessage(item.body.push.scheme);
                 }
@@ -249,7 +248,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
 
         // A comment is posted only when the editor returns send set to true. A null intent or
         // false does nothing.
-        if (requestCode == 10001) {
+        if (requestCode == PostCommentActivity.REQUEST_CODE) {
             if (data != null) {
                 String comment = data.getStringExtra("comment");
                 boolean isSend = data.getBooleanExtra("send", false);
@@ -379,7 +378,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                     @Override
                     protected void onSuccess(NoticeResponse data) {
                         mRefreshLayout.setRefreshing(false);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_NONE);
                         mAdapter.setLoadMoreComplete();
 
                         // An empty first page clears the list and shows the empty state. An empty
@@ -438,12 +437,12 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         // 1 shows the network error state, 3 the empty state, 0 hides the error view
         if (mAdapter.isEmpty()) {
             if (computeError) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             } else {
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         }
     }
 
@@ -495,9 +494,9 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
             } else {
                 textView.setText(String.valueOf(num));
             }
-            int padding = DensityUtil.dpToPx(5.0F);
-            int padding2 = DensityUtil.dpToPx(2.0F);
-            textView.setPadding(padding, padding2, padding, padding2);
+            int horizontalPadding = DensityUtil.dpToPx(5.0F);
+            int verticalPadding = DensityUtil.dpToPx(2.0F);
+            textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             textView.setBackgroundResource(R.drawable.shape_badge_bg);
             textView.setVisibility(View.VISIBLE);
         } else if (num > 0) {

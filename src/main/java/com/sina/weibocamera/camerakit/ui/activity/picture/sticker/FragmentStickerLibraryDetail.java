@@ -24,6 +24,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.SchedulerTransformers;
 import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,8 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
 
     private int mType = 1;//1贴纸，2相框
 
-    private Integer x;
-    private Integer y;
+    private Integer mSavedPosition;
+    private Integer mSavedTop;
 
     @Override
     protected boolean hasErrorView() {
@@ -76,17 +77,17 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
         // A retry shows state 2 again, the same state used while the first load runs, and then
         // reloads from the cache.
         mErrorView.setOnClickListener(v -> {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             getSticker();
         });
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
 
         // Keys are the category id plus "x" (first visible position) or "y" (pixel top of the
         // first child). A missing entry means 0, which is the top of the list.
-        x = StickerLibraryActivity.mScrollRecord.get(id + "x");
-        y = StickerLibraryActivity.mScrollRecord.get(id + "y");
-        x = x == null ? 0 : x;
-        y = y == null ? 0 : y;
+        mSavedPosition = StickerLibraryActivity.mScrollRecord.get(id + "x");
+        mSavedTop = StickerLibraryActivity.mScrollRecord.get(id + "y");
+        mSavedPosition = mSavedPosition == null ? 0 : mSavedPosition;
+        mSavedTop = mSavedTop == null ? 0 : mSavedTop;
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -102,8 +103,8 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
                 StickerLibraryActivity.mScrollRecord.put(id + "x", firstVisiblePosition);
                 StickerLibraryActivity.mScrollRecord.put(id + "y", top);
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    x = firstVisiblePosition;
-                    y = top;
+                    mSavedPosition = firstVisiblePosition;
+                    mSavedTop = top;
                 }
             }
 
@@ -170,21 +171,21 @@ public class FragmentStickerLibraryDetail extends BaseFragment {
         if (list != null && list.size() > 0) {
             mDataShow = handleData(list);
             notifyData();
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_NONE);
         } else {
             // The network check needs getActivity, which has no activity once the fragment is
             // detached.
             if (isAdded()) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    mErrorView.setState(1);
+                    mErrorView.setState(ErrorView.STATE_ERROR);
                 } else {
-                    mErrorView.setState(3);
+                    mErrorView.setState(ErrorView.STATE_EMPTY);
                 }
             }
         }
         // The saved scroll is restored after every refresh, including the cached pass, so the
         // network replace does not jump back to the top.
-        mListView.setSelectionFromTop(x, y);
+        mListView.setSelectionFromTop(mSavedPosition, mSavedTop);
         notifyData();
     }
 

@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.sina.push.connection.PushController;
+import com.sina.push.connection.PushManager2;
+import com.sina.push.connection.state.DataState;
 import com.sina.push.response.PushDataPacket;
+import com.sina.push.service.SinaPushService;
 import com.sina.push.service.message.GdidServiceMsg;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.PushStandIn;
@@ -14,6 +18,7 @@ import com.sina.weibocamera.testing.PushStandIn;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,6 +54,14 @@ public class PushManagerTest {
         assertEquals(msgId, data.getMsgID());
         assertEquals("weibocamera://topic?tid=1", new JSONObject(data.getSrcJson())
                 .getJSONObject("extra").getJSONObject("extra").getString("scheme"));
+    }
+
+    /** After a successful handshake the connect state hands over to the data state. */
+    @Test
+    public void dataStateFollowsTheConnectState() {
+        SinaPushService service = Robolectric.buildService(SinaPushService.class).create().get();
+        PushController controller = new PushManager2(service).getController();
+        assertTrue(new DataState(controller).canFollow(controller.getInitialState()));
     }
 
     private static Intent await(List<Intent> received, int action) {

@@ -394,8 +394,8 @@ public class DataState implements PushState {
 
 	@Override
 	public boolean canFollow(PushState before) {
-		// Allowed only after a state whose id is 3.
-		return 3 == before.getStateId();
+		// Allowed only after a state whose id is 1, the connect state.
+		return 1 == before.getStateId();
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class HotWaveFilter extends MultiBmpInputFilter {
 
     @Override
     protected String getFragmentShader() {
-        // Unlike the other filters, blue, red and green are all clamped to 0.005 to 0.895. Blue
-        // therefore reaches at most 0.895 * 143 = 127.985, and tiles above 128 are never read. b
+        // Unlike the other filters, blue, red and green are all clamped to 0.005 to 0.995. Blue
+        // therefore reaches at most 0.995 * 143 = 142.285, so the last tile, 143, is read too. b
         // is half of 1/1728, so a - 2b equals the 1/12 - 1/1728 span used elsewhere. rayCasting is
         // an even-odd test. Edges are walked as (j, i), so the last vertex closes back to the
         // first. Each edge crossed by the horizontal line through the point, to the right of the
@@ -37,7 +37,7 @@ public class HotWaveFilter extends MultiBmpInputFilter {
                 "uniform sampler2D inputImageTexture3;\n" +
                 "uniform float u_mix;\n" +
                 "const highp float minLimit = 0.005;\n" +
-                "const highp float maxLimit = 0.895;\n" +
+                "const highp float maxLimit = 0.995;\n" +
                 "const highp float size = 12.0;\n" +
                 "const highp float a = 1.0 / size;\n" +
                 "const highp float b = 0.5 / 1728.0;\n" +

@@ -27,8 +27,8 @@ public class WindChimeFilter extends MultiBmpInputFilter {
 	
 	/**
 	 * Uses the same 12 x 12, 1728-pixel lookup layout as the twin-table filter, but blue, red and
-	 * green are all clamped to 0.005..0.895 first. Blue therefore reaches at most 0.895 * 143 =
-	 * 127.985, so no tile past 128 (row 10, column 8) is ever read. Pixels above the line y = 0.5x
+	 * green are all clamped to 0.005..0.995 first. Blue therefore reaches at most 0.995 * 143 =
+	 * 142.285, so the last tile (row 11, column 11) is read too. Pixels above the line y = 0.5x
 	 * + 0.5 use inputImageTexture2. Pixels between that line and y = 1.2x - 0.5 use
 	 * inputImageTexture3, and the rest use inputImageTexture4. A pixel lying exactly on the first
 	 * line fails both strict comparisons and falls to inputImageTexture4.
@@ -45,7 +45,7 @@ public class WindChimeFilter extends MultiBmpInputFilter {
 				" uniform float u_mix;\n" +
 				" \n" +
 				" const highp float minLimit = 0.005;\n" +
-				" const highp float maxLimit = 0.895;\n" +
+				" const highp float maxLimit = 0.995;\n" +
 				" const highp float size = 12.0;\n" +
 				" const highp float a = 1.0 / size;\n" +
 				" const highp float b = 0.5 / 1728.0;\n" +

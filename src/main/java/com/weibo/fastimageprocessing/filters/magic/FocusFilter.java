@@ -30,8 +30,8 @@ public class FocusFilter extends MultiBmpInputFilter {
      */
     @Override
     protected String getFragmentShader() {
-        // Blue is clamped to 0.895, so the highest index is 0.895 * 143 = 127.985 and tiles past
-        // 128 are never sampled. The minimum 0.005 gives 0.715.
+        // Blue is clamped to 0.995, so the highest index is 0.995 * 143 = 142.285 and the last
+        // tile, 143, is sampled too. The minimum 0.005 gives 0.715.
         return " precision highp float;\n" +
                 " varying vec2 textureCoordinate;\n" +
                 " uniform sampler2D inputImageTexture; //原图\n" +
@@ -43,7 +43,7 @@ public class FocusFilter extends MultiBmpInputFilter {
                 " uniform float u_mix;\n" +
                 " \n" +
                 " const highp float minLimit = 0.005;\n" +
-                " const highp float maxLimit = 0.895;\n" +
+                " const highp float maxLimit = 0.995;\n" +
                 " const highp float size = 12.0;\n" +
                 " const highp float a = 1.0 / size;\n" +
                 " const highp float b = 0.5 / 1728.0;\n" +

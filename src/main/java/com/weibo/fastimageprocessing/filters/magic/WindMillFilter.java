@@ -46,7 +46,7 @@ public class WindMillFilter extends MultiBmpInputFilter {
 		// a horizontal edge, so ty - sy is never zero in the division. It also makes a vertex
 		// lying on the ray count for only one of its two edges. A point on a vertex, or exactly on
 		// a non-horizontal edge, counts as inside. The colour lookup is the same clamped 12 x 12
-		// table scheme as the banded filter, with blue capped at 0.895 * 143 = 127.985.
+		// table scheme as the banded filter, with blue capped at 0.995 * 143 = 142.285.
 		return "" +
 				" precision highp float;\n" +
 				" varying vec2 textureCoordinate;\n" +
@@ -58,7 +58,7 @@ public class WindMillFilter extends MultiBmpInputFilter {
 				" uniform float u_mix;\n" +
 				" \n" +
 				" const highp float minLimit = 0.005;\n" +
-				" const highp float maxLimit = 0.895;\n" +
+				" const highp float maxLimit = 0.995;\n" +
 				" const highp float size = 12.0;\n" +
 				" const highp float a = 1.0 / size;\n" +
 				" const highp float b = 0.5 / 1728.0;\n" +

@@ -103,11 +103,13 @@ public class SimpleFrameView extends AppCompatImageView {
     }
 
     public void addSimpleFrame(JsonSticker baseSticker, Bitmap frameBitmap, Bitmap imageBitmap, int screenWidth, int screenHeight, float ratio, OnFrameSizeListener listener) {
-        // Returns without changing any state when the frame data is missing, so the previous frame
-        // stays on screen.
+        // Returns without changing any state when the frame data or its four cap insets are
+        // missing, so the previous frame stays on screen.
         if (frameBitmap == null
                 || baseSticker == null
-                || baseSticker.getSimpleFrameInfo() == null){
+                || baseSticker.getSimpleFrameInfo() == null
+                || baseSticker.getSimpleFrameInfo().getCapInset() == null
+                || baseSticker.getSimpleFrameInfo().getCapInset().split(",").length != 4){
             return;
         }
 
@@ -329,8 +331,8 @@ public class SimpleFrameView extends AppCompatImageView {
         String capInsets = info.getCapInset();
         if (!TextUtils.isEmpty(capInsets)) {
             String capInsetsSplit[] = capInsets.split(",");
-            // Anything other than exactly four comma-separated parts, in the order top, left,
-            // bottom, right, resets all insets to zero.
+            // addSimpleFrame lets only four comma-separated parts through, in the order top,
+            // left, bottom, right; anything else would reset all insets to zero.
             if (capInsetsSplit.length == 4) {
                 /**
                  * 上左下右

@@ -1,0 +1,43 @@
+package com.sina.weibocamera.camerakit.ui.view;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Job: a simple frame is cut from its frame picture by the frame's cap insets and drawn. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SimpleFrameViewTest {
+    private static final Bitmap FRAME = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+
+    private static JsonSticker frame(String capInsets) {
+        JsonSticker.SimpleFrameInfo info = new JsonSticker.SimpleFrameInfo();
+        info.setCapInset(capInsets);
+        JsonSticker sticker = new JsonSticker();
+        sticker.setSimpleFrameInfo(info);
+        return sticker;
+    }
+
+    /** A frame without four cap insets is not added; one with them is drawn. */
+    @Test
+    public void frameIsAddedOnlyWithFourCapInsets() {
+        SimpleFrameView view = new SimpleFrameView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        view.addSimpleFrame(frame(null), FRAME, null, 1080, 1600, 0.75f, null);
+        view.addSimpleFrame(frame("10,10"), FRAME, null, 1080, 1600, 0.75f, null);
+        assertNull(view.getDrawable());
+        view.addSimpleFrame(frame("10,10,10,10"), FRAME, null, 1080, 1600, 0.75f, null);
+        assertNotNull(view.getDrawable());
+    }
+}

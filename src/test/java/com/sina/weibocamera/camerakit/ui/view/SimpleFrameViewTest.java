@@ -40,4 +40,17 @@ public class SimpleFrameViewTest {
         view.addSimpleFrame(frame("10,10,10,10"), FRAME, null, 1080, 1600, 0.75f, null);
         assertNotNull(view.getDrawable());
     }
+
+    /** The same for the frame view the photo editor shows. */
+    @Test
+    public void editorFrameIsAddedOnlyWithFourCapInsets() {
+        com.sina.weibocamera.camerakit.ui.view.frame.SimpleFrameView view =
+                new com.sina.weibocamera.camerakit.ui.view.frame.SimpleFrameView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        view.addSimpleFrame(frame(null), FRAME, null, 1080, 1600, 0.75f, null);
+        view.addSimpleFrame(frame("10,10"), FRAME, null, 1080, 1600, 0.75f, null);
+        assertNull(view.getDrawable());
+        view.addSimpleFrame(frame("10,10,10,10"), FRAME, null, 1080, 1600, 0.75f, null);
+        assertNotNull(view.getDrawable());
+    }
 }

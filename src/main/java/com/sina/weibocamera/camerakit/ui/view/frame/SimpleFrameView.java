@@ -105,8 +105,11 @@ public class SimpleFrameView extends AppCompatImageView {
      * @param ratio 照片比
      */
     public void addSimpleFrame(JsonSticker simple, Bitmap frameBitmap, Bitmap imageBitmap, int width, int height, float ratio, FrameSizeListener listener) {
-        // Any of these being null makes the call a no-op, leaving the previous frame in place.
-        if (frameBitmap != null && simple != null && simple.getSimpleFrameInfo() != null) {
+        // Any of these being null, or cap insets other than four parts, makes the call a no-op,
+        // leaving the previous frame in place.
+        if (frameBitmap != null && simple != null && simple.getSimpleFrameInfo() != null
+                && simple.getSimpleFrameInfo().getCapInset() != null
+                && simple.getSimpleFrameInfo().getCapInset().split(",").length == 4) {
 
             mFrameBitmap = frameBitmap;
             mFrameWidth = mFrameBitmap.getWidth();
@@ -303,8 +306,8 @@ public class SimpleFrameView extends AppCompatImageView {
      */
     private void parserInfo(JsonSticker.SimpleFrameInfo simpleFrameInfo, float ratio) {
         String capInset = simpleFrameInfo.getCapInset();
-        // The four values are ordered top, left, bottom, right. A missing or malformed value falls
-        // back to zero insets.
+        // The four values are ordered top, left, bottom, right; addSimpleFrame refuses any other
+        // count. A malformed value falls back to zero insets.
         if (!TextUtils.isEmpty(capInset)) {
             String[] capInsets = capInset.split(",");
             if (capInsets.length == 4) { // 必填

@@ -329,10 +329,12 @@ public class SimpleFrameView extends ImageView {
      * 设置简装的贴图
      */
     public void setFrame(JsonSticker sticker, Bitmap picBitmap, Bitmap frameBitmap, int viewWidth, int viewHeight, float picFrameRatio, OnLayoutComputedListener listener) {
-        // Does nothing unless the picture, the sticker and its frame info are all present. A null
-        // frameBitmap leaves any earlier user picture in place. The steps after this must keep
-        // their order: apply, slice, count, compose.
-        if (picBitmap != null && sticker != null && sticker.getSimpleFrameInfo() != null) {
+        // Does nothing unless the picture, the sticker and its frame info with four cap insets are
+        // all present. A null frameBitmap leaves any earlier user picture in place. The steps
+        // after this must keep their order: apply, slice, count, compose.
+        if (picBitmap != null && sticker != null && sticker.getSimpleFrameInfo() != null
+                && sticker.getSimpleFrameInfo().getCapInset() != null
+                && sticker.getSimpleFrameInfo().getCapInset().split(",").length == 4) {
             mSourceBitmap = picBitmap;
             mSourceWidth = mSourceBitmap.getWidth();
             mSourceHeight = mSourceBitmap.getHeight();

@@ -53,4 +53,20 @@ public class SimpleFrameViewTest {
         view.addSimpleFrame(frame("10,10,10,10"), FRAME, null, 1080, 1600, 0.75f, null);
         assertNotNull(view.getDrawable());
     }
+
+    /** The same for the older frame view, which keeps earlier insets for a malformed string. */
+    @Test
+    public void olderFrameIsSetOnlyWithFourCapInsets() {
+        com.sina.weibocamera.ui.view.SimpleFrameView view =
+                new com.sina.weibocamera.ui.view.SimpleFrameView(RuntimeEnvironment.getApplication());
+        com.sina.weibocamera.model.json.sticker.JsonSticker sticker = new com.sina.weibocamera.model.json.sticker.JsonSticker();
+        sticker.setSimpleFrameInfo(new com.sina.weibocamera.model.json.sticker.JsonSticker.SimpleFrameInfo());
+        view.setFrame(sticker, FRAME, null, 1080, 1600, 0.75f, null);
+        sticker.getSimpleFrameInfo().setCapInset("10,10");
+        view.setFrame(sticker, FRAME, null, 1080, 1600, 0.75f, null);
+        assertNull(view.getDrawable());
+        sticker.getSimpleFrameInfo().setCapInset("10,10,10,10");
+        view.setFrame(sticker, FRAME, null, 1080, 1600, 0.75f, null);
+        assertNotNull(view.getDrawable());
+    }
 }

@@ -18,7 +18,7 @@ import com.sina.weibocamera.common.util.DensityUtil;
  */
 public class VideoVoiceSegment extends BasePresenter2<VideoSegmentModel> {
 
-    @BindView(R.id.sound_button)
+    @BindView(R.id.sound_btn)
     TextView mSoundButton;
 
 

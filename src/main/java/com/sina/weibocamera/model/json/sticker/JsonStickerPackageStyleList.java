@@ -26,7 +26,7 @@ public class JsonStickerPackageStyleList extends JsonDataObject implements Seria
     public JsonStickerPackageStyleList(){
     }
 
-    public JsonStickerPackageStyleList (String lName, List<JsonStickerLibraryCard> list){
+    public JsonStickerPackageStyleList (String lName, List<JsonStickerPackageStyle> lStyleList){
         this.lName = lName;
         this.lStyleList = lStyleList;
     }
@@ -49,7 +49,7 @@ public class JsonStickerPackageStyleList extends JsonDataObject implements Seria
 
     /**
      * Only the name is read, from the "name" key, with an empty string when it is missing. The
-     * style list is left as it is and must be set through setStyleList.
+     * style list is left as it is and must come from the constructor or setStyleList.
      */
     @Override
     public JsonDataObject initFromJsonObject(JSONObject jsonObject) {

@@ -1,5 +1,6 @@
 package com.sina.weibocamera.testing;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sina.weibocamera.camerakit.manager.api.MusicApi;
@@ -9,6 +10,7 @@ import com.sina.weibocamera.common.manager.user.UserApiHolder;
 import com.sina.weibocamera.manager.api.ApiProvider;
 import com.sina.weibocamera.manager.net.ApiManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -51,6 +53,18 @@ public final class Backend {
         ApiManager.createService();
         MusicApi.createService();
         return server.url();
+    }
+
+    /**
+     * The phone has no network and the app's API hosts answer nothing, until start() points them
+     * at the server again.
+     */
+    public static void offline() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        System.setProperty(StubServer.URL_PROPERTY, "http://127.0.0.1:1/");
+        ApiProvider.initService();
+        ApiManager.createService();
     }
 
     /** The server's state as it is now (users, statuses, likes, comments, follows …). */

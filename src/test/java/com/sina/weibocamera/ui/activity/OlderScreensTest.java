@@ -320,6 +320,19 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void noticesThatCannotLoadOfflineOfferARetry() {
+        Backend.reset();
+        Screens.signIn("1001");
+        Backend.offline();
+        try {
+            NoticeActivity notices = open(NoticeActivity.class, new Intent());
+            Backend.waitFor(notices.findViewById(R.id.error_retry)::isShown);
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
     public void aMessageLinkThatNoAppOpensIsIgnored() {
         Backend.reset();
         Screens.signIn("1001");

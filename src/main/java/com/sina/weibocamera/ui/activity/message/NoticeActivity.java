@@ -97,8 +97,8 @@ public class NoticeActivity extends BaseRecycleActivity
     }
 
     /**
-     * Same rules as MessageActivity, except an empty non-error list shows state 3 without forcing
-     * its content visible.
+     * Same rules as MessageActivity, except an empty list shows state 1 on a network error, and
+     * state 3 without forcing its content visible otherwise.
      */
     private void updateEmpty(boolean networkError) {
         if (networkError) {
@@ -106,7 +106,7 @@ public class NoticeActivity extends BaseRecycleActivity
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
-                mErrorView.setState(ErrorView.STATE_NONE);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             } else {
                 mErrorView.setState(ErrorView.STATE_EMPTY);
             }

@@ -145,8 +145,8 @@ public class AddTopicActivity extends BaseRecycleActivity {
 
 
     /**
-     * With no network the error view gets state 0 and a toast instead of state 3, even when the
-     * list is empty. A non-empty list always gets state 0.
+     * With no network a toast shows, and an empty list gets state 1 instead of state 3. A
+     * non-empty list always gets state 0.
      */
     private void updateEmpty(boolean networkError) {
         if (networkError) {
@@ -154,7 +154,7 @@ public class AddTopicActivity extends BaseRecycleActivity {
         }
         if (mAdapter.isEmpty()) {
             if (networkError) {
-                mErrorView.setState(ErrorView.STATE_NONE);
+                mErrorView.setState(ErrorView.STATE_ERROR);
             } else {
                 mErrorView.setState(ErrorView.STATE_EMPTY);
             }

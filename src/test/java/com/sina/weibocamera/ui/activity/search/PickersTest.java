@@ -82,4 +82,15 @@ public class PickersTest {
         shadowOf(caller).receiveResult(topics.getIntent(), Activity.RESULT_OK, shadowOf(topics).getResultIntent());
         assertEquals("Rain", ((TextView) caller.findViewById(R.id.add_topic)).getText().toString());
     }
+
+    @Test
+    public void topicsThatCannotLoadOfflineOfferARetry() {
+        Backend.offline();
+        try {
+            AddTopicActivity topics = Robolectric.buildActivity(AddTopicActivity.class).setup().get();
+            Backend.waitFor(topics.findViewById(R.id.error_retry)::isShown);
+        } finally {
+            Backend.start();
+        }
+    }
 }

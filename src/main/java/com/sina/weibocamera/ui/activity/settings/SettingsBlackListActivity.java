@@ -261,11 +261,11 @@ public class SettingsBlackListActivity extends ActionBarListViewActivity {
             holder.mUserHeadView.setUser(author);
             if (author != null) {
                 holder.mItemNameView.setText(author.getScreen_name());
-                // The position tag lets the button find its row, and the user tag lets the row
-                // open the profile.
-                holder.mUnBlackView.setTag(position);
-                holder.mClickLayout.setTag(author);
             }
+            // The position tag lets the button find its row, and the user tag lets the row open
+            // the profile. Both are set on every bind, so a reused view keeps no other row's tags.
+            holder.mUnBlackView.setTag(position);
+            holder.mClickLayout.setTag(author);
 
             // isBlocked sets the button's label, color and background. The click handler reads
             // that label back to choose the action.

@@ -2,6 +2,7 @@ package com.sina.weibocamera.ui.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.R;
+import com.sina.weibocamera.model.json.JsonBlock;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.ui.view.ActionBar;
@@ -74,6 +76,26 @@ public class FeedbackBlacklistAboutTest {
         list.getChildAt(0).findViewById(R.id.unblack).performClick();
         Backend.waitFor(() -> "Block".equals(((TextView) list.getChildAt(0).findViewById(R.id.unblack)).getText().toString()));
         assertFalse(Backend.state().isBlocking("1001", "1002"));
+    }
+
+    @Test
+    public void aBlockWithoutItsUserIsLeftAlone() {
+        ServerState.Relation block = new ServerState.Relation();
+        block.from = "1001";
+        block.to = "1002";
+        Backend.state().blocks.add(block);
+        SettingsBlackListActivity screen = open(R.id.blacklist, SettingsBlackListActivity.class);
+        ListView list = screen.findViewById(R.id.listview);
+        Backend.waitFor(() -> list.getAdapter().getCount() > 0);
+        SettingsBlackListActivity.BlackListAdapter rows = (SettingsBlackListActivity.BlackListAdapter) list.getAdapter();
+        rows.getList().add(new JsonBlock());
+
+        // Its button does nothing, in a new row or in Ben's row reused for it.
+        rows.getView(1, null, list).findViewById(R.id.unblack).performClick();
+        rows.getView(1, rows.getView(0, null, list), list).findViewById(R.id.unblack).performClick();
+        long end = System.currentTimeMillis() + 500;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(Backend.state().isBlocking("1001", "1002"));
     }
 
     @Test

@@ -339,6 +339,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         }else if(latLonPoint!=null){
             String url = RequestBuilder.buildUrl(ApiConfig.BASE_URL + "/search/poi", searchParam);
             final GetLocationParam requestParam = searchParam;
+            final List<LocationModel> requestList = adapter.getData();
             JsonRequest<JsonPoiList> poiListRequest = new JsonRequest<JsonPoiList>(url) {
                 @Override
                 protected void onResponse(ApiResponse<JsonPoiList> response) {
@@ -356,10 +357,10 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                                 // city comes from the latest successful fix, the same one that set
                                 // latLonPoint.
                                 poi.setCity(city);
-                                // isKeywordSearch decides which list receives the POIs. The
-                                // adapter must be bound to that same list for notifyDataSetChanged
-                                // to show them.
-                                if(isKeywordSearch){
+                                // The POIs go to the list the adapter showed when the request was
+                                // sent, a search's results or the default list, so that
+                                // notifyDataSetChanged shows them.
+                                if(requestList == searchResults){
                                     searchResults.add(new LocationModel(poi,false));
                                 }else{
                                     // In default mode, untitled POIs and any POI titled like the
@@ -602,7 +603,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
                     adapter.notifyDataSetChanged();
                 }
             }
-            // Cleared so that the nearby POIs fill defaultLocations rather than searchResults.
+            // Cleared so that the next keyboard hide leaves search mode.
             isKeywordSearch = false;
             searchPois();
         } else {

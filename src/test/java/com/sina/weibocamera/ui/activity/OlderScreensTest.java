@@ -189,6 +189,34 @@ public class OlderScreensTest {
         Backend.waitFor(() -> Screens.withText(rows, "Follow") != null);
     }
 
+    /** The older host is the server, and the phone stands by the lake. */
+    private static void atTheLake() {
+        Backend.start();
+        ApiConfig.switchApiHost(Menu.FIRST);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2531);
+        here.setLongitude(120.1621);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+    }
+
+    @Test
+    public void placesThatArriveAsTheKeyboardOpensAreListed() {
+        Backend.reset();
+        atTheLake();
+        SearchLocationActivity picker;
+        // The server holds its answer until the search box is tapped and the keyboard has
+        // shrunk the list.
+        synchronized (Backend.state()) {
+            picker = open(SearchLocationActivity.class, new Intent());
+            View list = picker.findViewById(R.id.location_root_view);
+            picker.onLayoutChange(list, 0, 0, 720, 500, 0, 0, 720, 1400);
+        }
+        ListView places = ((PullToRefreshListView) picker.findViewById(R.id.location_list)).getRefreshableView();
+        Backend.waitFor(() -> places.getAdapter().getCount() > 5);
+        assertEquals("Harbour Pier", ((LocationModel) places.getAdapter().getItem(4)).getJsonPoi().getTitle());
+    }
+
     @Test
     public void moreOlderScreensOpenWithTheirLayouts() throws Exception {
         TestHostActivity host = open(TestHostActivity.class, new Intent());
@@ -202,13 +230,7 @@ public class OlderScreensTest {
 
         // The place picker lists "no address", the place handed in (checked), and the server's
         // places around the phone, the nearest first.
-        Backend.start();
-        ApiConfig.switchApiHost(Menu.FIRST);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2531);
-        here.setLongitude(120.1621);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        atTheLake();
         Intent place = new Intent().putExtra("key_location", new LocationModel(new JsonPoi("West Lake", ""), false));
         SearchLocationActivity picker = open(SearchLocationActivity.class, place);
         ListView places = ((PullToRefreshListView) picker.findViewById(R.id.location_list)).getRefreshableView();

@@ -201,13 +201,14 @@ public class BannerView extends RelativeLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Views are built once per real item and cached in mViewList, so every pager position
-            // that maps to the same item reuses one view.
+            // Views are built once per cache slot and cached in mViewList, so every pager position
+            // that maps to the same slot reuses one view.
+            int slot = toRealPosition(position, mViewList.length);
             position = toRealPosition(position, mDataList.size());
-            View v = mViewList[position];
+            View v = mViewList[slot];
             if (v == null) {
                 v = getView(mDataList.get(position), position);
-                mViewList[position] = v;
+                mViewList[slot] = v;
             }
             // A cached view can still be attached at another position. It is detached first
             // because addView rejects a view that already has a parent.
@@ -261,12 +262,13 @@ public class BannerView extends RelativeLayout {
 
         public void setData(List<JsonBanner> dataList) {
             // A null list leaves the current data and cached views unchanged. Otherwise the view
-            // cache is replaced by an empty array sized to the new list.
+            // cache is replaced by an empty array sized to the new list, doubled for two banners
+            // so that the shown page and both its neighbours get a view each.
             if (dataList != null) {
                 mDataList.clear();
                 mDataList.addAll(dataList);
 
-                mViewList = new View[dataList.size()];
+                mViewList = new View[dataList.size() == 2 ? 4 : dataList.size()];
             }
         }
 

@@ -28,6 +28,7 @@ import com.sina.weibocamera.utils.DelayedHandler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -222,7 +223,17 @@ public class BannerView extends RelativeLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            // A cached view stays, as another position may show it now. A view of an older list
+            // goes.
+            if (!Arrays.asList(mViewList).contains(object)) {
+                container.removeView((View) object);
+            }
         }
 
         private View getView(final JsonBanner data, final int position) {

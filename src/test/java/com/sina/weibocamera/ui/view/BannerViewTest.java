@@ -64,4 +64,11 @@ public class BannerViewTest {
         show("A", "B");
         assertEquals(Arrays.asList("A@0", "B@-1", "B@1"), pages());
     }
+
+    @Test
+    public void refreshShowsTheNewBanners() {
+        show("A", "B", "C");
+        show("D", "E", "F");
+        assertEquals(Arrays.asList("D@0", "E@1", "F@-1"), pages());
+    }
 }

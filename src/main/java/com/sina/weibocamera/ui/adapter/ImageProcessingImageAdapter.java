@@ -192,14 +192,16 @@ public class ImageProcessingImageAdapter extends RecyclerView.Adapter<ImageProce
      */
     public void update(boolean forceRefresh) {
         // The list is always rebuilt from PhotoManager, so this adapter never owns the photos.
+        int oldCount = getItemCount();
         mDatas.clear();
         mDatas.addAll(PhotoManager.getInstance().getPhotos());
 
         if (forceRefresh) {
             notifyDataSetChanged();
         } else {
-            int insertNum = mDatas.size() - getItemCount();
-            notifyItemRangeInserted(getItemCount(), insertNum);
+            // The add button's row now holds the first new photo, and the rows after it are new.
+            notifyItemChanged(oldCount - 1);
+            notifyItemRangeInserted(oldCount, getItemCount() - oldCount);
         }
     }
 }

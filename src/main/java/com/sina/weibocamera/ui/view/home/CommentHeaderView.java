@@ -32,6 +32,7 @@ import com.sina.weibocamera.model.entity.Comment;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.event.ClickCommentEvent;
 import com.sina.weibocamera.model.event.LikeEvent;
+import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.ui.view.dialog.ShareDialog;
 import com.sina.weibocamera.ui.view.feed.FeedItemLikeListView;
@@ -116,6 +117,7 @@ public class CommentHeaderView extends LinearLayout {
                 StatisticsManager.onEvent(
                         PageIdUtil.getPageIdByActivityName(mContext, mContext.getClass().getName()),
                         "1068");
+                UserActivity.launch(mContext, mFeed.status.user);
             }
         });
 

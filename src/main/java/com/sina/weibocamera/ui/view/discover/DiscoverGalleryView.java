@@ -246,7 +246,9 @@ public class DiscoverGalleryView extends LinearLayout {
             if (feeds != null && feeds.size() > 0) {
                 feeds.clear();
             }
-            feeds.addAll(tempfeeds);
+            if (tempfeeds != null) {
+                feeds.addAll(tempfeeds);
+            }
         }
 
         public void setPicUrls(List<String> urls) {

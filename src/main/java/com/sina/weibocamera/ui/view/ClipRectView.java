@@ -375,8 +375,8 @@ public class ClipRectView extends View {
                             areaWidth = getWidth() - getPaddingLeft() - getPaddingRight();
                             areaHeight = (int) (areaWidth / ratio);
                         } else if (areaHeight > getHeight() - getPaddingTop() - getPaddingBottom()) {
-                            areaWidth = (int) (areaHeight * ratio);
                             areaHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+                            areaWidth = (int) (areaHeight * ratio);
                         }
                         if (ratio < viewRatio && areaWidth < getWidth() / 5) {
                             areaWidth = getWidth() / 5;

@@ -363,11 +363,11 @@ public class ClipRectView extends View {
                         areaWidth += x2 - lastTouchPoint.x;
                         areaHeight += y2 - lastTouchPoint.y;
                     } else {
-                        // Height follows twice the change in centre distance, and width follows
-                        // that change times ratio. lastTouchDistance is only advanced in this
+                        // Height follows twice the change in centre distance, and width is
+                        // rebuilt from height and ratio. lastTouchDistance is only advanced in this
                         // branch.
                         areaHeight += (touchDistance - lastTouchDistance) * 2;
-                        areaWidth += (touchDistance - lastTouchDistance) * ratio * 2;
+                        areaWidth = (int) (areaHeight * ratio);
                         lastTouchDistance = touchDistance;
                         // Clamp to the content area on the side that limits this ratio, then to at
                         // least one fifth of the view size, rebuilding the other side from ratio.

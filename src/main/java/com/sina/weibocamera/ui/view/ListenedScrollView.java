@@ -11,7 +11,7 @@ import com.sina.weibocamera.utils.DelayedHandler;
 
 /**
  * ScrollView that reports scroll states to a single listener. State 1 means dragged, 2 means still
- * moving after release, and 0 means the position is unchanged at a 5 ms check.
+ * moving after release, and 0 means the position is unchanged at a 50 ms check.
  */
 public class ListenedScrollView extends ScrollView {
 
@@ -82,9 +82,10 @@ public class ListenedScrollView extends ScrollView {
                     scrollListener.onScrollStateChanged(this, 2);
                     lastScrollY = t;
                     // Removing the pending check before sending a new one keeps only one check in
-                    // flight. Each step of a fling pushes the check 5 ms later.
+                    // flight. Each step of a fling pushes the check 50 ms later, past the next
+                    // frame's step.
                     scrollHandler.removeMessages(0);
-                    scrollHandler.sendEmptyMessageDelayed(0, 5);
+                    scrollHandler.sendEmptyMessageDelayed(0, 50);
                 }
             }
             // Called for every change, including purely horizontal ones where t == oldt, and
@@ -107,7 +108,7 @@ public class ListenedScrollView extends ScrollView {
                 // reports state 0 at the next check.
                 lastScrollY = getScrollY();
                 scrollHandler.removeMessages(0);
-                scrollHandler.sendEmptyMessageDelayed(0, 5);
+                scrollHandler.sendEmptyMessageDelayed(0, 50);
                 break;
         }
         return super.onTouchEvent(ev);

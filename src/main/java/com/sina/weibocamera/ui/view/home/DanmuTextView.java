@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.sina.weibocamera.common.utils.PixelUtil;
 
@@ -229,9 +230,11 @@ public class DanmuTextView extends View{
     }
 
     public void setSpeed(int px){
-        // postTime 0 is treated as 1 ms, so frequency is 1000. For example, px = 3000 gives a step
-        // of 3 px per frame, and any px under 1000 truncates to 0.
-        float frequency = 1000.0f / (postTime == 0 ? 1 : postTime);
+        // With postTime 0 a frame is drawn on every display refresh, so frequency is the refresh
+        // rate. For example, px = 300 at 60 Hz gives a step of 5 px per frame, and any px under 60
+        // truncates to 0.
+        float frequency = postTime == 0 ? ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRefreshRate() : 1000.0f / postTime;
         mStepOffset = (int)(px/frequency);
     }
 

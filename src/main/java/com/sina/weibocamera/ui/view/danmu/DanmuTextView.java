@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.sina.weibocamera.common.util.DensityUtil;
 
@@ -168,9 +169,11 @@ public class DanmuTextView extends View {
     }
 
     public void setSpeed(int speed) {
-        // Converts pixels per second into pixels per frame: with interval 0 the divisor is 1000,
-        // so setSpeed(5000) gives 5 and anything under 1000 gives 0.
-        this.speed = (int) (speed / (1000 / (float) (interval == 0 ? 1 : interval)));
+        // Converts pixels per second into pixels per frame: with interval 0 a frame is drawn on
+        // every display refresh, so the divisor is the refresh rate; at 60 Hz setSpeed(300) gives 5
+        // and anything under 60 gives 0.
+        this.speed = (int) (speed / (interval == 0 ? ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRefreshRate() : 1000 / (float) interval));
     }
 
     public int getState() {

@@ -2,6 +2,7 @@ package com.sina.weibocamera.ui.activity.video;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -226,6 +227,31 @@ public class VideoPageTest {
         } finally {
             RxJavaPlugins.setErrorHandler(null);
         }
+    }
+
+    @Test
+    public void aDanmakuRowMovesAtThePixelsASecondItIsGiven() {
+        DanmuTextView row = new DanmuTextView(RuntimeEnvironment.getApplication());
+        row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 1000, 60);
+        ArrayList<CharSequence> texts = new ArrayList<>();
+        texts.add("So wet");
+        row.addTexts(texts);
+        row.setSpeed(300);
+        row.start();
+        // the row draws once a display refresh (60 Hz here); each draw places the text at its x
+        List<Float> xs = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                xs.add(dx);
+            }
+        };
+        for (int frame = 0; frame <= 60; frame++) {
+            row.draw(canvas);
+        }
+        assertEquals(300, xs.get(0) - xs.get(60), 0);
     }
 
     /** Half a second of frames, for the pager's own scrolling. */

@@ -129,6 +129,7 @@ public class QuickContactBar extends View {
                 // Fires for every touch event, including each move, not only on the first touch.
                 quickNaviListener.onIndexSelected(idx, indexLabels[idx]);
                 selectedIndex = idx;
+                invalidate();
             } else {
                 return false;
             }

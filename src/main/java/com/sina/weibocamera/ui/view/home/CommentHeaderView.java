@@ -112,7 +112,7 @@ public class CommentHeaderView extends LinearLayout {
                 return;
             }
 
-            // The statistics event is only recorded when the feed has an author.
+            // The statistics event and the author's profile need the feed to have an author.
             if (mFeed.status.user != null) {
                 StatisticsManager.onEvent(
                         PageIdUtil.getPageIdByActivityName(mContext, mContext.getClass().getName()),

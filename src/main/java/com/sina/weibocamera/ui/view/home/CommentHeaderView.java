@@ -32,6 +32,7 @@ import com.sina.weibocamera.model.entity.Comment;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.event.ClickCommentEvent;
 import com.sina.weibocamera.model.event.LikeEvent;
+import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;
 import com.sina.weibocamera.ui.view.dialog.ShareDialog;
 import com.sina.weibocamera.ui.view.feed.FeedItemLikeListView;
@@ -111,11 +112,12 @@ public class CommentHeaderView extends LinearLayout {
                 return;
             }
 
-            // The statistics event is only recorded when the feed has an author.
+            // The statistics event and the author's profile need the feed to have an author.
             if (mFeed.status.user != null) {
                 StatisticsManager.onEvent(
                         PageIdUtil.getPageIdByActivityName(mContext, mContext.getClass().getName()),
                         "1068");
+                UserActivity.launch(mContext, mFeed.status.user);
             }
         });
 

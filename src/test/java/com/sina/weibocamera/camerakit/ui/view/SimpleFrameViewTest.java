@@ -3,8 +3,11 @@ package com.sina.weibocamera.camerakit.ui.view;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sina.weibocamera.camerakit.model.json.sticker.JsonSticker;
+
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +32,21 @@ public class SimpleFrameViewTest {
         return sticker;
     }
 
+    /** Adds frames with no, two and four cap insets; only the last is drawn. */
+    private static void addedOnlyWithFourCapInsets(ImageView view, Consumer<JsonSticker> add) {
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        add.accept(frame(null));
+        add.accept(frame("10,10"));
+        assertNull(view.getDrawable());
+        add.accept(frame("10,10,10,10"));
+        assertNotNull(view.getDrawable());
+    }
+
     /** A frame without four cap insets is not added; one with them is drawn. */
     @Test
     public void frameIsAddedOnlyWithFourCapInsets() {
         SimpleFrameView view = new SimpleFrameView(RuntimeEnvironment.getApplication());
-        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
-        view.addSimpleFrame(frame(null), FRAME, null, 1080, 1600, 0.75f, null);
-        view.addSimpleFrame(frame("10,10"), FRAME, null, 1080, 1600, 0.75f, null);
-        assertNull(view.getDrawable());
-        view.addSimpleFrame(frame("10,10,10,10"), FRAME, null, 1080, 1600, 0.75f, null);
-        assertNotNull(view.getDrawable());
+        addedOnlyWithFourCapInsets(view, sticker -> view.addSimpleFrame(sticker, FRAME, null, 1080, 1600, 0.75f, null));
     }
 
     /** The same for the frame view the photo editor shows. */
@@ -46,12 +54,7 @@ public class SimpleFrameViewTest {
     public void editorFrameIsAddedOnlyWithFourCapInsets() {
         com.sina.weibocamera.camerakit.ui.view.frame.SimpleFrameView view =
                 new com.sina.weibocamera.camerakit.ui.view.frame.SimpleFrameView(RuntimeEnvironment.getApplication());
-        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
-        view.addSimpleFrame(frame(null), FRAME, null, 1080, 1600, 0.75f, null);
-        view.addSimpleFrame(frame("10,10"), FRAME, null, 1080, 1600, 0.75f, null);
-        assertNull(view.getDrawable());
-        view.addSimpleFrame(frame("10,10,10,10"), FRAME, null, 1080, 1600, 0.75f, null);
-        assertNotNull(view.getDrawable());
+        addedOnlyWithFourCapInsets(view, sticker -> view.addSimpleFrame(sticker, FRAME, null, 1080, 1600, 0.75f, null));
     }
 
     /** The same for the older frame view, which keeps earlier insets for a malformed string. */

@@ -59,16 +59,23 @@ public class FeedbackBlacklistAboutTest {
         assertEquals("1001", Backend.state().feedbacks.get(0).get("uid"));
     }
 
-    @Test
-    public void blockedUserIsListedAndUnblocked() {
+    /** The signed-in user has blocked Ben, and the blacklist shows its rows. */
+    private SettingsBlackListActivity blacklistWithBen() {
         ServerState.Relation block = new ServerState.Relation();
         block.from = "1001";
         block.to = "1002";
         Backend.state().blocks.add(block);
         SettingsBlackListActivity screen = open(R.id.blacklist, SettingsBlackListActivity.class);
-        assertEquals("Blacklist", ((ActionBar) screen.findViewById(R.id.actionbar)).mTitle.getText().toString());
         ListView list = screen.findViewById(R.id.listview);
         Backend.waitFor(() -> list.getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void blockedUserIsListedAndUnblocked() {
+        SettingsBlackListActivity screen = blacklistWithBen();
+        assertEquals("Blacklist", ((ActionBar) screen.findViewById(R.id.actionbar)).mTitle.getText().toString());
+        ListView list = screen.findViewById(R.id.listview);
         shadowOf(list).populateItems();
         assertEquals("Ben", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
 
@@ -80,13 +87,8 @@ public class FeedbackBlacklistAboutTest {
 
     @Test
     public void aBlockWithoutItsUserIsLeftAlone() {
-        ServerState.Relation block = new ServerState.Relation();
-        block.from = "1001";
-        block.to = "1002";
-        Backend.state().blocks.add(block);
-        SettingsBlackListActivity screen = open(R.id.blacklist, SettingsBlackListActivity.class);
+        SettingsBlackListActivity screen = blacklistWithBen();
         ListView list = screen.findViewById(R.id.listview);
-        Backend.waitFor(() -> list.getAdapter().getCount() > 0);
         SettingsBlackListActivity.BlackListAdapter rows = (SettingsBlackListActivity.BlackListAdapter) list.getAdapter();
         rows.getList().add(new JsonBlock());
 

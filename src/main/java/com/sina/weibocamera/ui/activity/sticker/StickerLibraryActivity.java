@@ -77,17 +77,17 @@ public class  StickerLibraryActivity extends BaseFragmentActivity {
 
     public static HashMap<String, SparseArray<Boolean>> mArrowRecord = new HashMap<>();
 
-    @BindView
+    @BindView(R.id.title_bar)
     ActionBar mActionBar;
-    @BindView
+    @BindView(R.id.lay)
     LinearLayout mLayout;
-    @BindView
+    @BindView(R.id.img1)
     ImageView mImageView;
-    @BindView
+    @BindView(R.id.horizontalScrollView)
     HorizontalScrollView mHorizontalScrollView;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.empty_view)
     NoDataBackgroundView mEmptyView;
     // 需要设置的切换tab
     private LinearLayout mGroupView;

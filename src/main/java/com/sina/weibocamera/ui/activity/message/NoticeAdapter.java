@@ -173,19 +173,19 @@ public class NoticeAdapter extends BaseLoadMoreAdapter<Notice> implements View.O
 
     class MessageViewHolder {
 
-        @BindView
+        @BindView(R.id.content)
         TextView mTextView;
-        @BindView
+        @BindView(R.id.user_head)
         UserHeadRoundedImageView mUserHead;
-        @BindView
+        @BindView(R.id.name)
         TextView mUserName;
-        @BindView //时间
+        @BindView(R.id.time) //时间
         TextView mTime;
-        @BindView
+        @BindView(R.id.image_pic_0)
         PictureView mPic0;
-        @BindView
+        @BindView(R.id.dot_icon)
         ImageView mDotIcon;
-        @BindView
+        @BindView(R.id.video_play_btn)
         ImageView mVideoIcon;
 
         MessageViewHolder(View view) {

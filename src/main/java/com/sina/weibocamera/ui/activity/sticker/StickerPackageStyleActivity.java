@@ -24,7 +24,7 @@ public class StickerPackageStyleActivity extends FragmentActivity {
     public static final String TAG_BUNDLE = "bundle";
     private StickerPackageStyle mStickerPackageStyle;
 
-    @BindView
+    @BindView(R.id.title_bar)
     ActionBar mTitleBar;
 
     private Fragment mFragment;

@@ -26,11 +26,11 @@ import com.sina.weibocamera.utils.speeder.ToastUtils;
 public class InputTextActivity extends BaseActivity {
     private int type;
 
-    @BindView
+    @BindView(R.id.count)
     TextView mCountTextView;
-    @BindView
+    @BindView(R.id.edit)
     EditText mEditText;
-    @BindView
+    @BindView(R.id.max_count)
     TextView mMaxCountTextView;
 
     /**

@@ -45,17 +45,17 @@ public class PictureListActivity extends BaseActivity implements ViewPager.OnPag
     private static final String KEY_POSITION = "key_position";
     private static final String KEY_IMAGE_TYPE = "key_image_type";
 
-    @BindView
+    @BindView(R.id.pics)
     ControlViewPager mViewPager;
-    @BindView
+    @BindView(R.id.pic_num)
     TextView numText;
-    @BindView
+    @BindView(R.id.detail_get)
     ImageView mGet;
-    @BindView
+    @BindView(R.id.detail_save)
     ImageView mSave;
-    @BindView
+    @BindView(R.id.detail_tip)
     TextView mPlayAgainTip;
-    @BindView
+    @BindView(R.id.detail_bottom_bar)
     RelativeLayout mBottom;
 
     private List<Pic> mPics;

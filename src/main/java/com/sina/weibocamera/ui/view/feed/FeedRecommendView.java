@@ -345,25 +345,25 @@ public class FeedRecommendView extends RelativeLayout {
          * Fields are filled by ButterKnife from the item view passed to the constructor.
          */
         class RecommendViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.user_name)
             TextView mUserName;
 
-            @BindView
+            @BindView(R.id.pic1)
             ImageView mPic1;
 
-            @BindView
+            @BindView(R.id.pic2)
             ImageView mPic2;
 
-            @BindView
+            @BindView(R.id.pic3)
             ImageView mPic3;
 
-            @BindView
+            @BindView(R.id.attention)
             ImageView mAttention;
 
-            @BindView
+            @BindView(R.id.user_avatar)
             UserHeadRoundedImageView mHeader;
 
-            @BindView
+            @BindView(R.id.cancel)
             ImageView mCancel;
 
             public RecommendViewHolder(View itemView) {

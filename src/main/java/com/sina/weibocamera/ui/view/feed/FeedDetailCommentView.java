@@ -38,22 +38,22 @@ import com.sina.weibocamera.utils.span.CommonClickListener;
  */
 public class FeedDetailCommentView extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.root_layout)
     View mRootView;
 
-    @BindView
+    @BindView(R.id.portrait)
     RoundedImageView portrait;
 
-    @BindView
+    @BindView(R.id.portrait_mask)
     ImageView mask;
 
-    @BindView
+    @BindView(R.id.screen_name)
     TextView nick;
 
-    @BindView
+    @BindView(R.id.time)
     TextView time;
 
-    @BindView
+    @BindView(R.id.comment)
     TextView content;
 
     View.OnLongClickListener commentLongClickListener;

@@ -1,6 +1,7 @@
 package com.sina.weibocamera.ui.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -264,7 +265,11 @@ public class BannerView extends RelativeLayout {
                             uri = Uri.parse(data.getSchema());
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app can open this link; the tap is ignored.
+                        }
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.sina.weibocamera.ui.view;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoutedCameraApplication.class)
@@ -70,5 +74,20 @@ public class BannerViewTest {
         show("A", "B", "C");
         show("D", "E", "F");
         assertEquals(Arrays.asList("D@0", "E@1", "F@-1"), pages());
+    }
+
+    @Test
+    public void aBannerLinkThatNoAppOpensIsIgnored() {
+        show("A");
+        JsonBanner banner = new JsonBanner();
+        banner.setTitle("A");
+        banner.setSchema("nosuchapp://topic?id=1");
+        view.getPagerAdapter().setData(Arrays.asList(banner));
+        view.getPagerAdapter().notifyDataSetChanged();
+        view.setFragment(new Fragment());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        pager.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

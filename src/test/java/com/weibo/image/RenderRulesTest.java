@@ -69,4 +69,18 @@ public class RenderRulesTest {
         render.adjust(10, 0, 100);
         assertSame(c, render.getCurrentRender());
     }
+
+    @Test
+    public void adjustingBrightnessRedrawsTheStillPhoto() {
+        Brightness brightness = new Brightness();
+        BasicRender render = brightness.getAdjuster().getRender();
+        List<Boolean> drawn = new ArrayList<>();
+        render.addTarget((texture, source, newData) -> drawn.add(newData));
+        render.setRenderSize(8, 8);
+        render.onDrawFrame();
+
+        brightness.getAdjuster().adjust(50);
+        render.onDrawFrame();
+        assertEquals(Arrays.asList(true, true), drawn);
+    }
 }

@@ -21,6 +21,7 @@ public class ColourMatrixRender extends BasicRender {
 
     public void setColourMatrix(float[] colourMatrix) {
         this.colourMatrix = colourMatrix;
+        markAsDirty();
     }
 
     @Override

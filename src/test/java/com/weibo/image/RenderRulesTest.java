@@ -5,6 +5,7 @@ import android.app.Application;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.process.filters.tool.Brightness;
 import com.sina.weibocamera.camerakit.process.filters.tool.Contrast;
+import com.sina.weibocamera.camerakit.process.filters.tool.Exposure;
 import com.sina.weibocamera.camerakit.process.filters.tool.Saturation;
 import com.weibo.image.core.extra.render.SwitchRender;
 import com.weibo.image.core.render.BasicRender;
@@ -70,17 +71,25 @@ public class RenderRulesTest {
         assertSame(c, render.getCurrentRender());
     }
 
-    @Test
-    public void adjustingBrightnessRedrawsTheStillPhoto() {
-        Brightness brightness = new Brightness();
-        BasicRender render = brightness.getAdjuster().getRender();
+    /** Whether each of two frames of a still photo, drawn before and after adjusting the tool, is new. */
+    private static List<Boolean> framesAroundAnAdjust(FilterExt tool) {
+        BasicRender render = tool.getAdjuster().getRender();
         List<Boolean> drawn = new ArrayList<>();
         render.addTarget((texture, source, newData) -> drawn.add(newData));
         render.setRenderSize(8, 8);
         render.onDrawFrame();
-
-        brightness.getAdjuster().adjust(50);
+        tool.getAdjuster().adjust(50);
         render.onDrawFrame();
-        assertEquals(Arrays.asList(true, true), drawn);
+        return drawn;
+    }
+
+    @Test
+    public void adjustingBrightnessRedrawsTheStillPhoto() {
+        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Brightness()));
+    }
+
+    @Test
+    public void adjustingExposureRedrawsTheStillPhoto() {
+        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Exposure()));
     }
 }

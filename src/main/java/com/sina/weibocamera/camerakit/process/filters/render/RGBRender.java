@@ -26,6 +26,7 @@ public class RGBRender extends BasicRender {
         this.red = red;
         this.green = green;
         this.blue = blue;
+        markAsDirty();
     }
 
     @Override

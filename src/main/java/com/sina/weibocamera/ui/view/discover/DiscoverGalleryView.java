@@ -189,7 +189,7 @@ public class DiscoverGalleryView extends LinearLayout {
                 int feedSize = Math.min(feeds.size(), 4);
                 for (int i = 0; i < feedSize; i++) {
                     JsonStatus status = feeds.get(i).getStatus();
-                    if (status != null && status.getPic_list() != null) {
+                    if (status != null && status.getPic_list() != null && status.getPic_list().size() > 0) {
                         List<JsonPic> list = new ArrayList<JsonPic>(status.getPic_list());
                         pics.add(list.get(0).getBmiddle_pic());
                     }

@@ -89,7 +89,10 @@ public class ClipView extends RelativeLayout {
     }
 
     public void resetClip() {
-        imageView.flipHorizontal();
+        // Puts the image back as it first fits the current frame; the next draw clears the pans,
+        // zooms, rotation and flips.
+        rotateDegrees = 0;
+        imageView.setClipArea(frameView.getAreaSize(), frameView.getAreaPosition());
     }
 
     public void applyClip() {

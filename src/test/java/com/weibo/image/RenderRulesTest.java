@@ -8,6 +8,7 @@ import com.sina.weibocamera.camerakit.process.filters.tool.Contrast;
 import com.sina.weibocamera.camerakit.process.filters.tool.Exposure;
 import com.sina.weibocamera.camerakit.process.filters.tool.Saturation;
 import com.weibo.image.core.extra.render.SwitchRender;
+import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.BasicRender;
 import com.weibo.image.offscreen.TimelineOffscreenProcess;
 import com.weibo.image.video.render.FilterTimeline;
@@ -71,25 +72,26 @@ public class RenderRulesTest {
         assertSame(c, render.getCurrentRender());
     }
 
-    /** Whether each of two frames of a still photo, drawn before and after adjusting the tool, is new. */
-    private static List<Boolean> framesAroundAnAdjust(FilterExt tool) {
+    /** Whether each of two frames of a still photo, drawn before and after the adjust, is new. */
+    private static List<Boolean> framesAroundAnAdjust(FilterExt tool, boolean throughTheSlider) {
         BasicRender render = tool.getAdjuster().getRender();
         List<Boolean> drawn = new ArrayList<>();
         render.addTarget((texture, source, newData) -> drawn.add(newData));
         render.setRenderSize(8, 8);
         render.onDrawFrame();
-        tool.getAdjuster().adjust(50);
+        if (throughTheSlider) {
+            tool.getAdjuster().adjust(50);
+        } else {
+            ((IAdjustable) render).adjust(50, 0, 100);
+        }
         render.onDrawFrame();
         return drawn;
     }
 
     @Test
-    public void adjustingBrightnessRedrawsTheStillPhoto() {
-        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Brightness()));
-    }
-
-    @Test
-    public void adjustingExposureRedrawsTheStillPhoto() {
-        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Exposure()));
+    public void adjustingRedrawsTheStillPhoto() {
+        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Brightness(), false));
+        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Exposure(), false));
+        assertEquals(Arrays.asList(true, true), framesAroundAnAdjust(new Contrast(), true));
     }
 }

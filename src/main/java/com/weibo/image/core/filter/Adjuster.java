@@ -4,7 +4,7 @@ import com.weibo.image.core.render.BasicRender;
 
 /**
  * Maps a slider onto its render. The slider runs from getStart() to getEnd(), 0 to 100 unless set;
- * each value goes to the render when it is IAdjustable.
+ * each value goes to the render when it is IAdjustable, which then draws again even on a still image.
  */
 public class Adjuster {
     protected BasicRender mRender;
@@ -30,6 +30,7 @@ public class Adjuster {
         mProgress = progress;
         if (mRender instanceof IAdjustable) {
             ((IAdjustable) mRender).adjust(progress, getStart(), getEnd());
+            mRender.markAsDirty();
         }
     }
 

@@ -37,6 +37,10 @@ public class EventBus2 {
         mListeners.add(listener);
     }
 
+    public synchronized void unregister(Object listener) {
+        mListeners.remove(listener);
+    }
+
     /** Hands the event, on the caller's thread, to each registered Listener. */
     public synchronized void postEvent(Object event) {
         for (Object listener : mListeners) {

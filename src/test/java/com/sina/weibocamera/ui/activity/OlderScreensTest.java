@@ -1,6 +1,7 @@
 package com.sina.weibocamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +36,7 @@ import com.sina.weibocamera.model.json.DAccount;
 import com.sina.weibocamera.model.json.JsonPoi;
 import com.sina.weibocamera.model.json.JsonUser;
 import com.sina.weibocamera.model.json.RLogin;
+import com.sina.weibocamera.model.request.RUserAddFollow;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Screens;
 import com.sina.weibocamera.testing.WeChat;
@@ -64,6 +67,7 @@ import com.sina.weibocamera.ui.activity.video.VideoListActivity;
 import com.sina.weibocamera.ui.ptrefresh.PullToRefreshListView;
 import com.sina.weibocamera.ui.view.ActionBar;
 import com.sina.weibocamera.utils.ApiConfig;
+import com.sina.weibocamera.utils.task.EventBus2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +191,23 @@ public class OlderScreensTest {
         assertEquals("Followed users", ((ActionBar) users.findViewById(R.id.actionbar)).mTitle.getText().toString());
         View rows = users.findViewById(R.id.discover_recommended_users_container);
         Backend.waitFor(() -> Screens.withText(rows, "Follow") != null);
+    }
+
+    @Test
+    public void closedRecommendedUsersHearNoMoreFollows() {
+        ActivityController<DiscoverRecommendUsersActivity> screen = Robolectric.buildActivity(DiscoverRecommendUsersActivity.class,
+                new Intent().putExtra("from", 3).putExtra("tab_id", "11")).setup();
+        DiscoverRecommendUsersActivity users = screen.get();
+        screen.pause().stop().destroy();
+        boolean[] redrawn = {false};
+        users.adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        EventBus2.getInstance().postEvent(RUserAddFollow.build(new JsonUser()));
+        assertFalse(redrawn[0]);
     }
 
     /** The older host is the server, and the phone stands by the lake. */

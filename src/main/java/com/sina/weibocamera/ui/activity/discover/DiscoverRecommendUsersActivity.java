@@ -60,6 +60,7 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
     private int fromType;
     private String tabId;
     String traceKey;
+    private EventListener eventListener;
 
     /**
      * Boxed Boolean: comparing it with == against another Boolean tests identity, not value.
@@ -161,9 +162,17 @@ public class DiscoverRecommendUsersActivity extends BaseActivity
     }
 
     public void registerEventListener() {
-        // Each call registers a new listener, so this must run only once per activity.
-        EventBus2.getInstance().register(new EventListener(this));
+        // Each call registers a new listener, so this must run only once per activity. onDestroy
+        // unregisters it.
+        eventListener = new EventListener(this);
+        EventBus2.getInstance().register(eventListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus2.getInstance().unregister(eventListener);
     }
 
     @Override

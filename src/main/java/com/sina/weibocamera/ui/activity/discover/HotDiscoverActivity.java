@@ -225,6 +225,7 @@ public class HotDiscoverActivity extends BaseFragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         dealIntent(intent);
     }
 

@@ -431,6 +431,20 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onSaveInstanceState removes both pages. When the view is kept (a return to the screen),
+        // they are added again here, with only the current page shown.
+        if (!mAttentionVideoFragment.isAdded() && !mRecommendVideoFragment.isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.home_container, mFragments.get(0));
+            transaction.add(R.id.home_container, mFragments.get(1));
+            transaction.hide(mFragments.get(mCurrentPage == 0 ? 1 : 0));
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // The removal is committed before super saves state.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -166,7 +166,7 @@ public class DiscoverFragment extends BaseFragment implements OnLoadMoreListener
         }
     }
 
-    @OnClick
+    @OnClick(R.id.discover_search_bar)
     public void onSearchClick(){
         Intent intent = new Intent(mContext, SearchActivity.class);
         intent.putExtra("key_search_alluser", true);

@@ -235,12 +235,14 @@ public class BModel {
     }
 
     /**
-     * Matches by key, not instance, so this throws for any in-flight request with the same key.
-     * Otherwise it does nothing.
+     * Matches by key, not instance: the in-flight request with the same key is marked canceled and
+     * dropped from the working map, so its result is not delivered. Otherwise it does nothing.
      */
     public void cancelRequest(BRequest request) {
         if (isLoading(request)) {
-            throw new IllegalArgumentException("Cancel flight request not supported !");
+            BRequest flyingRequest = mWorkingQueen.get(request.getKey());
+            flyingRequest.setDataStatus(BRequest.EStatus.CANCELED);
+            onRequestCanceled(flyingRequest);
         }
     }
 
@@ -452,9 +454,8 @@ public class BModel {
                 break;
             case BRequest.REQUEST_POLICY_REPLACE_FLIGHT_REQUEST:
                 if (DEBUG) LogUtils.debug(TAG_BMODEL, "REQUEST_POLICY_REPLACE_FLIGHT_REQUEST");
-                // cancelRequest throws while a same-key request is in flight, so this branch gets
-                // past it only when none is. The key's map entry is then dropped before the new
-                // run starts.
+                // cancelRequest cancels a same-key request in flight. The key's map entry is then
+                // dropped before the new run starts.
                 cancelRequest(request);
                 request.setDataStatus(BRequest.EStatus.CANCELED);
                 onRequestCanceled(request);
@@ -573,6 +574,11 @@ public class BModel {
 
             @Override
             protected void onPostExecute(Exception e) {
+                // A request canceled in flight is not delivered and leaves the map to the one
+                // that replaced it.
+                if (request.getDataStatus() == BRequest.EStatus.CANCELED) {
+                    return;
+                }
                 // The request is marked NEW and removed from the map before delivery, so a
                 // callback can resend the same instance without hitting the in-flight checks.
                 request.setDataStatus(BRequest.EStatus.NEW);

@@ -165,6 +165,10 @@ public class MusicPlayActivity extends BaseActivity {
     }
 
     private void play() {
+        // A track that arrives after the screen is gone would play with nothing to stop it.
+        if (isDestroyed()) {
+            return;
+        }
         try {
             releasePlayer();
             mPlayer = new MediaPlayer();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.sina.weibocamera.camerakit.ui.activity.video.VideoEditActivity;
 import com.sina.weibocamera.common.util.json.JsonUtils;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.Media;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Job: the editor's music button opens the picker; tags, a tag's list and a search come from the
@@ -105,5 +114,41 @@ public class MusicChooseTest {
 
         assertEquals("Slow tide", ((TextView) editor.findViewById(R.id.music_name)).getText().toString());
         assertTrue(editor.findViewById(R.id.music_cover_mask).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTrackDownloadedAfterThePlayerClosedIsNotPlayed() throws Exception {
+        // The track's server answers only once the screen is gone.
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 1024);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.close();
+        });
+        slow.start();
+        Music music = new Music();
+        music.id = "late" + System.nanoTime();
+        music.name = "Late";
+        music.duration = 1;
+        music.url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/late.mp3";
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        Robolectric.buildActivity(MusicPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicPlayActivity.class)
+                        .putExtra(MusicPlayActivity.KEY_MUSIC, music)).setup().pause().stop().destroy();
+        closed.countDown();
+        Backend.waitFor(music::haveCache);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.stop(0);
+
+        assertEquals(0, players.size());
     }
 }

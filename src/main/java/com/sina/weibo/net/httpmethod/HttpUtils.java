@@ -112,9 +112,9 @@ public class HttpUtils {
 
   
 	/**
-	 * Parses "a=1&b=2" into a bundle. Every pair must contain '=', because value[1] is always
-	 * read. In "a=b=c" only "b" is kept, and a repeated key keeps its last value. Null input gives
-	 * an empty bundle.
+	 * Parses "a=1&b=2" into a bundle. A pair without '=', such as an empty string, is skipped, and
+	 * "a=" gives an empty value. In "a=b=c" only "b" is kept, and a repeated key keeps its last
+	 * value. Null input gives an empty bundle.
 	 */
 	public static Bundle decodeUrl(String s) {
 		Bundle bundle = new Bundle();
@@ -123,8 +123,10 @@ public class HttpUtils {
 			String[] params = s.split("&");
 			String[] value;
 			while (index < params.length) {
-				value = params[index].split("=");
-				bundle.putString(urlDecode(value[0]), urlDecode(value[1]));
+				value = params[index].split("=", -1);
+				if (value.length > 1) {
+					bundle.putString(urlDecode(value[0]), urlDecode(value[1]));
+				}
 				index ++;
 			}
 		}

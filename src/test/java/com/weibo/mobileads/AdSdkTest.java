@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.weibo.mobileads.ads.AdEventListener;
+import com.weibo.mobileads.ads.AdRequester;
+import com.weibo.mobileads.ads.BannerAdController;
 import com.weibo.mobileads.ads.AdUrlReporter;
 import com.weibo.mobileads.model.AdSize;
 import com.weibo.mobileads.model.RequestParams;
@@ -141,6 +143,21 @@ public class AdSdkTest {
         assertEquals("banner1", server.getClicks().get(0).get("posid"));
         System.out.println("banner: ad requests " + server.getAdRequests() + ", reports " + server.getActions()
                 + ", clicks " + server.getClicks());
+    }
+
+    /** A requester fetches the ads of the position in its params. */
+    @Test
+    public void requesterFetchesItsPosition() throws Exception {
+        requester("banner5").requestAd();
+        waitFor(() -> !server.getAdRequests().isEmpty());
+        assertEquals("banner5", server.getAdRequests().get(0).get("posid"));
+    }
+
+    private AdRequester requester(String posId) {
+        AdSize size = new AdSize(320, 50);
+        WeiboBannerAd banner = new WeiboBannerAd(activity, posId, size, new RequestParams());
+        return new AdRequester(new BannerAdController(activity, posId, banner, size, new RequestParams()),
+                Collections.singletonMap("posid", posId));
     }
 
     /** An ad the server limits to Wi-Fi is taken into the cache like any other. */

@@ -60,6 +60,15 @@ public class AdRequester implements AdLoadListener {
     private int refreshDelay = defaultInterval;
 
     /**
+     * @param contextProvider the host whose context the device data is read from.
+     * @param params          the caller's request params, holding at least "posid".
+     */
+    public AdRequester(AdHost contextProvider, Map<String, Object> params) {
+        this.contextProvider = contextProvider;
+        this.params = params;
+    }
+
+    /**
      * Schedule a refresh operation for ads.
      *
      * @param delayTime the delay time in milliseconds.

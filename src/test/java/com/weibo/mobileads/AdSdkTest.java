@@ -153,6 +153,15 @@ public class AdSdkTest {
         assertEquals("banner5", server.getAdRequests().get(0).get("posid"));
     }
 
+    /** A refresh the fetch schedules fetches the requester's position again. */
+    @Test
+    public void scheduledRefreshFetchesAgain() throws Exception {
+        requester("banner6");
+        AdRequester.scheduleRefresh(0);
+        waitFor(() -> !server.getAdRequests().isEmpty());
+        assertEquals("banner6", server.getAdRequests().get(0).get("posid"));
+    }
+
     private AdRequester requester(String posId) {
         AdSize size = new AdSize(320, 50);
         WeiboBannerAd banner = new WeiboBannerAd(activity, posId, size, new RequestParams());

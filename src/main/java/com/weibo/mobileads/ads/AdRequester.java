@@ -66,6 +66,7 @@ public class AdRequester implements AdLoadListener {
     public AdRequester(AdHost contextProvider, Map<String, Object> params) {
         this.contextProvider = contextProvider;
         this.params = params;
+        instance = this;
     }
 
     /**

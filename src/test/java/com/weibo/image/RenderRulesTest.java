@@ -3,10 +3,12 @@ package com.weibo.image;
 import android.app.Application;
 
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
+import com.sina.weibocamera.camerakit.process.filters.render.GaussianLineBlurRender;
 import com.sina.weibocamera.camerakit.process.filters.tool.Brightness;
 import com.sina.weibocamera.camerakit.process.filters.tool.Contrast;
 import com.sina.weibocamera.camerakit.process.filters.tool.Exposure;
 import com.sina.weibocamera.camerakit.process.filters.tool.Saturation;
+import com.sina.weibocamera.camerakit.process.filters.tool.ShiftShaft;
 import com.weibo.image.core.extra.render.SwitchRender;
 import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.BasicRender;
@@ -70,6 +72,22 @@ public class RenderRulesTest {
         assertSame(b, render.getCurrentRender());
         render.adjust(10, 0, 100);
         assertSame(c, render.getCurrentRender());
+    }
+
+    @Test
+    public void changingTheTiltShiftBlurRedrawsTheStillPhoto() {
+        GaussianLineBlurRender render = new ShiftShaft().getGaussianLineBlurFilter();
+        BasicRender photo = new BasicRender();
+        photo.addTarget(render);
+        List<Boolean> drawn = new ArrayList<>();
+        render.addTarget((texture, source, newData) -> drawn.add(newData));
+        photo.setRenderSize(8, 8);
+        render.setRenderSize(8, 8);
+        photo.onDrawFrame();
+
+        render.setBlurSize(0);
+        photo.onDrawFrame();
+        assertEquals(Arrays.asList(true, true), drawn);
     }
 
     /** Whether each of two frames of a still photo, drawn before and after the adjust, is new. */

@@ -27,6 +27,8 @@ public class GaussianBlurRender extends GroupRender {
 
     public void setBlurSize(float blurSize) {
         mBlurSize = blurSize;
+        mHorizontal.markAsDirty();
+        mVertical.markAsDirty();
     }
 
     private class BlurPass extends BasicRender {

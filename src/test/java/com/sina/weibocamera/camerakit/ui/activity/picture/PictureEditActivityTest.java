@@ -22,6 +22,7 @@ import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.testing.Backend;
 import com.sina.weibocamera.testing.RoutedCameraApplication;
 import com.sina.weibocamera.testing.Screens;
+import com.weibo.image.core.view.ProcessTextureView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,32 @@ public class PictureEditActivityTest {
     private static void tapMenu(Activity editor, String title) {
         ((View) CameraKitTesting.withText(editor.findViewById(R.id.edit_menu), title).getParent()).performClick();
         CameraKitTesting.idle();
+    }
+
+    private static Set<Thread> renderThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ProcessTextureView".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void theEditorsRenderThreadEndsWithItsSurface() throws Exception {
+        Set<Thread> before = renderThreads();
+        PictureEditActivity editor = open();
+        Set<Thread> started = renderThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        // the screen closes: the system tells the view's listener that its surface is gone
+        ProcessTextureView view = editor.findViewById(R.id.processing_view);
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
+        Thread thread = started.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
